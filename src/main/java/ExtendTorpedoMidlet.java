@@ -1,0 +1,55 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public class ExtendTorpedoMidlet extends iApp {
+
+	AdvertTorpedoLi advSlip = AdvertTorpedoLi.Instance(this);
+	Displayable originCanvas = Display.getDisplay(this).getCurrent();
+
+	public ExtendTorpedoMidlet() {
+	}
+
+	public void destroyApp(boolean flag) throws MIDletStateChangeException {
+		super.destroyApp(flag);
+	}
+
+	public void pauseApp() {
+		super.pauseApp();
+	}
+
+	public void startApp() throws MIDletStateChangeException {
+		Displayable canvas = Display.getDisplay(this).getCurrent();
+		// When the remembered screen is the advert itself, run the normal game start instead of
+		// showing the advert again.
+		if (originCanvas == advSlip) {
+			super.startApp();
+			return;
+		}
+		// Keep the first non-null screen so that startOriginApp can return to it later.
+		if (canvas != null && originCanvas == null)
+			originCanvas = canvas;
+		if (advSlip.isStartScreen())
+			Display.getDisplay(this).setCurrent(advSlip);
+		else
+			super.startApp();
+	}
+
+	public void startOriginApp() throws MIDletStateChangeException {
+		if (originCanvas == null) {
+			super.startApp();
+			originCanvas = Display.getDisplay(this).getCurrent();
+			while (originCanvas == advSlip)
+				originCanvas = Display.getDisplay(this).getCurrent();
+		}
+		Display.getDisplay(this).setCurrent(originCanvas);
+		// If setting the screen did not make it visible, fall back to the normal game start.
+		if (!originCanvas.isShown()) {
+			super.startApp();
+		}
+	}
+
+	public void destroyOriginApp() throws MIDletStateChangeException {
+		destroyApp(true);
+	}
+}

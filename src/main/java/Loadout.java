@@ -1,0 +1,447 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Sprite data read from a binary file: regions are sheet rectangles, frames place regions, and
+ * animations sequence frames.
+ */
+public class Loadout {
+
+	public static final int ANIM_FRAME_DATA = 4;
+
+	public static final int REGION_X_POS = 0;
+
+	public static final int REGION_Y_POS = 1;
+
+	public static final int REGION_WIDTH = 2;
+
+	public static final int REGION_HEIGHT = 3;
+
+	/**
+	 * flipTable[a][b] combines a part transform a with an animation-wide transform b. Values 0..7
+	 * are the MIDP Sprite transform constants passed straight to drawRegion.
+	 */
+	public static final int[][] flipTable = { { 0, 1, 2, 3, 4, 5, 6, 7 }, { 1, 0, 3, 2, 5, 4, 7, 6 }, { 2, 3, 0, 1, 6, 7, 4, 5 }, { 3, 2, 1, 0, 7, 6, 5, 4 }, { 4, 6, 5, 7, 0, 2, 1, 3 }, { 5, 7, 4, 6, 1, 3, 0, 2 }, { 6, 4, 7, 5, 2, 0, 3, 1 }, { 7, 5, 6, 4, 3, 1, 2, 0 } };
+
+	public static final int[][] cornerTable = { { 6, 5, 2, 1 }, { 7, 4, 3, 0 }, { 4, 7, 0, 3 }, { 5, 6, 1, 2 }, { 1, 2, 5, 6 }, { 0, 3, 4, 7 }, { 3, 0, 7, 4 }, { 2, 1, 6, 5 } };
+
+	public int regionCount;
+
+	public int[][] regions;
+
+	public int frameCount;
+
+	public int[][] frames;
+
+	public int animationCount;
+
+	public int[][] animations;
+
+	public int animIndex;
+
+	public int frameIndex;
+
+	public Image sheet;
+
+	public int anchorX;
+
+	public int anchorY;
+
+	public boolean loaded;
+
+	public long lastUpdate;
+
+	public boolean frameChanged;
+
+	public boolean stopped;
+	
+	public boolean atEnd = false;
+	public int loopCount = 0;
+	
+	public Loadout(String s, String texture) {
+		Image image = null;
+		String text = texture;
+		try {
+			image = Image.createImage(text);
+		} catch (IOException e) {
+			System.out.println("can't load spx image\n");
+		}
+		loadData(s, image);
+	}
+
+	public void loadData(String res, Image image) {
+		try {
+			Class cls = getClass();
+			String name = res;
+			Class class1 = cls;
+			String s = null;
+			Class class4 = null;
+			InputStream stream = GameContext.openResource(class1, name);
+			DataInputStream dataStream = new DataInputStream(stream);
+			// The header is a magic int, version byte 33 and byte-order byte 1. Any mismatch
+			// throws, the catch below handles it, and loaded stays false.
+			if (dataStream.readInt() != 0x53505258)
+				throw new Exception("invalid SpriteX format\n");
+			int byte_temp = dataStream.readByte();
+
+			if (byte_temp != 33)
+				throw new Exception("version no matching\n");
+
+			if (dataStream.readByte() != 1)
+				throw new Exception("byte sequence error\n");
+
+			int i = 0;
+			regionCount = dataStream.readInt();
+			regions = new int[regionCount][4];
+			for (int j = 0; j < regionCount; j++) {
+				regions[j][0] = dataStream.readInt();
+				regions[j][1] = dataStream.readInt();
+				regions[j][2] = dataStream.readInt();
+				regions[j][3] = dataStream.readInt();
+			}
+			frameCount = dataStream.readInt();
+			frames = new int[frameCount][];
+			for (int k = 0; k < frameCount; k++) {
+				int l = dataStream.readInt();
+				int i1 = dataStream.readInt();
+				int j1 = dataStream.readInt();
+				// A frame row has 8 header ints, then 4 ints per l entry, 4 per i1 entry and 2 per
+				// j1 entry. For example, l=2, i1=1, j1=3 gives 8+8+4+6 = 26 ints; index 0 holds
+				// this length.
+				int k1 = 8 + (4 * l) + (4 * i1) + (2 * j1);
+				frames[k] = new int[k1];
+				frames[k][0] = k1;
+				frames[k][1] = l;
+				frames[k][2] = i1;
+				frames[k][3] = j1;
+
+				frames[k][4] = dataStream.readInt();
+				frames[k][5] = dataStream.readInt();
+				frames[k][6] = dataStream.readInt();
+				frames[k][7] = dataStream.readInt();
+				int l1 = 8;
+				for (i = 0; i < l; i++) {
+					frames[k][0 + l1] = dataStream.readInt();
+					frames[k][1 + l1] = dataStream.readInt();
+					frames[k][2 + l1] = dataStream.readInt();
+					frames[k][3 + l1] = dataStream.readInt();
+					l1 += 4;
+				}
+				for (i = 0; i < i1; i++) {
+					frames[k][0 + l1] = dataStream.readInt();
+					frames[k][1 + l1] = dataStream.readInt();
+					frames[k][2 + l1] = dataStream.readInt();
+					frames[k][3 + l1] = dataStream.readInt();
+					l1 += 4;
+				}
+				for (i = 0; i < j1; i++) {
+					frames[k][0 + l1] = dataStream.readInt();
+					frames[k][1 + l1] = dataStream.readInt();
+					l1 += 2;
+				}
+			}
+			animationCount = dataStream.readInt();
+			animations = new int[animationCount][];
+			for (int i2 = 0; i2 < animationCount; i2++) {
+				int j2 = dataStream.readInt();
+				int temp = dataStream.readByte();
+				// Type 1 rows store pairs of frame id and duration; other types store bare frame
+				// ids. Index 0 is row length, 1 frame count, 2 type, and 3 the value
+				// getAnimationSpeed returns.
+				if (temp == 1) {
+					int k2 = 4 + (j2 * 2);
+					animations[i2] = new int[k2];
+					animations[i2][0] = k2;
+					animations[i2][1] = j2;
+					animations[i2][2] = temp;
+					animations[i2][3] = dataStream.readInt();
+					temp = 4;
+					for (int i3 = 0; i3 < j2; i3++) {
+						animations[i2][temp] = dataStream.readInt();
+						animations[i2][temp + 1] = dataStream.readInt();
+						temp += 2;
+					}
+				} else {
+					int l2 = 4 + j2;
+					animations[i2] = new int[l2];
+					animations[i2][0] = l2;
+					animations[i2][1] = j2;
+					animations[i2][2] = temp;
+					animations[i2][3] = dataStream.readInt();
+					temp = 4;
+					for (int j3 = 0; j3 < j2; j3++) {
+						animations[i2][temp] = dataStream.readInt();
+						temp++;
+					}
+				}
+			}
+			// setSheet throws on a null image, so a failed image load leaves loaded false and
+			// paint draws nothing.
+			setSheet(image);
+			loaded = true;
+			stream.close();
+		} catch (Exception e) {
+
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Copies each frame and animation row by the length in its slot 0; the sheet image is shared.
+	 * atEnd and loopCount are not copied and start at their defaults.
+	 */
+	public Loadout(Loadout s) {
+		animationCount = s.animationCount;
+		frameCount = s.frameCount;
+		regionCount = s.regionCount;
+		animations = new int[animationCount][];
+		frames = new int[frameCount][];
+		regions = new int[regionCount][];
+		for (int i = 0; i < animationCount; i++) {
+			int j = s.animations[i][0];
+			animations[i] = new int[j];
+			System.arraycopy(s.animations[i], 0, animations[i], 0, j);
+		}
+
+		for (int k = 0; k < frameCount; k++) {
+			int l = s.frames[k][0];
+			frames[k] = new int[l];
+			System.arraycopy(s.frames[k], 0, frames[k], 0, l);
+		}
+
+		for (int i1 = 0; i1 < regionCount; i1++) {
+			int j1 = 4;
+			regions[i1] = new int[j1];
+			System.arraycopy(s.regions[i1], 0, regions[i1], 0, j1);
+		}
+
+		animIndex = s.animIndex;
+		frameIndex = s.frameIndex;
+		sheet = s.sheet;
+		anchorX = s.anchorX;
+		anchorY = s.anchorY;
+		loaded = s.loaded;
+		lastUpdate = s.lastUpdate;
+		frameChanged = s.frameChanged;
+		stopped = s.stopped;
+	}
+
+	public boolean isActive() {
+		return !stopped;
+	}
+
+	public void setSheet(Image image) {
+		if (image == null)
+			throw new NullPointerException();
+		sheet = image;
+	}
+
+	public void setAnimation(int i) {
+		if (i < 0 || i >= animationCount) {
+			throw new IndexOutOfBoundsException();
+		} else {
+			animIndex = i;
+			frameIndex = 0;
+			frameChanged = false;
+			loopCount = 0;
+			return;
+		}
+	}
+
+	public void setFrame(int i) {
+		if (i < 0 || i >= getFrameCount()) {
+			throw new IndexOutOfBoundsException();
+		} else {
+			frameIndex = i;
+			frameChanged = false;
+			return;
+		}
+	}
+
+	public int getAnimationSpeed() {
+		return animations[animIndex][3];
+	}
+
+	public void nextFrame() {
+		// loopCount wraps after 50. checkAtEnd sets atEnd only when it equals the frame count,
+		// e.g. right after the sixth advance of a 6-frame animation.
+		loopCount++;
+		if(loopCount > 50)
+			loopCount = 0;
+		frameIndex = (frameIndex + 1) % getFrameCount();
+		frameChanged = false;
+	}
+
+	public void checkAtEnd(){
+		if(loopCount == getFrameCount())
+			atEnd = true;
+		else
+			atEnd = false;
+			
+	}
+	
+	public void updateTimed(long time) {
+		if (isActive()) {
+			if (isWide()) {
+				// The first timed update only records the start time, so the first frame gets its
+				// full duration.
+				if (!frameChanged) {
+					frameChanged = true;
+					lastUpdate = time;
+				}
+				int interval = getFrameTime();
+				// Advances at most one frame per call, even if several durations have passed.
+				if (time - lastUpdate < interval)
+					return;
+				nextFrame();
+				lastUpdate = time;
+			}
+		}
+	}
+
+	public void tick() {
+		if(!isActive()) 
+			return;		
+		long time = 0l;
+		time = GameContext.getTime();
+		updateTimed(time);
+		checkAtEnd();		
+	}
+
+	public int getFrameId() {
+		// Wide rows hold pairs, so frame id is at 4 + 2*frameIndex and its duration in the next
+		// slot. For example, frameIndex 2 has its id at 8 and its time at 9.
+		if (!isWide())
+			return animations[animIndex][ANIM_FRAME_DATA + frameIndex];
+		else
+			return animations[animIndex][ANIM_FRAME_DATA + (frameIndex * 2)];
+	}	
+	
+	public int getFrameCount() {
+		return animations[animIndex][1];
+	}
+
+	public boolean isWide() {
+		// With timing disabled every animation counts as non-wide, so updateTimed never advances
+		// frames.
+		if (GameContext.isTimingDisabled())
+			return false;
+		if (animations[animIndex][2] == 1)
+			return true;
+		return false;
+	}
+
+	public int getFrameTime() {
+		return animations[animIndex][4 + (frameIndex * 2) + 1];
+	}
+
+	public static boolean collides(int x1, int y1, int w1, int h1, int x2,
+			int y2, int w2, int h2) {
+		// The comparisons are inclusive, so rectangles whose edges only touch count as
+		// overlapping.
+		return (x2 + w2 >= x1) && (x2 <= x1 + w1) && (y2 + h2 >= y1)
+				&& (y2 <= y1 + h1);
+	}
+
+	public void setAnchor(int x, int y) {
+		anchorX = x;
+		anchorY = y;
+	}
+
+	public void paint(Graphics g, int x, int y) {
+		if (g == null)
+			throw new NullPointerException();
+		if (!loaded)
+			return;
+		// The current clip is used to skip parts lying wholly outside it.
+		int cx = g.getClipX();
+		int cy = g.getClipY();
+		int cw = g.getClipWidth();
+		int ch = g.getClipHeight();
+		int trans = getAnimationSpeed();
+		if (trans == 0) {
+			int frameId = getFrameId();
+			int partCount = frames[frameId][1];
+			int frameData = 8;
+			for (int i = 0; i < partCount; i++) {
+				int regionId = frames[frameId][0 + frameData];
+				int x1 = frames[frameId][1 + frameData] + x;
+				int y1 = frames[frameId][2 + frameData] + y;
+				int transform = frames[frameId][3 + frameData];			
+				int regX = regions[regionId][REGION_X_POS];
+				int regY = regions[regionId][REGION_Y_POS];
+				int regW = regions[regionId][REGION_WIDTH];
+				int regH = regions[regionId][REGION_HEIGHT];
+				if (collides(x1, y1, regW, regH, cx, cy, cw, ch))
+					drawRegion(g, sheet, regX, regY, regW, regH, transform, x1, y1, 20);
+				frameData += 4;
+			}
+		} else {
+			int frameId = getFrameId();
+			int partCount = frames[frameId][1];
+			int frameData = 8;
+			for (int i = 0; i < partCount; i++) {
+				int regionId = frames[frameId][0 + frameData];
+				int x1 = frames[frameId][1 + frameData] + x;
+				int y1 = frames[frameId][2 + frameData] + y;
+				int transform = frames[frameId][3 + frameData];			
+				int regX = regions[regionId][0];
+				int regY = regions[regionId][1];
+				int regW = regions[regionId][2];
+				int regH = regions[regionId][3];
+				// a and b are the negated part offsets, used to mirror or rotate the part about
+				// the draw point. For example, with trans 2, a part at offset 5 and width 10 moves
+				// to x-15, spanning x-15..x-5.
+				int a = x - x1;
+				int b = y - y1;
+				int trans1 = flipTable[transform][trans];
+	
+				// reposition the part for the animation-wide transform
+				switch (trans) {
+				case 1:
+					y1 = y - (regH - b);
+					break;
+				case 2:
+					x1 = x - (regW - a);
+					break;
+
+				case 3:
+					x1 = x - (regW - a);
+					y1 = y - (regH - b);
+					break;
+
+				case 4:
+					x1 = x - b;
+					y1 = y - a;
+					break;
+
+				case 5:
+					x1 = x - (regH - b);
+					y1 = y - a;
+					break;
+
+				case 6:
+					x1 = x - b;
+					y1 = y - (regW - a);
+					break;
+
+				case 7:
+					x1 = x - (regH - b);
+					y1 = y - (regW - a);
+					break;
+				}
+				if (collides(x1, y1, regW, regH, cx, cy, cw, ch))
+					drawRegion(g, sheet, regX, regY, regW, regH, trans1, x1, y1, 20);
+				frameData += 4;
+			}
+		}
+	}
+
+	public static void drawRegion(Graphics g, Image image, int x_src, int y_src, int width, int height, int transform, int x_dest, int y_dest, int anchor) {
+		g.drawRegion(image, x_src, y_src, width, height, transform, x_dest, y_dest, anchor);
+	}
+}
