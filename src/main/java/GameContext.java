@@ -6,44 +6,45 @@
  * fields belong to one canvas. No field except decodeIndex, frameState, rc4State and the
  * expectedCode values has an initializer, so the rest start at zero, false or null until assigned.
  */
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
-
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 /**
  * Extending Canvas makes instances displayable MIDP screens that receive key and paint callbacks,
  * and implementing Runnable lets an instance be handed to a Thread such as gameThread.
  */
 public class GameContext extends Canvas implements Runnable {
-
     /**
      * These public arrays can be replaced or mutated by any class, so a length assumption made
      * here has to hold for every writer.
      */
-    public byte[] stageData;
-    public boolean[] unlocked;
+    public byte[] flags2;
+    public boolean[] flags;
     private int[] cellTypes;
     private int[] colCounts;
     private int[] cellIndices;
-    /**
-     * As a blank static final, the language requires this array reference to be assigned exactly
-     * once during class initialization; its contents stay writable afterwards.
-     */
-    public static final int[] LOOKUP_TABLE;
     private Image backImage;
     private Image backImage2;
     private Image backImage3;
-    private Image[] iconFrames;
     private Image[] buttonFrames;
     private Image bgImage;
     private Image[] digitImages;
     private Image bgImage2;
-    private Image buttonImage;
     private Image arrowImage;
     private Image loadedImage;
     private Image logoImage;
@@ -60,7 +61,6 @@ public class GameContext extends Canvas implements Runnable {
     private int[][] grid;
     public static int[] scoreTable;
     private int selectedItem;
-    private boolean inMenu;
     private int chapterIndex;
     public boolean paused;
     /**
@@ -68,19 +68,16 @@ public class GameContext extends Canvas implements Runnable {
      * new canvas is created.
      */
     public static int frameCounter;
-    public static int frameDelay;
+
+    /** 帧延迟 */
+    private static int frameDelay = 50;
     public int currentScene;
     private int levelId;
     private int posX;
     private int menuCursor;
-    private int pageIndex;
     private boolean curtainDone;
     private int slideSpeed;
-    private int cursor;
-    private int actionTimer;
-    private int menuTimer;
     private int[] cardFrames;
-    private int cellCursor;
     private int equipCursor;
     private int pendingMoves;
     private int categoryIndex;
@@ -91,18 +88,24 @@ public class GameContext extends Canvas implements Runnable {
     private int lineHeight;
     public String[] hints;
     public int hintIndex;
-    public int[] levelCosts;
+
+    // ==================== 常量定义 ====================
+
+    /** 按等级排列的数值表（10 级） */
+    public static final int[] levelCosts = new int[] { 100, 200, 300, 400, 500, 600, 700, 800, 900, 1000 };
     public int[] levelScores;
-    public static byte gameMode;
-    public static byte gameMode2;
+
+    /** 游戏运行模式 */
+    public static byte gameMode = 5;
+
+    /** 游戏状态模式 */
+    public static byte gameMode2 = 4;
     public int loadProgress;
     public boolean needsRedraw;
     public boolean collided;
     public boolean paintedOnce;
-    public int exitCode;
     public int currentArea;
     public String[] menuItems;
-    public String[] optionLabels;
     public boolean showHelp;
     public static boolean started;
     public int loadingProgress;
@@ -122,12 +125,6 @@ public class GameContext extends Canvas implements Runnable {
     public String[] helpLines;
     public String currentText;
     public int textOffset;
-    /**
-     * Both text arrays are blank static finals like LOOKUP_TABLE: the reference is fixed once the
-     * class initializes, but individual entries can still be overwritten.
-     */
-    public static final String[] TITLE_TEXTS;
-    public static final String[] LABEL_TEXTS;
     public int hp;
     public boolean levelCleared;
     public int hpBase;
@@ -165,11 +162,6 @@ public class GameContext extends Canvas implements Runnable {
     public Image popupImage;
     public Image mapBuffer;
     public int tileHeight;
-    public int cameraX;
-    /**
-     * The font and the two metrics below it are static and separate, so nothing ties charWidth and
-     * fontHeight to the current font value; they must be updated together.
-     */
     public static Font font;
     public static int charWidth;
     public static int fontHeight;
@@ -209,20 +201,16 @@ public class GameContext extends Canvas implements Runnable {
     public static int keyState;
     public static int lastKey;
     public static int pressedKey;
-    /**
-     * imageCacheKeys and imageCache are separate static arrays; nothing in the declarations ties
-     * their lengths together.
-     */
-    public static String[] imageCacheKeys;
-    public static Image[] imageCache;
+
+    /** 图片缓存 Key 数组 */
+    public static String[] imageCacheKeys = new String[100];
+
+    /** 图片缓存 Image 数组 */
+    public static Image[] imageCache = new Image[100];
     public int heroX;
     public int heroY;
     public int gridX;
     public int gridY;
-    /**
-     * The four named characters and the actors array are independent references; the language does
-     * not keep the named ones inside the array.
-     */
     public PlayerCharacter player;
     public PlayerCharacter enemy;
     public PlayerCharacter ally;
@@ -252,7 +240,7 @@ public class GameContext extends Canvas implements Runnable {
     private int actionVariant;
     private int actionTick;
     private int[] cardOrder;
-    private int[] savedState;
+    private int[] savedState = new int[2];
     private int[] slotValues;
     private int cardCount;
     private int cursor3;
@@ -264,16 +252,18 @@ public class GameContext extends Canvas implements Runnable {
     private boolean wasPaused;
     private int[][] actionTable;
     private int scrollOffset;
-    private int roleIndex;
+
+    // ==================== 全局游戏状态 ====================
+
+    /** 当前选中的角色索引 */
+    public static int roleIndex = 0;
     private int roleOffset;
     public int targetX;
     public int targetY;
     private int equipSlot2;
-    private int bossHp;
     private int bossTick;
     private int dropTick;
     private int comboCount;
-    private boolean dialogOpen;
     private int lastHpGain;
     private int menuOffsetX;
     private int dialogWidth;
@@ -287,7 +277,6 @@ public class GameContext extends Canvas implements Runnable {
     private String[] skillNames;
     private int deathCount;
     private int[] itemPrices;
-    private int[] itemCounts;
     private String[] questNames;
     private String[] shopNames;
     private String[] enemyNames;
@@ -297,7 +286,6 @@ public class GameContext extends Canvas implements Runnable {
     private String[] creditLines;
     private int chosenAction;
     private boolean busy;
-    private boolean loadOk;
     private boolean hudVisible;
     private boolean closing;
     private boolean pendingReset;
@@ -308,18 +296,16 @@ public class GameContext extends Canvas implements Runnable {
     private boolean fadingIn;
     private boolean fadingOut;
     private boolean keyLocked;
-    private int saveSlot;
     private boolean autoSave;
     private boolean vibrateOn;
     public int[] bonusValues;
     public boolean bossMode;
-    public int hasPet;
+    public boolean hasPet;
     public boolean petActive;
     public boolean bombActive;
     public int bombCount;
     public int hpBonusId;
     public int counter3;
-    public boolean shopOpen;
     public boolean questDone;
     public int counter4;
     public int counter5;
@@ -328,7 +314,6 @@ public class GameContext extends Canvas implements Runnable {
     public String[] loadingTips;
     public int[] tipOrder;
     public Image screenBuffer;
-    public Image overlayImage;
     public Graphics bufGraphics;
     public Graphics mapGraphics;
     public int cameraShake;
@@ -367,12 +352,14 @@ public class GameContext extends Canvas implements Runnable {
      */
     private InputStream dataStream;
     public boolean musicOn;
-    private static String[] decodedStrings;
-    private static byte[] data;
-    /**
-     * The explicit 0 equals the default an int field gets anyway; it is reapplied each time an
-     * instance is constructed.
-     */
+
+    // ==================== 游戏资源 ====================
+
+    /** 解码后的字符串缓存 */
+    private static String[] decodedStrings = new String[20];
+
+    /** 原始字节数据 */
+    private static byte[] data = new byte[1083];
     private int decodeIndex = 0;
     private int currentHeroIndex;
     /**
@@ -395,9 +382,6 @@ public class GameContext extends Canvas implements Runnable {
      * elements can still be rewritten in place.
      */
     private final byte[] rc4State = new byte[256];
-    /**
-     * These two ints sit beside rc4State as instance state; they start at 0 in every new object.
-     */
     private int rc4I;
     private int rc4J;
     /**
@@ -411,9 +395,6 @@ public class GameContext extends Canvas implements Runnable {
     private int hashE;
     private long byteCount;
     private int bufferLen;
-    /**
-     * Both arrays start as null; their sizes depend on whatever assigns them.
-     */
     private byte[] blockBuffer;
     private int[] words;
     /**
@@ -449,4 +430,9783 @@ public class GameContext extends Canvas implements Runnable {
     private static long expectedCode17 = 466154551;
     private static int expectedCode18 = 815846602;
     private static long expectedCode19 = 19526;
+
+    // ==================== 角色属性数组 ====================
+
+    /** 角色基础属性数组 */
+    public static int[] baseStats = new int[16];
+
+    /** 二级菜单索引 */
+    public static int menuIndex2 = 0;
+
+    /** 是否新游戏 */
+    public static boolean isNewGame = false;
+
+    // ==================== 地图常量 ====================
+
+    /** 各关卡的地图数据文件路径 */
+    public static final String[] levelTitles = {
+        "0",
+        "/map/1.map",
+        "/map/2.map",
+        "/map/3.map",
+        "/map/4.map",
+        "/map/5.map",
+        "/map/6.map",
+        "/map/7.map",
+        "/map/8.map",
+        "/map/9.map",
+        "/map/10.map",
+        "/map/---.map"
+    };
+
+    /** 各关卡的地图图片路径 */
+    public static final String[] levelSubtitles = {
+        "0",
+        "/map/map1.png",
+        "/map/map1.png",
+        "/map/map1.png",
+        "/map/map1.png",
+        "/map/map1.png",
+        "/map/map1.png",
+        "/map/map1.png",
+        "/map/map1.png",
+        "/map/map1.png",
+        "/map/map1.png",
+        "/map/---.png"
+    };
+
+    // ==================== 图像相关常量 ====================
+
+    /** 瓦片尺寸 */
+    public static int tileSize2 = 40;
+
+    /** 动作按键是否按下 */
+    private static boolean actionPressed = false;
+
+    /** 关卡标题数组（中文） */
+    public static String[] levelTitles2 = new String[] {
+        "第一层竹间",
+        "第一层梅间",
+        "第一层菊间",
+        "第二层菊间",
+        "第二层竹间",
+        "第二层梅间",
+        "第三层竹间",
+        "第三层菊间",
+        "第三层梅间",
+        "第四层"
+    };
+    private Image[] frameImages;
+    private Image[] hudImages;
+    private Image backgroundImage;
+    private Image background;
+    private Image addIcon;
+    private Image portraitImage;
+    private Image mapImage;
+    private Image arrowImage2;
+    private Image fingerImage;
+    private Image[] effectImages;
+    private boolean hasSave2;
+    private boolean visible;
+    private int slideStep;
+    private int attributeCursor;
+    private int[] counters;
+    private int optionCursor;
+    private int skillRow;
+    private int skillCursor;
+    private int listCursor;
+    public int lastAction;
+    public boolean hasSave;
+    public boolean helpShown;
+    public int tipIndex;
+    public int tipCount;
+    public String[] aboutLines;
+    public boolean autoAdvance;
+    public int currentTime;
+    public int chapterIndex2;
+    public int menuCursor2;
+    public String[] dialogueLines;
+    public boolean confirmOpen;
+    public boolean soundOn2;
+    public boolean moving;
+    public String[] messageLines;
+    public boolean exitPrompt;
+  /**
+   * The menu code that updateMenu switches on, copied from actionCodes at actionIndex. It is 7
+   * after startMenu, which matches no case.
+   */
+  public int fireShowIndex;
+    public int actionIndex;
+    public int[] actionCodes;
+    public boolean isFire;
+    public int targetIndex;
+    public String[] actionNames;
+    public String actionText;
+    public byte[] mapData;
+    public byte[] rawData;
+    public Image[] buttonImages;
+    public Image[] boxImages;
+    public Image[] bgImages;
+    public Image levelImage;
+    public Image[] arrowImages;
+    public Image[] talkImages;
+    public Image iconImage;
+    public Image charImage;
+    public Image[] effectImages2;
+    public Image leftButton;
+    public Image rightButton;
+    public Image okButton;
+    public Image banner;
+    public Image enemyImage;
+   public int scene;
+    public int gameState;
+    private int choiceIndex;
+    public int heroState;
+    public int heroFrame;
+    private boolean musicRestarted;
+    private int battleTimer;
+    private int attackTimer;
+    private int hitTimer;
+    private int shakeTimer;
+    private int damageValue;
+    private int scoreTimer;
+    private int rewardTimer;
+    private int effectTimer;
+    private int effectFrame;
+    private boolean battleOver;
+    private int roundCount;
+    private int itemCursor;
+    private int[] shopItemIds;
+    private int shopCursor;
+    private int battlePhase;
+    private boolean battleStarted;
+    private int winCount;
+    public boolean heroDefeated;
+    private boolean pauseShown;
+    private int cardWidth;
+    private int cardHeight;
+    private int scrollDirection;
+    public int elapsed;
+    private int lastTick;
+    private int goldGain;
+    private int pendingSpawns;
+    private int airTime;
+    private int floatTick;
+    private boolean atRightTalkSpot;
+    private boolean atLeftTalkSpot;
+    private boolean exitPromptShown;
+    private boolean dialogVisible;
+    public int cutsceneIndex;
+    /**
+     * Eighteen rows of five ints. The third column runs 1 to 18 in row order, matching the id i +
+     * 1 that initGame stores for row i. The fifth column, all 0 here, is the value initGame treats
+     * as owned when positive.
+     */
+    private int[][] cellLayout;
+    private String[] equipLabels;
+    private int popupCursor;
+    private int[] bounds;
+    private int[] equipPrices;
+    private String[] dialogItems;
+    private String[] buyLabels;
+    private String[] sellLabels;
+    private String[] buyMessages;
+    private String[] restLabels;
+    private int isFrame;
+    private boolean rightTalkDone;
+    private boolean canAdvance;
+    private boolean menuReady;
+    private boolean saveDone;
+    private boolean skillSelected;
+    private boolean equipPopupOpen;
+    private boolean fromEquipMenu;
+    private boolean popupOpen;
+    private boolean defeat;
+    private boolean dead;
+    public int pageSize;
+    public boolean inputLocked;
+    public boolean scrolling;
+    public int bonusTimer;
+    public int helpPage;
+    public int selectedRole;
+    public int lastTileX2;
+    public int lastTileY2;
+    public int checkTick;
+    public int lootCount;
+    public int fadeTick;
+    public int spawnX;
+    public int spawnY;
+    /**
+	 * Stamina the hero last restored, from a potion or code 12.
+	 */
+    private int lastQGain;
+    private int entityCount;
+    private int currentAction2;
+    /**
+     * Cost of the highlighted skill, refreshed by canUseSkill and shown under the cards.
+     */
+    private int   requiredCost;
+    private Image[] markImages;
+    private int[] values;
+    private Image menuImage;
+    private Image markImage;
+    private int[] rowData;
+    private int[] colData;
+    private Image[] iconImages;
+    private Image dialogImage;
+    private Image gaugeImage;
+    private Image textBoxImage;
+    public int currentHintId;
+    public String[] textLines;
+  /**
+   * Scroll position of the menu. It moves 6 per update between about -58 and 265, and isLand or
+   * isTalkHalt chooses the direction.
+   */
+  public int menuIndex;
+    public int[] keyStates;
+    private static boolean pauseRequested;
+   public static int effectCount;
+    public int selectedIndex;
+    private boolean confirmMode;
+    private boolean mapHintPending;
+    private byte splashStage = 2;
+    private int introCounter;
+    private int introState;
+   private Image sceneImage;
+   public int optionIndex;
+  public static int menuOffset;
+   private boolean flagX;
+   public boolean savedSessionActive;
+   public boolean initGame;
+    private int[] valueList;
+    private int[] indexList;
+    private Image screenImage;
+    private Image borderImage;
+    private int[][] gridData;
+    private boolean running;
+    public int messageIndex;
+    public String messageText;
+    public int counter;
+    public int frameCount;
+    public int tick;
+    public Image[] spriteImages;
+    public Image headImage;
+    private int frameTimer;
+    private boolean shopHint;
+    public boolean attacking;
+
+    private int rowCount;
+    private boolean hasRole;
+  public static byte gameMenu;
+  public boolean isAnim;
+  public boolean hasSaveData;
+  public boolean isLand;
+  public boolean isTalkHalt;
+  public String strChat;
+  public boolean hasHelp;
+  public int[] elementData;
+  public int gridCache;
+
+  /**
+   * Hero action fields. loadAssets resets them only for a new game or a save load.
+   */
+  public int actionCounter;
+  public int actionState;
+  public int actionIndex2;
+  public int actionUp;
+  private boolean isReady;
+  private boolean loadingComplete;
+  private boolean showBack;
+  public int killMonster;
+    public boolean hasSaveRecord;
+
+    /**
+     * Set to -1 after an actor or edge refusal in moveEntity, and to 0 once the tile checks are
+     * reached.
+     */
+    public int blockedIndex;
+    /**
+     * True only when moveEntity refused a move because of a tile.
+     */
+    public boolean blocked;
+
+    public int tileCount;
+    /**
+     * Label texts and their ids from the map file, kept in file order at matching indices.
+     */
+    public String[] labels;
+    public int[] labelIds;
+    /**
+     * Number of tiles needed to span the view, set by loadLevel.
+     */
+    public int viewTilesX;
+    public int viewTilesY;
+    public int lastTileX;
+    public int lastTileY;
+    private Image mainImage;
+    private Image extraImage;
+    private int finishFlag;
+
+
+    /*
+     * Holds the shared state of a MIDP game screen. GameContext extends Canvas and implements
+     * Runnable, and almost every field is static, so there is one copy of the role index, menu index,
+     * two mode bytes, frame counter, frame delay and each key and status flag, seen by all instances
+     * and callers. The map tables have twelve entries indexed by level number, with slot 0 holding
+     * "0": levelTitles[3] is "/map/3.map", and levelSubtitles gives /map/map1.png for levels 1 to 10.
+     * levelCosts and levelTitles2 have ten entries, indexed 0 to 9. The image cache is a 100-slot
+     * String array and a 100-slot Image array, beside imageCacheCount. The static block runs once at
+     * class initialization and fills the private 1083-byte data table.
+     */
+
+    // ==================== 静态初始化块 ====================
+
+    static {
+        // Static field initializers and static blocks run in textual order during class
+        // initialization. The data field declared above has therefore already been set to a fresh
+        // 1083-slot array before any statement here executes. This block depends on that order,
+        // because it writes into whatever array data points to and never allocates one itself. The
+        // local obj exists only inside this block and is never visible outside it.
+        Object obj = null;
+        // buf is a separate local array of the same length, 1083, so it shares no storage with
+        // data, and writes aimed at data leave it untouched. No field keeps a reference to buf, so
+        // it becomes unreachable once the block finishes. Its bytes therefore count only toward
+        // the heap in use during class initialization, which matters on the small heaps of MIDP
+        // devices.
+        byte[] buf = new byte[1083];
+
+        // 填充 data[] 内容
+        data[0] = (byte) 2; data[1] = (byte) -75; data[2] = (byte) 108;
+        // Each row writes three consecutive indices. Counting the row for data[0] to data[2] as
+        // row 0, row r covers 3r through 3r+2, so this line is row 1, indices 3 to 5. Since 1083 =
+        // 361 × 3, the listing needs exactly 361 rows. To find an index, divide by three:
+        // data[700] is in row 233, which starts at 699, so it is the middle entry, at offset 700 −
+        // 699 = 1.
+        data[3] = (byte) 115; data[4] = (byte) -61; data[5] = (byte) 110;
+        data[6] = (byte) -4; data[7] = (byte) 59; data[8] = (byte) 42;
+        data[9] = (byte) 10; data[10] = (byte) 11; data[11] = (byte) -5;
+        data[12] = (byte) -39; data[13] = (byte) 101; data[14] = (byte) 82;
+        data[15] = (byte) -23; data[16] = (byte) 23; data[17] = (byte) 47;
+        data[18] = (byte) -54; data[19] = (byte) 16; data[20] = (byte) -12;
+        data[21] = (byte) 5; data[22] = (byte) -10; data[23] = (byte) -118;
+        data[24] = (byte) 70; data[25] = (byte) -75; data[26] = (byte) -70;
+        data[27] = (byte) -17; data[28] = (byte) 95; data[29] = (byte) 66;
+        data[30] = (byte) -50; data[31] = (byte) -72; data[32] = (byte) 65;
+        data[33] = (byte) -83; data[34] = (byte) -13; data[35] = (byte) 1;
+        data[36] = (byte) -86; data[37] = (byte) 32; data[38] = (byte) 67;
+        data[39] = (byte) -98; data[40] = (byte) 7; data[41] = (byte) 2;
+        data[42] = (byte) 89; data[43] = (byte) -39; data[44] = (byte) -4;
+        data[45] = (byte) 15; data[46] = (byte) -10; data[47] = (byte) -49;
+        data[48] = (byte) -31; data[49] = (byte) 126; data[50] = (byte) -127;
+        data[51] = (byte) 33; data[52] = (byte) -121; data[53] = (byte) 91;
+        data[54] = (byte) -27; data[55] = (byte) 22; data[56] = (byte) -49;
+        data[57] = (byte) 53; data[58] = (byte) 73; data[59] = (byte) 17;
+        // The (byte) 0 at index 61 stores the same value the slot already held, because every
+        // element of a new byte array starts at zero. Keeping one write per index still matters
+        // here, because it keeps each row at three entries so the row-counting rule holds for
+        // every line.
+        data[60] = (byte) -32; data[61] = (byte) 0; data[62] = (byte) 36;
+        data[63] = (byte) 27; data[64] = (byte) 94; data[65] = (byte) -106;
+        data[66] = (byte) -19; data[67] = (byte) -104; data[68] = (byte) -57;
+        data[69] = (byte) 106; data[70] = (byte) -80; data[71] = (byte) 69;
+        data[72] = (byte) -47; data[73] = (byte) 96; data[74] = (byte) 69;
+        data[75] = (byte) -89; data[76] = (byte) -96; data[77] = (byte) 87;
+        data[78] = (byte) -80; data[79] = (byte) -55; data[80] = (byte) 103;
+        data[81] = (byte) -116; data[82] = (byte) -63; data[83] = (byte) -57;
+        data[84] = (byte) -21; data[85] = (byte) 41; data[86] = (byte) 83;
+        data[87] = (byte) -115; data[88] = (byte) -57; data[89] = (byte) -59;
+        // An index missing from this listing keeps the default zero. An index written twice keeps
+        // only its last value, because the statements run strictly top to bottom: if index 91
+        // appeared again further down with another value, the later write would win. The finished
+        // table is only as intended when every index from 0 to 1082 appears exactly once.
+        data[90] = (byte) -125; data[91] = (byte) 0; data[92] = (byte) -38;
+        data[93] = (byte) -47; data[94] = (byte) 57; data[95] = (byte) 112;
+        data[96] = (byte) -73; data[97] = (byte) 76; data[98] = (byte) -11;
+        data[99] = (byte) -10; data[100] = (byte) -92; data[101] = (byte) -38;
+        data[102] = (byte) 45; data[103] = (byte) 116; data[104] = (byte) 45;
+        data[105] = (byte) -64; data[106] = (byte) 71; data[107] = (byte) 81;
+        data[108] = (byte) 45; data[109] = (byte) -34; data[110] = (byte) -85;
+        data[111] = (byte) 75; data[112] = (byte) 95; data[113] = (byte) -64;
+        data[114] = (byte) 97; data[115] = (byte) -108; data[116] = (byte) -25;
+        // Nothing in this block transforms a value after it is stored. Whatever reads data later
+        // sees exactly these literals at these indices as soon as class initialization completes.
+        data[117] = (byte) 58; data[118] = (byte) -92; data[119] = (byte) -45;
+        data[120] = (byte) -31; data[121] = (byte) 32; data[122] = (byte) 106;
+        data[123] = (byte) -61; data[124] = (byte) -94; data[125] = (byte) -1;
+        data[126] = (byte) -20; data[127] = (byte) 40; data[128] = (byte) -69;
+        data[129] = (byte) 53; data[130] = (byte) -78; data[131] = (byte) 69;
+        data[132] = (byte) -82; data[133] = (byte) -79; data[134] = (byte) 70;
+        data[135] = (byte) -125; data[136] = (byte) 22; data[137] = (byte) -46;
+        data[138] = (byte) 120; data[139] = (byte) 32; data[140] = (byte) -53;
+        data[141] = (byte) -124; data[142] = (byte) 90; data[143] = (byte) 36;
+        data[144] = (byte) 98; data[145] = (byte) 30; data[146] = (byte) 39;
+        data[147] = (byte) 11; data[148] = (byte) -99; data[149] = (byte) 12;
+        data[150] = (byte) 24; data[151] = (byte) 90; data[152] = (byte) -121;
+        data[153] = (byte) -38; data[154] = (byte) 54; data[155] = (byte) 85;
+        data[156] = (byte) -40; data[157] = (byte) 15; data[158] = (byte) 122;
+        data[159] = (byte) -55; data[160] = (byte) 72; data[161] = (byte) 101;
+        data[162] = (byte) -20; data[163] = (byte) 1; data[164] = (byte) -108;
+        data[165] = (byte) 34; data[166] = (byte) 32; data[167] = (byte) 71;
+        data[168] = (byte) 103; data[169] = (byte) 31; data[170] = (byte) 59;
+        data[171] = (byte) 77; data[172] = (byte) -10; data[173] = (byte) 75;
+        data[174] = (byte) -114; data[175] = (byte) 15; data[176] = (byte) -54;
+        data[177] = (byte) -8; data[178] = (byte) 23; data[179] = (byte) -88;
+        // Each literal is an int cast to byte. Values from −128 to 127 keep their value exactly.
+        // For anything outside that range the cast silently keeps only the low eight bits, so
+        // (byte) 200 stores −56 and (byte) 256 stores 0. An edited entry must stay within the byte
+        // range to keep its written value, and the explicit cast means the compiler gives no
+        // warning either way.
+        data[180] = (byte) 2; data[181] = (byte) 79; data[182] = (byte) -103;
+        data[183] = (byte) -57; data[184] = (byte) 24; data[185] = (byte) -12;
+        data[186] = (byte) -15; data[187] = (byte) -36; data[188] = (byte) -80;
+        data[189] = (byte) 23; data[190] = (byte) -8; data[191] = (byte) -18;
+        data[192] = (byte) 94; data[193] = (byte) -81; data[194] = (byte) 112;
+        data[195] = (byte) -22; data[196] = (byte) -125; data[197] = (byte) -87;
+        data[198] = (byte) 16; data[199] = (byte) -11; data[200] = (byte) -85;
+        data[201] = (byte) 79; data[202] = (byte) -120; data[203] = (byte) 23;
+        data[204] = (byte) -110; data[205] = (byte) 58; data[206] = (byte) -118;
+        data[207] = (byte) -81; data[208] = (byte) 88; data[209] = (byte) -109;
+        data[210] = (byte) 47; data[211] = (byte) 34; data[212] = (byte) -127;
+        data[213] = (byte) -57; data[214] = (byte) -85; data[215] = (byte) -18;
+        data[216] = (byte) 18; data[217] = (byte) -77; data[218] = (byte) 82;
+        data[219] = (byte) 107; data[220] = (byte) -113; data[221] = (byte) -76;
+        data[222] = (byte) 51; data[223] = (byte) 111; data[224] = (byte) -20;
+        data[225] = (byte) 68; data[226] = (byte) 3; data[227] = (byte) 106;
+        data[228] = (byte) 118; data[229] = (byte) -81; data[230] = (byte) -19;
+        data[231] = (byte) 105; data[232] = (byte) -60; data[233] = (byte) 84;
+        data[234] = (byte) 102; data[235] = (byte) -106; data[236] = (byte) 100;
+        // The static field keeps this table reachable for as long as the class stays loaded, so it
+        // costs 1083 bytes plus an array header for the whole run. The two 100-slot image cache
+        // arrays and the 20-slot decodedStrings array are held the same way.
+        data[237] = (byte) 15; data[238] = (byte) 39; data[239] = (byte) 3;
+        data[240] = (byte) -85; data[241] = (byte) -85; data[242] = (byte) 46;
+        data[243] = (byte) -101; data[244] = (byte) 111; data[245] = (byte) -79;
+        data[246] = (byte) 26; data[247] = (byte) -110; data[248] = (byte) 79;
+        data[249] = (byte) -28; data[250] = (byte) 43; data[251] = (byte) 97;
+        data[252] = (byte) -93; data[253] = (byte) -124; data[254] = (byte) -46;
+        data[255] = (byte) 21; data[256] = (byte) -89; data[257] = (byte) 123;
+        data[258] = (byte) -36; data[259] = (byte) -11; data[260] = (byte) -95;
+        data[261] = (byte) 111; data[262] = (byte) -64; data[263] = (byte) 100;
+        data[264] = (byte) 82; data[265] = (byte) -125; data[266] = (byte) 79;
+        data[267] = (byte) -36; data[268] = (byte) -23; data[269] = (byte) 112;
+        // data is private and static, so only code inside GameContext can read or change these
+        // bytes, and every instance shares the one array. A slot changed at runtime is seen by all
+        // instances and is never reset, because this block runs only once per class load.
+        data[270] = (byte) 49; data[271] = (byte) 45; data[272] = (byte) -120;
+        data[273] = (byte) 33; data[274] = (byte) 116; data[275] = (byte) -93;
+        data[276] = (byte) -11; data[277] = (byte) -37; data[278] = (byte) -11;
+        data[279] = (byte) -106; data[280] = (byte) 95; data[281] = (byte) -5;
+        data[282] = (byte) -25; data[283] = (byte) -84; data[284] = (byte) -94;
+        data[285] = (byte) 45; data[286] = (byte) -64; data[287] = (byte) -6;
+        data[288] = (byte) 36; data[289] = (byte) 92; data[290] = (byte) 28;
+        data[291] = (byte) 28; data[292] = (byte) 83; data[293] = (byte) 44;
+        data[294] = (byte) 85; data[295] = (byte) -38; data[296] = (byte) -122;
+        data[297] = (byte) -67; data[298] = (byte) -47; data[299] = (byte) 63;
+        data[300] = (byte) -122; data[301] = (byte) 22; data[302] = (byte) 8;
+        data[303] = (byte) -123; data[304] = (byte) 10; data[305] = (byte) 14;
+        data[306] = (byte) -107; data[307] = (byte) -20; data[308] = (byte) 45;
+        data[309] = (byte) 116; data[310] = (byte) 106; data[311] = (byte) -38;
+        data[312] = (byte) 125; data[313] = (byte) -89; data[314] = (byte) -52;
+        data[315] = (byte) 90; data[316] = (byte) -78; data[317] = (byte) -103;
+        data[318] = (byte) 28; data[319] = (byte) 74; data[320] = (byte) 71;
+        data[321] = (byte) -16; data[322] = (byte) -104; data[323] = (byte) -5;
+        data[324] = (byte) 29; data[325] = (byte) 79; data[326] = (byte) -125;
+        data[327] = (byte) 3; data[328] = (byte) 17; data[329] = (byte) -11;
+        data[330] = (byte) -48; data[331] = (byte) -16; data[332] = (byte) -86;
+        data[333] = (byte) -90; data[334] = (byte) -35; data[335] = (byte) 46;
+        data[336] = (byte) 46; data[337] = (byte) 23; data[338] = (byte) 114;
+        data[339] = (byte) 8; data[340] = (byte) 16; data[341] = (byte) 37;
+        data[342] = (byte) -8; data[343] = (byte) -73; data[344] = (byte) -78;
+        data[345] = (byte) -14; data[346] = (byte) -101; data[347] = (byte) -13;
+        data[348] = (byte) 58; data[349] = (byte) 72; data[350] = (byte) -69;
+        data[351] = (byte) -73; data[352] = (byte) 123; data[353] = (byte) 119;
+        data[354] = (byte) -21; data[355] = (byte) 40; data[356] = (byte) 47;
+        data[357] = (byte) -21; data[358] = (byte) -80; data[359] = (byte) -21;
+        data[360] = (byte) -116; data[361] = (byte) 79; data[362] = (byte) 105;
+        data[363] = (byte) 74; data[364] = (byte) 28; data[365] = (byte) -117;
+        // Index 367 holds −128, the lowest value a byte can take, and later entries such as 425,
+        // 569, 629 and 906 hold 127, the highest. The table therefore spans the whole signed byte
+        // range. Code that widens these bytes to int gets values from −128 to 127 unless it masks
+        // with 0xFF, which turns −128 into 128.
+        data[366] = (byte) -115; data[367] = (byte) -128; data[368] = (byte) -16;
+        data[369] = (byte) -82; data[370] = (byte) 12; data[371] = (byte) 89;
+        data[372] = (byte) -45; data[373] = (byte) -102; data[374] = (byte) 107;
+        data[375] = (byte) -6; data[376] = (byte) -100; data[377] = (byte) 30;
+        data[378] = (byte) -78; data[379] = (byte) 24; data[380] = (byte) -57;
+        data[381] = (byte) -84; data[382] = (byte) -29; data[383] = (byte) -30;
+        data[384] = (byte) 39; data[385] = (byte) 20; data[386] = (byte) -81;
+        data[387] = (byte) 70; data[388] = (byte) -69; data[389] = (byte) -45;
+        data[390] = (byte) -53; data[391] = (byte) -69; data[392] = (byte) -87;
+        data[393] = (byte) 16; data[394] = (byte) -79; data[395] = (byte) 42;
+        data[396] = (byte) -93; data[397] = (byte) 47; data[398] = (byte) -75;
+        data[399] = (byte) -102; data[400] = (byte) 44; data[401] = (byte) -36;
+        data[402] = (byte) -84; data[403] = (byte) -36; data[404] = (byte) 42;
+        data[405] = (byte) 28; data[406] = (byte) 54; data[407] = (byte) -20;
+        data[408] = (byte) 51; data[409] = (byte) 36; data[410] = (byte) -4;
+        data[411] = (byte) 101; data[412] = (byte) -89; data[413] = (byte) -100;
+        data[414] = (byte) 125; data[415] = (byte) -52; data[416] = (byte) -127;
+        data[417] = (byte) -125; data[418] = (byte) 122; data[419] = (byte) 40;
+        data[420] = (byte) -66; data[421] = (byte) -19; data[422] = (byte) 77;
+        data[423] = (byte) 12; data[424] = (byte) -13; data[425] = (byte) 127;
+        data[426] = (byte) -68; data[427] = (byte) 9; data[428] = (byte) -52;
+        data[429] = (byte) 44; data[430] = (byte) -128; data[431] = (byte) 125;
+        data[432] = (byte) -44; data[433] = (byte) -78; data[434] = (byte) -114;
+        data[435] = (byte) 10; data[436] = (byte) 113; data[437] = (byte) -23;
+        data[438] = (byte) 82; data[439] = (byte) -66; data[440] = (byte) -92;
+        data[441] = (byte) 43; data[442] = (byte) -50; data[443] = (byte) 34;
+        data[444] = (byte) 92; data[445] = (byte) -75; data[446] = (byte) 86;
+        data[447] = (byte) -120; data[448] = (byte) 2; data[449] = (byte) 4;
+        data[450] = (byte) 101; data[451] = (byte) -30; data[452] = (byte) -16;
+        data[453] = (byte) 95; data[454] = (byte) -95; data[455] = (byte) -72;
+        data[456] = (byte) 21; data[457] = (byte) 45; data[458] = (byte) 5;
+        data[459] = (byte) -80; data[460] = (byte) -5; data[461] = (byte) 66;
+        data[462] = (byte) 4; data[463] = (byte) -91; data[464] = (byte) 125;
+        data[465] = (byte) -88; data[466] = (byte) -87; data[467] = (byte) -69;
+        data[468] = (byte) -13; data[469] = (byte) -101; data[470] = (byte) -119;
+        data[471] = (byte) -80; data[472] = (byte) -108; data[473] = (byte) -47;
+        data[474] = (byte) -24; data[475] = (byte) 13; data[476] = (byte) 84;
+        data[477] = (byte) 17; data[478] = (byte) -60; data[479] = (byte) 92;
+        data[480] = (byte) 67; data[481] = (byte) 56; data[482] = (byte) -116;
+        data[483] = (byte) -55; data[484] = (byte) 36; data[485] = (byte) 110;
+        data[486] = (byte) -22; data[487] = (byte) 101; data[488] = (byte) 1;
+        data[489] = (byte) 110; data[490] = (byte) -90; data[491] = (byte) -16;
+        data[492] = (byte) 92; data[493] = (byte) 35; data[494] = (byte) 106;
+        data[495] = (byte) -65; data[496] = (byte) 100; data[497] = (byte) 5;
+        data[498] = (byte) 104; data[499] = (byte) -50; data[500] = (byte) 61;
+        data[501] = (byte) -80; data[502] = (byte) -127; data[503] = (byte) 64;
+        data[504] = (byte) -76; data[505] = (byte) -12; data[506] = (byte) 30;
+        data[507] = (byte) 22; data[508] = (byte) -21; data[509] = (byte) -55;
+        data[510] = (byte) 3; data[511] = (byte) 123; data[512] = (byte) 80;
+        data[513] = (byte) -65; data[514] = (byte) -31; data[515] = (byte) 110;
+        data[516] = (byte) 55; data[517] = (byte) -2; data[518] = (byte) 121;
+        data[519] = (byte) 118; data[520] = (byte) 32; data[521] = (byte) -115;
+        data[522] = (byte) 79; data[523] = (byte) -126; data[524] = (byte) -96;
+        data[525] = (byte) -86; data[526] = (byte) 55; data[527] = (byte) 86;
+        data[528] = (byte) 24; data[529] = (byte) -70; data[530] = (byte) -45;
+        data[531] = (byte) 117; data[532] = (byte) -103; data[533] = (byte) 118;
+        data[534] = (byte) 113; data[535] = (byte) -6; data[536] = (byte) -93;
+        data[537] = (byte) -42; data[538] = (byte) 85; data[539] = (byte) 20;
+        // This block runs during class initialization, which the JVM performs once, on the first
+        // active use of GameContext. That includes constructing it or reading a non-constant
+        // static such as roleIndex. levelCosts is an array and not a compile-time constant, so
+        // even reading it triggers this block and pays for all 1083 writes at that moment.
+        data[540] = (byte) -41; data[541] = (byte) 55; data[542] = (byte) 33;
+        data[543] = (byte) -72; data[544] = (byte) -14; data[545] = (byte) 46;
+        data[546] = (byte) -49; data[547] = (byte) -75; data[548] = (byte) -16;
+        data[549] = (byte) -19; data[550] = (byte) 55; data[551] = (byte) 61;
+        data[552] = (byte) 34; data[553] = (byte) 1; data[554] = (byte) 100;
+        data[555] = (byte) -96; data[556] = (byte) -126; data[557] = (byte) 86;
+        data[558] = (byte) 82; data[559] = (byte) -13; data[560] = (byte) -126;
+        data[561] = (byte) -28; data[562] = (byte) -53; data[563] = (byte) -97;
+        data[564] = (byte) 47; data[565] = (byte) 101; data[566] = (byte) -37;
+        data[567] = (byte) 24; data[568] = (byte) 56; data[569] = (byte) 127;
+        data[570] = (byte) 16; data[571] = (byte) -128; data[572] = (byte) -115;
+        data[573] = (byte) -70; data[574] = (byte) 76; data[575] = (byte) 99;
+        data[576] = (byte) 99; data[577] = (byte) 1; data[578] = (byte) 98;
+        data[579] = (byte) -47; data[580] = (byte) -71; data[581] = (byte) 116;
+        data[582] = (byte) -109; data[583] = (byte) 72; data[584] = (byte) -81;
+        data[585] = (byte) -107; data[586] = (byte) -8; data[587] = (byte) -73;
+        data[588] = (byte) 6; data[589] = (byte) -88; data[590] = (byte) -45;
+        data[591] = (byte) 65; data[592] = (byte) 27; data[593] = (byte) 106;
+        data[594] = (byte) -117; data[595] = (byte) 72; data[596] = (byte) 100;
+        data[597] = (byte) -83; data[598] = (byte) -58; data[599] = (byte) 5;
+        data[600] = (byte) -15; data[601] = (byte) -110; data[602] = (byte) -35;
+        data[603] = (byte) 75; data[604] = (byte) -21; data[605] = (byte) 51;
+        data[606] = (byte) 114; data[607] = (byte) -73; data[608] = (byte) -74;
+        data[609] = (byte) -10; data[610] = (byte) -128; data[611] = (byte) -114;
+        data[612] = (byte) 117; data[613] = (byte) 36; data[614] = (byte) -77;
+        data[615] = (byte) -43; data[616] = (byte) 40; data[617] = (byte) -38;
+        data[618] = (byte) -11; data[619] = (byte) 119; data[620] = (byte) -27;
+        data[621] = (byte) -60; data[622] = (byte) -14; data[623] = (byte) 25;
+        data[624] = (byte) 23; data[625] = (byte) -27; data[626] = (byte) -6;
+        data[627] = (byte) -89; data[628] = (byte) -27; data[629] = (byte) 127;
+        data[630] = (byte) -95; data[631] = (byte) 46; data[632] = (byte) -7;
+        data[633] = (byte) -109; data[634] = (byte) 3; data[635] = (byte) 42;
+        data[636] = (byte) -76; data[637] = (byte) -82; data[638] = (byte) -24;
+        data[639] = (byte) 73; data[640] = (byte) 108; data[641] = (byte) 4;
+        data[642] = (byte) -51; data[643] = (byte) 49; data[644] = (byte) 83;
+        data[645] = (byte) -10; data[646] = (byte) 108; data[647] = (byte) -95;
+        data[648] = (byte) 6; data[649] = (byte) 48; data[650] = (byte) -123;
+        data[651] = (byte) 112; data[652] = (byte) -106; data[653] = (byte) -7;
+        data[654] = (byte) -87; data[655] = (byte) 69; data[656] = (byte) 4;
+        data[657] = (byte) -36; data[658] = (byte) -80; data[659] = (byte) -108;
+        // If any statement here threw, for instance an index of 1083 or more raising
+        // ArrayIndexOutOfBoundsException, class initialization would end with
+        // ExceptionInInitializerError. Every later attempt to use GameContext in that run would
+        // then fail with NoClassDefFoundError, and the block would not be retried.
+        data[660] = (byte) 33; data[661] = (byte) -7; data[662] = (byte) 18;
+        data[663] = (byte) 109; data[664] = (byte) 37; data[665] = (byte) 26;
+        data[666] = (byte) 1; data[667] = (byte) 32; data[668] = (byte) -74;
+        data[669] = (byte) 119; data[670] = (byte) -32; data[671] = (byte) 117;
+        data[672] = (byte) -78; data[673] = (byte) 99; data[674] = (byte) 122;
+        data[675] = (byte) 96; data[676] = (byte) -119; data[677] = (byte) -110;
+        data[678] = (byte) 69; data[679] = (byte) -58; data[680] = (byte) 78;
+        data[681] = (byte) 73; data[682] = (byte) -126; data[683] = (byte) -114;
+        data[684] = (byte) 19; data[685] = (byte) 4; data[686] = (byte) -107;
+        data[687] = (byte) 33; data[688] = (byte) 95; data[689] = (byte) 54;
+        data[690] = (byte) 38; data[691] = (byte) -109; data[692] = (byte) 122;
+        data[693] = (byte) -57; data[694] = (byte) -73; data[695] = (byte) 53;
+        data[696] = (byte) 25; data[697] = (byte) 58; data[698] = (byte) 108;
+        data[699] = (byte) 99; data[700] = (byte) 42; data[701] = (byte) -12;
+        data[702] = (byte) -94; data[703] = (byte) -67; data[704] = (byte) 88;
+        data[705] = (byte) -13; data[706] = (byte) 49; data[707] = (byte) -78;
+        data[708] = (byte) -40; data[709] = (byte) 18; data[710] = (byte) 102;
+        data[711] = (byte) -65; data[712] = (byte) -47; data[713] = (byte) 4;
+        data[714] = (byte) -51; data[715] = (byte) 1; data[716] = (byte) -20;
+        data[717] = (byte) 34; data[718] = (byte) -42; data[719] = (byte) 78;
+        data[720] = (byte) 14; data[721] = (byte) -36; data[722] = (byte) 62;
+        data[723] = (byte) 98; data[724] = (byte) 78; data[725] = (byte) 66;
+        data[726] = (byte) -68; data[727] = (byte) 61; data[728] = (byte) 113;
+        data[729] = (byte) -108; data[730] = (byte) -90; data[731] = (byte) 114;
+        data[732] = (byte) -40; data[733] = (byte) 4; data[734] = (byte) 29;
+        data[735] = (byte) -22; data[736] = (byte) 90; data[737] = (byte) 122;
+        data[738] = (byte) 92; data[739] = (byte) 122; data[740] = (byte) 66;
+        data[741] = (byte) -83; data[742] = (byte) 115; data[743] = (byte) -116;
+        data[744] = (byte) -8; data[745] = (byte) 123; data[746] = (byte) -127;
+        data[747] = (byte) -67; data[748] = (byte) -125; data[749] = (byte) 88;
+        data[750] = (byte) 59; data[751] = (byte) -76; data[752] = (byte) -114;
+        data[753] = (byte) 69; data[754] = (byte) 84; data[755] = (byte) -94;
+        data[756] = (byte) 123; data[757] = (byte) -63; data[758] = (byte) 9;
+        data[759] = (byte) 48; data[760] = (byte) -128; data[761] = (byte) 41;
+        data[762] = (byte) 12; data[763] = (byte) 45; data[764] = (byte) -46;
+        data[765] = (byte) 58; data[766] = (byte) 38; data[767] = (byte) -2;
+        data[768] = (byte) -63; data[769] = (byte) -114; data[770] = (byte) 70;
+        data[771] = (byte) -47; data[772] = (byte) -123; data[773] = (byte) 106;
+        data[774] = (byte) 121; data[775] = (byte) -36; data[776] = (byte) -110;
+        data[777] = (byte) 85; data[778] = (byte) -65; data[779] = (byte) -34;
+        // The JVM runs class initialization under its own lock. A second thread that touches
+        // GameContext while this block is running waits until the block completes and then sees
+        // every byte written here. That guarantee covers only these initial writes, not later
+        // changes that other code makes to the shared array.
+        data[780] = (byte) -79; data[781] = (byte) -87; data[782] = (byte) -21;
+        data[783] = (byte) 8; data[784] = (byte) -4; data[785] = (byte) -59;
+        data[786] = (byte) -44; data[787] = (byte) 79; data[788] = (byte) -55;
+        data[789] = (byte) 95; data[790] = (byte) 72; data[791] = (byte) -124;
+        data[792] = (byte) 50; data[793] = (byte) 10; data[794] = (byte) -22;
+        data[795] = (byte) -74; data[796] = (byte) 98; data[797] = (byte) 35;
+        data[798] = (byte) -39; data[799] = (byte) -7; data[800] = (byte) -15;
+        data[801] = (byte) 64; data[802] = (byte) 105; data[803] = (byte) 96;
+        data[804] = (byte) 12; data[805] = (byte) -96; data[806] = (byte) -105;
+        data[807] = (byte) -118; data[808] = (byte) 57; data[809] = (byte) -124;
+        data[810] = (byte) 121; data[811] = (byte) -43; data[812] = (byte) 70;
+        data[813] = (byte) -95; data[814] = (byte) 65; data[815] = (byte) 109;
+        data[816] = (byte) -79; data[817] = (byte) -126; data[818] = (byte) -53;
+        data[819] = (byte) -47; data[820] = (byte) 74; data[821] = (byte) 118;
+        data[822] = (byte) 116; data[823] = (byte) -70; data[824] = (byte) -100;
+        data[825] = (byte) 79; data[826] = (byte) -91; data[827] = (byte) -99;
+        data[828] = (byte) -106; data[829] = (byte) -33; data[830] = (byte) -53;
+        data[831] = (byte) -27; data[832] = (byte) -61; data[833] = (byte) 12;
+        data[834] = (byte) -8; data[835] = (byte) 61; data[836] = (byte) 17;
+        data[837] = (byte) -23; data[838] = (byte) -16; data[839] = (byte) 20;
+        data[840] = (byte) -90; data[841] = (byte) 82; data[842] = (byte) 110;
+        data[843] = (byte) -5; data[844] = (byte) -107; data[845] = (byte) 22;
+        data[846] = (byte) -88; data[847] = (byte) 76; data[848] = (byte) 79;
+        data[849] = (byte) 42; data[850] = (byte) -88; data[851] = (byte) 66;
+        data[852] = (byte) 69; data[853] = (byte) -76; data[854] = (byte) -78;
+        data[855] = (byte) -125; data[856] = (byte) 74; data[857] = (byte) 68;
+        data[858] = (byte) -74; data[859] = (byte) 49; data[860] = (byte) -117;
+        data[861] = (byte) -105; data[862] = (byte) -95; data[863] = (byte) 84;
+        data[864] = (byte) 114; data[865] = (byte) 78; data[866] = (byte) 63;
+        data[867] = (byte) -18; data[868] = (byte) -28; data[869] = (byte) 20;
+        data[870] = (byte) -115; data[871] = (byte) 90; data[872] = (byte) 10;
+        data[873] = (byte) 98; data[874] = (byte) -15; data[875] = (byte) -22;
+        data[876] = (byte) -32; data[877] = (byte) -66; data[878] = (byte) -19;
+        data[879] = (byte) -92; data[880] = (byte) 126; data[881] = (byte) -110;
+        data[882] = (byte) 37; data[883] = (byte) -76; data[884] = (byte) 108;
+        data[885] = (byte) 53; data[886] = (byte) 56; data[887] = (byte) -38;
+        data[888] = (byte) -107; data[889] = (byte) -111; data[890] = (byte) -114;
+        data[891] = (byte) -12; data[892] = (byte) 1; data[893] = (byte) 107;
+        data[894] = (byte) -62; data[895] = (byte) 89; data[896] = (byte) 24;
+        data[897] = (byte) -12; data[898] = (byte) -50; data[899] = (byte) 27;
+        // The whole static block, all of these assignments included, compiles into a single class
+        // initializer method. The JVM limits any one method to 65535 bytes of bytecode, and each
+        // assignment here uses several bytes of that budget. The table therefore cannot keep
+        // growing as inline statements without reaching that limit.
+        data[900] = (byte) 90; data[901] = (byte) 53; data[902] = (byte) -93;
+        data[903] = (byte) -57; data[904] = (byte) -19; data[905] = (byte) -109;
+        data[906] = (byte) 127; data[907] = (byte) 17; data[908] = (byte) -126;
+        data[909] = (byte) -79; data[910] = (byte) -80; data[911] = (byte) 57;
+        data[912] = (byte) -44; data[913] = (byte) -89; data[914] = (byte) -82;
+        data[915] = (byte) 109; data[916] = (byte) 2; data[917] = (byte) -3;
+        data[918] = (byte) -49; data[919] = (byte) -82; data[920] = (byte) -10;
+        data[921] = (byte) 86; data[922] = (byte) 53; data[923] = (byte) 109;
+        data[924] = (byte) -84; data[925] = (byte) 21; data[926] = (byte) -25;
+        data[927] = (byte) 92; data[928] = (byte) -11; data[929] = (byte) 1;
+        data[930] = (byte) -18; data[931] = (byte) -61; data[932] = (byte) 60;
+        data[933] = (byte) 52; data[934] = (byte) -79; data[935] = (byte) -119;
+        data[936] = (byte) -47; data[937] = (byte) -106; data[938] = (byte) -14;
+        data[939] = (byte) 14; data[940] = (byte) 84; data[941] = (byte) -23;
+        data[942] = (byte) -89; data[943] = (byte) -60; data[944] = (byte) -39;
+        data[945] = (byte) 22; data[946] = (byte) -126; data[947] = (byte) -66;
+        data[948] = (byte) -90; data[949] = (byte) 52; data[950] = (byte) -93;
+        data[951] = (byte) -67; data[952] = (byte) 112; data[953] = (byte) -26;
+        data[954] = (byte) -66; data[955] = (byte) 85; data[956] = (byte) -31;
+        data[957] = (byte) -87; data[958] = (byte) -70; data[959] = (byte) -17;
+        data[960] = (byte) -120; data[961] = (byte) -57; data[962] = (byte) -126;
+        data[963] = (byte) 91; data[964] = (byte) -54; data[965] = (byte) -122;
+        data[966] = (byte) -125; data[967] = (byte) 64; data[968] = (byte) -21;
+        data[969] = (byte) -53; data[970] = (byte) 88; data[971] = (byte) 78;
+        data[972] = (byte) -122; data[973] = (byte) 60; data[974] = (byte) -48;
+        data[975] = (byte) 70; data[976] = (byte) 17; data[977] = (byte) -109;
+        data[978] = (byte) -5; data[979] = (byte) 66; data[980] = (byte) -123;
+        data[981] = (byte) 54; data[982] = (byte) 94; data[983] = (byte) 98;
+        data[984] = (byte) -94; data[985] = (byte) 75; data[986] = (byte) 3;
+        data[987] = (byte) 19; data[988] = (byte) 101; data[989] = (byte) 46;
+        data[990] = (byte) 78; data[991] = (byte) -32; data[992] = (byte) 109;
+        data[993] = (byte) -16; data[994] = (byte) -109; data[995] = (byte) -108;
+        data[996] = (byte) 38; data[997] = (byte) -74; data[998] = (byte) 7;
+        data[999] = (byte) -117; data[1000] = (byte) -25; data[1001] = (byte) -19;
+        data[1002] = (byte) -112; data[1003] = (byte) -20; data[1004] = (byte) -3;
+        data[1005] = (byte) 57; data[1006] = (byte) 78; data[1007] = (byte) -45;
+        data[1008] = (byte) 87; data[1009] = (byte) 85; data[1010] = (byte) 62;
+        data[1011] = (byte) -65; data[1012] = (byte) -116; data[1013] = (byte) -85;
+        data[1014] = (byte) -5; data[1015] = (byte) 31; data[1016] = (byte) 100;
+        data[1017] = (byte) 40; data[1018] = (byte) -54; data[1019] = (byte) -128;
+        // Changing the table's length means changing three things together: the size in the data
+        // declaration, the size of buf above, and these rows, whose last index must be the new
+        // length minus one. If the rows stop short, the trailing slots stay zero. If they run past
+        // the new length, the first write out of bounds aborts class initialization.
+        data[1020] = (byte) 73; data[1021] = (byte) -65; data[1022] = (byte) -128;
+        data[1023] = (byte) -27; data[1024] = (byte) 7; data[1025] = (byte) -65;
+        data[1026] = (byte) -109; data[1027] = (byte) 39; data[1028] = (byte) 48;
+        data[1029] = (byte) 38; data[1030] = (byte) 11; data[1031] = (byte) -19;
+        data[1032] = (byte) 48; data[1033] = (byte) -6; data[1034] = (byte) 34;
+        data[1035] = (byte) 18; data[1036] = (byte) 30; data[1037] = (byte) -47;
+        data[1038] = (byte) 21; data[1039] = (byte) -21; data[1040] = (byte) -120;
+        data[1041] = (byte) 90; data[1042] = (byte) 87; data[1043] = (byte) -58;
+        data[1044] = (byte) 126; data[1045] = (byte) -94; data[1046] = (byte) -45;
+        data[1047] = (byte) 100; data[1048] = (byte) -11; data[1049] = (byte) 95;
+        data[1050] = (byte) 97; data[1051] = (byte) -16; data[1052] = (byte) 115;
+        data[1053] = (byte) -56; data[1054] = (byte) -45; data[1055] = (byte) -32;
+        data[1056] = (byte) -50; data[1057] = (byte) -5; data[1058] = (byte) -90;
+        data[1059] = (byte) 79; data[1060] = (byte) 59; data[1061] = (byte) -22;
+        data[1062] = (byte) 24; data[1063] = (byte) 54; data[1064] = (byte) 4;
+        data[1065] = (byte) 56; data[1066] = (byte) 126; data[1067] = (byte) -73;
+        // Index 1070 is the last explicit zero in the table, after 61 and 91. In the finished
+        // array these slots are indistinguishable from an index that was never written, so nothing
+        // reading data can tell an explicit zero from a skipped slot.
+        data[1068] = (byte) 104; data[1069] = (byte) 122; data[1070] = (byte) 0;
+        data[1071] = (byte) 34; data[1072] = (byte) 80; data[1073] = (byte) 85;
+        data[1074] = (byte) -78; data[1075] = (byte) -49; data[1076] = (byte) -70;
+        data[1077] = (byte) 79; data[1078] = (byte) 37; data[1079] = (byte) -114;
+        // This final row covers 1080 to 1082, which are length − 3 through length − 1 for the
+        // 1083-slot array, so the listing ends exactly on the last valid index. The row before it
+        // ends at 1079, so there is no gap in the sequence at this boundary.
+        data[1080] = (byte) 99; data[1081] = (byte) -61; data[1082] = (byte) -14;
+    }
+
+    /*
+     * Holds the game's screen and state on one MIDP Canvas that is also the Runnable for its own game
+     * thread. The constructor gives every field a default and switches to full-screen mode. It
+     * measures a small system font into static metrics shared by all instances, prepares music, loads
+     * three UI images and enters scene 0, and only then starts the thread. initGame later rebuilds
+     * battle state: it resets flags and counters, empties the actor, sprite and effect tables and
+     * rebuilds the owned-entry list from cellLayout. It then reloads released images, creates four
+     * characters in actors, reads counts from the static PlayerCharacter.inventory and enters scene
+     * 11, calling stepLoading between phases.
+     */
+
+    /**
+     * Drops the images that initGame reloads on every call. frameImages[1], hudImages[3], bgImage2
+     * and arrowImage2 are left alone, so once loaded they survive later calls. It needs
+     * frameImages and hudImages to be allocated already, which the constructor does before
+     * initGame can run.
+     */
+    private void releaseImages() {
+        backImage3 = null;
+        frameImages[0] = null;
+        hudImages[0] = null;
+        hudImages[1] = null;
+        hudImages[2] = null;
+        arrowImage = null;
+    }
+
+    public GameContext(iApp app) {
+        flags2 = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        flags = new boolean[]{false, false, false, false, false, false};
+        cellTypes = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        colCounts = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        cellIndices = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+        backImage2 = null;
+        bgImage2 = null;
+        backImage3 = null;
+        frameImages = new Image[2];
+        hudImages = new Image[4];
+        arrowImage = null;
+        backgroundImage = null;
+        background = null;
+        addIcon = null;
+        portraitImage = null;
+        backImage = null;
+        mapImage = null;
+        arrowImage2 = null;
+        fingerImage = null;
+        bgImage = null;
+        effectImages = null;
+        grid = new int[9][5];
+        emptySlot = 0;
+        hasSave2 = false;
+        lineHeight = 25;
+        paused = false;
+        currentScene = 0;
+        selectedItem = 0;
+        chapterIndex = 0;
+        levelId = 0;
+        posX = 0;
+        visible = false;
+        menuCursor = 0;
+        slideStep = 0;
+        slideSpeed = 10;
+        attributeCursor = 0;
+        counters = new int[]{0, 0, 0, 0, 0, 0};
+        optionCursor = 0;
+        skillRow = 0;
+        skillCursor = 0;
+        equipCursor = 0;
+        listCursor = 0;
+        categoryIndex = 0;
+        coins = 0;
+        bonus = 0;
+        dialogStep = 0;
+        hints = new String[]{"\u8fd4\u56de\u6e38\u620f", "\u58f0\u97f3\u5f00\u542f", "\u4fdd\u5b58\u6e38\u620f",
+                "\u6e38\u620f\u5e2e\u52a9", "\u9000\u51fa\u6e38\u620f"};
+        lastAction = 0;
+        levelNumbers = new int[]{32, 22, 3, 16, 27, 27, 15, 3, 22, 11, 1};
+        levelScores = new int[]{19, 12, 12, 18, 11, 11, 17, 12, 12, 17, 1};
+        difficulty = 1;
+        soundOn = false;
+        hasSave = false;
+        helpShown = false;
+        tipIndex = 0;
+        tipCount = 0;
+        helpLines = null;
+        aboutLines = null;
+        autoAdvance = false;
+        equipSlot = 0;
+        currentTime = 0;
+        currentScore = 0;
+        chapterIndex2 = 0;
+        menuCursor2 = 0;
+        dialogueLines = null;
+        scriptTimer = 0;
+        confirmOpen = false;
+        soundOn2 = false;
+        // Both sizes come from lineHeight, which is assigned earlier in this body: 25 * 5 + 28 =
+        // 153. Moving these lines above that assignment would make them use the field's default of
+        // 0 and give 28.
+        dialogWidth = lineHeight * 5 + 28;
+        dialogHeight = lineHeight * 5 + 28;
+        menuOffsetX = 0;
+        moving = false;
+        confirmed = false;
+        messageLines = null;
+        currentText = null;
+        messageTimer = 0;
+        currentArea = -1;
+        exitPrompt = false;
+        fireShowIndex = 0;
+        actionIndex = 0;
+        actionCodes = new int[]{0, 1, 2, 3, 4, 6};
+        isFire = false;
+        loadProgress = 0;
+        targetIndex = 0;
+        actionNames = null;
+        actionText = null;
+        choiceCounts = new int[9];
+        mapData = null;
+        rawData = null;
+        fadeLevel = 0;
+        mapWidth = 0;
+        mapHeight2 = 0;
+        tileWidth = 0;
+        tileHeight = 0;
+        buttonImages = null;
+        boxImages = null;
+        bgImages = null;
+        levelImage = null;
+        arrowImages = null;
+        talkImages = null;
+        iconImage = null;
+        charImage = null;
+        effectImages2 = null;
+        leftButton = null;
+        rightButton = null;
+        okButton = null;
+        banner = null;
+        enemyImage = null;
+        cameraX3 = 0;
+        blinkTick = 0;
+        scene = -1;
+        gameState = -1;
+        cameraY2 = -1;
+        this.app = null;
+        gameThread = null;
+        choiceIndex = 0;
+        actionTick = 0;
+        heroY = 0;
+        heroState = 0;
+        heroFrame = 0;
+        player = null;
+        enemy = null;
+        ally = null;
+        guard = null;
+        // Fixed capacities: 100 actors, sprites and effects and 18 tasks. initGame nulls every
+        // slot of the first three tables but never resizes them.
+        actors = new PlayerCharacter[100];
+        sprites = new Loadout[100];
+        effects = new SpriteAnimation[100];
+        tasks = new EmptyStub[18];
+        hpBonusId = 0;
+        bombCount = 0;
+        musicRestarted = false;
+        battleTimer = 0;
+        attackTimer = 0;
+        hitTimer = 0;
+        shakeTimer = 0;
+        comboCount = 0;
+        damageValue = 0;
+        scoreTimer = 0;
+        rewardTimer = 0;
+        effectTimer = 0;
+        effectFrame = 0;
+        battleOver = false;
+        roundCount = 0;
+        itemCursor = 0;
+        // Lists ids 1 to 18 except 5, 6 and 13. These are exactly the 1-based ids initGame can
+        // collect, since it skips cellLayout rows 4, 5 and 12.
+        shopItemIds = new int[]{1, 2, 3, 4, 7, 8, 9, 10, 11, 12, 14, 15, 16, 17, 18};
+        shopCursor = 0;
+        battlePhase = 0;
+        cardFrames = new int[]{11, 6, 13, 7, 8, 19, 1, 15, 12, 10, 16, 4, 3, 14, 0, 5, 17, 2};
+        cardSkillIds = new int[]{1, 2, 3, 4, 0, 0, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
+        cardOrder = new int[15];
+        cardCount = 0;
+        scrollOffset = 0;
+        battleStarted = false;
+        winCount = 0;
+        heroDefeated = false;
+        bossAlive = false;
+        introPeak = false;
+        pauseShown = false;
+        actionTable = new int[][]{{15, 0}, {20, 1}, {20, 2}, {20, 3}, {25, 6}, {25, 7}, {25, 8}, {20, 9}, {20, 10}, {25, 11},
+                {0, 0}, {0, 13}, {15, 14}, {0, 15}, {40, 16}, {60, 17}};
+        cardWidth = 22;
+        cardHeight = 21;
+        scrollDirection = 0;
+        elapsed = 131;
+        gridY = 269;
+        flashTick = 0;
+        fallTick = 0;
+        lastTick = 0;
+        expGain = 0;
+        goldGain = 0;
+        busy = false;
+        pendingSpawns = 0;
+        airTime = 0;
+        curtainY = 50;
+        floatTick = 0;
+        atRightTalkSpot = false;
+        atLeftTalkSpot = false;
+        exitPromptShown = false;
+        dialogVisible = false;
+        cutsceneIndex = 0;
+        cellLayout = new int[][]{{60, 40, 1, 0, 0}, {140, 40, 2, 0, 0}, {60, 80, 3, 5, 0}, {140, 80, 4, 5, 0},
+                {40, 120, 5, 10, 0}, {80, 120, 6, 10, 0}, {120, 120, 7, 10, 0}, {160, 120, 8, 10, 0},
+                {140, 160, 9, 15, 0}, {100, 40, 10, 0, 0}, {60, 80, 11, 5, 0}, {140, 80, 12, 5, 0},
+                {60, 120, 13, 10, 0}, {100, 120, 14, 10, 0}, {140, 120, 15, 10, 0}, {60, 160, 16, 15, 0},
+                {100, 160, 17, 15, 0}, {140, 160, 18, 15, 0}};
+        equipLabels = new String[]{"\u88c5\u5907", "\u5378\u4e0b", "\u8fd4\u56de"};
+        popupCursor = 0;
+        bounds = new int[6];
+        equipPrices = new int[]{15, 10, 8, 12, 2};
+        dialogItems = new String[]{"\u4f7f\u7528", "\u8fd4\u56de"};
+        buyLabels = new String[]{"\u8d2d\u4e70", "\u51fa\u552e"};
+        sellLabels = new String[]{"\u51fa\u552e", "\u8fd4\u56de"};
+        buyMessages = new String[]{"\u8d2d\u4e70", "\u8fd4\u56de"};
+        confirmed2 = false;
+        restLabels = new String[]{"\u4f11\u606f", "\u79bb\u5f00"};
+        isFrame = 0;
+        rightTalkDone = false;
+        canAdvance = false;
+        closing = false;
+        menuReady = false;
+        saveDone = false;
+        skillSelected = false;
+        equipPopupOpen = false;
+        fromEquipMenu = false;
+        popupOpen = false;
+        canAfford = false;
+        defeat = false;
+        dead = false;
+        deathCount = 0;
+        canSell = false;
+        canBuy = false;
+        savedState = new int[2];
+        pageSize = 5;
+        inputLocked = false;
+        scrolling = false;
+        bonusTimer = 0;
+        helpPage = 0;
+        cameraX2 = 0;
+        cameraY = 0;
+        cachedImage = null;
+        mapBuffer = null;
+        effectImage = null;
+        tileSize = 16;
+        hasPet = false;
+        selectedRole = -1;
+        lastTileX2 = 0;
+        lastTileY2 = 0;
+        checkTick = 0;
+        lootCount = 0;
+        lootTick = 0;
+        fadeTick = 0;
+        tipTimer = 0;
+        hudX = 0;
+        hudY = 0;
+        cameraShake = 0;
+        cameraSpeed = 0;
+        spawnX = 0;
+        spawnY = 0;
+        bufferSize = 240;
+        screenHeight = 120;
+        mapWidth2 = 320;
+        mapHeight = 160;
+        musicLoaded = false;
+        mediaPlayer = null;
+        dataStream = null;
+        hasSaveRecord = false;
+        setFullScreenMode(true);
+        this.app = app;
+
+        // The font and its metrics are static, so all instances share them and each construction
+        // overwrites them. charWidth is the width of one fixed character, and fontHeight is the
+        // font's line height.
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        charWidth = font.charWidth('\u9676');
+        fontHeight = font.getHeight();
+
+        choiceIndex = 2;
+        prepareMusic();
+        okButton = RenderUtil.loadImage("/ui/yes.png");
+        banner = RenderUtil.loadImage("/ui/no.png");
+        enemyImage = RenderUtil.loadImage("/ui/system.png");
+        // The scene is entered before the thread exists, so the first pass of the loop already
+        // sees scene 0 set up.
+        enterScene(0);
+        // The thread is started last so that run() on the new thread sees every field assigned
+        // above. Thread.start makes all earlier writes by this thread visible to the started
+        // thread.
+        gameThread = new Thread(this);
+        gameThread.start();
+    }
+
+    /**
+     * The order of steps matters. Tables are emptied before characters are created.
+     * applyPlayerStats runs before the enemy copies player.attributes. The sprite table is cleared
+     * only after every character has received its Loadout.
+     */
+    private void initGame() {
+        advanceFrame();
+        flags[5] = false;
+        heroDefeated = false;
+        bossAlive = false;
+        busy = false;
+        // Resetting the counter makes the four characters created below land in actors slots 0 to
+        // 3: enemy 0, player 1, ally 2 and guard 3.
+        entityCount = 0;
+        scrollOffset = 0;
+        releaseImages();
+        for (int i = 0; i < actors.length; i++) {
+            actors[i] = null;
+        }
+        for (int i = 0; i < sprites.length; i++) {
+            sprites[i] = null;
+        }
+        for (int i = 0; i < effects.length; i++) {
+            effects[i] = null;
+        }
+        advanceFrame();
+        cardCount = 0;
+        for (int i = 0; i < cardOrder.length; i++) {
+            cardOrder[i] = 0;
+        }
+        // Collect owned entries (1-based ids), skipping slots 4, 5 and 12
+        for (int i = 0; i < cellLayout.length; i++) {
+            if (cellLayout[i][4] > 0 && i != 4 && i != 5 && i != 12) {
+                cardOrder[cardCount] = i + 1;
+                cardCount++;
+            }
+        }
+        // Only the first collected id reaches canUseSkill. With the constructor's table every
+        // fifth column is 0, so nothing is collected until other code raises one. Example: if only
+        // row 6 has a positive fifth column, ownedSkills[0] becomes 7, ownedSkillCount becomes 1
+        // and canUseSkill(7) runs.
+        if (cardCount > 0) {
+            canUseSkill(cardOrder[0]);
+        }
+        // Music is restarted only when soundOn2 is set, and musicRestarted is raised between the
+        // stop and the start.
+        if (soundOn2) {
+            stopMusic();
+            musicRestarted = true;
+            playAltMusic();
+        }
+        advanceFrame();
+        // Each image is loaded only when its slot is null, so images kept from an earlier call are
+        // reused. The ones releaseImages cleared load again, and backImage3 gets a freshly chosen
+        // random number in its path on every call.
+        if (bgImage2 == null) {
+            bgImage2 = RenderUtil.loadImage("/other/go.png");
+        }
+        if (backImage3 == null) {
+            backImage3 = RenderUtil.loadImage("/map/back" + RenderUtil.randomInt(0, 2) + ".png");
+        }
+        if (frameImages[0] == null) {
+            frameImages[0] = RenderUtil.loadImage("/other/skill0.png");
+        }
+        if (frameImages[1] == null) {
+            frameImages[1] = RenderUtil.loadImage("/other/skill1.png");
+        }
+        if (hudImages[0] == null) {
+            hudImages[0] = RenderUtil.loadImage("/other/hp0.png");
+        }
+        if (hudImages[1] == null) {
+            hudImages[1] = RenderUtil.loadImage("/other/hp1.png");
+        }
+        if (hudImages[2] == null) {
+            hudImages[2] = RenderUtil.loadImage("/other/hp2.png");
+        }
+        if (arrowImage == null) {
+            arrowImage = RenderUtil.loadImage("/other/lr.png");
+        }
+        if (arrowImage2 == null) {
+            arrowImage2 = RenderUtil.loadImage("/ui/bn.png");
+        }
+        // The array is allocated anew here, so all three slots are null and all three images load
+        // on every call. Slot 2 reads the same path as arrowImage2.
+        buttonImages = new Image[3];
+        if (buttonImages[0] == null) {
+            buttonImages[0] = RenderUtil.loadImage("/ui/b0.png");
+        }
+        if (buttonImages[1] == null) {
+            buttonImages[1] = RenderUtil.loadImage("/ui/b1.png");
+        }
+        if (buttonImages[2] == null) {
+            buttonImages[2] = RenderUtil.loadImage("/ui/bn.png");
+        }
+        advanceFrame();
+        // The random value picks the boss files: 2 gives "/spr/boss3.sprite" and "/spr/boss3.png".
+        // roleIndex picks the player files the same way, so roleIndex 0 gives
+        // "/spr/rolefire1.sprite".
+        menuIndex2 = RenderUtil.randomInt(0, 6);
+        sprites[10] = new Loadout("/spr/rolefire" + (roleIndex + 1) + ".sprite",
+                "/spr/rolefire" + (roleIndex + 1) + ".png");
+        sprites[11] = new Loadout("/spr/boss" + (menuIndex2 + 1) + ".sprite",
+                "/spr/boss" + (menuIndex2 + 1) + ".png");
+        sprites[12] = new Loadout("/spr/fire.sprite", "/spr/fire.png");
+        // Slots 12 and 13 hold the same Loadout object, so ally and guard are both built from one
+        // shared instance.
+        sprites[13] = sprites[12];
+        cameraX2 = 0;
+        cameraY = 0;
+        // applyPlayerStats must run between creating the player and creating the enemy, because
+        // the enemy is constructed from player.attributes.
+        player = new PlayerCharacter(0, sprites[10]);
+        unpackState();
+        enemy = new PlayerCharacter(1, sprites[11], player.level);
+        actors[entityCount++] = enemy;
+        // Each position is written to both the live and the base fields. Enemy and player share
+        // the baseline y 246, with the enemy at x 208 and the player at x 32.
+        enemy.posX = enemy.spawnX = 208;
+        enemy.posY = enemy.spawnY = 246;
+        enemy.setWeaponIndex(0);
+        actors[entityCount++] = player;
+        player.posX = player.spawnX = 32;
+        player.posY = player.spawnY = 246;
+        player.setWeaponIndex(0);
+        ally = new PlayerCharacter(20, sprites[12]);
+        actors[entityCount++] = ally;
+        // The two helpers sit 16 pixels in front of their side: the ally at 32 + 16 = 48 and the
+        // guard at 208 - 16 = 192, both at y 246.
+        ally.posX = ally.spawnX = player.posX + 16;
+        ally.posY = ally.spawnY = player.posY;
+        ally.setWeaponIndex(0);
+        guard = new PlayerCharacter(21, sprites[13]);
+        actors[entityCount++] = guard;
+        guard.posX = guard.spawnX = enemy.posX - 16;
+        guard.posY = guard.spawnY = enemy.posY;
+        guard.setWeaponIndex(0);
+        advanceFrame();
+        // Only rows whose second column is positive count. A first column of 1 sets hpBonusId and
+        // a first column of 2 sets bombCount, each to that second column. A later matching row
+        // overwrites an earlier one, so the last match wins.
+        for (int i = 0; i < PlayerCharacter.statPairsE.length; i++) {
+            if (PlayerCharacter.statPairsE[i][0] == 1 && PlayerCharacter.statPairsE[i][1] > 0) {
+                hpBonusId = PlayerCharacter.statPairsE[i][1];
+            }
+            if (PlayerCharacter.statPairsE[i][0] == 2 && PlayerCharacter.statPairsE[i][1] > 0) {
+                bombCount = PlayerCharacter.statPairsE[i][1];
+            }
+        }
+        advanceFrame();
+        // Clearing the table only removes the table's own references. The Loadout objects already
+        // passed to the four PlayerCharacter constructors are not changed by it.
+        for (int i = 0; i < sprites.length; i++) {
+            sprites[i] = null;
+        }
+        advanceFrame();
+        advanceFrame();
+        // The battle progress fields are reset just before scene 11 is entered, so that scene
+        // always starts at phase and step 0, with no battle started or over and the intro flag
+        // lowered.
+        scrollDirection = 0;
+        battlePhase = 0;
+        scrollOffset = 0;
+        battleOver = false;
+        battleStarted = false;
+        introPeak = false;
+        advanceFrame();
+        advanceFrame();
+        enterScene(11);
+    }
+
+    /*
+     * Resolves a turn-based duel between the player and an enemy on a Canvas. chooseAction picks an
+     * enemy action code from difficulty2 and frameCounter, performEnemyAction applies that code to the
+     * player, and performHeroAction applies a hero action code to the enemy. advanceTurn is called per
+     * tick with the acting Actor: it fills that actor's weight gauge and steps the attack animation
+     * selected by animState, then calls performHeroAction once the animation finishes. Both resolvers
+     * write the shared damage field, record displayed amounts in lastHpGain, lastQGain, enemyGain and
+     * enemyDamage, and reset animState to 0. They set bossAlive or heroDefeated when a side's HP
+     * reaches zero.
+     */
+
+	/*
+	 * 敌人造成的伤害结算
+	 */
+	private void performEnemyAction(int actionCode)
+    {
+        // Marks that the enemy has acted.
+        flags[4] = true;
+        this.currentAction = actionCode;
+        // Worked example: difficulty2 2, player.level 12 and frameCounter 7 give 7 % 4 = 3. Any
+        // other difficulty with frameCounter 7 gives 7 % 5 + 5 = 7, so skillValueTable rows need
+        // at least ten columns.
+        if(difficulty2 == 1)
+        {
+            actionVariant = 0;
+        } else
+        if(difficulty2 == 2)
+        {
+            if(player.level < 10)
+            {
+                actionVariant = frameCounter % 2;
+            } else
+            if(player.level >= 10 && player.level < 20)
+            {
+                actionVariant = frameCounter % 4;
+            } else
+            {
+                actionVariant = frameCounter % 5;
+            }
+        } else
+        {
+            actionVariant = frameCounter % 5+5;
+        }
+        switch(actionCode)
+        {
+        // Basic attack: enemy physDefense plus 20% of physAttack, reduced by baseStats[5] and
+        // floored at 0, with no stamina cost. With physDefense 30, physAttack 50 and baseStats[5]
+        // 25, damage is 30 + 10 = 40 and the player loses 15.
+        case -1: // '\uFFFF'
+            damage = enemy.physDefense + (enemy.physAttack * 20) / 100;
+            // player.maxHp holds the player's current HP in this class; it may go negative here
+            // and is clamped after the switch.
+            player.maxHp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
+            lastHpGain = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
+            break;
+
+        case 1: // '\001'
+            damage = (enemy.physDefense + (enemy.physAttack * 20) / 100) + PlayerCharacter.skillValueTable[0][actionVariant];
+            player.maxHp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
+            // Stamina cost grows by 5 per variant step, e.g. actionTable[0][0] + 15 at variant 3.
+            enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
+            lastHpGain = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
+            break;
+
+        case 2: // '\002'
+            // Integer division happens before the doubling: base 40 with table value 150 gives
+            // 6000 / 100 = 60, then 120.
+            damage = (enemy.physDefense + (enemy.physAttack * 20) / 100) * PlayerCharacter.skillValueTable[1][actionVariant] / 100 * 2;
+            player.maxHp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
+            enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
+            lastHpGain = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
+            break;
+
+        case 3: // '\003'
+            damage = (enemy.physDefense + (enemy.physAttack * 20) / 100) + (enemy.magicAttack * PlayerCharacter.skillValueTable[2][actionVariant]) / 100;
+            player.maxHp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
+            enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
+            lastHpGain = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
+            break;
+
+        case 4: // '\004'
+            damage = (enemy.physDefense + (enemy.physAttack * 20) / 100) + (enemy.physAttack * PlayerCharacter.skillValueTable[3][actionVariant]) / 100;
+            player.maxHp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
+            enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
+            lastHpGain = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
+            break;
+
+        case 5: // '\005'
+            // Scales only with the enemy's missing HP (hp minus current maxHp), not its attack
+            // stats, so it deals 0 at full health.
+            damage = ((enemy.hp - enemy.maxHp) * PlayerCharacter.skillValueTable[6][actionVariant]) / 100;
+            player.maxHp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
+            enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
+            lastHpGain = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
+            break;
+
+        case 6: // '\006'
+            // Adds a percentage of the player's missing HP, baseStats[1] minus player.maxHp,
+            // doubled after the division.
+            damage = (enemy.physDefense + (enemy.physAttack * 20) / 100) + ((baseStats[1] - player.maxHp) * PlayerCharacter.skillValueTable[7][actionVariant]) / 100 * 2;
+            player.maxHp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
+            enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
+            lastHpGain = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
+            break;
+
+        case 7: // '\007'
+            damage = ((enemy.physDefense + (enemy.physAttack * 20) / 100) * PlayerCharacter.skillValueTable[8][actionVariant]) / 100 * 5;
+            player.maxHp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
+            enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
+            lastHpGain = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
+            break;
+
+        case 8: // '\b'
+            // Codes 8 and up are the second attack type: the base is enemy speed plus 20% of
+            // physAttack, and baseStats[7] is subtracted instead of baseStats[5].
+            damage = (enemy.speed + (enemy.physAttack * 20) / 100) + PlayerCharacter.skillValueTable[9][actionVariant];
+            player.maxHp -= damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
+            enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
+            lastHpGain = damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
+            break;
+
+        case 9: // '\t'
+            damage = (enemy.speed + (enemy.physAttack * 20) / 100) + PlayerCharacter.skillValueTable[10][actionVariant];
+            player.maxHp -= damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
+            enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
+            lastHpGain = damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
+            break;
+
+        case 10: // '\n'
+            damage = ((enemy.speed + (enemy.physAttack * 20) / 100) * PlayerCharacter.skillValueTable[11][actionVariant]) / 100 * 2;
+            player.maxHp -= damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
+            enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
+            lastHpGain = damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
+            break;
+
+        case 11: // '\013'
+        // Code 11 and any unlisted code change nothing; chooseAction turns 11 into -1.
+        default:
+            break;
+
+        case 12: // '\f'
+            // Stamina recovery with no cost; enemy.stamina acts as the cap on enemy.maxStamina.
+            enemy.maxStamina += PlayerCharacter.skillValueTable[13][actionVariant];
+            if(enemy.maxStamina > enemy.stamina)
+            {
+                enemy.maxStamina = enemy.stamina;
+            }
+            enemyGain = PlayerCharacter.skillValueTable[13][actionVariant];
+            break;
+
+        case 13: // '\r'
+            // Self-heal capped at enemy.hp and paid for with stamina like the attacks; enemyDamage
+            // records the uncapped heal amount.
+            enemy.maxHp += PlayerCharacter.skillValueTable[14][actionVariant];
+            enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
+            if(enemy.maxHp > enemy.hp)
+            {
+                enemy.maxHp = enemy.hp;
+            }
+            enemyDamage = PlayerCharacter.skillValueTable[14][actionVariant];
+            break;
+
+        case 14: // '\016'
+            // Converts all remaining enemy stamina into extra player.carryLimit at the
+            // skillValueTable[15] percentage, then empties that stamina.
+            player.carryLimit += (enemy.maxStamina * PlayerCharacter.skillValueTable[15][actionVariant]) / 100;
+            enemy.maxStamina = 0;
+            break;
+
+        case 15: // '\017'
+            damage = (enemy.speed + (enemy.physAttack * 20) / 100) + PlayerCharacter.skillValueTable[16][actionVariant];
+            player.maxHp -= damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
+            enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
+            lastHpGain = damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
+            break;
+
+        case 16: // '\020'
+            // Same terms as code 15, but the sum is tripled after the table value is added.
+            damage = ((enemy.speed + (enemy.physAttack * 20) / 100) + PlayerCharacter.skillValueTable[16][actionVariant]) * 3;
+            player.maxHp -= damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
+            enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
+            lastHpGain = damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
+            break;
+        }
+        // Debug output of the unclamped net damage, using baseStats[5] for codes below 8 and
+        // baseStats[7] otherwise.
+        if(actionCode < 8)
+        {
+            System.out.println((new StringBuffer()).append("=enemy=s=").append(actionCode).append("=====").append(damage - baseStats[5]).toString());
+        } else
+        {
+            System.out.println((new StringBuffer()).append("=enemy=m=").append(actionCode).append("=====").append(damage - baseStats[7]).toString());
+        }
+        animState = 0;
+        // Clamps HP at 0, calls setWeaponIndex(4) on the player and raises bossAlive.
+        if(player.maxHp <= 0)
+        {
+            player.maxHp = 0;
+            player.setWeaponIndex(4);
+            bossAlive = true;
+        }
+    }
+	/*
+	 * 推进游戏进程，显示动画逻辑
+	 */
+	public void advanceTurn(PlayerCharacter actor) {
+        // Passive bonus from cellLayout row 4: level n adds skillValueTable[4][n - 1] to each
+        // call's weight gain, and level 0 adds nothing.
+        if(cellLayout[4][4] > 0)
+        {
+            dropTick = PlayerCharacter.skillValueTable[4][cellLayout[4][4] - 1];
+        } else
+        {
+            dropTick = 0;
+        }
+        // The gauge fills only while neither the actor nor the enemy is silenced; with
+        // baseStats[8] 3 and dropTick 2 it gains 5 per call.
+        if(actor.silenced|| enemy.silenced);
+        else
+        {
+            actor.weight += baseStats[8] + dropTick;
+        }
+        // weight is capped at carryLimit. Reaching the cap sets actor.silenced, which stops
+        // further filling, unless the enemy is already silenced.
+        if(actor.weight > actor.carryLimit)
+        {
+            actor.weight = actor.carryLimit;
+            if(!enemy.silenced)
+            {
+                actor.silenced = true;
+            }
+        }
+        // A frozen actor's gauge is emptied on every call, after the cap check.
+        if(actor.frozen)
+        {
+            actor.weight = 0;
+        }
+        switch(animState)
+        {
+        // Potion codes -3 and -2 and codes 11 to 13 wait at the ally animation's last frame.
+        // frameTimer counts calls spent there, and on the fourth the turn flags clear and the
+        // action resolves.
+        case -3: 
+            if(ally.avatar.frameIndex == ally.avatar.getFrameCount() - 1)
+            {
+                ally.frameTimer++;
+            }
+            if(ally.frameTimer == 4)
+            {
+                ally.frameTimer = 0;
+                enemy.stunned = false;
+                actor.silenced = false;
+                actor.frozen = false;
+                ally.posX = ally.spawnX;
+                ally.setWeaponIndex(0);
+                // performHeroAction receives animState before it is reset, and also sets animState
+                // to 0 itself.
+                performHeroAction(animState);
+                animState = 0;
+            }
+            break;
+
+        case -2: // '\uFFFE'
+            if(ally.avatar.frameIndex == ally.avatar.getFrameCount() - 1)
+            {
+                ally.frameTimer++;
+            }
+            if(ally.frameTimer == 4)
+            {
+                ally.frameTimer = 0;
+                enemy.stunned = false;
+                actor.silenced = false;
+                actor.frozen = false;
+                ally.posX = ally.spawnX;
+                ally.setWeaponIndex(0);
+                performHeroAction(animState);
+                animState = 0;
+            }
+            break;
+
+        case -1: // '\uFFFF'
+            // Basic attack: the actor steps 6 px per call until it is within 32 px of the enemy,
+            // then plays its own attack at index 5.
+            if(actor.posX <= enemy.posX - 32)
+            {
+                actor.posX += 6;
+            } else {
+                ally.posX = enemy.posX;
+                actor.setWeaponIndex(5);
+                if(actor.avatar.frameIndex == 1)
+                {
+                    ally.setWeaponIndex(18);
+                    // The stunned check makes the enemy's hit reaction start only once per attack.
+                    if(!enemy.stunned)
+                    {
+                        enemy.stunned = true;
+                        enemy.setWeaponIndex(3);
+                    }
+                }
+                // This branch resolves on the actor's last frame, not the ally's; animState
+                // returns to 0 through performHeroAction.
+                if(actor.avatar.frameIndex == actor.avatar.getFrameCount() - 1)
+                {
+                    actor.posX = actor.spawnX;
+                    actor.setWeaponIndex(0);
+                    enemy.stunned = false;
+                    actor.silenced = false;
+                    actor.frozen = false;
+                    ally.posX = ally.spawnX;
+                    ally.setWeaponIndex(0);
+                    enemy.setWeaponIndex(0);
+                    performHeroAction(animState);
+                }
+            }
+            break;
+
+        case 0:
+            break;
+
+        case 7: // '\007'
+            // Code 7 leaves the ally in place. The enemy's index 3 is reapplied on every call
+            // while it is not stunned, and resolution waits for the ally's last frame.
+            if(actor.avatar.frameIndex == actor.avatar.getFrameCount() - 2)
+            {
+                actor.setWeaponIndex(0);
+            }
+            if(!enemy.stunned)
+            {
+                enemy.setWeaponIndex(3);
+            }
+            if(ally.avatar.frameIndex == ally.avatar.getFrameCount() - 1)
+            {
+                enemy.stunned = false;
+                actor.silenced = false;
+                actor.frozen = false;
+                ally.posX = ally.spawnX;
+                ally.setWeaponIndex(0);
+                enemy.setWeaponIndex(0);
+                performHeroAction(animState);
+                animState = 0;
+            }
+            break;
+
+        case 11: // '\013'
+        case 12: // '\f'
+        case 13: // '\r'
+            if(ally.avatar.frameIndex == ally.avatar.getFrameCount() - 1)
+            {
+                ally.frameTimer++;
+            }
+            if(ally.frameTimer == 4)
+            {
+                ally.frameTimer = 0;
+                enemy.stunned = false;
+                actor.silenced = false;
+                actor.frozen = false;
+                ally.posX = ally.spawnX;
+                ally.setWeaponIndex(0);
+                performHeroAction(animState);
+                animState = 0;
+            }
+            break;
+
+        case 1:
+        case 2:
+        case 3:
+        case 4:
+        case 5:
+        case 6:
+        case 8:
+        case 9:
+        case 10:
+        case 14:
+        case 15:
+        case 16:
+            // For these codes the ally advances 6 px per call toward the enemy, switching to the
+            // index equal to the code once the actor reaches frame 1.
+            ally.posX += 6;
+            if(actor.avatar.frameIndex == 1)
+            {
+                ally.setWeaponIndex(animState);
+            }
+            if(actor.avatar.frameIndex == actor.avatar.getFrameCount() - 2)
+            {
+                actor.setWeaponIndex(0);
+            }
+            // On contact the ally snaps to enemy.posX and switches to index 17 for code 14, or 18
+            // otherwise; the action resolves at the ally's last frame.
+            if(ally.posX >= enemy.posX)
+            {
+                if(!enemy.stunned)
+                {
+                    enemy.stunned = true;
+                    enemy.setWeaponIndex(3);
+                }
+                ally.posX = enemy.posX;
+                switch(animState)
+                {
+                case 14: // '\016'
+					ally.setWeaponIndex(17);
+					break;
+                default:
+                    ally.setWeaponIndex(18);
+                	break;
+                }
+                if(ally.avatar.frameIndex == ally.avatar.getFrameCount() - 1)
+                {
+                    enemy.stunned = false;
+                    actor.silenced = false;
+                    actor.frozen = false;
+                    ally.posX = ally.spawnX;
+                    ally.setWeaponIndex(0);
+                    enemy.setWeaponIndex(0);
+                    performHeroAction(animState);
+                    animState = 0;
+                }
+            }
+            break;
+
+        // Idle state 0 and any unlisted code do nothing on a tick.
+        default:
+            break;
+        }
+    }
+    /*
+	 *决定敌人采取的动作（get enemy action code）
+	 */
+	private int chooseAction()
+    {
+        // Difficulty 1 draws from codes 1 to 4. Difficulty 2 alternates between that range and 7
+        // to 12 by frameCounter parity. Any other difficulty draws from 1 to 16.
+        if(difficulty2 == 1)
+        {
+            chosenAction = RenderUtil.randomInt(1, 4);
+        } else
+        if(difficulty2 == 2)
+        {
+            if(frameCounter % 2 == 0)
+            {
+                chosenAction = RenderUtil.randomInt(1, 4);
+            } else
+            {
+                chosenAction = RenderUtil.randomInt(7, 12);
+            }
+        } else
+        {
+            chosenAction = RenderUtil.randomInt(1, 16);
+        }
+        // Code 11 has no enemy effect, so it becomes the basic attack -1.
+        if(chosenAction == 11)
+        {
+            chosenAction = -1;
+        }
+        // Low-HP heal: with enemy.hp 200 and maxHp 15, 15 < 20, so when frameCounter is divisible
+        // by 4 the choice becomes 13. The readiness check below still applies to it.
+        if(enemy.maxHp < enemy.hp / 10 && frameCounter % 4 == 0)
+        {
+            chosenAction = 13;
+        }
+        // An unready skill falls back to the basic attack, or to stamina recovery 12 when
+        // frameCounter is a multiple of 5; the 12 is returned without a readiness check.
+        if(chosenAction != -1 && !isSkillReady(chosenAction))
+        {
+            if(frameCounter % 5 != 0)
+            {
+                chosenAction = -1;
+            } else
+            {
+                chosenAction = 12;
+            }
+        }
+        // The choice is also kept in chosenAction.
+        return chosenAction;
+    }
+	/*
+	 * 处理发动的技能与造成的伤害
+	 * @param int action
+	 */
+	private void performHeroAction(int action) {
+		// Marks that the hero has acted, mirroring flags[4] for the enemy.
+		flags[3] = true;
+		currentAction = action;
+		// Passive bonuses: the level in cellLayout row 5 adds to the first attack type's base, and
+		// row 12 adds to the second; level 0 gives 0.
+		if (cellLayout[5][4] > 0) {
+			flashTick2 = PlayerCharacter.skillValueTable[5][cellLayout[5][4] - 1];
+		} else {
+			flashTick2 = 0;
+		}
+		if (cellLayout[12][4] > 0) {
+			bossTick = PlayerCharacter.skillValueTable[12][cellLayout[12][4] - 1];
+		} else {
+			bossTick = 0;
+		}
+		switch (action) {
+		case -3: // 使用恢复体力的道具
+			// With no potions left, this code consumes nothing and changes no stat.
+			if (bombCount > 0) {
+				bombCount--;
+				player.maxStamina += PlayerCharacter.equipStatTable[4][2][0];
+				lastQGain = PlayerCharacter.equipStatTable[4][2][0];
+				if (player.maxStamina > baseStats[3]) {
+					player.maxStamina = baseStats[3];
+				}
+				// Every inventory row of kind 2 with a positive count is decremented, not just the
+				// first; the result of updateInventory(4, ...) then replaces Actor.inventory.
+				for (int i = 0; i < PlayerCharacter.statPairsE.length; i++) {
+					if (PlayerCharacter.statPairsE[i][0] == 2 && PlayerCharacter.statPairsE[i][1] > 0) {
+						PlayerCharacter.statPairsE[i][1]--;
+					}
+				}
+				PlayerCharacter.statPairsE = compactSlots(4, PlayerCharacter.statPairsE);
+			}
+			break;
+
+		case -2: // 使用恢复生命的道具
+			if (hpBonusId > 0) {
+				hpBonusId--;
+				player.maxHp += PlayerCharacter.equipStatTable[4][1][0];
+				lastHpGain = PlayerCharacter.equipStatTable[4][1][0];
+				if (player.maxHp > baseStats[1]) {
+					player.maxHp = baseStats[1];
+				}
+				for (int i = 0; i < PlayerCharacter.statPairsE.length; i++) {
+					// Same bookkeeping as code -3, for rows of kind 1.
+					if (PlayerCharacter.statPairsE[i][0] == 1 && PlayerCharacter.statPairsE[i][1] > 0) {
+						PlayerCharacter.statPairsE[i][1]--;
+					}
+				}
+				PlayerCharacter.statPairsE = compactSlots(4, PlayerCharacter.statPairsE);
+			}
+			break;
+
+		case -1: // '\uFFFF'
+			// Basic attack: baseStats[4] + flashTick2 + 20% of baseStats[14], minus
+			// enemy.magicDefense, floored at 0. With 50, 0 and 40 against defense 20, damage is 50
+			// + 8 = 58 and the enemy loses 38.
+			damage = baseStats[4] + flashTick2 + (baseStats[14] * 20) / 100;
+			enemy.maxHp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			enemyDamage = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			break;
+
+		case 1: // '\001'
+			// Skill level lookup: actionTable[action - 1][1] names the cellLayout row, and that
+			// row's column 4 minus 1 indexes skillValueTable. The skill must be at level 1 or
+			// more, or the index becomes -1.
+			damage = (((baseStats[4] + flashTick2) + (baseStats[14] * 20) / 100) + PlayerCharacter.skillValueTable[0][cellLayout[actionTable[action - 1][1]][4] - 1]);
+			enemy.maxHp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			// Stamina cost is the actionTable base plus 5 per level above 1, e.g.
+			// actionTable[0][0] + 10 for skill 1 at level 3.
+			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			enemyDamage = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			break;
+
+		case 2: // '\002'
+			damage = (((baseStats[4] + flashTick2) + (baseStats[14] * 20) / 100) * PlayerCharacter.skillValueTable[1][cellLayout[actionTable[action - 1][1]][4] - 1])
+					/ 100 * 2;
+			enemy.maxHp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			enemyDamage = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			break;
+
+		case 3: // '\003'
+			damage = ((baseStats[4] + flashTick2) + (baseStats[14] * 20) / 100)
+					+ (baseStats[8] * PlayerCharacter.skillValueTable[2][cellLayout[actionTable[action - 1][1]][4] - 1]) / 100;
+			enemy.maxHp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			enemyDamage = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			break;
+
+		case 4: // '\004'
+			damage = ((baseStats[4] + flashTick2) + (baseStats[14] * 20) / 100)
+					+ (baseStats[14] * PlayerCharacter.skillValueTable[3][cellLayout[actionTable[action - 1][1]][4] - 1]) / 100;
+			enemy.maxHp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			enemyDamage = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			break;
+
+		case 5: // '\005'
+			// Hero code 5 scales only with the player's missing HP, while enemy code 5 uses the
+			// enemy's; no attack base is added.
+			damage = ((baseStats[1] - player.maxHp) * PlayerCharacter.skillValueTable[6][cellLayout[actionTable[action - 1][1]][4] - 1]) / 100;
+			enemy.maxHp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			enemyDamage = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			break;
+
+		case 6: // '\006'
+			damage = ((baseStats[4] + flashTick2) + (baseStats[14] * 20) / 100)
+					+ (((enemy.hp - enemy.maxHp) * PlayerCharacter.skillValueTable[7][cellLayout[actionTable[action - 1][1]][4] - 1]) / 100) * 2;
+			enemy.maxHp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			enemyDamage = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			break;
+
+		case 7: // '\007'
+			damage = (((baseStats[4] + flashTick2) + (baseStats[14] * 20) / 100) * PlayerCharacter.skillValueTable[8][cellLayout[actionTable[action - 1][1]][4] - 1])
+					/ 100 * 5;
+			enemy.maxHp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			enemyDamage = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			break;
+
+		case 8: // '\b'
+			// Second attack type: baseStats[6] + bossTick + 20% of baseStats[14] plus the table
+			// value, reduced by enemy.demand instead of magicDefense. With 30, 5 and 40 this gives
+			// 30 + 5 + 8 = 43 before the table value.
+			damage = (baseStats[6] + bossTick) + (baseStats[14] * 20) / 100 + PlayerCharacter.skillValueTable[9][cellLayout[actionTable[action - 1][1]][4] - 1];
+			enemy.maxHp -= (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
+			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			enemyDamage = (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
+			break;
+
+		case 9: // '\t'
+			damage = (baseStats[6] + bossTick) + (baseStats[14] * 20) / 100 + PlayerCharacter.skillValueTable[10][cellLayout[actionTable[action - 1][1]][4] - 1];
+			enemy.maxHp -= (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
+			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			enemyDamage = (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
+			break;
+
+		case 10: // '\n'
+			damage = (((baseStats[6] + bossTick) + (baseStats[14] * 20) / 100) * PlayerCharacter.skillValueTable[11][cellLayout[actionTable[action - 1][1]][4] - 1]) / 100 * 2;
+			enemy.maxHp -= (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
+			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			enemyDamage = (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
+			break;
+
+		case 12: // '\f'
+			// Stamina recovery costs nothing and is capped at baseStats[3]; lastQGain records the
+			// full table amount even when the cap cuts it.
+			player.maxStamina += PlayerCharacter.skillValueTable[13][cellLayout[actionTable[action - 1][1]][4] - 1];
+			if (player.maxStamina > baseStats[3]) {
+				player.maxStamina = baseStats[3];
+			}
+			lastQGain = PlayerCharacter.skillValueTable[13][cellLayout[actionTable[action - 1][1]][4] - 1];
+			break;
+
+		case 13: // '\r'
+			// Heal capped at baseStats[1]; the stamina cost is charged after healing.
+			player.maxHp += PlayerCharacter.skillValueTable[14][cellLayout[actionTable[action - 1][1]][4] - 1];
+			if (player.maxHp > baseStats[1]) {
+				player.maxHp = baseStats[1];
+			}
+			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			lastHpGain = PlayerCharacter.skillValueTable[14][cellLayout[actionTable[action - 1][1]][4] - 1];
+			break;
+
+		case 14: // '\016'
+			// Converts all current player stamina into enemy.carryLimit at the skillValueTable[15]
+			// percentage, then empties player stamina.
+			enemy.carryLimit += (player.maxStamina * PlayerCharacter.skillValueTable[15][cellLayout[actionTable[action - 1][1]][4] - 1]) / 100;
+			player.maxStamina = 0;
+			break;
+
+		case 15: // '\017'
+			damage = (baseStats[6] + bossTick) + (baseStats[14] * 20) / 100 + PlayerCharacter.skillValueTable[16][cellLayout[actionTable[action - 1][1]][4] - 1];
+			enemy.maxHp -= (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
+			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			enemyDamage = (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
+			break;
+
+		case 16: // '\020'
+			damage = ((baseStats[6] + bossTick) + (baseStats[14] * 20) / 100 + PlayerCharacter.skillValueTable[16][cellLayout[actionTable[action - 1][1]][4] - 1]) * 3;
+			enemy.maxHp -= (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
+			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			enemyDamage = (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
+			break;
+		}
+		// Code 11 matches no case and leaves the enemy untouched, but it is still flagged and
+		// logged.
+		if (action < 8) {
+			System.out.println("=role=s=" + action + "=====" + (damage - enemy.magicDefense));
+		} else {
+			System.out.println("=role=m=" + action + "=====" + (damage - enemy.demand));
+		}
+		animState = 0;
+
+		// Clamps the enemy's HP at 0, calls setWeaponIndex(4) on the enemy and raises
+		// heroDefeated.
+		if (enemy.maxHp <= 0) {
+			enemy.maxHp = 0;
+			enemy.setWeaponIndex(4);
+			heroDefeated = true;
+		}
+	}
+
+    /*
+     * Runs a side-view turn-based battle on a 240x320 canvas. dispatchState2 routes each tick by
+     * gameState: 11 goes to updateBattle, 25 to the reward screen handler and 51 to the pause handler,
+     * and paintScene draws the matching frame. In advanceActor the enemy's weight fills toward
+     * carryLimit; a full gauge makes the actor silenced and plays a move through the shared effect
+     * actors guard and ally, and performEnemyAction then settles it. Static key flags are set
+     * elsewhere, and each handler calls clearKeys before acting on them. heroDefeated leads to
+     * settleReward and screen 25, and bossAlive leads back to scene 7.
+     */
+
+    
+
+    // 角色战斗推进（行动条蓄满后释放技能）
+    public void advanceActor(PlayerCharacter le) {
+        // Only actors in state 1 take part. The gauge grows by magicAttack each tick unless this
+        // actor or the player is already silenced, so only one side acts at a time. Example:
+        // carryLimit 100, weight 95 and magicAttack 10 give 105, which is clamped to 100, and the
+        // turn starts if the battle has no result. A gauge landing exactly on carryLimit waits one
+        // more tick.
+        if (le.state == 1) {
+            if (!le.silenced && !player.silenced) {
+                le.weight += le.magicAttack;
+            }
+            if (le.weight > le.carryLimit) {
+                le.weight = le.carryLimit;
+                if (!player.silenced && !heroDefeated && !bossAlive) {
+                    le.silenced = true;
+                    le.frozen = true;
+                    guard.setWeaponIndex(1);
+                }
+            }
+            // frozen marks a turn that still needs its setup. It is cleared in the same tick so
+            // this block runs once per turn, while silenced stays set until the move settles.
+            if (le.frozen) {
+
+                le.setWeaponIndex(0);
+                le.weight = 0;
+                le.frozen = false;
+
+                guard.setWeaponIndex(0);
+
+                // 根据行动类型选择动画
+                currentAction2 = chooseAction();
+                // -1 is the walk-up strike, and 7 puts the effect on the player at once. 11 to 13
+                // play the effect over the actor itself, 4 to 6 use actor image 2, and the rest
+                // use image 6; for those the effect launches later from the casting frame.
+                if (currentAction2 == -1) {
+                guard.setWeaponIndex(0);
+                le.setWeaponIndex(1);
+                } else if(currentAction2 == 7){
+                guard.posX = player.posX;
+                guard.setWeaponIndex(currentAction2);
+                } else if (currentAction2 == 11 || currentAction2 == 12 || currentAction2 == 13) {
+                    le.setWeaponIndex(0);
+                    guard.posX = le.posX;
+                    guard.setWeaponIndex(currentAction2);
+                } else if (currentAction2 == 4 || currentAction2 == 5 || currentAction2 == 6) {
+                le.setWeaponIndex(2);
+                } else {
+                guard.setWeaponIndex(0);
+                le.setWeaponIndex(6);
+                }
+
+            }
+
+            if (le.silenced) { // 播放当前行动的动画，结束后结算
+                switch (currentAction2) {
+                    case -1:
+                        // For the strike the actor walks 6 px left per tick until it is within 32
+                        // px of the player. Example: spawnX 200 against a player at 40 takes 22
+                        // ticks to drop below 72.
+                        if (le.posX < player.posX + 32) {
+                            guard.posX = player.posX;
+                            le.setWeaponIndex(5);
+                            // Frame 1 of the strike shows hit effect 18 and puts the player in the
+                            // hurt pose once.
+                            if (le.avatar.frameIndex == 1) {
+                                guard.setWeaponIndex(18);
+                                if (!player.stunned) {
+                                    player.stunned = true;
+                                    player.setWeaponIndex(3);
+                                }
+                            }
+                            // On the strike's last frame all three actors return to spawn and idle
+                            // before performEnemyAction settles the move. Only this case resets
+                            // currentAction2 to 0.
+                            if (le.avatar.frameIndex == le.avatar.getFrameCount() - 1) {
+                                    le.posX = le.spawnX;
+                                    le.setWeaponIndex(0);
+
+                                player.stunned = false;
+                                le.silenced = false;
+                                le.frozen = false;
+                                guard.posX = guard.spawnX;
+                                guard.setWeaponIndex(0);
+                                player.setWeaponIndex(0);
+                                performEnemyAction(currentAction2);
+                                currentAction2 = 0;
+                            }
+                        }
+                        else {
+                            le.posX -= 6; // 向目标移动
+                        }
+                        break;
+                    case 1: case 2: case 3: case 4: case 5: case 6:case 8: case 9: case 10: case 15: case 16:
+                        // The effect actor travels 6 px left per tick from its spawn, and the
+                        // caster's frame 1 switches it to the move's own image.
+                        guard.posX -= 6; // 特效向玩家移动
+                        if (le.avatar.frameIndex == 1) // 攻击动画的第1帧触发特效
+                            guard.setWeaponIndex(currentAction2);
+
+                        if (le.avatar.frameIndex == le.avatar.getFrameCount() - 2) { // 倒数第2帧
+                            le.setWeaponIndex(0);
+                        }
+
+                        // When the effect reaches the player it is pinned there as hit effect 18,
+                        // and the move settles on that effect's last frame.
+                        if (guard.posX <= player.posX) {
+                            if (!player.stunned) {
+                                player.stunned = true;
+                                player.setWeaponIndex(3);
+                            }
+                            guard.posX = player.posX; // 停止
+                            guard.setWeaponIndex(18);
+
+                            if (guard.avatar.frameIndex == guard.avatar.getFrameCount() - 1) {
+                                player.stunned = false;
+                                le.silenced = false;
+                                le.frozen = false;
+                                guard.posX = guard.spawnX;
+                                guard.setWeaponIndex(0);
+                                player.setWeaponIndex(0);
+                                performEnemyAction(currentAction2);
+                            }
+                        }
+                        break;
+                    case 7:
+                        // Setup already placed the effect on the player, so this case only waits
+                        // for its last frame.
+                        if (le.avatar.frameIndex == le.avatar.getFrameCount() - 2) { // 倒数第2帧
+                            le.setWeaponIndex(0);
+                        }
+
+                        if (!player.stunned) {
+                            player.setWeaponIndex(3);
+                        }
+
+                        if (guard.avatar.frameIndex == guard.avatar.getFrameCount() - 1) { // 最后一帧
+                                player.stunned = false;
+                                le.silenced = false;
+                                le.frozen = false;
+                                guard.posX = guard.spawnX;
+                                guard.setWeaponIndex(0);
+                                player.setWeaponIndex(0);
+                                performEnemyAction(currentAction2);
+                        }
+                        break;
+                    case 11: case 12: case 13: // 特效播放4遍后结算
+                        // frameTimer goes up on each tick the effect sits on its last frame, and
+                        // the move settles when it reaches 4. It is reset so the next such move
+                        // starts from 0.
+                        if (guard.avatar.frameIndex == guard.avatar.getFrameCount() - 1) {
+                            guard.frameTimer++;
+                        }
+                        if (guard.frameTimer == 4) {
+                            guard.frameTimer = 0;
+                            player.stunned = false;
+                            le.silenced = false;
+                            le.frozen = false;
+                            guard.posX = guard.spawnX;
+                            guard.setWeaponIndex(0);
+                            performEnemyAction(currentAction2);
+                        }
+                        break;
+                    case 14:
+                    // Same travel as the projectile case, but the hit shows effect image 17.
+                    guard.posX -= 6; // 特效向玩家移动
+                    if (le.avatar.frameIndex == 1)
+                        guard.setWeaponIndex(currentAction2);
+                    if (le.avatar.frameIndex == le.avatar.getFrameCount() - 2) { // 倒数第2帧
+                        le.setWeaponIndex(0);
+                    }
+                    if (guard.posX <= player.posX) {
+                    guard.posX = player.posX; // 停止
+                    guard.setWeaponIndex(17);
+                    if (!player.stunned) {
+                        player.stunned = true;
+                        player.setWeaponIndex(3);
+                    }
+                    if (guard.avatar.frameIndex == guard.avatar.getFrameCount() - 1) {
+                        player.stunned = false;
+                        le.silenced = false;
+                        le.frozen = false;
+                        guard.posX = guard.spawnX;
+                        guard.setWeaponIndex(0);
+                        player.setWeaponIndex(0);
+                        performEnemyAction(currentAction2);
+                    }
+                    }
+                    break;
+
+                }
+            }
+        }
+    }
+    // 战斗主循环
+    public void updateBattle() {
+        // 开场黑幕动画
+        if (!battleStarted) {
+            // Each tick runs the curtain, then the actors, animations and input. The curtain
+            // counts 0, 5 ... 75, sets introPeak, then 75, 67 ... 3, -5, after which inMenu turns
+            // on and fighting starts. Input below is read even during the curtain.
+            if (!introPeak) {
+                if (airTime < 72) {
+                    airTime += 5;
+                } else {
+                    introPeak = true;
+                }
+            } else {
+                if (airTime > 0) {
+                    airTime -= 8;
+                } else {
+                    battleStarted = true;
+                }
+            }
+        } else if (battleStarted && !heroDefeated && !bossAlive) {
+            // 主循环：角色行动
+            advanceTurn(player);
+            // Actors only advance while the battle has no result.
+            advanceActor(enemy);
+        }
+
+        // 角色动画更新
+        for (int i = 0; i < entityCount; i++) {
+            // Every one of the first entityCount entries of actors is read here, so each must be
+            // set.
+            if (actors[i].active) actors[i].update();
+        }
+
+        if (cardCount > 0) {
+            // 向上导航
+            if (isDirty) {
+                // Moving up clamps at 0 and scrolls the window so the selection stays visible.
+                // canUseSkill is called only to refresh requiredCost for the display.
+                clearKeys();
+                battlePhase--;
+                if (battlePhase < 0) battlePhase = 0;
+                if (battlePhase < scrollOffset) scrollOffset = battlePhase;
+                scrollDirection = 1;
+                canUseSkill(cardSkillIds[cardOrder[battlePhase] - 1]);
+            }
+            // 向下导航
+            if (downKeyDown) {
+                clearKeys();
+                // Moving down clamps at the last card and keeps a four-card window. With
+                // scrollOffset 0, moving to saveSlot 4 gives 0 <= 0, so scrollOffset becomes 1 and
+                // cards 1 to 4 show.
+                battlePhase++;
+                if (battlePhase >= cardCount) battlePhase = cardCount - 1;
+                if (scrollOffset <= battlePhase - 4) scrollOffset = battlePhase - 4 + 1;
+                scrollDirection = 0;
+                canUseSkill(cardSkillIds[cardOrder[battlePhase] - 1]);
+            }
+        }
+
+        // 选择技能
+        if (actionPressed || keyOk) {
+            clearKeys();
+            // Once a result is up, confirm leaves the battle. heroDefeated restores carryLimit and
+            // grants rewards on screen 25. bossAlive saves and returns to scene 7, setting
+            // currentTime and currentScore for areas 2, 8 and 10.
+            if (heroDefeated) {
+                player.carryLimit = baseStats[8];
+                settleReward();
+                setSubScene(25);
+            } else if (bossAlive) {
+                player.carryLimit = baseStats[8];
+                packState();
+                enterScene(7);
+                if (currentArea == 2) { currentTime = 8; currentScore = 9; }
+                else if (currentArea == 8) { currentTime = 22; currentScore = 8; }
+                else if (currentArea == 10) { currentTime = 10; currentScore = 6; }
+                lastAction = 1;
+            } else if (cardCount > 0 && player.silenced && !player.frozen) {
+                // The player may choose only while silenced and not frozen. Setting frozen then
+                // blocks a second choice until the action ends.
+                boolean canUse = canUseSkill(cardSkillIds[cardOrder[battlePhase] - 1]);
+                if (canUse) {
+                    player.frozen = true;
+                    animState = cardSkillIds[cardOrder[battlePhase] - 1];
+                    // Staging mirrors the enemy side. Move 7 drops the effect on the enemy, 11 to
+                    // 13 play it over the player, 4 to 6 use image 2 and the rest use image 6.
+                    if (animState == 7) {
+                        ally.posX = enemy.posX;
+                        ally.setWeaponIndex(animState);
+                    } else if (animState == 11 || animState == 12 || animState == 13) {
+                        player.setWeaponIndex(0);
+                        ally.posX = player.posX;
+                        ally.setWeaponIndex(animState);
+                    } else if (animState == 4 || animState == 5 || animState == 6) {
+                        player.setWeaponIndex(2);
+                    } else {
+                        player.setWeaponIndex(6);
+                    }
+                }
+            }
+        }
+
+        // 返回
+        if (keyBack) {
+            clearKeys();
+            // Back ends a finished battle the same way confirm does; during play it opens pause
+            // sub-scene 51 once.
+            if (heroDefeated) {
+                player.carryLimit = baseStats[8];
+                settleReward();
+                setSubScene(25);
+            } else if (bossAlive) {
+                player.carryLimit = baseStats[8];
+                packState();
+                enterScene(7);
+                if (currentArea == 2) { currentTime = 8; currentScore = 9; }
+                else if (currentArea == 8) { currentTime = 22; currentScore = 8; }
+                else if (currentArea == 10) { currentTime = 10; currentScore = 6; }
+                lastAction = 1;
+            } else if (!pauseShown) {
+                setSubScene(51);
+                pauseShown = true;
+            }
+        }
+        if (dirty) {
+            clearKeys();
+            // The basic action has no cost check; the player plays image 1 with animState -1.
+            if (player.silenced && !player.frozen) {
+                player.frozen = true;
+                player.setWeaponIndex(1);
+                animState = -1;
+            }
+        }
+
+        if (isMoving) {
+            clearKeys();
+            // Item actions need a count above 0 and show ally effect 19 for hpBonusId or 20 for
+            // bombCount at the player.
+            if (player.silenced && !player.frozen && hpBonusId > 0) {
+                player.frozen = true;
+                player.setWeaponIndex(0);
+                animState = -2;
+
+                ally.posX = player.posX;
+                ally.setWeaponIndex(19);
+            }
+        }
+
+        if (isDead) {
+            clearKeys();
+            if (player.silenced && !player.frozen && bombCount > 0) {
+                player.frozen = true;
+                player.setWeaponIndex(0);
+                animState = -3;
+
+                ally.posX = player.posX;
+                ally.setWeaponIndex(20);
+            }
+        }
+    }
+
+    // 精力检查
+    private boolean canUseSkill(int skillId) {
+        // 检查精力是否足够使用技能
+        requiredCost = actionTable[skillId - 1][0] + (cellLayout[actionTable[skillId - 1][1]][4] - 1) * 5;
+        // The cost is the actionTable base plus 5 per level above 1 of the linked cellLayout row,
+        // so base 10 at level 3 costs 10 + 2*5 = 20. The result stays in requiredCost for the HUD,
+        // and maxStamina is treated as the available stamina. Skill 14 costs exactly maxStamina,
+        // so it always passes.
+        if (skillId == 14) {
+            // 技能14消耗当前全部精力
+            requiredCost = player.maxStamina;
+        }
+        if (player.maxStamina >= requiredCost) {
+            return true;
+        }
+        return false;
+    }
+
+    // 敌方精力检查
+    private boolean isSkillReady(int skillId) {
+        // The enemy needs its base cost plus a margin of 15, with no level scaling.
+        if (enemy.maxStamina >= actionTable[skillId - 1][0] + 15) {
+            return true;
+        }
+        return false;
+    }
+
+    // 战斗结果界面的输入处理
+    private void resetBattle() {
+        // Any confirm or back key on the reward screen returns to scene 7 as a lost battle does,
+        // and clears both drop flags so the next reward screen starts empty.
+        if (keyBack || actionPressed || keyOk) {
+            clearKeys();
+            player.carryLimit = baseStats[8];
+            packState();
+            enterScene(7);
+            if (currentArea == 2) { currentTime = 8; currentScore = 9; }
+            else if (currentArea == 8) { currentTime = 22; currentScore = 8; }
+            else if (currentArea == 10) { currentTime = 10; currentScore = 6; }
+            lastAction = 1;
+            flags[1] = false;
+            flags[5] = false;
+        }
+    }
+
+    /**
+     * Confirm closes the pause sub-scene and returns to 11; keys are cleared either way.
+     */
+    private void resumeFromPause() {
+        if (actionPressed || keyOk) {
+            if (pauseShown) { setSubScene(11); pauseShown = false; }
+            clearKeys();
+        }
+    }
+
+    private void dispatchState2() {
+        // Exceptions from a handler are printed and dropped, so a failing tick returns normally.
+        try {
+            switch (gameState) {
+                case 11: updateBattle(); break;
+                case 25: resetBattle(); break;
+                case 51: resumeFromPause(); break;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // 加载界面
+    private void drawLoading(Graphics g) {
+        g.setColor(0x000000);
+        g.fillRect(0, 0, 240, 320);
+        g.setColor(0xFFFFFF);
+        g.drawString("加载中...", 120, 260, Graphics.HCENTER | Graphics.TOP);
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 280, 240, 1);
+        // loadProgress counts tenths, so at 5 the blue clip covers 240*5/10 = 120 px of the white
+        // line.
+        g.setClip(0, 280, 240 * loadProgress / 10, 1);
+        g.setColor(0x0000FF);
+        g.fillRect(0, 280, 240, 1);
+        RenderUtil.resetClip(g);
+    }
+
+    // 战斗获得奖励
+    private void settleReward() {
+        // expGain is added to freePoints and goldGain to experience, with tiers set by difficulty2
+        // and level. Example: difficulty2 2, level 15 and lastTick 437 give expGain 15*30 + 17 =
+        // 467 and goldGain 30 + 7 = 37. A difficulty2 outside 1 to 3 keeps the previous gains.
+        lastTick = RenderUtil.randomInt(0, 1000);
+        if (difficulty2 == 1) {
+            expGain = 20 + (lastTick % 20);
+            goldGain = 10+ (lastTick % 10);
+        }
+        if (difficulty2 == 2) {
+            if (player.level <= 10) {
+                expGain = player.level * 20 + (lastTick % 20);
+                goldGain = 20 + (lastTick % 10);
+            } else if (player.level > 10 && player.level <= 20) {
+                expGain = player.level * 30 + (lastTick % 30);
+                goldGain = 30 + (lastTick % 10);
+            } else if (player.level > 20 && player.level <= 30) {
+                expGain = player.level * 40 + (lastTick % 200);
+                goldGain = 40 + (lastTick % 10);
+            } else {
+                expGain = player.level * 50 + (lastTick % 500);
+                goldGain = 50 + (lastTick % 10);
+            }
+        }
+        if (difficulty2 == 3) {
+            expGain = player.level * 50 + (lastTick % 500);
+            goldGain = 100+ (lastTick % 30);
+        }
+        player.freePoints += expGain;
+        // Only going past expNeeded fires event 4 and sets the level-up lines; an exact match does
+        // not.
+        if (player.freePoints > player.expNeeded) { applyEvent(4); busy = true; }
+        player.experience += goldGain;
+        bounds[5] = 0;
+        // Collects the drop candidates into cellIndices and counts them in bounds[5]; cell 7 is a
+        // candidate only when difficulty2 is 3.
+        for (int i = 0; i < 7; i++) { if (cellTypes[i] == 1) { cellIndices[bounds[5]] = i; bounds[5]++; } }
+        if (cellTypes[7] == 1 && difficulty2 == 3) { cellIndices[bounds[5]] = 7; bounds[5]++; }
+
+        // With at least one candidate, a one-in-three roll marks cellIndices[lastTick % count] + 2
+        // in statPairsE. Cell 5 only becomes 2 when statPairsE then holds the pair (8, 5).
+        if (bounds[5] > 0 && (RenderUtil.randomInt(0, 1000) % 3 == 0)) {
+        
+            PlayerCharacter.statPairsE = markGrid(PlayerCharacter.statPairsE, 4, cellIndices[(lastTick % bounds[5])] + 2);
+                if (cellIndices[(lastTick % bounds[5])] == 5) {
+                    for (int i =0;i<PlayerCharacter.statPairsE.length;i++){
+                        if (PlayerCharacter.statPairsE[i][0]==8&&PlayerCharacter.statPairsE[i][1]==5) {
+                            cellTypes[cellIndices[(lastTick % bounds[5])]] = 2;
+                        }
+                    }
+                }else{
+                    cellTypes[cellIndices[(lastTick % bounds[5])]] = 2;
+
+                }
+            flags[1] = true;
+        }
+        canSell = false;
+        // Without a cell drop, lastTick % 10 picks stat-pair table 0 to 3, and lastTick modulo
+        // that table's size picks a bounded entry; digits 4 to 9 drop nothing. Example: lastTick
+        // 120 gives case 0 and index 0, and since 1 < 13, table A is marked and flags[5] is set.
+        if (!flags[1]) {
+            switch (lastTick % 10) {
+                case 0:
+                    if ((lastTick % 15 + 1) < 13) { PlayerCharacter.statPairsA = markGrid(PlayerCharacter.statPairsA, 0, lastTick % 15); flags[5] = true; } break;
+                case 1:
+                    if ((lastTick % 11 + 1) < 4) { PlayerCharacter.statPairsB = markGrid(PlayerCharacter.statPairsB, 1, lastTick % 11); flags[5] = true; } break;
+                case 2:
+                    if ((lastTick % 6 + 1) < 4) { PlayerCharacter.statPairsC = markGrid(PlayerCharacter.statPairsC, 2, lastTick % 6); flags[5] = true; } break;
+                case 3:
+                    if ((lastTick % 9 + 1) < 5) { PlayerCharacter.statPairsD = markGrid(PlayerCharacter.statPairsD, 3, lastTick % 9); flags[5] = true; } break;
+            }
+        }
+        packState();
+    }
+
+    // 战斗场景渲染
+    private void paintScene(Graphics g) {
+        // Effects 11 to 13 play over the caster, so guard is drawn before the actors for them and
+        // after the actors otherwise.
+        g.drawImage(backImage3, 0, 260, Graphics.LEFT | Graphics.BOTTOM);
+        g.drawImage(hudImages[0], 0, 0, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(hudImages[2], 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+
+        // 角色
+        if (currentAction2 == 11 || currentAction2 == 12 || currentAction2 == 13) {
+            guard.draw(g,cameraX2,cameraY);
+        }
+        enemy.draw(g,cameraX2,cameraY);
+        ally.draw(g,cameraX2,cameraY);
+        player.draw(g,cameraX2,cameraY);
+        if (currentAction2 != 11 && currentAction2 != 12 && currentAction2 != 13) {
+            guard.draw(g,cameraX2,cameraY);
+        }
+
+        
+        // 技能卡片
+        int displayCount = cardCount > 4 ? 4 : cardCount;
+        for (int i = 0; i < displayCount; i++) {
+            g.setClip(elapsed + i * cardWidth, gridY, cardWidth, cardHeight);
+            // Each card is a clipped window into the sprite sheet. frameIdx 23 shifts the sheet by
+            // column 3 and row 2 so that cell lands in the slot.
+            int frameIdx = cardFrames[cardOrder[scrollOffset + i]-1];
+            g.drawImage(frameImages[0], elapsed + i * cardWidth - (frameIdx % 10) * cardWidth,
+                         gridY - (frameIdx / 10) * cardHeight,
+                        Graphics.LEFT | Graphics.TOP);
+            if (i + scrollOffset != battlePhase)
+                g.drawImage(frameImages[1], elapsed + i * cardWidth, gridY, Graphics.LEFT | Graphics.TOP);
+        }
+        
+        drawBarClips(g, 31, 20, 166, 20);
+
+        // 滚动箭头
+        if (cardCount > 2) {
+            // One arrow hides when the last entry is selected and the other when the first is.
+            if (battlePhase != cardOrder.length - 1) {
+                g.setClip(10 + elapsed + 65, 300, 19, 7);
+                g.drawImage(arrowImage, 10 + elapsed + 65, 300 - 7, Graphics.LEFT | Graphics.TOP);
+            }
+            if (battlePhase != 0) {
+                g.setClip(elapsed - 10 + 2, 300, 19, 7);
+                g.drawImage(arrowImage, elapsed - 10 + 2, 300, Graphics.LEFT | Graphics.TOP);
+            }
+        }
+        RenderUtil.resetClip(g);
+
+        // 技能精力消耗
+        if (cardCount > 0) {
+            if (requiredCost <= player.maxStamina) drawOutlinedText(g, new StringBuffer().append("精力：").append(requiredCost).toString(), 174, 315, 0xFF0000, 0x000000, Graphics.HCENTER | Graphics.BOTTOM);
+            else drawOutlinedText(g, "精力不足", 174, 315, 0xFF0000, 0x000000, Graphics.HCENTER | Graphics.BOTTOM);  
+        }
+
+        // 数值变化提示
+        if (flags[3]) {
+            // For flags[3], actions -2 and 13 show lastHpGain in red over the player, -3 and 12
+            // show lastQGain in blue, and 14 shows nothing. Any other action shows enemyDamage
+            // over the enemy. The numbers rise 1 px per frame and vanish once floatTick passes 5.
+            if (currentAction == -2 || currentAction == 13) {
+                drawOutlinedText(g, new StringBuffer().append("+").append(lastHpGain).toString(), player.spawnX, player.spawnY - 60 - floatTick, 0xFF0000, 0x000000, Graphics.LEFT | Graphics.TOP);
+            } else if (currentAction == -3 || currentAction == 12) {
+                drawOutlinedText(g, new StringBuffer().append("+").append(lastQGain).toString(), player.spawnX, player.spawnY - 60 - floatTick, 0x0000FF, 0x000000, Graphics.LEFT | Graphics.TOP);
+            } else if (currentAction != 14) {
+                drawOutlinedText(g, new StringBuffer().append("-").append(enemyDamage).toString(), enemy.spawnX, enemy.spawnY - 60 - floatTick, 0xFF0000, 0x000000, Graphics.LEFT | Graphics.TOP);
+            }
+            floatTick++;
+            if (floatTick > 5) { flags[3] = false; floatTick = 0; }
+        }
+
+        // 数值变化提示
+         if (flags[4]) {
+        // flags[4] uses the same floatTick as flags[3], so when both are on it rises 2 per frame
+        // and both end sooner.
+        if (currentAction == 13) {
+            drawOutlinedText(g, new StringBuffer().append("+").append(enemyDamage).toString(), enemy.spawnX, enemy.spawnY - 60 - floatTick, 0xFF0000, 0x000000, Graphics.LEFT | Graphics.TOP);
+        } else if (currentAction == 12) {
+            drawOutlinedText(g, new StringBuffer().append("+").append(enemyGain).toString(), enemy.spawnX, enemy.spawnY - 60 - floatTick, 0x0000FF, 0x000000, Graphics.LEFT | Graphics.TOP);
+        } else if (currentAction != 14) {
+            drawOutlinedText(g, new StringBuffer().append("-").append(lastHpGain).toString(), player.spawnX, player.spawnY - 60 - floatTick, 0xFF0000, 0x000000, Graphics.LEFT | Graphics.TOP);
+        }
+
+        floatTick++;
+        if (floatTick > 5) { flags[4] = false; floatTick = 0; }
+        }
+
+        // 道具数量
+        if (hpBonusId >= 0) drawOutlinedText(g, new StringBuffer().append(hpBonusId).toString(), 53, 293, 0xFFFF00, 0x000000, Graphics.RIGHT | Graphics.BOTTOM);
+        if (bombCount >= 0) drawOutlinedText(g, new StringBuffer().append(bombCount).toString(), 72, 293, 0xFFFF00, 0x000000, Graphics.RIGHT | Graphics.BOTTOM);
+
+        // 按键提示
+        drawLeftButton(g, "1", 18, 295);
+        drawLeftButton(g, "2", 38, 295);
+        drawLeftButton(g, "3", 58, 295);
+
+        g.setClip(0, 0, 240, 320);
+
+        // 游戏开始黑幕
+        if (!battleStarted) {
+            // Two 48x64 tiles slide in from the left and right edges by airTime. The right tile's
+            // image is drawn 48 px further left inside its clip, so a different part of bgImage2
+            // shows there.
+            g.setClip(airTime, curtainY, 48, 64);
+            g.drawImage(bgImage2, airTime, curtainY, Graphics.LEFT | Graphics.TOP);
+            g.setClip(240 - airTime - 48, curtainY, 48, 64);
+            g.drawImage(bgImage2, 240 - airTime - 48 - 48, curtainY, Graphics.LEFT | Graphics.TOP);
+        }
+
+        RenderUtil.resetClip(g);
+
+        
+
+        // 状态条
+        if (!heroDefeated && !bossAlive) drawProgressBars(g, 30, 32, 53, 4);
+
+        // 战斗结果
+        if (heroDefeated) {
+            // heroDefeated shows the victory banner and bossAlive the defeat banner; the gauges
+            // are hidden while either is set.
+            drawFrame(g, 60, 144, 120, 32 + fontHeight);
+            drawOutlinedText(g, "战斗胜利", 120, 160, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
+        }
+        if (bossAlive) {
+            drawFrame(g, 60, 144, 120, 32 + fontHeight);
+            drawOutlinedText(g, "战斗失败", 120, 160, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
+        }
+
+        // 奖励结算界面
+        if (gameState == 25) {
+            // The drop line names equipNames[lastTick % 5]. settleReward only drops when lastTick
+            // % 10 is 0 to 3, so lastTick % 5 selects the same table, with the same modulus as
+            // there.
+            drawFrame(g, 0, 100, 240, 145);
+            drawOutlinedText(g, new StringBuffer().append("获得金钱：").append(goldGain).toString(), 120, 110 + fontHeight * 0, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
+            if (flags[1] && flags[5]) {
+                drawOutlinedText(g, new StringBuffer().append("获得物品：").append(PlayerCharacter.equipNames[(lastTick % 5)][(lastTick % 15 + 1)]).append("、").append(PlayerCharacter.equipNames[4][(cellIndices[(lastTick % bounds[5])] + 3)]).toString(), 120, 110 + fontHeight * 1, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
+            } else if (flags[5]) {
+                switch (lastTick % 5) {
+                    case 0: drawOutlinedText(g, new StringBuffer().append("获得物品：").append(PlayerCharacter.equipNames[(lastTick % 5)][(lastTick % 15 + 1)]).toString(), 120, 90 + fontHeight * 2, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP); break;
+                    case 1: drawOutlinedText(g, new StringBuffer().append("获得物品：").append(PlayerCharacter.equipNames[(lastTick % 5)][(lastTick % 11 + 1)]).toString(), 120, 90 + fontHeight * 2, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP); break;
+                    case 2: drawOutlinedText(g, new StringBuffer().append("获得物品：").append(PlayerCharacter.equipNames[(lastTick % 5)][(lastTick % 6 + 1)]).toString(), 120, 90 + fontHeight * 2, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP); break;
+                    case 3: drawOutlinedText(g, new StringBuffer().append("获得物品：").append(PlayerCharacter.equipNames[(lastTick % 5)][(lastTick % 9 + 1)]).toString(), 120, 90 + fontHeight * 2, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP); break;
+                }
+            } else if (flags[1]) {
+                drawOutlinedText(g, new StringBuffer().append("获得物品：").append(PlayerCharacter.equipNames[4][(cellIndices[(lastTick % bounds[5])] + 3)]).toString(), 120, 110 + fontHeight * 1, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
+            } else {
+                drawOutlinedText(g, "获得物品：无", 120, 110 + fontHeight * 1, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
+            }
+            drawOutlinedText(g, new StringBuffer().append("获得经验：").append(expGain).toString(), 120, 110 + fontHeight * 2, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
+            if (busy) {
+                drawOutlinedText(g, new StringBuffer().append("升级LV=").append(player.level).toString(), 120, 110 + fontHeight * 3, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
+                drawOutlinedText(g, "属性点+3", 120, 110 + fontHeight * 4, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
+                drawOutlinedText(g, "技能点+1", 120, 110 + fontHeight * 5, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
+            }
+        }
+        
+
+        // 暂停菜单
+        if (gameState == 51) {
+            // Pause banner for sub-scene 51; resumeFromPause returns to 11.
+            drawFrame(g, 0, 140, 240, 40);
+            drawOutlinedText(g, "游戏暂停", 120, 150, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
+        }
+    }
+
+    /*
+     * Draws every screen of a fixed 240x320 game canvas from fields that other code sets. paint picks
+     * one screen from gameState, and the helpers below each draw one screen, dialog or HUD piece.
+     * World objects are drawn at their position plus the cameraX2/cameraY offsets, and the static
+     * frameCounter drives the small looping animations. Until hideCount reaches 1, paint instead works
+     * through one decodedStrings entry per frame behind a black screen. On every other frame the
+     * softkey images are drawn last, over whatever screen was drawn.
+     */
+    
+    /**
+     * Fills two opposed bars from the weight/carryLimit ratios: the player's grows rightward from
+     * x, the enemy's grows leftward from 240 - x. For example, weight 30, carryLimit 60 and
+     * maxWidth 100 give a 50 px bar; with x = 10 the enemy's 50 px bar spans 180 to 230.
+     * carryLimit must be nonzero for both characters, because the ratio is an integer division.
+     */
+    private void drawProgressBars(Graphics g, int x, int y, int maxWidth, int height)
+    {
+        PlayerCharacter topClip = player;
+        PlayerCharacter bottomClip = enemy;
+        final int maxTopW = maxWidth;
+        g.setColor(0xFF);
+        // A full bar flashes instead. flashTick / 4 % 3 changes color every 4 frames, cycling
+        // yellow, red, green.
+        if (topClip.weight == topClip.carryLimit)
+        {
+            flashTick++;
+            if(flashTick / 4 % 3 == 0)
+                g.setColor(0xffff00);
+            else if(flashTick / 4 % 3 == 1)
+                g.setColor(0xff0000);
+            else if(flashTick / 4 % 3 == 2)
+                g.setColor(0x00ff00);
+            g.fillRect(x, y, maxTopW, height);
+        }
+        else
+        {
+            g.setColor(0xffff00);
+            g.fillRect(x, y, 
+                    maxTopW * topClip.weight / topClip.carryLimit, height);
+            // The tick resets while the bar is not full, so each new flash always starts on
+            // yellow.
+            flashTick = 0;
+        }
+        
+        g.setColor(0xFF);
+        if(bottomClip.weight == bottomClip.carryLimit)
+        {
+            // fallTick is the enemy's own flash counter, so the two bars flash independently.
+            fallTick ++;
+            if(fallTick / 4 % 3 == 0)
+                g.setColor(0xffff00);
+            else if(fallTick / 4 % 3 == 1)
+                g.setColor(0xff0000);
+            else if(fallTick / 4 % 3 == 2)
+                g.setColor(0x00ff00);
+            g.fillRect(240 - x - maxTopW, y, maxTopW, height);
+        }
+        else
+        {
+            g.setColor(0xffff00);
+            g.fillRect(240 - x - maxTopW * bottomClip.weight / bottomClip.carryLimit, y, 
+                    maxTopW * bottomClip.weight / bottomClip.carryLimit, height);
+            fallTick = 0;
+        }
+    }
+    
+    /**
+     * Draws bars by clipping strips of hudImages[1], with no scaling. The player rows are 43 px
+     * (hp) and 38 px (stamina) wide at full value. For example, maxHp 50 against baseStats[1] =
+     * 100 gives 43*50/100 = 21 px.
+     */
+    private void drawBarClips(Graphics g, int xOffset1, int yOffset1, int xOffset2, int yOffset2)
+    {
+        PlayerCharacter player2 = player;
+        g.setClip(xOffset1, yOffset1, (43 * player2.maxHp) / baseStats[1], 3);
+        g.drawImage(hudImages[1], xOffset1, yOffset1, 0x14); 
+        g.setClip(xOffset1, yOffset1 + 3, (38 * player2.maxStamina) / baseStats[3], 3);
+        g.drawImage(hudImages[1], xOffset1, yOffset1, 0x14);
+        player2 = enemy;
+        // The enemy clip starts at xOffset2 + 43 - width, so its bars stay right-aligned and
+        // shrink toward the centre. The image is drawn 6 px higher, so these clips show image rows
+        // 6 to 12 rather than 0 to 6.
+        g.setClip((xOffset2 + 43) - (43 * player2.maxHp) / player2.hp, yOffset2, (43 * player2.maxHp) / player2.hp, 3);
+        g.drawImage(hudImages[1], xOffset2, yOffset2 - 6, 0x14);
+        g.setClip((xOffset2 + 5 + 38) - (38 * player2.maxStamina) / player2.stamina, yOffset2 + 3, (38 * player2.maxStamina) / player2.stamina, 3);
+        g.drawImage(hudImages[1], xOffset2, yOffset2 - 6, 0x14);
+    }
+    
+    
+    public void drawPauseScreen(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0x000000);
+        g.fillRect(0, 0, 240, 320);
+        g.setColor(0xffffff);
+        g.drawString("游戏暂停", 
+                120, 160, 
+                Graphics.HCENTER | Graphics.TOP);
+        g.drawString("按任意键继续",
+                120, 160 + fontHeight,
+                Graphics.HCENTER | Graphics.TOP);
+    }
+    
+    
+    
+    
+    /**
+     * While hideCount is below 1 this only decodes: each frame replaces one of the 20
+     * decodedStrings entries in place and shows loadedImage centred on black.
+     */
+    protected void paint(Graphics g) {
+        if (hideCount < 1) {
+            //先读完初始化数据
+            if (decodeIndex < 20) {
+                decodedStrings[decodeIndex] = decodeString(decodedStrings[decodeIndex]);
+                decodeIndex++;
+            }
+            g.setColor(0x000000);
+            g.fillRect(0, 0, getWidth(), getHeight());
+            g.setColor(0xffffff);
+            if (loadedImage != null) {
+                g.drawImage(loadedImage, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+            }
+            return;
+        }
+        g.setFont(font);
+        try {
+            // A gameState with no case here draws nothing, but the softkeys below are still
+            // painted.
+            switch (scene) {
+                case 0:
+                    drawFadeScreen(g);
+                    break;
+                case 1:
+                    drawLoading2(g);
+                    break;
+                case 2:
+                    drawSplashScreen(g);
+                    break;
+                case 3:
+                    drawHelpScreen(g);
+                    break;
+                case 4:
+                    drawAboutScreen(g);
+                    break;
+                case 5:
+                    drawLoadingBar(g);
+                    break;
+                case 6:
+                    drawStage(g);
+                    break;
+                case 7:
+                    drawLoadingOverlay(g);
+                    break;
+                case 8:
+                    drawGameScreen(g);
+                    break;
+                case 9:
+                    drawSoundPrompt(g);
+                    break;
+                case 10:
+                    drawLoading(g);
+                    break;
+                case 11:
+                    // Exceptions from paintScene are caught here so that state 11 logs them and
+                    // still reaches the softkey drawing. The outer catch does the same for every
+                    // other state.
+                    try {
+                        paintScene(g);
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
+                    break;
+                case 99:
+                    drawPauseScreen(g);
+                    break;
+            }
+        } catch (Exception e3) {
+            e3.printStackTrace();
+        }
+        // The clip is reset because the screens leave narrowed clips behind. Without the reset,
+        // the softkey images at the bottom corners could be cut off.
+        RenderUtil.resetClip(g);
+        if (leftButton != null) {
+            g.drawImage(leftButton, 0, 309, 0);
+        }
+        if (rightButton != null) {
+            g.drawImage(rightButton, 227, 309, 0);
+        }
+    }
+    
+    private void drawSoundPrompt(Graphics g) {
+        String menuStr = "开启音乐吗？";
+        g.setColor(0x000000);
+        g.fillRect(0, 0, 240, 320);
+        g.setColor(16777215);
+        g.drawString(menuStr, 120, 160, 17);
+        g.setColor(16777215);
+        // choiceIndex 1 swaps the labels between the left (x 2) and right (x 218) softkey corners.
+        if (this.choiceIndex != 1) {
+            g.drawString("是", 2, 298, 0);
+            g.drawString("否", 218, 298, 0);
+        }
+        if (this.choiceIndex == 1) {
+            g.drawString("否", 2, 298, 0);
+            g.drawString("是", 218, 298, 0);
+        }
+    }
+    
+    private void drawLoadingBar(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        g.setColor(16777215);
+        g.drawString("加载中...", 120, 260, 17);
+        g.setColor(16777215);
+        g.fillRect(0, 280, 240, 1);
+        // loadProgress runs 0 to 10 and maps to 0 to 240 px; for example, 5 clips the blue line to
+        // 120 px over the full white line.
+        g.setClip(0, 280, (loadProgress * 240) / 10, 1);
+        g.setColor(255);
+        g.fillRect(0, 280, 240, 1);
+        RenderUtil.resetClip(g);
+    }
+    
+    /**
+     * Area 0 is a walkable room with two talk spots; any other area plays a scrolling text
+     * cutscene.
+     */
+    private void drawStage(Graphics g) {
+        if (this.currentArea == 0) {
+            g.drawImage(bgImage, 0, 0, 20);
+            g.drawImage(effectImages[0], 153, 130, 20);
+            g.drawImage(effectImages[1], 63, 130, 20);
+            RenderUtil.drawTransformed(g, fingerImage, (byte) 6, 120 - (buttonImages[0].getWidth() / 2), 60 + (frameCounter % 3));
+            player.draw(g, cameraX2, cameraY);
+            // The player stands on the right spot inside the box 137<x<163, 170<y<180. The bubble
+            // is highlighted and atRightTalkSpot is set for other code to read. The idle bubble
+            // hides once rightTalkDone is set; the left spot works the same way with canAdvance.
+            if (player.posX < 163 && player.posX > 137 && player.posY > 170 && player.posY < 180) {
+                g.drawImage(talkImages[1], 157, 118, 0);
+                this.atRightTalkSpot = true;
+            } else {
+                if (!this.rightTalkDone) {
+                    g.drawImage(talkImages[0], 157, 118, 0);
+                }
+                this.atRightTalkSpot = false;
+            }
+            if (player.posX < 103 && player.posX > 77 && player.posY > 170 && player.posY < 180) {
+                g.drawImage(talkImages[1], 67, 118, 0);
+                this.atLeftTalkSpot = true;
+            } else {
+                if (!this.canAdvance) {
+                    g.drawImage(talkImages[0], 67, 118, 0);
+                }
+                this.atLeftTalkSpot = false;
+            }
+            if (this.dialogVisible) {
+                g.setClip(0, 0, 240, 320);
+                drawDialog(g, 0, 0);
+            }
+            // Moving above y 270 sets flags2[0] for good, which turns off the direction hints
+            // drawn at the end of this method.
+            if (player.posY < 270) {
+                flags2[0] = 1;
+            }
+            // Crossing above y 130 leaves the room only when both talks are done. With currentArea
+            // now 1, the level tables are read at index 0. Otherwise the exit prompt opens once,
+            // and exitPromptShown stops it reopening every frame until the player drops back below
+            // 130.
+            if (player.posY < 130) {
+                if (this.rightTalkDone && this.canAdvance) {
+                    this.currentArea = 1;
+                    this.autoAdvance = false;
+                    this.currentTime = levelNumbers[this.currentArea - 1];
+                    this.currentScore = levelScores[this.currentArea - 1];
+                    enterScene(7);
+                } else if (!this.exitPromptShown) {
+                    levelId = 34;
+                    openChapter(2, 1);
+                    this.dialogVisible = true;
+                    this.exitPromptShown = true;
+                }
+            } else {
+                this.exitPromptShown = false;
+            }
+            if (flags2[0] == 0) {
+                // The hints draw four finger arrows and key-label bubbles: "2" above, "8" below,
+                // "4" left, "6" right of the player.
+                RenderUtil.drawTransformed(g, fingerImage, (byte) 6, (player.posX + cameraX2) - (buttonImages[0].getWidth() / 2), (player.posY + cameraY) - 60 - 20);
+                drawBubble(g, "2", player.posX + cameraX2, (player.posY + cameraY) - 60);
+                RenderUtil.drawTransformed(g, fingerImage, (byte) 5, (player.posX + cameraX2) - (buttonImages[0].getWidth() / 2), (player.posY + cameraY) - 20 + 20);
+                drawBubble(g, "8", player.posX + cameraX2, (player.posY + cameraY) - 20);
+                RenderUtil.drawTransformed(g, fingerImage, (byte) 3, (((player.posX + cameraX2) - 20) - 20) - (buttonImages[0].getWidth() / 2), (player.posY + cameraY) - 40);
+                drawBubble(g, "4", (player.posX + cameraX2) - 20, (player.posY + cameraY) - 40);
+                RenderUtil.drawTransformed(g, fingerImage, (byte) 0, (((player.posX + cameraX2) + 20) + 20) - (buttonImages[0].getWidth() / 2), (player.posY + cameraY) - 40);
+                drawBubble(g, "6", (player.posX + cameraX2) + 20, (player.posY + cameraY) - 40);
+                return;
+            }
+            return;
+        }
+        g.setColor(0x000000);
+        g.fillRect(0, 0, 240, 320);
+        g.drawImage(mapImage, 0, 30, 0x14);
+        drawOutlinedText(g, "跳过", 238, 318, 16711680, 0, 40);
+        // The clip limits the scrolling text to y 170 to 300. Each line sits at 290 + i*21 -
+        // scriptTimer, so raising scriptTimer scrolls the text upward.
+        g.setClip(0, 170, 240, 130);
+        int i = this.cutsceneIndex;
+        while (i < (this.cutsceneIndex + 9 > dialogueLines.length ? dialogueLines.length : this.cutsceneIndex + 9)) {
+            drawOutlinedText(g, dialogueLines[i], 121, 290 + (i * 21) - scriptTimer, 16776960, 0, 17);
+            i++;
+        }
+    }
+    
+    private void drawLoadingOverlay(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        g.setColor(16777215);
+        g.drawString("加载中...", 120, 260, 17);
+        g.setColor(16777215);
+        g.fillRect(0, 280, 240, 1);
+        g.setColor(255);
+        g.setClip(0, 280, (loadProgress * 240) / 10, 1);
+        g.fillRect(0, 280, 240, 1);
+        RenderUtil.resetClip(g);
+    }
+    
+    /**
+     * Draws the visible actors in depth order. Only the first entityCount entries of actors are
+     * considered, so actors must hold at least that many.
+     */
+    private void drawActors(Graphics g) {
+        int temp = 0;
+        int index = 0;
+        int[] indices = new int[entityCount];
+        int[] ordinates = new int[entityCount];
+        // Visible actors are packed into the front of both arrays; index ends as their count.
+        for (int i = 0; i < ordinates.length; i++) {
+            if (isEntityVisible(actors[i])) {
+                ordinates[index] = actors[i].posY;
+                indices[index] = i;
+                index++;
+            }
+        }
+        // 按纵坐标排序，先画靠上的角色
+        for (int i2 = 0; i2 < index; i2++) {
+            for (int j = i2 + 1; j < index; j++) {
+                if (ordinates[i2] > ordinates[j]) {
+                    temp = ordinates[i2];
+                    ordinates[i2] = ordinates[j];
+                    ordinates[j] = temp;
+                    temp = indices[i2];
+                    indices[i2] = indices[j];
+                    indices[j] = temp;
+                }
+            }
+        }
+        for (int i3 = 0; i3 < index; i3++) {
+            // The talk images are reused as markers 50 px above an actor's feet, shifted by
+            // shiftX/shiftY: talkImages[1] when it is moving with a nonzero state, talkImages[0]
+            // when it is attacking.
+            if (actors[indices[i3]] != null && actors[indices[i3]].active) {
+                actors[indices[i3]].draw(g, cameraX2, cameraY);
+                if (actors[indices[i3]].moving && actors[indices[i3]].state != 0) {
+                    g.drawImage(talkImages[1], ((actors[indices[i3]].posX + cameraX2) - (talkImages[1].getWidth() / 2)) + actors[indices[i3]].shiftX, ((actors[indices[i3]].posY - 50) + cameraY) + actors[indices[i3]].shiftY, 0);
+                }
+                if (actors[indices[i3]].attacking) {
+                    g.drawImage(talkImages[0], ((actors[indices[i3]].posX + cameraX2) - (talkImages[0].getWidth() / 2)) + actors[indices[i3]].shiftX, ((actors[indices[i3]].posY - 50) + cameraY) + actors[indices[i3]].shiftY, 0);
+                }
+            }
+        }
+    }
+    
+    /**
+     * Reveals the panel from the right edge; the clip width is pageIndex*slideSpeed. For example,
+     * pageIndex 4 and slideSpeed 10 give a clip from x 200 with width 40.
+     */
+    private void drawIntroSlide(Graphics g) {
+        g.setClip(240 - (this.slideStep * this.slideSpeed), 108, 0 + (this.slideStep * this.slideSpeed), 103);
+        g.drawImage(markImages[1], 0, 108, 0x14);
+        g.drawImage(background, 54, 127, 0x14);
+        if (this.menuReady) {
+            // The cursor is a 24x24 cell at 54 + menuCursor*24. Shifting the image left by
+            // (frameCounter % 3)*24 shows one of three animation frames.
+            g.setClip(54 + (this.menuCursor * 24), 175, 24, 24);
+            g.drawImage(backImage, (54 + (this.menuCursor * 24)) - ((frameCounter % 3) * 24), 175, 0x14);
+        }
+        // A 13 px marker strip rides the revealing edge until the edge would pass x 0, then stays
+        // pinned at 0. Every two pages the image shifts 13 px, switching between its two frames.
+        if (227 - (this.slideStep * this.slideSpeed) > 0) {
+            g.setClip(227 - (this.slideStep * this.slideSpeed), 100, 13, 119);
+            g.drawImage(markImages[0], (227 - (this.slideStep * this.slideSpeed)) - (((this.slideStep / 2) % 2) * 13), 100, 0x14);
+        } else {
+            g.setClip(0, 100, 13, 119);
+            g.drawImage(markImages[0], 0, 100, 0x14);
+        }
+        g.setClip(0, 0, 240, 320);
+    }
+    
+    /**
+     * Builds all twelve "label + value" strings on every call and returns one. Index 9 shows
+     * baseStats[12] - baseStats[11], and indices 2 and 3 show current/maximum pairs.
+     */
+    private String getMenuLabel(int index) {
+        String[] list = {new StringBuffer().append(PlayerCharacter.hudLabels[0]).append(baseStats[14]).toString(), new StringBuffer().append(PlayerCharacter.hudLabels[1]).append(baseStats[8]).toString(), new StringBuffer().append(PlayerCharacter.hudLabels[2]).append(baseStats[0]).append("/").append(baseStats[1]).toString(), new StringBuffer().append(PlayerCharacter.hudLabels[3]).append(baseStats[2]).append("/").append(baseStats[3]).toString(), new StringBuffer().append(PlayerCharacter.hudLabels[4]).append(baseStats[4]).toString(), new StringBuffer().append(PlayerCharacter.hudLabels[5]).append(baseStats[6]).toString(), new StringBuffer().append(PlayerCharacter.hudLabels[6]).append(baseStats[5]).toString(), new StringBuffer().append(PlayerCharacter.hudLabels[7]).append(baseStats[7]).toString(), new StringBuffer().append(PlayerCharacter.hudLabels[8]).append(baseStats[9]).toString(), new StringBuffer().append(PlayerCharacter.hudLabels[9]).append(baseStats[12] - baseStats[11]).toString(), new StringBuffer().append(PlayerCharacter.hudLabels[10]).append(baseStats[13]).toString(), new StringBuffer().append(PlayerCharacter.hudLabels[11]).append(baseStats[10]).toString()};
+        return list[index];
+    }
+    
+    private void drawMainMenu(Graphics g) {
+        g.drawImage(backgroundImage, 0, 0, 0x14);
+        g.drawImage(addIcon, 100, 10 + (this.attributeCursor * lineHeight), 0x14);
+        drawFrame(g, 0, 240, 240, 80);
+        for (int i = 0; i < actionNames.length; i++) {
+            drawOutlinedText(g, actionNames[i], 16, 245 + (i * lineHeight), 16776960, 0, 0x14);
+        }
+        // setDrawMode(1) is applied before drawing the player as a portrait at a fixed 40,64
+        // instead of world coordinates.
+        player.setDrawMode((byte) 1);
+        player.draw(g, 40, 64);
+        // The labels go in two columns, x 115 and x 2, one lineHeight apart. The first four rows
+        // use a cyan color and the rest use yellow.
+        drawOutlinedText(g, getMenuLabel(0), 115, 10 + (0 * lineHeight), 54015, 0, 0x14);
+        drawOutlinedText(g, getMenuLabel(1), 115, 10 + (1 * lineHeight), 54015, 0, 0x14);
+        drawOutlinedText(g, getMenuLabel(2), 115, 10 + (2 * lineHeight), 54015, 0, 0x14);
+        drawOutlinedText(g, getMenuLabel(3), 115, 10 + (3 * lineHeight), 54015, 0, 0x14);
+        drawOutlinedText(g, getMenuLabel(8), 115, 10 + (4 * lineHeight), 16776960, 0, 0x14);
+        drawOutlinedText(g, getMenuLabel(6), 115, 10 + (5 * lineHeight), 16776960, 0, 0x14);
+        drawOutlinedText(g, getMenuLabel(7), 115, 10 + (6 * lineHeight), 16776960, 0, 0x14);
+        drawOutlinedText(g, getMenuLabel(10), 2, 10 + (4 * lineHeight), 16776960, 0, 0x14);
+        drawOutlinedText(g, getMenuLabel(4), 2, 10 + (5 * lineHeight), 16776960, 0, 0x14);
+        drawOutlinedText(g, getMenuLabel(5), 2, 10 + (6 * lineHeight), 16776960, 0, 0x14);
+        drawOutlinedText(g, getMenuLabel(9), 2, 10 + (7 * lineHeight), 16776960, 0, 0x14);
+    }
+    
+    /**
+     * Centres a dialogWidth x dialogHeight frame on screen. The leftButton image marks the row
+     * whose index equals actionTimer.
+     */
+    private void drawSelectList(Graphics g) {
+        drawFrame(g, (240 - this.dialogWidth) / 2, (320 - this.dialogHeight) / 2, this.dialogWidth, this.dialogHeight);
+        for (int i = 0; i < hints.length; i++) {
+            if (this.optionCursor == i) {
+                g.drawImage(leftButton, ((240 - this.dialogWidth) / 2) + 16, ((320 - this.dialogHeight) / 2) + 14 + (i * lineHeight), 0x14);
+            }
+            drawOutlinedText(g, hints[i], 120, ((320 - this.dialogHeight) / 2) + 14 + (i * lineHeight), 16776960, 0, 17);
+        }
+    }
+    
+    private void drawSaveDialog(Graphics g) {
+        drawFrame(g, (240 - this.dialogWidth) / 2, (320 - this.dialogHeight) / 2, this.dialogWidth, this.dialogHeight);
+        // Until saveSucceeded is set, the dialog lists messageLines; afterwards it shows only the
+        // success text.
+        if (!this.saveDone) {
+            for (int i = 0; i < this.messageLines.length; i++) {
+                drawOutlinedText(g, this.messageLines[i], 120, ((320 - this.dialogHeight) / 2) + 10 + (i * lineHeight), 16776960, 0, 17);
+            }
+            return;
+        }
+        drawOutlinedText(g, "保存成功", 120, ((320 - this.dialogHeight) / 2) + 10, 16776960, 0, 17);
+    }
+    
+    private void drawPagedList(Graphics g) {
+        drawFrame(g, (240 - this.dialogWidth) / 2, (320 - this.dialogHeight) / 2, this.dialogWidth, this.dialogHeight);
+        if (this.helpPage < helpLines.length / this.pageSize) {
+            for (int i = 0 + (this.helpPage * this.pageSize); i < 0 + (this.helpPage * this.pageSize) + this.pageSize; i++) {
+                drawOutlinedText(g, helpLines[i], 120, ((320 - this.dialogHeight) / 2) + 10 + ((i - (this.helpPage * this.pageSize)) * lineHeight), 16776960, 0, 17);
+            }
+            return;
+        }
+        for (int i2 = 0 + (this.helpPage * this.pageSize); i2 < 0 + (this.helpPage * this.pageSize) + (helpLines.length % this.pageSize); i2++) {
+            drawOutlinedText(g, helpLines[i2], 120, ((320 - this.dialogHeight) / 2) + 10 + ((i2 - (this.helpPage * this.pageSize)) * lineHeight), 16776960, 0, 17);
+        }
+    }
+
+    /*
+     * Draws the game's menu screens on the full canvas: a skill grid over two pages, an equipment slot
+     * page, an inventory page, a dialogue choice screen and a shop list with prices. Each paint method
+     * first redraws the background (most also draw a border), then reads the cursor, page and popup
+     * fields together with static tables in Player and LevelData to decide what to draw. Those fields
+     * must therefore be set before a repaint. The inventory and shop pages share one row layout: at
+     * most four rows are visible, shifted by a scroll offset. Both send categories 0–3 to a list
+     * helper and draw category 4 themselves. Painting also writes canAfford for the selected row, so
+     * that flag follows the last repaint.
+     */
+
+    // ====================== 技能页面 ======================
+    private void paintMainMenu(Graphics g) {
+        // Anchor 20 is Graphics.TOP | Graphics.LEFT, so the background starts at the origin and
+        // everything after paints over it.
+        g.drawImage(backgroundImage, 0, 0, 20);
+        // Page 0 shows optionNames entries 0–8, and any other page shows 9 onward. When
+        // menuVisible is true, the grid is replaced by the text lines in game.
+        if (skillRow == 0) {
+            if (!skillSelected) {
+                drawOutlinedText(g, "体术", 210, 20, 16711680, 16776960, 17);
+                // Each cell narrows the clip, so it is reset before the loop. That keeps the
+                // outlines of the first cell from being cut.
+                RenderUtil.resetClip(g);
+                for (int i = 0; i < 9; i++) {
+                    g.setColor(29662);
+                    // Each cell's top-left corner is (x - 20, y - 20). The outer 2-pixel ring
+                    // always uses one colour; the inner 1-pixel ring changes colour for the
+                    // selected cell.
+                    g.drawRect(cellLayout[i][0] - 20 - 2, cellLayout[i][1] - 20 - 2, cardWidth + 4, cardHeight + 4);
+                    if (skillCursor == i) {
+                        g.setColor(16711680);
+                    } else {
+                        g.setColor(54015);
+                    }
+                    g.drawRect(cellLayout[i][0] - 20 - 1, cellLayout[i][1] - 20 - 1, cardWidth + 2, cardHeight + 2);
+                    // Clipping to one icon cell means only a single frame of the shared icon sheet
+                    // shows through.
+                    g.setClip(cellLayout[i][0] - 20, cellLayout[i][1] - 20, cardWidth, cardHeight);
+                    // The sheet holds 10 frames per row, and the icon number is 1-based, hence the
+                    // -1. For example, frame 23 gives column 3 and row 2. The sheet is then drawn
+                    // 3*iconWidth left and 2*iconHeight up, so that frame lands inside the clip.
+                    g.drawImage(frameImages[0], cellLayout[i][0] - 20 - cardFrames[cellLayout[i][2] - 1] % 10 * cardWidth, cellLayout[i][1] - 20 - cardFrames[cellLayout[i][2] - 1] / 10 * cardHeight, 20);
+                    // The number from column 4 is drawn only once the player's level reaches the
+                    // required level in column 3.
+                    if (player.level >= cellLayout[i][3]) {
+                        drawOutlinedText(g, "" + cellLayout[i][4], cellLayout[i][0] - 20, cellLayout[i][1] - 20, 16776960, 0, 20);
+                    }
+                    // The clip is cleared before the add marker is drawn 10 px into the cell, so
+                    // the marker can extend past the cell's edge.
+                    if (player.level >= cellLayout[i][3] && skillCursor == i) {
+                        RenderUtil.resetClip(g);
+                        g.drawImage(addIcon, cellLayout[i][0] - 20 + 10, cellLayout[i][1] - 20 + 10, 20);
+                    }
+                    // The locked overlay is drawn while the cell clip is still active, so it is
+                    // trimmed to the icon cell.
+                    if (player.level < cellLayout[i][3]) {
+                        g.drawImage(frameImages[1], cellLayout[i][0] - 20, cellLayout[i][1] - 20, 20);
+                    }
+                    // Resetting the clip here lets the next cell's outlines draw in full.
+                    RenderUtil.resetClip(g);
+                }
+                // An info box 80 px high sits below the grid at y 240. The current skill points
+                // are appended to the Player.soul[2] label.
+                if (flags[0]) {
+                    drawFrame(g, 0, 240, 240, 80);
+                    drawOutlinedText(g, PlayerCharacter.skillHints[0], 16, 250, 16776960, 0, 20);
+                    drawOutlinedText(g, PlayerCharacter.skillHints[1], 16, 270, 16776960, 0, 20);
+                    drawOutlinedText(g, PlayerCharacter.skillHints[2] + player.maxLevel, 16, 290, 16776960, 0, 20);
+                } else {
+                    drawFrame(g, 0, 240, 240, 80);
+                    drawOutlinedText(g, PlayerCharacter.skillHints[0], 16, 250, 16776960, 0, 20);
+                    drawOutlinedText(g, PlayerCharacter.skillHints[2] + player.maxLevel, 16, 270, 16776960, 0, 20);
+                }
+            } else {
+                // Text mode draws one line per string, starting at y 10 and spaced highlightY
+                // apart.
+                for (int i = 0; i < messageLines.length; i++) {
+                    drawOutlinedText(g, messageLines[i], 16, 10 + i * lineHeight, 16776960, 0, 20);
+                }
+            }
+        } else if (!skillSelected) {
+            // This is the same cell drawing as page 0, but the loop runs from index 9 to the end
+            // of optionNames. Changes to one loop need to be mirrored in the other.
+            drawOutlinedText(g, "忍术", 210, 20, 16711680, 16776960, 17);
+            RenderUtil.resetClip(g);
+            for (int i = 9; i < cellLayout.length; i++) {
+                g.setColor(29662);
+                g.drawRect(cellLayout[i][0] - 20 - 2, cellLayout[i][1] - 20 - 2, cardWidth + 4, cardHeight + 4);
+                if (skillCursor == i) {
+                    g.setColor(16711680);
+                } else {
+                    g.setColor(54015);
+                }
+                g.drawRect(cellLayout[i][0] - 20 - 1, cellLayout[i][1] - 20 - 1, cardWidth + 2, cardHeight + 2);
+                g.setClip(cellLayout[i][0] - 20, cellLayout[i][1] - 20, cardWidth, cardHeight);
+                g.drawImage(frameImages[0], cellLayout[i][0] - 20 - cardFrames[cellLayout[i][2] - 1] % 10 * cardWidth, cellLayout[i][1] - 20 - cardFrames[cellLayout[i][2] - 1] / 10 * cardHeight, 20);
+                if (player.level >= cellLayout[i][3]) {
+                    drawOutlinedText(g, "" + cellLayout[i][4], cellLayout[i][0] - 20, cellLayout[i][1] - 20, 16776960, 0, 20);
+                }
+                if (player.level >= cellLayout[i][3] && skillCursor == i) {
+                    RenderUtil.resetClip(g);
+                    g.drawImage(addIcon, cellLayout[i][0] - 20 + 10, cellLayout[i][1] - 20 + 10, 20);
+                }
+                if (player.level < cellLayout[i][3]) {
+                    g.drawImage(frameImages[1], cellLayout[i][0] - 20, cellLayout[i][1] - 20, 20);
+                }
+                RenderUtil.resetClip(g);
+            }
+            if (flags[0]) {
+                drawFrame(g, 0, 240, 240, 80);
+                drawOutlinedText(g, PlayerCharacter.skillHints[0], 16, 250, 16776960, 0, 20);
+                drawOutlinedText(g, PlayerCharacter.skillHints[1], 16, 270, 16776960, 0, 20);
+                drawOutlinedText(g, PlayerCharacter.skillHints[2] + player.maxLevel, 16, 290, 16776960, 0, 20);
+            } else {
+                drawFrame(g, 0, 240, 240, 80);
+                drawOutlinedText(g, PlayerCharacter.skillHints[0], 16, 250, 16776960, 0, 20);
+                drawOutlinedText(g, PlayerCharacter.skillHints[2] + player.maxLevel, 16, 270, 16776960, 0, 20);
+            }
+        } else {
+            for (int i = 0; i < messageLines.length; i++) {
+                drawOutlinedText(g, messageLines[i], 16, 10 + i * lineHeight, 16776960, 0, 20);
+            }
+        }
+        if (!skillSelected) {
+            // 左右翻页箭头
+            g.setClip(180 + frameCounter % 2, 20, 7, 11);
+            // An anchor of 0 is treated as top-left in MIDP. For the second arrow, the image is
+            // drawn at 223 but clipped at 230, so the 7 px slice starting 7 px into the image is
+            // what shows.
+            g.drawImage(arrowImages[2], 180 + frameCounter % 2, 20, 0);
+            g.setClip(230 + frameCounter % 2, 20, 7, 11);
+            g.drawImage(arrowImages[2], 223 + frameCounter % 2, 20, 0);
+        }
+    }
+
+    // ====================== 装备页面 ======================
+    private void paintItemMenu(Graphics g) {
+        g.drawImage(backgroundImage, 0, 0, 20);
+        // The border spans the whole 240x320 screen, over the background.
+        drawFrameBorder(g, 0, 0, 240, 320);
+        g.setColor(54015);
+        // A two-pixel divider separates the slot list from the stats panel. With highlightY 20, it
+        // falls at y 135 and 136.
+        g.drawLine(20, lineHeight * 6 + 15, 220, lineHeight * 6 + 15);
+        g.setColor(255);
+        g.drawLine(20, lineHeight * 6 + 15 + 1, 220, lineHeight * 6 + 15 + 1);
+        // There are four equipment slots, spaced highlightY + 2 apart from y 10. The selected slot
+        // gets two nested rectangles.
+        for (int i = 0; i < 4; i++) {
+            if (equipCursor == i) {
+                g.setColor(54015);
+                g.drawRect(13, 10 + i * (lineHeight + 2) - 2, 214, fontHeight + 2);
+                g.setColor(255);
+                g.drawRect(14, 10 + i * (lineHeight + 2) - 1, 212, fontHeight);
+            }
+            drawOutlinedText(g, PlayerCharacter.slotNames[i], 16, 10 + i * (lineHeight + 2), 16776960, 0, 20);
+            // Player.negativeValue[i] is the index of the item in slot i, and significantFigure
+            // marks an empty slot, shown as "无". Anchor 24 is TOP | RIGHT, so the item name ends
+            // at x 224.
+            if (PlayerCharacter.slotCounts[i] == emptySlot) {
+                drawOutlinedText(g, "无", 224, 10 + i * (lineHeight + 2), 16776960, 0, 24);
+            } else {
+                drawOutlinedText(g, PlayerCharacter.equipNames[i][PlayerCharacter.slotCounts[i]], 224, 10 + i * (lineHeight + 2), 16776960, 0, 24);
+            }
+        }
+        // Stats are skipped for an empty slot; otherwise the marker value would be used as an item
+        // index into equipStatsTable.
+        if (PlayerCharacter.slotCounts[equipCursor] != emptySlot) {
+            // Each label from magicInventory is paired with equipStatsTable[slot][item][stat].
+            // Stats 0–3 fill the left column at x 16. Stats from 4 onward restart at row 0 in the
+            // right column at x 120, so eight labels make two columns of four. Stat 7 gets the
+            // suffix "力".
+            for (int i = 0; i < PlayerCharacter.statBonusLabels.length; i++) {
+                if (i < 4) {
+                    drawOutlinedText(g, PlayerCharacter.statBonusLabels[i] + PlayerCharacter.equipStatTable[equipCursor][PlayerCharacter.slotCounts[equipCursor]][i], 16, lineHeight * 6 + 15 + 10 + i * lineHeight, 16776960, 0, 20);
+                } else if (i == 7) {
+                    drawOutlinedText(g, PlayerCharacter.statBonusLabels[i] + PlayerCharacter.equipStatTable[equipCursor][PlayerCharacter.slotCounts[equipCursor]][i] + "力", 120, lineHeight * 6 + 15 + 10 + (i - 4) * lineHeight, 16776960, 0, 20);
+                } else {
+                    drawOutlinedText(g, PlayerCharacter.statBonusLabels[i] + PlayerCharacter.equipStatTable[equipCursor][PlayerCharacter.slotCounts[equipCursor]][i], 120, lineHeight * 6 + 15 + 10 + (i - 4) * lineHeight, 16776960, 0, 20);
+                }
+            }
+        }
+        if (equipPopupOpen) {
+            // The popup frame is four rows tall and centred on y 160. Its rows begin 1.5 rows
+            // above centre; with highlightY 20, the frame spans 120–200 and the rows sit at 130,
+            // 150 and 170.
+            drawFrame(g, 60, 160 - lineHeight * 2, 120, lineHeight * 4);
+            for (int i = 0; i < equipLabels.length; i++) {
+                RenderUtil.resetClip(g);
+                if (popupCursor == i) {
+                    g.setColor(54015);
+                    // The selected popup row is marked by two nested filled rectangles. Its text
+                    // uses anchor 17, TOP | HCENTER, centred on x 120.
+                    g.fillRect(68, 160 - lineHeight * 3 / 2 + i * lineHeight - 1, 104, lineHeight - 2);
+                    g.setColor(255);
+                    g.fillRect(69, 160 - lineHeight * 3 / 2 + i * lineHeight, 102, lineHeight - 4);
+                }
+                drawOutlinedText(g, equipLabels[i], 120, 160 - lineHeight * 3 / 2 + i * lineHeight, 16776960, 0, 17);
+            }
+        }
+    }
+
+    // ====================== 物品页面 ======================
+    private void paintShopMenu(Graphics g) {
+        g.drawImage(backgroundImage, 0, 0, 20);
+        drawFrameBorder(g, 0, 0, 240, 320);
+        g.setColor(54015);
+        // This divider sits 10 px lower than on the equipment page, making room for the category
+        // tab bar at the top.
+        g.drawLine(20, lineHeight * 6 + 15 + 10, 220, lineHeight * 6 + 15 + 10);
+        g.setColor(255);
+        g.drawLine(20, lineHeight * 6 + 15 + 1 + 10, 220, lineHeight * 6 + 15 + 1 + 10);
+        g.setColor(54015);
+        // The tab bar is two nested filled strips, one font height tall.
+        g.fillRect(8, 8, 224, fontHeight + 2);
+        g.setColor(255);
+        g.fillRect(9, 9, 222, fontHeight);
+        // Tabs are 44 px apart. The tab at itemCursor is drawn with a different first colour
+        // value.
+        for (int i = 0; i < PlayerCharacter.slotNames.length; i++) {
+            if (categoryIndex == i) {
+                drawOutlinedText(g, PlayerCharacter.slotNames[i], 10 + i * 44, 10, 16711680, 0, 20);
+            } else {
+                drawOutlinedText(g, PlayerCharacter.slotNames[i], 10 + i * 44, 10, 16776960, 0, 20);
+            }
+        }
+        // Categories 0–3 share paintSkillList, each with its own table. Category 4 holds usable
+        // items and is drawn inline because its detail panel differs.
+        switch (categoryIndex) {
+            case 0:
+                paintSkillList(g, PlayerCharacter.statPairsA);
+                break;
+            case 1:
+                paintSkillList(g, PlayerCharacter.statPairsB);
+                break;
+            case 2:
+                paintSkillList(g, PlayerCharacter.statPairsC);
+                break;
+            case 3:
+                paintSkillList(g, PlayerCharacter.statPairsD);
+                break;
+            case 4:
+                // Example: with six items and cachedLevelIndex 2, rows 0–3 show entries 2–5.
+                for (int i = 0; i < (bounds[categoryIndex] > 4 ? 4 : bounds[categoryIndex]); i++) {
+                    if (listCursor == i + scrollOffset) {
+                        g.setColor(54015);
+                        g.fillRect(13, 45 + i * (lineHeight + 2) - 2, 214, fontHeight + 2);
+                        g.setColor(255);
+                        g.fillRect(14, 45 + i * (lineHeight + 2) - 1, 212, fontHeight);
+                        // Column 0 of a row is the item kind. Kinds 1 and 2 show the restore
+                        // amount from equipStatsTable[4][kind][0] plus a tip line. Any other kind
+                        // is labelled "任务物品" and leaves canAfford unchanged.
+                        switch (PlayerCharacter.statPairsE[scrollOffset + i][0]) {
+                            case 1:
+                                drawOutlinedText(g, "恢复HP:" + PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.statPairsE[scrollOffset + i][0]][0], 16, lineHeight * 6 + 15 + 10 + 10, 16776960, 0, 20);
+                                drawOutlinedText(g, getMenuLabel(2), 16, lineHeight * 7 + 15 + 10 + 10, 16776960, 0, 20);
+                                canAfford = true;
+                                break;
+                            case 2:
+                                drawOutlinedText(g, "恢复MP:" + PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.statPairsE[scrollOffset + i][0]][0], 16, lineHeight * 6 + 15 + 10 + 10, 16776960, 0, 20);
+                                drawOutlinedText(g, getMenuLabel(3), 16, lineHeight * 7 + 15 + 10 + 10, 16776960, 0, 20);
+                                canAfford = true;
+                                break;
+                            default:
+                                drawOutlinedText(g, "任务物品", 16, lineHeight * 6 + 15 + 10 + 10, 16776960, 0, 20);
+                                break;
+                        }
+                    }
+                    // An entry with a count of 0 draws no text but still takes up its row. The
+                    // highlight above is drawn regardless of the count.
+                    if (PlayerCharacter.statPairsE[scrollOffset + i][1] > 0) {
+                        drawOutlinedText(g, PlayerCharacter.equipNames[categoryIndex][PlayerCharacter.statPairsE[scrollOffset + i][0]], 16, 45 + i * (lineHeight + 2), 16776960, 0, 20);
+                        drawOutlinedText(g, "" + PlayerCharacter.statPairsE[scrollOffset + i][1], 224, 45 + i * (lineHeight + 2), 16776960, 0, 24);
+                    }
+                }
+                break;
+        }
+        // Anchor 36 is BOTTOM | LEFT, so the money line sits on the bottom edge at y 312.
+        drawOutlinedText(g, "钱：" + player.experience, 16, 312, 16776960, 0, 36);
+        if (popupOpen) {
+            drawFrame(g, 60, 160 - lineHeight * 2, 120, lineHeight * 4);
+            // Rows start half of menuOptions.length rows above y 160. For example, 3 options with
+            // highlightY 20 put the first row at 130.
+            for (int i = 0; i < dialogItems.length; i++) {
+                RenderUtil.resetClip(g);
+                if (popupCursor == i) {
+                    g.setColor(54015);
+                    g.fillRect(68, 160 - lineHeight * dialogItems.length / 2 + i * lineHeight - 1, 104, lineHeight - 2);
+                    g.setColor(255);
+                    g.fillRect(69, 160 - lineHeight * dialogItems.length / 2 + i * lineHeight, 102, lineHeight - 4);
+                }
+                drawOutlinedText(g, dialogItems[i], 120, 160 - lineHeight * dialogItems.length / 2 + i * lineHeight, 16776960, 0, 17);
+            }
+        }
+    }
+
+    // ====================== 物品列表通用渲染 ======================
+    private void paintSkillList(Graphics g, int[][] data) {
+        // Rows follow the same window of at most four, starting at cachedLevelIndex. data[k][0] is
+        // the item index into equipStatsTable and slotNames, and data[k][1] is the owned count.
+        for (int i = 0; i < (bounds[categoryIndex] > 4 ? 4 : bounds[categoryIndex]); i++) {
+            if (listCursor == i + scrollOffset) {
+                g.setColor(54015);
+                g.fillRect(13, 45 + i * (lineHeight + 2) - 2, 214, fontHeight + 2);
+                g.setColor(255);
+                g.fillRect(14, 45 + i * (lineHeight + 2) - 1, 212, fontHeight);
+                // The stats panel for the selected row uses the same two-column split as the
+                // equipment page, but 10 px lower, below the tab bar.
+                for (int j = 0; j < PlayerCharacter.statBonusLabels.length; j++) {
+                    if (j < 4) {
+                        drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + PlayerCharacter.equipStatTable[categoryIndex][data[scrollOffset + i][0]][j], 16, lineHeight * 6 + 15 + 10 + 10 + j * lineHeight, 16776960, 0, 20);
+                    } else if (j == 7) {
+                        // Stat 7 is compared with player.playerPower. If it is higher, it is drawn
+                        // in another colour and canAfford becomes false. For example, a
+                        // requirement of 12 against a power of 10 gives false, and 10 against 10
+                        // gives true.
+                        if (PlayerCharacter.equipStatTable[categoryIndex][data[scrollOffset + i][0]][j] > player.physAttack) {
+                            drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + PlayerCharacter.equipStatTable[categoryIndex][data[scrollOffset + i][0]][j] + "力", 120, lineHeight * 6 + 15 + 10 + 10 + (j - 4) * lineHeight, 16711680, 0, 20);
+                            canAfford = false;
+                        } else {
+                            canAfford = true;
+                            drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + PlayerCharacter.equipStatTable[categoryIndex][data[scrollOffset + i][0]][j] + "力", 120, lineHeight * 6 + 15 + 10 + 10 + (j - 4) * lineHeight, 16776960, 0, 20);
+                        }
+                    } else {
+                        drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + PlayerCharacter.equipStatTable[categoryIndex][data[scrollOffset + i][0]][j], 120, lineHeight * 6 + 15 + 10 + 10 + (j - 4) * lineHeight, 16776960, 0, 20);
+                    }
+                }
+            }
+            // Only entries with a positive count get a name and a right-aligned count.
+            if (data[scrollOffset + i][1] > 0) {
+                drawOutlinedText(g, PlayerCharacter.equipNames[categoryIndex][data[scrollOffset + i][0]], 16, 45 + i * (lineHeight + 2), 16776960, 0, 20);
+                drawOutlinedText(g, "" + data[scrollOffset + i][1], 224, 45 + i * (lineHeight + 2), 16776960, 0, 24);
+            }
+        }
+    }
+
+    // ====================== 对话/选择菜单 ======================
+    private void paintChoiceScreen(Graphics g) {
+        g.drawImage(backgroundImage, 0, 0, 20);
+        drawFrameBorder(g, 0, 0, 240, 320);
+        g.setColor(54015);
+        // A fixed divider at y 100 separates the speaker header from the choices.
+        g.drawLine(20, 100, 220, 100);
+        g.setColor(255);
+        g.drawLine(20, 101, 220, 101);
+        // Only levels 10, 11, 15, 22 and 23 draw the portrait and a speaker name, found at index
+        // currentLevel - 8 (10 → 2, 23 → 15). Any other level leaves the header empty.
+        switch (levelId) {
+            case 10:
+                g.drawImage(portraitImage, 20, 20, 20);
+                drawOutlinedText(g, DialogueScript.speakerNames[levelId - 8], 60, 20, 16776960, 0, 20);
+                break;
+            case 11:
+                g.drawImage(portraitImage, 20, 20, 20);
+                drawOutlinedText(g, DialogueScript.speakerNames[levelId - 8], 60, 20, 16776960, 0, 20);
+                break;
+            case 15:
+                g.drawImage(portraitImage, 20, 20, 20);
+                drawOutlinedText(g, DialogueScript.speakerNames[levelId - 8], 60, 20, 16776960, 0, 20);
+                break;
+            case 22:
+                g.drawImage(portraitImage, 20, 20, 20);
+                drawOutlinedText(g, DialogueScript.speakerNames[levelId - 8], 60, 20, 16776960, 0, 20);
+                break;
+            case 23:
+                g.drawImage(portraitImage, 20, 20, 20);
+                drawOutlinedText(g, DialogueScript.speakerNames[levelId - 8], 60, 20, 16776960, 0, 20);
+                break;
+        }
+        // The choices come from shopItemNames1, with dialogueStep highlighted. The vertical start
+        // is computed from menuOptions.length, so that array's length also decides where these
+        // rows sit.
+        drawFrame(g, 60, 160 - lineHeight * 2, 120, lineHeight * 4);
+        for (int i = 0; i < buyLabels.length; i++) {
+            if (dialogStep == i) {
+                g.setColor(54015);
+                g.fillRect(68, 160 - lineHeight * dialogItems.length / 2 + i * lineHeight - 1, 104, lineHeight - 2);
+                g.setColor(255);
+                g.fillRect(69, 160 - lineHeight * dialogItems.length / 2 + i * lineHeight, 102, lineHeight - 4);
+            }
+            drawOutlinedText(g, buyLabels[i], 120, 160 - lineHeight * dialogItems.length / 2 + i * lineHeight, 16776960, 0, 17);
+        }
+    }
+
+    /** 商店页面 — 物品列表带价格 */
+    private void paintCategoryMenu(Graphics g) {
+        g.drawImage(backgroundImage, 0, 0, 20);
+        drawFrameBorder(g, 0, 0, 240, 320);
+        g.setColor(54015);
+        // The divider sits at the equipment page height, 10 px higher than on the inventory page.
+        g.drawLine(20, lineHeight * 6 + 15, 220, lineHeight * 6 + 15);
+        g.setColor(255);
+        g.drawLine(20, lineHeight * 6 + 15 + 1, 220, lineHeight * 6 + 15 + 1);
+        g.setColor(54015);
+        g.fillRect(8, 8, 224, fontHeight + 2);
+        g.setColor(255);
+        g.fillRect(9, 9, 222, fontHeight);
+        for (int i = 0; i < PlayerCharacter.slotNames.length; i++) {
+            if (categoryIndex == i) {
+                drawOutlinedText(g, PlayerCharacter.slotNames[i], 10 + i * 44, 10, 16711680, 0, 20);
+            } else {
+                drawOutlinedText(g, PlayerCharacter.slotNames[i], 10 + i * 44, 10, 16776960, 0, 20);
+            }
+        }
+        // Categories 0–3 go to drawItemList together with the current category.
+        switch (categoryIndex) {
+            case 0:
+                drawItemList(g, PlayerCharacter.statPairsA, categoryIndex);
+                break;
+            case 1:
+                drawItemList(g, PlayerCharacter.statPairsB, categoryIndex);
+                break;
+            case 2:
+                drawItemList(g, PlayerCharacter.statPairsC, categoryIndex);
+                break;
+            case 3:
+                drawItemList(g, PlayerCharacter.statPairsD, categoryIndex);
+                break;
+            case 4:
+                for (int i = 0; i < (bounds[categoryIndex] > 4 ? 4 : bounds[categoryIndex]); i++) {
+                    if (listCursor == i + scrollOffset) {
+                        g.setColor(54015);
+                        g.fillRect(13, 45 + i * (lineHeight + 2) - 2, 214, fontHeight + 2);
+                        g.setColor(255);
+                        g.fillRect(14, 45 + i * (lineHeight + 2) - 1, 212, fontHeight);
+                        // Only kinds 1 and 2 show a restore line and set canAfford. Other kinds
+                        // show no detail and leave the flag as it was.
+                        switch (PlayerCharacter.statPairsE[scrollOffset + i][0]) {
+                            case 1:
+                                drawOutlinedText(g, "恢复HP:" + PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.statPairsE[scrollOffset + i][0]][0], 16, lineHeight * 6 + 15 + 10, 16776960, 0, 20);
+                                canAfford = true;
+                                break;
+                            case 2:
+                                drawOutlinedText(g, "恢复MP:" + PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.statPairsE[scrollOffset + i][0]][0], 16, lineHeight * 6 + 15 + 10, 16776960, 0, 20);
+                                canAfford = true;
+                                break;
+                        }
+                    }
+                    if (PlayerCharacter.statPairsE[scrollOffset + i][1] > 0) {
+                        drawOutlinedText(g, PlayerCharacter.equipNames[categoryIndex][PlayerCharacter.statPairsE[scrollOffset + i][0]], 16, 45 + i * (lineHeight + 2), 16776960, 0, 20);
+                        drawOutlinedText(g, "" + PlayerCharacter.statPairsE[scrollOffset + i][1], 224, 45 + i * (lineHeight + 2), 16776960, 0, 24);
+                        // The price comes from equipStatsTable[4][kind][1] and is right-aligned at
+                        // x 200, just left of the count at x 224.
+                        drawOutlinedText(g, "" + PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.statPairsE[scrollOffset + i][0]][1] + "钱", 200, 45 + i * (lineHeight + 2), 16776960, 0, 24);
+                    }
+                }
+                break;
+        }
+        drawOutlinedText(g, "钱：" + player.experience, 16, 312, 16776960, 0, 36);
+        if (popupOpen) {
+            drawFrame(g, 60, 160 - lineHeight * 2, 120, lineHeight * 4);
+            // The purchase popup lists shopItemNames2 but is centred using menuOptions.length, the
+            // same as the inventory popup.
+            for (int i = 0; i < sellLabels.length; i++) {
+                RenderUtil.resetClip(g);
+                if (popupCursor == i) {
+                    g.setColor(54015);
+                    g.fillRect(68, 160 - lineHeight * dialogItems.length / 2 + i * lineHeight - 1, 104, lineHeight - 2);
+                    g.setColor(255);
+                    g.fillRect(69, 160 - lineHeight * dialogItems.length / 2 + i * lineHeight, 102, lineHeight - 4);
+                }
+                drawOutlinedText(g, sellLabels[i], 120, 160 - lineHeight * dialogItems.length / 2 + i * lineHeight, 16776960, 0, 17);
+            }
+        }
+    }
+
+    /*
+     * Draws and drives a 240×320 MIDP game screen. run() either plays a fixed-length intro loop and
+     * then starts the game, or runs the endless frame loop that calls runScene and requests repaints.
+     * drawGameScreen draws the map, HUD and markers, then overlays one panel chosen by gameState. The
+     * list panels share scrollOffset with a cursor field (level or coins), show at most four rows, and
+     * write canAfford for the highlighted row while drawing. The dialog openers fill actionNames,
+     * actionText and hintIndex and set paused, and most of them also switch gameState to 10 so
+     * drawGameScreen paints the dialog box.
+     */
+
+	/**
+	 * Layout of each visible row: y = 45 + i*(lineHeight+2), so a lineHeight of 16 gives rows at
+	 * 45, 63, 81 and 99. itemData[row][0] indexes the item tables and itemData[row][1] is the held
+	 * count. The stats come from categoryIndex, but the price comes from column 8 of the equipKind
+	 * table.
+	 */
+	private void drawItemList(Graphics g, int[][] itemData, int equipKind) {
+		// Draws at most four rows: 7 items give 4 rows, 2 items give 2.
+		for (int i = 0; i < (bounds[categoryIndex] > 4 ? 4 : bounds[categoryIndex]); i++) {
+
+			if (listCursor == i + scrollOffset) {
+				// Highlight range
+				g.setColor(0x00d2ff);
+				// A cyan rectangle with a blue one inset by one pixel draws the highlight as a
+				// bordered bar.
+				g.fillRect(13, 45 + i * (lineHeight + 2) - 2, 214, fontHeight + 2);
+				g.setColor(255);
+				g.fillRect(14, 45 + i * (lineHeight + 2) - 1, 212, fontHeight);
+				// Text details in lower menu block
+				for (int j = 0; j < PlayerCharacter.statBonusLabels.length; j++) {
+					if(j<4){
+						// Stats 0 to 3 go in the left column at x 16; stats 4 to 7 go in the right
+						// column at x 120, on row j-4.
+						drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + 
+								PlayerCharacter.equipStatTable[categoryIndex][itemData[scrollOffset + i][0]][j], 
+								16, lineHeight * 6 + 15 + 10 + j * lineHeight, 0xffff00, 0, 20);
+					}else if( j == 7){
+						// The requirement at stat index 7 is drawn red when it exceeds the
+						// player's strength, and that result is stored in canAfford.
+						if (PlayerCharacter.equipStatTable[categoryIndex][itemData[scrollOffset + i][0]][j] > player.physAttack) {
+							drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + 
+									PlayerCharacter.equipStatTable[categoryIndex][itemData[scrollOffset + i][0]][j] + "力",
+									120, lineHeight * 6 + 15 + 10 + (j-4) * lineHeight, 0xff0000, 0, 20);
+							canAfford = false;
+						} else {
+							canAfford = true;
+							drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + 
+									PlayerCharacter.equipStatTable[categoryIndex][itemData[scrollOffset + i][0]][j] + "力",
+									120, lineHeight * 6 + 15 + 10 + (j-4) * lineHeight, 0xffff00, 0, 20);
+						}
+					}else{
+						drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + 
+								PlayerCharacter.equipStatTable[categoryIndex][itemData[scrollOffset + i][0]][j], 
+								120, lineHeight * 6 + 15 + 10 + (j-4) * lineHeight, 0xffff00, 0, 20);
+					}
+				}
+			}
+			// A row whose count is 0 keeps its slot but draws no name, count or price.
+			if (itemData[scrollOffset + i][1] > 0) {
+
+				// Item name, count and price
+				drawOutlinedText(g, PlayerCharacter.equipNames[categoryIndex][itemData[scrollOffset + i][0]], 
+						16, 45 + i * (lineHeight + 2), 0xffff00, 0, 20);
+
+				// Anchor 24 (TOP|RIGHT) right-aligns the count at x 224 and the price at x 200.
+				drawOutlinedText(g,"" + itemData[scrollOffset + i][1], 224,
+						45 + i * (lineHeight + 2), 0xffff00, 0, 24);
+
+				drawOutlinedText(g, "" + PlayerCharacter.equipStatTable[equipKind][itemData[scrollOffset + i][0]][8] + "钱", 200, 
+						45 + i * (lineHeight + 2), 0xffff00, 0, 24);
+
+			}
+		}
+	}
+
+	private void drawMedicineScreen(Graphics g) {
+
+		g.drawImage(backgroundImage, 0, 0, 20);
+
+		drawFrameBorder(g, 0, 0, 240, 320);
+		
+		g.setColor(0x00d2ff);
+		// The double line at lineHeight*6+15 separates the list from the detail block drawn
+		// beneath it.
+		g.drawLine(20, lineHeight * 6 + 15, 20 + 200, lineHeight * 6 + 15);
+		g.setColor(255);
+
+		g.drawLine(20, lineHeight * 6 + 15 + 1, 20 + 200, lineHeight * 6 + 15 + 1);
+		// 快捷标签选择部分
+
+		g.setColor(0x00d2ff);
+
+		g.fillRect(8, 8, 224, fontHeight+2);
+
+		g.setColor(255);
+
+		g.fillRect(9, 9, 222, fontHeight);
+		// For levelId 11 or 22 the screen becomes a medicine-only shop; any other value shows the
+		// tabbed lists.
+		if(levelId!=11 && levelId!=22){
+			// Draws a tab for every category except the last, 44 px apart, with the selected tab
+			// in red.
+			for (int i = 0; i < PlayerCharacter.slotNames.length - 1; i++) {
+
+				if (categoryIndex == i) {
+
+					drawOutlinedText(g, PlayerCharacter.slotNames[i], 10 + i * 44, 10, 0xff0000, 0, 20);
+
+				} else {
+
+					drawOutlinedText(g, PlayerCharacter.slotNames[i], 10 + i * 44, 10, 0xffff00, 0, 20);
+
+				}
+
+			}
+			// A categoryIndex outside 0 to 3 draws the tab bar but no list.
+			switch(categoryIndex) {
+				case 0:
+					drawSkillList(g, PlayerCharacter.statPairsA);
+					break;
+	
+				case 1:
+					drawSkillList(g, PlayerCharacter.statPairsB);
+					break;
+	
+				case 2:
+					drawSkillList(g, PlayerCharacter.statPairsC);
+					break;
+	
+				case 3:
+					drawSkillList(g, PlayerCharacter.statPairsD);
+					break;
+	
+				default:
+					break;
+			}
+		}else{
+			// This assignment stays in the field after painting, so input handling afterwards sees
+			// category 4.
+			categoryIndex=4;
+			// Medicine category label
+			drawOutlinedText(g, "药品", 10, 10, 0xffff00, 0, 20);
+			// Medicine rows read table entry scrollOffset + i + 1, so entry 0 of the medicine
+			// tables is never listed. Column 0 holds the recovery amount and column 1 the price.
+			for (int i = 0; i < (equipPrices[4] > 4 ? 4 : equipPrices[4]); i++) {
+	
+						if (listCursor == i + scrollOffset) {
+							// Highlight range
+							g.setColor(0x00d2ff);
+							g.fillRect(13, 45 + i * (lineHeight + 2) - 2, 214, fontHeight + 2);
+							g.setColor(255);
+							g.fillRect(14, 45 + i * (lineHeight + 2) - 1, 212, fontHeight);
+
+							// Cursor 0 shows the HP amount and cursor 1 the MP amount; any other
+							// cursor shows no detail and leaves canAfford as it was.
+							switch(listCursor+1){
+								case 1:
+									drawOutlinedText(g, "恢复HP:" + PlayerCharacter.equipStatTable[4][scrollOffset + i + 1][0], 
+											16, lineHeight * 6 + 15 + 10, 0xffff00, 0, 20);
+									canAfford = true;
+									break;
+								case 2:
+									drawOutlinedText(g, "恢复MP:" + PlayerCharacter.equipStatTable[4][scrollOffset + i + 1][0], 
+											16, lineHeight * 6 + 15 + 10, 0xffff00, 0, 20);
+									canAfford = true;
+									break;
+								default:
+									break;
+							}
+						}
+						// Item name and price
+						drawOutlinedText(g, PlayerCharacter.equipNames[4][scrollOffset + i + 1], 16, 45 + i * (lineHeight + 2), 0xffff00, 0, 20);
+
+						drawOutlinedText(g,"" + PlayerCharacter.equipStatTable[4][scrollOffset + i + 1][1] + "钱", 224, 
+								45 + i * (lineHeight + 2), 0xffff00, 0, 24);
+			}
+		}
+		// Gold count display
+		drawOutlinedText(g, "钱：" + player.experience, 16, 312, 0xffff00, 0, 36);
+
+		if (popupOpen) {
+			// The confirmation rows are laid out from dialogItems.length while buyMessages is
+			// iterated. With lineHeight 20 and two dialog items, the rows sit at y 140 and 160,
+			// centred on x 120 by anchor 17.
+			drawFrame(g, 60, 160 - lineHeight * 2, 120, lineHeight * 4);
+			for (int i = 0; i < buyMessages.length; i++) {
+				// The clip is reset for every row so the highlight and text are never cut by an
+				// earlier clip.
+				RenderUtil.resetClip(g);
+				if (popupCursor == i) {
+					g.setColor(0x00D2FF);
+					g.fillRect(68,
+							160 - lineHeight * dialogItems.length / 2 + i * lineHeight - 1, 104, lineHeight - 2);
+					g.setColor(255);
+					g.fillRect(69,
+							160 - lineHeight * dialogItems.length / 2 + i * lineHeight,
+							100 + 2, lineHeight - 4);
+				}
+
+				drawOutlinedText(g, buyMessages[i], 120, 160 - lineHeight * dialogItems.length / 2 + i * lineHeight,
+						0xffff00, 0, 17);
+			}
+		}
+	}
+
+	/**
+	 * Uses the same layout as drawItemList, but rows come straight from the category tables at
+	 * index i + scrollOffset + 1, the row count comes from equipPrices, and the price is
+	 * right-aligned at x 224.
+	 */
+	private void drawSkillList(Graphics g, int[][] skillInsex) {
+		for (int i = 0; i < (equipPrices[categoryIndex] > 4 ? 4 : equipPrices[categoryIndex]); i++) {
+					
+					if (listCursor == i + scrollOffset) {
+						// Highlight range
+						g.setColor(0x00d2ff);
+						g.fillRect(13, 45 + i * (lineHeight + 2) - 2, 214, fontHeight + 2);
+						g.setColor(255);
+						g.fillRect(14, 45 + i * (lineHeight + 2) - 1, 212, fontHeight);
+						// Text details in lower menu block
+						for (int j = 0; j < PlayerCharacter.statBonusLabels.length; j++) {
+							if(j<4)
+								drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + 
+										PlayerCharacter.equipStatTable[categoryIndex][i + scrollOffset + 1][j], 16,
+										lineHeight * 6 + 15 + 10 + j * lineHeight, 0xffff00, 0, 20);
+							else if( j == 7){
+								if (PlayerCharacter.equipStatTable[categoryIndex][i + scrollOffset + 1][j] > player.physAttack) {
+									drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + 
+											PlayerCharacter.equipStatTable[categoryIndex][i + scrollOffset + 1][j] + "力",
+											120, lineHeight * 6 + 15 + 10 + (j-4) * lineHeight, 0xff0000, 0, 20);
+									canAfford = false;
+								} else {
+									canAfford = true;
+									drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + 
+											PlayerCharacter.equipStatTable[categoryIndex][i + scrollOffset + 1][j] + "力",
+											120, lineHeight * 6 + 15 + 10 + (j-4) * lineHeight, 0xffff00, 0, 20);
+								}
+							}else{
+								drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + 
+										PlayerCharacter.equipStatTable[categoryIndex][i + scrollOffset + 1][j], 120,
+										lineHeight * 6 + 15 + 10 + (j-4) * lineHeight, 0xffff00, 0, 20);
+							}
+						}
+					}
+					// Item name and price
+					drawOutlinedText(g, PlayerCharacter.equipNames[categoryIndex][i+scrollOffset+1], 16, 45 + i * (lineHeight + 2), 0xffff00, 0, 20);
+
+					drawOutlinedText(g,"" + PlayerCharacter.equipStatTable[categoryIndex][i + scrollOffset + 1][8] + "钱", 224, 
+							45 + i * (lineHeight + 2), 0xffff00, 0, 24);
+
+		}
+	}
+
+	public void drawBubble(Graphics g, String text, int x, int y) {
+		// Switches between buttonImages 0 and 1 every two frames, centred on x by the width of
+		// image 0. The digits move down 2 px on the alternate frame so they bob with the button;
+		// for example, frameCounter 2 picks image 1 and draws the text at y+4.
+		g.drawImage(buttonImages[frameCounter / 2 % 2], x - buttonImages[0].getWidth()/2, y, 0);
+		RenderUtil.drawDigits(g, text, buttonImages[2], x - buttonImages[0].getWidth()/2 + 4, y + 2*(frameCounter / 2 % 2) + 2);
+	}
+
+	private void drawTeamScreen(Graphics g) {
+
+		g.drawImage(backgroundImage, 0, 0, 20);
+		drawFrameBorder(g, 0, 0, 240, 320);
+		// 待机菜单-队伍
+		
+		g.setColor(0x00d2ff);
+		g.drawLine(20, lineHeight * 6 + 15, 20 + 200, lineHeight * 6 + 15);
+		g.setColor(255);
+
+		g.drawLine(20, lineHeight * 6 + 15 + 1, 20 + 200, lineHeight * 6 + 15 + 1);
+		// 队伍成员
+		for (int i = 0; i < (bounds[5] > 4 ? 4 : bounds[5]); i++) {
+
+			if (coins == i + scrollOffset) {
+				// Highlight range
+				g.setColor(0x00d2ff);
+				g.fillRect(13, 15 + i * lineHeight - 2, 214, fontHeight + 2);
+				g.setColor(255);
+				g.fillRect(14, 15 + i * lineHeight - 1, 212, fontHeight);
+			}
+
+			drawOutlinedText(
+					g,
+					(scrollOffset + i + 1)
+							+ "、 "
+							+ DialogueScript.memberProfiles[cellIndices[scrollOffset + i]][0],
+					17, 15 + i * lineHeight, 0xffff00, 0, 20);
+
+		}
+
+		// The message block is drawn only when there is at least one member; otherwise the "无"
+		// placeholder is drawn in the first row.
+		if (bounds[5] > 0) {
+			for (int i = 0; i < messageLines.length; i++) {
+				drawOutlinedText(
+						g,
+						messageLines[i],
+						17,
+						lineHeight * 6 + 15 + 10 + i * lineHeight,
+						0xffff00,
+						0,
+						20);
+			}
+		} else {
+			drawOutlinedText(g, "无",17, 15,0xffff00, 0, 20);
+		}
+
+	}
+
+	// Shows the hint for map 1 or 2 the first time it is entered
+	private void showFirstVisitHint(int mapNo) {
+		// Setting the flag after showing the hint means each hint is shown at most once.
+		if (mapNo == 1 && flags2[1] == 0) {
+			currentHintId = 1;
+			showHint(currentHintId);
+			flags2[1] = 1;
+		}
+		if (mapNo == 2 && flags2[2] == 0) {
+			currentHintId = 2;
+			showHint(currentHintId);
+			flags2[2] = 1;
+		}
+	}
+
+	private void drawInnScreen(Graphics g) {
+		g.drawImage(backgroundImage, 0, 0, 20);
+		drawFrameBorder(g, 0, 0, 240, 320);
+		g.setColor(0x00d2ff);
+		g.drawLine(20, 100, 220, 100);
+		g.setColor(255);
+		g.drawLine(20, 101, 220, 101);
+		g.drawImage(portraitImage, 20, 20, 20);
+		// Indexes speakerNames by levelId - 8, so this screen requires levelId to be at least 8.
+		drawOutlinedText(g, DialogueScript.speakerNames[levelId - 8], 60, 20, 0xffff00, 0, 20);
+		drawOutlinedText(g, "休息花费：50钱", 60, 45, 0xffff00, 0, 20);
+		drawFrame(g, 70, 170, 100, 60);
+		for (int i = 0; i < restLabels.length; i++) {
+			// Options are 20 px apart from y 180, and the 64-px highlight is centred on x 120 to
+			// match the text anchor 17.
+			if (dialogStep == i) {
+				// Highlight range
+				g.setColor(0x00d2ff);
+				g.fillRect(88, 180 + i * 20 - 1, 64, fontHeight + 2);
+				g.setColor(255);
+				g.fillRect(89, 180 + i * 20, 62, fontHeight);
+			}
+			drawOutlinedText(g, restLabels[i], 120, 180 + i * 20, 0xffff00, 0, 17);
+		}
+		// Gold count display
+		drawOutlinedText(g, "钱：" + player.experience, 16, 312, 0xffff00, 0, 36);
+	}
+
+	private void drawEndingScreen(Graphics g) {
+		g.setColor(0);
+		g.fillRect(0, 0, 240, 320);
+		g.setColor(-1);
+		g.drawString("游戏完结", 120, 160, 17);
+	}
+
+	/**
+	 * Steps run in layers: clear, map, clip reset, pending first-visit hint, sprites for map 7
+	 * only, HUD, map name, guide markers, then the gameState overlay, so panels always cover the
+	 * scene. mapNames is indexed by currentMap - 1, which makes maps numbered from 1.
+	 */
+	private void drawGameScreen(Graphics g) {
+		g.setColor(0);
+		g.fillRect(0, 0, 240, 320);
+		drawScene(g);
+		g.setClip(0, 0, 240, 320);
+		// showHint can switch gameState to 10 here, so the switch below draws the dialog in the
+		// same paint.
+		if (mapHintPending) {
+			showFirstVisitHint(currentArea);
+			mapHintPending = false;
+		}
+		if (currentArea == 7) {
+			for (int i = 0; i < effectCount; i++) {
+				if (effects[i] != null && effects[i].playing && isSpriteVisible(effects[i])) {
+					effects[i].render(g, cameraX2, cameraY);
+				}
+			}
+		}
+		drawActors(g);
+		drawOutlinedText(g, levelTitles2[currentArea - 1], 0, 0, 255, 0, 20);
+		if (currentArea == 1 && flags2[6] == 0) {
+			drawOutlinedText(g, "试炼之门", 20, 140, 0xffff00, 0, 20);
+			// The pointer's x alternates between 10 and 11 with frameCounter parity.
+			RenderUtil.drawTransformed(g, fingerImage, (byte) 3, 10 + frameCounter % 2, 160);
+		}
+		if (currentArea == 3 && flags2[7] == 0) {
+			// The marker position adds mapOffsetX and mapOffsetY, so it scrolls with the map
+			// instead of staying fixed on screen.
+			drawOutlinedText(g, "第二层", 272 + cameraX2 + 20, 96 + cameraY, 0xffff00, 0, 20);
+			RenderUtil.drawTransformed(g, fingerImage, (byte) 6, 272 + cameraX2, 96 + cameraY + frameCounter % 2);
+		}
+		// Other gameState values add no overlay.
+		switch (gameState) {
+			case 10:
+				g.setClip(0, 0, 240, 320);
+				drawDialog(g, 0, 0);
+				break;
+			case 12:
+				drawMainMenu(g);
+				break;
+			case 13:
+				paintItemMenu(g);
+				break;
+			case 14:
+				paintShopMenu(g);
+				break;
+			case 15:
+				paintMainMenu(g);
+				break;
+			case 16:
+				drawTeamScreen(g);
+				break;
+			case 17:
+				drawSelectList(g);
+				break;
+			case 18:
+				drawIntroSlide(g);
+				break;
+			case 19:
+				paintChoiceScreen(g);
+				break;
+			case 20:
+				drawSaveDialog(g);
+				break;
+			case 21:
+				drawPagedList(g);
+				break;
+			case 22:
+				drawMedicineScreen(g);
+				break;
+			case 23:
+				paintCategoryMenu(g);
+				break;
+			case 26:
+				drawInnScreen(g);
+				break;
+			case 27:
+				drawEndingScreen(g);
+				break;
+			default:
+				break;
+		}
+	}
+
+	// Draws the text with a one-pixel outline in outlineColor
+	public static void drawOutlinedText(Graphics g, String text, int x, int y, int color, int outlineColor, int anchor) {
+		// The text is drawn at four one-pixel orthogonal offsets and then once on top, which is
+		// five drawString calls per string. The Graphics color is left set to color afterwards.
+		g.setColor(outlineColor);
+		g.drawString(text, x - 1, y, anchor);
+		g.drawString(text, x, y - 1, anchor);
+		g.drawString(text, x + 1, y, anchor);
+		g.drawString(text, x, y + 1, anchor);
+		g.setColor(color);
+		g.drawString(text, x, y, anchor);
+	}
+
+	private void drawAboutScreen(Graphics g) {
+		g.drawImage(backImage2, 0, 0, 20);
+		drawOutlinedText(g, "关于", 120, 20, 0xffff00, 0, 17);
+		if (aboutLines != null) {
+			for (int i = 0; i < aboutLines.length; i++) {
+				// Lines are 22 px apart from y 42; a null array draws only the title.
+				drawOutlinedText(g, aboutLines[i], 120, 42 + i * 22, 0xffff00, 0, 17);
+			}
+		}
+	}
+
+	private void drawHelpScreen(Graphics g) {
+		g.drawImage(backImage2, 0, 0, 20);
+		drawOutlinedText(g, "帮助", 120, 20, 0xffff00, 0, 17);
+		if (helpLines != null) {
+			for (int i = 0; i < helpLines.length; i++) {
+				drawOutlinedText(g, helpLines[i], 120, 42 + i * 22, 0xffff00, 0, 17);
+			}
+		}
+	}
+
+	private void drawSplashScreen(Graphics g){
+		g.setColor(0);
+		g.fillRect( 0, 0, 240, 320);
+		isFrame++;
+		// The stage is isFrame/5; for example, isFrame 12 gives stage 2, which draws layers 0 and
+		// 2. Stage 5 and later draw the full composition.
+		switch(isFrame/5){
+			case 0:
+				g.drawImage( animFrames[0], 120, 160, 3);
+				break;
+			case 1:
+				g.drawImage( animFrames[0], 120, 160, 3);
+				g.drawImage( animFrames[1], 160, 100, 3);
+				break;
+			case 2:
+				g.drawImage( animFrames[0], 120, 160, 3);
+				g.drawImage( animFrames[2], 140, 100, 3);
+				break;
+			case 3:
+				g.drawImage( animFrames[0], 120, 160, 3);
+				g.drawImage( animFrames[3], 120, 100, 3);
+				break;
+			case 4:
+				g.drawImage( animFrames[0], 120, 160, 3);
+				g.drawImage( animFrames[3], 120, 100, 3);
+				g.drawImage( animFrames[4], 100, 168, 3);
+				break;
+			default:
+				g.drawImage( animFrames[0], 120, 160, 3);
+				g.drawImage( animFrames[3], 120, 100, 3);
+				g.drawImage( animFrames[4], 100, 168, 3);
+				// A centre anchor at x = 240 - width/2 puts the image's right edge at the screen
+				// edge.
+				g.drawImage( animFrames[5], 240-animFrames[5].getWidth()/2, 178, 3);
+				break;
+		}
+		// The prompt appears from stage 8, which means isFrame 40 or more.
+		if(isFrame/5 > 7){
+			if(!isFire){
+				// The band is visible when frameCounter%16 is 8 or less, which is 9 of every 16
+				// frames.
+				if(frameCounter%16<=8){
+					g.setClip(77,290, 86, 22);
+					g.drawImage(arrowImages[0], 120,290-22*fireShowIndex, 17);
+					RenderUtil.resetClip(g);
+				}
+			}else{
+				g.setClip(77,290, 86, 22);
+				g.drawImage(arrowImages[0], 120,290-22*fireShowIndex, 17);
+				RenderUtil.resetClip(g);
+				g.setClip(53,297, 24, 9);
+				// On a three-frame cycle the arrow images shift 24 px per frame, the left one
+				// rightward and the right one leftward, each seen through a 24×9 window beside the
+				// band.
+				g.drawImage(arrowImages[1], -67+(frameCounter%3)*24,297, 0);
+				RenderUtil.resetClip(g);
+				g.setClip(163,297, 24, 9);
+				g.drawImage(arrowImages[1], 163-(frameCounter%3)*24,297, 0);
+				RenderUtil.resetClip(g);
+			}
+		}
+	}
+	
+	private void drawLoading2(Graphics g){
+		g.setColor(0);
+		g.fillRect( 0, 0, 240, 320);
+		// 绘制当前进度下的提示信息
+		// 绘制加载进度条
+ 		g.setColor(0xffffff);
+ 		g.drawString("加载中...", 120,13*20, 17);
+		
+		g.setColor(0xffffff);
+		// A full-width white line is drawn first, then the blue fill is clipped to the progress
+		// width on top of it.
+		g.fillRect( 0, 280, 240, 1);
+        g.setClip(0,280, 240*loadProgress/10, 1);
+		g.setColor(255);
+		g.fillRect( 0, 280, 240, 1);
+		
+		RenderUtil.resetClip(g);
+	}
+
+	private void drawFadeScreen(Graphics g) {
+		g.setColor(0xffffff);
+		g.fillRect(0, 0, 240, 320);
+		// Anchor 3 centres levelImage on the screen.
+		g.drawImage(levelImage, 120, 160, 3);
+	}
+
+	private void drawScene(Graphics g) {
+		drawScrolling();
+		drawMap(g);
+	}
+
+	public void run() {
+		if(hideCount<1){
+			
+			// While the canvas is hidden the loop spins without advancing loopTime. Each shown
+			// iteration runs onIdle, repaints and waits for the paint to finish.
+			while ((long) checkOffset < endTime) {
+				if (!isShown()) continue;
+				long l = System.currentTimeMillis();
+				onIdle();
+				repaint();
+				serviceRepaints();
+				// The sleep covers only the rest of the frame. loopTime advances by frameInterval
+				// either way, so the intro lasts a fixed number of iterations; for example, a 3000
+				// gap at 100 per frame gives 30.
+				int i = (int) (System.currentTimeMillis() - l);
+				if (i < frameInterval) {
+					try {
+						Thread.sleep(frameInterval - i);
+					} catch (Exception exception) {
+					}
+					checkOffset += frameInterval;
+				} else {
+					checkOffset += frameInterval;
+				}
+			}
+			// Runs once after the intro loop. Any exception from startGame is swallowed, and
+			// return ends this thread.
+			incrementInitLevel();
+			try {
+				startGame();
+			} catch (Exception e) {
+			}
+			return;
+		}
+		long l = 0;
+		// Yields on every pass and runs a frame only after frameDelay ms. repaint only requests a
+		// paint, and any exception in a frame is swallowed so the loop continues.
+		while (true) {
+			Thread.yield();
+			try {
+					if (System.currentTimeMillis() - l >= frameDelay) {
+						l = System.currentTimeMillis();
+						runScene();
+						repaint();
+						frameCounter++;
+						if (frameCounter > 500)
+							frameCounter = 0;
+					}
+			} catch (Exception exception) {
+			}
+		}
+	}
+
+	/**
+	 * Each flag is cleared before it is handled, so every press acts once. If both flags are set,
+	 * the back branch runs last and leaves sound off with action code 5.
+	 */
+	private void handlePendingActions() {
+		if (actionPressed) {
+			actionPressed = false;
+			soundOn2 = true;
+			actionIndex = 4;
+			actionCodes[actionIndex] = 4;
+			playBgMusic();
+			enterScene(1);
+		}
+		if (keyBack) {
+			keyBack = false;
+			soundOn2 = false;
+			actionIndex = 4;
+			actionCodes[actionIndex] = 5;
+			enterScene(1);
+		}
+	}
+
+	/**
+	 * Unlike openChapterWithDialog, this neither checks nor sets gameState, so the caller must
+	 * switch to the dialog state itself.
+	 */
+	private void openChapter(int id, int index) {
+		// 初始化菜单对话框
+		paused = true;
+		blinkTick = 0;
+		cameraX3 = id;
+		// 初始化对话文本
+		actionNames = RenderUtil.wrapText(DialogueScript.questDialogues[cameraX3][index], 190 );
+		// 初始化人物名称
+		actionText = DialogueScript.speakerNames[levelId - 8];
+		hintIndex = 0;
+	}
+
+	/**
+	 * chapter is 1-based and selects tutorialTips[chapter - 1]. If a dialog is already open, the
+	 * call does nothing.
+	 */
+	private void showHint(int chapter) {
+		if (gameState != 10) {
+			paused = true;
+			blinkTick = 0;
+			cameraX3 = chapter - 1;
+			actionNames = RenderUtil.wrapText(DialogueScript.tutorialTips[cameraX3], 190);
+			actionText = "提示";
+			hintIndex = 0;
+			gameState = 10;
+		}
+	}
+
+	private void openChapterWithDialog(int dialogId, int npcId) {
+		if (gameState != 10) {
+			paused = true;
+			blinkTick = 0;
+			// 初始化对话索引
+			cameraX3 = dialogId;
+			// 初始化对话文本
+			actionNames = RenderUtil.wrapText(DialogueScript.questDialogues[cameraX3][npcId], 190);
+			// 初始化人物名称
+			actionText = DialogueScript.speakerNames[levelId - 8];
+			hintIndex = 0;
+			gameState = 10;
+		}
+	}
+
+	/**
+	 * Uses dialogueByNpc text and titles the box with the stage name for chapterIndex instead of a
+	 * speaker name.
+	 */
+	private void openItemPage(int npcId, int pageId) {
+		if (gameState != 10) {
+
+			paused = true;
+			blinkTick = 0;
+			cameraX3 = npcId;
+			actionNames = RenderUtil.wrapText(DialogueScript.dialogueByNpc[cameraX3][pageId], 190);
+			actionText = DialogueScript.stageNames[chapterIndex];
+			hintIndex = 0;
+			gameState = 10;
+		}
+	}
+
+    /*
+     * Drives a MIDP canvas game through numbered scenes and, inside scene 8, numbered sub-states.
+     * enterScene and setSubScene store the new number, zero the shared frameCounter, and load or drop
+     * the images and text that state needs. runScene calls updateButtons and then the handler for the
+     * current scene. Shared fields tie these together: bounds, cellIndices and counters are filled on
+     * entry and read while the state runs, and boxImages and buttonImages must be loaded by
+     * loadSceneImages before drawFrame or the button helpers use them. restoreState puts back a scene
+     * and sub-state held in savedState.
+     */
+
+   /**
+    * Switches to sub-state state, zeroes frameCounter and prepares that sub-state's data; numbers
+    * without a case only get those first two steps.
+    */
+   private void setSubScene(int state) {
+      this.gameState = state;
+      frameCounter = 0;
+      switch(this.gameState) {
+      case 11:
+         this.paused = false;
+         return;
+      case 12:
+         // The position is kept in counters[0] and counters[1] before the player is moved to the
+         // origin.
+         this.counters[0] = this.player.posX;
+         this.counters[1] = this.player.posY;
+         this.player.posX = 0;
+         this.player.posY = 0;
+         // The hint text joins a shared entry with the entry for the current role, wrapped to
+         // width 210.
+         this.actionNames = RenderUtil.wrapText(PlayerCharacter.attributeHints[0][4] + PlayerCharacter.attributeHints[roleIndex][0], 210);
+         return;
+      case 13:
+         this.equipPopupOpen = false;
+         this.fromEquipMenu = false;
+         this.equipCursor = 0;
+         return;
+      case 14:
+         this.popupOpen = false;
+         this.popupCursor = this.categoryIndex = this.listCursor = this.scrollOffset = 0;
+
+         // Every count starts at zero, including bounds[5], because the loops below only
+         // increment.
+         for(int i = 0; i < this.bounds.length; ++i) {
+            this.bounds[i] = 0;
+         }
+
+         // count owned entries per category
+         for(int i = 0; i < PlayerCharacter.statPairsA.length; ++i) {
+            // An entry counts when its second value is positive; for example, rows {a,0}, {b,3},
+            // {c,1} give bounds[0] = 2.
+            if (PlayerCharacter.statPairsA[i][1] > 0) {
+               ++this.bounds[0];
+            }
+         }
+
+         for(int i = 0; i < PlayerCharacter.statPairsB.length; ++i) {
+            if (PlayerCharacter.statPairsB[i][1] > 0) {
+               ++this.bounds[1];
+            }
+         }
+
+         for(int i = 0; i < PlayerCharacter.statPairsC.length; ++i) {
+            if (PlayerCharacter.statPairsC[i][1] > 0) {
+               ++this.bounds[2];
+            }
+         }
+
+         for(int i = 0; i < PlayerCharacter.statPairsD.length; ++i) {
+            if (PlayerCharacter.statPairsD[i][1] > 0) {
+               ++this.bounds[3];
+            }
+         }
+
+         for(int i = 0; i < PlayerCharacter.statPairsE.length; ++i) {
+            if (PlayerCharacter.statPairsE[i][1] > 0) {
+               ++this.bounds[4];
+            }
+         }
+
+         return;
+      case 15:
+         this.skillRow = this.skillCursor = 0;
+         this.messageLines = RenderUtil.wrapText(PlayerCharacter.skillDescriptions[0], 210);
+         return;
+      case 16:
+         this.bounds[5] = this.scrollOffset = 0;
+
+         // collect the cells that hold something
+         for(int i = 0; i < this.cellTypes.length; ++i) {
+            // Types 0 and 10 are skipped; for example, cellTypes {0,5,10,7} gives cellIndices
+            // {1,3} and bounds[5] = 2.
+            if (this.cellTypes[i] != 0 && this.cellTypes[i] != 10) {
+               this.cellIndices[this.bounds[5]] = i;
+               ++this.bounds[5];
+            }
+         }
+
+         // With no collected cells the previous messageLines stay as they were; otherwise the
+         // quest text of the first collected cell is shown.
+         if (this.bounds[5] > 0) {
+            this.messageLines = RenderUtil.wrapText(DialogueScript.questTexts[this.cellIndices[0]][1], 200);
+         }
+
+      default:
+         return;
+      case 17:
+         this.optionCursor = 0;
+         return;
+      case 18:
+         this.menuCursor = this.slideStep = 0;
+         return;
+      case 19:
+         this.bonus = this.dialogStep = 0;
+         // Levels 10 and 22 share one image, and any level not listed keeps the current backImage.
+         if (this.levelId == 10) {
+            this.portraitImage = RenderUtil.loadImage("/other/o10.png");
+         }
+
+         if (this.levelId == 11) {
+            this.portraitImage = RenderUtil.loadImage("/other/o11.png");
+         }
+
+         if (this.levelId == 15) {
+            this.portraitImage = RenderUtil.loadImage("/other/o13.png");
+         }
+
+         if (this.levelId == 22) {
+            this.portraitImage = RenderUtil.loadImage("/other/o10.png");
+         }
+
+         if (this.levelId == 23) {
+            this.portraitImage = RenderUtil.loadImage("/other/o14.png");
+         }
+
+         return;
+      case 26:
+         this.bonus = this.dialogStep = 0;
+         if (this.levelId == 15) {
+            this.portraitImage = RenderUtil.loadImage("/other/o13.png");
+         }
+
+         // Below 50 experience, the first label reads as not enough money; at 50 or more it is the
+         // rest label.
+         if (this.player.experience < 50) {
+            this.restLabels[0] = "金钱不足";
+            return;
+         }
+
+         this.restLabels[0] = "休息";
+         return;
+      case 20:
+         this.saveDone = false;
+         this.messageLines = null;
+         // The text is wrapped to dialogWidth minus 40, so dialogWidth must be set before this
+         // sub-state starts.
+         this.messageLines = RenderUtil.wrapText(DialogueScript.storageMessages[0], this.dialogWidth - 40);
+         return;
+      case 21:
+         this.helpLines = RenderUtil.wrapText("游戏操作：左软键确定,右软键系统菜单，数字键2,8,4,6分别为向上,下,左,右移动。\n战斗操作：数字键1：普通攻击，数字键2：血瓶，数字键3：蓝瓶，数字键5：技能攻击。", this.dialogWidth - 40);
+         return;
+      case 22:
+         this.canSell = this.popupOpen = false;
+         this.popupCursor = this.categoryIndex = this.listCursor = this.scrollOffset = 0;
+
+         for(int i = 0; i < this.bounds.length; ++i) {
+            this.bounds[i] = 0;
+         }
+
+         // Unlike sub-states 14 and 23, these counts are fixed values rather than counted from the
+         // tables.
+         this.bounds[0] = 15;
+         this.bounds[1] = 10;
+         this.bounds[2] = 8;
+         this.bounds[3] = 12;
+         this.bounds[4] = 2;
+         return;
+      case 23:
+         this.popupOpen = false;
+         this.popupCursor = this.categoryIndex = this.listCursor = this.scrollOffset = 0;
+
+         for(int i = 0; i < this.bounds.length; ++i) {
+            this.bounds[i] = 0;
+         }
+
+         // Uses the same counting as sub-state 14, but leaves canSell unchanged.
+         for(int i = 0; i < PlayerCharacter.statPairsA.length; ++i) {
+            if (PlayerCharacter.statPairsA[i][1] > 0) {
+               ++this.bounds[0];
+            }
+         }
+
+         for(int i = 0; i < PlayerCharacter.statPairsB.length; ++i) {
+            if (PlayerCharacter.statPairsB[i][1] > 0) {
+               ++this.bounds[1];
+            }
+         }
+
+         for(int i = 0; i < PlayerCharacter.statPairsC.length; ++i) {
+            if (PlayerCharacter.statPairsC[i][1] > 0) {
+               ++this.bounds[2];
+            }
+         }
+
+         for(int i = 0; i < PlayerCharacter.statPairsD.length; ++i) {
+            if (PlayerCharacter.statPairsD[i][1] > 0) {
+               ++this.bounds[3];
+            }
+         }
+
+         for(int i = 0; i < PlayerCharacter.statPairsE.length; ++i) {
+            if (PlayerCharacter.statPairsE[i][1] > 0) {
+               ++this.bounds[4];
+            }
+         }
+      }
+
+   }
+
+   /**
+    * Stores sceneId, zeroes frameCounter and loads or drops what that scene needs; it does not
+    * itself run the scene's handler.
+    */
+   private void enterScene(int sceneId) {
+      this.scene = sceneId;
+      frameCounter = 0;
+      switch(sceneId) {
+      case 0:
+         this.levelImage = RenderUtil.loadImage("/l0.png");
+         return;
+      case 1:
+         // repaint followed by serviceRepaints makes any pending paint finish before the images
+         // below are set to null.
+         this.repaint();
+         this.serviceRepaints();
+         this.loadProgress = 0;
+         this.sceneImage = null;
+         this.arrowImages = null;
+         animFrames = null;
+         this.player = null;
+         // actorCount returns to 0, so the next player built by loadSceneImages goes into
+         // actors[0].
+         this.entityCount = 0;
+         effectCount = 0;
+         menuOffset = 0;
+         this.boxImages = null;
+         this.buttonImages = null;
+         this.bgImages = null;
+         this.talkImages = null;
+         this.iconImage = null;
+         this.charImage = null;
+         this.effectImages2 = null;
+         this.clearImageCache();
+         return;
+      case 2:
+         this.helpLines = null;
+         this.aboutLines = null;
+         return;
+      case 3:
+         this.initGame = false;
+         // The back image is loaded only when absent, so it is kept across entries to scenes 3 and
+         // 4.
+         if (this.backImage2 == null) {
+            this.backImage2 = RenderUtil.loadImage("/map/pBack.png");
+         }
+
+         this.helpLines = RenderUtil.wrapText("游戏操作：左软键确定,右软键系统菜单，数字键2,8,4,6分别为向上,下,左,右移动。\n战斗操作：数字键1：普通攻击，数字键2：血瓶，数字键3：蓝瓶，数字键5：技能攻击。", 220);
+         this.arrowImages = null;
+         return;
+      case 4:
+         this.scrolling = false;
+         if (this.backImage2 == null) {
+            this.backImage2 = RenderUtil.loadImage("/map/pBack.png");
+         }
+
+         this.aboutLines = RenderUtil.wrapText("Example Studio\n欢迎游玩\n北京客服：010-00000000\nservice@studio.example", 220);
+         this.arrowImages = null;
+         return;
+      case 5:
+         animFrames = null;
+         this.arrowImages = null;
+         this.loadProgress = 0;
+         this.dialogueLines = null;
+         this.dialogueLines = RenderUtil.wrapText("我们的故事发生在日本战国时代。你是一名伊贺的入门忍者，你出生在这里，并在此成长，每一个出生在这里的人都会成为忍者，但并不是每个人都能成为上忍，也并不是每个人都能走出这里去外面的世界完成自己的一番功绩。而你要做的就是通过各种残酷的试炼，成为伊贺新一代的上忍，走出伊贺，去完成自己的成名之路。", 200);
+         return;
+      case 6:
+         this.scriptTimer = 0;
+         this.menuCursor2 = 0;
+         return;
+      case 7:
+         this.loadProgress = 0;
+         this.sceneImage = null;
+         this.arrowImages = null;
+         animFrames = null;
+         this.talkImages = null;
+         this.mapImage = null;
+         this.fingerImage = null;
+         this.buttonImages = null;
+         this.boxImages = null;
+         this.bgImage = null;
+         this.effectImages = null;
+         this.dialogueLines = null;
+         this.player = null;
+         this.entityCount = 0;
+         effectCount = 0;
+         menuOffset = 0;
+         this.boxImages = null;
+         this.buttonImages = null;
+         this.bgImages = null;
+         this.talkImages = null;
+         this.iconImage = null;
+         this.charImage = null;
+         this.effectImages2 = null;
+         this.clearImageCache();
+         return;
+      case 8:
+         // Scene 8 always starts in sub-state 11, which clears paused.
+         this.setSubScene(11);
+         return;
+      case 9:
+         this.loadProgress = 0;
+         this.levelImage = null;
+         this.arrowImages = null;
+         return;
+      case 10:
+         this.cachedImage = null;
+         this.talkImages = null;
+         this.markImages = null;
+         this.background = null;
+         this.backgroundImage = null;
+         this.addIcon = null;
+         this.backImage = null;
+         this.arrowImages = null;
+         this.bgImages = null;
+      default:
+      }
+   }
+
+   /**
+    * Picks the soft-key images from scene and, within scene 8, from gameState; most scene 8
+    * sub-states put okButton on the left and banner on the right.
+    */
+   public void updateButtons() {
+      switch(this.scene) {
+      case 2:
+         this.leftButton = this.okButton;
+         this.rightButton = null;
+         return;
+      case 3:
+         this.leftButton = null;
+         this.rightButton = this.banner;
+         return;
+      case 4:
+         this.leftButton = null;
+         this.rightButton = this.banner;
+         return;
+      case 8:
+         switch(this.gameState) {
+         case 11:
+            this.leftButton = null;
+            this.rightButton = this.enemyImage;
+            return;
+         case 12:
+            this.leftButton = null;
+            this.rightButton = this.banner;
+            return;
+         case 13:
+            this.leftButton = this.okButton;
+            this.rightButton = this.banner;
+            return;
+         case 15:
+            this.leftButton = this.okButton;
+            this.rightButton = this.banner;
+            return;
+         case 16:
+            this.leftButton = this.okButton;
+            this.rightButton = this.banner;
+            return;
+         case 17:
+            this.leftButton = this.okButton;
+            this.rightButton = this.banner;
+            return;
+         case 18:
+            this.leftButton = this.okButton;
+            this.rightButton = this.banner;
+            return;
+         case 19:
+            this.leftButton = this.okButton;
+            this.rightButton = this.banner;
+            return;
+         case 20:
+            this.leftButton = this.okButton;
+            this.rightButton = this.banner;
+            return;
+         case 21:
+            this.leftButton = this.okButton;
+            this.rightButton = this.banner;
+            return;
+         case 25:
+            this.leftButton = this.okButton;
+            this.rightButton = this.banner;
+            return;
+         // Scene 8 sub-states not listed above, such as 14, 22 or 26, return without touching the
+         // buttons, so they keep whatever the previous call set.
+         default:
+            return;
+         }
+      // Every scene other than 2, 3, 4 and 8 shows no soft keys.
+      default:
+         this.leftButton = null;
+         this.rightButton = null;
+      }
+   }
+
+   /**
+    * Acts only while anyKeyHeld is set: it clears the keys and copies scene and gameState back
+    * from savedState[0] and savedState[1], skipping the entry work of enterScene and setSubScene.
+    * It then restarts music when soundOn, taken from savedSessionActive, is true.
+    */
+   public void restoreState() {
+      if (anyKeyHeld) {
+         this.clearKeys();
+         this.soundOn2 = this.savedSessionActive;
+         this.scene = this.savedState[0];
+         this.gameState = this.savedState[1];
+         this.updateButtons();
+         if (this.soundOn2) {
+            // Scene 11 gets the alternate track; every other scene gets the background track.
+            if (this.scene == 11) {
+               this.playAltMusic();
+            } else {
+               this.playBgMusic();
+            }
+         }
+      }
+
+   }
+
+   /**
+    * Refreshes the soft keys first, then runs one step of the current scene's handler; scene 99 is
+    * the restore step, and unknown scenes do nothing.
+    */
+   private void runScene() {
+      this.updateButtons();
+      switch(this.scene) {
+      case 0:
+         this.updateIntro();
+         return;
+      case 1:
+         this.startMenu();
+         return;
+      case 2:
+         this.updateMenu();
+         return;
+      case 3:
+         this.hideMenuOverlay();
+         return;
+      case 4:
+         this.hideOverlay();
+         return;
+      case 5:
+         this.loadSceneImages();
+         return;
+      case 6:
+         this.updateScene();
+         return;
+      case 7:
+         this.loadAssets();
+         return;
+      case 8:
+         this.dispatchState();
+         return;
+      case 9:
+         this.handlePendingActions();
+         return;
+      case 10:
+         this.initGame();
+         return;
+      case 11:
+         this.dispatchState2();
+         return;
+      case 99:
+         this.restoreState();
+         return;
+      default:
+      }
+   }
+
+   // shows the hint text two lines at a time, then returns to sub-scene 11
+   private void advanceText() {
+      // The end is reached when the next pair would start past the last line. With 5 lines,
+      // hintIndex goes 0, 2, 4, and at 4 (5 >= 4) the next press leaves; with 4 lines it stops at
+      // 2 (3 >= 3).
+      if (this.hintIndex + 1 >= this.actionNames.length - 1) {
+         if (keyOk) {
+            keyOk = false;
+            this.hintIndex = 0;
+            // gameState is set directly rather than through setSubScene, so frameCounter is not
+            // zeroed here; currentTime counts one more finished hint.
+            this.gameState = 11;
+            this.blinkTick = 0;
+            ++this.currentTime;
+            this.dialogVisible = false;
+         }
+      } else if (keyOk) {
+         keyOk = false;
+         this.blinkTick = 0;
+         this.hintIndex += 2;
+      }
+
+   }
+
+   // filled box framed with tiles; the tiled size is clamped to 32..240 x 16..320
+   public void drawFrame(Graphics graphics, int x, int y, int width, int height) {
+      // The fill below uses the raw width and height, while the tiles use the clamped sizes.
+      int tiledWidth = width;
+      int tiledHeight = height;
+      if (width < 32) {
+         tiledWidth = 32;
+      } else if (width > 240) {
+         tiledWidth = 240;
+      }
+
+      // Heights of 16 or less become 16; the bottom row is then drawn at y + 8, overlapping half
+      // of the top row.
+      if (height <= 16) {
+         tiledHeight = 16;
+      } else if (height > 320) {
+         tiledHeight = 320;
+      }
+
+      graphics.setColor(7556414);
+      graphics.fillRect(x, y, width, height);
+
+      int i;
+      // Edge tiles are 16 pixels, so only whole tiles are drawn; for example, width 100 gives 6
+      // top tiles covering 96 pixels, and the right edge sits at x + 84.
+      for(i = 0; i < tiledWidth / 16; ++i) {
+         // Anchor 20 is Graphics.TOP | Graphics.LEFT, so each tile is placed by its top-left
+         // corner.
+         graphics.drawImage(this.boxImages[1], x + 16 * i, y, 20);
+         if (tiledHeight == 16) {
+            RenderUtil.drawTransformed(graphics, this.boxImages[1], (byte)1, x + 16 * i, y + 8);
+         } else {
+            RenderUtil.drawTransformed(graphics, this.boxImages[1], (byte)1, x + 16 * i, y + tiledHeight - 16);
+         }
+      }
+
+      for(i = 0; i < tiledHeight / 16; ++i) {
+         graphics.drawImage(this.boxImages[2], x, y + i * 16, 20);
+         RenderUtil.drawTransformed(graphics, this.boxImages[2], (byte)2, x + tiledWidth - 16, y + i * 16);
+      }
+
+      // Corners are drawn last, over the edge tiles, at the four corners of the tiled area.
+      graphics.drawImage(this.boxImages[0], x, y, 20);
+      RenderUtil.drawTransformed(graphics, this.boxImages[0], (byte)2, x + tiledWidth - 16, y);
+      if (tiledHeight == 16) {
+         RenderUtil.drawTransformed(graphics, this.boxImages[0], (byte)1, x, y + 8);
+         RenderUtil.drawTransformed(graphics, this.boxImages[0], (byte)3, x + tiledWidth - 16, y + 8);
+      } else {
+         RenderUtil.drawTransformed(graphics, this.boxImages[0], (byte)1, x, y + tiledHeight - 16);
+         RenderUtil.drawTransformed(graphics, this.boxImages[0], (byte)3, x + tiledWidth - 16, y + tiledHeight - 16);
+      }
+
+   }
+
+   // same tiled frame as drawFrame, without filling the inside
+   public void drawFrameBorder(Graphics graphics, int x, int y, int width, int height) {
+      // Clamping and tile layout match drawFrame exactly, so a change to one applies equally to
+      // the other.
+      int tiledWidth = width;
+      int tiledHeight = height;
+      if (width < 32) {
+         tiledWidth = 32;
+      } else if (width > 240) {
+         tiledWidth = 240;
+      }
+
+      if (height <= 16) {
+         tiledHeight = 16;
+      } else if (height > 320) {
+         tiledHeight = 320;
+      }
+
+      int i;
+      for(i = 0; i < tiledWidth / 16; ++i) {
+         graphics.drawImage(this.boxImages[1], x + 16 * i, y, 20);
+         if (tiledHeight == 16) {
+            RenderUtil.drawTransformed(graphics, this.boxImages[1], (byte)1, x + 16 * i, y + 8);
+         } else {
+            RenderUtil.drawTransformed(graphics, this.boxImages[1], (byte)1, x + 16 * i, y + tiledHeight - 16);
+         }
+      }
+
+      for(i = 0; i < tiledHeight / 16; ++i) {
+         graphics.drawImage(this.boxImages[2], x, y + i * 16, 20);
+         RenderUtil.drawTransformed(graphics, this.boxImages[2], (byte)2, x + tiledWidth - 16, y + i * 16);
+      }
+
+      graphics.drawImage(this.boxImages[0], x, y, 20);
+      RenderUtil.drawTransformed(graphics, this.boxImages[0], (byte)2, x + tiledWidth - 16, y);
+      if (tiledHeight == 16) {
+         RenderUtil.drawTransformed(graphics, this.boxImages[0], (byte)1, x, y + 8);
+         RenderUtil.drawTransformed(graphics, this.boxImages[0], (byte)3, x + tiledWidth - 16, y + 8);
+      } else {
+         RenderUtil.drawTransformed(graphics, this.boxImages[0], (byte)1, x, y + tiledHeight - 16);
+         RenderUtil.drawTransformed(graphics, this.boxImages[0], (byte)3, x + tiledWidth - 16, y + tiledHeight - 16);
+      }
+
+   }
+
+   /**
+    * Draws a 240 by 60 text box with a label box beneath it sized to actionText, shows up to two
+    * actionNames lines starting at hintIndex, and adds a blinking "5" button; every call also
+    * clears paused.
+    */
+   private void drawDialog(Graphics graphics, int x, int y) {
+      this.drawFrame(graphics, x, y, 240, 60);
+      graphics.setColor(0);
+      // The label box widens with the text; for example, 4 characters at charWidth 12 give 4 * 12
+      // + 24 = 72.
+      this.drawFrame(graphics, x, y + 60, this.actionText.length() * charWidth + 24, fontHeight + 14);
+      graphics.setColor(0);
+      this.drawOutlinedText(graphics, this.actionText, x + 7 + 5, y + 7 + 60, 16776960, 0, 20);
+      graphics.setColor(15713909);
+      // A second line is drawn only while hintIndex + 1 is still inside actionNames, so text with
+      // an odd line count ends on a single line.
+      if (this.hintIndex < this.actionNames.length - 1) {
+         graphics.drawString(this.actionNames[this.hintIndex], x + 12, y + 7, 20);
+         graphics.drawString(this.actionNames[this.hintIndex + 1], x + 12, y + 7 + 22, 20);
+      } else {
+         graphics.drawString(this.actionNames[this.hintIndex], x + 12, y + 7, 20);
+      }
+
+      this.drawRightButton(graphics, "5", x, y);
+      this.paused = false;
+   }
+
+   /**
+    * frameCounter / 2 % 2 runs 0, 0, 1, 1, so the button switches between buttonImages[0] and
+    * buttonImages[1] every two frames and its digits drop 2 pixels on the second image. The button
+    * sits 10 pixels inside the right edge of a 240-wide box.
+    */
+   public void drawRightButton(Graphics graphics, String label, int x, int y) {
+      graphics.drawImage(this.buttonImages[frameCounter / 2 % 2], x + 240 - this.buttonImages[0].getWidth() - 10, y + 33, 20);
+      RenderUtil.drawDigits(graphics, label, this.buttonImages[2], x + 240 - this.buttonImages[0].getWidth() - 10 + 4, y + 33 + 2 * (frameCounter / 2 % 2) + 2);
+   }
+
+   /**
+    * Same blinking button as drawRightButton, with its top-left corner at x, y.
+    */
+   public void drawLeftButton(Graphics graphics, String label, int x, int y) {
+      graphics.drawImage(this.buttonImages[frameCounter / 2 % 2], x, y, 20);
+      RenderUtil.drawDigits(graphics, label, this.buttonImages[2], x + 4, y + 2 * (frameCounter / 2 % 2) + 2);
+   }
+
+   /**
+    * Prepares a new game: clears the flags and actionFlags, loads UI, map and effect images,
+    * builds the player from the role sprite and enters scene 6. advanceLoading is called between
+    * the steps.
+    */
+   private void loadSceneImages() {
+      this.atRightTalkSpot = false;
+      this.atLeftTalkSpot = false;
+      this.exitPromptShown = false;
+      this.dialogVisible = false;
+      this.rightTalkDone = false;
+      this.canAdvance = false;
+      this.advanceFrame();
+
+      for(int i = 0; i < this.flags2.length; ++i) {
+         this.flags2[i] = 0;
+      }
+
+      this.advanceFrame();
+      // Arrays are recreated on every call, so their images are always reloaded, while single
+      // images such as mapImage load only when null.
+      this.talkImages = new Image[2];
+      if (this.talkImages[0] == null) {
+         this.talkImages[0] = RenderUtil.loadImage("/ui/talk1.png");
+      }
+
+      if (this.talkImages[1] == null) {
+         this.talkImages[1] = RenderUtil.loadImage("/ui/talk2.png");
+      }
+
+      this.advanceFrame();
+      if (this.mapImage == null) {
+         this.mapImage = RenderUtil.loadImage("/map/map.png");
+      }
+
+      this.advanceFrame();
+      if (this.fingerImage == null) {
+         this.fingerImage = RenderUtil.loadImage("/ui/finger0.png");
+      }
+
+      this.buttonImages = new Image[3];
+      if (this.buttonImages[0] == null) {
+         this.buttonImages[0] = RenderUtil.loadImage("/ui/b0.png");
+      }
+
+      if (this.buttonImages[1] == null) {
+         this.buttonImages[1] = RenderUtil.loadImage("/ui/b1.png");
+      }
+
+      if (this.buttonImages[2] == null) {
+         this.buttonImages[2] = RenderUtil.loadImage("/ui/bn.png");
+      }
+
+      this.advanceFrame();
+      this.boxImages = new Image[3];
+
+      for(int i = 0; i < this.boxImages.length; ++i) {
+         if (this.boxImages[i] == null) {
+            this.boxImages[i] = RenderUtil.loadImage("/ui/k" + i + ".png");
+         }
+      }
+
+      this.advanceFrame();
+      if (this.bgImage == null) {
+         this.bgImage = RenderUtil.loadImage("/map/map0.png");
+      }
+
+      this.advanceFrame();
+
+      // Every sprite slot is cleared, and slot 10 then gets the current role's sprite; role files
+      // are numbered from 1, so roleIndex 0 loads role1.
+      for(int i = 0; i < this.sprites.length; ++i) {
+         this.sprites[i] = null;
+      }
+
+      this.advanceFrame();
+      this.sprites[10] = new Loadout("/spr/role" + (roleIndex + 1) + ".sprite", "/spr/role" + (roleIndex + 1) + ".png");
+      this.effectImages = new Image[2];
+      if (this.effectImages[0] == null) {
+         this.effectImages[0] = RenderUtil.loadImage("/other/o14.png");
+      }
+
+      if (this.effectImages[1] == null) {
+         this.effectImages[1] = RenderUtil.loadImage("/other/o11.png");
+      }
+
+      this.advanceFrame();
+      this.cameraX2 = 0;
+      this.cameraY = 0;
+      this.player = new PlayerCharacter(0, this.sprites[10]);
+      // The player is stored at actors[actorCount]; entering scene 1 or 7 zeroes actorCount, so
+      // after either of them the player lands in actors[0].
+      this.actors[this.entityCount++] = this.player;
+      this.player.posX = 120;
+      this.player.posY = 300;
+      this.player.setWeaponIndex(0);
+      this.advanceFrame();
+      this.cutsceneIndex = 0;
+      // Scene 6 is entered only after everything above has been loaded.
+      this.enterScene(6);
+   }
+
+    /*
+     * Runs the per-frame update logic of a MIDP Canvas game. It covers a field scene where the player
+     * walks inside a bounded box and can start chapters, a scrolling-text mode, and a family of menus:
+     * main ring, attributes, options, save, help pages, skills, equipment, inventory, sell and shop.
+     * Each update method polls the static key flags and calls clearKeys before acting on a press.
+     * Screens change only by calling setSubScene with a numeric id. The item screens share
+     * categoryIndex, listCursor, scrollOffset and popupCursor, and edit the static PlayerCharacter
+     * tables of [id, count] pairs; compactSlots keeps those tables packed and refreshes
+     * inventoryCounts. Player or item changes are followed by packState.
+     */
+
+    // ---- Shared helpers for scene main updates ----
+
+    private void updateScene() {
+        if (currentArea == 0) {
+            // The player animates every frame, including while a dialogue is shown.
+            player.update();
+            // During dialogue, movement and chapter triggers are skipped, and text advances only
+            // when not paused.
+            if (dialogVisible) {
+                if (!paused) {
+                    advanceText();
+                }
+            } else {
+                // The else-if chain moves in at most one direction per frame, with up taking
+                // priority over down, left and right.
+                if (isPausedState) {
+                    // Up moves only while posY is above 120, so the last step can take y below 120
+                    // by less than stepY; for example stepY 4 and posY 122 gives 118, after which
+                    // up stops.
+                    if (player.posY > 120) {
+                        player.posY -= player.stepY;
+                    }
+                    lastAction = 0;
+                    player.setWeaponIndex(0);
+                } else if (isWon) {
+                    // Down is checked before moving, so y never exceeds 320; with stepY 4, posY
+                    // 312 moves to 316 and posY 316 stays.
+                    if (player.posY < 320 - player.stepY) {
+                        player.posY += player.stepY;
+                    }
+                    lastAction = 1;
+                    player.setWeaponIndex(1);
+                } else if (isDirty) {
+                    // Left needs posX > 80 + stepX, so x stays above 80; with stepX 4, posX 85
+                    // moves to 81 while posX 84 stays.
+                    if (player.posX > 80 + player.stepX) {
+                        player.posX -= player.stepX;
+                    }
+                    lastAction = 2;
+                    player.setWeaponIndex(2);
+                } else if (downKeyDown) {
+                    // Right needs posX < 160 - stepX, so x never passes 160; with stepX 4, posX
+                    // 155 moves to 159 and posX 156 stays.
+                    if (player.posX < 160 - player.stepX) {
+                        player.posX += player.stepX;
+                    }
+                    lastAction = 3;
+                    player.setWeaponIndex(3);
+                } else {
+                    // idle animation for the last facing direction
+                    player.setWeaponIndex(4 + lastAction);
+                }
+                // Both trigger checks run on the same press, so if both triggers are set chapter 2
+                // opens last and levelId ends as 8.
+                if (keyOk || actionPressed) {
+                    clearKeys();
+                    if (atRightTalkSpot) {
+                        levelId = 9;
+                        openChapter(3, 0);
+                        dialogVisible = true;
+                        rightTalkDone = true;
+                    }
+                    if (atLeftTalkSpot) {
+                        levelId = 8;
+                        openChapter(2, 0);
+                        dialogVisible = true;
+                        canAdvance = true;
+                    }
+                }
+            }
+        } else {
+            // scrolling text: ends when all lines have passed or on back
+            scriptTimer += 2;
+            // Text mode ends once the timer passes 21 units per line plus 50; with 10 lines and a
+            // timer starting at 0 that is above 260, after 131 updates.
+            if (scriptTimer > dialogueLines.length * 21 + 50) {
+                currentArea = 0;
+            }
+            // After 180, cutsceneIndex steps up once every 21 timer units; a timer of 222 gives
+            // (222 - 180) / 21 = 2.
+            if (scriptTimer > 180) {
+                cutsceneIndex = (scriptTimer - 180) / 21;
+            }
+            if (keyBack) {
+                clearKeys();
+                currentArea = 0;
+            }
+        }
+    }
+
+    /**
+     * Main ring menu update: slides in, takes input once fully shown, and slides out on back.
+     */
+    private void updateMainMenu() {
+        // menu slides in first; input is handled once it is fully shown
+        if (!closing) {
+            // slideStep grows until slideStep * slideSpeed exceeds 227, and menuReady is set on
+            // the next frame; with slideSpeed 20, steps run up to 12 (240) and the menu is ready
+            // one frame later.
+            if (slideStep * slideSpeed <= 227) {
+                slideStep++;
+            } else {
+                menuReady = true;
+            }
+        }
+        // Closing undoes the slide 3 steps per frame with input dropped, then switches to
+        // sub-scene 11 once slideStep reaches 0 or below.
+        if (closing) {
+            clearKeys();
+            menuReady = false;
+            slideStep -= 3;
+            if (slideStep <= 0) {
+                setSubScene(11);
+                closing = false;
+            }
+        }
+        if (menuReady) {
+            // Six entries wrap over 0..5, and confirming maps them in order to sub-scenes 12
+            // through 17.
+            if (isDirty) {
+                clearKeys();
+                menuCursor = --menuCursor < 0 ? 5 : menuCursor;
+            }
+            if (downKeyDown) {
+                clearKeys();
+                menuCursor = ++menuCursor > 5 ? 0 : menuCursor;
+            }
+            if (actionPressed || keyOk) {
+                clearKeys();
+                menuReady = false;
+                switch (menuCursor) {
+                    case 0:
+                        setSubScene(12);
+                        break;
+                    case 1:
+                        setSubScene(13);
+                        break;
+                    case 2:
+                        setSubScene(14);
+                        break;
+                    case 3:
+                        setSubScene(15);
+                        break;
+                    case 4:
+                        setSubScene(16);
+                        break;
+                    case 5:
+                        setSubScene(17);
+                        break;
+                }
+            }
+        }
+        // Back is checked even while the menu is still sliding in, so closing can start before
+        // menuReady was ever set.
+        if (keyBack) {
+            clearKeys();
+            menuReady = false;
+            closing = true;
+        }
+    }
+
+    /**
+     * Attribute screen: the cursor cycles over four rows, and confirm spends one point on the
+     * selected row while points remain.
+     */
+    private void updateAttributeMenu() {
+        if (isPausedState) {
+            clearKeys();
+            attributeCursor = --attributeCursor < 0 ? 3 : attributeCursor;
+            if (player.skillPoints > 0) {
+                // The hint is a prefix chosen by whether points remain (attributeHints[0][4] or
+                // [0][5]) followed by the current role's hint for the row, wrapped to width 210.
+                actionNames = RenderUtil.wrapText(new StringBuffer().append(PlayerCharacter.attributeHints[0][4]).append(PlayerCharacter.attributeHints[roleIndex][attributeCursor]).toString(), 210);
+            } else {
+                actionNames = RenderUtil.wrapText(new StringBuffer().append(PlayerCharacter.attributeHints[0][5]).append(PlayerCharacter.attributeHints[roleIndex][attributeCursor]).toString(), 210);
+            }
+        }
+        if (isWon) {
+            clearKeys();
+            attributeCursor = ++attributeCursor > 3 ? 0 : attributeCursor;
+            if (player.skillPoints > 0) {
+                actionNames = RenderUtil.wrapText(new StringBuffer().append(PlayerCharacter.attributeHints[0][4]).append(PlayerCharacter.attributeHints[roleIndex][attributeCursor]).toString(), 210);
+            } else {
+                actionNames = RenderUtil.wrapText(new StringBuffer().append(PlayerCharacter.attributeHints[0][5]).append(PlayerCharacter.attributeHints[roleIndex][attributeCursor]).toString(), 210);
+            }
+        }
+        if (keyOk) {
+            clearKeys();
+            if (player.skillPoints > 0) {
+                // The point is applied before the counter drops, and packState follows so the new
+                // values are packed right away.
+                applyEvent(attributeCursor);
+                player.skillPoints--;
+                packState();
+            }
+            // Once the last point is spent, the hint switches to the no-points prefix without
+            // waiting for a cursor move.
+            if (player.skillPoints <= 0) {
+                actionNames = RenderUtil.wrapText(new StringBuffer().append(PlayerCharacter.attributeHints[0][5]).append(PlayerCharacter.attributeHints[roleIndex][attributeCursor]).toString(), 210);
+            }
+        }
+        // Leaving restores the saved position, faces down, and resets the cursor so the next visit
+        // starts at row 0.
+        if (keyBack) {
+            clearKeys();
+            player.posX = counters[0];
+            player.posY = counters[1];
+            lastAction = 1;
+            attributeCursor = 0;
+            setSubScene(18);
+        }
+        player.update();
+    }
+
+    /**
+     * Options menu: label 1 is refreshed every frame from soundOn, so it matches the state right
+     * after a toggle.
+     */
+    private void updateOptionsMenu() {
+        if (soundOn2) {
+            hints[1] = "\u58f0\u97f3\u5f00\u542f";
+        } else {
+            hints[1] = "\u58f0\u97f3\u5173\u95ed";
+        }
+        if (isPausedState) {
+            clearKeys();
+            // The cursor wraps over however many labels optionLabels holds, not a fixed count.
+            optionCursor = --optionCursor < 0 ? hints.length - 1 : optionCursor;
+        }
+        if (isWon) {
+            clearKeys();
+            optionCursor = ++optionCursor > hints.length - 1 ? 0 : optionCursor;
+        }
+        if (actionPressed || keyOk) {
+            clearKeys();
+            switch (optionCursor) {
+                case 0:
+                    setSubScene(18);
+                    break;
+                case 1: // 声音开关
+                    // Music is stopped or started to match the new soundOn value immediately.
+                    soundOn2 = !soundOn2;
+                    if (!soundOn2) {
+                        stopMusic();
+                    } else {
+                        playBgMusic();
+                    }
+                    break;
+                case 2:
+                    setSubScene(20);
+                    break;
+                case 3:
+                    setSubScene(21);
+                    break;
+                case 4:
+                    // loadProgress is reset before enterScene(1), so loading starts from zero.
+                    loadProgress = 0;
+                    enterScene(1);
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (keyBack) {
+            clearKeys();
+            setSubScene(18);
+        }
+    }
+
+    /**
+     * Save screen: the first confirm calls saveGame and sets saveDone; a later confirm leaves to
+     * sub-scene 17.
+     */
+    private void updateSaveMenu() {
+        if (actionPressed || keyOk) {
+            clearKeys();
+            // saveDone is not cleared in this method, so after one save a confirm here only
+            // leaves.
+            if (saveDone) {
+                setSubScene(17);
+            } else {
+                saveGame();
+                saveDone = true;
+            }
+        }
+        if (keyBack) {
+            clearKeys();
+            setSubScene(17);
+        }
+    }
+
+    /**
+     * Help pager: fire goes to the next page and wraps from the last to page 0, while up and down
+     * stop at the ends.
+     */
+    private void updateTextPage() {
+        if (actionPressed) {
+            clearKeys();
+            helpPage++;
+            // With 25 lines and pageSize 10 the last page is 24 / 10 = 2, so fire cycles through
+            // pages 0, 1 and 2.
+            if (helpPage > (helpLines.length - 1) / pageSize) {
+                helpPage = 0;
+            }
+        }
+        if (keyBack) {
+            clearKeys();
+            setSubScene(17);
+        }
+        if (isPausedState) {
+            clearKeys();
+            if (helpPage > 0) {
+                helpPage--;
+            }
+        }
+        if (isWon) {
+            clearKeys();
+            if (helpPage < (helpLines.length - 1) / pageSize) {
+                helpPage++;
+            }
+        }
+    }
+
+    // ---- Skill menu update ----
+
+    private void updateSkillMenu() {
+        // row 0 holds skills 0..8, row 1 holds skills 9 and up
+        if (isPausedState) {
+            clearKeys();
+            if (!skillSelected) {
+                if (skillRow == 0) {
+                    // Row 0 cycles skillCursor over 0..8; row 1 cycles over 9..skillTable.length -
+                    // 1, so with 14 skills, up from 9 gives 8, which is below 9, and wraps to 13.
+                    skillCursor = --skillCursor < 0 ? 8 : skillCursor;
+                } else {
+                    skillCursor = --skillCursor < 9 ? cellLayout.length - 1 : skillCursor;
+                }
+            }
+            // The description is rewrapped on every direction press, even when skillSelected keeps
+            // the cursor in place.
+            messageLines = RenderUtil.wrapText(PlayerCharacter.skillDescriptions[skillCursor], 210);
+        }
+        if (isWon) {
+            clearKeys();
+            if (!skillSelected) {
+                if (skillRow == 0) {
+                    skillCursor = ++skillCursor > 8 ? 0 : skillCursor;
+                } else {
+                    skillCursor = ++skillCursor > cellLayout.length - 1 ? 9 : skillCursor;
+                }
+            }
+            messageLines = RenderUtil.wrapText(PlayerCharacter.skillDescriptions[skillCursor], 210);
+        }
+        if (isDirty) {
+            clearKeys();
+            if (!skillSelected) {
+                // Switching rows always moves the cursor to the first skill of the new row: 0 or
+                // 9.
+                skillRow = --skillRow < 0 ? 1 : skillRow;
+                if (skillRow == 0) {
+                    skillCursor = 0;
+                } else {
+                    skillCursor = 9;
+                }
+            }
+            messageLines = RenderUtil.wrapText(PlayerCharacter.skillDescriptions[skillCursor], 210);
+        }
+        if (downKeyDown) {
+            clearKeys();
+            if (!skillSelected) {
+                skillRow = ++skillRow > 1 ? 0 : skillRow;
+                if (skillRow == 0) {
+                    skillCursor = 0;
+                } else {
+                    skillCursor = 9;
+                }
+            }
+            messageLines = RenderUtil.wrapText(PlayerCharacter.skillDescriptions[skillCursor], 210);
+        }
+        if (actionPressed) {
+            clearKeys();
+            // Fire toggles skillSelected, which freezes cursor movement and blocks learning until
+            // it is toggled off.
+            skillSelected = !skillSelected;
+        }
+        if (keyBack) {
+            clearKeys();
+            // Back first clears a selection; only a second back leaves, to sub-scene 11 when
+            // flags[0] is set (clearing it) or to 18 otherwise.
+            if (skillSelected) {
+                skillSelected = false;
+            } else if (flags[0]) {
+                setSubScene(11);
+                flags[0] = false;
+            } else {
+                setSubScene(18);
+            }
+        }
+        if (keyOk) {
+            clearKeys();
+            // 学习技能：等级足够、有技能点且未满 10 级
+            if (flags[0] && !skillSelected && player.level >= cellLayout[skillCursor][3] && player.maxLevel > 0 && cellLayout[skillCursor][4] < 10) {
+                cellLayout[skillCursor][4]++;
+                player.maxLevel--;
+                packState();
+            }
+        }
+    }
+
+    // ---- Equipment menu update ----
+
+    private void updateEquipMenu() {
+        // Equipment screen: equipCursor picks one of four slots, and popupCursor one of three
+        // popup actions.
+        if (isPausedState) {
+            clearKeys();
+            if (!equipPopupOpen) {
+                equipCursor = --equipCursor < 0 ? 3 : equipCursor;
+            } else {
+                popupCursor = --popupCursor < 0 ? 2 : popupCursor;
+            }
+        }
+        if (isWon) {
+            clearKeys();
+            if (!equipPopupOpen) {
+                equipCursor = ++equipCursor > 3 ? 0 : equipCursor;
+            } else {
+                popupCursor = ++popupCursor > 2 ? 0 : popupCursor;
+            }
+        }
+        if (actionPressed || keyOk) {
+            clearKeys();
+            if (!equipPopupOpen) {
+                equipPopupOpen = true;
+                popupCursor = 0;
+            } else {
+                switch (popupCursor) {
+                    case 0:
+                        // Opens the inventory filtered to the slot's category; fromEquipMenu makes
+                        // back in that screen return to sub-scene 13 instead of 18.
+                        setSubScene(14);
+                        fromEquipMenu = true;
+                        categoryIndex = equipCursor;
+                        break;
+                    case 1:  // 卸下
+                        // Slots 0..3 map to inventoryA..inventoryD; the returned array must be
+                        // stored back because addToSlot returns a new compacted array.
+                        if (PlayerCharacter.slotCounts[equipCursor] != emptySlot) {
+                            switch (equipCursor) {
+                                case 0:
+                                    PlayerCharacter.statPairsA = addToSlot(equipCursor, PlayerCharacter.statPairsA);
+                                    break;
+                                case 1:
+                                    PlayerCharacter.statPairsB = addToSlot(equipCursor, PlayerCharacter.statPairsB);
+                                    break;
+                                case 2:
+                                    PlayerCharacter.statPairsC = addToSlot(equipCursor, PlayerCharacter.statPairsC);
+                                    break;
+                                case 3:
+                                    PlayerCharacter.statPairsD = addToSlot(equipCursor, PlayerCharacter.statPairsD);
+                                    break;
+                            }
+                        }
+                        // The slot is cleared even when it was already empty, and packState
+                        // follows either way.
+                        PlayerCharacter.slotCounts[equipCursor] = emptySlot; // 卸下该槽位的装备
+                        equipPopupOpen = false;
+                        popupCursor = 0;
+                        packState();
+                        break;
+                    case 2:  // 取消
+                        equipPopupOpen = false;
+                        popupCursor = 0;
+                        break;
+                }
+            }
+        }
+        if (keyBack) {
+            clearKeys();
+            if (!equipPopupOpen) {
+                setSubScene(18);
+            } else {
+                equipPopupOpen = false;
+                popupCursor = 0;
+            }
+        }
+    }
+
+    // Puts the item equipped in the slot back into the inventory as an [id, count] pair
+    private int[][] addToSlot(int slot, int[][] dict) {
+        for (int j = 0; j < dict.length; j++) {
+            // Live entries sit at the front after compaction, so the first empty entry means no
+            // later entry can match; an empty slot stops here without changes.
+            if (dict[j][1] <= 0) {
+                if (PlayerCharacter.slotCounts[slot] != emptySlot) {
+                    dict[j][0] = PlayerCharacter.slotCounts[slot];
+                    dict[j][1]++;
+                }
+                // If every entry is live and none matches, the loop ends without storing the item.
+                break;
+            } else if (dict[j][0] == PlayerCharacter.slotCounts[slot]) {
+                dict[j][1]++;
+                break;
+            }
+        }
+        return compactSlots(slot, dict);
+    }
+
+    // ---- Inventory / item management ----
+
+    private void updateInventoryMenu() {
+        if (isDirty) {
+            clearKeys();
+            if (!popupOpen) {
+                categoryIndex = --categoryIndex < 0 ? 4 : categoryIndex;
+                listCursor = 0;
+                scrollOffset = 0;
+            }
+        }
+        if (downKeyDown) {
+            clearKeys();
+            if (!popupOpen) {
+                categoryIndex = ++categoryIndex > 4 ? 0 : categoryIndex;
+                listCursor = 0;
+                scrollOffset = 0;
+            }
+        }
+        if (isPausedState) {
+            clearKeys();
+            if (!popupOpen) {
+                listCursor--;
+                if (listCursor < 0) {
+                    listCursor = 0;
+                }
+                // Scrolling up pulls the four-row window's top to the cursor so the cursor stays
+                // visible.
+                if (listCursor < scrollOffset) {
+                    scrollOffset = listCursor;
+                }
+            } else {
+                popupCursor = --popupCursor < 0 ? 1 : popupCursor;
+            }
+        }
+        if (isWon) {
+            clearKeys();
+            if (!popupOpen) {
+                listCursor++;
+                if (listCursor >= bounds[categoryIndex]) {
+                    listCursor = bounds[categoryIndex] - 1;
+                }
+                // The window shows four rows starting at scrollOffset; moving to row 4 with offset
+                // 0 sets offset 1, showing rows 1..4.
+                if (scrollOffset <= listCursor - 4) {
+                    scrollOffset = listCursor - 4 + 1;
+                }
+            } else {
+                popupCursor = ++popupCursor > 1 ? 0 : popupCursor;
+            }
+        }
+        if (actionPressed || keyOk) {
+            clearKeys();
+            // Fire does nothing in an empty category, so the popup never opens over an empty list.
+            if (bounds[categoryIndex] > 0) {
+                if (!popupOpen) {
+                    popupOpen = true;
+                    popupCursor = 0;
+                    // canUse is only read in this document; it chooses label 0 here and decides
+                    // whether action 0 changes anything.
+                    if (!canAfford) { //装备不可用
+                        dialogItems[0] = "\u65e0\u6cd5\u4f7f\u7528";
+                    } else {
+                        dialogItems[0] = "\u4f7f\u7528";
+                    }
+                } else {
+                    switch (popupCursor) {
+                        case 0://使用or替换装备
+                            if (canAfford) {
+                                switch (categoryIndex) {
+                                    case 0:
+                                        PlayerCharacter.statPairsA = replaceSlot(categoryIndex, listCursor, PlayerCharacter.statPairsA);
+                                        break;
+                                    case 1:
+                                        PlayerCharacter.statPairsB = replaceSlot(categoryIndex, listCursor, PlayerCharacter.statPairsB);
+                                        break;
+                                    case 2:
+                                        PlayerCharacter.statPairsC = replaceSlot(categoryIndex, listCursor, PlayerCharacter.statPairsC);
+                                        break;
+                                    case 3:
+                                        PlayerCharacter.statPairsD = replaceSlot(categoryIndex, listCursor, PlayerCharacter.statPairsD);
+                                        break;
+                                    case 4: // 消耗品
+                                        // Consumable id 1 restores hp by equipStatTable[4][1][0]
+                                        // up to baseStats[1], and id 2 restores mp by
+                                        // equipStatTable[4][2][0] up to baseStats[3]; each use
+                                        // takes one from the count.
+                                        if (PlayerCharacter.statPairsE[listCursor][1] > 0) {//有数量才可使用
+                                            if (PlayerCharacter.statPairsE[listCursor][0] == 1) {
+                                                player.maxHp += PlayerCharacter.equipStatTable[categoryIndex][1][0];
+                                                if (player.maxHp > baseStats[1]) {
+                                                    player.maxHp = baseStats[1];
+                                                }
+                                                PlayerCharacter.statPairsE[listCursor][1]--;
+                                            }
+                                            if (PlayerCharacter.statPairsE[listCursor][0] == 2) {
+                                                player.maxStamina += PlayerCharacter.equipStatTable[categoryIndex][2][0];
+                                                if (player.maxStamina > baseStats[3]) {
+                                                    player.maxStamina = baseStats[3];
+                                                }
+                                                PlayerCharacter.statPairsE[listCursor][1]--;
+                                            }
+                                            // Compacting after use drops an entry whose count hit
+                                            // 0 and updates inventoryCounts[4].
+                                            PlayerCharacter.statPairsE = compactSlots(categoryIndex, PlayerCharacter.statPairsE);
+                                        }
+                                        break;
+                                }
+                                packState();
+                            }
+                            // After an action the list goes back to the top, because compaction
+                            // may have shifted or removed the selected entry.
+                            popupOpen = false;
+                            listCursor = 0;
+                            scrollOffset = 0;
+                            break;
+                        case 1://取消
+                            popupOpen = false;
+                            popupCursor = 0;
+                            break;
+                    }
+                }
+            }
+        }
+        if (keyBack) {
+            clearKeys();
+            if (!popupOpen) {
+                // Back from an inventory opened through the equipment popup returns there;
+                // otherwise it returns to sub-scene 18.
+                if (fromEquipMenu) {
+                    setSubScene(13);
+                } else {
+                    setSubScene(18);
+                }
+            } else {
+                popupOpen = false;
+            }
+        }
+    }
+
+    /**
+     * Equips the item at index into slot and puts the old item back; picking the item already
+     * equipped changes nothing.
+     */
+    private int[][] replaceSlot(int slot, int index, int[][] inventory) {
+        if (PlayerCharacter.slotCounts[slot] != inventory[index][0]) {//选的不是同一个，替换
+            // The old item is returned before the count drops, using the same match-or-first-empty
+            // rule as addToSlot; with {[3,1],[5,2],[0,0]}, equipped id 4 and index 1, id 4 goes to
+            // index 2, id 5 is equipped and left with count 1.
+            for (int j = 0; j < inventory.length; j++) {
+                if (inventory[j][1] <= 0) {
+                    if (PlayerCharacter.slotCounts[slot] != emptySlot) {
+                        inventory[j][0] = PlayerCharacter.slotCounts[slot];
+                        inventory[j][1]++;
+                    }
+                    break;
+                } else if (inventory[j][0] == PlayerCharacter.slotCounts[slot]) {
+                    inventory[j][1]++;
+                    break;
+                }
+            }
+            PlayerCharacter.slotCounts[slot] = inventory[index][0];//装备所选物品
+            inventory[index][1]--;
+            inventory = compactSlots(slot, inventory);
+        }
+        return inventory;
+    }
+
+    // Moves the non-empty [id, count] pairs to the front and recounts them for the slot
+    private int[][] compactSlots(int slot, int[][] dict) {
+        // {[2,0],[6,3],[0,0],[8,1]} becomes {[6,3],[8,1],[0,0],[0,0]}, and the count for the slot
+        // becomes 2.
+        int[][] temp = new int[dict.length][2];
+        int j = 0;
+        for (int k = 0; k < dict.length; k++) {
+            if (dict[k][1] > 0) {
+                temp[j][0] = dict[k][0];
+                temp[j][1] = dict[k][1];
+                dict[k][0] = 0;
+                dict[k][1] = 0;
+                j++;
+            }
+        }
+        dict = temp;
+        bounds[slot] = 0;
+        for (int k = 0; k < dict.length; k++) {
+            if (dict[k][1] > 0) {
+                bounds[slot]++;
+            }
+        }
+        return dict;
+    }
+
+    /**
+     * Two-choice menu leading to sub-scenes 22 or 23; back returns to 11 and drops backImage and
+     * flags[2].
+     */
+    private void updateConfirmMenu() {
+        if (isPausedState) {
+            clearKeys();
+            dialogStep = --dialogStep < 0 ? 1 : dialogStep;
+        }
+        if (isWon) {
+            clearKeys();
+            dialogStep = ++dialogStep > 1 ? 0 : dialogStep;
+        }
+        if (actionPressed || keyOk) {
+            clearKeys();
+            switch (dialogStep) {
+                case 0:
+                    setSubScene(22);
+                    break;
+                case 1:
+                    setSubScene(23);
+                    break;
+            }
+        }
+        if (keyBack) {
+            clearKeys();
+            setSubScene(11);
+            portraitImage = null;
+            flags[2] = false;
+        }
+    }
+
+    /**
+     * Sells one unit of the row at listCursor, crediting column 8 of its table row in
+     * categoryIndex, then compacts; the index argument is not what selects the row.
+     */
+    private int[][] sellItem(int slot, int index, int[][] dict) {
+        if (dict[listCursor][1] > 0) {
+            player.experience += PlayerCharacter.equipStatTable[categoryIndex][dict[listCursor][0]][8]; //卖出 增加金钱
+            dict[listCursor][1]--;
+        }
+        return compactSlots(slot, dict);
+    }
+
+    // ---- Sell / shop transaction ----
+    private void updateSellMenu() {
+        if (isDirty) {
+            clearKeys();
+            if (!popupOpen) {
+                categoryIndex = --categoryIndex < 0 ? 4 : categoryIndex;
+                listCursor = 0;
+                scrollOffset = 0;
+            }
+        }
+        if (downKeyDown) {
+            clearKeys();
+            if (!popupOpen) {
+                categoryIndex = ++categoryIndex > 4 ? 0 : categoryIndex;
+                listCursor = 0;
+                scrollOffset = 0;
+            }
+        }
+        if (isPausedState) {
+            clearKeys();
+            if (!popupOpen) {
+                listCursor--;
+                if (listCursor < 0) {
+                    listCursor = 0;
+                }
+                if (listCursor < scrollOffset) {
+                    scrollOffset = listCursor;
+                }
+            } else {
+                popupCursor = --popupCursor < 0 ? 1 : popupCursor;
+            }
+        }
+        if (isWon) {
+            clearKeys();
+            if (!popupOpen) {
+                listCursor++;
+                if (listCursor >= bounds[categoryIndex]) {
+                    listCursor = bounds[categoryIndex] - 1;
+                }
+                if (scrollOffset <= listCursor - 4) {
+                    scrollOffset = listCursor - 4 + 1;
+                }
+            } else {
+                popupCursor = ++popupCursor > 1 ? 0 : popupCursor;
+            }
+        }
+        if (actionPressed || keyOk) {
+            clearKeys();
+            if (bounds[categoryIndex] > 0) {
+                if (!popupOpen) {
+                    popupOpen = true;
+                    popupCursor = 0;
+                } else {
+                    switch (popupCursor) {
+                        case 0: //卖出
+                            switch (categoryIndex) {
+                                case 0:
+                                    PlayerCharacter.statPairsA = sellItem(categoryIndex, listCursor, PlayerCharacter.statPairsA);
+                                    break;
+                                case 1:
+                                    PlayerCharacter.statPairsB = sellItem(categoryIndex, listCursor, PlayerCharacter.statPairsB);
+                                    break;
+                                case 2:
+                                    PlayerCharacter.statPairsC = sellItem(categoryIndex, listCursor, PlayerCharacter.statPairsC);
+                                    break;
+                                case 3:
+                                    PlayerCharacter.statPairsD = sellItem(categoryIndex, listCursor, PlayerCharacter.statPairsD);
+                                    break;
+                                case 4: // 消耗品
+                                    if (PlayerCharacter.statPairsE[listCursor][1] > 0) {
+                                        if (PlayerCharacter.statPairsE[listCursor][0] == 1) {
+                                            // Consumables are looked up by their own id as the
+                                            // table row, so id 1 pays equipStatTable[4][1][1].
+                                            player.experience += PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.statPairsE[listCursor][0]][1];
+                                            PlayerCharacter.statPairsE[listCursor][1]--;
+                                        }
+                                        if (PlayerCharacter.statPairsE[listCursor][0] == 2) {
+                                            player.experience += PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.statPairsE[listCursor][0]][1];
+                                            PlayerCharacter.statPairsE[listCursor][1]--;
+                                        }
+                                        PlayerCharacter.statPairsE = compactSlots(categoryIndex, PlayerCharacter.statPairsE);
+                                    }
+                                    break;
+                            }
+                            // After any sale the popup closes and the list goes back to the top,
+                            // since compaction may have moved entries.
+                            packState();
+                            popupOpen = false;
+                            listCursor = 0;
+                            scrollOffset = 0;
+                            break;
+                        case 1: //取消
+                            popupOpen = false;
+                            popupCursor = 0;
+                            break;
+                    }
+                }
+            }
+        }
+        if (keyBack) {
+            clearKeys();
+            if (!popupOpen) {
+                // Back leaves the sell screen for sub-scene 19 unless a popup is open, which it
+                // only closes.
+                setSubScene(19);
+            } else {
+                popupOpen = false;
+            }
+        }
+    }
+
+    // ---- Shop ----
+    // Levels 11 and 22 sell only category 4 items.
+
+    private void updateShopMenu() {
+        if (isDirty) {
+            clearKeys();
+            // Level 11 blocks category switching, while other levels wrap over categories 0..3
+            // only.
+            if (levelId != 11 && !popupOpen) {
+                categoryIndex = --categoryIndex < 0 ? 3 : categoryIndex;
+                listCursor = 0;
+                scrollOffset = 0;
+            }
+        }
+        if (downKeyDown) {
+            clearKeys();
+            if (levelId != 11 && !popupOpen) {
+                categoryIndex = ++categoryIndex > 3 ? 0 : categoryIndex;
+                listCursor = 0;
+                scrollOffset = 0;
+            }
+        }
+        if (isPausedState) {
+            clearKeys();
+            if (!popupOpen) {
+                listCursor--;
+                if (listCursor < 0) {
+                    listCursor = 0;
+                }
+                if (listCursor < scrollOffset) {
+                    scrollOffset = listCursor;
+                }
+            } else {
+                popupCursor = --popupCursor < 0 ? 1 : popupCursor;
+            }
+        }
+        if (isWon) {
+            clearKeys();
+            if (!popupOpen) {
+                listCursor++;
+                // On levels 11 and 22 the cursor is bounded by shopCounts[4] whatever
+                // categoryIndex holds.
+                if (levelId == 11 || levelId == 22) {
+                    if (listCursor >= equipPrices[4]) {
+                        listCursor = equipPrices[4] - 1;
+                    }
+                    if (scrollOffset <= listCursor - 4) {
+                        scrollOffset = listCursor - 4 + 1;
+                    }
+                } else {
+                    if (listCursor >= equipPrices[categoryIndex]) {
+                        listCursor = equipPrices[categoryIndex] - 1;
+                    }
+                    if (scrollOffset <= listCursor - 4) {
+                        scrollOffset = listCursor - 4 + 1;
+                    }
+                }
+            } else {
+                popupCursor = ++popupCursor > 1 ? 0 : popupCursor;
+            }
+        }
+        if (actionPressed || keyOk) {
+            clearKeys();
+            if (!popupOpen) {
+                popupOpen = true;
+                popupCursor = 0;
+                if (levelId == 11 || levelId == 22) {
+                    // Shop row n reads table row n + 1, so the first listed item uses
+                    // equipStatTable[category][1]; affordability is fixed in canBuy when the popup
+                    // opens.
+                    if (player.experience >= PlayerCharacter.equipStatTable[4][listCursor + 1][1]) {
+                        canBuy = true;
+                        buyMessages[0] = "\u8d2d\u4e70";
+                    } else {
+                        canBuy = false;
+                        buyMessages[0] = "\u91d1\u94b1\u4e0d\u8db3";
+                    }
+                } else if (player.experience >= PlayerCharacter.equipStatTable[categoryIndex][listCursor + 1][8]) {
+                    canBuy = true;
+                    buyMessages[0] = "\u8d2d\u4e70";
+                } else {
+                    canBuy = false;
+                    buyMessages[0] = "\u91d1\u94b1\u4e0d\u8db3";
+                }
+            } else {
+                switch (popupCursor) {
+                    case 0:
+                        // The price is charged before buyItem adds the item, and its returned
+                        // array replaces the matching PlayerCharacter table.
+                        if (canBuy) {
+                            if (levelId == 11 || levelId == 22) {
+                                shopHint = false;
+                                player.experience -= PlayerCharacter.equipStatTable[4][listCursor + 1][1];
+                                PlayerCharacter.statPairsE = markGrid(PlayerCharacter.statPairsE, 4, listCursor);
+                            } else {
+                                switch (categoryIndex) {
+                                    case 0:
+                                        shopHint = false;
+                                        player.experience -= PlayerCharacter.equipStatTable[categoryIndex][listCursor + 1][8];
+                                        PlayerCharacter.statPairsA = markGrid(PlayerCharacter.statPairsA, categoryIndex, listCursor);
+                                        break;
+                                    case 1:
+                                        shopHint = false;
+                                        player.experience -= PlayerCharacter.equipStatTable[categoryIndex][listCursor + 1][8];
+                                        PlayerCharacter.statPairsB = markGrid(PlayerCharacter.statPairsB, categoryIndex, listCursor);
+                                        break;
+                                    case 2:
+                                        shopHint = false;
+                                        player.experience -= PlayerCharacter.equipStatTable[categoryIndex][listCursor + 1][8];
+                                        PlayerCharacter.statPairsC = markGrid(PlayerCharacter.statPairsC, categoryIndex, listCursor);
+                                        break;
+                                    case 3:
+                                        shopHint = false;
+                                        player.experience -= PlayerCharacter.equipStatTable[categoryIndex][listCursor + 1][8];
+                                        PlayerCharacter.statPairsD = markGrid(PlayerCharacter.statPairsD, categoryIndex, listCursor);
+                                        break;
+                                }
+                            }
+                        }
+                        // packState runs on every confirm of action 0, including when canBuy was
+                        // false and nothing changed.
+                        packState();
+                        popupOpen = false;
+                        break;
+                    case 1:
+                        popupOpen = false;
+                        break;
+                }
+            }
+        }
+        // Back leaves the shop for sub-scene 19 unless a popup is open, which it only closes.
+        if (keyBack) {
+            clearKeys();
+            if (!popupOpen) {
+                setSubScene(19);
+            } else {
+                popupOpen = false;
+            }
+        }
+    }
+
+    /*
+     * Runs the game's per-frame logic on a MIDP Canvas: dispatchState picks a handler from gameState,
+     * and updateGame, the in-world handler, moves the player from the direction flags and turns an
+     * action press into a scene script chosen by levelId. A script starts with currentScene set and
+     * selectedItem seeded, then runStep advances selectedItem one page at a time while player.moving
+     * holds, alternating openChapterWithDialog and openItemPage calls. Quest progress lives in
+     * stageFlags, phases and flags, which both methods read and write. Finishing a quest adds a
+     * levelCosts entry to experience, edits PlayerCharacter's tables through clearRow and markGrid,
+     * and calls packState.
+     */
+
+    /**
+     * Adds one, in place, to the count of every {id, count} row whose id is targetId + 1. If no
+     * row matched and canSell is still false, the last row is given that id and its count is
+     * incremented. Example with targetId 12: {{13,1},{0,0}} becomes {{13,2},{0,0}}, while
+     * {{5,1},{0,0}} becomes {{5,1},{13,1}}. dialogId is only passed on to compactSlots, whose
+     * result is returned.
+     */
+    private int[][] markGrid(int[][] equipTable, int dialogId, int targetId) {
+        for (int i = 0; i < equipTable.length; i++) {
+            if (equipTable[i][0] == targetId + 1) {
+                equipTable[i][1]++;
+                canSell = true;
+            }
+        }
+        if (!canSell) {
+            equipTable[(equipTable.length - 1)][0] = targetId + 1;
+            equipTable[(equipTable.length - 1)][1]++;
+        }
+        return compactSlots(dialogId, equipTable);
+    }
+
+    /**
+     * Moves the quest-list cursor one row per press and keeps a four-row window around it. Example
+     * with bounds[5] = 6, listCursor 3 and scrollOffset 0: isWon gives listCursor 4, and since 0
+     * <= 4 - 4 the window moves to scrollOffset 1, showing rows 1 to 4. After each move the detail
+     * text of the new row is re-wrapped at width 200 into messageLines.
+     */
+    private void scrollMenu() {
+        if (isPausedState) {
+            clearKeys();
+            coins--;
+            // Clamps at the first row instead of wrapping; pulling scrollOffset down keeps the
+            // cursor visible at the top of the window.
+            if (coins < 0) coins = 0;
+            if (coins < scrollOffset) scrollOffset = coins;
+            messageLines = RenderUtil.wrapText(DialogueScript.questTexts[cellIndices[coins]][1], 200);
+        }
+        if (isWon) {
+            clearKeys();
+            coins++;
+            // Clamps at the last row instead of wrapping.
+            if (coins >= bounds[5]) coins = bounds[5] - 1;
+            if (scrollOffset <= coins - 4) scrollOffset = coins - 4 + 1;
+            messageLines = RenderUtil.wrapText(DialogueScript.questTexts[cellIndices[coins]][1], 200);
+        }
+        // Back returns to sub-scene 18 with the cursor reset to the first row.
+        if (keyBack) {
+            clearKeys();
+            coins = 0;
+            setSubScene(18);
+        }
+    }
+
+    /**
+     * Two-choice prompt: up and down wrap dialogStep between 0 and 1, and action or OK confirms.
+     * Choice 0 spends 50 experience to restore maxHp and maxStamina from baseStats, calls
+     * packState and returns to sub-scene 11; e.g. 70 experience becomes 20, while 49 leaves both
+     * the experience and the open prompt unchanged. Choice 1 returns to sub-scene 11 with no
+     * change.
+     */
+    private void handleOptionKeys() {
+        if (isPausedState) {
+            clearKeys();
+            dialogStep--;
+            // Wraps past the first choice to the second; with only two choices both keys act as a
+            // toggle.
+            if (dialogStep < 0) dialogStep = 1;
+        }
+        if (isWon) {
+            clearKeys();
+            dialogStep++;
+            if (dialogStep > 1) dialogStep = 0;
+        }
+        if (actionPressed || keyOk) {
+            clearKeys();
+            switch (dialogStep) {
+                case 0:
+                    if (player.experience >= 50) {
+                        player.experience -= 50;
+                        player.maxHp = baseStats[1];
+                        player.maxStamina = baseStats[3];
+                        packState();
+                        setSubScene(11);
+                    }
+                    break;
+                case 1:
+                    setSubScene(11);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Switches to scene 1 through enterScene once frameCounter passes 50, that is from 51 on;
+     * frameCounter itself is not changed here.
+     */
+    private void checkIdle() {
+        if (frameCounter > 50) {
+            enterScene(1);
+        }
+    }
+
+    /**
+     * Routes one update to the handler for gameState 10 to 23, 26 or 27; 24, 25 and any other
+     * value do nothing.
+     */
+    private void dispatchState() {
+        switch (gameState) {
+            case 10:
+                // State 10 holds its text while paused is set; the other states ignore paused.
+                if (!paused) {
+                    advanceText();
+                }
+                break;
+            case 11:
+                updateGame();
+                break;
+            case 12:
+                updateAttributeMenu();
+                break;
+            case 13:
+                updateEquipMenu();
+                break;
+            case 14:
+                updateInventoryMenu();
+                break;
+            case 15:
+                updateSkillMenu();
+                break;
+            case 16:
+                scrollMenu();
+                break;
+            case 17:
+                updateOptionsMenu();
+                break;
+            case 18:
+                updateMainMenu();
+                break;
+            case 19:
+                updateConfirmMenu();
+                break;
+            case 20:
+                updateSaveMenu();
+                break;
+            case 21:
+                updateTextPage();
+                break;
+            case 22:
+                updateShopMenu();
+                break;
+            case 23:
+                updateSellMenu();
+                break;
+            case 26:
+                handleOptionKeys();
+                break;
+            case 27:
+                checkIdle();
+                break;
+        }
+    }
+
+    /**
+     * MIDP calls this when the canvas leaves the screen. Unless this is the one skipped hide, it
+     * saves cameraX and gameState into savedState and the sound setting into savedSessionActive,
+     * then turns sound off and stops the music.
+     */
+    protected void hideNotify() {
+        if (hideCount != 1) {
+            // Skipping the save while cameraX is already 99 keeps a repeated hide from storing 99
+            // over the saved position.
+            if (scene != 99) {
+                savedSessionActive = soundOn2;
+                savedState[0] = scene;
+                savedState[1] = gameState;
+            }
+            // When the save above ran, savedSessionActive already holds the setting from before
+            // soundOn2 is cleared here.
+            if (soundOn2) {
+                soundOn2 = false;
+                stopMusic();
+            }
+            // Written after the save check, so this value is only ever compared and never lands in
+            // savedState.
+            scene = 99;
+            clearKeys();
+        } else hideCount++;
+    }
+
+    /**
+     * Only calls clearKeys, so a key press caught around the hide isn't acted on; nothing from
+     * savedState is restored here.
+     */
+    protected void showNotify() {
+        clearKeys();
+    }
+
+    /**
+     * Advances the script of scene sId by one step; updateGame calls it with currentScene on every
+     * frame that player.moving holds. Each script compares selectedItem with 1, 2, 3 and so on,
+     * and on a match opens the next dialog or item page and advances selectedItem; the last step
+     * sets it to 0 and writes a stageFlags value. Example, scene 5 started by levelId 10 with
+     * selectedItem 1: 1 opens item page 0, 2 dialog 1, 3 item page 1, 4 dialog 2, 5 item page 2,
+     * and 6 ends with stageFlags[0] = 1.
+     */
+    private void runStep(int sId) {
+        switch (sId) {
+            case 0:
+                // Scene 0 has no pages of its own here; a pending first step is only dropped.
+                if (selectedItem == 1) selectedItem = 0;
+                break;
+            case 4:
+                // The stageFlags[6] chain takes precedence in scene 4: at 3 this script opens
+                // dialog 3, item page 3 and dialog 4, then moves the chain to 4, ready for scene
+                // 9.
+                if (cellTypes[6] == 3) {
+                    if (selectedItem == 1) {
+                        openChapterWithDialog(currentScene, 3);
+                        selectedItem++;
+                    } else if (selectedItem == 2) {
+                        openItemPage(currentScene, 3);
+                        selectedItem++;
+                    } else if (selectedItem == 3) {
+                        openChapterWithDialog(currentScene, 4);
+                        selectedItem = 0;
+                        cellTypes[6] = 4;
+                    }
+                } else if (cellTypes[1] == 10 && flags[2]) {
+                    // Once stageFlags[1] is 10 and flags[2] is set, every call while moving goes
+                    // to sub-scene 19 instead of replaying the script.
+                    setSubScene(19);
+                } else {
+                    if (selectedItem == 1) {
+                        openItemPage(currentScene, 0);
+                        selectedItem++;
+                    } else if (selectedItem == 2) {
+                        openChapterWithDialog(currentScene, 1);
+                        selectedItem++;
+                    } else if (selectedItem == 3) {
+                        openItemPage(currentScene, 1);
+                        selectedItem++;
+                    } else if (selectedItem == 4) {
+                        // Ending at stageFlags[1] = 1 makes the next action at levelId 11 open
+                        // scene 0.
+                        selectedItem = 0;
+                        cellTypes[1] = 1;
+                    }
+                }
+                break;
+            case 5:
+                if (cellTypes[0] == 10 && flags[2]) {
+                    setSubScene(19);
+                } else {
+                    if (selectedItem == 1) {
+                        openItemPage(currentScene, 0);
+                        selectedItem++;
+                    } else if (selectedItem == 2) {
+                        openChapterWithDialog(currentScene, 1);
+                        selectedItem++;
+                    } else if (selectedItem == 3) {
+                        openItemPage(currentScene, 1);
+                        selectedItem++;
+                    } else if (selectedItem == 4) {
+                        openChapterWithDialog(currentScene, 2);
+                        selectedItem++;
+                    } else if (selectedItem == 5) {
+                        openItemPage(currentScene, 2);
+                        selectedItem++;
+                    } else if (selectedItem == 6) {
+                        selectedItem = 0;
+                        cellTypes[0] = 1;
+                    }
+                }
+                break;
+            case 8:
+                if (selectedItem == 1) {
+                    flags[0] = true;
+                    selectedItem = 0;
+                    setSubScene(15);
+                }
+                break;
+            case 9:
+                // stageFlags[6] is 1 after scene 12 first opens at levelId 19; this script then
+                // moves it to 3, which scene 4 picks up.
+                if (cellTypes[6] == 1) {
+                    if (selectedItem == 1) {
+                        openItemPage(currentScene, 0);
+                        selectedItem++;
+                    } else if (selectedItem == 2) {
+                        openChapterWithDialog(currentScene, 2);
+                        selectedItem++;
+                    } else if (selectedItem == 3) {
+                        openItemPage(currentScene, 1);
+                        selectedItem = 0;
+                        cellTypes[6] = 3;
+                    }
+                } else if (cellTypes[6] == 4) {
+                    // At 4, set by scene 4, one dialog moves the chain to 2, which scene 12 turns
+                    // into the reward.
+                    if (selectedItem == 1) {
+                        openChapterWithDialog(currentScene, 3);
+                        selectedItem = 0;
+                        cellTypes[6] = 2;
+                    }
+                } else {
+                    if (selectedItem == 1) {
+                        setSubScene(26);
+                        selectedItem = 0;
+                    }
+                }
+                break;
+            case 10:
+                if (selectedItem == 1) {
+                    openItemPage(currentScene, 0);
+                    selectedItem = 0;
+                    // stageFlags[2] = 4 lets levelId 18 open scene 15's script next.
+                    cellTypes[2] = 4;
+                }
+                break;
+            case 11:
+                if (selectedItem == 1) {
+                    openItemPage(currentScene, 0);
+                    selectedItem = 2;
+                } else if (selectedItem == 2) {
+                    openChapterWithDialog(currentScene, 1);
+                    selectedItem++;
+                } else if (selectedItem == 3) {
+                    openItemPage(currentScene, 1);
+                    selectedItem++;
+                } else if (selectedItem == 4) {
+                    openChapterWithDialog(currentScene, 2);
+                    selectedItem++;
+                } else if (selectedItem == 5) {
+                    openItemPage(currentScene, 2);
+                    selectedItem++;
+                } else if (selectedItem == 6) {
+                    openChapterWithDialog(currentScene, 3);
+                    selectedItem++;
+                } else if (selectedItem == 7) {
+                    openItemPage(currentScene, 3);
+                    selectedItem++;
+                } else if (selectedItem == 8) {
+                    selectedItem = 0;
+                    // stageFlags[2] = 3 makes levelId 16 start scene 10 and levelId 17 show dialog
+                    // 3.
+                    cellTypes[2] = 3;
+                }
+                break;
+            case 12:
+                // stageFlags[6] values 1 and 2 exclude each other, so at most one of the two
+                // branches fires per call.
+                if (cellTypes[6] == 1) {
+                    if (selectedItem == 1) {
+                        openItemPage(currentScene, 0);
+                        selectedItem = 0;
+                    }
+                }
+                // Final link of the stageFlags[6] chain: grants levelCosts[0], calls packState and
+                // writes 0 back into stageFlags[6], so levelId 19 sees the chain's starting value
+                // again.
+                if (cellTypes[6] == 2 && selectedItem == 1) {
+                    player.experience += levelCosts[0];
+                    packState();
+                    openChapterWithDialog(currentScene, 2);
+                    selectedItem = 0;
+                    cellTypes[6] = 0;
+                }
+                break;
+            case 15:
+                if (selectedItem == 1) {
+                    openItemPage(currentScene, 0);
+                    selectedItem = 2;
+                } else if (selectedItem == 2) {
+                    openChapterWithDialog(currentScene, 2);
+                    selectedItem++;
+                } else if (selectedItem == 3) {
+                    openItemPage(currentScene, 1);
+                    selectedItem++;
+                } else if (selectedItem == 4) {
+                    openChapterWithDialog(currentScene, 3);
+                    selectedItem++;
+                } else if (selectedItem == 5) {
+                    openItemPage(currentScene, 2);
+                    selectedItem++;
+                } else if (selectedItem == 6) {
+                    openChapterWithDialog(currentScene, 4);
+                    selectedItem++;
+                } else if (selectedItem == 7) {
+                    openItemPage(currentScene, 3);
+                    selectedItem++;
+                } else if (selectedItem == 8) {
+                    openChapterWithDialog(currentScene, 5);
+                    selectedItem++;
+                } else if (selectedItem == 9) {
+                    openItemPage(currentScene, 4);
+                    selectedItem++;
+                } else if (selectedItem == 10) {
+                    selectedItem = 0;
+                    // stageFlags[2] = 1 makes levelId 18 show dialog 7 only.
+                    cellTypes[2] = 1;
+                }
+                break;
+            case 16:
+                if (selectedItem == 1) {
+                    setSubScene(19);
+                    selectedItem = 0;
+                }
+                break;
+            case 17:
+                if (selectedItem == 1) {
+                    setSubScene(19);
+                    selectedItem = 0;
+                }
+                break;
+            case 21:
+                // At 3, set when scene 22's first script ends, this walks dialogs 2 to 4 and item
+                // pages 0 to 3, then sets stageFlags[5] to 1.
+                if (cellTypes[5] == 3) {
+                    if (selectedItem == 1) {
+                        openItemPage(currentScene, 0);
+                        selectedItem = 2;
+                    } else if (selectedItem == 2) {
+                        openChapterWithDialog(currentScene, 2);
+                        selectedItem++;
+                    } else if (selectedItem == 3) {
+                        openItemPage(currentScene, 1);
+                        selectedItem++;
+                    } else if (selectedItem == 4) {
+                        openChapterWithDialog(currentScene, 3);
+                        selectedItem++;
+                    } else if (selectedItem == 5) {
+                        openItemPage(currentScene, 2);
+                        selectedItem++;
+                    } else if (selectedItem == 6) {
+                        openChapterWithDialog(currentScene, 4);
+                        selectedItem++;
+                    } else if (selectedItem == 7) {
+                        openItemPage(currentScene, 3);
+                        selectedItem++;
+                    } else {
+                        // This trailing else also catches selectedItem 0, so while moving with no
+                        // step pending the script ends at once with stageFlags[5] = 1.
+                        selectedItem = 0;
+                        cellTypes[5] = 1;
+                    }
+                } else if (cellTypes[5] == 2) {
+                    if (selectedItem == 1) {
+                        openChapterWithDialog(currentScene, 6);
+                        selectedItem = 2;
+                    } else if (selectedItem == 2) {
+                        openItemPage(currentScene, 5);
+                        selectedItem++;
+                    } else if (selectedItem == 3) {
+                        openChapterWithDialog(currentScene, 7);
+                        selectedItem++;
+                    } else if (selectedItem == 4) {
+                        openChapterWithDialog(currentScene, 8);
+                        selectedItem++;
+                    } else if (selectedItem == 5) {
+                        openItemPage(currentScene, 6);
+                        selectedItem++;
+                    } else if (selectedItem == 6) {
+                        openChapterWithDialog(currentScene, 9);
+                        selectedItem++;
+                    } else if (selectedItem == 7) {
+                        openItemPage(currentScene, 7);
+                        selectedItem = 0;
+                        cellTypes[5] = 10;
+                        // Completing this line also zeroes rows with id 8 in statPairsE and counts
+                        // id 13 in statPairsA through markGrid.
+                        PlayerCharacter.statPairsE = clearRow(8, PlayerCharacter.statPairsE);
+                        PlayerCharacter.statPairsA = markGrid(PlayerCharacter.statPairsA, 0, 12);
+                    }
+                }
+                break;
+            case 22:
+                // At stageFlags[4] 0 the script ends by setting stageFlags[4] to 1 and opening the
+                // stageFlags[5] line at 3; as in scene 21, the final else also takes selectedItem
+                // 0 or anything above 5.
+                if (cellTypes[4] == 0) {
+                    if (selectedItem == 1) {
+                        openItemPage(currentScene, 0);
+                        selectedItem = 2;
+                    } else if (selectedItem == 2) {
+                        openChapterWithDialog(currentScene, 1);
+                        selectedItem++;
+                    } else if (selectedItem == 3) {
+                        openChapterWithDialog(currentScene, 2);
+                        selectedItem++;
+                    } else if (selectedItem == 4) {
+                        openItemPage(currentScene, 1);
+                        selectedItem++;
+                    } else if (selectedItem == 5) {
+                        openChapterWithDialog(currentScene, 3);
+                        selectedItem++;
+                    } else {
+                        cellTypes[4] = 1;
+                        cellTypes[5] = 3;
+                        selectedItem = 0;
+                    }
+                } else if (cellTypes[4] == 2) {
+                    if (selectedItem == 1) {
+                        openChapterWithDialog(currentScene, 5);
+                        selectedItem = 2;
+                    } else if (selectedItem == 2) {
+                        openChapterWithDialog(currentScene, 6);
+                        selectedItem++;
+                    } else if (selectedItem == 3) {
+                        openItemPage(currentScene, 3);
+                        selectedItem = 0;
+                        cellTypes[4] = 10;
+                        // Same pattern as scene 21: rows with id 7 in statPairsE are zeroed and id
+                        // 12 is counted in statPairsA.
+                        PlayerCharacter.statPairsE = clearRow(7, PlayerCharacter.statPairsE);
+                        PlayerCharacter.statPairsA = markGrid(PlayerCharacter.statPairsA, 0, 11);
+                    }
+                }
+                break;
+            case 27:
+                if (selectedItem == 1) {
+                    openItemPage(currentScene, 0);
+                    selectedItem++;
+                } else if (selectedItem == 2) {
+                    openChapterWithDialog(currentScene, 1);
+                    selectedItem++;
+                } else if (selectedItem == 3) {
+                    openItemPage(currentScene, 1);
+                    selectedItem++;
+                } else if (selectedItem == 4) {
+                    openChapterWithDialog(currentScene, 2);
+                    selectedItem++;
+                } else if (selectedItem == 5) {
+                    openItemPage(currentScene, 2);
+                    selectedItem++;
+                } else if (selectedItem == 6) {
+                    selectedItem = 0;
+                    // stageFlags[7] = 1 makes levelId 33 open scene 29.
+                    cellTypes[7] = 1;
+                }
+                break;
+        }
+    }
+
+    /**
+     * Per-frame handler of the in-world state. It advances any running script, handles back,
+     * updates effects and active actors, then reads the first held direction among isPausedState,
+     * isWon, isDirty and downKeyDown as 0 to 3, setting draw mode, weapon index and lastAction to
+     * it and moving the camera only when moveEntity returns true. With no direction held, keyOk
+     * starts the script for levelId; with nothing pressed the weapon index becomes 4 + lastAction,
+     * e.g. 6 after direction 2.
+     */
+    private void updateGame() {
+        if (player.moving) runStep(currentScene);
+        // Once the stageFlags[7] line reaches 10 and player.moving is false, sub-scene 27 is
+        // entered.
+        if (cellTypes[7] == 10 && !player.moving) setSubScene(27);
+        if (dirty) clearKeys();
+        if (keyBack) {
+            clearKeys();
+            setSubScene(18);
+        }
+        // Effects are stepped only in area 7; a finished one is dropped by nulling its slot, and
+        // null slots below effectCount are skipped.
+        if (currentArea == 7) {
+            for (int i = 0; i < effectCount; i++) {
+                if (effects[i] != null) {
+                    if (!effects[i].playing) effects[i] = null;
+                    else if (effects[i].playing) effects[i].update();
+                }
+            }
+        }
+        for (int i = 0; i < entityCount; i++) {
+            if (actors[i].active) {
+                moveEntity(player);
+                actors[i].update();
+            }
+        }
+        // The else-if order gives isPausedState priority, so only one direction is applied per
+        // frame.
+        if (isPausedState) {
+            player.setDrawMode((byte) 0);
+            if (moveEntity(player)) moveCamera(0);
+            lastAction = 0;
+            player.setWeaponIndex(0);
+        } else if (isWon) {
+            player.setDrawMode((byte) 1);
+            if (moveEntity(player)) moveCamera(1);
+            lastAction = 1;
+            player.setWeaponIndex(1);
+        } else if (isDirty) {
+            player.setDrawMode((byte) 2);
+            if (moveEntity(player)) moveCamera(2);
+            lastAction = 2;
+            player.setWeaponIndex(2);
+        } else if (downKeyDown) {
+            player.setDrawMode((byte) 3);
+            if (moveEntity(player)) moveCamera(3);
+            lastAction = 3;
+            player.setWeaponIndex(3);
+        } else if (keyOk) {
+            clearKeys();
+            // The press is consumed by clearKeys even when player.moving is false, and then no
+            // script starts.
+            if (!player.moving) return;
+            switch (levelId) {
+                case 2:
+                    currentScene = 28;
+                    openChapterWithDialog(currentScene, 0);
+                    break;
+                case 10:
+                    // The four checks are separate ifs in the order 0, 1, 10, 2; the branch for 2
+                    // writes 10 but comes last, so the reward and the dialog 3 revisit never
+                    // happen in the same press.
+                    if (cellTypes[0] == 0) {
+                        currentScene = 5;
+                        selectedItem = 0;
+                        openChapterWithDialog(currentScene, 0);
+                        selectedItem++;
+                    }
+                    // Scene 0 starts at selectedItem 1 and is raised to 2 here, so runStep(0),
+                    // which only acts on 1, finds nothing to do.
+                    if (cellTypes[0] == 1) {
+                        currentScene = 0;
+                        selectedItem = 1;
+                        openChapterWithDialog(currentScene, 0);
+                        selectedItem++;
+                    }
+                    if (cellTypes[0] == 10) {
+                        currentScene = 5;
+                        selectedItem = 0;
+                        openChapterWithDialog(currentScene, 3);
+                        flags[2] = true;
+                    }
+                    if (cellTypes[0] == 2) {
+                        currentScene = 1;
+                        openChapterWithDialog(currentScene, 0);
+                        cellTypes[0] = 10;
+                        // Reward for this line: levelCosts[0] experience, rows with id 3 in
+                        // statPairsE zeroed, then packState.
+                        player.experience += levelCosts[0];
+                        PlayerCharacter.statPairsE = clearRow(3, PlayerCharacter.statPairsE);
+                        packState();
+                    }
+                    break;
+                case 11:
+                    // For levelId 11 the stageFlags[6] chain at 3 takes precedence over the
+                    // stageFlags[1] line, opening item page 2 of scene 4.
+                    if (cellTypes[6] == 3) {
+                        currentScene = 4;
+                        selectedItem = 0;
+                        openItemPage(currentScene, 2);
+                        selectedItem++;
+                    } else {
+                        // Same order as levelId 10: 0, 1, 10, then 2 last, so the 10 written by
+                        // the reward isn't acted on in the same press.
+                        if (cellTypes[1] == 0) {
+                            currentScene = 4;
+                            selectedItem = 0;
+                            openChapterWithDialog(currentScene, 0);
+                            selectedItem++;
+                        }
+                        if (cellTypes[1] == 1) {
+                            currentScene = 0;
+                            selectedItem = 1;
+                            openChapterWithDialog(currentScene, 0);
+                            selectedItem++;
+                        }
+                        if (cellTypes[1] == 10) {
+                            currentScene = 4;
+                            selectedItem = 0;
+                            openChapterWithDialog(currentScene, 2);
+                            flags[2] = true;
+                        }
+                        if (cellTypes[1] == 2) {
+                            currentScene = 1;
+                            openChapterWithDialog(currentScene, 1);
+                            cellTypes[1] = 10;
+                            player.experience += levelCosts[1];
+                            PlayerCharacter.statPairsE = clearRow(4, PlayerCharacter.statPairsE);
+                            packState();
+                        }
+                    }
+                    break;
+                case 12:
+                    // On the first press this opens dialog 0 and then falls through to the level
+                    // check below, so a second dialog opens in the same call.
+                    if (colCounts[0] == 0) {
+                        currentScene = 6;
+                        selectedItem = 0;
+                        openChapterWithDialog(currentScene, 0);
+                        selectedItem++;
+                        colCounts[0] = 1;
+                    }
+                    // phases[0] is recomputed on every press: e.g. player.level 4 gives 1, which
+                    // restores maxHp and maxStamina from baseStats and calls packState, while
+                    // level 6 or more gives 10 and dialog 2.
+                    if (player.level < 6) {
+                        colCounts[0] = 1;
+                    } else colCounts[0] = 10;
+                    if (colCounts[0] == 1) {
+                        currentScene = 6;
+                        selectedItem = 0;
+                        openChapterWithDialog(currentScene, 1);
+                        selectedItem++;
+                        player.maxHp = baseStats[1];
+                        player.maxStamina = baseStats[3];
+                        packState();
+                    }
+                    if (colCounts[0] == 10) {
+                        currentScene = 6;
+                        selectedItem = 0;
+                        openChapterWithDialog(currentScene, 2);
+                        selectedItem++;
+                    }
+                    break;
+                case 13:
+                    currentScene = 7;
+                    selectedItem = 0;
+                    openChapterWithDialog(currentScene, 0);
+                    selectedItem++;
+                    break;
+                case 14:
+                    currentScene = 8;
+                    selectedItem = 0;
+                    openChapterWithDialog(currentScene, 0);
+                    selectedItem++;
+                    break;
+                case 15:
+                    if (cellTypes[6] == 1) {
+                        currentScene = 9;
+                        selectedItem = 0;
+                        openChapterWithDialog(currentScene, 1);
+                        selectedItem++;
+                    } else if (cellTypes[6] == 4) {
+                        currentScene = 9;
+                        selectedItem = 0;
+                        openItemPage(currentScene, 2);
+                        selectedItem++;
+                    } else {
+                        currentScene = 9;
+                        selectedItem = 0;
+                        openChapterWithDialog(currentScene, 0);
+                        selectedItem++;
+                    }
+                    break;
+                case 16:
+                    if (cellTypes[2] == 3) {
+                        currentScene = 10;
+                        selectedItem = 0;
+                        openChapterWithDialog(currentScene, 1);
+                        selectedItem++;
+                    } else if (cellTypes[2] == 4) {
+                        currentScene = 10;
+                        openChapterWithDialog(currentScene, 2);
+                    } else {
+                        currentScene = 10;
+                        openChapterWithDialog(currentScene, 0);
+                    }
+                    break;
+                case 17:
+                    if (cellTypes[2] == 0) {
+                        currentScene = 11;
+                        selectedItem = 0;
+                        openChapterWithDialog(currentScene, 0);
+                        selectedItem++;
+                    }
+                    if (cellTypes[2] == 3) {
+                        currentScene = 11;
+                        openChapterWithDialog(currentScene, 3);
+                    }
+                    // At 6, set at levelId 18, the reward adds levelCosts[2] and zeroes rows with
+                    // id 30, the same id markGrid counted in statPairsE for targetId 29.
+                    if (cellTypes[2] == 6) {
+                        currentScene = 1;
+                        openChapterWithDialog(currentScene, 2);
+                        cellTypes[2] = 10;
+                        player.experience += levelCosts[2];
+                        PlayerCharacter.statPairsE = clearRow(30, PlayerCharacter.statPairsE);
+                        packState();
+                    }
+                    break;
+                case 18:
+                    // Every stageFlags[2] value except 1 also reaches the
+                    // openChapterWithDialog(15, 0) below after its own branch, since only that
+                    // branch breaks.
+                    if (cellTypes[2] == 4) {
+                        currentScene = 15;
+                        selectedItem = 0;
+                        openChapterWithDialog(currentScene, 1);
+                        selectedItem++;
+                    }
+                    // At 2 the line is handed to levelId 17 by setting 6, after zeroing rows with
+                    // id 5 in statPairsE and passing 4 and 29 to markGrid, which counts id 30
+                    // there.
+                    if (cellTypes[2] == 2) {
+                        currentScene = 15;
+                        openChapterWithDialog(currentScene, 6);
+                        cellTypes[2] = 6;
+                        PlayerCharacter.statPairsE = clearRow(5, PlayerCharacter.statPairsE);
+                        PlayerCharacter.statPairsE = markGrid(PlayerCharacter.statPairsE, 4, 29);
+                    }
+                    if (cellTypes[2] == 1) {
+                        currentScene = 15;
+                        openChapterWithDialog(currentScene, 7);
+                        break;
+                    }
+                    currentScene = 15;
+                    openChapterWithDialog(currentScene, 0);
+                    break;
+                case 19:
+                    // Checks 1 before 0, so the 1 written in the 0 branch isn't acted on until the
+                    // next press.
+                    if (cellTypes[6] == 1) {
+                        currentScene = 12;
+                        openChapterWithDialog(currentScene, 1);
+                    }
+                    if (cellTypes[6] == 0) {
+                        currentScene = 12;
+                        selectedItem = 0;
+                        openChapterWithDialog(currentScene, 0);
+                        selectedItem++;
+                        cellTypes[6] = 1;
+                    }
+                    if (cellTypes[6] == 2) {
+                        currentScene = 12;
+                        selectedItem = 0;
+                        openItemPage(currentScene, 1);
+                        selectedItem++;
+                    }
+                    break;
+                case 20:
+                    currentScene = 13;
+                    openChapterWithDialog(currentScene, 0);
+                    break;
+                case 21:
+                    currentScene = 14;
+                    openChapterWithDialog(currentScene, 0);
+                    break;
+                case 22:
+                    currentScene = 16;
+                    selectedItem = 0;
+                    openChapterWithDialog(currentScene, 0);
+                    selectedItem++;
+                    break;
+                case 23:
+                    currentScene = 17;
+                    selectedItem = 0;
+                    openChapterWithDialog(currentScene, 0);
+                    selectedItem++;
+                    break;
+                case 24:
+                    currentScene = 18;
+                    openChapterWithDialog(currentScene, 0);
+                    break;
+                case 25:
+                    currentScene = 19;
+                    openChapterWithDialog(currentScene, 0);
+                    break;
+                case 26:
+                    // An else-if chain: 0 starts the line at 1, 2 grants levelCosts[3] and sets
+                    // 10, 10 shows dialog 2, and any other value, including 1, shows dialog 1.
+                    if (cellTypes[3] == 0) {
+                        currentScene = 20;
+                        openChapterWithDialog(currentScene, 0);
+                        cellTypes[3] = 1;
+                    } else if (cellTypes[3] == 2) {
+                        currentScene = 1;
+                        openChapterWithDialog(currentScene, 3);
+                        cellTypes[3] = 10;
+                        player.experience += levelCosts[3];
+                        PlayerCharacter.statPairsE = clearRow(6, PlayerCharacter.statPairsE);
+                        packState();
+                    } else if (cellTypes[3] == 10) {
+                        currentScene = 20;
+                        openChapterWithDialog(currentScene, 2);
+                    } else {
+                        currentScene = 20;
+                        openChapterWithDialog(currentScene, 1);
+                    }
+                    break;
+                case 27:
+                    // stageFlags[5] 3 comes from scene 22's first script; at 2 the second half of
+                    // scene 21 starts from item page 4.
+                    if (cellTypes[5] == 3) {
+                        currentScene = 21;
+                        selectedItem = 0;
+                        openChapterWithDialog(currentScene, 1);
+                        selectedItem++;
+                    } else if (cellTypes[5] == 1) {
+                        currentScene = 21;
+                        openChapterWithDialog(currentScene, 5);
+                    } else {
+                        if (cellTypes[5] == 2) {
+                            currentScene = 21;
+                            selectedItem = 0;
+                            openItemPage(currentScene, 4);
+                            selectedItem++;
+                        } else {
+                            currentScene = 21;
+                            openChapterWithDialog(currentScene, 0);
+                        }
+                    }
+                    break;
+                case 28:
+                    // 0 starts scene 22's first script and 2 its second; 1 and 10 only show
+                    // dialogs 4 and 7.
+                    if (cellTypes[4] == 0) {
+                        currentScene = 22;
+                        selectedItem = 0;
+                        openChapterWithDialog(currentScene, 0);
+                        selectedItem++;
+                    }
+                    if (cellTypes[4] == 2) {
+                        currentScene = 22;
+                        selectedItem = 0;
+                        openItemPage(currentScene, 2);
+                        selectedItem++;
+                    }
+                    if (cellTypes[4] == 1) {
+                        currentScene = 22;
+                        openChapterWithDialog(currentScene, 4);
+                    }
+                    if (cellTypes[4] == 10) {
+                        currentScene = 22;
+                        openChapterWithDialog(currentScene, 7);
+                    }
+                    break;
+                case 29:
+                    currentScene = 23;
+                    openChapterWithDialog(currentScene, 0);
+                    break;
+                case 30:
+                    currentScene = 24;
+                    openChapterWithDialog(currentScene, 0);
+                    break;
+                case 31:
+                    currentScene = 25;
+                    openChapterWithDialog(currentScene, 0);
+                    break;
+                case 32:
+                    currentScene = 26;
+                    openChapterWithDialog(currentScene, 0);
+                    break;
+                case 33:
+                    // At 2 the line is set to 10 here, which the check at the top of updateGame
+                    // turns into sub-scene 27 once player.moving is false.
+                    if (cellTypes[7] == 0) {
+                        currentScene = 27;
+                        selectedItem = 0;
+                        openChapterWithDialog(currentScene, 0);
+                        selectedItem++;
+                    }
+                    if (cellTypes[7] == 1) {
+                        currentScene = 29;
+                        openChapterWithDialog(currentScene, 0);
+                    }
+                    if (cellTypes[7] == 2) {
+                        currentScene = 29;
+                        cellTypes[7] = 10;
+                        openChapterWithDialog(currentScene, 1);
+                    }
+                    break;
+            }
+        } else {
+            // Idle pose: weapon index 4 + lastAction, so each of the four directions keeps its own
+            // index from 4 to 7.
+            player.setWeaponIndex((4 + lastAction));
+        }
+    }
+
+    /**
+     * Zeroes, in place, the count of every {id, count} row whose id equals dialogId, and returns
+     * compactSlots(4, equipTable). Unlike markGrid the id is compared unshifted: clearRow(3, …)
+     * turns {{3,2},{5,1}} into {{3,0},{5,1}} before compaction.
+     */
+    private int[][] clearRow(int dialogId, int[][] equipTable) {
+        for (int i = 0; i < equipTable.length; i++) {
+            if (equipTable[i][0] == dialogId) equipTable[i][1] = 0;
+        }
+        return compactSlots(4, equipTable);
+    }
+
+    /*
+     * Runs the game's menu and level setup on a MIDP canvas. startMenu and loadAssets each empty the
+     * shared actors, sprites and effects arrays, load images, and then call enterScene to hand control
+     * on. updateMenu reads the static key flags and acts on the menu code under the cursor; its
+     * new-game and continue choices set hasRole, hasSaveData and the target fields that the next
+     * loadAssets call reads. loadAssets builds the hero and then the actors for the current map
+     * through the add helpers, which share the spriteCount and effectCount counters. advanceFrame runs
+     * between loading steps so the loading screen redraws before the next step.
+     */
+
+  private void loadAssets() {
+    // Loads one level. It frees the old objects, reloads the UI images, loads the map, creates the
+    // hero, resets or restores progress, and adds the actors for mapIndex. It then moves the
+    // camera to the target cell and enters scene 8; advanceFrame between groups keeps the loading
+    // screen moving.
+    animFrames = null;
+    releaseImages();
+
+    // 清除精灵数组
+    for (int i = 0; i < actors.length; i++) {
+      actors[i] = null;
+    }
+    advanceFrame();
+    for (int i = 0; i < sprites.length; i++) {
+      sprites[i] = null;
+    }
+    for (int i = 0; i < effects.length; i++) {
+      effects[i] = null;
+    }
+    advanceFrame();
+
+    // 初始化人物动作
+    if (isNewGame || hasSaveData) {
+      actionCounter = 0;
+      actionState = 0;
+      actionIndex2 = 0;
+      actionUp = 0;
+    }
+
+    // 装载对话图片
+    talkImages = new Image[2];
+    if (talkImages[0] == null) {
+      talkImages[0] = RenderUtil.loadImage("/ui/talk1.png");
+    }
+    if (talkImages[1] == null) {
+      talkImages[1] = RenderUtil.loadImage("/ui/talk2.png");
+    }
+
+    // 判断播放声音，重新播放背景音乐
+    if (soundOn2) {
+      stopMusic();
+      musicLoaded = false;
+      playBgMusic();
+    }
+    advanceFrame();
+
+    // 装载人物精灵
+    sprites[10] = new Loadout("/spr/role" + (roleIndex + 1) + ".sprite",
+        "/spr/role" + (roleIndex + 1) + ".png");
+
+    markImages = new Image[4];
+    if (markImages[0] == null) {
+
+      markImages[0] = RenderUtil.loadImage("/other/j0.png");
+    }
+    if (markImages[1] == null) {
+
+      markImages[1] = RenderUtil.loadImage("/other/j1.png");
+    }
+
+    // 加载界面图片
+    if (background == null) {
+      background = RenderUtil.loadImage("/other/zi.png");
+    }
+    if (backgroundImage == null) {
+      backgroundImage = RenderUtil.loadImage("/map/pBack.png");
+    }
+    if (addIcon == null) {
+      addIcon = RenderUtil.loadImage("/other/add.png");
+    }
+    if (backImage == null) {
+      backImage = RenderUtil.loadImage("/ui/slj.png");
+    }
+    // This replaces the arrowImages array that startMenu filled, and only slot 2 is loaded. An
+    // exception is printed and loading goes on.
+    try {
+      arrowImages = new Image[5];
+      if (arrowImages[2] == null) {
+
+        arrowImages[2] = RenderUtil.loadImage("/ui/p0.png");
+      }
+    }
+    catch (Exception e) {
+      e.printStackTrace();
+    }
+    // 加载技能图标
+    if (frameImages[0] == null) {
+      frameImages[0] = RenderUtil.loadImage(
+          "/other/skill0.png");
+    }
+    if (frameImages[1] == null) {
+      frameImages[1] = RenderUtil.loadImage(
+          "/other/skill1.png");
+    }
+    advanceFrame();
+
+    // 装载操作按钮
+    buttonImages = new Image[3];
+    if (buttonImages[0] == null) {
+
+      buttonImages[0] = RenderUtil.loadImage("/ui/b0.png");
+    }
+    if (buttonImages[1] == null) {
+
+      buttonImages[1] = RenderUtil.loadImage("/ui/b1.png");
+    }
+    if (buttonImages[2] == null) {
+
+      buttonImages[2] = RenderUtil.loadImage("/ui/bn.png");
+    }
+    advanceFrame(); 
+    boxImages = new Image[3];
+    for (int i = 0; i < boxImages.length; i++) {
+      if (boxImages[i] == null) {
+
+        boxImages[i] = RenderUtil.loadImage("/ui/k" + i + ".png");
+      }
+    }
+    advanceFrame();
+
+    // 加载动画图片
+    bgImages = new Image[5];
+    if (bgImages[0] == null) {
+
+      bgImages[0] = RenderUtil.loadImage("/other/e0.png");
+    }
+    if (bgImages[1] == null) {
+
+      bgImages[1] = RenderUtil.loadImage("/other/e1.png");
+    }
+    if ( currentArea == 7) {
+      if (bgImages[2] == null) {
+
+        bgImages[2] = RenderUtil.loadImage("/other/e2.png");
+      }
+    }
+    advanceFrame();
+
+    // Loads the map named by the mapIndex entries of both name tables, so mapIndex must be a valid
+    // index into both.
+    loadLevel(levelTitles[currentArea], levelSubtitles[currentArea]);
+    advanceFrame();
+
+    // 初始化主人公
+    player = new PlayerCharacter(0, sprites[10]);
+    actors[entityCount++] = player;
+
+    // 记录数组清空
+    if (!hasRole) {
+      unpackState();
+    }
+    else {
+      // New game: kill counts, reward column 4 and all five skill tables are zeroed. Rows 0 and 1
+      // of skillState_E are then seeded with (1, 10) and (2, 10), and every skill action code is
+      // set to 1.
+      for (int i = 0; i < cellTypes.length; i++) {
+        cellTypes[i] = 0;
+      }
+
+      for (int i = 0; i < cellLayout.length; i++) {
+        cellLayout[i][4] = 0;
+      }
+      for (int i = 0; i < PlayerCharacter.statPairsA.length; i++) {
+        for (int j = 0; j < PlayerCharacter.statPairsA[i].length; j++) {
+          PlayerCharacter.statPairsA[i][j] = 0;
+        }
+      }
+      for (int i = 0; i < PlayerCharacter.statPairsB.length; i++) {
+        for (int j = 0; j < PlayerCharacter.statPairsB[i].length; j++) {
+          PlayerCharacter.statPairsB[i][j] = 0;
+        }
+      }
+      for (int i = 0; i < PlayerCharacter.statPairsC.length; i++) {
+        for (int j = 0; j < PlayerCharacter.statPairsC[i].length; j++) {
+          PlayerCharacter.statPairsC[i][j] = 0;
+        }
+      }
+      for (int i = 0; i < PlayerCharacter.statPairsD.length; i++) {
+        for (int j = 0; j < PlayerCharacter.statPairsD[i].length; j++) {
+          PlayerCharacter.statPairsD[i][j] = 0;
+        }
+      }
+      for (int i = 0; i < PlayerCharacter.statPairsE.length; i++) {
+        for (int j = 0; j < PlayerCharacter.statPairsE[i].length; j++) {
+          PlayerCharacter.statPairsE[i][j] = 0;
+        }
+      }
+      PlayerCharacter.statPairsE[0][0] = 1;
+      PlayerCharacter.statPairsE[0][1] = 10;
+      PlayerCharacter.statPairsE[1][0] = 2;
+      PlayerCharacter.statPairsE[1][1] = 10;
+      for (int i = 0; i < PlayerCharacter.slotCounts.length; i++) {
+        PlayerCharacter.slotCounts[i] = 1;
+      }
+
+      // The reset is saved before hasRole is cleared, so it happens once and a later load reads it
+      // back.
+      packState();
+      hasRole = false;
+    }
+
+    // 读取存档
+    if (hasSaveData) {
+      // The save is applied after progress, and clearing the flag keeps the next level load from
+      // applying it again.
+      loadGame();
+      hasSaveData = false;
+    }
+
+    // The order of calls below sets each actor's rank, because rank is the spriteCount value at
+    // the time of adding.
+    if ( currentArea == 1) {
+      if (flags2[6] == 0 && fingerImage == null) {
+        fingerImage = RenderUtil.loadImage("/ui/finger0.png");
+      }
+      addSprite(7, (byte) 2, 0, 12, 7, 3);
+      addSprite(8, (byte) 2, 38, 12, 7, 3);
+      addCenteredSprite(10, (byte) 2, 9, 8, 10, 0);
+      addCenteredSprite(11, (byte) 2, 26, 8, 11, 0);
+      addCenteredSprite(12, (byte) 2, 31, 15, 14, 1);
+      addActor(0, (byte) 2, 1, 18);
+      addActor(0, (byte) 2, 39, 18);
+    }
+
+    if ( currentArea == 2) {
+      // Marking slot 6 here means a later visit to map 1 no longer loads the finger hint.
+      flags2[6] = 1;
+      addSprite(7, (byte) 2, 23, 12, 7, 3);
+      addActor(0, (byte) 2, 1, 17);
+      addSprite(8, (byte) 2, 7, 7, 8, 4);
+      // Sprite 9 appears only while story flag 3 is still 0.
+      if (flags2[3] == 0) {
+
+        addSprite(9, (byte) 2, 7, 7, 9, 5);
+      }
+      addCenteredSprite(13, (byte) 2, 10, 8, 14, 1);
+      addCenteredSprite(14, (byte) 2, 14, 16, 15, 2);
+    }
+
+    if ( currentArea == 3) {
+      flags2[6] = 1;
+      if (flags2[7] == 0 && fingerImage == null) {
+        fingerImage = RenderUtil.loadImage("/ui/finger0.png");
+      }
+      addSprite(7, (byte) 2, 0, 12, 7, 3);
+      addSprite(8, (byte) 2, 16, 3, 7, 3);
+      addCenteredActor(2, (byte) 2, 17, 3);
+      addCenteredActor(3, (byte) 2, 19, 3);
+
+      addBottomActor(4, (byte) 2, 1, 17);
+      addActor(0, (byte) 2, 29, 18);
+      addActor(1, (byte) 2, 24, 14);
+      addActor(1, (byte) 2, 29, 13);
+      addCenteredSprite(15, (byte) 2, 9, 7, 13, 0);
+      addCenteredSprite(16, (byte) 2, 7, 16, 14, 1);
+      addCenteredSprite(17, (byte) 2, 25, 16, 11, 1);
+    }
+
+    if ( currentArea == 4) {
+      flags2[7] = 1;
+      addSprite(7, (byte) 2, 15, 19, 7, 3);
+      addSprite(8, (byte) 2, 0, 11, 7, 3);
+      addBottomActor(4, (byte) 2, 14, 18);
+      addBottomActor(4, (byte) 2, 17, 8);
+      addActor(0, (byte) 2, 15, 6);
+      addActor(1, (byte) 2, 22, 16);
+      addActor(1, (byte) 2, 27, 15);
+      addCenteredSprite(18, (byte) 2, 6, 6, 13, 1);
+      addCenteredSprite(19, (byte) 2, 21, 7, 15, 2);
+      addCenteredSprite(20, (byte) 2, 6, 18, 15, 2);
+      addCenteredSprite(21, (byte) 2, 27, 11, 15, 2);
+    }
+
+    if ( currentArea == 5) {
+      addSprite(7, (byte) 2, 28, 11, 7, 3);
+      addSprite(8, (byte) 2, 0, 8, 7, 3);
+      addSprite(9, (byte) 2, 8, 3, 7, 3);
+      addCenteredActor(2, (byte) 2, 9, 3);
+      addCenteredActor(3, (byte) 2, 11, 3);
+      addActor(0, (byte) 2, 3, 6);
+      addActor(0, (byte) 2, 14, 19);
+      addActor(1, (byte) 2, 2, 12);
+      addActor(1, (byte) 2, 8, 12);
+      addCenteredSprite(22, (byte) 2, 24, 7, 10, 0);
+      addCenteredSprite(23, (byte) 2, 5, 16, 14, 1);
+    }
+
+    if ( currentArea == 6) {
+      addSprite(7, (byte) 2, 28, 11, 7, 3);
+      addBottomActor(4, (byte) 2, 15, 5);
+      addBottomActor(4, (byte) 2, 1, 12);
+      addActor(0, (byte) 2, 29, 5);
+      addActor(1, (byte) 2, 16, 9);
+      addActor(1, (byte) 2, 21, 9);
+      addCenteredSprite(24, (byte) 2, 5, 9, 12, 0);
+      addCenteredSprite(25, (byte) 2, 11, 15, 14, 1);
+      addCenteredSprite(26, (byte) 2, 25, 15, 11, 1);
+    }
+
+    if ( currentArea == 7) {
+      addSprite(7, (byte) 2, 14, 19, 7, 3);
+      addSprite(8, (byte) 2, 28, 12, 7, 3);
+      addSprite(9, (byte) 2, 0, 12, 7, 3);
+      addBottomActor(4, (byte) 2, 5, 15);
+      addBottomActor(4, (byte) 2, 24, 15);
+
+      addActor(0, (byte) 2, 3, 10);
+      addActor(0, (byte) 2, 26, 10);
+
+      addActor(5, (byte) 2, 15, 11);
+      addActor(6, (byte) 2, 28, 1);
+
+      // Each index-12 effect uses bgImages[2], which was loaded above only for map 7.
+      addCenteredEffect(12, 3, 2, 2, 5);
+      addCenteredEffect(12, 5, 0, 2, 6);
+      addCenteredEffect(12, 6, 0, 2, 7);
+      addCenteredEffect(12, 8, 1, 2, 8);
+      addCenteredEffect(12, 11, 2, 2, 3);
+      addCenteredEffect(12, 14, 0, 2, 5);
+      addCenteredEffect(12, 18, 0, 2, 8);
+      addCenteredEffect(12, 21, 2, 2, 3);
+      addCenteredEffect(12, 24, 0, 2, 7);
+      addCenteredEffect(12, 25, 1, 2, 4);
+    }
+
+    if ( currentArea == 8) {
+      addSprite(7, (byte) 2, 0, 12, 7, 3);
+      addBottomActor(4, (byte) 2, 3, 15);
+      addBottomActor(4, (byte) 2, 12, 15);
+      addActor(0, (byte) 2, 18, 14);
+      // Index 11 uses bgImages[1], which is loaded for every map.
+      addEffect(11, 22, 7, 2, 5);
+      addSprite(8, (byte) 2, 22, 6, 8, 4);
+
+
+      addCenteredSprite(27, (byte) 2, 9, 8, 11, 0);
+      addCenteredSprite(28, (byte) 2, 8, 17, 13, 1);
+      addCenteredSprite(29, (byte) 2, 19, 7, 14, 1);
+    }
+
+    if ( currentArea == 9) {
+      addSprite(7, (byte) 2, 23, 12, 7, 3);
+      addSprite(8, (byte) 2, 8, 3, 7, 3);
+      addCenteredActor(2, (byte) 2, 9, 3);
+      addCenteredActor(3, (byte) 2, 11, 3);
+      addBottomActor(4, (byte) 2, 6, 12);
+      addActor(0, (byte) 2, 8, 19);
+      addActor(0, (byte) 2, 19, 6);
+      addActor(1, (byte) 2, 2, 8);
+      addActor(1, (byte) 2, 22, 16);
+      addCenteredSprite(30, (byte) 2, 7, 14, 15, 2);
+      addCenteredSprite(31, (byte) 2, 21, 7, 14, 1);
+    }
+
+    if ( currentArea== 10) {
+      addSprite(7, (byte) 2, 10, 19, 7, 3);
+      addSprite(8, (byte) 2, 9, 3, 7, 3);
+      addCenteredActor(2, (byte) 2, 10, 3);
+      addCenteredActor(3, (byte) 2, 12, 3);
+      addBottomActor(4, (byte) 2, 16, 19);
+      addBottomActor(4, (byte) 2, 9, 13);
+      addActor(0, (byte) 2, 4, 5);
+      addActor(0, (byte) 2, 24, 5);
+      addActor(1, (byte) 2, 22, 19);
+
+      addCenteredSprite(32, (byte) 2, 7, 6, 14, 1);
+      addCenteredSprite(33, (byte) 2, 18, 12, 12, 1);
+    }
+
+    // 移动镜头到指定位置
+    moveToTime(currentTime, currentScore);
+    advanceFrame();
+
+    // 装载完成
+    loadingComplete = true;
+    hasHelp = true;
+
+    player.setWeaponIndex(0);
+    advanceFrame();
+    // The game is unpaused and scene 8 entered only after everything above has loaded.
+    paused = false;
+
+    enterScene(8);
+  }
+
+  /** 隐藏界面 */
+  private void hideOverlay() {
+    // Keys are cleared before scene 1 is entered so the same back press is not handled again, and
+    // backImage2 is released.
+    if (keyBack) {
+      clearKeys();
+      enterScene(1);
+      backImage2 = null;
+    }
+  }
+
+  /** 隐藏菜单 */
+  private void hideMenuOverlay() {
+    // Behaves exactly like hideOverlay: on back, it clears keys, enters scene 1 and releases
+    // backImage2.
+    if (keyBack) {
+      clearKeys();
+      enterScene(1);
+      backImage2 = null;
+    }
+  }
+
+  /** 更新菜单 */
+  private void updateMenu() {
+    if ( (isFrame / 5) > 7) {
+      // Slot 1 shows code 1 (continue) when a save exists, and otherwise code 8, which the switch
+      // below does not handle.
+      if (hasSaveRecord) {
+        actionCodes[1] = 1;
+      } else {
+        actionCodes[1] = 8;
+      }
+      // 切换动画控制
+      if (menuIndex <= -58 && isLand) {
+        isLand = false;
+        isTalkHalt = true;
+      }
+      if (menuIndex > 265 && isTalkHalt) {
+        isLand = true;
+        isTalkHalt = false;
+      }
+
+      if (isTalkHalt) {
+        menuIndex += 6;
+      }
+      if (isLand) {
+        menuIndex -= 6;
+      }
+
+      if (!isFire) {
+        // The first action press turns on the cursor at slot 0 and shows that slot's code.
+        if (downKeyDown) {
+          clearKeys();
+          isFire = true;
+          actionIndex = 0;
+          fireShowIndex = actionCodes[actionIndex];
+        }
+      }
+      else {
+        // 移动光标
+        if (isWon) {
+          clearKeys();
+          actionIndex--;
+          if (actionIndex < 0) {
+            actionIndex = 5;
+          }
+          fireShowIndex = actionCodes[actionIndex];
+        }
+        if (isDirty) {
+          clearKeys();
+          actionIndex++;
+          if (actionIndex > 5) {
+            actionIndex = 0;
+          }
+          fireShowIndex = actionCodes[actionIndex];
+        }
+        // 根据光标位置执行相应的动作
+        if (keyOk || actionPressed) {
+          clearKeys();
+          switch (fireShowIndex) {
+            // New game: hasRole makes the next loadAssets reset progress, and mapIndex is set to
+            // -1 before scene 5.
+            case 0:
+              hasRole = true;
+              currentArea = -1;           
+              enterScene(5);
+              break;
+            case 1:
+              // Continue works only with a save. The level tables are read at mapIndex - 1 after
+              // loadGame, so mapIndex 3 reads entry 2 and mapIndex must then be at least 1.
+              if (hasSaveRecord) {
+                loadGame();
+                hasSaveData = true;
+                currentTime = levelNumbers[currentArea - 1];
+                currentScore = levelScores[currentArea - 1];
+
+                enterScene(7);
+              }
+              break;
+            case 2:
+              enterScene(3);
+              break;
+            case 3:
+              enterScene(4);
+              break;
+            // Codes 4 and 5 both toggle sound. Each pins the cursor to slot 4 and swaps that
+            // slot's code, so the shown code alternates between them.
+            case 4: // 开关声音
+              actionIndex = 4;
+              actionCodes[actionIndex] = 5;
+              if (soundOn2) {
+                soundOn2 = false;
+                stopMusic();
+              } else {
+                soundOn2 = true;
+                playBgMusic();
+              }
+              break;
+            case 5:
+              if (soundOn2) {
+                soundOn2 = false;
+                stopMusic();
+              } else {
+                soundOn2 = true;
+                playBgMusic();
+              }
+              actionIndex = 4;
+              actionCodes[actionIndex] = 4;
+              break;
+            case 6: // 退出游戏
+              // The player is stopped only if sound is on; a MediaException from stop and any
+              // failure from destroyApp are ignored.
+              if (soundOn2) {
+                try {
+                  mediaPlayer.stop();
+                }
+                catch (MediaException ex1) {
+                }
+              }
+              try {
+                app.destroyApp(true);
+              }
+              catch (Exception ex) {
+              }
+              break;
+          }
+          // The code is read again because the chosen action may have changed the cursor or that
+          // slot's code.
+          fireShowIndex = actionCodes[actionIndex];
+        }
+      }
+    }
+  }
+
+  public int advanceFrame() {
+    // serviceRepaints blocks until the pending repaint has been painted, so each loading step
+    // appears on screen before the next one starts. The return value is the new step count.
+    loadProgress++;
+    // 刷新显示并等待绘制完成
+    repaint();
+    serviceRepaints();
+    return loadProgress;
+  }
+
+  /** 开始菜单 */
+  private void startMenu() {
+     
+
+    // Prepares the main menu: reloads the save record, turns off the cursor, empties the object
+    // arrays, loads the menu images, resets the timer and enters scene 2.
+    advanceFrame();
+
+    // 加载游戏记录
+    checkSaveRecord();
+    isFire = false;
+    advanceFrame();
+
+    // The menu scroll starts at its lower limit, moving upward.
+    menuIndex = -58;
+    isLand = false;
+    isTalkHalt = true;
+    // 清除精灵数组
+    for (int i = 0; i < actors.length; i++) {
+      actors[i] = null;
+    }
+    for (int i = 0; i < sprites.length; i++) {
+      sprites[i] = null;
+    }
+    for (int i = 0; i < effects.length; i++) {
+      effects[i] = null;
+    }
+    advanceFrame();  
+    // Code 7 has no case in updateMenu, so OK does nothing until the cursor is turned on.
+    fireShowIndex = 7;
+
+    // 加载菜单文字
+    arrowImages = new Image[5];
+    if (arrowImages[0] == null) {
+
+      arrowImages[0] = RenderUtil.loadImage("/menu/zi.png");
+    }
+    advanceFrame()
+;
+
+    if (arrowImages[1] == null) {
+
+      arrowImages[1] = RenderUtil.loadImage("/ui/p1.png");
+    }
+    advanceFrame()
+;
+    advanceFrame();
+    advanceFrame();
+
+    menuOffset = 0;
+     
+
+    advanceFrame();
+    // 加载菜单图片
+    animFrames = new Image[6];
+    if (animFrames[0] == null) {
+      animFrames[0] = RenderUtil.loadImage("/menu/0.png");
+    }
+    if (animFrames[1] == null) {
+      animFrames[1] = RenderUtil.loadImage("/menu/1.png");
+    }
+    if (animFrames[2] == null) {
+      animFrames[2] = RenderUtil.loadImage("/menu/2.png");
+    }
+    if (animFrames[3] == null) {
+      animFrames[3] = RenderUtil.loadImage("/menu/3.png");
+    }
+    if (animFrames[4] == null) {
+      animFrames[4] = RenderUtil.loadImage("/menu/4.png");
+    }
+    if (animFrames[5] == null) {
+      animFrames[5] = RenderUtil.loadImage("/menu/5.png");
+    }
+     
+
+    advanceFrame();
+    // 计数器
+    isFrame = 0;
+    // 加载完成
+
+    advanceFrame();
+
+    enterScene(2);
+  }
+
+  /** 更新开场 */
+  private void updateIntro() {
+    // The level image loads only on the exact frame 20, and from frame 41 the intro moves on to
+    // scene 9.
+    if (frameCounter == 20) {
+      levelImage = RenderUtil.loadImage("/l1.png");
+    }
+    if (frameCounter > 40) {
+      enterScene(9);
+    }
+  }
+
+  /** 清空图片缓存 */
+  public void clearImageCache() {
+    // The old arrays are dropped before System.gc so their images can be collected; afterwards the
+    // cache holds up to 100 distinct paths.
+    imageCacheKeys = null;
+    imageCache = null;
+    System.gc();
+
+    imageCacheKeys = new String[100];
+    imageCache = new Image[100];
+    imageCacheCount = 0;
+  }
+
+  /**
+   * 获得图片
+   * @param path String 路径 
+   * @return Image
+   */
+  public static Image cachedImage(String path) {
+    // 查找
+    int index = -1;
+    // Linear search with an exact string match. A miss stores the path and the loaded image at
+    // imageCacheCount and returns the new entry.
+    for (int i = 0; i < imageCacheCount; i++) {
+      if (path.compareTo(imageCacheKeys[i]) == 0) {
+        index = i;
+        break;
+      }
+    }
+    // 不存在则装入
+    if (index == -1) {
+      imageCacheKeys[imageCacheCount] = path;
+      imageCache[imageCacheCount] = RenderUtil.loadImage(path);
+      imageCacheCount++;
+      return imageCache[imageCacheCount - 1];
+    }
+    return imageCache[index];
+  }
+
+  /**
+   * 加入精灵
+   * @param index int
+   * @param actionState byte
+   * @param x int
+   * @param y int
+   * @param w int
+   * @param h int
+   */
+  public void addSprite(int index, byte actionState, int x, int y, int w,
+                        int h) {
+    // x is centred in its cell and y is the cell's top edge; with 16-pixel cells, cell (12, 3)
+    // gives (200, 48).
+    PlayerCharacter spr = new PlayerCharacter(111, index, w, h);
+    spr.setDrawMode(actionState);
+    spr.posX = x * tileWidth + tileWidth / 2;
+    spr.posY = y * tileHeight + 0;
+    spr.rank = entityCount;
+    actors[entityCount] = spr;
+    entityCount++;
+  }
+
+  /**
+   * 加入精灵
+   * @param index int
+   * @param actionState byte
+   * @param x int
+   * @param y int
+   * @param w int
+   * @param h int
+   */
+  public void addCenteredSprite(int index, byte actionState, int x, int y, int w,
+                        int h) {
+    // Both axes are centred in the cell; with 16-pixel cells, cell (9, 8) gives (152, 136).
+    PlayerCharacter spr = new PlayerCharacter(111, index, w, h);
+    spr.setDrawMode(actionState);
+    spr.posX = x * tileWidth + tileWidth / 2;
+    spr.posY = y * tileHeight + tileHeight / 2;
+    spr.rank = entityCount;
+    actors[entityCount] = spr;
+    entityCount++;
+  }
+
+  /**
+   * 加入精灵
+   * @param index int
+   * @param actionState byte
+   * @param x int
+   * @param y int
+   */
+  public void addCenteredActor(int index, byte actionState, int x, int y) {
+    // Centred like addCenteredSprite, but uses the constructor without a size.
+    PlayerCharacter spr = new PlayerCharacter(111, index);
+    spr.setDrawMode(actionState);
+    spr.posX = x * tileWidth + tileWidth / 2;
+    spr.posY = y * tileHeight + tileHeight / 2;
+    spr.rank = entityCount;
+    actors[entityCount] = spr;
+    entityCount++;
+  }
+
+  /**
+   * 加入精灵
+   * @param index int
+   * @param actionState byte
+   * @param x int
+   * @param y int
+   */
+  public void addActor(int index, byte actionState, int x, int y) {
+    // Places the actor at the cell's top-left corner with no centring.
+    PlayerCharacter spr = new PlayerCharacter(111, index);
+    spr.setDrawMode(actionState);
+    spr.posX = x * tileWidth;
+    spr.posY = y * tileHeight;
+    spr.rank = entityCount;
+    actors[entityCount] = spr;
+    entityCount++;
+  }
+
+  /**
+   * 加入精灵
+   * @param index int
+   * @param actionState byte
+   * @param x int
+   * @param y int
+   */
+  public void addBottomActor(int index, byte actionState, int x, int y) {
+    // x is centred and y is the cell's bottom edge; with 16-pixel cells, cell (1, 17) gives (24,
+    // 288).
+    PlayerCharacter spr = new PlayerCharacter(111, index);
+    spr.setDrawMode(actionState);
+    spr.posX = x * tileWidth + tileWidth / 2;
+    spr.posY = y * tileHeight + tileHeight;
+    spr.rank = entityCount;
+    actors[entityCount] = spr;
+    entityCount++;
+  }
+
+  /**
+   * 加入动画
+   * @param index int
+   * @param x int
+   * @param y int
+   * @param w int
+   * @param h int
+   */
+  public void addEffect(int index, int x, int y, int w, int h) {
+     // The image is bgImages[index - 10], so index must be 10 to 14 for the five-slot array. The
+     // effect sits at the cell's top-left corner.
+     SpriteAnimation eff = new SpriteAnimation(index, bgImages[index - 10], w, h);
+    eff.posX = x * tileWidth;
+    eff.posY = y * tileHeight;
+    eff.playing = true;
+    boolean flag = false;
+    for (int i = 0; i < effectCount; i++) {
+      if (effects[i] == null) {
+        effects[i] = eff;
+        flag = true;
+        break;
+      }
+    }
+    if (!flag) {
+      effects[effectCount++] = eff;
+    }
+  }
+
+  /**
+   * 加入动画
+   * @param index int
+   * @param x int
+   * @param y int
+   * @param w int
+   * @param h int
+   */
+  public void addCenteredEffect(int index, int x, int y, int w, int h) {
+     // Same slot rule as addEffect, but y is centred in the cell while x stays at its left edge.
+     SpriteAnimation eff = new SpriteAnimation(index, bgImages[index - 10], w, h);
+    eff.posX = x * tileWidth;
+    eff.posY = y * tileHeight + tileHeight / 2;
+    eff.playing = true;
+    boolean flag = false;
+    for (int i = 0; i < effectCount; i++) {
+      if (effects[i] == null) {
+        effects[i] = eff;
+        flag = true;
+        break;
+      }
+    }
+    if (!flag) {
+      effects[effectCount++] = eff;
+    }
+  }
+
+  /**
+   * 移动镜头到指定格子位置
+   * @param spaceX int
+   * @param spaceY int
+   */
+  public void moveToTime(int spaceX, int spaceY) {
+    // 横向移动
+    for (int pixel = 0; pixel < spaceX * tileWidth; pixel += player.stepY) {
+      // Calls moveCamera(3) until spaceX * cellW pixels are covered, counting hero.stepY per call;
+      // for example, 5 cells of 16 pixels at step 8 gives 10 calls. The step must be positive or
+      // the loop never ends.
+      moveCamera(3);
+    }
+    // 纵向移动
+    for (int pixel = 0; pixel < spaceY * tileHeight; pixel += player.stepX) {
+      // Same scheme vertically with moveCamera(1), counting hero.stepX for each call.
+      moveCamera(1);
+    }
+  }
+
+    /*
+     * Holds the state of a tile-map level and moves actors through it. loadLevel decodes a compressed
+     * map resource into per-tile grids and labels, then sizes the off-screen buffers. moveEntity tests
+     * a proposed one-step move against other actors and then against the grids. When the mover has
+     * role 0 and touches another actor, area-specific trigger rules can switch currentArea, set start
+     * values, mark an interaction or show a one-time hint recorded in flags2. The camera offsets
+     * cameraX2 and cameraY stay at or below zero, and the camera methods either scroll the view or
+     * move the player on screen. loadLevel must run first, since every other method reads the map
+     * size, tile size and grids it sets.
+     */
+
+    /**
+     * Returns true only when the sprite can take one step in its direction. The shifted box must
+     * overlap no nearby visible active actor, stay inside the map with its top at y 30 or below,
+     * and put all nine probe points on walkable tiles. This method does not change the sprite's x
+     * or y; it only tests the step.
+     */
+    public boolean moveEntity(PlayerCharacter sprite) {
+        blockedIndex = -1;
+        blocked = false;
+        collided = false;
+        // x and y are the sprite's centre, so sx and sy are the top-left corner of its box.
+        // Example: a 16 by 24 sprite centred at (100, 80) has its corner at (92, 68).
+        int sx = sprite.posX - (sprite.hitWidth >> 1);
+        int sy = sprite.posY - (sprite.hitHeight >> 1);
+        // Direction 0 decreases y, 1 increases y, 2 decreases x and 3 increases x, each by speedY
+        // or speedX. Any other value tests the box where it already is.
+        switch (sprite.drawMode) {
+            case 0: {
+                sy -= sprite.stepX;
+                break;
+            }
+            case 1: {
+                sy += sprite.stepX;
+                break;
+            }
+            case 2: {
+                sx -= sprite.stepY;
+                break;
+            }
+            case 3: {
+                sx += sprite.stepY;
+                break;
+            }
+        }
+        // free turns false at the first probe that lands inside an actor. That always leads to a
+        // return, so it is never reset inside the loop.
+        boolean free = true;
+        int i = 0;
+        while (i < entityCount) {
+            // Only active actors that isEntityVisible places near the current view take part, so
+            // actors outside that window never block the move or fire a trigger.
+            if (actors[i].active && this.isEntityVisible(actors[i])) {
+                // Distance is counted in whole tiles between centres. With 16-pixel tiles, the
+                // 20-tile limit is 320 pixels on each axis.
+                int dx = Math.abs(actors[i].posX - sprite.posX) / tileWidth;
+                int dy = Math.abs(actors[i].posY - sprite.posY) / tileHeight;
+                // Matching ids mean the same actor, which keeps the sprite from colliding with
+                // itself when it is also in actors.
+                if (actors[i].rank != sprite.rank && dx < 20 && dy < 20) {
+                    // Nine probe points of the moved box are tested against the actor: the four
+                    // corners, the four edge midpoints and the centre. The else-if chain stops at
+                    // the first hit.
+                    if (actors[i].containsPoint(sx, sy)) {
+                        free = false;
+                    } else if (actors[i].containsPoint(sx + sprite.hitWidth, sy)) {
+                        free = false;
+                    } else if (actors[i].containsPoint(sx, sy + sprite.hitHeight)) {
+                        free = false;
+                    } else if (actors[i].containsPoint(sx + sprite.hitWidth, sy + sprite.hitHeight)) {
+                        free = false;
+                    } else if (actors[i].containsPoint(sx + (sprite.hitWidth >> 1), sy + (sprite.hitHeight >> 1))) {
+                        free = false;
+                    } else if (actors[i].containsPoint(sx + (sprite.hitWidth >> 1), sy)) {
+                        free = false;
+                    } else if (actors[i].containsPoint(sx + (sprite.hitWidth >> 1), sy + sprite.hitHeight)) {
+                        free = false;
+                    } else if (actors[i].containsPoint(sx, sy + (sprite.hitHeight >> 1))) {
+                        free = false;
+                    } else if (actors[i].containsPoint(sx + sprite.hitWidth, sy + (sprite.hitHeight >> 1))) {
+                        free = false;
+                    }
+                    // Any hit runs the current area's trigger rules and then returns false,
+                    // whatever those rules did. The step is refused, and later actors and the tile
+                    // checks are skipped. Every rule needs role 0 on the moving sprite, so other
+                    // roles are simply blocked.
+                    if (!free) {
+                        switch (this.currentArea) {
+                            case 1: {
+                                // Trigger types 7, 8 and 9 move to another area: currentArea
+                                // changes, currentTime and currentScore are set, and enterScene(7)
+                                // follows. The values come from levelNumbers and levelScores at
+                                // the new area minus one, or from fixed pairs in some branches.
+                                // Here trigger 7 leads to area 2 with levelNumbers[1] and
+                                // levelScores[1].
+                                if (sprite.state == 0 && actors[i].spriteId == 7) {
+                                    currentArea = 2;
+                                    currentTime = levelNumbers[currentArea - 1];
+                                    currentScore = levelScores[currentArea - 1];
+                                    enterScene(7);
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 8) {
+                                    currentArea = 3;
+                                    currentTime = levelNumbers[currentArea - 1];
+                                    currentScore = levelScores[currentArea - 1];
+                                    enterScene(7);
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 10) {
+                                    // Trigger types 10 to 33 store the type in levelId and mark
+                                    // both sides as interacting, and the actor stops roaming. The
+                                    // reset further down undoes this once the two stop touching.
+                                    levelId = 10;
+                                    actors[i].moving = true;
+                                    sprite.moving = true;
+                                    actors[i].attacking = false;
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 11) {
+                                    levelId = 11;
+                                    actors[i].moving = true;
+                                    sprite.moving = true;
+                                    actors[i].attacking = false;
+                                }
+                                // Each case writes its last rule as an inverted test that breaks
+                                // out. It behaves the same as the if blocks above it.
+                                if (sprite.state != 0 || actors[i].spriteId != 12) break;
+                                levelId = 12;
+                                actors[i].moving = true;
+                                sprite.moving = true;
+                                actors[i].attacking = false;
+                                break;
+                            }
+                            case 2: {
+                                if (sprite.state == 0 && actors[i].spriteId == 7) {
+                                    currentArea = 1;
+                                    // Entering area 1 from here uses the fixed pair 3 and 12
+                                    // instead of the table values.
+                                    currentTime = 3;
+                                    currentScore = 12;
+                                    enterScene(7);
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 8) {
+                                    // Trigger 8 here sets difficulty2 to 1 and enters scene 10
+                                    // without changing the area. Areas 8 and 10 do the same with
+                                    // values 2 and 3.
+                                    difficulty2 = 1;
+                                    enterScene(10);
+                                }
+                                // flags2[3] makes this hint one-shot. The hint for scene 3 is
+                                // shown, the flag is set and the actor is deactivated, so nothing
+                                // here fires again while the flag stays 1.
+                                if (sprite.state == 0 && actors[i].spriteId == 9 && flags2[3] == 0) {
+                                    currentScene = 3;
+                                    showHint(currentScene);
+                                    flags2[3] = 1;
+                                    actors[i].active = false;
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 13) {
+                                    levelId = 13;
+                                    actors[i].moving = true;
+                                    sprite.moving = true;
+                                    actors[i].attacking = false;
+                                }
+                                if (sprite.state != 0 || actors[i].spriteId != 14) break;
+                                levelId = 14;
+                                actors[i].moving = true;
+                                sprite.moving = true;
+                                actors[i].attacking = false;
+                                break;
+                            }
+                            case 3: {
+                                if (sprite.state == 0 && actors[i].spriteId == 7) {
+                                    currentArea = 1;
+                                    currentTime = 37;
+                                    currentScore = 12;
+                                    enterScene(7);
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 8) {
+                                    currentArea = 4;
+                                    currentTime = levelNumbers[currentArea - 1];
+                                    currentScore = levelScores[currentArea - 1];
+                                    enterScene(7);
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 15) {
+                                    levelId = 15;
+                                    actors[i].moving = true;
+                                    sprite.moving = true;
+                                    actors[i].attacking = false;
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 16) {
+                                    levelId = 16;
+                                    actors[i].moving = true;
+                                    sprite.moving = true;
+                                    actors[i].attacking = false;
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 17) {
+                                    levelId = 17;
+                                    actors[i].moving = true;
+                                    sprite.moving = true;
+                                    actors[i].attacking = false;
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 2) {
+                                    // Above player level 5, the actor is removed and flags2[4] is
+                                    // set first, so the hint below is skipped. At level 5 or
+                                    // below, the hint for scene 4 shows once and the actor keeps
+                                    // blocking. Example: at level 3 with flags2[4] at 0 the hint
+                                    // shows; a second touch shows nothing unless the reset below
+                                    // has cleared the flag.
+                                    if (player.level > 5) {
+                                        actors[i].active = false;
+                                        flags2[4] = 1;
+                                    }
+                                    if (flags2[4] == 0) {
+                                        currentScene = 4;
+                                        showHint(currentScene);
+                                        flags2[4] = 1;
+                                    }
+                                }
+                                // Trigger 3 has only the removal half: the actor is deactivated
+                                // once the player's level exceeds 5, and no hint is shown.
+                                if (sprite.state != 0 || actors[i].spriteId != 3 || player.level <= 5)
+                                    break;
+                                actors[i].active = false;
+                                flags2[4] = 1;
+                                break;
+                            }
+                            case 4: {
+                                if (sprite.state == 0 && actors[i].spriteId == 7) {
+                                    currentArea = 3;
+                                    currentTime = 17;
+                                    currentScore = 5;
+                                    enterScene(7);
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 8) {
+                                    currentArea = 5;
+                                    currentTime = levelNumbers[currentArea - 1];
+                                    currentScore = levelScores[currentArea - 1];
+                                    enterScene(7);
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 18) {
+                                    levelId = 18;
+                                    actors[i].moving = true;
+                                    sprite.moving = true;
+                                    actors[i].attacking = false;
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 19) {
+                                    levelId = 19;
+                                    actors[i].moving = true;
+                                    sprite.moving = true;
+                                    actors[i].attacking = false;
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 20) {
+                                    levelId = 20;
+                                    actors[i].moving = true;
+                                    sprite.moving = true;
+                                    actors[i].attacking = false;
+                                }
+                                if (sprite.state != 0 || actors[i].spriteId != 21) break;
+                                levelId = 21;
+                                actors[i].moving = true;
+                                sprite.moving = true;
+                                actors[i].attacking = false;
+                                break;
+                            }
+                            case 5: {
+                                if (sprite.state == 0 && actors[i].spriteId == 7) {
+                                    currentArea = 4;
+                                    currentTime = 3;
+                                    currentScore = 11;
+                                    enterScene(7);
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 8) {
+                                    currentArea = 6;
+                                    currentTime = levelNumbers[currentArea - 1];
+                                    currentScore = levelScores[currentArea - 1];
+                                    enterScene(7);
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 9) {
+                                    currentArea = 7;
+                                    currentTime = levelNumbers[currentArea - 1];
+                                    currentScore = levelScores[currentArea - 1];
+                                    enterScene(7);
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 22) {
+                                    levelId = 22;
+                                    actors[i].moving = true;
+                                    sprite.moving = true;
+                                    actors[i].attacking = false;
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 23) {
+                                    levelId = 23;
+                                    actors[i].moving = true;
+                                    sprite.moving = true;
+                                    actors[i].attacking = false;
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 2) {
+                                    // In this area, triggers 2 and 3 deactivate the actor without
+                                    // any level test.
+                                    actors[i].active = false;
+                                }
+                                if (sprite.state != 0 || actors[i].spriteId != 3) break;
+                                actors[i].active = false;
+                                break;
+                            }
+                            case 6: {
+                                if (sprite.state == 0 && actors[i].spriteId == 7) {
+                                    currentArea = 5;
+                                    currentTime = 3;
+                                    currentScore = 8;
+                                    enterScene(7);
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 24) {
+                                    levelId = 24;
+                                    actors[i].moving = true;
+                                    sprite.moving = true;
+                                    actors[i].attacking = false;
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 25) {
+                                    levelId = 25;
+                                    actors[i].moving = true;
+                                    sprite.moving = true;
+                                    actors[i].attacking = false;
+                                }
+                                if (sprite.state != 0 || actors[i].spriteId != 26) break;
+                                levelId = 26;
+                                actors[i].moving = true;
+                                sprite.moving = true;
+                                actors[i].attacking = false;
+                                break;
+                            }
+                            case 7: {
+                                if (sprite.state == 0 && actors[i].spriteId == 7) {
+                                    currentArea = 5;
+                                    currentTime = 9;
+                                    currentScore = 5;
+                                    enterScene(7);
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 8) {
+                                    currentArea = 8;
+                                    currentTime = levelNumbers[currentArea - 1];
+                                    currentScore = levelScores[currentArea - 1];
+                                    enterScene(7);
+                                }
+                                if (sprite.state != 0 || actors[i].spriteId != 9) break;
+                                currentArea = 9;
+                                currentTime = levelNumbers[currentArea - 1];
+                                currentScore = levelScores[currentArea - 1];
+                                enterScene(7);
+                                break;
+                            }
+                            case 8: {
+                                if (sprite.state == 0 && actors[i].spriteId == 7) {
+                                    currentArea = 7;
+                                    currentTime = 27;
+                                    currentScore = 12;
+                                    enterScene(7);
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 8) {
+                                    difficulty2 = 2;
+                                    enterScene(10);
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 27) {
+                                    levelId = 27;
+                                    actors[i].moving = true;
+                                    sprite.moving = true;
+                                    actors[i].attacking = false;
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 28) {
+                                    levelId = 28;
+                                    actors[i].moving = true;
+                                    sprite.moving = true;
+                                    actors[i].attacking = false;
+                                }
+                                if (sprite.state != 0 || actors[i].spriteId != 29) break;
+                                levelId = 29;
+                                actors[i].moving = true;
+                                sprite.moving = true;
+                                actors[i].attacking = false;
+                                break;
+                            }
+                            case 9: {
+                                if (sprite.state == 0 && actors[i].spriteId == 7) {
+                                    currentArea = 7;
+                                    currentTime = 3;
+                                    currentScore = 12;
+                                    enterScene(7);
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 8) {
+                                    currentArea = 10;
+                                    currentTime = levelNumbers[currentArea - 1];
+                                    currentScore = levelScores[currentArea - 1];
+                                    enterScene(7);
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 30) {
+                                    levelId = 30;
+                                    actors[i].moving = true;
+                                    sprite.moving = true;
+                                    actors[i].attacking = false;
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 31) {
+                                    levelId = 31;
+                                    actors[i].moving = true;
+                                    sprite.moving = true;
+                                    actors[i].attacking = false;
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 2) {
+                                    actors[i].active = false;
+                                }
+                                if (sprite.state != 0 || actors[i].spriteId != 3) break;
+                                actors[i].active = false;
+                                break;
+                            }
+                            case 10: {
+                                if (sprite.state == 0 && actors[i].spriteId == 7) {
+                                    currentArea = 9;
+                                    currentTime = 9;
+                                    currentScore = 5;
+                                    enterScene(7);
+                                    // difficulty2 is set to 3 only after enterScene(7) has run, so
+                                    // anything that call reads from difficulty2 still sees the
+                                    // earlier value.
+                                    difficulty2 = 3;
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 8) {
+                                    difficulty2 = 3;
+                                    enterScene(10);
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 32) {
+                                    levelId = 32;
+                                    actors[i].moving = true;
+                                    sprite.moving = true;
+                                    actors[i].attacking = false;
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 33) {
+                                    levelId = 33;
+                                    actors[i].moving = true;
+                                    sprite.moving = true;
+                                    actors[i].attacking = false;
+                                }
+                                if (sprite.state == 0 && actors[i].spriteId == 2) {
+                                    // Same gate as in area 3, but with threshold 20 and flags2[5],
+                                    // and the hint shown is for scene 5.
+                                    if (player.level > 20) {
+                                        actors[i].active = false;
+                                        flags2[5] = 1;
+                                    }
+                                    if (flags2[5] == 0) {
+                                        currentScene = 5;
+                                        showHint(currentScene);
+                                        flags2[5] = 1;
+                                    }
+                                }
+                                if (sprite.state != 0 || actors[i].spriteId != 3 || player.level <= 20)
+                                    break;
+                                actors[i].active = false;
+                            }
+                        }
+                        // Reached for any actor hit, whether or not a rule fired.
+                        return false;
+                    }
+                    // A nearby actor of types 10 to 33 that no probe touches ends any interaction
+                    // with it, and flags2[4] and flags2[5] are cleared. This runs for every such
+                    // actor in range on each call, so the level-gated hints can show again on a
+                    // later touch.
+                    if (sprite.state == 0 && (actors[i].spriteId == 10 || actors[i].spriteId == 11 || actors[i].spriteId == 12 || actors[i].spriteId == 13 || actors[i].spriteId == 14 || actors[i].spriteId == 15 || actors[i].spriteId == 16 || actors[i].spriteId == 17 || actors[i].spriteId == 18 || actors[i].spriteId == 19 || actors[i].spriteId == 20 || actors[i].spriteId == 21 || actors[i].spriteId == 22 || actors[i].spriteId == 23 || actors[i].spriteId == 24 || actors[i].spriteId == 25 || actors[i].spriteId == 26 || actors[i].spriteId == 27 || actors[i].spriteId == 28 || actors[i].spriteId == 29 || actors[i].spriteId == 30 || actors[i].spriteId == 31 || actors[i].spriteId == 32 || actors[i].spriteId == 33)) {
+                        actors[i].moving = false;
+                        sprite.moving = false;
+                        actors[i].attacking = true;
+                        flags2[4] = 0;
+                        flags2[5] = 0;
+                    }
+                }
+            }
+            ++i;
+        }
+        // Left and top map edge: the box may not start left of x 0 or above y 30. canScroll
+        // subtracts the same 30 from screenY.
+        if (sx < 0 || sy < 30) {
+            return false;
+        }
+        // The far edges are exclusive. Example: on a 20-column map of 16-pixel tiles, sx + width
+        // must stay below 320.
+        if (sx + sprite.hitWidth >= mapWidth * tileWidth || sy + sprite.hitHeight >= mapHeight2 * tileHeight) {
+            return false;
+        }
+        // Tile refusals leave blockedIndex at 0. Actor and edge refusals return earlier with it
+        // still at -1.
+        blockedIndex = 0;
+        // The nine tile probes mirror the actor probes; each pixel position is divided by the tile
+        // size to get a grid index. Example: x 95 with 16-pixel tiles is column 5. The order only
+        // decides which probe refuses first, since all nine must pass.
+        if (!this.isWalkable((sx + (sprite.hitWidth >> 1)) / tileWidth, sy / tileHeight)) {
+            blocked = true;
+            return false;
+        }
+        blockedIndex = 0;
+        if (!this.isWalkable((sx + (sprite.hitWidth >> 1)) / tileWidth, (sy + sprite.hitHeight) / tileHeight)) {
+            blocked = true;
+            return false;
+        }
+        blockedIndex = 0;
+        if (!this.isWalkable(sx / tileWidth, (sy + (sprite.hitHeight >> 1)) / tileHeight)) {
+            blocked = true;
+            return false;
+        }
+        blockedIndex = 0;
+        if (!this.isWalkable((sx + sprite.hitWidth) / tileWidth, (sy + (sprite.hitHeight >> 1)) / tileHeight)) {
+            blocked = true;
+            return false;
+        }
+        blockedIndex = 0;
+        if (!this.isWalkable(sx / tileWidth, sy / tileHeight)) {
+            blocked = true;
+            return false;
+        }
+        blockedIndex = 0;
+        if (!this.isWalkable((sx + sprite.hitWidth) / tileWidth, sy / tileHeight)) {
+            blocked = true;
+            return false;
+        }
+        blockedIndex = 0;
+        if (!this.isWalkable((sx + sprite.hitWidth) / tileWidth, (sy + sprite.hitHeight) / tileHeight)) {
+            blocked = true;
+            return false;
+        }
+        blockedIndex = 0;
+        if (!this.isWalkable(sx / tileWidth, (sy + sprite.hitHeight) / tileHeight)) {
+            blocked = true;
+            return false;
+        }
+        blockedIndex = 0;
+        if (!this.isWalkable((sx + (sprite.hitWidth >> 1)) / tileWidth, (sy + (sprite.hitHeight >> 1)) / tileHeight)) {
+            blocked = true;
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * True when the sprite's box, widened by 10 pixels on each side, overlaps the window from
+     * -cameraX2 to -cameraX2 + 240 across and from -cameraY to -cameraY + 380 down. Example: with
+     * cameraX2 at -100, an actor of width 16 at x 95 passes the left test because 95 + 8 + 10 =
+     * 113 is above 100.
+     */
+    public boolean isEntityVisible(PlayerCharacter sprite) {
+        if (sprite.posX + sprite.hitWidth / 2 + 10 > -cameraX2 && sprite.posY + sprite.hitHeight / 2 > -cameraY && sprite.posX - sprite.hitWidth / 2 - 10 < -cameraX2 + 240 && sprite.posY - sprite.hitHeight / 2 < -cameraY + 320 + 60) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Treats size as both width and height and adds no side margin. Its lower bound, -cameraY +
+     * 320, is 60 pixels shorter than the one isEntityVisible uses.
+     */
+    public boolean isSpriteVisible(SpriteAnimation sprite) {
+        if (sprite.posX + sprite.size / 2 > -cameraX2 && sprite.posY + sprite.size / 2 > -cameraY && sprite.posX - sprite.size / 2 < -cameraX2 + 240 && sprite.posY - sprite.size / 2 < -cameraY + 380 - 60) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Tile coordinates outside the grid are never walkable. Grid bytes are signed, so a raw byte
+     * of 0x80 or above reads as negative and blocks the cell, whether it sits in the base grid or
+     * the overlay grid.
+     */
+    public boolean isWalkable(int tx, int ty) {
+        if (tx < 0 || tx >= mapWidth || ty < 0 || ty >= mapHeight2) {
+            return false;
+        }
+        if (tileGrid[tx][ty] < 0) {
+            return false;
+        }
+        if (overlayGrid[tx][ty] < 0) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Scrolls the view when the player is at or past the screen centre on the side of travel and
+     * the camera still has room, then calls stepDirection(dir) on the player. Otherwise, before
+     * the centre is reached or at a map edge, the player moves through stepWithin with the bounds
+     * 0, 0, 240, 320.
+     */
+    public void moveCamera(int dir) {
+        if (this.canScroll(dir)) {
+            if (this.scrollCamera(dir, player.stepY, player.stepX)) {
+                player.stepDirection(dir);
+            } else {
+                player.stepWithin(dir, 0, 0, 240, 320);
+            }
+        } else {
+            player.stepWithin(dir, 0, 0, 240, 320);
+        }
+    }
+
+    /**
+     * Compares the player's screen position with the centre point 120, 160. The vertical position
+     * first drops by 30, so that centre sits at screenY 190. Direction 3 needs px at least 120, 2
+     * at most 120, 1 py at least 160 and 0 at most 160; any other direction returns true. Example:
+     * screenY 200 gives py 170, so direction 1 may scroll and direction 0 may not.
+     */
+    public boolean canScroll(int dir) {
+        int px = player.targetX;
+        int py = player.targetY - 30;
+        int mx = 120;
+        int my = 160;
+        if (dir == 3) {
+            if (px < mx) {
+                return false;
+            }
+            return true;
+        }
+        if (dir == 2) {
+            if (px > mx) {
+                return false;
+            }
+            return true;
+        }
+        if (dir == 1) {
+            if (py < my) {
+                return false;
+            }
+            return true;
+        }
+        if (dir == 0) {
+            if (py > my) {
+                return false;
+            }
+            return true;
+        }
+        return true;
+    }
+
+    /**
+     * Shifts the camera one step toward the side given by dir and reports whether it moved. The
+     * offsets range from 0 down to 240 - mapWidth*tileWidth and 320 - mapHeight2*tileHeight, and
+     * each step is clamped into that range. A false return makes moveCamera move the player
+     * instead. Unknown directions return true.
+     */
+    public boolean scrollCamera(int dir, int dx, int dy) {
+        switch (dir) {
+            case 0: {
+                if (cameraY < 0) {
+                    cameraY += dy;
+                    if (cameraY > 0) {
+                        cameraY = 0;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 1: {
+                // The test reduces to cameraY > 320 - mapHeight2 * tileHeight. Example: 30 rows of
+                // 16 pixels give a floor of -160; from -150 with dy 16 the camera reaches -166, is
+                // clamped to -160, and the next call returns false. A map shorter than 320 pixels
+                // gives a positive floor, so from 0 this test never passes.
+                if (cameraY - dy > 320 - mapHeight2 * tileHeight - dy) {
+                    cameraY -= dy;
+                    if (cameraY < 320 - mapHeight2 * tileHeight) {
+                        cameraY = 320 - mapHeight2 * tileHeight;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 2: {
+                if (cameraX2 < 0) {
+                    cameraX2 += dx;
+                    if (cameraX2 > 0) {
+                        cameraX2 = 0;
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 3: {
+                // Same as direction 1, but horizontal against the 240-pixel width. Example: a
+                // 20-column map of 16-pixel tiles gives a floor of -80.
+                if (cameraX2 - dx > 240 - mapWidth * tileWidth - dx) {
+                    cameraX2 -= dx;
+                    if (cameraX2 < 240 - mapWidth * tileWidth) {
+                        cameraX2 = 240 - mapWidth * tileWidth;
+                    }
+                    return true;
+                }
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Reads and decompresses the level's map resource, fills the grids and labels, then resets the
+     * camera and prepares the scroll buffers. The tileset is loaded first through loadTileset. The
+     * final line divides cachedImage's size by the tile size, so cachedImage must be set by the
+     * time it runs.
+     */
+    public void loadLevel(String mapFile, String tileFile) {
+        this.hasPet = true;
+        this.loadTileset(tileFile);
+        try {
+            // 读取地图文件头部（配置信息）
+            InputStream in = openResource(this.getClass(), mapFile);
+            // The first nine bytes are read only to size the buffer; entries 5 and 6 give the
+            // product used below.
+            choiceCounts = new int[9];
+            for (int i = 0; i < choiceCounts.length; i++) {
+                choiceCounts[i] = in.read();
+            }
+            in.close();
+
+            // 读取地图数据
+            in = openResource(this.getClass(), mapFile);
+            rawData = new byte[choiceCounts[5] * choiceCounts[6] * 2 + 10];
+            in.read(rawData);
+            in.close();
+        } catch (Exception e) {
+        }
+        // 解压缩地图数据
+        mapData = RenderUtil.decompress(rawData);
+        // fadeLevel serves as the read cursor through mapData for the rest of this method.
+        fadeLevel = 0;
+        // 解析地图尺寸和瓦片大小
+        mapWidth = mapData[fadeLevel++];
+        mapHeight2 = mapData[fadeLevel++];
+        tileWidth = mapData[fadeLevel++];
+        tileHeight = mapData[fadeLevel++];
+        tileGrid = new byte[mapWidth][mapHeight2];
+        overlayGrid = new byte[mapWidth][mapHeight2];
+        // 解析瓦片网格
+        for (int y = 0; y < mapHeight2; ++y) {
+            for (int x = 0; x < mapWidth; ++x) {
+                tileGrid[x][y] = mapData[fadeLevel++];
+                overlayGrid[x][y] = mapData[fadeLevel++];
+            }
+        }
+        // 解析标签数据
+        byte labelCount = mapData[fadeLevel++];
+        labels = new String[labelCount];
+        labelIds = new int[labelCount];
+        for (int j = 0; j < labelCount; ++j) {
+            int labelId = (mapData[fadeLevel++] << 8) | (mapData[fadeLevel++] & 0xFF);
+            byte labelLen = mapData[fadeLevel++];
+            labelIds[j] = labelId;
+            labels[j] = new String(mapData, fadeLevel, (int) labelLen);
+            fadeLevel += labelLen;
+        }
+        // 释放临时数据
+        mapData = (rawData = null);
+        this.choiceCounts = null;
+        // The camera starts at the map's top-left corner for every level.
+        cameraX2 = 0;
+        cameraY = 0;
+        // Counts the tiles covering the 240 by 320 view, plus one for a partly shown tile.
+        // Example: 16-pixel tiles give 15 + 1 = 16 across and 20 + 1 = 21 down. A tile wider than
+        // 240 gives 0.
+        viewTilesX =
+                240 / tileWidth == 0 ? (240 / tileWidth) : (240 / tileWidth + 1);
+        viewTilesY =
+                320 / tileHeight == 0 ? (320 / tileHeight) : (320 / tileHeight + 1);
+        // 创建地图缓冲区
+        if (mapBuffer == null) {
+            mapBuffer = Image.createImage((viewTilesX + 1) * 16, (viewTilesY + 1) * 16);
+        }
+        if (effectImage == null) {
+            // effectImage is as wide as mapBuffer and one tile row high.
+            effectImage = Image.createImage((viewTilesX + 1) * 16, tileHeight);
+        }
+        mapGraphics = mapBuffer.getGraphics();
+        bufGraphics = effectImage.getGraphics();
+        // Counts whole tiles in the tileset image. Example: a 128 by 64 image with 16-pixel tiles
+        // holds 8 * 4 = 32.
+        tileCount = cachedImage.getWidth() / tileWidth * (cachedImage.getHeight() / tileHeight);
+    }
+
+    /*
+     * Holds the game's shared runtime state on one Canvas: key flags, the scrolling tile map,
+     * background music, the save record and the player's stat block. Tile indices in tileGrid and
+     * overlayGrid are drawn from cachedImage into mapBuffer through mapGraphics, either all at once by
+     * redrawMap or one new row or column at a time by drawScrolling. drawMap then blits that buffer
+     * with the sub-tile camera offset. packState flattens the player plus equipment bonuses into
+     * baseStats, saveGame and loadGame move that array and the static PlayerCharacter tables through
+     * one record store record, and unpackState turns baseStats back into player fields. loadTileset
+     * and redrawMap must run before drawScrolling, which relies on the lastTileX and lastTileY values
+     * that redrawMap records.
+     */
+
+    /**
+     * Drops the previous tileset and collects garbage before loading the new one, so both images
+     * are never referenced together.
+     */
+    public void loadTileset(String s) {
+        unloadTileset();
+        cachedImage = RenderUtil.loadImage(s);
+        System.gc();
+    }
+
+    public void unloadTileset() {
+        cachedImage = null;
+        System.gc();
+    }
+
+    // Shifts the map buffer by one tile and draws only the newly exposed row or column.
+    public void drawScrolling() {
+        // A pending full redraw takes priority, and lastTileX and lastTileY are then reset by
+        // redrawMap, so no shift follows.
+        if (hasPet) {
+            redrawMap();
+            hasPet = false;
+            return;
+        }
+        // Integer division truncates toward zero: with tileSize 16 and cameraX2 -40, startX is 2.
+        int startX = -cameraX2 / tileSize;
+        int startY = -cameraY / tileSize;
+        int totalX = viewTilesX + 1;
+        int totalY = viewTilesY + 1;
+        int endY = startY + totalY - 1;
+        int endX = startX + totalX - 1;
+        int tileIndex = 0;
+        int col = 0;
+        // Tiles per tileset row, used to turn a tile index into its tileset column and row.
+        int cols = cachedImage.getWidth() / tileSize;
+        // A previous call may leave the clip on a single cell, so it is widened to the whole
+        // buffer before strips are copied.
+        mapGraphics.setClip(0, 0, mapBuffer.getWidth(), mapBuffer.getHeight());
+        int dx;
+        int sx;
+        int destY;
+        // Only one axis is shifted per call and only by one tile, so the caller must invoke this
+        // each time the camera crosses a single tile boundary; with both axes changed, Y is caught
+        // up on a later call.
+        if (lastTileX < startX) {
+            // Copying an image onto itself is undefined in MIDP, so each row goes through
+            // effectImage: clear it, copy the row shifted one tile left, and draw it back in
+            // place.
+            for (dx = viewTilesY; dx >= 0; dx--) {
+                sx = dx * tileWidth;
+                bufGraphics.fillRect(0, 0,
+                        effectImage.getWidth(),
+                        effectImage.getHeight());
+                bufGraphics.drawImage(mapBuffer, -tileWidth, -sx, 0);
+                mapGraphics.drawImage(effectImage, 0, sx, 0);
+            }
+            mapGraphics.setColor(0);
+            // The exposed column sits at buffer column viewTilesX and is taken from map column
+            // endX; off-map columns and rows are skipped.
+            if (endX >= 0 && endX < mapWidth) {
+                for (dx = startY; dx < startY + totalY; dx++) {
+                    if (dx >= 0 && dx < mapHeight2) {
+                        tileIndex = Math.abs(tileGrid[endX][dx]);
+                        sx = (dx - startY) * tileSize;
+                        mapGraphics.setClip((endX - startX) * tileSize, sx, tileWidth, tileHeight);
+                        if (tileIndex != 0) {
+                            // Clipped to one cell, the whole tileset is drawn offset so only the
+                            // wanted tile lands inside the clip.
+                            mapGraphics.drawImage(cachedImage, (endX - startX) * tileSize - ((tileIndex - 1) % cols) * tileSize, sx - ((tileIndex - 1) / cols) * tileSize, 0);
+                        }
+                        col = Math.abs(overlayGrid[endX][dx]);
+                        if (col != 0) {
+                            mapGraphics.drawImage(cachedImage, (endX - startX) * tileSize - ((col - 1) % cols) * tileSize, sx - ((col - 1) / cols) * tileSize, 0);
+                        }
+                    }
+                }
+            }
+            // Recording the new origin makes the next call compare against the buffer's actual
+            // contents.
+            lastTileX = startX;
+        } else if (lastTileX > startX) {
+            for (dx = viewTilesY; dx >= 0; dx--) {
+                bufGraphics.drawImage(mapBuffer, 0, -(dx * tileSize), 0);
+                mapGraphics.drawImage(effectImage, tileWidth, dx * tileSize, 0);
+            }
+            if (startX >= 0 && startX < mapWidth) {
+                for (dx = startY; dx < startY + totalY; dx++) {
+                    if (dx >= 0 && dx < mapHeight2) {
+                        tileIndex = Math.abs(tileGrid[startX][dx]);
+                        sx = (dx - startY) * tileSize;
+                        mapGraphics.setClip(0, sx, tileWidth, tileHeight);
+                        if (tileIndex != 0) {
+                            mapGraphics.drawImage(cachedImage, -(((tileIndex - 1) % cols) * tileSize), sx - ((tileIndex - 1) / cols) * tileSize, 0);
+                        }
+                        col = Math.abs(overlayGrid[startX][dx]);
+                        if (col != 0) {
+                            mapGraphics.drawImage(cachedImage, -(((col - 1) % cols) * tileSize), sx - ((col - 1) / cols) * tileSize, 0);
+                        }
+                    }
+                }
+            }
+            lastTileX = startX;
+        } else if (lastTileY < startY) {
+            // Ascending order reads row dx before it is overwritten by row dx+1 on the next pass.
+            for (dx = 1; dx <= viewTilesY; dx++) {
+                bufGraphics.fillRect(0, 0,
+                        effectImage.getWidth(),
+                        effectImage.getHeight());
+                bufGraphics.drawImage(mapBuffer, 0, -dx * tileHeight, 0);
+                mapGraphics.drawImage(effectImage, 0, (dx - 1) * tileHeight, 0);
+            }
+            // The new bottom row lands at buffer row viewTilesY, taken from map row endY.
+            if (endY >= 0 && endY < mapHeight2) {
+                for (dx = startX; dx < startX + totalX; dx++) {
+                    if (dx >= 0 && dx < mapWidth) {
+                        tileIndex = Math.abs(tileGrid[dx][endY]);
+                        sx = (endY - startY) * tileSize;
+                        mapGraphics.setClip((dx - startX) * tileSize, sx, tileWidth, tileHeight);
+                        if (tileIndex != 0) {
+                            mapGraphics.drawImage(cachedImage, (dx - startX) * tileSize - ((tileIndex - 1) % cols) * tileSize, sx - ((tileIndex - 1) / cols) * tileSize, 0);
+                        }
+                        col = Math.abs(overlayGrid[dx][endY]);
+                        if (col != 0) {
+                            mapGraphics.drawImage(cachedImage, (dx - startX) * tileSize - ((col - 1) % cols) * tileSize, sx - ((col - 1) / cols) * tileSize, 0);
+                        }
+                    }
+                }
+            }
+            lastTileY = startY;
+        } else if (lastTileY > startY) {
+            // Descending order moves each row before the row above overwrites it; the copy of row
+            // viewTilesY falls below the buffer and is cut off by the clip.
+            for (dx = viewTilesY; dx >= 0; dx--) {
+                bufGraphics.fillRect(0, 0,
+                        effectImage.getWidth(),
+                        effectImage.getHeight());
+                bufGraphics.drawImage(mapBuffer, 0, -(dx * tileSize), 0);
+                mapGraphics.drawImage(effectImage, 0, (dx + 1) * tileSize, 0);
+            }
+            if (startY >= 0 && startY < mapHeight2) {
+                for (dx = startX; dx < startX + totalX; dx++) {
+                    if (dx >= 0 && dx < mapWidth) {
+                        tileIndex = Math.abs(tileGrid[dx][startY]);
+                        destY = 0;
+                        mapGraphics.setClip((dx - startX) * tileSize, destY, tileWidth, tileHeight);
+                        if (tileIndex != 0) {
+                            mapGraphics.drawImage(cachedImage, (dx - startX) * tileSize - ((tileIndex - 1) % cols) * tileSize, -(((tileIndex - 1) / cols) * tileSize), 0);
+                        }
+                        col = Math.abs(overlayGrid[dx][startY]);
+                        if (col != 0) {
+                            mapGraphics.drawImage(cachedImage, (dx - startX) * tileSize - ((col - 1) % cols) * tileSize, -(((col - 1) / cols) * tileSize), 0);
+                        }
+                    }
+                }
+            }
+            lastTileY = startY;
+        }
+    }
+
+    /**
+     * Rebuilds the whole buffer: clears it to black, then draws base and overlay tiles for every
+     * visible cell, leaving off-map cells black.
+     */
+    public void redrawMap() {
+        mapGraphics.setColor(0);
+        mapGraphics.fillRect(0, 0, mapBuffer.getWidth(), mapBuffer.getHeight());
+        int startX = -cameraX2 / tileSize;
+        int startY = -cameraY / tileSize;
+        int endX = startX + viewTilesX + 1;
+        int endY = startY + viewTilesY + 1;
+        int tileType = 0;
+        int currentTile = 0;
+        int destY = 0;
+        // Example: a 128-pixel-wide tileset with tileSize 16 gives 8 columns, so tile 11 uses (10
+        // % 8) = 2 and 10 / 8 = 1, and the tileset is drawn at destX - 32, destY - 16.
+        int columns = cachedImage.getWidth() / tileSize;
+        int tileY = startY;
+        while (true) {
+            if (tileY >= endY) {
+                break;
+            }
+            destY = (tileY - startY) * tileSize;
+            if (tileY >= 0 && tileY < mapHeight2) {
+                int tileX = startX;
+                while (true) {
+                    if (tileX >= endX) {
+                        break;
+                    }
+                    if (tileX >= 0 && tileX < mapWidth) {
+                        tileType = Math.abs(tileGrid[tileX][tileY]);
+                        int destX = (tileX - startX) * tileSize;
+                        mapGraphics.setClip(destX, destY, tileWidth, tileHeight);
+                        if (tileType != 0) {
+                            mapGraphics.drawImage(cachedImage, destX - ((tileType - 1) % columns) * tileSize, destY - ((tileType - 1) / columns) * tileSize, 0);
+                        }
+                        currentTile = Math.abs(overlayGrid[tileX][tileY]);
+                        if (currentTile != 0) {
+                            mapGraphics.drawImage(cachedImage, destX - ((currentTile - 1) % columns) * tileSize, destY - ((currentTile - 1) / columns) * tileSize, 0);
+                        }
+                    }
+                    tileX++;
+                }
+            }
+            tileY++;
+        }
+        // These origins are what drawScrolling later compares against.
+        lastTileX = startX;
+        lastTileY = startY;
+        // The clip is restored to a fixed 240 by 320 area rather than the buffer size.
+        mapGraphics.setClip(0, 0, 240, 320);
+    }
+
+    /**
+     * Blits the buffer shifted by the camera's remainder within one tile, so movement below a
+     * tile's size shows without redrawing tiles.
+     */
+    public void drawMap(Graphics canvas) {
+        // Example: cameraX2 -40, tileSize 16 gives (-(-40) / 16) * 16 = 32 and offsetX -8, so the
+        // buffer is drawn 8 pixels left.
+        int offsetX = cameraX2 + (-cameraX2 / tileSize) * tileSize;
+        int offsetY = cameraY + (-cameraY / tileSize) * tileSize;
+        canvas.setClip(0, 0, 240, 320);
+        canvas.drawImage(mapBuffer, offsetX, offsetY, 0);
+    }
+
+    /**
+     * Sets flags only; the game reads them elsewhere. Codes 48 to 57 are the MIDP number-key codes
+     * KEY_NUM0 to KEY_NUM9.
+     */
+    public void keyPressed(int code) {
+        if (paused) {
+            return;
+        }
+        // A single flag for all keys, so releasing any key clears it even while another key is
+        // still held.
+        anyKeyHeld = true;
+        switch (code) {
+            case -6 -> actionPressed = true;
+            case 53, -5 -> keyOk = true;
+            case -1 -> isPausedState = true;
+            case -3, 52 -> isDirty = true;
+            case -2, 56 -> isWon = true;
+            // Key 50 sets two flags, and releasing either -1 or 50 clears both.
+            case 50 -> {
+                isPausedState = true;
+                isMoving = true;
+            }
+            case 48 -> initialized = true;
+            case 49 -> dirty = true;
+            case 51 -> isDead = true;
+            case -7, -11 -> keyBack = true;
+            case 54, -4 -> downKeyDown = true;
+        }
+    }
+
+    public void keyReleased(int code) {
+        anyKeyHeld = false;
+        switch (code) {
+            case -6 -> actionPressed = false;
+            case 53, -5 -> keyOk = false;
+            case -1, 50 -> {
+                isPausedState = false;
+                isMoving = false;
+            }
+            case -3, 52 -> isDirty = false;
+            case -2, 56 -> isWon = false;
+            case 48 -> initialized = false;
+            case 49 -> dirty = false;
+            case 51 -> isDead = false;
+            case -7, -11 -> keyBack = false;
+            case 54, -4 -> downKeyDown = false;
+        }
+    }
+
+    /**
+     * After this, every flag reads false until the next keyPressed.
+     */
+    public void clearKeys() {
+        actionPressed = false;
+        keyBack = false;
+        keyOk = false;
+        isPausedState = false;
+        isWon = false;
+        isDirty = false;
+        downKeyDown = false;
+        anyKeyHeld = false;
+        initialized = false;
+        dirty = false;
+        isMoving = false;
+        isDead = false;
+    }
+
+    /**
+     * Loop count -1 repeats the track indefinitely; any failure is swallowed, leaving mediaPlayer
+     * unchanged or unstarted.
+     */
+    public void playBgMusic() {
+        try {
+            // A player already in mediaPlayer is replaced without being stopped here; stopMusic is
+            // what ends playback.
+            dataStream = openResource(getClass(), "/bg.mid");
+            mediaPlayer = Manager.createPlayer(dataStream, "audio/midi");
+            mediaPlayer.setLoopCount(-1);
+            mediaPlayer.start();
+        } catch (Exception ignored) {
+
+        }
+    }
+
+    /**
+     * Same as playBgMusic with the other MIDI file.
+     */
+    public void playAltMusic() {
+        try {
+            dataStream = openResource(getClass(), "/bg1.mid");
+            mediaPlayer = Manager.createPlayer(dataStream, "audio/midi");
+            mediaPlayer.setLoopCount(-1);
+            mediaPlayer.start();
+        } catch (Exception ignored) {
+
+        }
+    }
+
+    /**
+     * Needs mediaPlayer set by a play or prepare call, since only MediaException is caught here.
+     */
+    public void stopMusic() {
+        try {
+            mediaPlayer.stop();
+            mediaPlayer.close();
+            mediaPlayer = null;
+        } catch (MediaException ignored) {
+
+        }
+    }
+
+    /**
+     * Creates the player without starting it; failures are printed and mediaPlayer keeps its
+     * previous value.
+     */
+    public void prepareMusic() {
+        try {
+            dataStream = openResource(getClass(), "/bg.mid");
+            mediaPlayer = Manager.createPlayer(dataStream, "audio/midi");
+        } catch (MediaException e) {
+            System.out.println(e.toString());
+        } catch (IOException ignored) {
+            System.out.println("2");
+        }
+    }
+
+    /**
+     * Reads record 1 of the "ssz1" store in exactly the order saveGame writes it; the array
+     * lengths in memory decide how many values are read, so different lengths misalign every later
+     * field.
+     */
+    public void loadGame() {
+        try {
+            // The second argument creates an empty store if none exists, in which case nothing is
+            // loaded.
+            RecordStore saveRecord = RecordStore.openRecordStore("ssz1", true);
+            if (saveRecord.getNumRecords() > 0) {
+                ByteArrayInputStream byteStream = new ByteArrayInputStream(saveRecord.getRecord(1));
+                DataInputStream dataStream = new DataInputStream(byteStream);
+                hasSave2 = dataStream.readBoolean();
+                currentArea = dataStream.readInt();
+                for (int i = 0; i < baseStats.length; i++) {
+                    baseStats[i] = dataStream.readInt();
+                }
+                // slotCounts is read here and again below; the second read overwrites the first,
+                // matching saveGame's two writes.
+                for (int i = 0; i < PlayerCharacter.slotCounts.length; i++) {
+                    PlayerCharacter.slotCounts[i] = dataStream.readInt();
+                }
+                for (int i = 0; i < PlayerCharacter.statPairsA.length; i++) {
+                    // The inner length comes from row 0, so every row must be that long.
+                    for (int j = 0; j < PlayerCharacter.statPairsA[0].length; j++) {
+                        PlayerCharacter.statPairsA[i][j] = dataStream.readInt();
+                    }
+                }
+                for (int i = 0; i < PlayerCharacter.statPairsB.length; i++) {
+                    for (int j = 0; j < PlayerCharacter.statPairsB[0].length; j++) {
+                        PlayerCharacter.statPairsB[i][j] = dataStream.readInt();
+                    }
+                }
+                for (int i = 0; i < PlayerCharacter.statPairsC.length; i++) {
+                    for (int j = 0; j < PlayerCharacter.statPairsC[0].length; j++) {
+                        PlayerCharacter.statPairsC[i][j] = dataStream.readInt();
+                    }
+                }
+                for (int i = 0; i < PlayerCharacter.statPairsD.length; i++) {
+                    for (int j = 0; j < PlayerCharacter.statPairsD[0].length; j++) {
+                        PlayerCharacter.statPairsD[i][j] = dataStream.readInt();
+                    }
+                }
+                for (int i = 0; i < PlayerCharacter.statPairsE.length; i++) {
+                    for (int j = 0; j < PlayerCharacter.statPairsE[0].length; j++) {
+                        PlayerCharacter.statPairsE[i][j] = dataStream.readInt();
+                    }
+                }
+                for (int i = 0; i < PlayerCharacter.slotCounts.length; i++) {
+                    PlayerCharacter.slotCounts[i] = dataStream.readInt();
+                }
+                for (int i = 0; i < cellLayout.length; i++) {
+                    cellLayout[i][4] = dataStream.readInt();
+                }
+                for (int i = 0; i < flags2.length; i++) {
+                    flags2[i] = dataStream.readByte();
+                }
+                // Any exception, including running out of data, is swallowed, leaving the fields
+                // read so far changed and the rest untouched.
+                for (int i = 0; i < cellTypes.length; i++) {
+                    cellTypes[i] = dataStream.readInt();
+                }
+                dataStream.close();
+                dataStream = null;
+                byteStream.close();
+                byteStream = null;
+
+            }
+            saveRecord.closeRecordStore();
+            saveRecord = null;
+        } catch (Exception ignored) {
+
+        }
+    }
+
+    /**
+     * Serializes the same fields, in the same order, that loadGame reads.
+     */
+    public void saveGame() {
+        try {
+            RecordStore saveRecord = RecordStore.openRecordStore("ssz1", true);
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            DataOutputStream dataStream = new DataOutputStream(byteStream);
+            dataStream.writeBoolean(hasSave2);
+            dataStream.writeInt(currentArea);
+            for (int i = 0; i < baseStats.length; i++) {
+                dataStream.writeInt(baseStats[i]);
+            }
+            for (int i = 0; i < PlayerCharacter.slotCounts.length; i++) {
+                dataStream.writeInt(PlayerCharacter.slotCounts[i]);
+            }
+            for (int i = 0; i < PlayerCharacter.statPairsA.length; i++) {
+                for (int j = 0; j < PlayerCharacter.statPairsA[0].length; j++) {
+                    dataStream.writeInt(PlayerCharacter.statPairsA[i][j]);
+                }
+            }
+            for (int i = 0; i < PlayerCharacter.statPairsB.length; i++) {
+                for (int j = 0; j < PlayerCharacter.statPairsB[0].length; j++) {
+                    dataStream.writeInt(PlayerCharacter.statPairsB[i][j]);
+                }
+            }
+            for (int i = 0; i < PlayerCharacter.statPairsC.length; i++) {
+                for (int j = 0; j < PlayerCharacter.statPairsC[0].length; j++) {
+                    dataStream.writeInt(PlayerCharacter.statPairsC[i][j]);
+                }
+            }
+            for (int i = 0; i < PlayerCharacter.statPairsD.length; i++) {
+                for (int j = 0; j < PlayerCharacter.statPairsD[0].length; j++) {
+                    dataStream.writeInt(PlayerCharacter.statPairsD[i][j]);
+                }
+            }
+            for (int i = 0; i < PlayerCharacter.statPairsE.length; i++) {
+                for (int j = 0; j < PlayerCharacter.statPairsE[0].length; j++) {
+                    dataStream.writeInt(PlayerCharacter.statPairsE[i][j]);
+                }
+            }
+            for (int i = 0; i < PlayerCharacter.slotCounts.length; i++) {
+                dataStream.writeInt(PlayerCharacter.slotCounts[i]);
+            }
+            for (int i = 0; i < cellLayout.length; i++) {
+                dataStream.writeInt(cellLayout[i][4]);
+            }
+            for (int i = 0; i < flags2.length; i++) {
+                dataStream.writeByte(flags2[i]);
+            }
+            for (int i = 0; i < cellTypes.length; i++) {
+                dataStream.writeInt(cellTypes[i]);
+            }
+            byte[] gameData = byteStream.toByteArray();
+            // An existing store is overwritten in record 1; in a new store the first added record
+            // gets ID 1, so loadGame finds it there.
+            if (saveRecord.getNumRecords() > 0) {
+                saveRecord.setRecord(1, gameData, 0, gameData.length);
+            } else {
+                saveRecord.addRecord(gameData, 0, gameData.length);
+            }
+            dataStream.close();
+            dataStream = null;
+            byteStream.close();
+            byteStream = null;
+            saveRecord.closeRecordStore();
+            saveRecord = null;
+        } catch (Exception ignored) {
+
+        }
+    }
+
+    /**
+     * Sets hasSaveRecord from whether the store holds any record; on an exception it keeps its
+     * previous value.
+     */
+    public void checkSaveRecord() {
+        try {
+            RecordStore saveRecord = RecordStore.openRecordStore("ssz1", true);
+            if (saveRecord.getNumRecords() > 0) {
+                hasSaveRecord = true;
+            } else {
+                hasSaveRecord = false;
+            }
+            saveRecord.closeRecordStore();
+        } catch (Exception ignored) {
+
+        }
+    }
+
+    /**
+     * Indices 0 to 3 add one per-role increment from upgradeCosts[roleIndex]; 4 performs a
+     * level-up; any other value only repacks the stats.
+     */
+    public void applyEvent(int index) {
+        switch (index) {
+            case 0 -> player.physAttack += PlayerCharacter.upgradeCosts[roleIndex][4];
+            case 1 -> player.magicAttack += PlayerCharacter.upgradeCosts[roleIndex][5];
+            case 2 -> player.hp += PlayerCharacter.upgradeCosts[roleIndex][2];
+            case 3 -> player.stamina += PlayerCharacter.upgradeCosts[roleIndex][3];
+            case 4 -> {
+                player.level += 1;
+                // Example: at level 3 the level becomes 4, expNeeded is subtracted from
+                // freePoints, and expNeeded becomes expTable[3].
+                player.freePoints -= player.expNeeded;
+                player.expNeeded = PlayerCharacter.expTable[player.level - 1];
+                player.invincible = true;
+                player.skillPoints += 3;
+                player.maxLevel += 1;
+                player.hp += PlayerCharacter.upgradeCosts[roleIndex][0];
+                player.stamina += PlayerCharacter.upgradeCosts[roleIndex][1];
+                // Packing first makes baseStats[1] and [3] include the new hp and stamina plus
+                // equipment bonuses, which then become maxHp and maxStamina.
+                packState();
+                player.maxHp = baseStats[1];
+                player.maxStamina = baseStats[3];
+            }
+        }
+        // Repacks so baseStats reflects this event, including maxHp and maxStamina set by a
+        // level-up.
+        packState();
+    }
+
+    /**
+     * Flattens the player into baseStats, adding each stat's bonus from the four equipped slots;
+     * slotCounts[0..3] must be valid indices into equipStatTable.
+     */
+    public void packState() {
+        baseStats[0] = player.maxHp;
+        // Equipment columns map as 4 for hp, 5 for stamina, 0 for physDefense, 2 for magicDefense,
+        // 1 for speed, 3 for demand and 6 for magicAttack.
+        baseStats[1] = player.hp + PlayerCharacter.equipStatTable[0][PlayerCharacter.slotCounts[0]][4] + PlayerCharacter.equipStatTable[1][PlayerCharacter.slotCounts[1]][4] +
+                PlayerCharacter.equipStatTable[2][PlayerCharacter.slotCounts[2]][4] + PlayerCharacter.equipStatTable[3][PlayerCharacter.slotCounts[3]][4];
+        baseStats[2] = player.maxStamina;
+        baseStats[3] = player.stamina + PlayerCharacter.equipStatTable[0][PlayerCharacter.slotCounts[0]][5] + PlayerCharacter.equipStatTable[1][PlayerCharacter.slotCounts[1]][5] +
+                PlayerCharacter.equipStatTable[2][PlayerCharacter.slotCounts[2]][5] + PlayerCharacter.equipStatTable[3][PlayerCharacter.slotCounts[3]][5];
+        baseStats[4] = player.physDefense + PlayerCharacter.equipStatTable[0][PlayerCharacter.slotCounts[0]][0] + PlayerCharacter.equipStatTable[1][PlayerCharacter.slotCounts[1]][0] +
+                PlayerCharacter.equipStatTable[2][PlayerCharacter.slotCounts[2]][0] + PlayerCharacter.equipStatTable[3][PlayerCharacter.slotCounts[3]][0];
+        baseStats[5] = player.magicDefense + PlayerCharacter.equipStatTable[0][PlayerCharacter.slotCounts[0]][2] + PlayerCharacter.equipStatTable[1][PlayerCharacter.slotCounts[1]][2] +
+                PlayerCharacter.equipStatTable[2][PlayerCharacter.slotCounts[2]][2] + PlayerCharacter.equipStatTable[3][PlayerCharacter.slotCounts[3]][2];
+        baseStats[6] = player.speed + PlayerCharacter.equipStatTable[0][PlayerCharacter.slotCounts[0]][1] + PlayerCharacter.equipStatTable[1][PlayerCharacter.slotCounts[1]][1] +
+                PlayerCharacter.equipStatTable[2][PlayerCharacter.slotCounts[2]][1] + PlayerCharacter.equipStatTable[3][PlayerCharacter.slotCounts[3]][1];
+        baseStats[7] = player.demand + PlayerCharacter.equipStatTable[0][PlayerCharacter.slotCounts[0]][3] + PlayerCharacter.equipStatTable[1][PlayerCharacter.slotCounts[1]][3] +
+                PlayerCharacter.equipStatTable[2][PlayerCharacter.slotCounts[2]][3] + PlayerCharacter.equipStatTable[3][PlayerCharacter.slotCounts[3]][3];
+        baseStats[8] = player.magicAttack + PlayerCharacter.equipStatTable[0][PlayerCharacter.slotCounts[0]][6] + PlayerCharacter.equipStatTable[1][PlayerCharacter.slotCounts[1]][6] +
+                PlayerCharacter.equipStatTable[2][PlayerCharacter.slotCounts[2]][6] + PlayerCharacter.equipStatTable[3][PlayerCharacter.slotCounts[3]][6];
+        baseStats[9] = player.skillPoints;
+        baseStats[10] = player.maxLevel;
+        baseStats[11] = player.freePoints;
+        // Stored from expTable for the current level rather than from expNeeded, so player.level
+        // must be at least 1.
+        baseStats[12] = PlayerCharacter.expTable[player.level - 1];
+        baseStats[13] = player.level;
+        baseStats[14] = player.physAttack;
+        baseStats[15] = player.experience;
+    }
+
+    /**
+     * Reverses packState by subtracting the same equipment bonuses, so slotCounts must match those
+     * used when baseStats was packed, or every stat shifts by the difference.
+     */
+    public void unpackState() {
+        player.maxHp = baseStats[0];
+        player.hp = baseStats[1] - (PlayerCharacter.equipStatTable[0][PlayerCharacter.slotCounts[0]][4] + PlayerCharacter.equipStatTable[1][PlayerCharacter.slotCounts[1]][4] +
+                PlayerCharacter.equipStatTable[2][PlayerCharacter.slotCounts[2]][4] + PlayerCharacter.equipStatTable[3][PlayerCharacter.slotCounts[3]][4]);
+        player.maxStamina = baseStats[2];
+        player.stamina = baseStats[3] - (PlayerCharacter.equipStatTable[0][PlayerCharacter.slotCounts[0]][5] + PlayerCharacter.equipStatTable[1][PlayerCharacter.slotCounts[1]][5] +
+                PlayerCharacter.equipStatTable[2][PlayerCharacter.slotCounts[2]][5] + PlayerCharacter.equipStatTable[3][PlayerCharacter.slotCounts[3]][5]);
+        // Clamps maxHp and maxStamina to at most hp and stamina: with baseStats[1] 120 and bonuses
+        // 20, hp is 100, and a stored maxHp of 130 becomes 100.
+        if (player.maxHp > player.hp) {
+            player.maxHp = player.hp;
+        }
+        if (player.maxStamina > player.stamina) {
+            player.maxStamina = player.stamina;
+        }
+        player.physDefense = baseStats[4] - (PlayerCharacter.equipStatTable[0][PlayerCharacter.slotCounts[0]][0] + PlayerCharacter.equipStatTable[1][PlayerCharacter.slotCounts[1]][0] +
+                PlayerCharacter.equipStatTable[2][PlayerCharacter.slotCounts[2]][0] + PlayerCharacter.equipStatTable[3][PlayerCharacter.slotCounts[3]][0]);
+        player.magicDefense = baseStats[5] - (PlayerCharacter.equipStatTable[0][PlayerCharacter.slotCounts[0]][2] + PlayerCharacter.equipStatTable[1][PlayerCharacter.slotCounts[1]][2] +
+                PlayerCharacter.equipStatTable[2][PlayerCharacter.slotCounts[2]][2] + PlayerCharacter.equipStatTable[3][PlayerCharacter.slotCounts[3]][2]);
+        player.speed = baseStats[6] - (PlayerCharacter.equipStatTable[0][PlayerCharacter.slotCounts[0]][1] + PlayerCharacter.equipStatTable[1][PlayerCharacter.slotCounts[1]][1] +
+                PlayerCharacter.equipStatTable[2][PlayerCharacter.slotCounts[2]][1] + PlayerCharacter.equipStatTable[3][PlayerCharacter.slotCounts[3]][1]);
+        player.demand = baseStats[7] - (PlayerCharacter.equipStatTable[0][PlayerCharacter.slotCounts[0]][3] + PlayerCharacter.equipStatTable[1][PlayerCharacter.slotCounts[1]][3] +
+                PlayerCharacter.equipStatTable[2][PlayerCharacter.slotCounts[2]][3] + PlayerCharacter.equipStatTable[3][PlayerCharacter.slotCounts[3]][3]);
+        player.magicAttack = baseStats[8] - (PlayerCharacter.equipStatTable[0][PlayerCharacter.slotCounts[0]][6] + PlayerCharacter.equipStatTable[1][PlayerCharacter.slotCounts[1]][6] +
+                PlayerCharacter.equipStatTable[2][PlayerCharacter.slotCounts[2]][6] + PlayerCharacter.equipStatTable[3][PlayerCharacter.slotCounts[3]][6]);
+        player.skillPoints = baseStats[9];
+        player.maxLevel = baseStats[10];
+        player.freePoints = baseStats[11];
+        // expNeeded takes the value packState stored from expTable for the saved level.
+        player.expNeeded = baseStats[12];
+        player.level = baseStats[13];
+        player.physAttack = baseStats[14];
+        player.experience = baseStats[15];
+    }
+
+    /*
+     * Builds a full-screen MIDP canvas that, on construction, decrypts a static payload, checks it
+     * against an embedded SHA-1 digest, and splits it into a table of numeric strings and an image
+     * before making itself current. Decryption keys RC4 with a SHA-1 digest of the payload header plus
+     * a 16-byte key. It then re-hashes the header and plaintext and compares the result with the
+     * trailing 20 bytes; any mismatch throws, and the midlet is destroyed. Hash and cipher state live
+     * in instance fields, so resetHash must precede each updateHash/computeDigest run, and setupRc4Key
+     * must precede rc4Crypt. Static checks compare hashes of table entries with stored constants, and
+     * a static counter gates time, display and resource access.
+     */
+    
+	/**
+	 * Walks the bytes from last to first, multiplying by 147 and XORing each byte, starting from
+	 * 147. For "A" (65): 147*147 = 21609, and 21609 ^ 65 = 21544. An empty string returns 147.
+	 */
+	private static final int hashString(String s)
+    {
+        byte bytes[] = s.getBytes();
+        int i = 147;
+        try
+        {
+            for(int j = bytes.length; j > 0; i = (i * 147) ^ bytes[j])
+                j--;
+        }
+        catch(Exception ex) { }
+        return i;
+    }
+	
+	public static long timeMillis()
+    {
+        return hideCount < 1 ? 0L : System.currentTimeMillis();
+    }
+	
+	private void incrementInitLevel()
+    {
+        hideCount++;
+    }
+	
+    public static Displayable getCurrentDisplayable() {
+        if(Display.getDisplay(midlet).getCurrent() == null)
+            return null;
+
+        if(hideCount < 1)
+            return null;
+        else
+            return Display.getDisplay(midlet).getCurrent();
+    }
+    
+    public static InputStream openResource(Class clazz, String s) {
+        if(hideCount < 1)
+            return null;
+        if(clazz != null)
+            return clazz.getResourceAsStream(s);
+        if(!s.startsWith("/"))
+            s = "/" + s;
+        return "".getClass().getResourceAsStream(s);
+    }
+    
+    /**
+     * Character i becomes (c - 1) XOR i, because subtraction binds tighter than XOR. For "ab":
+     * (97-1)^0 = 96 and (98-1)^1 = 96.
+     */
+    private String decodeString(String s) {
+        char chars[] = new char[s.length()];
+        s.getChars(0, s.length(), chars, 0);
+        char c = '\0';
+        for(int i = 0; i < chars.length; i++) {
+            chars[i] = (char)(chars[i] - 1 ^ c++);
+        }
+
+        return new String(chars);
+    }
+    
+    // RC4 keystream XOR
+    private void rc4Crypt(byte[] src, int srcOff, byte[] dest, int destOff, int len)
+    {
+        // Indices are read from fields and written back afterwards, so split calls produce the
+        // same stream as one call. Each source byte is read before its destination is written, so
+        // src and dest may overlap at the same offset.
+        int j = rc4I;
+        int k = finishFlag;
+        for(int i = 0; i < len; i++)
+        {
+            j = j + 1 & 0xff;
+            k = k + rc4State[j] & 0xff;
+            byte b = rc4State[j];
+            rc4State[j] = rc4State[k];
+            rc4State[k] = b;
+            dest[destOff + i] = (byte) (src[srcOff + i] ^ rc4State[rc4State[j] + rc4State[k] & 0xff]);
+        }
+
+        rc4I = j;
+        finishFlag = k;
+    }
+    
+    private static void writeIntBe(byte buf[], int i, int j)
+    {
+        buf[i] = (byte)(j >>> 24);
+        buf[i + 1] = (byte)(j >>> 16);
+        buf[i + 2] = (byte)(j >>> 8);
+        buf[i + 3] = (byte)j;
+    }
+    
+    private static int readIntBe(byte buf[], int i)
+    {
+        // Masking each byte with 0xff stops sign extension from filling the upper bits.
+        return (buf[i] & 0xff) << 24 | (buf[i + 1] & 0xff) << 16 | (buf[i + 2] & 0xff) << 8 | buf[i + 3] & 0xff;
+    }
+    
+    // SHA-1 compression of one 64-byte block
+    private void processBlock(byte block[], int i)
+    {
+        int w[];
+        w = words;
+        for(int j = 0; j < 16; j++)
+        {
+            // The top byte needs no mask because the 24-bit shift discards its sign-extended bits.
+            w[j] = block[i++] << 24 | (block[i++] & 0xff) << 16 | (block[i++] & 0xff) << 8 | block[i++] & 0xff;
+        }
+
+        for(int k = 16; k < 80; k++)
+        {
+            int l = w[k - 3] ^ w[k - 8] ^ w[k - 14] ^ w[k - 16];
+            // Message schedule expansion: XOR of four earlier words, rotated left by one bit.
+            w[k] = l << 1 | l >>> 31;
+        }
+
+        int a = hashA;
+        int b = hashB;
+        int c = hashC;
+        int d = hashD;
+        int e = hashE;
+        int t;
+        for(t = 0; t < 20; t++)
+        {
+            int temp = (a << 5 | a >>> 27) + (b & c | ~b & d) + e + w[t] + 0x5a827999;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = temp;
+        }
+
+        for(; t < 40; t++)
+        {
+            int temp = (a << 5 | a >>> 27) + (b ^ c ^ d) + e + w[t] + 0x6ed9eba1;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = temp;
+        }
+
+        for(; t < 60; t++)
+        {
+            int temp = (a << 5 | a >>> 27) + (b & c | b & d | c & d) + e + w[t] - 0x70e44324;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = temp;
+        }
+
+        for(; t < 80; t++)
+        {
+            int temp = (a << 5 | a >>> 27) + (b ^ c ^ d) + e + w[t] - 0x359d3e2a;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = temp;
+        }
+
+        hashA += a;
+        hashB += b;
+        hashC += c;
+        hashD += d;
+        hashE += e;
+        // Counts bits, 512 per 64-byte block, for the length field written during padding.
+        byteCount += 512L;
+    }
+
+    /**
+     * finalizeDigest nulls blockBuffer and words, so this must run again before any update that
+     * follows a digest.
+     */
+    private final void resetHash()
+    {
+        hashA = 0x67452301;
+        hashB = 0xefcdab89;
+        hashC = 0x98badcfe;
+        hashD = 0x10325476;
+        hashE = 0;
+        byteCount = 0L;
+        bufferLen = 0;
+        hashE = -1009589776;
+        blockBuffer = new byte[64];
+        words = new int[80];
+    }
+    
+    /**
+     * Appends the 0x80 marker, then zero-pads so that the 64-bit bit count fills the last 8 bytes.
+     * With bufferLen 60, the marker makes j 61 > 56, so the block is zero-filled, compressed, and
+     * a second block carries the length. With bufferLen 55, j becomes 56 and one block suffices. A
+     * later call skips padding because blockBuffer is null.
+     */
+    private final void finalizeDigest(byte out[], int i)
+    {
+        byte ab[] = blockBuffer;
+        if(ab != null)
+        {
+            int j = bufferLen;
+            long l = byteCount + (j << 3);
+            ab[j++] = Byte.MIN_VALUE;
+            if(j > 56)
+            {
+                while(j < 64) 
+                    ab[j++] = 0;
+                processBlock(ab, 0);
+                j = 0;
+            }
+            for(; j < 56; j++)
+                ab[j] = 0;
+            writeIntBe(ab, 56, (int)(l >> 32));
+            writeIntBe(ab, 60, (int)l);
+            processBlock(ab, 0);
+            blockBuffer = null;
+            words = null;
+        }
+        writeIntBe(out, i, hashA);
+        writeIntBe(out, i + 4, hashB);
+        writeIntBe(out, i + 8, hashC);
+        writeIntBe(out, i + 12, hashD);
+        writeIntBe(out, i + 16, hashE);
+    }
+    
+    private final byte[] computeDigest()
+    {
+        byte digest[] = new byte[20];
+        finalizeDigest(digest, 0);
+        return digest;
+    }
+    
+    /**
+     * First tops up a partly filled buffer; if j is smaller than the gap, that step is skipped and
+     * all j bytes are appended. Full 64-byte chunks are compressed directly from input. Example:
+     * bufferLen 10, j 100: 54 bytes complete the buffer, and the remaining 46 are buffered.
+     */
+    private final void updateHash(byte input[], int i, int j)
+    {
+        int l;
+        if(bufferLen > 0)
+        {
+            l = 64 - bufferLen;
+            if(j >= l)
+            {
+                System.arraycopy(input, i, blockBuffer, bufferLen, l);
+                processBlock(blockBuffer, 0);
+                bufferLen = 0;
+                i += l;
+                j -= l;
+            }
+        }
+        for(; j >= 64; j -= 64)
+        {
+            processBlock(input, i);
+            i += 64;
+        }
+
+        System.arraycopy(input, i, blockBuffer, bufferLen, j);
+        bufferLen += j;
+    }
+	
+	/**
+	 * RC4 key scheduling; the key must be non-empty because of the modulo. Here it always receives
+	 * a 20-byte digest.
+	 */
+	private void setupRc4Key(byte[] key)
+    {
+        for(int i = 0; i < 256; i++)
+            rc4State[i] = (byte)i;
+
+        int x = 0;
+        for(int i = 0; i < 256; i++)
+        {
+            x = x + rc4State[i] + key[i % key.length] & 0xff;
+            byte tmp = rc4State[i];
+            rc4State[i] = rc4State[x];
+            rc4State[x] = tmp;
+        }
+
+        rc4I = 0;
+        finishFlag = 0;
+    }
+	
+    // Decrypts the payload and verifies its trailing digest
+    private byte[] decryptPayload(byte key[], byte payload[])
+    {
+        // Layout: byte 0 must equal frameState, bytes 1 to 7 help form the key, and the rest is
+        // ciphertext. The plaintext holds a 4-byte length, a 4-byte marker that must be -1, the
+        // body, and a 20-byte digest. For length 100: the plaintext is 92 bytes, the digest is at
+        // plain[72..92), and the body is 64 bytes.
+        int i = payload.length;
+        if(i < 36 || payload[0] != frameState)
+        {
+            throw new IllegalArgumentException();
+        } else
+        {
+            resetHash();
+            // The RC4 key is SHA-1 of header bytes 1 to 7 followed by the key, so changing those
+            // header bytes changes the whole keystream.
+            updateHash(payload, 1, 7);
+            updateHash(key, 0, key.length);
+            setupRc4Key(computeDigest());
+            byte plain[] = new byte[i - 8];
+            rc4Crypt(payload, 8, plain, 0, i - 8);
+            resetHash();
+            updateHash(payload, 0, 8);
+            // The verified digest covers the 8 header bytes plus all plaintext before the trailer.
+            updateHash(plain, 0, i - 28);
+            byte digest[] = computeDigest();
+            for(int j = 0; j < 20; j++)
+                if(digest[j] != plain[i - 28 + j])
+                    throw new IllegalArgumentException();
+
+            int k = readIntBe(plain, 0);
+            int l = readIntBe(plain, 4);
+            // The result size comes from the stored length, while i - 36 body bytes are copied
+            // into it.
+            byte result[] = new byte[k];
+            if(l != -1)
+            {
+                throw new IllegalArgumentException();
+            } else
+            {
+                System.arraycopy(plain, 8, result, 0, i - 36);
+                return result;
+            }
+        }
+    }
+    
+    /**
+     * Any exception, such as a short payload, wrong version or digest mismatch, yields null.
+     */
+    private byte[] loadPayload()
+    {
+        try
+        {
+            byte key[] = new byte[16];
+            System.arraycopy(decodeString("4c658ed8").getBytes(), 0, key, 0, 8);
+            System.arraycopy(decodeString("bed4c1ac").getBytes(), 0, key, 8, 8);
+            return decryptPayload(key, data);
+        }
+        catch(Exception exception)
+        {
+            return null;
+        }
+    }
+    
+    private void loadResources()
+    {
+        try
+        {
+            data = loadPayload();
+            int x = 0;
+            for(int i = 0; i < decodedStrings.length; i++)
+            {
+                // Each entry is the decimal text of four payload bytes, and x advances by 4 per
+                // entry.
+                decodedStrings[i] = "" + ((data[x] & 255) << 24 | (data[x + 1] & 255) << 16 | (data[x + 2] & 255) << 8 | data[x + 3] & 255);
+                x += 4;
+            }
+            // The image is built from offset 80 to the end, so the table entries must fit in the
+            // first 80 bytes.
+            loadedImage = Image.createImage(data, 80, data.length - 80);
+            data = null;
+            
+            if (loadedImage == null)
+            {
+            	midlet.notifyDestroyed();
+            }
+        } catch(Exception exception) {
+            // A null payload makes the table loop throw, which lands here and destroys the midlet.
+            data = null;
+            midlet.notifyDestroyed();
+        }
+    }
+    
+    /**
+     * Outlines text by drawing it in black at four one-pixel offsets, then in white on top.
+     */
+    private static final void DrawEffect(Graphics g, String str, int x, int y)
+    {
+        g.setColor(0);
+        g.drawString(str, x, y - 1, g.LEFT | g.TOP);
+        g.drawString(str, x - 1, y, g.LEFT | g.TOP);
+        g.drawString(str, x + 1, y, g.LEFT | g.TOP);
+        g.drawString(str, x, y + 1, g.LEFT | g.TOP);
+        g.setColor(0xffffff);
+        g.drawString(str, x, y, g.LEFT | g.TOP);
+    }
+   
+    /**
+     * checkOffset is zeroed before loadResources. Even if loading calls notifyDestroyed,
+     * construction continues and the canvas is still made current.
+     */
+    public GameContext(MIDlet m, int sid)
+    {
+    	frameInterval = 64;
+        endTime = 2048L;
+        checkOffset = 0L;
+    	midlet = m;
+    	loadResources();
+    	setFullScreenMode(true);
+    	Display.getDisplay(midlet).setCurrent(this);
+    }
+    
+    /**
+     * Casts the midlet to iApp, which throws ClassCastException otherwise, and calls initialize
+     * before returnToGame.
+     */
+    public void startGame() throws Exception
+    {
+    	((iApp) midlet).initialize();
+        ((iApp) midlet).returnToGame();
+    }
+  
+
+    /**
+     * Runs this canvas's run method on a new thread.
+     */
+    public void startThread()
+    {
+    	new Thread(this).start();
+    }
+    
+    private void onIdle()
+    {
+    }
+    
+    /**
+     * True when the hash of entry 6 minus checkOffset differs from the stored constant; the int
+     * hash widens to long for the comparison. isCode6Mismatch computes the same result.
+     */
+    public static boolean isCode6Invalid()
+    {
+        return expectedCode6 != hashString(decodedStrings[6]) - checkOffset;
+    }
+    
+    public static boolean isCode6Mismatch()
+    {
+    	return expectedCode6 != hashString(decodedStrings[6]) - checkOffset;
+    }
+    
+    /**
+     * Same comparison for entry 1 against the long constant.
+     */
+    public static boolean isCode1Invalid()
+    {
+        return expectedCode1 != hashString(decodedStrings[1]) - checkOffset;
+    }
 }

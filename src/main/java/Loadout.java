@@ -307,7 +307,7 @@ public class Loadout {
 		if(!isActive()) 
 			return;		
 		long time = 0l;
-		time = GameContext.getTime();
+		time = GameContext.timeMillis();
 		updateTimed(time);
 		checkAtEnd();		
 	}
@@ -328,7 +328,7 @@ public class Loadout {
 	public boolean isWide() {
 		// With timing disabled every animation counts as non-wide, so updateTimed never advances
 		// frames.
-		if (GameContext.isTimingDisabled())
+		if (GameContext.isCode1Invalid())
 			return false;
 		if (animations[animIndex][2] == 1)
 			return true;

@@ -414,8 +414,8 @@ public class PlayerCharacter {
         this.weaponIndex = 0;
         this.avatar = null;
         this.avatar = new Loadout(template);
-        this.avatar.setPosition(0, 0);
-        this.avatar.setAction(0);
+        this.avatar.setAnchor(0, 0);
+        this.avatar.setAnimation(0);
         this.avatar.setFrame(0);
         this.setJob(type);
         this.setPosition(0, 0);
@@ -439,8 +439,8 @@ public class PlayerCharacter {
         this.weaponIndex = 0;
         this.avatar = null;
         this.avatar = new Loadout(template);
-        this.avatar.setPosition(0, 0);
-        this.avatar.setAction(0);
+        this.avatar.setAnchor(0, 0);
+        this.avatar.setAnimation(0);
         this.avatar.setFrame(0);
         this.setJob(type);
         this.setPosition(0, 0);
@@ -478,7 +478,7 @@ public class PlayerCharacter {
         Object obj = null;
         // If the context is blocked, setJob returns before setting state or any stats. The object
         // then keeps its field defaults, for example state 0 and hp 0.
-        if (GameContext.isBlocked()) {
+        if (GameContext.isCode6Invalid()) {
             return;
         }
         this.state = type;
@@ -486,18 +486,18 @@ public class PlayerCharacter {
         this.attacking = false;
         switch (type) {
             case 0: {
-                // Every type reads baseStats with GameContext.charIndex, so charIndex must be 0–3,
+                // Every type reads baseStats with GameContext.roleIndex, so charIndex must be 0–3,
                 // matching the four rows.
-                this.physAttack = this.baseStats[GameContext.charIndex][0];
-                this.magicAttack = this.baseStats[GameContext.charIndex][1];
-                this.maxHp = this.baseStats[GameContext.charIndex][2];
-                this.hp = this.baseStats[GameContext.charIndex][2];
-                this.maxStamina = this.baseStats[GameContext.charIndex][3];
-                this.stamina = this.baseStats[GameContext.charIndex][3];
-                this.physDefense = this.baseStats[GameContext.charIndex][4];
-                this.magicDefense = this.baseStats[GameContext.charIndex][5];
-                this.speed = this.baseStats[GameContext.charIndex][6];
-                this.demand = this.baseStats[GameContext.charIndex][7];
+                this.physAttack = this.baseStats[GameContext.roleIndex][0];
+                this.magicAttack = this.baseStats[GameContext.roleIndex][1];
+                this.maxHp = this.baseStats[GameContext.roleIndex][2];
+                this.hp = this.baseStats[GameContext.roleIndex][2];
+                this.maxStamina = this.baseStats[GameContext.roleIndex][3];
+                this.stamina = this.baseStats[GameContext.roleIndex][3];
+                this.physDefense = this.baseStats[GameContext.roleIndex][4];
+                this.magicDefense = this.baseStats[GameContext.roleIndex][5];
+                this.speed = this.baseStats[GameContext.roleIndex][6];
+                this.demand = this.baseStats[GameContext.roleIndex][7];
                 this.level = 1;
                 // expNeeded starts at expTable[0] = 40, while experience starts at 100. expTable
                 // has 61 entries, so level - 1 must stay in 0..60 when this lookup is repeated.
@@ -519,58 +519,58 @@ public class PlayerCharacter {
                 this.hitHeight = 8;
                 this.idleWidth = 16;
                 this.idleHeight = 40;
-                this.stepY = GameContext.defaultStepY;
-                this.stepX = GameContext.defaultStepX;
+                this.stepY = GameContext.gameMode;
+                this.stepX = GameContext.gameMode2;
                 this.drawMode = 2;
                 break;
             }
             case 1: {
                 // | 按难度调整属性
-                if (GameContext.difficulty == 1) {
+                if (GameContext.difficulty2 == 1) {
                     this.weight = 0;
                     this.carryLimit = 200;
                     this.silenced = false;
                     this.stunned = false;
-                    this.physAttack = this.baseStats[GameContext.charIndex][0];
-                    this.magicAttack = this.baseStats[GameContext.charIndex][1] - 3;
-                    this.maxHp = this.baseStats[GameContext.charIndex][2] - 30;
-                    this.hp = this.baseStats[GameContext.charIndex][2] - 30;
-                    this.maxStamina = this.baseStats[GameContext.charIndex][3];
-                    this.stamina = this.baseStats[GameContext.charIndex][3];
+                    this.physAttack = this.baseStats[GameContext.roleIndex][0];
+                    this.magicAttack = this.baseStats[GameContext.roleIndex][1] - 3;
+                    this.maxHp = this.baseStats[GameContext.roleIndex][2] - 30;
+                    this.hp = this.baseStats[GameContext.roleIndex][2] - 30;
+                    this.maxStamina = this.baseStats[GameContext.roleIndex][3];
+                    this.stamina = this.baseStats[GameContext.roleIndex][3];
                     this.physDefense = 40;
-                    this.magicDefense = this.baseStats[GameContext.charIndex][5];
+                    this.magicDefense = this.baseStats[GameContext.roleIndex][5];
                     this.speed = 30;
-                    this.demand = this.baseStats[GameContext.charIndex][7];
-                } else if (GameContext.difficulty == 2) {
+                    this.demand = this.baseStats[GameContext.roleIndex][7];
+                } else if (GameContext.difficulty2 == 2) {
                     this.weight = 0;
                     this.carryLimit = 200;
                     this.silenced = false;
                     this.stunned = false;
-                    this.physAttack = this.baseStats[GameContext.charIndex][0] + level2 * 3;
-                    this.magicAttack = this.baseStats[GameContext.charIndex][1] + level2 / 3;
-                    this.maxHp = this.baseStats[GameContext.charIndex][2] + level2 * 10;
-                    this.hp = this.baseStats[GameContext.charIndex][2] + level2 * 10;
-                    this.maxStamina = this.baseStats[GameContext.charIndex][3] + level2 * 15;
-                    this.stamina = this.baseStats[GameContext.charIndex][3] + level2 * 15;
+                    this.physAttack = this.baseStats[GameContext.roleIndex][0] + level2 * 3;
+                    this.magicAttack = this.baseStats[GameContext.roleIndex][1] + level2 / 3;
+                    this.maxHp = this.baseStats[GameContext.roleIndex][2] + level2 * 10;
+                    this.hp = this.baseStats[GameContext.roleIndex][2] + level2 * 10;
+                    this.maxStamina = this.baseStats[GameContext.roleIndex][3] + level2 * 15;
+                    this.stamina = this.baseStats[GameContext.roleIndex][3] + level2 * 15;
                     this.physDefense = 50 + level2;
-                    this.magicDefense = this.baseStats[GameContext.charIndex][5] + level2 / 2;
+                    this.magicDefense = this.baseStats[GameContext.roleIndex][5] + level2 / 2;
                     this.speed = 30 + level2;
-                    this.demand = this.baseStats[GameContext.charIndex][7] + level2 / 2;
+                    this.demand = this.baseStats[GameContext.roleIndex][7] + level2 / 2;
                 } else {
                     this.weight = 0;
                     this.carryLimit = 200;
                     this.silenced = false;
                     this.stunned = false;
-                    this.physAttack = this.baseStats[GameContext.charIndex][0] + level2 * 5;
-                    this.magicAttack = this.baseStats[GameContext.charIndex][1] + level2;
-                    this.maxHp = this.baseStats[GameContext.charIndex][2] + level2 * 20;
-                    this.hp = this.baseStats[GameContext.charIndex][2] + level2 * 20;
-                    this.maxStamina = this.baseStats[GameContext.charIndex][3] + level2 * 15;
-                    this.stamina = this.baseStats[GameContext.charIndex][3] + level2 * 15;
+                    this.physAttack = this.baseStats[GameContext.roleIndex][0] + level2 * 5;
+                    this.magicAttack = this.baseStats[GameContext.roleIndex][1] + level2;
+                    this.maxHp = this.baseStats[GameContext.roleIndex][2] + level2 * 20;
+                    this.hp = this.baseStats[GameContext.roleIndex][2] + level2 * 20;
+                    this.maxStamina = this.baseStats[GameContext.roleIndex][3] + level2 * 15;
+                    this.stamina = this.baseStats[GameContext.roleIndex][3] + level2 * 15;
                     this.physDefense = 50 + level2 * 2;
-                    this.magicDefense = this.baseStats[GameContext.charIndex][5] + level2;
+                    this.magicDefense = this.baseStats[GameContext.roleIndex][5] + level2;
                     this.speed = 30 + level2 * 2;
-                    this.demand = this.baseStats[GameContext.charIndex][7] + level2;
+                    this.demand = this.baseStats[GameContext.roleIndex][7] + level2;
                 }
                 this.active = true;
                 this.hitWidth = 20;
@@ -587,16 +587,16 @@ public class PlayerCharacter {
                 this.carryLimit = 200;
                 this.silenced = false;
                 this.stunned = false;
-                this.physAttack = this.baseStats[GameContext.charIndex][0] + level2 * 5;
-                this.magicAttack = this.baseStats[GameContext.charIndex][1] + level2;
-                this.maxHp = this.baseStats[GameContext.charIndex][2] + level2 * 20;
-                this.hp = this.baseStats[GameContext.charIndex][2] + level2 * 20;
-                this.maxStamina = this.baseStats[GameContext.charIndex][3] + level2 * 15;
-                this.stamina = this.baseStats[GameContext.charIndex][3] + level2 * 15;
+                this.physAttack = this.baseStats[GameContext.roleIndex][0] + level2 * 5;
+                this.magicAttack = this.baseStats[GameContext.roleIndex][1] + level2;
+                this.maxHp = this.baseStats[GameContext.roleIndex][2] + level2 * 20;
+                this.hp = this.baseStats[GameContext.roleIndex][2] + level2 * 20;
+                this.maxStamina = this.baseStats[GameContext.roleIndex][3] + level2 * 15;
+                this.stamina = this.baseStats[GameContext.roleIndex][3] + level2 * 15;
                 this.physDefense = 50 + level2 * 2;
-                this.magicDefense = this.baseStats[GameContext.charIndex][5] + level2;
+                this.magicDefense = this.baseStats[GameContext.roleIndex][5] + level2;
                 this.speed = 30 + level2 * 2;
-                this.demand = this.baseStats[GameContext.charIndex][7] + level2;
+                this.demand = this.baseStats[GameContext.roleIndex][7] + level2;
                 this.active = true;
                 this.hitWidth = 20;
                 this.hitHeight = 8;
@@ -634,16 +634,16 @@ public class PlayerCharacter {
                 this.carryLimit = 200;
                 this.silenced = false;
                 this.stunned = false;
-                this.physAttack = this.baseStats[GameContext.charIndex][0] + level2 * 3;
-                this.magicAttack = this.baseStats[GameContext.charIndex][1] + level2 / 3;
-                this.maxHp = this.baseStats[GameContext.charIndex][2] + level2 * 10;
-                this.hp = this.baseStats[GameContext.charIndex][2] + level2 * 10;
-                this.maxStamina = this.baseStats[GameContext.charIndex][3] + level2 * 15;
-                this.stamina = this.baseStats[GameContext.charIndex][3] + level2 * 15;
+                this.physAttack = this.baseStats[GameContext.roleIndex][0] + level2 * 3;
+                this.magicAttack = this.baseStats[GameContext.roleIndex][1] + level2 / 3;
+                this.maxHp = this.baseStats[GameContext.roleIndex][2] + level2 * 10;
+                this.hp = this.baseStats[GameContext.roleIndex][2] + level2 * 10;
+                this.maxStamina = this.baseStats[GameContext.roleIndex][3] + level2 * 15;
+                this.stamina = this.baseStats[GameContext.roleIndex][3] + level2 * 15;
                 this.physDefense = 50 + level2;
-                this.magicDefense = this.baseStats[GameContext.charIndex][5] + level2 / 2;
+                this.magicDefense = this.baseStats[GameContext.roleIndex][5] + level2 / 2;
                 this.speed = 30 + level2;
-                this.demand = this.baseStats[GameContext.charIndex][7] + level2 / 2;
+                this.demand = this.baseStats[GameContext.roleIndex][7] + level2 / 2;
                 this.active = true;
                 this.hitWidth = 20;
                 this.hitHeight = 8;
@@ -667,7 +667,7 @@ public class PlayerCharacter {
         this.state = 111;
         this.active = true;
         this.spriteId = id;
-        this.sprite = GameContext.loadImage("/other/o" + imageId + ".png");
+        this.sprite = GameContext.cachedImage("/other/o" + imageId + ".png");
         // Layouts outside 0–5 leave the hit box, offsets and frameCount at their previous values,
         // which is 0 for a new object. Only layouts 0–2 set shiftX and shiftY.
         switch (layout) {
@@ -744,7 +744,7 @@ public class PlayerCharacter {
         this.state = 111;
         this.active = true;
         this.spriteId = id;
-        this.sprite = GameContext.loadImage("/other/o" + this.spriteId + ".png");
+        this.sprite = GameContext.cachedImage("/other/o" + this.spriteId + ".png");
         // The id here selects both the file /other/o<id>.png and the box data. Ids outside 0–6
         // keep the previous sizes and frameCount. Case 1 leaves imageOffsetX unchanged, which is 0
         // from the constructor.
@@ -859,7 +859,7 @@ public class PlayerCharacter {
         if (this.weaponIndex != index) {
             // | 记录新装备武器
             this.weaponIndex = index;
-            this.avatar.setAction(this.weaponIndex);
+            this.avatar.setAnimation(this.weaponIndex);
             // | 重置帧索引
             this.avatar.setFrame(0);
         }
@@ -870,7 +870,7 @@ public class PlayerCharacter {
     // | 在边界内朝指定方向移动
     public void stepWithin(int direction, int minX, int minY, int maxX, int maxY) {
         Object obj = null;
-        if (GameContext.isStopped()) {
+        if (GameContext.isCode6Mismatch()) {
             return;
         }
         switch (direction) {
@@ -931,7 +931,7 @@ public class PlayerCharacter {
     // | 按方向步进移动
     public void stepDirection(int direction) {
         Object obj = null;
-        if (GameContext.isStopped()) {
+        if (GameContext.isCode6Mismatch()) {
             return;
         }
         // | 方向选择
@@ -1000,7 +1000,7 @@ public class PlayerCharacter {
                         this.hitWidth, this.hitHeight, 0, 360);
             }
             // | 渲染装备层
-            this.avatar.draw(g, screenX, screenY);
+            this.avatar.paint(g, screenX, screenY);
         } else if (this.animFrame == -1) {
             // | 设置黑色
             g.setColor(0);

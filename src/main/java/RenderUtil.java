@@ -59,7 +59,7 @@ public class RenderUtil {
 		// character starts the next line.
 		String text = pTexts + '\n';
 		for (int j = 0; j < text.length(); j++) {
-			nSize += GameContext.gameFont.charWidth(text.charAt(j));
+			nSize += GameContext.font.charWidth(text.charAt(j));
 			if (nSize >= pWidth || text.charAt(j) == 0x0A) {
 				temp.addElement(new String(text.substring(pStartIndex, j)));
 				pStartIndex = j;

@@ -7,6 +7,9 @@ public class SpriteAnimation {
 
 	public int frameWidth, frameHeight;
 
+	/** Square extent used by the visibility test: the larger of frameWidth and frameHeight. */
+	public int size;
+
 	public int currentFrame;
 
 	public int frameCount;
@@ -37,6 +40,7 @@ public class SpriteAnimation {
 		// with 3 frames gives 121-pixel frames.
 		frameWidth = (image.getWidth()) / frames;
 		frameHeight = (image.getHeight());
+		size = Math.max(frameWidth, frameHeight);
 		elapsed = 0;
 
 		currentFrame = 0;

@@ -18,7 +18,7 @@ public class iApp extends MIDlet {
 		// startCount is static, so only the first start creates and starts a GameContext. Later
 		// starts only show gameCore, which must already be assigned by setupDisplay.
 		if (startCount == 0) {
-			new GameContext(this, 0).start();
+			new GameContext(this, 0).startThread();
 			startCount++;
 		} else {
 
