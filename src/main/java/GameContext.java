@@ -33,11 +33,75 @@ public class GameContext extends Canvas implements Runnable {
      * These public arrays can be replaced or mutated by any class, so a length assumption made
      * here has to hold for every writer.
      */
+    /**
+     * Only flags2[0] is used in this file: it is 0 until the player first walks above y 270 in
+     * area 0.
+     */
+    /**
+     * Per-event flags where 0 means not yet done: showFirstVisitHint sets entries 1 and 2, and
+     * drawGameScreen checks entries 6 and 7 to decide whether to draw the guide pointers.
+     */
+    /**
+     * Story flags read and written by loadAssets. Entering map 2 or 3 sets slot 6, and entering map
+     * 4 sets slot 7; while they are still 0, maps 1 and 3 load the finger hint. Slot 3 controls an
+     * extra sprite on map 2.
+     */
+    /**
+     * moveEntity uses entries 3, 4 and 5 to keep hints from repeating. Its interaction reset
+     * clears entries 4 and 5 again.
+     */
     public byte[] flags2;
+    /**
+     * performHeroAction sets index 3 and performEnemyAction sets index 4 to true; neither method
+     * clears them.
+     */
+    /**
+     * flags[1] marks a cell item drop and flags[5] a stat-pair drop from settleReward; resetBattle
+     * clears both. flags[3] and flags[4] each show one set of floating numbers and turn themselves
+     * off after six painted frames.
+     */
+    /**
+     * Only element 0 is read here. When true, the skill page info box shows three lines, including
+     * Player.soul[1]; otherwise it shows two.
+     */
+    /**
+     * Shared switches read by the menus: index 0 allows skill learning and makes the skill menu
+     * return to sub-scene 11; index 2 is cleared when the confirm menu backs out.
+     */
+    /**
+     * Index 2 is set when a finished quest's giver is met again; together with stageFlags[0] or
+     * [1] at 10 it makes runStep send scenes 5 and 4 to sub-scene 19. Index 0 is set by scene 8's
+     * script.
+     */
     public boolean[] flags;
+    /**
+     * Drop states for settleReward. Entries 0 to 6 (and 7 when difficulty2 is 3) holding 1 are
+     * drop candidates, and a dropped one becomes 2. cellIndices collects the candidate positions,
+     * and bounds[5] holds their count.
+     */
+    /**
+     * Progress value per quest line, read and written by updateGame and runStep; 10 is the value
+     * written together with an experience reward. Index 6 cycles 0, 1, 3, 4, 2 and back to 0
+     * across levelIds 19, 15, 11, 15 and 19.
+     */
     private int[] cellTypes;
+    /**
+     * Only index 0 is used, by levelId 12: it starts at 0 for the first press, then is recomputed
+     * on every press as 1 below player level 6 or 10 otherwise.
+     */
     private int[] colCounts;
+    /**
+     * Filled by sub-state 16 with the indices of cellTypes entries that are neither 0 nor 10,
+     * packed from slot 0; only the first bounds[5] slots are valid.
+     */
+    /**
+     * Maps a row of the quest list to its row in DialogueScript.questTexts, so listCursor indexes
+     * this array, not the texts.
+     */
     private int[] cellIndices;
+    // ==================== 图片相关 ====================
+    
+    /** 背景图片 */
     private Image backImage;
     private Image backImage2;
     private Image backImage3;
@@ -57,53 +121,145 @@ public class GameContext extends Canvas implements Runnable {
      * Static, so every GameContext shares one frame array and a reassignment through one instance
      * is seen by all.
      */
+    /** 动画帧数组 */
+    /**
+     * drawSplashScreen uses entries 0 to 5 as the layers of its build-up animation.
+     */
     public static Image[] animFrames;
     private int[][] grid;
     public static int[] scoreTable;
+    /**
+     * Step counter of the running scene script; 0 means no step is pending, so runStep cases that
+     * only test for 1 or higher do nothing.
+     */
     private int selectedItem;
     private int chapterIndex;
+    /**
+     * While true, keyPressed ignores presses, but keyReleased still clears flags, so a key held
+     * when pausing does not stay set.
+     */
     public boolean paused;
     /**
      * Static counters like this keep their values across instances, so nothing resets them when a
      * new canvas is created.
      */
+    /** 帧计数器 */
+    /**
+     * Serves as the pseudo-random source: its remainders pick actionVariant, alternate the enemy's
+     * action ranges on difficulty 2, and gate the heal and fallback choices in chooseAction.
+     */
+    /**
+     * Static animation clock read for finger bobbing, cursor frames and the intro sprite. It is
+     * not advanced in this class.
+     */
+    /**
+     * Advanced once per main-loop frame and reset to 0 when it passes 500, so it reads from 0 to
+     * 500; blink and bob effects use its parity or remainders.
+     */
+    /**
+     * Zeroed on every scene or sub-state entry; the button helpers derive their two-frame blink
+     * from it.
+     */
+    /**
+     * Compared against 50 by checkIdle.
+     */
+    // 游戏的帧计数器
     public static int frameCounter;
-
     /** 帧延迟 */
     private static int frameDelay = 50;
+    /**
+     * Scene number passed to showHint when a trigger in moveEntity shows a hint.
+     */
     public int currentScene;
+    // 行高
+    /**
+     * Selects which script an action press opens in updateGame; ids without a case do nothing.
+     */
+    /**
+     * Set by moveEntity to the trigger type, from 10 to 33, of the last actor that role 0 started
+     * interacting with.
+     */
     private int levelId;
     private int posX;
     private int menuCursor;
     private boolean curtainDone;
     private int slideSpeed;
+    /**
+     * cardOrder maps each list position to a 1-based card id, and cardSkillIds and cardFrames are
+     * indexed by that id minus 1. saveSlot is the selected position and scrollOffset is the first
+     * of at most four visible positions.
+     */
     private int[] cardFrames;
+    // 选中的技能
     private int equipCursor;
     private int pendingMoves;
+    // 选中的物品
     private int categoryIndex;
+    /**
+     * Cursor row in the team list, compared with i + scrollOffset in the same way as level.
+     */
+    /**
+     * Row selected in the quest list, kept within 0 to bounds[5] - 1 by scrollMenu.
+     */
     private int coins;
     private int bonus;
+    // 当前物品分类
+    /**
+     * Choice in the two-option prompt, always 0 or 1 after handleOptionKeys wraps it.
+     */
     private int dialogStep;
+    /** 表示该栏位未装备的索引 */
+    /**
+     * Item id that marks an equipment slot as holding nothing; unequip and replace compare
+     * PlayerCharacter.equippedItems against it before returning an item to the inventory.
+     */
     private int emptySlot;
+    /**
+     * Besides the spacing between lines, this value places the dividers and popups. For example,
+     * 20 puts the equipment page divider at y 20*6+15 = 135 and the popup frame from y 120 to 200.
+     */
     private int lineHeight;
     public String[] hints;
     public int hintIndex;
-
     // ==================== 常量定义 ====================
-
+    
     /** 按等级排列的数值表（10 级） */
+    /**
+     * Experience added to player.experience on a quest reward: index 0 by levelId 10 and scene 12,
+     * 1 by levelId 11, 2 by levelId 17, 3 by levelId 26.
+     */
     public static final int[] levelCosts = new int[] { 100, 200, 300, 400, 500, 600, 700, 800, 900, 1000 };
     public int[] levelScores;
-
     /** 游戏运行模式 */
     public static byte gameMode = 5;
-
     /** 游戏状态模式 */
     public static byte gameMode2 = 4;
+    /**
+     * Loading progress in tenths, read by both loading screens.
+     */
+    /**
+     * Scale of 0 to 10 for the loading bar, whose filled width is 240*loadProgress/10; for
+     * example, 3 gives 72 px.
+     */
+    /**
+     * Loading progress counter; advanceFrame adds one for each step.
+     */
     public int loadProgress;
     public boolean needsRedraw;
     public boolean collided;
     public boolean paintedOnce;
+    /**
+     * 0 selects the walkable field scene in updateScene; any other value runs scrolling-text mode,
+     * which sets it back to 0 when the text ends or back is pressed.
+     */
+    /**
+     * Chooses which map block loadAssets runs (1 to 10) and which entry of mAreas and mMaps it
+     * loads.
+     */
+    /**
+     * Area number, from 1 to 10 in moveEntity's trigger rules, which selects the set of rules that
+     * applies on contact.
+     */
     public int currentArea;
     public String[] menuItems;
     public boolean showHelp;
@@ -111,6 +267,10 @@ public class GameContext extends Canvas implements Runnable {
     public int loadingProgress;
     public int difficulty;
     public int currentScore;
+    /**
+     * Grows by 2 on each text-mode update and decides both when text mode ends and which
+     * cutsceneIndex is current.
+     */
     public int scriptTimer;
     public int scriptIndex;
     public String[] dialogLines;
@@ -129,23 +289,54 @@ public class GameContext extends Canvas implements Runnable {
     public boolean levelCleared;
     public int hpBase;
     public int mana;
+    // 敌人死亡
     public int[] choiceCounts;
     public boolean gameOver;
+    /**
+     * Positions in the buffer step by tileSize, while clip rectangles and some strip shifts use
+     * tileWidth and tileHeight.
+     */
     public int tileSize;
     public int mapWidth;
     public int mapHeight;
     public String[] itemNames;
     public String statusText;
+    /** 难度等级 */
+    /**
+     * The values 1 and 2 select narrower enemy action ranges and variants; any other value gets
+     * the full range.
+     */
+    // 当前行动
     public static int difficulty2;
+    /**
+     * Per-area start values read at index currentArea - 1 when a trigger moves to a new area, so
+     * area n uses entry n - 1 for currentTime and currentScore.
+     */
     public int[] levelNumbers;
     public byte[] saveData;
     public byte[] recordData;
     public int mapWidth2;
     public int mapHeight2;
+    /** 整型实例字段 */
     public int bufferSize;
     public int screenHeight;
+    /**
+     * Pixel width and height of one map cell. The add helpers and moveToTime multiply cell
+     * coordinates by these.
+     */
     public int tileWidth;
+    /**
+     * Base tile per cell, indexed [x][y]. A negative value makes the cell unwalkable.
+     */
+    /**
+     * Indexed [x][y]; the absolute value picks a tile, 0 leaves the cell empty and n draws tileset
+     * tile n-1 counted row by row.
+     */
     public byte[][] tileGrid;
+    /**
+     * Second layer per cell, also indexed [x][y]. A negative value here blocks the cell even when
+     * the base tile does not.
+     */
     public byte[][] overlayGrid;
     public Image[] tileImages;
     public Image[] objectImages;
@@ -154,26 +345,56 @@ public class GameContext extends Canvas implements Runnable {
     public Image[] heroFrames;
     public Image[] effectFrames;
     public Image effectImage;
+    /**
+     * Tileset image whose width and height loadLevel divides by the tile size to count tiles.
+     */
     public Image cachedImage;
     public Image[] numberImages;
     public Image message1;
     public Image message;
     public Image hintImage;
     public Image popupImage;
+    /**
+     * Off-screen image drawn through mapGraphics, created once with a size based on viewTilesX and
+     * viewTilesY.
+     */
     public Image mapBuffer;
     public int tileHeight;
+    /**
+     * The font and the two metrics below it are static and separate, so nothing ties charWidth and
+     * fontHeight to the current font value; they must be updated together.
+     */
     public static Font font;
+    /** 当前字符宽度 */
     public static int charWidth;
+    /** 当前字符高度 */
     public static int fontHeight;
+    /**
+     * cameraX2 and cameraY are added to world positions to get screen positions. exitCode doubles
+     * as the page index in drawPagedList.
+     */
     public int cameraY;
+    /**
+     * Camera offsets in pixels, never above 0. The world point at the view's top-left corner is
+     * (-cameraX2, -cameraY).
+     */
+    /**
+     * Camera pixel offsets, negated to find the top-left tile, so they grow negative as the view
+     * moves right or down.
+     */
     public int cameraX2;
     public int cameraY2;
+    // ==================== 图片缓存 ====================
+    
+    /** 图片缓存数量 */
+    // 图片缓存
     public static int imageCacheCount;
     private static int tickCount;
     /**
      * iApp is used only as a field type here, holding the single reference this canvas keeps to
      * that object.
      */
+    // 应用引用
     private iApp app;
     private Thread gameThread;
     private int sleepTime;
@@ -181,16 +402,41 @@ public class GameContext extends Canvas implements Runnable {
      * All of these key and state flags are static, so they are shared across instances and keep
      * their last value until explicitly cleared.
      */
+    /** 返回键状态 */
+    /**
+     * Input flags read by the state handlers; each handler calls clearKeys before acting on one of
+     * them.
+     */
+    /**
+     * Back-key flag, polled by hideOverlay and hideMenuOverlay.
+     */
     private static boolean keyBack;
+    /** 确定键状态 */
+    /**
+     * Set back to false by advanceText when it acts, so one press advances the text only once.
+     */
     private static boolean keyOk;
+    /** 任意键是否按下 */
     private static boolean anyKeyHeld;
+    /** 脏标记 */
     private static boolean dirty;
+    /** 胜利状态 */
     private static boolean isWon;
+    /** 死亡标记 */
     private static boolean isDead;
+    /** 是否已初始化 */
     private static boolean initialized;
+    /** 移动标记 */
     private static boolean isMoving;
+    /** 暂停状态 */
+    /**
+     * isPausedState and isWon act as the previous and next keys in the list and option handlers,
+     * and together with isDirty and downKeyDown as directions 0 to 3 in updateGame.
+     */
     private static boolean isPausedState;
+    /** 脏标记（需要重绘） */
     private static boolean isDirty;
+    /** 下键是否按下 */
     private static boolean downKeyDown;
     private static boolean audioReady;
     private int frameInterval;
@@ -201,45 +447,106 @@ public class GameContext extends Canvas implements Runnable {
     public static int keyState;
     public static int lastKey;
     public static int pressedKey;
-
+    /**
+     * imageCacheKeys and imageCache are separate static arrays; nothing in the declarations ties
+     * their lengths together.
+     */
     /** 图片缓存 Key 数组 */
+    /**
+     * Parallel key and image arrays for cachedImage. clearImageCache gives them room for 100 paths.
+     */
     public static String[] imageCacheKeys = new String[100];
-
     /** 图片缓存 Image 数组 */
     public static Image[] imageCache = new Image[100];
     public int heroX;
     public int heroY;
     public int gridX;
     public int gridY;
+    /**
+     * The four named characters and the actors array are independent references; the language does
+     * not keep the named ones inside the array.
+     */
+    // 动画帧
+    /**
+     * The player's character. loadAssets adds it to actors before any map actor.
+     */
     public PlayerCharacter player;
     public PlayerCharacter enemy;
+    /**
+     * Moves and animates on the hero's behalf during attacks; its posX returns to spawnX and its
+     * frameTimer to 0 after each resolved action.
+     */
     public PlayerCharacter ally;
     public PlayerCharacter guard;
     public PlayerCharacter[] actors;
+    /**
+     * Sprite data; slot 10 holds the hero's sprite for the chosen role.
+     */
     public Loadout[] sprites;
     public EmptyStub[] tasks;
     public SpriteAnimation[] effects;
     private int saveCounter;
     private int action;
     private boolean mapLoaded;
+    /**
+     * Raw damage before defense, shared by both resolvers and their log lines; cases that do not
+     * compute it leave the previous value.
+     */
     private int damage;
     private int damageP2;
     private int expGain;
+    /**
+     * HP removed from the enemy by a hero attack, or HP healed by enemy code 13.
+     */
+    /**
+     * Amounts shown as floating numbers in paintScene, picked by currentAction.
+     */
     private int enemyDamage;
+    /**
+     * Flash counters for the player's and enemy's full bars; each is reset while its bar is not
+     * full.
+     */
     private int flashTick;
+    /**
+     * Level bonus from cellLayout row 5, refreshed at the start of each hero action.
+     */
     private int flashTick2;
     private int curtainY;
     private int floatTick2;
     private int fallTick2;
     private int lastGain;
     public static int spawnTimer;
+    /**
+     * Set true only by performEnemyAction, when player.maxHp falls to 0 or below.
+     */
     private boolean bossAlive;
+    /**
+     * Stamina restored by enemy code 12, before capping.
+     */
     private int enemyGain;
+    /**
+     * Last action code resolved by either side.
+     */
     private int currentAction;
     private int[] cardSkillIds;
+    /**
+     * Column into Actor.skillValueTable for enemy actions, also adding 5 stamina cost per step;
+     * ranges over 0, 0-1, 0-3, 0-4 or 5-9 depending on difficulty2 and player.level.
+     */
     private int actionVariant;
     private int actionTick;
+    /**
+     * Fifteen slots, exactly the 18 cellLayout rows minus the three rows initGame skips, so the
+     * collecting loop can never write past the end.
+     */
     private int[] cardOrder;
+    /**
+     * Slot 0 holds a scene and slot 1 a sub-state, which restoreState copies back into scene and
+     * gameState.
+     */
+    /**
+     * Index 0 receives cameraX and index 1 gameState when the canvas is hidden.
+     */
     private int[] savedState = new int[2];
     private int[] slotValues;
     private int cardCount;
@@ -250,27 +557,63 @@ public class GameContext extends Canvas implements Runnable {
     public boolean showStatus;
     public boolean canContinue;
     private boolean wasPaused;
+    /**
+     * One row per skill code at index code - 1: column 0 is the base stamina cost, column 1 is the
+     * cellLayout row whose column 4 holds the hero's level for that skill.
+     */
+    /**
+     * actionTable[skillId - 1][0] is a skill's base stamina cost, and [1] is a row of cellLayout
+     * whose column 4 adds 5 to the cost for each level above 1.
+     */
     private int[][] actionTable;
+    /**
+     * The first list entry that is visible. Row i on screen shows entry cachedLevelIndex + i.
+     */
+    /**
+     * First visible row of the quest list; scrollMenu keeps listCursor within scrollOffset to
+     * scrollOffset + 3.
+     */
     private int scrollOffset;
-
     // ==================== 全局游戏状态 ====================
-
+    
     /** 当前选中的角色索引 */
     public static int roleIndex = 0;
     private int roleOffset;
     public int targetX;
     public int targetY;
     private int equipSlot2;
+    /**
+     * Level bonus from cellLayout row 12, used by the hero's second attack type.
+     */
     private int bossTick;
+    /**
+     * Level bonus from cellLayout row 4, refreshed on each advanceTurn call.
+     */
     private int dropTick;
     private int comboCount;
+    /**
+     * Shared display amount: HP the player lost to an enemy attack, or HP the hero restored by
+     * potion or code 13.
+     */
     private int lastHpGain;
     private int menuOffsetX;
     private int dialogWidth;
     private int dialogHeight;
     private boolean confirmed;
     private boolean confirmed2;
+    /**
+     * Set as a side effect of painting the selected row. Its value therefore describes whatever
+     * row the last repaint highlighted.
+     */
+    /**
+     * Written during painting: false when the highlighted item's requirement at stat index 7
+     * exceeds player.strength, and true otherwise or for a highlighted HP/MP medicine row.
+     */
     private boolean canAfford;
+    /**
+     * Set by markGrid when some row already holds the target id; while it is false after the scan,
+     * the last row takes the id instead.
+     */
     private boolean canSell;
     public int messageTimer;
     private int[][] spawnTable;
@@ -285,6 +628,10 @@ public class GameContext extends Canvas implements Runnable {
     private boolean canBuy;
     private String[] creditLines;
     private int chosenAction;
+    /**
+     * Set when settleReward sees freePoints exceed expNeeded, and shows the level-up lines on the
+     * reward screen.
+     */
     private boolean busy;
     private boolean hudVisible;
     private boolean closing;
@@ -300,10 +647,25 @@ public class GameContext extends Canvas implements Runnable {
     private boolean vibrateOn;
     public int[] bonusValues;
     public boolean bossMode;
+    /**
+     * When set, the next drawScrolling call rebuilds the whole buffer instead of shifting it, then
+     * clears the flag.
+     */
     public boolean hasPet;
     public boolean petActive;
     public boolean bombActive;
     public int bombCount;
+    /**
+     * Filled from PlayerCharacter.inventory by initGame but never reset there, so if no inventory
+     * row matches, the value from an earlier call or the constructor's 0 remains.
+     */
+    /**
+     * Decremented only while positive by hero code -2; at 0 that code changes nothing.
+     */
+    /**
+     * hpBonusId and bombCount are item counts drawn on the HUD, and each must be above 0 for its
+     * item action to start.
+     */
     public int hpBonusId;
     public int counter3;
     public boolean questDone;
@@ -315,6 +677,11 @@ public class GameContext extends Canvas implements Runnable {
     public int[] tipOrder;
     public Image screenBuffer;
     public Graphics bufGraphics;
+    /**
+     * drawScrolling copies mapBuffer through bufGraphics and draws effectImage back through
+     * mapGraphics, so scrolling only works when bufGraphics draws into effectImage and mapGraphics
+     * draws into mapBuffer.
+     */
     public Graphics mapGraphics;
     public int cameraShake;
     public boolean refreshMap;
@@ -325,6 +692,14 @@ public class GameContext extends Canvas implements Runnable {
     public int roundResult;
     public int expLevel;
     public int expBonus;
+    /**
+     * Selects the advanceTurn animation branch: an action code from -3 to 16 while an action
+     * plays, 0 when idle.
+     */
+    /**
+     * The move the player committed to in updateBattle: a card's skill id, or -1, -2 or -3 for the
+     * basic action and the two items.
+     */
     public int animState;
     public int lootTick;
     public int viewX;
@@ -333,6 +708,10 @@ public class GameContext extends Canvas implements Runnable {
     public int scrollY;
     public int shakeTick;
     public int blinkTick;
+    /**
+     * Read cursor into mapData while loadLevel parses. After loading it holds the number of bytes
+     * consumed.
+     */
     public int fadeLevel;
     public int fadeStep;
     public int tipTimer;
@@ -345,6 +724,9 @@ public class GameContext extends Canvas implements Runnable {
      * This is the javax.microedition.media Player type, a separate object whose lifecycle the
      * platform manages.
      */
+    /**
+     * Music player, stopped before the app is destroyed from the menu.
+     */
     private Player mediaPlayer;
     /**
      * This stream is held in a field, so it stays referenced until the field is overwritten or set
@@ -352,20 +734,38 @@ public class GameContext extends Canvas implements Runnable {
      */
     private InputStream dataStream;
     public boolean musicOn;
-
     // ==================== 游戏资源 ====================
-
+    
     /** 解码后的字符串缓存 */
+    /**
+     * Filled by loadResources: entry n is the decimal text of the big-endian int in payload bytes
+     * 4n to 4n+3, and the code checks read it.
+     */
     private static String[] decodedStrings = new String[20];
-
     /** 原始字节数据 */
     private static byte[] data = new byte[1083];
+    /**
+     * The explicit 0 equals the default an int field gets anyway; it is reapplied each time an
+     * instance is constructed.
+     */
+    /**
+     * Position of the next decodedStrings entry to decode during the start-up frames; it stops
+     * advancing at 20.
+     */
     private int decodeIndex = 0;
     private int currentHeroIndex;
     /**
      * A long holds values beyond the int range, such as millisecond clock readings.
      */
     private long endTime;
+    /**
+     * Intro-loop clock: it advances by frameInterval per iteration until it reaches endTime,
+     * whatever the real time taken.
+     */
+    /**
+     * Subtracted from each string hash before comparison with a stored constant; the constructor
+     * resets it to 0.
+     */
     private static long checkOffset;
     /**
      * Static, so one MIDlet reference is shared by every canvas instance.
@@ -376,17 +776,29 @@ public class GameContext extends Canvas implements Runnable {
      * The byte field starts at 2 in each new instance, unlike the other state fields, which start
      * at 0.
      */
+    // Format version byte expected at the start of the encrypted payload
     private byte frameState = 2;
     /**
      * Final fixes the reference to this single 256-byte array for the instance's lifetime, but its
      * elements can still be rewritten in place.
      */
+    /**
+     * RC4 permutation; rc4I and finishFlag keep the two stream indices between rc4Crypt calls so
+     * that successive calls continue one keystream.
+     */
     private final byte[] rc4State = new byte[256];
+    /**
+     * These two ints sit beside rc4State as instance state; they start at 0 in every new object.
+     */
     private int rc4I;
     private int rc4J;
     /**
      * The five int fields, the long byte counter, the buffer length and the two arrays are
      * per-instance, so separate canvases never share these values.
+     */
+    /**
+     * SHA-1 chaining words; byteCount counts processed bits, and bufferLen counts bytes waiting in
+     * blockBuffer.
      */
     private int hashA;
     private int hashB;
@@ -395,10 +807,29 @@ public class GameContext extends Canvas implements Runnable {
     private int hashE;
     private long byteCount;
     private int bufferLen;
+    /**
+     * Both arrays start as null; their sizes depend on whatever assigns them.
+     */
     private byte[] blockBuffer;
     private int[] words;
     /**
      * A static int counter, shared by all instances and starting at 0.
+     */
+    /** 隐藏计数器 */
+    /**
+     * paint stays in its start-up decoding mode while this is below 1.
+     */
+    /**
+     * Below 1, run() plays the timed intro and then returns; otherwise it enters the endless game
+     * loop.
+     */
+    /**
+     * Only a hide that finds this at exactly 1 skips the save path, and that hide raises it to 2,
+     * so every later hide saves.
+     */
+    /**
+     * While this is below 1, timeMillis returns 0 and getCurrentDisplayable and openResource
+     * return null; only incrementInitLevel raises it.
      */
     private static int hideCount;
     /**
@@ -430,20 +861,37 @@ public class GameContext extends Canvas implements Runnable {
     private static long expectedCode17 = 466154551;
     private static int expectedCode18 = 815846602;
     private static long expectedCode19 = 19526;
-
     // ==================== 角色属性数组 ====================
-
+    
     /** 角色基础属性数组 */
+    /**
+     * Player stat block indexed by position. [1] caps player HP and [3] caps player stamina. [4]
+     * and [6] are the attack bases for codes below 8 and for codes 8 and up. [5] and [7] are the
+     * matching defenses against enemy actions. [8] is the per-tick weight gain, and 20% of [14] is
+     * added to every hero attack.
+     */
+    /**
+     * baseStats[8] is copied back into player.carryLimit whenever a battle ends.
+     */
+    /**
+     * Static player stats shared with the menu labels and the player HUD bars; entries 1 and 3
+     * serve as the hp and stamina maxima there.
+     */
+    /**
+     * Indices 1 and 3 are copied into player.maxHp and player.maxStamina whenever those are
+     * restored.
+     */
+    /**
+     * Sixteen packed stats, filled by packState at indices 0 to 15 and saved and loaded by their
+     * full length.
+     */
     public static int[] baseStats = new int[16];
-
     /** 二级菜单索引 */
     public static int menuIndex2 = 0;
-
     /** 是否新游戏 */
     public static boolean isNewGame = false;
-
     // ==================== 地图常量 ====================
-
+    
     /** 各关卡的地图数据文件路径 */
     public static final String[] levelTitles = {
         "0",
@@ -458,8 +906,7 @@ public class GameContext extends Canvas implements Runnable {
         "/map/9.map",
         "/map/10.map",
         "/map/---.map"
-    };
-
+        };
     /** 各关卡的地图图片路径 */
     public static final String[] levelSubtitles = {
         "0",
@@ -474,16 +921,23 @@ public class GameContext extends Canvas implements Runnable {
         "/map/map1.png",
         "/map/map1.png",
         "/map/---.png"
-    };
-
+        };
     // ==================== 图像相关常量 ====================
-
+    
     /** 瓦片尺寸 */
     public static int tileSize2 = 40;
-
     /** 动作按键是否按下 */
+    /**
+     * Input flags read once per tick. actionPressed and keyOk confirm, keyBack goes back, and
+     * isDirty and downKeyDown move the card cursor. dirty starts the basic action (animState -1),
+     * isMoving uses the hpBonusId item (-2) and isDead uses the bombCount item (-3).
+     */
+    // 按键标志
+    /**
+     * Static key flags shared by every instance; keyPressed sets them by key code, keyReleased
+     * clears them, and clearKeys resets them all together.
+     */
     private static boolean actionPressed = false;
-
     /** 关卡标题数组（中文） */
     public static String[] levelTitles2 = new String[] {
         "第一层竹间",
@@ -496,7 +950,16 @@ public class GameContext extends Canvas implements Runnable {
         "第三层菊间",
         "第三层梅间",
         "第四层"
-    };
+        };
+    /**
+     * frameImages[0] is a card sprite sheet laid out ten cards per row; frameImages[1] is drawn
+     * over every visible card except the selected one.
+     */
+    /** [0] 技能图标表, [1] 未解锁遮罩 */
+    /**
+     * Nothing here creates this array, so it must already hold at least two slots before loadAssets
+     * fills slots 0 and 1.
+     */
     private Image[] frameImages;
     private Image[] hudImages;
     private Image backgroundImage;
@@ -505,17 +968,47 @@ public class GameContext extends Canvas implements Runnable {
     private Image portraitImage;
     private Image mapImage;
     private Image arrowImage2;
+    // map
     private Image fingerImage;
     private Image[] effectImages;
     private boolean hasSave2;
     private boolean visible;
     private int slideStep;
     private int attributeCursor;
+    /**
+     * Slots 0 and 1 hold the player's position, saved when sub-state 12 is entered just before that
+     * sub-state zeroes posX and posY.
+     */
+    /**
+     * Position restored when leaving the attribute screen: element 0 is copied back to player.posX
+     * and element 1 to player.posY.
+     */
     private int[] counters;
     private int optionCursor;
     private int skillRow;
+    // 0=体术, 其他=忍术
+    /**
+     * Holds an absolute row index into optionNames, so on the second skill page the values run
+     * from 9 upward, not from 0.
+     */
     private int skillCursor;
+    // 选中的装备栏
+    /**
+     * Holds an absolute index into the current category list. It is compared with cachedLevelIndex
+     * + visible row, not with the row alone.
+     */
+    /**
+     * Cursor row in the item, skill and medicine lists, as an absolute index; a visible row i is
+     * highlighted when level equals i + scrollOffset.
+     */
     private int listCursor;
+    /**
+     * Last walking direction as set by updateScene: 0 for the up key, 1 down, 2 left, 3 right; the
+     * idle animation index is 4 + facing, so idle sets use 4..7.
+     */
+    /**
+     * Last direction taken, 0 to 3, so the idle weapon index 4 + lastAction falls in 4 to 7.
+     */
     public int lastAction;
     public boolean hasSave;
     public boolean helpShown;
@@ -532,17 +1025,40 @@ public class GameContext extends Canvas implements Runnable {
     public boolean moving;
     public String[] messageLines;
     public boolean exitPrompt;
-  /**
-   * The menu code that updateMenu switches on, copied from actionCodes at actionIndex. It is 7
-   * after startMenu, which matches no case.
-   */
-  public int fireShowIndex;
+    /**
+     * In the splash prompt, picks which 22-pixel band of arrowImages[0] shows through the
+     * 22-pixel-high clip; each unit moves the image up 22 px.
+     */
+    /**
+     * The menu code that updateMenu switches on, copied from actionCodes at actionIndex. It is 7
+     * after startMenu, which matches no case.
+     */
+    public int fireShowIndex;
+    /**
+     * Cursor slot, kept in 0 to 5 with wraparound at both ends.
+     */
     public int actionIndex;
+    /**
+     * Menu code for each of the six cursor slots. Slot 1 is rewritten to 1 or 8 from isSave, and
+     * slot 4 switches between 4 and 5 whenever sound is toggled.
+     */
     public int[] actionCodes;
+    /**
+     * On the splash screen, false makes the prompt band blink, and true keeps it steady and adds
+     * the two sliding arrows.
+     */
+    /**
+     * True once the first action press has turned on the menu cursor; up, down and OK are ignored
+     * before that.
+     */
     public boolean isFire;
     public int targetIndex;
     public String[] actionNames;
     public String actionText;
+    /**
+     * mapData holds the decompressed map and rawData the bytes read from the resource. loadLevel
+     * sets both back to null once parsing ends.
+     */
     public byte[] mapData;
     public byte[] rawData;
     public Image[] buttonImages;
@@ -559,11 +1075,18 @@ public class GameContext extends Canvas implements Runnable {
     public Image okButton;
     public Image banner;
     public Image enemyImage;
-   public int scene;
+    /**
+     * Set to 99 by hideNotify; while it holds 99, a further hide leaves savedState as it is.
+     */
+    public int scene;
     public int gameState;
     private int choiceIndex;
     public int heroState;
     public int heroFrame;
+    /**
+     * Raised only by initGame when it restarts music with soundOn2 on; nothing here lowers it
+     * again.
+     */
     private boolean musicRestarted;
     private int battleTimer;
     private int attackTimer;
@@ -582,16 +1105,35 @@ public class GameContext extends Canvas implements Runnable {
     private int battlePhase;
     private boolean battleStarted;
     private int winCount;
+    // 玩家失败
+    /**
+     * Set true only by performHeroAction, when enemy.maxHp falls to 0 or below.
+     */
     public boolean heroDefeated;
+    /**
+     * Keeps the pause sub-scene from opening twice; resumeFromPause clears it.
+     */
     private boolean pauseShown;
+    // 列表滚动偏移
     private int cardWidth;
     private int cardHeight;
     private int scrollDirection;
     public int elapsed;
+    /**
+     * Random value from 0 to 999 drawn in settleReward and reused by paintScene to name the same
+     * drops.
+     */
     private int lastTick;
     private int goldGain;
     private int pendingSpawns;
+    /**
+     * Curtain offset; it rises by 5 until it reaches at least 72, then falls by 8 until it drops
+     * below 0.
+     */
     private int airTime;
+    /**
+     * Rise in pixels of the floating numbers; flags[3] and flags[4] share it.
+     */
     private int floatTick;
     private boolean atRightTalkSpot;
     private boolean atLeftTalkSpot;
@@ -603,16 +1145,77 @@ public class GameContext extends Canvas implements Runnable {
      * 1 that initGame stores for row i. The fifth column, all 0 here, is the value initGame treats
      * as owned when positive.
      */
+    /**
+     * Column 4 of each row is a 1-based skill level, with 0 meaning not learned; rows 4, 5 and 12
+     * feed the passive bonuses dropTick, flashTick2 and bossTick.
+     */
+    /** 每项: x, y, 图标编号, 需要等级, 显示数值 */
+    /**
+     * Reward table; a new game zeroes column 4 of every row.
+     */
+    /**
+     * Only column 4 of each row is written to and read from the save record.
+     */
     private int[][] cellLayout;
+    /**
+     * The option labels for the equipment page popup, drawn one per row.
+     */
     private String[] equipLabels;
+    /**
+     * One index serves as the highlighted row for the equipment, inventory and shop popups.
+     */
     private int popupCursor;
+    /**
+     * Indexed by itemCursor. Only min(count, 4) rows are drawn, so larger lists rely on
+     * cachedLevelIndex to scroll.
+     */
+    /**
+     * Row counts used by drawItemList (indexed by categoryIndex) and by the team list (entry 5).
+     */
+    /**
+     * Slots 0 to 4 hold per-category counts set by sub-states 14, 22 and 23, and slot 5 holds the
+     * number of collected cells set by sub-state 16, so the array needs at least six slots.
+     */
+    /**
+     * Live [id, count] entries per category 0..4, rewritten by compactSlots; the inventory and
+     * sell lists clamp listCursor to this count.
+     */
+    /**
+     * Only index 5 is read here, as the number of rows in the quest list.
+     */
     private int[] bounds;
+    /**
+     * Read as the row count per category by drawSkillList and the medicine list (entry 4).
+     */
+    /**
+     * Buyable rows per shop category; entry 4 bounds the list on levels 11 and 22, entries 0..3 on
+     * other levels.
+     */
     private int[] equipPrices;
+    // 各分类物品数量
+    /**
+     * Entry 0 is rewritten each time the inventory popup opens, choosing one of two labels by
+     * canUse.
+     */
     private String[] dialogItems;
     private String[] buyLabels;
     private String[] sellLabels;
+    /**
+     * Entry 0 is rewritten each time the shop popup opens, choosing one of two labels by whether
+     * the price can be paid.
+     */
     private String[] buyMessages;
+    /**
+     * Slot 0 is chosen on entry to sub-state 26 from the player's experience.
+     */
     private String[] restLabels;
+    /**
+     * Paint counter for the splash animation; each animation stage lasts five paints.
+     */
+    /**
+     * updateMenu does nothing until this reaches 40, because 40 / 5 = 8 is the first quotient above
+     * 7.
+     */
     private int isFrame;
     private boolean rightTalkDone;
     private boolean canAdvance;
@@ -628,6 +1231,10 @@ public class GameContext extends Canvas implements Runnable {
     public boolean inputLocked;
     public boolean scrolling;
     public int bonusTimer;
+    // lines per page in the help pager
+    /**
+     * Zero-based page of helpLines; the last page is (helpLines.length - 1) / pageSize.
+     */
     public int helpPage;
     public int selectedRole;
     public int lastTileX2;
@@ -638,9 +1245,16 @@ public class GameContext extends Canvas implements Runnable {
     public int spawnX;
     public int spawnY;
     /**
-	 * Stamina the hero last restored, from a potion or code 12.
-	 */
+     * Stamina the hero last restored, from a potion or code 12.
+     */
     private int lastQGain;
+    /**
+     * Next free index in actors. Every add helper writes there, stores the index as the actor's
+     * rank, and then increments it.
+     */
+    /**
+     * Number of leading entries of actors that moveEntity scans for collisions.
+     */
     private int entityCount;
     private int currentAction2;
     /**
@@ -659,26 +1273,30 @@ public class GameContext extends Canvas implements Runnable {
     private Image textBoxImage;
     public int currentHintId;
     public String[] textLines;
-  /**
-   * Scroll position of the menu. It moves 6 per update between about -58 and 265, and isLand or
-   * isTalkHalt chooses the direction.
-   */
-  public int menuIndex;
+    /**
+     * Scroll position of the menu. It moves 6 per update between about -58 and 265, and isLand or
+     * isTalkHalt chooses the direction.
+     */
+    public int menuIndex;
     public int[] keyStates;
     private static boolean pauseRequested;
-   public static int effectCount;
+    /**
+     * Highest effects slot used so far. addEffect first reuses a null slot below it and only then
+     * appends.
+     */
+    public static int effectCount;
     public int selectedIndex;
     private boolean confirmMode;
     private boolean mapHintPending;
     private byte splashStage = 2;
     private int introCounter;
     private int introState;
-   private Image sceneImage;
-   public int optionIndex;
-  public static int menuOffset;
-   private boolean flagX;
-   public boolean savedSessionActive;
-   public boolean initGame;
+    private Image sceneImage;
+    public int optionIndex;
+    public static int menuOffset;
+    private boolean flagX;
+    public boolean savedSessionActive;
+    public boolean initGame;
     private int[] valueList;
     private int[] indexList;
     private Image screenImage;
@@ -695,32 +1313,36 @@ public class GameContext extends Canvas implements Runnable {
     private int frameTimer;
     private boolean shopHint;
     public boolean attacking;
-
     private int rowCount;
+    /**
+     * Set by the menu's new-game choice. When true, loadAssets wipes and saves progress and then
+     * clears the flag; when false, it calls loadProgress instead.
+     */
     private boolean hasRole;
-  public static byte gameMenu;
-  public boolean isAnim;
-  public boolean hasSaveData;
-  public boolean isLand;
-  public boolean isTalkHalt;
-  public String strChat;
-  public boolean hasHelp;
-  public int[] elementData;
-  public int gridCache;
-
-  /**
-   * Hero action fields. loadAssets resets them only for a new game or a save load.
-   */
-  public int actionCounter;
-  public int actionState;
-  public int actionIndex2;
-  public int actionUp;
-  private boolean isReady;
-  private boolean loadingComplete;
-  private boolean showBack;
-  public int killMonster;
+    public static byte gameMenu;
+    public boolean isAnim;
+    public boolean hasSaveData;
+    public boolean isLand;
+    public boolean isTalkHalt;
+    public String strChat;
+    public boolean hasHelp;
+    public int[] elementData;
+    public int gridCache;
+    /**
+     * Hero action fields. loadAssets resets them only for a new game or a save load.
+     */
+    public int actionCounter;
+    public int actionState;
+    public int actionIndex2;
+    public int actionUp;
+    private boolean isReady;
+    private boolean loadingComplete;
+    private boolean showBack;
+    public int killMonster;
+    /**
+     * Whether a save exists. It sets menu slot 1's code and gates the continue choice.
+     */
     public boolean hasSaveRecord;
-
     /**
      * Set to -1 after an actor or edge refusal in moveEntity, and to 0 once the tile checks are
      * reached.
@@ -730,7 +1352,6 @@ public class GameContext extends Canvas implements Runnable {
      * True only when moveEntity refused a move because of a tile.
      */
     public boolean blocked;
-
     public int tileCount;
     /**
      * Label texts and their ids from the map file, kept in file order at matching indices.
@@ -740,8 +1361,16 @@ public class GameContext extends Canvas implements Runnable {
     /**
      * Number of tiles needed to span the view, set by loadLevel.
      */
+    /**
+     * Visible tile counts; the buffer holds one extra column and row so a partly scrolled tile
+     * still has content.
+     */
     public int viewTilesX;
     public int viewTilesY;
+    /**
+     * Map tile coordinates of the top-left cell the buffer currently holds; drawScrolling compares
+     * them with the camera's tile to choose which way to shift.
+     */
     public int lastTileX;
     public int lastTileY;
     private Image mainImage;
