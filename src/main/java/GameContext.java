@@ -1287,7 +1287,7 @@ public class GameContext extends Canvas implements Runnable {
     public static int effectCount;
     public int selectedIndex;
     private boolean confirmMode;
-    private boolean mapHintPending;
+    public boolean hasHelp;
     private byte splashStage = 2;
     private int introCounter;
     private int introState;
@@ -1325,7 +1325,6 @@ public class GameContext extends Canvas implements Runnable {
     public boolean isLand;
     public boolean isTalkHalt;
     public String strChat;
-    public boolean hasHelp;
     public int[] elementData;
     public int gridCache;
     /**
@@ -4994,9 +4993,9 @@ public class GameContext extends Canvas implements Runnable {
 		g.setClip(0, 0, 240, 320);
 		// showHint can switch gameState to 10 here, so the switch below draws the dialog in the
 		// same paint.
-		if (mapHintPending) {
+		if (hasHelp) {
 			showFirstVisitHint(currentArea);
-			mapHintPending = false;
+			hasHelp = false;
 		}
 		if (currentArea == 7) {
 			for (int i = 0; i < effectCount; i++) {
