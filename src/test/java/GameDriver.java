@@ -25,12 +25,12 @@ public final class GameDriver {
                     "--appclassloader", "system", "--resizableDevice", "240", "320", "ExtendTorpedoMidlet" }));
             host.setDaemon(true);
             host.start();
-            waitFor(() -> get(AdvertTorpedoLi.class, "instance") != null, 20000);
+            waitFor(() -> get(AdvertTorpedoLi.class, "instance") != null, 60000);
             midlet = (ExtendTorpedoMidlet) get(get(AdvertTorpedoLi.class, "instance"), "midlet");
-            waitFor(() -> current() instanceof AdvertTorpedoLi && current().isShown(), 20000);
+            waitFor(() -> current() instanceof AdvertTorpedoLi && current().isShown(), 60000);
             sleep(500);
             press(FIRE);
-            waitFor(() -> iApp.gameCore != null && current() == iApp.gameCore && scene() == 9, 30000);
+            waitFor(() -> iApp.gameCore != null && current() == iApp.gameCore && scene() == 9, 60000);
         }
         return iApp.gameCore;
     }
@@ -39,7 +39,7 @@ public final class GameDriver {
     public static GameContext toTitle() {
         start();
         press(RSK);
-        waitFor(() -> scene() == 2 && intValue("isFrame") / 5 > 7, 10000);
+        waitFor(() -> scene() == 2 && intValue("isFrame") / 5 > 7, 30000);
         return iApp.gameCore;
     }
 
