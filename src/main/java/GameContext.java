@@ -3,8 +3,8 @@
  * mutable state as fields. That state covers images and image arrays, integer and byte grids,
  * counters, flags, text arrays, character and sprite objects, and a media Player with an input
  * stream. Static fields are shared by every instance for the life of the class, while instance
- * fields belong to one canvas. No field except decodeIndex, frameState, rc4State and the
- * expectedCode values has an initializer, so the rest start at zero, false or null until assigned.
+ * fields belong to one canvas. Fields without an initializer start at zero, false or null until
+ * assigned.
  */
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
