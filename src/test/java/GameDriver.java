@@ -1,7 +1,6 @@
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 /**
@@ -44,7 +43,10 @@ public final class GameDriver {
     }
 
     public static Displayable current() {
-        return midlet == null ? null : Display.getDisplay(midlet).getCurrent();
+        // Reads the MIDlet's own display without creating one: Display.getDisplay called here while
+        // the MIDlet is still being constructed could race its own call and make a second Display.
+        org.microemu.DisplayAccess display = midlet == null ? null : org.microemu.MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        return display == null ? null : display.getCurrent();
     }
 
     /** Presses and releases a key on the shown screen, holding it for a few frames. */
