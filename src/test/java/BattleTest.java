@@ -1,0 +1,279 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Issue 5, jobs J19-J25: one play-through from the title into the battle trigger of map 2, then
+ * attack, potions, pause, a skill, victory with level-up, and defeat. Where a result would take
+ * many turns, HP (or an owned skill) is forced by reflection after the battle has been started by
+ * keys; the comments say where.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BattleTest {
+
+    private static GameContext g;
+
+    @Test
+    public void a_j19_walkingIntoTheTriggerStartsAScaledBattle() {
+        g = GameDriver.toTitle();
+        GameDriver.press(GameDriver.RIGHT, GameDriver.FIRE);
+        GameDriver.sleep(1500);
+        GameDriver.press(GameDriver.RSK); // skip the story text
+        GameDriver.waitFor(() -> GameDriver.scene() == 6 && i(g, "currentArea") == 0, 20000);
+        walk(GameDriver.UP, () -> i(hero(), "posY") < 179);
+        walk(GameDriver.LEFT, () -> i(hero(), "posX") < 103);
+        talk();
+        walk(GameDriver.RIGHT, () -> i(hero(), "posX") > 137);
+        talk();
+        walk(GameDriver.UP, () -> GameDriver.scene() != 6);
+        closeHint(1);
+        walk(GameDriver.LEFT, () -> i(hero(), "posX") <= 50);
+        walk(GameDriver.UP, () -> i(hero(), "posY") <= 200);
+        walk(GameDriver.LEFT, () -> GameDriver.scene() != 8);
+        closeHint(2);
+        toBattle();
+        assertEquals(1, i(GameContext.class, "difficulty2"));
+        // Difficulty 1 enemy: base HP of the role minus 30, speed (magicAttack) minus 3.
+        int[] base = ((int[][]) GameDriver.get(enemy(), "baseStats"))[i(GameContext.class, "roleIndex")];
+        assertEquals(base[2] - 30, i(enemy(), "hp"));
+        assertEquals(base[1] - 3, i(enemy(), "magicAttack"));
+        // The curtain plays, then the hero's gauge fills by speed and the hero gets the turn.
+        assertFalse(b(g, "battleStarted"));
+        GameDriver.waitFor(() -> b(hero(), "silenced"), 20000);
+        assertTrue(b(g, "battleStarted"));
+        assertEquals(i(hero(), "carryLimit"), i(hero(), "weight"));
+        assertTrue(i(enemy(), "weight") < i(enemy(), "carryLimit")); // the enemy's gauge waits
+    }
+
+    @Test
+    public void b_j20_key1AttacksForAttackPlusFifthOfStrengthMinusDefence() {
+        int[] s = (int[]) GameDriver.get(GameContext.class, "baseStats");
+        int before = i(enemy(), "maxHp");
+        int expected = Math.max(0, s[4] + s[14] * 20 / 100 - i(enemy(), "magicDefense"));
+        GameDriver.press(49);
+        assertEquals(-1, i(g, "animState"));
+        GameDriver.waitFor(() -> i(g, "animState") == 0, 10000);
+        assertEquals(before - expected, i(enemy(), "maxHp"));
+        assertEquals(expected, i(g, "enemyDamage"));
+    }
+
+    @Test
+    public void c_j22_potionsHealAndLowerTheirCounts() {
+        heroTurn();
+        hero("maxHp", 10); // forced damage so the heal shows
+        int count = i(g, "hpBonusId"), row = potions(1);
+        GameDriver.press(50);
+        GameDriver.waitFor(() -> i(g, "hpBonusId") == count - 1, 10000);
+        int heal = PlayerCharacter.equipStatTable[4][1][0];
+        assertEquals(Math.min(10 + heal, ((int[]) GameDriver.get(GameContext.class, "baseStats"))[1]), i(hero(), "maxHp"));
+        assertEquals(row - 1, potions(1));
+        heroTurn();
+        hero("maxStamina", 0);
+        int energy = i(g, "bombCount"), row2 = potions(2);
+        GameDriver.press(51);
+        GameDriver.waitFor(() -> i(g, "bombCount") == energy - 1, 10000);
+        assertTrue(i(hero(), "maxStamina") > 0);
+        assertEquals(row2 - 1, potions(2));
+        // Mistake: key 2 with no potion left does nothing.
+        heroTurn();
+        GameDriver.set(g, "hpBonusId", 0);
+        GameDriver.press(50);
+        assertEquals(0, i(g, "animState"));
+        assertFalse(b(hero(), "frozen"));
+        GameDriver.set(g, "hpBonusId", count - 1);
+    }
+
+    @Test
+    public void d_j23_rightSoftKeyPausesAndFiveResumes() {
+        GameDriver.press(GameDriver.RSK);
+        assertEquals(51, GameDriver.subState());
+        int w = i(enemy(), "weight"), hp = i(hero(), "maxHp");
+        GameDriver.sleep(600);
+        assertEquals(w, i(enemy(), "weight"));
+        GameDriver.press(49); // ignored while paused
+        assertEquals(0, i(g, "animState"));
+        assertEquals(hp, i(hero(), "maxHp"));
+        GameDriver.press(53);
+        assertEquals(11, GameDriver.subState());
+    }
+
+    @Test
+    public void e_j24_victoryPaysMoneyAndExperienceAndLevelsUp() {
+        heroTurn();
+        Object p = hero();
+        int gold = i(p, "experience"), hp = i(p, "hp"), attr = i(p, "skillPoints"), skill = i(p, "maxLevel");
+        // Forced: the enemy is left with 1 HP, and the experience sits on the threshold, so this
+        // win must level up (strictly past it).
+        GameDriver.set(enemy(), "maxHp", 1);
+        GameDriver.set(p, "freePoints", i(p, "expNeeded"));
+        int need = i(p, "expNeeded");
+        GameDriver.press(49);
+        GameDriver.waitFor(() -> b(g, "heroDefeated"), 10000);
+        GameDriver.press(53);
+        assertEquals(25, GameDriver.subState());
+        int exp = i(g, "expGain"), money = i(g, "goldGain");
+        assertTrue(exp >= 20 && exp < 40 && money >= 10 && money < 20);
+        assertEquals(gold + money, i(p, "experience"));
+        assertEquals(2, i(p, "level"));
+        assertEquals(exp, i(p, "freePoints")); // need + exp - need
+        assertEquals(PlayerCharacter.expTable[1], i(p, "expNeeded"));
+        assertEquals(attr + 3, i(p, "skillPoints"));
+        assertEquals(skill + 1, i(p, "maxLevel"));
+        int grown = hp + PlayerCharacter.upgradeCosts[i(GameContext.class, "roleIndex")][0];
+        assertEquals(grown, i(p, "hp"));
+        assertEquals(grown, i(p, "maxHp"));
+        assertTrue(b(g, "busy") && need > 0);
+        GameDriver.press(53);
+        backOnMap2();
+        int[] s = (int[]) GameDriver.get(GameContext.class, "baseStats");
+        assertEquals(gold + money, s[15]);
+        assertEquals(2, s[13]);
+    }
+
+    @Test
+    public void f_j21_skillCardCostsEnergyAndHits() {
+        // Forced: skill row 0 at level 1 (learning it is J30); the battle is then started by keys.
+        ((int[][]) GameDriver.get(g, "cellLayout"))[0][4] = 1;
+        toBattle();
+        assertEquals(1, i(g, "cardCount"));
+        GameDriver.press(54); // 6: only one card, the cursor stays
+        assertEquals(0, i(g, "battlePhase"));
+        heroTurn();
+        int st = i(hero(), "maxStamina"), hp = i(enemy(), "maxHp");
+        int cost = ((int[][]) GameDriver.get(g, "actionTable"))[0][0];
+        GameDriver.press(GameDriver.LSK);
+        assertEquals(1, i(g, "animState"));
+        GameDriver.waitFor(() -> i(g, "animState") == 0, 10000);
+        assertEquals(st - cost, i(hero(), "maxStamina"));
+        assertTrue(i(enemy(), "maxHp") < hp);
+        // Mistake: not enough energy, nothing happens.
+        heroTurn();
+        hero("maxStamina", cost - 1);
+        GameDriver.press(53);
+        assertEquals(0, i(g, "animState"));
+        assertFalse(b(hero(), "frozen"));
+        assertEquals(cost - 1, i(hero(), "maxStamina"));
+    }
+
+    @Test
+    public void g_j25_defeatReturnsToTheMapWithNothingLost() {
+        // Forced: the hero is left with 1 HP; after its attack the enemy strikes.
+        hero("maxHp", 1);
+        GameDriver.set(enemy(), "maxHp", 999);
+        int gold = i(hero(), "experience"), exp = i(hero(), "freePoints");
+        for (int n = 0; n < 20 && !b(g, "bossAlive"); n++) {
+            GameDriver.waitFor(() -> b(g, "bossAlive") || b(hero(), "silenced") && !b(hero(), "frozen"), 30000);
+            GameDriver.press(49);
+        }
+        assertFalse(b(g, "heroDefeated"));
+        GameDriver.press(53);
+        backOnMap2();
+        assertEquals(gold, i(hero(), "experience"));
+        assertEquals(exp, i(hero(), "freePoints"));
+        assertEquals(0, i(hero(), "maxHp"));
+    }
+
+    @Test
+    public void h_rule_levelUpAndRewardTiers() throws Exception {
+        // applyEvent(4) is the level-up the reward calls; settleReward's tiers by difficulty.
+        Object p = hero();
+        GameDriver.set(p, "freePoints", 70);
+        int lvl = i(p, "level"), need = i(p, "expNeeded");
+        call("applyEvent", 4);
+        assertEquals(lvl + 1, i(p, "level"));
+        assertEquals(70 - need, i(p, "freePoints"));
+        assertEquals(PlayerCharacter.expTable[lvl], i(p, "expNeeded"));
+        GameDriver.set(GameContext.class, "difficulty2", 3);
+        int gold = i(p, "experience");
+        call("settleReward");
+        int exp = i(g, "expGain"), money = i(g, "goldGain");
+        assertTrue(exp >= (lvl + 1) * 50 && exp < (lvl + 1) * 50 + 500);
+        assertTrue(money >= 100 && money < 130);
+        assertEquals(gold + money, i(p, "experience"));
+    }
+
+    private static void call(String name, Object... args) throws Exception {
+        for (Method m : GameContext.class.getDeclaredMethods())
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                m.invoke(g, args);
+                return;
+            }
+    }
+
+    private static void toBattle() {
+        walk(GameDriver.LEFT, () -> i(hero(), "posX") <= 125);
+        walk(GameDriver.UP, () -> GameDriver.scene() != 8 || GameDriver.subState() == 10);
+        if (GameDriver.scene() == 8) {
+            GameDriver.press(53); // tip 3 from the trigger-9 actor, the first time only
+            walk(GameDriver.UP, () -> GameDriver.scene() != 8);
+        }
+        GameDriver.waitFor(() -> GameDriver.scene() == 11, 30000);
+    }
+
+    private static void backOnMap2() {
+        GameDriver.waitFor(() -> GameDriver.scene() == 8 && GameDriver.subState() == 11, 30000);
+        assertEquals(2, i(g, "currentArea"));
+        assertEquals(8 * 16, i(hero(), "posX") / 16 * 16);
+        assertEquals(9 * 16, i(hero(), "posY"));
+    }
+
+    private static void heroTurn() {
+        GameDriver.waitFor(() -> b(hero(), "silenced") && !b(hero(), "frozen") && i(g, "animState") == 0, 30000);
+    }
+
+    private static int potions(int kind) {
+        int n = 0;
+        for (int[] r : PlayerCharacter.statPairsE)
+            if (r[0] == kind)
+                n += r[1];
+        return n;
+    }
+
+    private static void talk() {
+        GameDriver.press(53);
+        GameDriver.waitFor(() -> b(g, "dialogVisible") && !b(g, "paused"), 5000);
+        GameDriver.press(53);
+        GameDriver.waitFor(() -> !b(g, "dialogVisible"), 5000);
+    }
+
+    private static void closeHint(int area) {
+        GameDriver.waitFor(() -> GameDriver.scene() == 8 && GameDriver.subState() == 10 && !b(g, "paused"), 30000);
+        assertEquals(area, i(g, "currentArea"));
+        GameDriver.press(53);
+        assertEquals(11, GameDriver.subState());
+    }
+
+    private static void walk(int key, BooleanSupplier done) {
+        for (int n = 0; n < 300 && !done.getAsBoolean(); n++)
+            GameDriver.hold(key, 60);
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static Object hero() {
+        return GameDriver.get(g, "player");
+    }
+
+    private static void hero(String field, int v) {
+        GameDriver.set(hero(), field, v);
+    }
+
+    private static Object enemy() {
+        return GameDriver.get(g, "enemy");
+    }
+
+    private static int i(Object o, String f) {
+        return ((Number) GameDriver.get(o, f)).intValue();
+    }
+
+    private static boolean b(Object o, String f) {
+        return (Boolean) GameDriver.get(o, f);
+    }
+}
