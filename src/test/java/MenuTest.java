@@ -1,0 +1,315 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.util.function.BooleanSupplier;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Issue 6: the ring menu opened with the right soft key on a map, and its six screens, played
+ * from the start with keys (jobs J26-J32), then music and pause in a battle (J11, J41).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuTest {
+
+    private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, LSK = -6, RSK = -7, OK = 53;
+
+    @Test
+    public void a_ringMenuSlidesInCyclesAndCloses() {
+        toMap1();
+        key(RSK);
+        waitFor(() -> sub() == 18 && (Boolean) field("menuReady"));
+        key(RIGHT);
+        assertEquals(1, num("menuCursor"));
+        key(LEFT, LEFT);
+        assertEquals(5, num("menuCursor"));
+        key(RSK);
+        waitFor(() -> sub() == 11);
+        assertTrue(num("slideStep") <= 0);
+    }
+
+    @Test
+    public void b_attributesSpendPointsUntilNoneLeft() {
+        openScreen(0, 12);
+        int[] before = stats().clone();
+        key(OK);
+        assertEquals(before[14] + 2, stats()[14]);
+        key(DOWN, OK);
+        assertEquals(before[8] + 2, stats()[8]);
+        key(DOWN, OK);
+        assertEquals(before[1] + 10, stats()[1]);
+        assertEquals(before[0], stats()[0]);
+        assertEquals(0, pnum("skillPoints"));
+        assertEquals(0, stats()[9]);
+        // No attribute points left: energy stays, the hint says so.
+        key(DOWN, OK);
+        assertEquals(before[3], stats()[3]);
+        assertEquals(0, pnum("skillPoints"));
+        assertTrue(String.join("", (String[]) field("actionNames")).contains("没有剩余属性点"));
+        key(RSK);
+        waitFor(() -> sub() == 18);
+    }
+
+    @Test
+    public void c_equipmentUnequipAndEquipThroughItems() {
+        openScreen(1, 13);
+        int attack = stats()[4];
+        key(OK, DOWN, OK); // popup, 卸下
+        assertEquals(0, PlayerCharacter.slotCounts[0]);
+        assertArrayEquals(new int[] { 1, 1 }, PlayerCharacter.statPairsA[0]);
+        assertEquals(attack - 10, stats()[4]);
+        key(OK, OK); // popup, 装备 -> item list on the weapon tab
+        waitFor(() -> sub() == 14);
+        assertEquals(0, num("categoryIndex"));
+        key(OK, OK); // popup, 使用: weapon 1 needs 10 strength, the hero has more
+        assertEquals(1, PlayerCharacter.slotCounts[0]);
+        assertEquals(0, PlayerCharacter.statPairsA[0][1]);
+        assertEquals(attack, stats()[4]);
+        key(RSK);
+        waitFor(() -> sub() == 13);
+        key(RSK);
+        waitFor(() -> sub() == 18);
+    }
+
+    @Test
+    public void d_itemsSwitchTabsAndUsePotion() {
+        openScreen(2, 14);
+        key(RIGHT);
+        assertEquals(1, num("categoryIndex"));
+        key(LEFT, LEFT);
+        assertEquals(4, num("categoryIndex"));
+        int potions = PlayerCharacter.statPairsE[0][1];
+        assertTrue(pnum("maxHp") < stats()[1]); // the HP point of test b raised only the maximum
+        key(OK, OK);
+        assertEquals(potions - 1, PlayerCharacter.statPairsE[0][1]);
+        assertEquals(stats()[1], pnum("maxHp"));
+        assertEquals(stats()[1], stats()[0]);
+        key(RSK);
+        waitFor(() -> sub() == 18);
+    }
+
+    @Test
+    public void e_skillsViewOnly() {
+        openScreen(3, 15);
+        key(DOWN);
+        assertEquals(1, num("skillCursor"));
+        key(RIGHT);
+        assertEquals(9, num("skillCursor"));
+        key(LSK);
+        assertTrue((Boolean) field("skillSelected"));
+        key(RSK);
+        assertFalse((Boolean) field("skillSelected"));
+        key(OK); // view-only from the ring menu: nothing is learned
+        assertEquals(0, ((int[][]) field("cellLayout"))[9][4]);
+        assertEquals(1, pnum("maxLevel"));
+        key(RSK);
+        waitFor(() -> sub() == 18);
+        key(RSK);
+        waitFor(() -> sub() == 11);
+    }
+
+    @Test
+    public void f_questListShowsAcceptedQuest() {
+        openScreen(4, 16);
+        assertEquals(0, ((int[]) field("bounds"))[5]);
+        key(RSK);
+        waitFor(() -> sub() == 18);
+        key(RSK);
+        waitFor(() -> sub() == 11);
+        // Accept quest 0 from NPC 10 (map 1).
+        walk(LEFT, () -> pnum("posX") <= 130);
+        walk(UP, () -> (Boolean) pfield("moving") && num("levelId") == 10);
+        talkUntil(() -> ((int[]) field("cellTypes"))[0] == 1);
+        openScreen(4, 16);
+        assertEquals(1, ((int[]) field("bounds"))[5]);
+        assertEquals(0, ((int[]) field("cellIndices"))[0]);
+        key(DOWN); // clamped on the only row
+        assertEquals(0, num("coins"));
+        key(RSK);
+        waitFor(() -> sub() == 18);
+        key(RSK);
+        waitFor(() -> sub() == 11);
+    }
+
+    @Test
+    public void g_teacherTeachesSkill() {
+        // map 1 -> west exit -> map 2, then to the teacher (NPC 14)
+        walk(DOWN, () -> pnum("posY") >= 250);
+        walk(LEFT, () -> pnum("posX") <= 12);
+        walk(UP, () -> num("currentArea") == 2);
+        waitFor(() -> GameDriver.scene() == 8 && sub() == 10);
+        for (int i = 0; i < 5 && sub() != 11; i++)
+            key(OK);
+        walk(DOWN, () -> pnum("posY") >= 256);
+        walk(LEFT, () -> (Boolean) pfield("moving") && num("levelId") == 14);
+        talkUntil(() -> sub() == 15);
+        key(OK);
+        assertEquals(1, ((int[][]) field("cellLayout"))[0][4]);
+        assertEquals(0, pnum("maxLevel"));
+        assertEquals(0, stats()[10]);
+        key(OK); // no skill point left
+        assertEquals(1, ((int[][]) field("cellLayout"))[0][4]);
+        key(RSK);
+        waitFor(() -> sub() == 11);
+    }
+
+    @Test
+    public void h_systemMenuBackSoundSaveHelp() {
+        openScreen(5, 17);
+        key(OK); // 返回游戏
+        waitFor(() -> sub() == 18);
+        openScreen(5, 17);
+        key(DOWN, OK); // sound on
+        assertTrue((Boolean) field("soundOn2"));
+        assertNotNull(field("mediaPlayer"));
+        waitFor(() -> "声音开启".equals(((String[]) field("hints"))[1]));
+        key(OK); // sound off
+        assertFalse((Boolean) field("soundOn2"));
+        assertNull(field("mediaPlayer"));
+        key(DOWN, OK);
+        waitFor(() -> sub() == 20);
+        key(OK);
+        assertTrue((Boolean) field("saveDone"));
+        key(RSK);
+        waitFor(() -> sub() == 17);
+        key(DOWN, DOWN, DOWN, OK);
+        waitFor(() -> sub() == 21);
+        key(LSK);
+        assertEquals(1, num("helpPage"));
+        key(LSK); // wraps
+        assertEquals(0, num("helpPage"));
+        key(UP); // clamped
+        assertEquals(0, num("helpPage"));
+        key(RSK);
+        waitFor(() -> sub() == 17);
+        key(DOWN, OK); // sound on again for the battle
+        assertTrue((Boolean) field("soundOn2"));
+        key(RSK);
+        waitFor(() -> sub() == 18);
+        key(RSK);
+        waitFor(() -> sub() == 11);
+    }
+
+    @Test
+    public void i_battleTrackAndPauseInBattle() throws Exception {
+        walk(UP, () -> pnum("posY") <= 200);
+        walk(LEFT, () -> pnum("posX") <= 130);
+        walk(UP, () -> GameDriver.scene() != 8 || sub() == 10);
+        for (int i = 0; i < 5 && sub() == 10; i++)
+            key(OK);
+        walk(UP, () -> GameDriver.scene() != 8);
+        waitFor(() -> GameDriver.scene() == 11);
+        assertTrack("/bg1.mid");
+        hideAndShow();
+        assertEquals(99, GameDriver.scene());
+        assertFalse((Boolean) field("soundOn2"));
+        key(48);
+        waitFor(() -> GameDriver.scene() == 11);
+        assertEquals(11, sub());
+        assertTrue((Boolean) field("soundOn2"));
+        assertTrack("/bg1.mid");
+    }
+
+    // ---- helpers ----
+
+    private static void assertTrack(String name) throws Exception {
+        // Without a MIDI line the player never reads its stream, so what is left of it is the
+        // whole file the game opened.
+        InputStream in = (InputStream) field("dataStream");
+        byte[] expected = MenuTest.class.getResourceAsStream(name).readAllBytes();
+        assertArrayEquals(expected, in.readAllBytes());
+    }
+
+    private static void hideAndShow() {
+        javax.microedition.lcdui.Display d = javax.microedition.lcdui.Display
+                .getDisplay((javax.microedition.midlet.MIDlet) GameDriver.get(GameDriver.class, "midlet"));
+        d.setCurrent(new javax.microedition.lcdui.Form(""));
+        waitFor(() -> GameDriver.scene() == 99);
+        d.setCurrent(iApp.gameCore);
+        waitFor(() -> GameDriver.current() == iApp.gameCore && iApp.gameCore.isShown());
+        GameDriver.sleep(300);
+    }
+
+    private static void toMap1() {
+        GameDriver.toTitle();
+        key(RIGHT, OK);
+        waitFor(() -> GameDriver.scene() == 6);
+        GameDriver.sleep(300);
+        key(RSK);
+        waitFor(() -> num("currentArea") == 0);
+        walk(UP, () -> pnum("posY") < 178);
+        walk(RIGHT, () -> pnum("posX") >= 150);
+        talkUntil(() -> (Boolean) field("rightTalkDone"));
+        walk(LEFT, () -> pnum("posX") <= 92);
+        talkUntil(() -> (Boolean) field("canAdvance"));
+        walk(UP, () -> GameDriver.scene() != 6);
+        waitFor(() -> GameDriver.scene() == 8 && sub() == 10);
+        key(OK);
+        waitFor(() -> sub() == 11);
+    }
+
+    /** Opens ring slot {@code slot} from the field or the ring and waits for sub-state {@code state}. */
+    private static void openScreen(int slot, int state) {
+        if (sub() != 18)
+            key(RSK);
+        waitFor(() -> sub() == 18 && (Boolean) field("menuReady"));
+        for (int i = 0; i < 6 && num("menuCursor") != slot; i++)
+            key(RIGHT);
+        key(OK);
+        waitFor(() -> sub() == state);
+    }
+
+    /** Presses 5 through a talk until {@code done} holds and no dialog is left open. */
+    private static void talkUntil(BooleanSupplier done) {
+        BooleanSupplier over = () -> done.getAsBoolean()
+                && (GameDriver.scene() == 6 ? !(Boolean) field("dialogVisible") : sub() != 10);
+        for (int i = 0; i < 40 && !over.getAsBoolean(); i++)
+            key(OK);
+        assertTrue(over.getAsBoolean());
+    }
+
+    private static void walk(int code, BooleanSupplier done) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++)
+            GameDriver.hold(code, 30);
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void key(int... codes) {
+        GameDriver.press(codes);
+    }
+
+    private static void waitFor(BooleanSupplier c) {
+        GameDriver.waitFor(c, 30000);
+    }
+
+    private static int sub() {
+        return GameDriver.subState();
+    }
+
+    private static int num(String name) {
+        return GameDriver.intValue(name);
+    }
+
+    private static Object field(String name) {
+        return GameDriver.get(iApp.gameCore, name);
+    }
+
+    private static Object pfield(String name) {
+        return GameDriver.get(iApp.gameCore.player, name);
+    }
+
+    private static int pnum(String name) {
+        return ((Number) pfield(name)).intValue();
+    }
+
+    private static int[] stats() {
+        return GameContext.baseStats;
+    }
+}
