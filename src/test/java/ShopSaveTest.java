@@ -1,0 +1,338 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Issue 6: music from the start prompt and the title, Continue without a save, shop buy and sell,
+ * the inn, pause and resume with music, save -> return to title -> Continue (J4, J8, J11, J33,
+ * J35-J39, J41), then the rules they rest on: prices, and the save/load round trip.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ShopSaveTest {
+
+    private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, LSK = -6, RSK = -7, OK = 53;
+
+    @Test
+    public void a_musicPromptTitleToggleAndContinueWithoutSave() {
+        GameDriver.start();
+        key(LSK); // 开启音乐吗？ -> 是
+        waitFor(() -> GameDriver.scene() == 2 && num("isFrame") / 5 > 7);
+        assertTrue((Boolean) field("soundOn2"));
+        assertNotNull(field("mediaPlayer"));
+        assertEquals(4, ((int[]) field("actionCodes"))[4]);
+        key(RIGHT, LEFT); // cursor on, slot 1
+        assertEquals(8, num("fireShowIndex")); // no save: Continue is code 8
+        key(OK);
+        GameDriver.sleep(500);
+        assertEquals(2, GameDriver.scene());
+        key(LEFT, LEFT, LEFT); // slot 4: sound
+        key(OK);
+        assertFalse((Boolean) field("soundOn2"));
+        assertNull(field("mediaPlayer"));
+        assertEquals(5, ((int[]) field("actionCodes"))[4]);
+        key(OK);
+        assertTrue((Boolean) field("soundOn2"));
+        assertNotNull(field("mediaPlayer"));
+        key(LEFT, LEFT, OK); // slot 0: new game
+        toMap1();
+    }
+
+    @Test
+    public void b_shopBuyAndSell() {
+        walk(LEFT, () -> pnum("posX") <= 130);
+        walk(UP, () -> (Boolean) pfield("moving") && num("levelId") == 10);
+        // Quest 0 (the field worker's job) is set done so that NPC 10 opens its shop.
+        ((int[]) field("cellTypes"))[0] = 10;
+        talkUntil(() -> sub() == 19);
+        key(OK);
+        waitFor(() -> sub() == 22);
+        int[][] weapons = PlayerCharacter.equipStatTable[0];
+        key(OK, OK); // weapon 1
+        assertEquals(100 - weapons[1][8], pnum("experience"));
+        assertArrayEquals(new int[] { 1, 1 }, PlayerCharacter.statPairsA[0]);
+        key(DOWN, DOWN, OK); // weapon 3 costs more than is left
+        assertEquals("金钱不足", ((String[]) field("buyMessages"))[0]);
+        key(OK);
+        assertEquals(100 - weapons[1][8], pnum("experience"));
+        assertEquals(0, PlayerCharacter.statPairsA[1][1]);
+        key(RSK);
+        waitFor(() -> sub() == 19);
+        key(DOWN, OK);
+        waitFor(() -> sub() == 23);
+        key(OK, OK); // sell weapon 1
+        assertEquals(100, pnum("experience"));
+        assertEquals(0, PlayerCharacter.statPairsA[0][1]);
+        key(RSK);
+        waitFor(() -> sub() == 19);
+        key(RSK);
+        waitFor(() -> sub() == 11);
+    }
+
+    @Test
+    public void c_innRestsForFifty() {
+        openScreen(0, 12);
+        key(DOWN, DOWN, OK); // +10 max HP, current HP stays
+        key(RSK);
+        waitFor(() -> sub() == 18);
+        key(RSK);
+        waitFor(() -> sub() == 11);
+        walk(DOWN, () -> pnum("posY") >= 196);
+        walk(RIGHT, () -> num("currentArea") == 3);
+        waitFor(() -> GameDriver.scene() == 8 && sub() == 11);
+        walk(RIGHT, () -> pnum("posX") >= 150);
+        walk(UP, () -> (Boolean) pfield("moving") && num("levelId") == 15);
+        talkUntil(() -> sub() == 26);
+        assertTrue(pnum("maxHp") < GameContext.baseStats[1]);
+        key(OK); // 休息
+        assertEquals(50, pnum("experience"));
+        assertEquals(GameContext.baseStats[1], pnum("maxHp"));
+        assertEquals(GameContext.baseStats[3], pnum("maxStamina"));
+        assertEquals(11, sub());
+        talkUntil(() -> sub() == 26);
+        key(OK);
+        assertEquals(0, pnum("experience"));
+        talkUntil(() -> sub() == 26);
+        assertEquals("金钱不足", ((String[]) field("restLabels"))[0]);
+        key(OK); // nothing happens with less than 50
+        assertEquals(26, sub());
+        assertEquals(0, pnum("experience"));
+        key(DOWN, OK); // 离开
+        waitFor(() -> sub() == 11);
+    }
+
+    @Test
+    public void d_pauseAndResumeWithMusic() throws Exception {
+        assertTrue((Boolean) field("soundOn2"));
+        hideAndShow();
+        assertEquals(99, GameDriver.scene());
+        assertFalse((Boolean) field("soundOn2"));
+        assertNull(field("mediaPlayer"));
+        key(48);
+        waitFor(() -> GameDriver.scene() == 8);
+        assertEquals(11, sub());
+        assertTrue((Boolean) field("soundOn2"));
+        assertTrack("/bg.mid");
+    }
+
+    @Test
+    public void e_saveQuitAndContinue() {
+        openScreen(5, 17);
+        key(DOWN, DOWN, OK);
+        waitFor(() -> sub() == 20);
+        key(OK);
+        assertTrue((Boolean) field("saveDone"));
+        Object saved = snapshot();
+        key(RSK);
+        waitFor(() -> sub() == 17);
+        key(RSK);
+        openScreen(0, 12);
+        key(OK); // strength +2 after the save
+        key(RSK);
+        openScreen(2, 14);
+        key(LEFT, OK, OK); // a potion after the save
+        key(RSK);
+        openScreen(5, 17);
+        key(UP, OK); // 退出游戏
+        waitFor(() -> GameDriver.scene() == 2 && num("isFrame") / 5 > 7);
+        assertFalse(java.util.Objects.deepEquals(saved, snapshot()));
+        key(RIGHT, LEFT);
+        assertEquals(1, num("fireShowIndex"));
+        key(OK);
+        waitFor(() -> GameDriver.scene() == 8);
+        assertEquals(3, num("currentArea"));
+        assertTrue(java.util.Objects.deepEquals(saved, snapshot()));
+        assertEquals(GameContext.baseStats[14], pnum("physAttack"));
+        assertEquals(GameContext.baseStats[9], pnum("skillPoints"));
+    }
+
+    @Test
+    public void f_saveLoadRoundTripAndUnpack() throws Exception {
+        GameContext g = iApp.gameCore;
+        int[][] layout = (int[][]) field("cellLayout");
+        int[] quests = (int[]) field("cellTypes");
+        byte[] plot = (byte[]) field("flags2");
+        for (int i = 0; i < layout.length; i++)
+            layout[i][4] = i % 4;
+        for (int i = 0; i < quests.length; i++)
+            quests[i] = i;
+        plot[5] = 7;
+        PlayerCharacter.slotCounts = new int[] { 2, 1, 3, 1 };
+        PlayerCharacter.statPairsD[0] = new int[] { 4, 2 };
+        GameDriver.set(g, "currentArea", 6);
+        call("packState");
+        Object saved = snapshot();
+        call("saveGame");
+        for (int i = 0; i < layout.length; i++)
+            layout[i][4] = 0;
+        java.util.Arrays.fill(quests, 0);
+        plot[5] = 0;
+        PlayerCharacter.slotCounts = new int[] { 1, 1, 1, 1 };
+        PlayerCharacter.statPairsD[0] = new int[] { 0, 0 };
+        java.util.Arrays.fill(GameContext.baseStats, 0);
+        GameDriver.set(g, "currentArea", 1);
+        call("loadGame");
+        assertTrue(java.util.Objects.deepEquals(saved, snapshot()));
+        assertEquals(7, plot[5]);
+        // unpackState takes the equipment bonuses back off what packState added.
+        int[] packed = GameContext.baseStats.clone();
+        int defense = pnum("physDefense");
+        GameDriver.set(g.player, "physDefense", 0);
+        call("unpackState");
+        assertEquals(defense, pnum("physDefense"));
+        call("packState");
+        assertArrayEquals(packed, GameContext.baseStats);
+    }
+
+    @Test
+    public void g_pricesForBuyingAndSelling() throws Exception {
+        GameContext g = iApp.gameCore;
+        GameDriver.set(g.player, "experience", 0);
+        GameDriver.set(g, "categoryIndex", 2);
+        GameDriver.set(g, "listCursor", 1);
+        int[][] body = { { 1, 1 }, { 3, 2 }, { 0, 0 } };
+        Method sell = GameContext.class.getDeclaredMethod("sellItem", int.class, int.class, int[][].class);
+        sell.setAccessible(true);
+        body = (int[][]) sell.invoke(g, 2, 1, body);
+        assertEquals(PlayerCharacter.equipStatTable[2][3][8], pnum("experience"));
+        assertArrayEquals(new int[] { 3, 1 }, body[1]);
+        Method mark = GameContext.class.getDeclaredMethod("markGrid", int[][].class, int.class, int.class);
+        mark.setAccessible(true);
+        GameDriver.set(g, "canSell", false);
+        body = (int[][]) mark.invoke(g, body, 2, 5); // a new id goes into a free row
+        assertEquals(3, ((int[]) field("bounds"))[2]);
+        assertArrayEquals(new int[] { 6, 1 }, body[2]);
+        body = (int[][]) mark.invoke(g, body, 2, 0); // an owned id counts up
+        assertArrayEquals(new int[] { 1, 2 }, body[0]);
+        assertEquals(3, ((int[]) field("bounds"))[2]);
+    }
+
+    private static void call(String name) throws Exception {
+        Method m = GameContext.class.getDeclaredMethod(name);
+        m.setAccessible(true);
+        m.invoke(iApp.gameCore);
+    }
+
+    /** What a save holds: area, packed stats, equipment, the five tables, skill levels, quests. */
+    private static Object snapshot() {
+        int[][] layout = (int[][]) field("cellLayout");
+        int[] skills = new int[layout.length];
+        for (int i = 0; i < skills.length; i++)
+            skills[i] = layout[i][4];
+        return new Object[] { num("currentArea"), GameContext.baseStats.clone(), PlayerCharacter.slotCounts.clone(),
+                copy(PlayerCharacter.statPairsA), copy(PlayerCharacter.statPairsB), copy(PlayerCharacter.statPairsC),
+                copy(PlayerCharacter.statPairsD), copy(PlayerCharacter.statPairsE), skills,
+                ((int[]) field("cellTypes")).clone() };
+    }
+
+    private static int[][] copy(int[][] a) {
+        int[][] c = new int[a.length][];
+        for (int i = 0; i < a.length; i++)
+            c[i] = a[i].clone();
+        return c;
+    }
+
+    // ---- helpers ----
+
+    private static void assertTrack(String name) throws Exception {
+        // Without a MIDI line the player never reads its stream, so what is left of it is the
+        // whole file the game opened.
+        InputStream in = (InputStream) field("dataStream");
+        byte[] expected = ShopSaveTest.class.getResourceAsStream(name).readAllBytes();
+        assertArrayEquals(expected, in.readAllBytes());
+    }
+
+    private static void hideAndShow() {
+        javax.microedition.lcdui.Display d = javax.microedition.lcdui.Display
+                .getDisplay((javax.microedition.midlet.MIDlet) GameDriver.get(GameDriver.class, "midlet"));
+        d.setCurrent(new javax.microedition.lcdui.Form(""));
+        waitFor(() -> GameDriver.scene() == 99);
+        d.setCurrent(iApp.gameCore);
+        waitFor(() -> GameDriver.current() == iApp.gameCore && iApp.gameCore.isShown());
+        GameDriver.sleep(300);
+    }
+
+    private static void toMap1() {
+        waitFor(() -> GameDriver.scene() == 6);
+        GameDriver.sleep(300);
+        key(RSK);
+        waitFor(() -> num("currentArea") == 0);
+        walk(UP, () -> pnum("posY") < 178);
+        walk(RIGHT, () -> pnum("posX") >= 150);
+        talkUntil(() -> (Boolean) field("rightTalkDone"));
+        walk(LEFT, () -> pnum("posX") <= 92);
+        talkUntil(() -> (Boolean) field("canAdvance"));
+        walk(UP, () -> GameDriver.scene() != 6);
+        waitFor(() -> GameDriver.scene() == 8 && sub() == 10);
+        key(OK);
+        waitFor(() -> sub() == 11);
+    }
+
+    /** Opens ring slot {@code slot} from the field or the ring and waits for sub-state {@code state}. */
+    private static void openScreen(int slot, int state) {
+        if (sub() != 18)
+            key(RSK);
+        waitFor(() -> sub() == 18 && (Boolean) field("menuReady"));
+        for (int i = 0; i < 6 && num("menuCursor") != slot; i++)
+            key(RIGHT);
+        key(OK);
+        waitFor(() -> sub() == state);
+    }
+
+    /** Presses 5 through a talk until {@code done} holds and no dialog is left open. */
+    private static void talkUntil(BooleanSupplier done) {
+        BooleanSupplier over = () -> done.getAsBoolean()
+                && (GameDriver.scene() == 6 ? !(Boolean) field("dialogVisible") : sub() != 10);
+        for (int i = 0; i < 40 && !over.getAsBoolean(); i++)
+            key(OK);
+        assertTrue(over.getAsBoolean());
+    }
+
+    private static void walk(int code, BooleanSupplier done) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++)
+            GameDriver.hold(code, 30);
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void key(int... codes) {
+        GameDriver.press(codes);
+    }
+
+    private static void waitFor(BooleanSupplier c) {
+        GameDriver.waitFor(c, 30000);
+    }
+
+    private static int sub() {
+        return GameDriver.subState();
+    }
+
+    private static int num(String name) {
+        return GameDriver.intValue(name);
+    }
+
+    private static Object field(String name) {
+        return GameDriver.get(iApp.gameCore, name);
+    }
+
+    private static Object pfield(String name) {
+        return GameDriver.get(iApp.gameCore.player, name);
+    }
+
+    private static int pnum(String name) {
+        return ((Number) pfield(name)).intValue();
+    }
+
+    private static int[] stats() {
+        return GameContext.baseStats;
+    }
+}
