@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.util.function.BooleanSupplier;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -19,9 +17,7 @@ import org.junit.runners.MethodSorters;
  * J35-J39, J41), then the rules they rest on: prices, and the save/load round trip.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class ShopSaveTest {
-
-    private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, LSK = -6, RSK = -7, OK = 53;
+public class ShopSaveTest extends MapPlay {
 
     @Test
     public void a_musicPromptTitleToggleAndContinueWithoutSave() {
@@ -240,99 +236,5 @@ public class ShopSaveTest {
         for (int i = 0; i < a.length; i++)
             c[i] = a[i].clone();
         return c;
-    }
-
-    // ---- helpers ----
-
-    private static void assertTrack(String name) throws Exception {
-        // Without a MIDI line the player never reads its stream, so what is left of it is the
-        // whole file the game opened.
-        InputStream in = (InputStream) field("dataStream");
-        byte[] expected = ShopSaveTest.class.getResourceAsStream(name).readAllBytes();
-        assertArrayEquals(expected, in.readAllBytes());
-    }
-
-    private static void hideAndShow() {
-        javax.microedition.lcdui.Display d = javax.microedition.lcdui.Display
-                .getDisplay((javax.microedition.midlet.MIDlet) GameDriver.get(GameDriver.class, "midlet"));
-        d.setCurrent(new javax.microedition.lcdui.Form(""));
-        waitFor(() -> GameDriver.scene() == 99);
-        d.setCurrent(iApp.gameCore);
-        waitFor(() -> GameDriver.current() == iApp.gameCore && iApp.gameCore.isShown());
-        GameDriver.sleep(300);
-    }
-
-    private static void toMap1() {
-        waitFor(() -> GameDriver.scene() == 6);
-        GameDriver.sleep(300);
-        key(RSK);
-        waitFor(() -> num("currentArea") == 0);
-        walk(UP, () -> pnum("posY") < 178);
-        walk(RIGHT, () -> pnum("posX") >= 150);
-        talkUntil(() -> (Boolean) field("rightTalkDone"));
-        walk(LEFT, () -> pnum("posX") <= 92);
-        talkUntil(() -> (Boolean) field("canAdvance"));
-        walk(UP, () -> GameDriver.scene() != 6);
-        waitFor(() -> GameDriver.scene() == 8 && sub() == 10);
-        key(OK);
-        waitFor(() -> sub() == 11);
-    }
-
-    /** Opens ring slot {@code slot} from the field or the ring and waits for sub-state {@code state}. */
-    private static void openScreen(int slot, int state) {
-        if (sub() != 18)
-            key(RSK);
-        waitFor(() -> sub() == 18 && (Boolean) field("menuReady"));
-        for (int i = 0; i < 6 && num("menuCursor") != slot; i++)
-            key(RIGHT);
-        key(OK);
-        waitFor(() -> sub() == state);
-    }
-
-    /** Presses 5 through a talk until {@code done} holds and no dialog is left open. */
-    private static void talkUntil(BooleanSupplier done) {
-        BooleanSupplier over = () -> done.getAsBoolean()
-                && (GameDriver.scene() == 6 ? !(Boolean) field("dialogVisible") : sub() != 10);
-        for (int i = 0; i < 40 && !over.getAsBoolean(); i++)
-            key(OK);
-        assertTrue(over.getAsBoolean());
-    }
-
-    private static void walk(int code, BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++)
-            GameDriver.hold(code, 30);
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static void key(int... codes) {
-        GameDriver.press(codes);
-    }
-
-    private static void waitFor(BooleanSupplier c) {
-        GameDriver.waitFor(c, 30000);
-    }
-
-    private static int sub() {
-        return GameDriver.subState();
-    }
-
-    private static int num(String name) {
-        return GameDriver.intValue(name);
-    }
-
-    private static Object field(String name) {
-        return GameDriver.get(iApp.gameCore, name);
-    }
-
-    private static Object pfield(String name) {
-        return GameDriver.get(iApp.gameCore.player, name);
-    }
-
-    private static int pnum(String name) {
-        return ((Number) pfield(name)).intValue();
-    }
-
-    private static int[] stats() {
-        return GameContext.baseStats;
     }
 }
