@@ -545,7 +545,8 @@ public class GameContext extends Canvas implements Runnable {
      * gameState.
      */
     /**
-     * Index 0 receives cameraX and index 1 gameState when the canvas is hidden.
+     * Index 0 receives cameraX and index 1 gameState when the canvas is hidden. Allocated here as
+     * well, so that the start-up canvas, which never runs the (iApp) constructor, can be hidden too.
      */
     private int[] savedState = new int[2];
     private int[] slotValues;
