@@ -35,7 +35,8 @@ public class BattleTest {
         walk(GameDriver.UP, () -> GameDriver.scene() != 6);
         closeHint(1);
         walk(GameDriver.LEFT, () -> i(hero(), "posX") <= 50);
-        walk(GameDriver.UP, () -> i(hero(), "posY") <= 200);
+        // The exit at cell (0, 12) spans y 187-197; the hero is 8 pixels high.
+        walk(GameDriver.UP, () -> i(hero(), "posY") <= 196);
         walk(GameDriver.LEFT, () -> GameDriver.scene() != 8);
         closeHint(2);
         toBattle();
