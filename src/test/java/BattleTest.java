@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
-import java.util.function.BooleanSupplier;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -16,28 +15,19 @@ import org.junit.runners.MethodSorters;
  * keys; the comments say where.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class BattleTest {
+public class BattleTest extends MapPlay {
 
     private static GameContext g;
 
     @Test
     public void a_j19_walkingIntoTheTriggerStartsAScaledBattle() {
         g = GameDriver.toTitle();
-        GameDriver.press(GameDriver.RIGHT, GameDriver.FIRE);
-        GameDriver.sleep(1500);
-        GameDriver.press(GameDriver.RSK); // skip the story text
-        GameDriver.waitFor(() -> GameDriver.scene() == 6 && i(g, "currentArea") == 0, 20000);
-        walk(GameDriver.UP, () -> i(hero(), "posY") < 179);
-        walk(GameDriver.LEFT, () -> i(hero(), "posX") < 103);
-        talk();
-        walk(GameDriver.RIGHT, () -> i(hero(), "posX") > 137);
-        talk();
-        walk(GameDriver.UP, () -> GameDriver.scene() != 6);
-        closeHint(1);
-        walk(GameDriver.LEFT, () -> i(hero(), "posX") <= 50);
+        key(RIGHT, OK);
+        toMap1();
+        walk(LEFT, () -> i(hero(), "posX") <= 50);
         // The exit at cell (0, 12) spans y 187-197; the hero is 8 pixels high.
-        walk(GameDriver.UP, () -> i(hero(), "posY") <= 196);
-        walk(GameDriver.LEFT, () -> GameDriver.scene() != 8);
+        walk(UP, () -> i(hero(), "posY") <= 196);
+        walk(LEFT, () -> i(g, "currentArea") == 2);
         closeHint(2);
         toBattle();
         assertEquals(1, i(GameContext.class, "difficulty2"));
@@ -210,11 +200,11 @@ public class BattleTest {
     }
 
     private static void toBattle() {
-        walk(GameDriver.LEFT, () -> i(hero(), "posX") <= 125);
-        walk(GameDriver.UP, () -> GameDriver.scene() != 8 || GameDriver.subState() == 10);
+        walk(LEFT, () -> i(hero(), "posX") <= 125);
+        walk(UP, () -> GameDriver.scene() != 8 || GameDriver.subState() == 10);
         if (GameDriver.scene() == 8) {
             GameDriver.press(53); // tip 3 from the trigger-9 actor, the first time only
-            walk(GameDriver.UP, () -> GameDriver.scene() != 8);
+            walk(UP, () -> GameDriver.scene() != 8);
         }
         GameDriver.waitFor(() -> GameDriver.scene() == 11, 30000);
     }
@@ -238,24 +228,11 @@ public class BattleTest {
         return n;
     }
 
-    private static void talk() {
-        GameDriver.press(53);
-        GameDriver.waitFor(() -> b(g, "dialogVisible") && !b(g, "paused"), 5000);
-        GameDriver.press(53);
-        GameDriver.waitFor(() -> !b(g, "dialogVisible"), 5000);
-    }
-
     private static void closeHint(int area) {
         GameDriver.waitFor(() -> GameDriver.scene() == 8 && GameDriver.subState() == 10 && !b(g, "paused"), 30000);
         assertEquals(area, i(g, "currentArea"));
         GameDriver.press(53);
         assertEquals(11, GameDriver.subState());
-    }
-
-    private static void walk(int key, BooleanSupplier done) {
-        for (int n = 0; n < 300 && !done.getAsBoolean(); n++)
-            GameDriver.hold(key, 60);
-        assertTrue(done.getAsBoolean());
     }
 
     private static Object hero() {
