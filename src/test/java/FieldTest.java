@@ -99,6 +99,21 @@ public class FieldTest {
         assertEquals(11, GameDriver.subState());
     }
 
+    /**
+     * Walks up at column x beside a guard to the top row, then across towards tx and back down:
+     * the wall beside the guards refuses the step, and the area does not change.
+     */
+    private static void walkAround(int x, int tx) {
+        int area = g("currentArea");
+        walkAxis(true, 120);
+        walkTo(x, 40);
+        assertTrue(y() < 60);
+        walkAxis(false, tx);
+        assertEquals(area, g("currentArea"));
+        assertTrue((Boolean) GameDriver.get(game, "blocked"));
+        walkTo(x, 120);
+    }
+
     private static void setLevel(int level) {
         arr("baseStats")[13] = level;
         GameDriver.set(hero(), "level", level);
@@ -243,6 +258,9 @@ public class FieldTest {
         assertFalse(step(GameDriver.UP));
         assertEquals(88, y());
         closeDialog();
+        // Walking round either guard to the door is refused as well.
+        walkAround(224, 280);
+        walkAround(360, 280);
         // Above level 5 (from battles) the guard steps aside.
         setLevel(6);
         exitTo(280, 40, false, 4);
@@ -256,6 +274,8 @@ public class FieldTest {
         assertEquals(88, y());
         assertEquals(5, g("currentScene"));
         closeDialog();
+        walkAround(100, 168);
+        walkAround(250, 168);
     }
 
     @Test
