@@ -8482,7 +8482,6 @@ public class GameContext extends Canvas implements Runnable {
 
     // 装载完成
     loadingComplete = true;
-    hasHelp = true;
 
     player.setWeaponIndex(0);
     advanceFrame();
@@ -8490,6 +8489,9 @@ public class GameContext extends Canvas implements Runnable {
     paused = false;
 
     enterScene(8);
+    // Set after sub-state 11 is entered, so a paint in between can't show the hint and have
+    // setSubScene(11) close it again.
+    hasHelp = true;
   }
 
   /** 隐藏界面 */
