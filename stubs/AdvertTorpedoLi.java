@@ -39,10 +39,7 @@ public class AdvertTorpedoLi extends Canvas {
 		g.drawString("EXIT", getWidth() - 2, getHeight() - 2, Graphics.RIGHT | Graphics.BOTTOM);
 	}
 
-	/**
-	 * Hands on from a thread of its own, as the SDK does: startOriginApp waits for the game's
-	 * screen to replace this one, which the display's event thread must be free to do.
-	 */
+	/** Hands on from a thread of its own, so that the key event returns at once. */
 	protected void keyPressed(final int keyCode) {
 		new Thread() {
 			public void run() {

@@ -39,8 +39,10 @@ public class ExtendTorpedoMidlet extends iApp {
 		if (originCanvas == null) {
 			super.startApp();
 			originCanvas = Display.getDisplay(this).getCurrent();
-			while (originCanvas == advSlip)
-				originCanvas = Display.getDisplay(this).getCurrent();
+			// Screen switches are deferred, so the advert may still be current: the game's own
+			// switch is queued and shows it, and startApp handles the remembered advert.
+			if (originCanvas == advSlip)
+				return;
 		}
 		Display.getDisplay(this).setCurrent(originCanvas);
 		// If setting the screen did not make it visible, fall back to the normal game start.

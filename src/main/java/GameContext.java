@@ -612,8 +612,8 @@ public class GameContext extends Canvas implements Runnable {
      */
     private boolean canAfford;
     /**
-     * Set by markGrid when some row already holds the target id; while it is false after the scan,
-     * the last row takes the id instead.
+     * Cleared by markGrid before each scan and set when some row already holds the target id;
+     * while it is false after the scan, the last row takes the id instead.
      */
     private boolean canSell;
     public int messageTimer;
@@ -657,7 +657,7 @@ public class GameContext extends Canvas implements Runnable {
     public boolean bombActive;
     public int bombCount;
     /**
-     * Filled from PlayerCharacter.inventory by initGame but never reset there, so if no inventory
+     * Filled from PlayerCharacter.statPairsE by initGame but never reset there, so if no inventory
      * row matches, the value from an earlier call or the constructor's 0 remains.
      */
     /**
@@ -1832,8 +1832,8 @@ public class GameContext extends Canvas implements Runnable {
      * three UI images and enters scene 0, and only then starts the thread. initGame later rebuilds
      * battle state: it resets flags and counters, empties the actor, sprite and effect tables and
      * rebuilds the owned-entry list from cellLayout. It then reloads released images, creates four
-     * characters in actors, reads counts from the static PlayerCharacter.inventory and enters scene
-     * 11, calling stepLoading between phases.
+     * characters in actors, reads counts from the static PlayerCharacter.statPairsE and enters scene
+     * 11, calling advanceFrame between phases.
      */
 
     /**
@@ -2133,7 +2133,7 @@ public class GameContext extends Canvas implements Runnable {
 
     /**
      * The order of steps matters. Tables are emptied before characters are created.
-     * applyPlayerStats runs before the enemy copies player.attributes. The sprite table is cleared
+     * unpackState runs before the enemy copies player.level. The sprite table is cleared
      * only after every character has received its Loadout.
      */
     private void initGame() {
@@ -2240,8 +2240,8 @@ public class GameContext extends Canvas implements Runnable {
         sprites[13] = sprites[12];
         cameraX2 = 0;
         cameraY = 0;
-        // applyPlayerStats must run between creating the player and creating the enemy, because
-        // the enemy is constructed from player.attributes.
+        // unpackState must run between creating the player and creating the enemy, because the
+        // enemy is constructed from player.level.
         player = new PlayerCharacter(0, sprites[10]);
         unpackState();
         enemy = new PlayerCharacter(1, sprites[11], player.level);
@@ -2806,7 +2806,7 @@ public class GameContext extends Canvas implements Runnable {
 					player.maxStamina = baseStats[3];
 				}
 				// Every inventory row of kind 2 with a positive count is decremented, not just the
-				// first; the result of updateInventory(4, ...) then replaces Actor.inventory.
+				// first; the result of compactSlots(4, ...) then replaces PlayerCharacter.statPairsE.
 				for (int i = 0; i < PlayerCharacter.statPairsE.length; i++) {
 					if (PlayerCharacter.statPairsE[i][0] == 2 && PlayerCharacter.statPairsE[i][1] > 0) {
 						PlayerCharacter.statPairsE[i][1]--;
@@ -7117,12 +7117,13 @@ public class GameContext extends Canvas implements Runnable {
 
     /**
      * Adds one, in place, to the count of every {id, count} row whose id is targetId + 1. If no
-     * row matched and canSell is still false, the last row is given that id and its count is
+     * row matched, so that canSell stays false, the last row is given that id and its count is
      * incremented. Example with targetId 12: {{13,1},{0,0}} becomes {{13,2},{0,0}}, while
      * {{5,1},{0,0}} becomes {{5,1},{13,1}}. dialogId is only passed on to compactSlots, whose
      * result is returned.
      */
     private int[][] markGrid(int[][] equipTable, int dialogId, int targetId) {
+        canSell = false;
         for (int i = 0; i < equipTable.length; i++) {
             if (equipTable[i][0] == targetId + 1) {
                 equipTable[i][1]++;
@@ -9683,7 +9684,10 @@ public class GameContext extends Canvas implements Runnable {
             // 读取地图数据
             in = openResource(this.getClass(), mapFile);
             rawData = new byte[choiceCounts[5] * choiceCounts[6] * 2 + 10];
-            in.read(rawData);
+            // read may return fewer bytes than asked, so it is repeated until the end of the file.
+            int n = 0, r;
+            while (n < rawData.length && (r = in.read(rawData, n, rawData.length - n)) > 0)
+                n += r;
             in.close();
         } catch (Exception e) {
         }
@@ -10351,13 +10355,13 @@ public class GameContext extends Canvas implements Runnable {
         player.maxStamina = baseStats[2];
         player.stamina = baseStats[3] - (PlayerCharacter.equipStatTable[0][PlayerCharacter.slotCounts[0]][5] + PlayerCharacter.equipStatTable[1][PlayerCharacter.slotCounts[1]][5] +
                 PlayerCharacter.equipStatTable[2][PlayerCharacter.slotCounts[2]][5] + PlayerCharacter.equipStatTable[3][PlayerCharacter.slotCounts[3]][5]);
-        // Clamps maxHp and maxStamina to at most hp and stamina: with baseStats[1] 120 and bonuses
-        // 20, hp is 100, and a stored maxHp of 130 becomes 100.
-        if (player.maxHp > player.hp) {
-            player.maxHp = player.hp;
+        // Clamps maxHp and maxStamina to at most the full bars with equipment, baseStats[1] and
+        // [3]: with baseStats[1] 120, a stored maxHp of 130 becomes 120.
+        if (player.maxHp > baseStats[1]) {
+            player.maxHp = baseStats[1];
         }
-        if (player.maxStamina > player.stamina) {
-            player.maxStamina = player.stamina;
+        if (player.maxStamina > baseStats[3]) {
+            player.maxStamina = baseStats[3];
         }
         player.physDefense = baseStats[4] - (PlayerCharacter.equipStatTable[0][PlayerCharacter.slotCounts[0]][0] + PlayerCharacter.equipStatTable[1][PlayerCharacter.slotCounts[1]][0] +
                 PlayerCharacter.equipStatTable[2][PlayerCharacter.slotCounts[2]][0] + PlayerCharacter.equipStatTable[3][PlayerCharacter.slotCounts[3]][0]);

@@ -299,6 +299,8 @@ public class Loadout {
 					return;
 				nextFrame();
 				lastUpdate = time;
+				// nextFrame cleared the flag; the new frame's time already starts here.
+				frameChanged = true;
 			}
 		}
 	}
@@ -313,9 +315,10 @@ public class Loadout {
 	}
 
 	public int getFrameId() {
-		// Wide rows hold pairs, so frame id is at 4 + 2*frameIndex and its duration in the next
-		// slot. For example, frameIndex 2 has its id at 8 and its time at 9.
-		if (!isWide())
+		// Type 1 rows hold pairs, so frame id is at 4 + 2*frameIndex and its duration in the next
+		// slot. For example, frameIndex 2 has its id at 8 and its time at 9. The row's own type
+		// decides this, also while timing is disabled.
+		if (animations[animIndex][2] != 1)
 			return animations[animIndex][ANIM_FRAME_DATA + frameIndex];
 		else
 			return animations[animIndex][ANIM_FRAME_DATA + (frameIndex * 2)];
@@ -376,7 +379,8 @@ public class Loadout {
 				int regY = regions[regionId][REGION_Y_POS];
 				int regW = regions[regionId][REGION_WIDTH];
 				int regH = regions[regionId][REGION_HEIGHT];
-				if (collides(x1, y1, regW, regH, cx, cy, cw, ch))
+				// Transforms 4 to 7 turn the part a quarter, so it is drawn regH wide and regW high.
+				if (collides(x1, y1, transform < 4 ? regW : regH, transform < 4 ? regH : regW, cx, cy, cw, ch))
 					drawRegion(g, sheet, regX, regY, regW, regH, transform, x1, y1, 20);
 				frameData += 4;
 			}
@@ -434,7 +438,7 @@ public class Loadout {
 					y1 = y - (regW - a);
 					break;
 				}
-				if (collides(x1, y1, regW, regH, cx, cy, cw, ch))
+				if (collides(x1, y1, trans1 < 4 ? regW : regH, trans1 < 4 ? regH : regW, cx, cy, cw, ch))
 					drawRegion(g, sheet, regX, regY, regW, regH, trans1, x1, y1, 20);
 				frameData += 4;
 			}

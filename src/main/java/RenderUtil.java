@@ -26,9 +26,9 @@ public class RenderUtil {
 	public static void drawDigits(Graphics g, String src, Image digige, int x, int y) {
 		int j = 0;
 		int digigeH = digige.getHeight();
-		// Cell width is the strip width divided by 10. '/', '+' and '*' map to cell 10, '%', '-'
-		// and '#' to cell 11, and other characters to their offset from '0'.
-		int digigeW = digige.getWidth() / 10;
+		// The strip holds 12 cells, so cell width is its width divided by 12. '/', '+' and '*' map
+		// to cell 10, '%', '-' and '#' to cell 11, and other characters to their offset from '0'.
+		int digigeW = digige.getWidth() / 12;
 		int digigeR = 0;
 		for (int i = 0; i < src.length(); i++) {
 
@@ -56,7 +56,7 @@ public class RenderUtil {
 		Vector temp = new Vector();
 		// The appended newline makes the last line get emitted. A line closes when the summed
 		// width reaches pWidth or at a newline; the newline itself is skipped, and an overflowing
-		// character starts the next line.
+		// character starts the next line and counts towards its width.
 		String text = pTexts + '\n';
 		for (int j = 0; j < text.length(); j++) {
 			nSize += GameContext.font.charWidth(text.charAt(j));
@@ -66,7 +66,7 @@ public class RenderUtil {
 				if (text.charAt(j) == 0x0A)
 					pStartIndex++;
 				i++;
-				nSize = 0;
+				nSize = text.charAt(j) == 0x0A ? 0 : GameContext.font.charWidth(text.charAt(j));
 			}
 		}
 		String wrapper[] = new String[temp.size()];

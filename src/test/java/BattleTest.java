@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -188,6 +191,27 @@ public class BattleTest extends MapPlay {
         assertTrue(exp >= (lvl + 1) * 50 && exp < (lvl + 1) * 50 + 500);
         assertTrue(money >= 100 && money < 130);
         assertEquals(gold + money, i(p, "experience"));
+    }
+
+    @Test
+    public void i_rule_buttonDigitsAreCellsOfATwelveCellStrip() {
+        // The strip behind the button digits: ten digits, then the '/+*' and '%-#' cells, 8 px each.
+        Image strip = Image.createImage(96, 10);
+        Graphics s = strip.getGraphics();
+        for (int c = 0; c < 12; c++) {
+            s.setColor(0x101010 * (c + 2));
+            s.fillRect(c * 8, 0, 8, 10);
+        }
+        Image out = Image.createImage(16, 10);
+        RenderUtil.drawDigits(out.getGraphics(), "3-", strip, 0, 0);
+        assertEquals(rgb(strip, 3 * 8 + 4), rgb(out, 4));
+        assertEquals(rgb(strip, 11 * 8 + 4), rgb(out, 8 + 4));
+    }
+
+    private static int rgb(Image image, int x) {
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, x, 5, 1, 1);
+        return pixel[0];
     }
 
     private static void call(String name, Object... args) throws Exception {

@@ -18,6 +18,11 @@ public final class GameDriver {
 
     /** Starts the MIDlet, leaves the ad screen and waits for the music prompt (scene 9). */
     public static synchronized GameContext start() {
+        return start(() -> press(FIRE));
+    }
+
+    /** As start(), with handOn leaving the ad screen. */
+    public static synchronized GameContext start(Runnable handOn) {
         if (midlet == null) {
             System.setProperty("java.awt.headless", "true");
             Thread host = new Thread(() -> org.microemu.app.Headless.main(new String[] { "--rms", "memory",
@@ -28,7 +33,7 @@ public final class GameDriver {
             midlet = (ExtendTorpedoMidlet) get(get(AdvertTorpedoLi.class, "instance"), "midlet");
             waitFor(() -> current() instanceof AdvertTorpedoLi && current().isShown(), 60000);
             sleep(500);
-            press(FIRE);
+            handOn.run();
             waitFor(() -> iApp.gameCore != null && current() == iApp.gameCore && scene() == 9, 60000);
         }
         return iApp.gameCore;

@@ -188,6 +188,13 @@ public class ShopSaveTest extends MapPlay {
         assertEquals(defense, pnum("physDefense"));
         call("packState");
         assertArrayEquals(packed, GameContext.baseStats);
+        // Full bars keep the equipment's HP (weapon 2: +10) through a pack and unpack.
+        GameDriver.set(g.player, "maxHp", GameContext.baseStats[1]);
+        GameDriver.set(g.player, "maxStamina", GameContext.baseStats[3]);
+        call("packState");
+        call("unpackState");
+        assertEquals(GameContext.baseStats[1], pnum("maxHp"));
+        assertEquals(GameContext.baseStats[3], pnum("maxStamina"));
     }
 
     @Test
@@ -196,7 +203,7 @@ public class ShopSaveTest extends MapPlay {
         GameDriver.set(g.player, "experience", 0);
         GameDriver.set(g, "categoryIndex", 2);
         GameDriver.set(g, "listCursor", 1);
-        int[][] body = { { 1, 1 }, { 3, 2 }, { 0, 0 } };
+        int[][] body = { { 1, 1 }, { 3, 2 }, { 0, 0 }, { 0, 0 } };
         Method sell = GameContext.class.getDeclaredMethod("sellItem", int.class, int.class, int[][].class);
         sell.setAccessible(true);
         body = (int[][]) sell.invoke(g, 2, 1, body);
@@ -211,6 +218,9 @@ public class ShopSaveTest extends MapPlay {
         body = (int[][]) mark.invoke(g, body, 2, 0); // an owned id counts up
         assertArrayEquals(new int[] { 1, 2 }, body[0]);
         assertEquals(3, ((int[]) field("bounds"))[2]);
+        body = (int[][]) mark.invoke(g, body, 2, 6); // a new id after an owned one is still added
+        assertArrayEquals(new int[] { 7, 1 }, body[3]);
+        assertEquals(4, ((int[]) field("bounds"))[2]);
     }
 
     private static void call(String name) throws Exception {

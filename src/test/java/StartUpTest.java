@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDletStateChangeException;
+
 import org.junit.Test;
 
 /**
@@ -12,7 +15,17 @@ public class StartUpTest {
 
     @Test
     public void startsThroughTheCheckToTheMusicPrompt() {
-        GameContext game = GameDriver.start();
+        // The advert hands on from the display's event thread, as a screen's key handler does.
+        GameContext game = GameDriver.start(() -> {
+            ExtendTorpedoMidlet m = (ExtendTorpedoMidlet) GameDriver.get(GameDriver.class, "midlet");
+            Display.getDisplay(m).callSerially(() -> {
+                try {
+                    m.startOriginApp();
+                } catch (MIDletStateChangeException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        });
         assertSame(game, GameDriver.current());
         assertEquals(9, GameDriver.scene());
         // The intro loop ran to its end and the splash canvas was replaced once.
