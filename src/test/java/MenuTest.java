@@ -189,6 +189,7 @@ public class MenuTest extends MapPlay {
         waitFor(() -> sub() == 17);
         key(DOWN, OK); // sound on again for the battle
         assertTrue((Boolean) field("soundOn2"));
+        waitFor(() -> "声音开启".equals(((String[]) field("hints"))[1]));
         key(RSK);
         waitFor(() -> sub() == 18);
         key(RSK);

@@ -40,7 +40,10 @@ public class ShopSaveTest extends MapPlay {
         key(OK);
         assertTrue((Boolean) field("soundOn2"));
         assertNotNull(field("mediaPlayer"));
-        key(LEFT, LEFT, OK); // slot 0: new game
+        // Starting the music can hold the game loop for a moment, so keys are pressed until seen.
+        for (int i = 0; i < 12 && num("actionIndex") != 0; i++)
+            key(LEFT); // slot 0: new game
+        key(OK);
         toMap1();
     }
 
