@@ -418,26 +418,26 @@ public class GameContext extends Canvas implements Runnable {
     private static boolean keyOk;
     /** 任意键是否按下 */
     private static boolean anyKeyHeld;
-    /** 脏标记 */
-    private static boolean dirty;
-    /** 胜利状态 */
-    private static boolean isWon;
-    /** 死亡标记 */
-    private static boolean isDead;
-    /** 是否已初始化 */
-    private static boolean initialized;
-    /** 移动标记 */
-    private static boolean isMoving;
-    /** 暂停状态 */
-    /**
-     * isPausedState and isWon act as the previous and next keys in the list and option handlers,
-     * and together with isDirty and downKeyDown as directions 0 to 3 in updateGame.
-     */
-    private static boolean isPausedState;
-    /** 脏标记（需要重绘） */
-    private static boolean isDirty;
+    /** 数字键1是否按下 */
+    private static boolean keyNum1;
     /** 下键是否按下 */
-    private static boolean downKeyDown;
+    private static boolean keyDown;
+    /** 数字键3是否按下 */
+    private static boolean keyNum3;
+    /** 数字键0是否按下 */
+    private static boolean keyNum0;
+    /** 数字键2是否按下 */
+    private static boolean keyNum2;
+    /** 上键是否按下 */
+    /**
+     * keyUp and keyDown act as the previous and next keys in the list and option handlers,
+     * and together with keyLeft and keyRight as directions 0 to 3 in updateGame.
+     */
+    private static boolean keyUp;
+    /** 左键是否按下 */
+    private static boolean keyLeft;
+    /** 右键是否按下 */
+    private static boolean keyRight;
     private static boolean audioReady;
     private int frameInterval;
     /**
@@ -930,8 +930,8 @@ public class GameContext extends Canvas implements Runnable {
     /** 动作按键是否按下 */
     /**
      * Input flags read once per tick. actionPressed and keyOk confirm, keyBack goes back, and
-     * isDirty and downKeyDown move the card cursor. dirty starts the basic action (animState -1),
-     * isMoving uses the hpBonusId item (-2) and isDead uses the bombCount item (-3).
+     * keyLeft and keyRight move the card cursor. keyNum1 starts the basic action (animState -1),
+     * keyNum2 uses the hpBonusId item (-2) and keyNum3 uses the bombCount item (-3).
      */
     // 按键标志
     /**
@@ -3227,9 +3227,9 @@ public class GameContext extends Canvas implements Runnable {
         }
 
         if (cardCount > 0) {
-            // 向上导航
-            if (isDirty) {
-                // Moving up clamps at 0 and scrolls the window so the selection stays visible.
+            // 向左导航
+            if (keyLeft) {
+                // Moving left clamps at 0 and scrolls the window so the selection stays visible.
                 // canUseSkill is called only to refresh requiredCost for the display.
                 clearKeys();
                 battlePhase--;
@@ -3238,11 +3238,11 @@ public class GameContext extends Canvas implements Runnable {
                 scrollDirection = 1;
                 canUseSkill(cardSkillIds[cardOrder[battlePhase] - 1]);
             }
-            // 向下导航
-            if (downKeyDown) {
+            // 向右导航
+            if (keyRight) {
                 clearKeys();
-                // Moving down clamps at the last card and keeps a four-card window. With
-                // scrollOffset 0, moving to saveSlot 4 gives 0 <= 0, so scrollOffset becomes 1 and
+                // Moving right clamps at the last card and keeps a four-card window. With
+                // scrollOffset 0, moving to card 4 gives 0 <= 0, so scrollOffset becomes 1 and
                 // cards 1 to 4 show.
                 battlePhase++;
                 if (battlePhase >= cardCount) battlePhase = cardCount - 1;
@@ -3317,7 +3317,7 @@ public class GameContext extends Canvas implements Runnable {
                 pauseShown = true;
             }
         }
-        if (dirty) {
+        if (keyNum1) {
             clearKeys();
             // The basic action has no cost check; the player plays image 1 with animState -1.
             if (player.silenced && !player.frozen) {
@@ -3327,7 +3327,7 @@ public class GameContext extends Canvas implements Runnable {
             }
         }
 
-        if (isMoving) {
+        if (keyNum2) {
             clearKeys();
             // Item actions need a count above 0 and show ally effect 19 for hpBonusId or 20 for
             // bombCount at the player.
@@ -3341,7 +3341,7 @@ public class GameContext extends Canvas implements Runnable {
             }
         }
 
-        if (isDead) {
+        if (keyNum3) {
             clearKeys();
             if (player.silenced && !player.frozen && bombCount > 0) {
                 player.frozen = true;
@@ -6122,7 +6122,7 @@ public class GameContext extends Canvas implements Runnable {
             } else {
                 // The else-if chain moves in at most one direction per frame, with up taking
                 // priority over down, left and right.
-                if (isPausedState) {
+                if (keyUp) {
                     // Up moves only while posY is above 120, so the last step can take y below 120
                     // by less than stepY; for example stepY 4 and posY 122 gives 118, after which
                     // up stops.
@@ -6131,7 +6131,7 @@ public class GameContext extends Canvas implements Runnable {
                     }
                     lastAction = 0;
                     player.setWeaponIndex(0);
-                } else if (isWon) {
+                } else if (keyDown) {
                     // Down is checked before moving, so y never exceeds 320; with stepY 4, posY
                     // 312 moves to 316 and posY 316 stays.
                     if (player.posY < 320 - player.stepY) {
@@ -6139,7 +6139,7 @@ public class GameContext extends Canvas implements Runnable {
                     }
                     lastAction = 1;
                     player.setWeaponIndex(1);
-                } else if (isDirty) {
+                } else if (keyLeft) {
                     // Left needs posX > 80 + stepX, so x stays above 80; with stepX 4, posX 85
                     // moves to 81 while posX 84 stays.
                     if (player.posX > 80 + player.stepX) {
@@ -6147,7 +6147,7 @@ public class GameContext extends Canvas implements Runnable {
                     }
                     lastAction = 2;
                     player.setWeaponIndex(2);
-                } else if (downKeyDown) {
+                } else if (keyRight) {
                     // Right needs posX < 160 - stepX, so x never passes 160; with stepX 4, posX
                     // 155 moves to 159 and posX 156 stays.
                     if (player.posX < 160 - player.stepX) {
@@ -6226,11 +6226,11 @@ public class GameContext extends Canvas implements Runnable {
         if (menuReady) {
             // Six entries wrap over 0..5, and confirming maps them in order to sub-scenes 12
             // through 17.
-            if (isDirty) {
+            if (keyLeft) {
                 clearKeys();
                 menuCursor = --menuCursor < 0 ? 5 : menuCursor;
             }
-            if (downKeyDown) {
+            if (keyRight) {
                 clearKeys();
                 menuCursor = ++menuCursor > 5 ? 0 : menuCursor;
             }
@@ -6273,7 +6273,7 @@ public class GameContext extends Canvas implements Runnable {
      * selected row while points remain.
      */
     private void updateAttributeMenu() {
-        if (isPausedState) {
+        if (keyUp) {
             clearKeys();
             attributeCursor = --attributeCursor < 0 ? 3 : attributeCursor;
             if (player.skillPoints > 0) {
@@ -6284,7 +6284,7 @@ public class GameContext extends Canvas implements Runnable {
                 actionNames = RenderUtil.wrapText(new StringBuffer().append(PlayerCharacter.attributeHints[0][5]).append(PlayerCharacter.attributeHints[roleIndex][attributeCursor]).toString(), 210);
             }
         }
-        if (isWon) {
+        if (keyDown) {
             clearKeys();
             attributeCursor = ++attributeCursor > 3 ? 0 : attributeCursor;
             if (player.skillPoints > 0) {
@@ -6331,12 +6331,12 @@ public class GameContext extends Canvas implements Runnable {
         } else {
             hints[1] = "\u58f0\u97f3\u5173\u95ed";
         }
-        if (isPausedState) {
+        if (keyUp) {
             clearKeys();
             // The cursor wraps over however many labels optionLabels holds, not a fixed count.
             optionCursor = --optionCursor < 0 ? hints.length - 1 : optionCursor;
         }
-        if (isWon) {
+        if (keyDown) {
             clearKeys();
             optionCursor = ++optionCursor > hints.length - 1 ? 0 : optionCursor;
         }
@@ -6416,13 +6416,13 @@ public class GameContext extends Canvas implements Runnable {
             clearKeys();
             setSubScene(17);
         }
-        if (isPausedState) {
+        if (keyUp) {
             clearKeys();
             if (helpPage > 0) {
                 helpPage--;
             }
         }
-        if (isWon) {
+        if (keyDown) {
             clearKeys();
             if (helpPage < (helpLines.length - 1) / pageSize) {
                 helpPage++;
@@ -6434,7 +6434,7 @@ public class GameContext extends Canvas implements Runnable {
 
     private void updateSkillMenu() {
         // row 0 holds skills 0..8, row 1 holds skills 9 and up
-        if (isPausedState) {
+        if (keyUp) {
             clearKeys();
             if (!skillSelected) {
                 if (skillRow == 0) {
@@ -6449,7 +6449,7 @@ public class GameContext extends Canvas implements Runnable {
             // the cursor in place.
             messageLines = RenderUtil.wrapText(PlayerCharacter.skillDescriptions[skillCursor], 210);
         }
-        if (isWon) {
+        if (keyDown) {
             clearKeys();
             if (!skillSelected) {
                 if (skillRow == 0) {
@@ -6460,7 +6460,7 @@ public class GameContext extends Canvas implements Runnable {
             }
             messageLines = RenderUtil.wrapText(PlayerCharacter.skillDescriptions[skillCursor], 210);
         }
-        if (isDirty) {
+        if (keyLeft) {
             clearKeys();
             if (!skillSelected) {
                 // Switching rows always moves the cursor to the first skill of the new row: 0 or
@@ -6474,7 +6474,7 @@ public class GameContext extends Canvas implements Runnable {
             }
             messageLines = RenderUtil.wrapText(PlayerCharacter.skillDescriptions[skillCursor], 210);
         }
-        if (downKeyDown) {
+        if (keyRight) {
             clearKeys();
             if (!skillSelected) {
                 skillRow = ++skillRow > 1 ? 0 : skillRow;
@@ -6521,7 +6521,7 @@ public class GameContext extends Canvas implements Runnable {
     private void updateEquipMenu() {
         // Equipment screen: equipCursor picks one of four slots, and popupCursor one of three
         // popup actions.
-        if (isPausedState) {
+        if (keyUp) {
             clearKeys();
             if (!equipPopupOpen) {
                 equipCursor = --equipCursor < 0 ? 3 : equipCursor;
@@ -6529,7 +6529,7 @@ public class GameContext extends Canvas implements Runnable {
                 popupCursor = --popupCursor < 0 ? 2 : popupCursor;
             }
         }
-        if (isWon) {
+        if (keyDown) {
             clearKeys();
             if (!equipPopupOpen) {
                 equipCursor = ++equipCursor > 3 ? 0 : equipCursor;
@@ -6618,7 +6618,7 @@ public class GameContext extends Canvas implements Runnable {
     // ---- Inventory / item management ----
 
     private void updateInventoryMenu() {
-        if (isDirty) {
+        if (keyLeft) {
             clearKeys();
             if (!popupOpen) {
                 categoryIndex = --categoryIndex < 0 ? 4 : categoryIndex;
@@ -6626,7 +6626,7 @@ public class GameContext extends Canvas implements Runnable {
                 scrollOffset = 0;
             }
         }
-        if (downKeyDown) {
+        if (keyRight) {
             clearKeys();
             if (!popupOpen) {
                 categoryIndex = ++categoryIndex > 4 ? 0 : categoryIndex;
@@ -6634,7 +6634,7 @@ public class GameContext extends Canvas implements Runnable {
                 scrollOffset = 0;
             }
         }
-        if (isPausedState) {
+        if (keyUp) {
             clearKeys();
             if (!popupOpen) {
                 listCursor--;
@@ -6650,7 +6650,7 @@ public class GameContext extends Canvas implements Runnable {
                 popupCursor = --popupCursor < 0 ? 1 : popupCursor;
             }
         }
-        if (isWon) {
+        if (keyDown) {
             clearKeys();
             if (!popupOpen) {
                 listCursor++;
@@ -6813,11 +6813,11 @@ public class GameContext extends Canvas implements Runnable {
      * flags[2].
      */
     private void updateConfirmMenu() {
-        if (isPausedState) {
+        if (keyUp) {
             clearKeys();
             dialogStep = --dialogStep < 0 ? 1 : dialogStep;
         }
-        if (isWon) {
+        if (keyDown) {
             clearKeys();
             dialogStep = ++dialogStep > 1 ? 0 : dialogStep;
         }
@@ -6854,7 +6854,7 @@ public class GameContext extends Canvas implements Runnable {
 
     // ---- Sell / shop transaction ----
     private void updateSellMenu() {
-        if (isDirty) {
+        if (keyLeft) {
             clearKeys();
             if (!popupOpen) {
                 categoryIndex = --categoryIndex < 0 ? 4 : categoryIndex;
@@ -6862,7 +6862,7 @@ public class GameContext extends Canvas implements Runnable {
                 scrollOffset = 0;
             }
         }
-        if (downKeyDown) {
+        if (keyRight) {
             clearKeys();
             if (!popupOpen) {
                 categoryIndex = ++categoryIndex > 4 ? 0 : categoryIndex;
@@ -6870,7 +6870,7 @@ public class GameContext extends Canvas implements Runnable {
                 scrollOffset = 0;
             }
         }
-        if (isPausedState) {
+        if (keyUp) {
             clearKeys();
             if (!popupOpen) {
                 listCursor--;
@@ -6884,7 +6884,7 @@ public class GameContext extends Canvas implements Runnable {
                 popupCursor = --popupCursor < 0 ? 1 : popupCursor;
             }
         }
-        if (isWon) {
+        if (keyDown) {
             clearKeys();
             if (!popupOpen) {
                 listCursor++;
@@ -6967,7 +6967,7 @@ public class GameContext extends Canvas implements Runnable {
     // Levels 11 and 22 sell only category 4 items.
 
     private void updateShopMenu() {
-        if (isDirty) {
+        if (keyLeft) {
             clearKeys();
             // Level 11 blocks category switching, while other levels wrap over categories 0..3
             // only.
@@ -6977,7 +6977,7 @@ public class GameContext extends Canvas implements Runnable {
                 scrollOffset = 0;
             }
         }
-        if (downKeyDown) {
+        if (keyRight) {
             clearKeys();
             if (levelId != 11 && !popupOpen) {
                 categoryIndex = ++categoryIndex > 3 ? 0 : categoryIndex;
@@ -6985,7 +6985,7 @@ public class GameContext extends Canvas implements Runnable {
                 scrollOffset = 0;
             }
         }
-        if (isPausedState) {
+        if (keyUp) {
             clearKeys();
             if (!popupOpen) {
                 listCursor--;
@@ -6999,7 +6999,7 @@ public class GameContext extends Canvas implements Runnable {
                 popupCursor = --popupCursor < 0 ? 1 : popupCursor;
             }
         }
-        if (isWon) {
+        if (keyDown) {
             clearKeys();
             if (!popupOpen) {
                 listCursor++;
@@ -7139,12 +7139,12 @@ public class GameContext extends Canvas implements Runnable {
 
     /**
      * Moves the quest-list cursor one row per press and keeps a four-row window around it. Example
-     * with bounds[5] = 6, listCursor 3 and scrollOffset 0: isWon gives listCursor 4, and since 0
+     * with bounds[5] = 6, listCursor 3 and scrollOffset 0: keyDown gives listCursor 4, and since 0
      * <= 4 - 4 the window moves to scrollOffset 1, showing rows 1 to 4. After each move the detail
      * text of the new row is re-wrapped at width 200 into messageLines.
      */
     private void scrollMenu() {
-        if (isPausedState) {
+        if (keyUp) {
             clearKeys();
             coins--;
             // Clamps at the first row instead of wrapping; pulling scrollOffset down keeps the
@@ -7153,7 +7153,7 @@ public class GameContext extends Canvas implements Runnable {
             if (coins < scrollOffset) scrollOffset = coins;
             messageLines = RenderUtil.wrapText(DialogueScript.questTexts[cellIndices[coins]][1], 200);
         }
-        if (isWon) {
+        if (keyDown) {
             clearKeys();
             coins++;
             // Clamps at the last row instead of wrapping.
@@ -7177,14 +7177,14 @@ public class GameContext extends Canvas implements Runnable {
      * change.
      */
     private void handleOptionKeys() {
-        if (isPausedState) {
+        if (keyUp) {
             clearKeys();
             dialogStep--;
             // Wraps past the first choice to the second; with only two choices both keys act as a
             // toggle.
             if (dialogStep < 0) dialogStep = 1;
         }
-        if (isWon) {
+        if (keyDown) {
             clearKeys();
             dialogStep++;
             if (dialogStep > 1) dialogStep = 0;
@@ -7661,8 +7661,8 @@ public class GameContext extends Canvas implements Runnable {
 
     /**
      * Per-frame handler of the in-world state. It advances any running script, handles back,
-     * updates effects and active actors, then reads the first held direction among isPausedState,
-     * isWon, isDirty and downKeyDown as 0 to 3, setting draw mode, weapon index and lastAction to
+     * updates effects and active actors, then reads the first held direction among keyUp,
+     * keyDown, keyLeft and keyRight as 0 to 3, setting draw mode, weapon index and lastAction to
      * it and moving the camera only when moveEntity returns true. With no direction held, keyOk
      * starts the script for levelId; with nothing pressed the weapon index becomes 4 + lastAction,
      * e.g. 6 after direction 2.
@@ -7672,7 +7672,7 @@ public class GameContext extends Canvas implements Runnable {
         // Once the stageFlags[7] line reaches 10 and player.moving is false, sub-scene 27 is
         // entered.
         if (cellTypes[7] == 10 && !player.moving) setSubScene(27);
-        if (dirty) clearKeys();
+        if (keyNum1) clearKeys();
         if (keyBack) {
             clearKeys();
             setSubScene(18);
@@ -7693,24 +7693,24 @@ public class GameContext extends Canvas implements Runnable {
                 actors[i].update();
             }
         }
-        // The else-if order gives isPausedState priority, so only one direction is applied per
+        // The else-if order gives keyUp priority, so only one direction is applied per
         // frame.
-        if (isPausedState) {
+        if (keyUp) {
             player.setDrawMode((byte) 0);
             if (moveEntity(player)) moveCamera(0);
             lastAction = 0;
             player.setWeaponIndex(0);
-        } else if (isWon) {
+        } else if (keyDown) {
             player.setDrawMode((byte) 1);
             if (moveEntity(player)) moveCamera(1);
             lastAction = 1;
             player.setWeaponIndex(1);
-        } else if (isDirty) {
+        } else if (keyLeft) {
             player.setDrawMode((byte) 2);
             if (moveEntity(player)) moveCamera(2);
             lastAction = 2;
             player.setWeaponIndex(2);
-        } else if (downKeyDown) {
+        } else if (keyRight) {
             player.setDrawMode((byte) 3);
             if (moveEntity(player)) moveCamera(3);
             lastAction = 3;
@@ -8545,8 +8545,8 @@ public class GameContext extends Canvas implements Runnable {
       }
 
       if (!isFire) {
-        // The first action press turns on the cursor at slot 0 and shows that slot's code.
-        if (downKeyDown) {
+        // The first right press turns on the cursor at slot 0 and shows that slot's code.
+        if (keyRight) {
           clearKeys();
           isFire = true;
           actionIndex = 0;
@@ -8555,7 +8555,7 @@ public class GameContext extends Canvas implements Runnable {
       }
       else {
         // 移动光标
-        if (isWon) {
+        if (keyDown) {
           clearKeys();
           actionIndex--;
           if (actionIndex < 0) {
@@ -8563,7 +8563,7 @@ public class GameContext extends Canvas implements Runnable {
           }
           fireShowIndex = actionCodes[actionIndex];
         }
-        if (isDirty) {
+        if (keyLeft) {
           clearKeys();
           actionIndex++;
           if (actionIndex > 5) {
@@ -9986,8 +9986,7 @@ public class GameContext extends Canvas implements Runnable {
     }
 
     /**
-     * Sets flags only; the game reads them elsewhere. Codes 48 to 57 are the MIDP number-key codes
-     * KEY_NUM0 to KEY_NUM9.
+     * Sets flags only; the game reads them elsewhere.
      */
     public void keyPressed(int code) {
         if (paused) {
@@ -9998,20 +9997,20 @@ public class GameContext extends Canvas implements Runnable {
         anyKeyHeld = true;
         switch (code) {
             case -6 -> actionPressed = true;
-            case 53, -5 -> keyOk = true;
-            case -1 -> isPausedState = true;
-            case -3, 52 -> isDirty = true;
-            case -2, 56 -> isWon = true;
-            // Key 50 sets two flags, and releasing either -1 or 50 clears both.
-            case 50 -> {
-                isPausedState = true;
-                isMoving = true;
+            case KEY_NUM5, -5 -> keyOk = true;
+            case -1 -> keyUp = true;
+            case -3, KEY_NUM4 -> keyLeft = true;
+            case -2, KEY_NUM8 -> keyDown = true;
+            // KEY_NUM2 sets two flags, and releasing either -1 or KEY_NUM2 clears both.
+            case KEY_NUM2 -> {
+                keyUp = true;
+                keyNum2 = true;
             }
-            case 48 -> initialized = true;
-            case 49 -> dirty = true;
-            case 51 -> isDead = true;
+            case KEY_NUM0 -> keyNum0 = true;
+            case KEY_NUM1 -> keyNum1 = true;
+            case KEY_NUM3 -> keyNum3 = true;
             case -7, -11 -> keyBack = true;
-            case 54, -4 -> downKeyDown = true;
+            case KEY_NUM6, -4 -> keyRight = true;
         }
     }
 
@@ -10019,18 +10018,18 @@ public class GameContext extends Canvas implements Runnable {
         anyKeyHeld = false;
         switch (code) {
             case -6 -> actionPressed = false;
-            case 53, -5 -> keyOk = false;
-            case -1, 50 -> {
-                isPausedState = false;
-                isMoving = false;
+            case KEY_NUM5, -5 -> keyOk = false;
+            case -1, KEY_NUM2 -> {
+                keyUp = false;
+                keyNum2 = false;
             }
-            case -3, 52 -> isDirty = false;
-            case -2, 56 -> isWon = false;
-            case 48 -> initialized = false;
-            case 49 -> dirty = false;
-            case 51 -> isDead = false;
+            case -3, KEY_NUM4 -> keyLeft = false;
+            case -2, KEY_NUM8 -> keyDown = false;
+            case KEY_NUM0 -> keyNum0 = false;
+            case KEY_NUM1 -> keyNum1 = false;
+            case KEY_NUM3 -> keyNum3 = false;
             case -7, -11 -> keyBack = false;
-            case 54, -4 -> downKeyDown = false;
+            case KEY_NUM6, -4 -> keyRight = false;
         }
     }
 
@@ -10041,15 +10040,15 @@ public class GameContext extends Canvas implements Runnable {
         actionPressed = false;
         keyBack = false;
         keyOk = false;
-        isPausedState = false;
-        isWon = false;
-        isDirty = false;
-        downKeyDown = false;
+        keyUp = false;
+        keyDown = false;
+        keyLeft = false;
+        keyRight = false;
         anyKeyHeld = false;
-        initialized = false;
-        dirty = false;
-        isMoving = false;
-        isDead = false;
+        keyNum0 = false;
+        keyNum1 = false;
+        keyNum2 = false;
+        keyNum3 = false;
     }
 
     /**
