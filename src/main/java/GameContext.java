@@ -56,7 +56,7 @@ public class GameContext extends Canvas implements Runnable {
      * clears them.
      */
     /**
-     * flags[1] marks a cell item drop and flags[5] a stat-pair drop from settleReward; resetBattle
+     * flags[1] marks a cell item drop and flags[5] a stat-pair drop from settleReward; updateRewardScreen
      * clears both. flags[3] and flags[4] each show one set of floating numbers and turn themselves
      * off after six painted frames.
      */
@@ -75,7 +75,7 @@ public class GameContext extends Canvas implements Runnable {
      */
     public boolean[] flags;
     /**
-     * Drop states for settleReward. Entries 0 to 6 (and 7 when difficulty2 is 3) holding 1 are
+     * Drop states for settleReward. Entries 0 to 6 (and 7 when battleDifficulty is 3) holding 1 are
      * drop candidates, and a dropped one becomes 2. cellIndices collects the candidate positions,
      * and bounds[5] holds their count.
      */
@@ -146,7 +146,7 @@ public class GameContext extends Canvas implements Runnable {
     /** 帧计数器 */
     /**
      * Serves as the pseudo-random source: its remainders pick actionVariant, alternate the enemy's
-     * action ranges on difficulty 2, and gate the heal and fallback choices in chooseAction.
+     * action ranges on difficulty 2, and gate the heal and fallback choices in chooseEnemyAction.
      */
     /**
      * Static animation clock read for finger bobbing, cursor frames and the intro sprite. It is
@@ -306,8 +306,8 @@ public class GameContext extends Canvas implements Runnable {
      * The values 1 and 2 select narrower enemy action ranges and variants; any other value gets
      * the full range.
      */
-    // 当前行动
-    public static int difficulty2;
+    // 战斗难度
+    public static int battleDifficulty;
     /**
      * Per-area start values read at index currentArea - 1 when a trigger moves to a new area, so
      * area n uses entry n - 1 for currentTime and currentScore.
@@ -461,7 +461,7 @@ public class GameContext extends Canvas implements Runnable {
     public int heroX;
     public int heroY;
     public int gridX;
-    public int gridY;
+    public int cardRowY;
     /**
      * The four named characters and the actors array are independent references; the language does
      * not keep the named ones inside the array.
@@ -501,16 +501,16 @@ public class GameContext extends Canvas implements Runnable {
     /**
      * Amounts shown as floating numbers in paintScene, picked by currentAction.
      */
-    private int enemyDamage;
+    private int enemyHpChange;
     /**
      * Flash counters for the player's and enemy's full bars; each is reset while its bar is not
      * full.
      */
-    private int flashTick;
+    private int playerGaugeFlash;
     /**
      * Level bonus from cellLayout row 5, refreshed at the start of each hero action.
      */
-    private int flashTick2;
+    private int physAttackBonus;
     private int curtainY;
     private int floatTick2;
     private int fallTick2;
@@ -519,11 +519,11 @@ public class GameContext extends Canvas implements Runnable {
     /**
      * Set true only by performEnemyAction, when player.maxHp falls to 0 or below.
      */
-    private boolean bossAlive;
+    private boolean battleLost;
     /**
      * Stamina restored by enemy code 12, before capping.
      */
-    private int enemyGain;
+    private int enemyStaminaGain;
     /**
      * Last action code resolved by either side.
      */
@@ -531,7 +531,7 @@ public class GameContext extends Canvas implements Runnable {
     private int[] cardSkillIds;
     /**
      * Column into Actor.skillValueTable for enemy actions, also adding 5 stamina cost per step;
-     * ranges over 0, 0-1, 0-3, 0-4 or 5-9 depending on difficulty2 and player.level.
+     * ranges over 0, 0-1, 0-3, 0-4 or 5-9 depending on battleDifficulty and player.level.
      */
     private int actionVariant;
     private int actionTick;
@@ -586,17 +586,17 @@ public class GameContext extends Canvas implements Runnable {
     /**
      * Level bonus from cellLayout row 12, used by the hero's second attack type.
      */
-    private int bossTick;
+    private int magicAttackBonus;
     /**
-     * Level bonus from cellLayout row 4, refreshed on each advanceTurn call.
+     * Level bonus from cellLayout row 4, refreshed on each advanceHeroTurn call.
      */
-    private int dropTick;
+    private int speedBonus;
     private int comboCount;
     /**
      * Shared display amount: HP the player lost to an enemy attack, or HP the hero restored by
      * potion or code 13.
      */
-    private int lastHpGain;
+    private int playerHpChange;
     private int menuOffsetX;
     private int dialogWidth;
     private int dialogHeight;
@@ -633,7 +633,7 @@ public class GameContext extends Canvas implements Runnable {
      * Set when settleReward sees freePoints exceed expNeeded, and shows the level-up lines on the
      * reward screen.
      */
-    private boolean busy;
+    private boolean leveledUp;
     private boolean hudVisible;
     private boolean closing;
     private boolean pendingReset;
@@ -655,7 +655,7 @@ public class GameContext extends Canvas implements Runnable {
     public boolean hasPet;
     public boolean petActive;
     public boolean bombActive;
-    public int bombCount;
+    public int staminaPotionCount;
     /**
      * Filled from PlayerCharacter.statPairsE by initGame but never reset there, so if no inventory
      * row matches, the value from an earlier call or the constructor's 0 remains.
@@ -664,10 +664,10 @@ public class GameContext extends Canvas implements Runnable {
      * Decremented only while positive by hero code -2; at 0 that code changes nothing.
      */
     /**
-     * hpBonusId and bombCount are item counts drawn on the HUD, and each must be above 0 for its
+     * hpPotionCount and staminaPotionCount are item counts drawn on the HUD, and each must be above 0 for its
      * item action to start.
      */
-    public int hpBonusId;
+    public int hpPotionCount;
     public int counter3;
     public boolean questDone;
     public int counter4;
@@ -687,21 +687,21 @@ public class GameContext extends Canvas implements Runnable {
     public int cameraShake;
     public boolean refreshMap;
     public int cameraX3;
-    public int fallTick;
+    public int enemyGaugeFlash;
     public int eventCount;
     public int eventTimer;
     public int roundResult;
     public int expLevel;
     public int expBonus;
     /**
-     * Selects the advanceTurn animation branch: an action code from -3 to 16 while an action
+     * Selects the advanceHeroTurn animation branch: an action code from -3 to 16 while an action
      * plays, 0 when idle.
      */
     /**
      * The move the player committed to in updateBattle: a card's skill id, or -1, -2 or -3 for the
      * basic action and the two items.
      */
-    public int animState;
+    public int heroAction;
     public int lootTick;
     public int viewX;
     public int viewY;
@@ -887,8 +887,8 @@ public class GameContext extends Canvas implements Runnable {
      * full length.
      */
     public static int[] baseStats = new int[16];
-    /** 二级菜单索引 */
-    public static int menuIndex2 = 0;
+    /** 首领精灵编号 */
+    public static int bossIndex = 0;
     /** 是否新游戏 */
     public static boolean isNewGame = false;
     // ==================== 地图常量 ====================
@@ -930,8 +930,8 @@ public class GameContext extends Canvas implements Runnable {
     /** 动作按键是否按下 */
     /**
      * Input flags read once per tick. actionPressed and keyOk confirm, keyBack goes back, and
-     * keyLeft and keyRight move the card cursor. keyNum1 starts the basic action (animState -1),
-     * keyNum2 uses the hpBonusId item (-2) and keyNum3 uses the bombCount item (-3).
+     * keyLeft and keyRight move the card cursor. keyNum1 starts the basic action (heroAction -1),
+     * keyNum2 uses the hpPotionCount item (-2) and keyNum3 uses the staminaPotionCount item (-3).
      */
     // 按键标志
     /**
@@ -1103,14 +1103,14 @@ public class GameContext extends Canvas implements Runnable {
     private int itemCursor;
     private int[] shopItemIds;
     private int shopCursor;
-    private int battlePhase;
+    private int selectedCard;
     private boolean battleStarted;
     private int winCount;
-    // 玩家失败
+    // 战斗胜利
     /**
      * Set true only by performHeroAction, when enemy.maxHp falls to 0 or below.
      */
-    public boolean heroDefeated;
+    public boolean battleWon;
     /**
      * Keeps the pause sub-scene from opening twice; resumeFromPause clears it.
      */
@@ -1119,19 +1119,19 @@ public class GameContext extends Canvas implements Runnable {
     private int cardWidth;
     private int cardHeight;
     private int scrollDirection;
-    public int elapsed;
+    public int cardRowX;
     /**
      * Random value from 0 to 999 drawn in settleReward and reused by paintScene to name the same
      * drops.
      */
-    private int lastTick;
+    private int rewardRoll;
     private int goldGain;
     private int pendingSpawns;
     /**
      * Curtain offset; it rises by 5 until it reaches at least 72, then falls by 8 until it drops
      * below 0.
      */
-    private int airTime;
+    private int curtainOffset;
     /**
      * Rise in pixels of the floating numbers; flags[3] and flags[4] share it.
      */
@@ -1148,7 +1148,7 @@ public class GameContext extends Canvas implements Runnable {
      */
     /**
      * Column 4 of each row is a 1-based skill level, with 0 meaning not learned; rows 4, 5 and 12
-     * feed the passive bonuses dropTick, flashTick2 and bossTick.
+     * feed the passive bonuses speedBonus, physAttackBonus and magicAttackBonus.
      */
     /** 每项: x, y, 图标编号, 需要等级, 显示数值 */
     /**
@@ -1248,7 +1248,7 @@ public class GameContext extends Canvas implements Runnable {
     /**
      * Stamina the hero last restored, from a potion or code 12.
      */
-    private int lastQGain;
+    private int playerStaminaGain;
     /**
      * Next free index in actors. Every add helper writes there, stores the index as the actor's
      * rank, and then increments it.
@@ -1257,7 +1257,7 @@ public class GameContext extends Canvas implements Runnable {
      * Number of leading entries of actors that moveEntity scans for collisions.
      */
     private int entityCount;
-    private int currentAction2;
+    private int enemyAction;
     /**
      * Cost of the highlighted skill, refreshed by canUseSkill and shown under the cards.
      */
@@ -1986,8 +1986,8 @@ public class GameContext extends Canvas implements Runnable {
         sprites = new Loadout[100];
         effects = new SpriteAnimation[100];
         tasks = new EmptyStub[18];
-        hpBonusId = 0;
-        bombCount = 0;
+        hpPotionCount = 0;
+        staminaPotionCount = 0;
         musicRestarted = false;
         battleTimer = 0;
         attackTimer = 0;
@@ -2006,7 +2006,7 @@ public class GameContext extends Canvas implements Runnable {
         // collect, since it skips cellLayout rows 4, 5 and 12.
         shopItemIds = new int[]{1, 2, 3, 4, 7, 8, 9, 10, 11, 12, 14, 15, 16, 17, 18};
         shopCursor = 0;
-        battlePhase = 0;
+        selectedCard = 0;
         cardFrames = new int[]{11, 6, 13, 7, 8, 19, 1, 15, 12, 10, 16, 4, 3, 14, 0, 5, 17, 2};
         cardSkillIds = new int[]{1, 2, 3, 4, 0, 0, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
         cardOrder = new int[15];
@@ -2014,8 +2014,8 @@ public class GameContext extends Canvas implements Runnable {
         scrollOffset = 0;
         battleStarted = false;
         winCount = 0;
-        heroDefeated = false;
-        bossAlive = false;
+        battleWon = false;
+        battleLost = false;
         introPeak = false;
         pauseShown = false;
         actionTable = new int[][]{{15, 0}, {20, 1}, {20, 2}, {20, 3}, {25, 6}, {25, 7}, {25, 8}, {20, 9}, {20, 10}, {25, 11},
@@ -2023,16 +2023,16 @@ public class GameContext extends Canvas implements Runnable {
         cardWidth = 22;
         cardHeight = 21;
         scrollDirection = 0;
-        elapsed = 131;
-        gridY = 269;
-        flashTick = 0;
-        fallTick = 0;
-        lastTick = 0;
+        cardRowX = 131;
+        cardRowY = 269;
+        playerGaugeFlash = 0;
+        enemyGaugeFlash = 0;
+        rewardRoll = 0;
         expGain = 0;
         goldGain = 0;
-        busy = false;
+        leveledUp = false;
         pendingSpawns = 0;
-        airTime = 0;
+        curtainOffset = 0;
         curtainY = 50;
         floatTick = 0;
         atRightTalkSpot = false;
@@ -2139,9 +2139,9 @@ public class GameContext extends Canvas implements Runnable {
     private void initGame() {
         advanceFrame();
         flags[5] = false;
-        heroDefeated = false;
-        bossAlive = false;
-        busy = false;
+        battleWon = false;
+        battleLost = false;
+        leveledUp = false;
         // Resetting the counter makes the four characters created below land in actors slots 0 to
         // 3: enemy 0, player 1, ally 2 and guard 3.
         entityCount = 0;
@@ -2229,11 +2229,11 @@ public class GameContext extends Canvas implements Runnable {
         // The random value picks the boss files: 2 gives "/spr/boss3.sprite" and "/spr/boss3.png".
         // roleIndex picks the player files the same way, so roleIndex 0 gives
         // "/spr/rolefire1.sprite".
-        menuIndex2 = RenderUtil.randomInt(0, 6);
+        bossIndex = RenderUtil.randomInt(0, 6);
         sprites[10] = new Loadout("/spr/rolefire" + (roleIndex + 1) + ".sprite",
                 "/spr/rolefire" + (roleIndex + 1) + ".png");
-        sprites[11] = new Loadout("/spr/boss" + (menuIndex2 + 1) + ".sprite",
-                "/spr/boss" + (menuIndex2 + 1) + ".png");
+        sprites[11] = new Loadout("/spr/boss" + (bossIndex + 1) + ".sprite",
+                "/spr/boss" + (bossIndex + 1) + ".png");
         sprites[12] = new Loadout("/spr/fire.sprite", "/spr/fire.png");
         // Slots 12 and 13 hold the same Loadout object, so ally and guard are both built from one
         // shared instance.
@@ -2268,15 +2268,15 @@ public class GameContext extends Canvas implements Runnable {
         guard.posY = guard.spawnY = enemy.posY;
         guard.setWeaponIndex(0);
         advanceFrame();
-        // Only rows whose second column is positive count. A first column of 1 sets hpBonusId and
-        // a first column of 2 sets bombCount, each to that second column. A later matching row
+        // Only rows whose second column is positive count. A first column of 1 sets hpPotionCount and
+        // a first column of 2 sets staminaPotionCount, each to that second column. A later matching row
         // overwrites an earlier one, so the last match wins.
         for (int i = 0; i < PlayerCharacter.statPairsE.length; i++) {
             if (PlayerCharacter.statPairsE[i][0] == 1 && PlayerCharacter.statPairsE[i][1] > 0) {
-                hpBonusId = PlayerCharacter.statPairsE[i][1];
+                hpPotionCount = PlayerCharacter.statPairsE[i][1];
             }
             if (PlayerCharacter.statPairsE[i][0] == 2 && PlayerCharacter.statPairsE[i][1] > 0) {
-                bombCount = PlayerCharacter.statPairsE[i][1];
+                staminaPotionCount = PlayerCharacter.statPairsE[i][1];
             }
         }
         advanceFrame();
@@ -2291,7 +2291,7 @@ public class GameContext extends Canvas implements Runnable {
         // always starts at phase and step 0, with no battle started or over and the intro flag
         // lowered.
         scrollDirection = 0;
-        battlePhase = 0;
+        selectedCard = 0;
         scrollOffset = 0;
         battleOver = false;
         battleStarted = false;
@@ -2302,13 +2302,13 @@ public class GameContext extends Canvas implements Runnable {
     }
 
     /*
-     * Resolves a turn-based duel between the player and an enemy on a Canvas. chooseAction picks an
-     * enemy action code from difficulty2 and frameCounter, performEnemyAction applies that code to the
-     * player, and performHeroAction applies a hero action code to the enemy. advanceTurn is called per
+     * Resolves a turn-based duel between the player and an enemy on a Canvas. chooseEnemyAction picks an
+     * enemy action code from battleDifficulty and frameCounter, performEnemyAction applies that code to the
+     * player, and performHeroAction applies a hero action code to the enemy. advanceHeroTurn is called per
      * tick with the acting Actor: it fills that actor's weight gauge and steps the attack animation
-     * selected by animState, then calls performHeroAction once the animation finishes. Both resolvers
-     * write the shared damage field, record displayed amounts in lastHpGain, lastQGain, enemyGain and
-     * enemyDamage, and reset animState to 0. They set bossAlive or heroDefeated when a side's HP
+     * selected by heroAction, then calls performHeroAction once the animation finishes. Both resolvers
+     * write the shared damage field, record displayed amounts in playerHpChange, playerStaminaGain, enemyStaminaGain and
+     * enemyHpChange, and reset heroAction to 0. They set battleLost or battleWon when a side's HP
      * reaches zero.
      */
 
@@ -2320,14 +2320,14 @@ public class GameContext extends Canvas implements Runnable {
         // Marks that the enemy has acted.
         flags[4] = true;
         this.currentAction = actionCode;
-        // Worked example: difficulty2 2, player.level 12 and frameCounter 7 give 7 % 4 = 3. Any
+        // Worked example: battleDifficulty 2, player.level 12 and frameCounter 7 give 7 % 4 = 3. Any
         // other difficulty with frameCounter 7 gives 7 % 5 + 5 = 7, so skillValueTable rows need
         // at least ten columns.
-        if(difficulty2 == 1)
+        if(battleDifficulty == 1)
         {
             actionVariant = 0;
         } else
-        if(difficulty2 == 2)
+        if(battleDifficulty == 2)
         {
             if(player.level < 10)
             {
@@ -2354,7 +2354,7 @@ public class GameContext extends Canvas implements Runnable {
             // player.maxHp holds the player's current HP in this class; it may go negative here
             // and is clamped after the switch.
             player.maxHp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
-            lastHpGain = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
+            playerHpChange = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             break;
 
         case 1: // '\001'
@@ -2362,7 +2362,7 @@ public class GameContext extends Canvas implements Runnable {
             player.maxHp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             // Stamina cost grows by 5 per variant step, e.g. actionTable[0][0] + 15 at variant 3.
             enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
-            lastHpGain = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
+            playerHpChange = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             break;
 
         case 2: // '\002'
@@ -2371,21 +2371,21 @@ public class GameContext extends Canvas implements Runnable {
             damage = (enemy.physDefense + (enemy.physAttack * 20) / 100) * PlayerCharacter.skillValueTable[1][actionVariant] / 100 * 2;
             player.maxHp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
-            lastHpGain = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
+            playerHpChange = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             break;
 
         case 3: // '\003'
             damage = (enemy.physDefense + (enemy.physAttack * 20) / 100) + (enemy.magicAttack * PlayerCharacter.skillValueTable[2][actionVariant]) / 100;
             player.maxHp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
-            lastHpGain = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
+            playerHpChange = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             break;
 
         case 4: // '\004'
             damage = (enemy.physDefense + (enemy.physAttack * 20) / 100) + (enemy.physAttack * PlayerCharacter.skillValueTable[3][actionVariant]) / 100;
             player.maxHp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
-            lastHpGain = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
+            playerHpChange = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             break;
 
         case 5: // '\005'
@@ -2394,7 +2394,7 @@ public class GameContext extends Canvas implements Runnable {
             damage = ((enemy.hp - enemy.maxHp) * PlayerCharacter.skillValueTable[6][actionVariant]) / 100;
             player.maxHp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
-            lastHpGain = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
+            playerHpChange = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             break;
 
         case 6: // '\006'
@@ -2403,14 +2403,14 @@ public class GameContext extends Canvas implements Runnable {
             damage = (enemy.physDefense + (enemy.physAttack * 20) / 100) + ((baseStats[1] - player.maxHp) * PlayerCharacter.skillValueTable[7][actionVariant]) / 100 * 2;
             player.maxHp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
-            lastHpGain = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
+            playerHpChange = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             break;
 
         case 7: // '\007'
             damage = ((enemy.physDefense + (enemy.physAttack * 20) / 100) * PlayerCharacter.skillValueTable[8][actionVariant]) / 100 * 5;
             player.maxHp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
-            lastHpGain = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
+            playerHpChange = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             break;
 
         case 8: // '\b'
@@ -2419,25 +2419,25 @@ public class GameContext extends Canvas implements Runnable {
             damage = (enemy.speed + (enemy.physAttack * 20) / 100) + PlayerCharacter.skillValueTable[9][actionVariant];
             player.maxHp -= damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
             enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
-            lastHpGain = damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
+            playerHpChange = damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
             break;
 
         case 9: // '\t'
             damage = (enemy.speed + (enemy.physAttack * 20) / 100) + PlayerCharacter.skillValueTable[10][actionVariant];
             player.maxHp -= damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
             enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
-            lastHpGain = damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
+            playerHpChange = damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
             break;
 
         case 10: // '\n'
             damage = ((enemy.speed + (enemy.physAttack * 20) / 100) * PlayerCharacter.skillValueTable[11][actionVariant]) / 100 * 2;
             player.maxHp -= damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
             enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
-            lastHpGain = damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
+            playerHpChange = damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
             break;
 
         case 11: // '\013'
-        // Code 11 and any unlisted code change nothing; chooseAction turns 11 into -1.
+        // Code 11 and any unlisted code change nothing; chooseEnemyAction turns 11 into -1.
         default:
             break;
 
@@ -2448,11 +2448,11 @@ public class GameContext extends Canvas implements Runnable {
             {
                 enemy.maxStamina = enemy.stamina;
             }
-            enemyGain = PlayerCharacter.skillValueTable[13][actionVariant];
+            enemyStaminaGain = PlayerCharacter.skillValueTable[13][actionVariant];
             break;
 
         case 13: // '\r'
-            // Self-heal capped at enemy.hp and paid for with stamina like the attacks; enemyDamage
+            // Self-heal capped at enemy.hp and paid for with stamina like the attacks; enemyHpChange
             // records the uncapped heal amount.
             enemy.maxHp += PlayerCharacter.skillValueTable[14][actionVariant];
             enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
@@ -2460,7 +2460,7 @@ public class GameContext extends Canvas implements Runnable {
             {
                 enemy.maxHp = enemy.hp;
             }
-            enemyDamage = PlayerCharacter.skillValueTable[14][actionVariant];
+            enemyHpChange = PlayerCharacter.skillValueTable[14][actionVariant];
             break;
 
         case 14: // '\016'
@@ -2474,7 +2474,7 @@ public class GameContext extends Canvas implements Runnable {
             damage = (enemy.speed + (enemy.physAttack * 20) / 100) + PlayerCharacter.skillValueTable[16][actionVariant];
             player.maxHp -= damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
             enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
-            lastHpGain = damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
+            playerHpChange = damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
             break;
 
         case 16: // '\020'
@@ -2482,7 +2482,7 @@ public class GameContext extends Canvas implements Runnable {
             damage = ((enemy.speed + (enemy.physAttack * 20) / 100) + PlayerCharacter.skillValueTable[16][actionVariant]) * 3;
             player.maxHp -= damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
             enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
-            lastHpGain = damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
+            playerHpChange = damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
             break;
         }
         // Debug output of the unclamped net damage, using baseStats[5] for codes below 8 and
@@ -2494,34 +2494,34 @@ public class GameContext extends Canvas implements Runnable {
         {
             System.out.println((new StringBuffer()).append("=enemy=m=").append(actionCode).append("=====").append(damage - baseStats[7]).toString());
         }
-        animState = 0;
-        // Clamps HP at 0, calls setWeaponIndex(4) on the player and raises bossAlive.
+        heroAction = 0;
+        // Clamps HP at 0, calls setWeaponIndex(4) on the player and raises battleLost.
         if(player.maxHp <= 0)
         {
             player.maxHp = 0;
             player.setWeaponIndex(4);
-            bossAlive = true;
+            battleLost = true;
         }
     }
 	/*
 	 * 推进游戏进程，显示动画逻辑
 	 */
-	public void advanceTurn(PlayerCharacter actor) {
+	public void advanceHeroTurn(PlayerCharacter actor) {
         // Passive bonus from cellLayout row 4: level n adds skillValueTable[4][n - 1] to each
         // call's weight gain, and level 0 adds nothing.
         if(cellLayout[4][4] > 0)
         {
-            dropTick = PlayerCharacter.skillValueTable[4][cellLayout[4][4] - 1];
+            speedBonus = PlayerCharacter.skillValueTable[4][cellLayout[4][4] - 1];
         } else
         {
-            dropTick = 0;
+            speedBonus = 0;
         }
         // The gauge fills only while neither the actor nor the enemy is silenced; with
-        // baseStats[8] 3 and dropTick 2 it gains 5 per call.
+        // baseStats[8] 3 and speedBonus 2 it gains 5 per call.
         if(actor.silenced|| enemy.silenced);
         else
         {
-            actor.weight += baseStats[8] + dropTick;
+            actor.weight += baseStats[8] + speedBonus;
         }
         // weight is capped at carryLimit. Reaching the cap sets actor.silenced, which stops
         // further filling, unless the enemy is already silenced.
@@ -2538,7 +2538,7 @@ public class GameContext extends Canvas implements Runnable {
         {
             actor.weight = 0;
         }
-        switch(animState)
+        switch(heroAction)
         {
         // Potion codes -3 and -2 and codes 11 to 13 wait at the ally animation's last frame.
         // frameTimer counts calls spent there, and on the fourth the turn flags clear and the
@@ -2556,10 +2556,10 @@ public class GameContext extends Canvas implements Runnable {
                 actor.frozen = false;
                 ally.posX = ally.spawnX;
                 ally.setWeaponIndex(0);
-                // performHeroAction receives animState before it is reset, and also sets animState
+                // performHeroAction receives heroAction before it is reset, and also sets heroAction
                 // to 0 itself.
-                performHeroAction(animState);
-                animState = 0;
+                performHeroAction(heroAction);
+                heroAction = 0;
             }
             break;
 
@@ -2576,8 +2576,8 @@ public class GameContext extends Canvas implements Runnable {
                 actor.frozen = false;
                 ally.posX = ally.spawnX;
                 ally.setWeaponIndex(0);
-                performHeroAction(animState);
-                animState = 0;
+                performHeroAction(heroAction);
+                heroAction = 0;
             }
             break;
 
@@ -2600,7 +2600,7 @@ public class GameContext extends Canvas implements Runnable {
                         enemy.setWeaponIndex(3);
                     }
                 }
-                // This branch resolves on the actor's last frame, not the ally's; animState
+                // This branch resolves on the actor's last frame, not the ally's; heroAction
                 // returns to 0 through performHeroAction.
                 if(actor.avatar.frameIndex == actor.avatar.getFrameCount() - 1)
                 {
@@ -2612,7 +2612,7 @@ public class GameContext extends Canvas implements Runnable {
                     ally.posX = ally.spawnX;
                     ally.setWeaponIndex(0);
                     enemy.setWeaponIndex(0);
-                    performHeroAction(animState);
+                    performHeroAction(heroAction);
                 }
             }
             break;
@@ -2639,8 +2639,8 @@ public class GameContext extends Canvas implements Runnable {
                 ally.posX = ally.spawnX;
                 ally.setWeaponIndex(0);
                 enemy.setWeaponIndex(0);
-                performHeroAction(animState);
-                animState = 0;
+                performHeroAction(heroAction);
+                heroAction = 0;
             }
             break;
 
@@ -2659,8 +2659,8 @@ public class GameContext extends Canvas implements Runnable {
                 actor.frozen = false;
                 ally.posX = ally.spawnX;
                 ally.setWeaponIndex(0);
-                performHeroAction(animState);
-                animState = 0;
+                performHeroAction(heroAction);
+                heroAction = 0;
             }
             break;
 
@@ -2681,7 +2681,7 @@ public class GameContext extends Canvas implements Runnable {
             ally.posX += 6;
             if(actor.avatar.frameIndex == 1)
             {
-                ally.setWeaponIndex(animState);
+                ally.setWeaponIndex(heroAction);
             }
             if(actor.avatar.frameIndex == actor.avatar.getFrameCount() - 2)
             {
@@ -2697,7 +2697,7 @@ public class GameContext extends Canvas implements Runnable {
                     enemy.setWeaponIndex(3);
                 }
                 ally.posX = enemy.posX;
-                switch(animState)
+                switch(heroAction)
                 {
                 case 14: // '\016'
 					ally.setWeaponIndex(17);
@@ -2714,8 +2714,8 @@ public class GameContext extends Canvas implements Runnable {
                     ally.posX = ally.spawnX;
                     ally.setWeaponIndex(0);
                     enemy.setWeaponIndex(0);
-                    performHeroAction(animState);
-                    animState = 0;
+                    performHeroAction(heroAction);
+                    heroAction = 0;
                 }
             }
             break;
@@ -2728,15 +2728,15 @@ public class GameContext extends Canvas implements Runnable {
     /*
 	 *决定敌人采取的动作（get enemy action code）
 	 */
-	private int chooseAction()
+	private int chooseEnemyAction()
     {
         // Difficulty 1 draws from codes 1 to 4. Difficulty 2 alternates between that range and 7
         // to 12 by frameCounter parity. Any other difficulty draws from 1 to 16.
-        if(difficulty2 == 1)
+        if(battleDifficulty == 1)
         {
             chosenAction = RenderUtil.randomInt(1, 4);
         } else
-        if(difficulty2 == 2)
+        if(battleDifficulty == 2)
         {
             if(frameCounter % 2 == 0)
             {
@@ -2762,7 +2762,7 @@ public class GameContext extends Canvas implements Runnable {
         }
         // An unready skill falls back to the basic attack, or to stamina recovery 12 when
         // frameCounter is a multiple of 5; the 12 is returned without a readiness check.
-        if(chosenAction != -1 && !isSkillReady(chosenAction))
+        if(chosenAction != -1 && !enemyCanUseSkill(chosenAction))
         {
             if(frameCounter % 5 != 0)
             {
@@ -2786,22 +2786,22 @@ public class GameContext extends Canvas implements Runnable {
 		// Passive bonuses: the level in cellLayout row 5 adds to the first attack type's base, and
 		// row 12 adds to the second; level 0 gives 0.
 		if (cellLayout[5][4] > 0) {
-			flashTick2 = PlayerCharacter.skillValueTable[5][cellLayout[5][4] - 1];
+			physAttackBonus = PlayerCharacter.skillValueTable[5][cellLayout[5][4] - 1];
 		} else {
-			flashTick2 = 0;
+			physAttackBonus = 0;
 		}
 		if (cellLayout[12][4] > 0) {
-			bossTick = PlayerCharacter.skillValueTable[12][cellLayout[12][4] - 1];
+			magicAttackBonus = PlayerCharacter.skillValueTable[12][cellLayout[12][4] - 1];
 		} else {
-			bossTick = 0;
+			magicAttackBonus = 0;
 		}
 		switch (action) {
 		case -3: // 使用恢复体力的道具
 			// With no potions left, this code consumes nothing and changes no stat.
-			if (bombCount > 0) {
-				bombCount--;
+			if (staminaPotionCount > 0) {
+				staminaPotionCount--;
 				player.maxStamina += PlayerCharacter.equipStatTable[4][2][0];
-				lastQGain = PlayerCharacter.equipStatTable[4][2][0];
+				playerStaminaGain = PlayerCharacter.equipStatTable[4][2][0];
 				if (player.maxStamina > baseStats[3]) {
 					player.maxStamina = baseStats[3];
 				}
@@ -2817,10 +2817,10 @@ public class GameContext extends Canvas implements Runnable {
 			break;
 
 		case -2: // 使用恢复生命的道具
-			if (hpBonusId > 0) {
-				hpBonusId--;
+			if (hpPotionCount > 0) {
+				hpPotionCount--;
 				player.maxHp += PlayerCharacter.equipStatTable[4][1][0];
-				lastHpGain = PlayerCharacter.equipStatTable[4][1][0];
+				playerHpChange = PlayerCharacter.equipStatTable[4][1][0];
 				if (player.maxHp > baseStats[1]) {
 					player.maxHp = baseStats[1];
 				}
@@ -2835,48 +2835,48 @@ public class GameContext extends Canvas implements Runnable {
 			break;
 
 		case -1: // '\uFFFF'
-			// Basic attack: baseStats[4] + flashTick2 + 20% of baseStats[14], minus
+			// Basic attack: baseStats[4] + physAttackBonus + 20% of baseStats[14], minus
 			// enemy.magicDefense, floored at 0. With 50, 0 and 40 against defense 20, damage is 50
 			// + 8 = 58 and the enemy loses 38.
-			damage = baseStats[4] + flashTick2 + (baseStats[14] * 20) / 100;
+			damage = baseStats[4] + physAttackBonus + (baseStats[14] * 20) / 100;
 			enemy.maxHp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
-			enemyDamage = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			enemyHpChange = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			break;
 
 		case 1: // '\001'
 			// Skill level lookup: actionTable[action - 1][1] names the cellLayout row, and that
 			// row's column 4 minus 1 indexes skillValueTable. The skill must be at level 1 or
 			// more, or the index becomes -1.
-			damage = (((baseStats[4] + flashTick2) + (baseStats[14] * 20) / 100) + PlayerCharacter.skillValueTable[0][cellLayout[actionTable[action - 1][1]][4] - 1]);
+			damage = (((baseStats[4] + physAttackBonus) + (baseStats[14] * 20) / 100) + PlayerCharacter.skillValueTable[0][cellLayout[actionTable[action - 1][1]][4] - 1]);
 			enemy.maxHp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			// Stamina cost is the actionTable base plus 5 per level above 1, e.g.
 			// actionTable[0][0] + 10 for skill 1 at level 3.
 			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
-			enemyDamage = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			enemyHpChange = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			break;
 
 		case 2: // '\002'
-			damage = (((baseStats[4] + flashTick2) + (baseStats[14] * 20) / 100) * PlayerCharacter.skillValueTable[1][cellLayout[actionTable[action - 1][1]][4] - 1])
+			damage = (((baseStats[4] + physAttackBonus) + (baseStats[14] * 20) / 100) * PlayerCharacter.skillValueTable[1][cellLayout[actionTable[action - 1][1]][4] - 1])
 					/ 100 * 2;
 			enemy.maxHp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
-			enemyDamage = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			enemyHpChange = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			break;
 
 		case 3: // '\003'
-			damage = ((baseStats[4] + flashTick2) + (baseStats[14] * 20) / 100)
+			damage = ((baseStats[4] + physAttackBonus) + (baseStats[14] * 20) / 100)
 					+ (baseStats[8] * PlayerCharacter.skillValueTable[2][cellLayout[actionTable[action - 1][1]][4] - 1]) / 100;
 			enemy.maxHp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
-			enemyDamage = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			enemyHpChange = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			break;
 
 		case 4: // '\004'
-			damage = ((baseStats[4] + flashTick2) + (baseStats[14] * 20) / 100)
+			damage = ((baseStats[4] + physAttackBonus) + (baseStats[14] * 20) / 100)
 					+ (baseStats[14] * PlayerCharacter.skillValueTable[3][cellLayout[actionTable[action - 1][1]][4] - 1]) / 100;
 			enemy.maxHp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
-			enemyDamage = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			enemyHpChange = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			break;
 
 		case 5: // '\005'
@@ -2885,57 +2885,57 @@ public class GameContext extends Canvas implements Runnable {
 			damage = ((baseStats[1] - player.maxHp) * PlayerCharacter.skillValueTable[6][cellLayout[actionTable[action - 1][1]][4] - 1]) / 100;
 			enemy.maxHp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
-			enemyDamage = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			enemyHpChange = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			break;
 
 		case 6: // '\006'
-			damage = ((baseStats[4] + flashTick2) + (baseStats[14] * 20) / 100)
+			damage = ((baseStats[4] + physAttackBonus) + (baseStats[14] * 20) / 100)
 					+ (((enemy.hp - enemy.maxHp) * PlayerCharacter.skillValueTable[7][cellLayout[actionTable[action - 1][1]][4] - 1]) / 100) * 2;
 			enemy.maxHp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
-			enemyDamage = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			enemyHpChange = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			break;
 
 		case 7: // '\007'
-			damage = (((baseStats[4] + flashTick2) + (baseStats[14] * 20) / 100) * PlayerCharacter.skillValueTable[8][cellLayout[actionTable[action - 1][1]][4] - 1])
+			damage = (((baseStats[4] + physAttackBonus) + (baseStats[14] * 20) / 100) * PlayerCharacter.skillValueTable[8][cellLayout[actionTable[action - 1][1]][4] - 1])
 					/ 100 * 5;
 			enemy.maxHp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
-			enemyDamage = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			enemyHpChange = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			break;
 
 		case 8: // '\b'
-			// Second attack type: baseStats[6] + bossTick + 20% of baseStats[14] plus the table
+			// Second attack type: baseStats[6] + magicAttackBonus + 20% of baseStats[14] plus the table
 			// value, reduced by enemy.demand instead of magicDefense. With 30, 5 and 40 this gives
 			// 30 + 5 + 8 = 43 before the table value.
-			damage = (baseStats[6] + bossTick) + (baseStats[14] * 20) / 100 + PlayerCharacter.skillValueTable[9][cellLayout[actionTable[action - 1][1]][4] - 1];
+			damage = (baseStats[6] + magicAttackBonus) + (baseStats[14] * 20) / 100 + PlayerCharacter.skillValueTable[9][cellLayout[actionTable[action - 1][1]][4] - 1];
 			enemy.maxHp -= (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
 			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
-			enemyDamage = (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
+			enemyHpChange = (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
 			break;
 
 		case 9: // '\t'
-			damage = (baseStats[6] + bossTick) + (baseStats[14] * 20) / 100 + PlayerCharacter.skillValueTable[10][cellLayout[actionTable[action - 1][1]][4] - 1];
+			damage = (baseStats[6] + magicAttackBonus) + (baseStats[14] * 20) / 100 + PlayerCharacter.skillValueTable[10][cellLayout[actionTable[action - 1][1]][4] - 1];
 			enemy.maxHp -= (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
 			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
-			enemyDamage = (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
+			enemyHpChange = (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
 			break;
 
 		case 10: // '\n'
-			damage = (((baseStats[6] + bossTick) + (baseStats[14] * 20) / 100) * PlayerCharacter.skillValueTable[11][cellLayout[actionTable[action - 1][1]][4] - 1]) / 100 * 2;
+			damage = (((baseStats[6] + magicAttackBonus) + (baseStats[14] * 20) / 100) * PlayerCharacter.skillValueTable[11][cellLayout[actionTable[action - 1][1]][4] - 1]) / 100 * 2;
 			enemy.maxHp -= (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
 			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
-			enemyDamage = (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
+			enemyHpChange = (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
 			break;
 
 		case 12: // '\f'
-			// Stamina recovery costs nothing and is capped at baseStats[3]; lastQGain records the
+			// Stamina recovery costs nothing and is capped at baseStats[3]; playerStaminaGain records the
 			// full table amount even when the cap cuts it.
 			player.maxStamina += PlayerCharacter.skillValueTable[13][cellLayout[actionTable[action - 1][1]][4] - 1];
 			if (player.maxStamina > baseStats[3]) {
 				player.maxStamina = baseStats[3];
 			}
-			lastQGain = PlayerCharacter.skillValueTable[13][cellLayout[actionTable[action - 1][1]][4] - 1];
+			playerStaminaGain = PlayerCharacter.skillValueTable[13][cellLayout[actionTable[action - 1][1]][4] - 1];
 			break;
 
 		case 13: // '\r'
@@ -2945,7 +2945,7 @@ public class GameContext extends Canvas implements Runnable {
 				player.maxHp = baseStats[1];
 			}
 			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
-			lastHpGain = PlayerCharacter.skillValueTable[14][cellLayout[actionTable[action - 1][1]][4] - 1];
+			playerHpChange = PlayerCharacter.skillValueTable[14][cellLayout[actionTable[action - 1][1]][4] - 1];
 			break;
 
 		case 14: // '\016'
@@ -2956,17 +2956,17 @@ public class GameContext extends Canvas implements Runnable {
 			break;
 
 		case 15: // '\017'
-			damage = (baseStats[6] + bossTick) + (baseStats[14] * 20) / 100 + PlayerCharacter.skillValueTable[16][cellLayout[actionTable[action - 1][1]][4] - 1];
+			damage = (baseStats[6] + magicAttackBonus) + (baseStats[14] * 20) / 100 + PlayerCharacter.skillValueTable[16][cellLayout[actionTable[action - 1][1]][4] - 1];
 			enemy.maxHp -= (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
 			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
-			enemyDamage = (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
+			enemyHpChange = (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
 			break;
 
 		case 16: // '\020'
-			damage = ((baseStats[6] + bossTick) + (baseStats[14] * 20) / 100 + PlayerCharacter.skillValueTable[16][cellLayout[actionTable[action - 1][1]][4] - 1]) * 3;
+			damage = ((baseStats[6] + magicAttackBonus) + (baseStats[14] * 20) / 100 + PlayerCharacter.skillValueTable[16][cellLayout[actionTable[action - 1][1]][4] - 1]) * 3;
 			enemy.maxHp -= (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
 			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
-			enemyDamage = (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
+			enemyHpChange = (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
 			break;
 		}
 		// Code 11 matches no case and leaves the enemy untouched, but it is still flagged and
@@ -2976,94 +2976,94 @@ public class GameContext extends Canvas implements Runnable {
 		} else {
 			System.out.println("=role=m=" + action + "=====" + (damage - enemy.demand));
 		}
-		animState = 0;
+		heroAction = 0;
 
 		// Clamps the enemy's HP at 0, calls setWeaponIndex(4) on the enemy and raises
-		// heroDefeated.
+		// battleWon.
 		if (enemy.maxHp <= 0) {
 			enemy.maxHp = 0;
 			enemy.setWeaponIndex(4);
-			heroDefeated = true;
+			battleWon = true;
 		}
 	}
 
     /*
-     * Runs a side-view turn-based battle on a 240x320 canvas. dispatchState2 routes each tick by
+     * Runs a side-view turn-based battle on a 240x320 canvas. dispatchBattleState routes each tick by
      * gameState: 11 goes to updateBattle, 25 to the reward screen handler and 51 to the pause handler,
-     * and paintScene draws the matching frame. In advanceActor the enemy's weight fills toward
+     * and paintScene draws the matching frame. In advanceEnemyTurn the enemy's weight fills toward
      * carryLimit; a full gauge makes the actor silenced and plays a move through the shared effect
      * actors guard and ally, and performEnemyAction then settles it. Static key flags are set
-     * elsewhere, and each handler calls clearKeys before acting on them. heroDefeated leads to
-     * settleReward and screen 25, and bossAlive leads back to scene 7.
+     * elsewhere, and each handler calls clearKeys before acting on them. battleWon leads to
+     * settleReward and screen 25, and battleLost leads back to scene 7.
      */
 
     
 
     // 角色战斗推进（行动条蓄满后释放技能）
-    public void advanceActor(PlayerCharacter le) {
+    public void advanceEnemyTurn(PlayerCharacter actor) {
         // Only actors in state 1 take part. The gauge grows by magicAttack each tick unless this
         // actor or the player is already silenced, so only one side acts at a time. Example:
         // carryLimit 100, weight 95 and magicAttack 10 give 105, which is clamped to 100, and the
         // turn starts if the battle has no result. A gauge landing exactly on carryLimit waits one
         // more tick.
-        if (le.state == 1) {
-            if (!le.silenced && !player.silenced) {
-                le.weight += le.magicAttack;
+        if (actor.state == 1) {
+            if (!actor.silenced && !player.silenced) {
+                actor.weight += actor.magicAttack;
             }
-            if (le.weight > le.carryLimit) {
-                le.weight = le.carryLimit;
-                if (!player.silenced && !heroDefeated && !bossAlive) {
-                    le.silenced = true;
-                    le.frozen = true;
+            if (actor.weight > actor.carryLimit) {
+                actor.weight = actor.carryLimit;
+                if (!player.silenced && !battleWon && !battleLost) {
+                    actor.silenced = true;
+                    actor.frozen = true;
                     guard.setWeaponIndex(1);
                 }
             }
             // frozen marks a turn that still needs its setup. It is cleared in the same tick so
             // this block runs once per turn, while silenced stays set until the move settles.
-            if (le.frozen) {
+            if (actor.frozen) {
 
-                le.setWeaponIndex(0);
-                le.weight = 0;
-                le.frozen = false;
+                actor.setWeaponIndex(0);
+                actor.weight = 0;
+                actor.frozen = false;
 
                 guard.setWeaponIndex(0);
 
                 // 根据行动类型选择动画
-                currentAction2 = chooseAction();
+                enemyAction = chooseEnemyAction();
                 // -1 is the walk-up strike, and 7 puts the effect on the player at once. 11 to 13
                 // play the effect over the actor itself, 4 to 6 use actor image 2, and the rest
                 // use image 6; for those the effect launches later from the casting frame.
-                if (currentAction2 == -1) {
+                if (enemyAction == -1) {
                 guard.setWeaponIndex(0);
-                le.setWeaponIndex(1);
-                } else if(currentAction2 == 7){
+                actor.setWeaponIndex(1);
+                } else if(enemyAction == 7){
                 guard.posX = player.posX;
-                guard.setWeaponIndex(currentAction2);
-                } else if (currentAction2 == 11 || currentAction2 == 12 || currentAction2 == 13) {
-                    le.setWeaponIndex(0);
-                    guard.posX = le.posX;
-                    guard.setWeaponIndex(currentAction2);
-                } else if (currentAction2 == 4 || currentAction2 == 5 || currentAction2 == 6) {
-                le.setWeaponIndex(2);
+                guard.setWeaponIndex(enemyAction);
+                } else if (enemyAction == 11 || enemyAction == 12 || enemyAction == 13) {
+                    actor.setWeaponIndex(0);
+                    guard.posX = actor.posX;
+                    guard.setWeaponIndex(enemyAction);
+                } else if (enemyAction == 4 || enemyAction == 5 || enemyAction == 6) {
+                actor.setWeaponIndex(2);
                 } else {
                 guard.setWeaponIndex(0);
-                le.setWeaponIndex(6);
+                actor.setWeaponIndex(6);
                 }
 
             }
 
-            if (le.silenced) { // 播放当前行动的动画，结束后结算
-                switch (currentAction2) {
+            if (actor.silenced) { // 播放当前行动的动画，结束后结算
+                switch (enemyAction) {
                     case -1:
                         // For the strike the actor walks 6 px left per tick until it is within 32
                         // px of the player. Example: spawnX 200 against a player at 40 takes 22
                         // ticks to drop below 72.
-                        if (le.posX < player.posX + 32) {
+                        if (actor.posX < player.posX + 32) {
                             guard.posX = player.posX;
-                            le.setWeaponIndex(5);
+                            actor.setWeaponIndex(5);
                             // Frame 1 of the strike shows hit effect 18 and puts the player in the
                             // hurt pose once.
-                            if (le.avatar.frameIndex == 1) {
+                            if (actor.avatar.frameIndex == 1) {
                                 guard.setWeaponIndex(18);
                                 if (!player.stunned) {
                                     player.stunned = true;
@@ -3072,34 +3072,34 @@ public class GameContext extends Canvas implements Runnable {
                             }
                             // On the strike's last frame all three actors return to spawn and idle
                             // before performEnemyAction settles the move. Only this case resets
-                            // currentAction2 to 0.
-                            if (le.avatar.frameIndex == le.avatar.getFrameCount() - 1) {
-                                    le.posX = le.spawnX;
-                                    le.setWeaponIndex(0);
+                            // enemyAction to 0.
+                            if (actor.avatar.frameIndex == actor.avatar.getFrameCount() - 1) {
+                                    actor.posX = actor.spawnX;
+                                    actor.setWeaponIndex(0);
 
                                 player.stunned = false;
-                                le.silenced = false;
-                                le.frozen = false;
+                                actor.silenced = false;
+                                actor.frozen = false;
                                 guard.posX = guard.spawnX;
                                 guard.setWeaponIndex(0);
                                 player.setWeaponIndex(0);
-                                performEnemyAction(currentAction2);
-                                currentAction2 = 0;
+                                performEnemyAction(enemyAction);
+                                enemyAction = 0;
                             }
                         }
                         else {
-                            le.posX -= 6; // 向目标移动
+                            actor.posX -= 6; // 向目标移动
                         }
                         break;
                     case 1: case 2: case 3: case 4: case 5: case 6:case 8: case 9: case 10: case 15: case 16:
                         // The effect actor travels 6 px left per tick from its spawn, and the
                         // caster's frame 1 switches it to the move's own image.
                         guard.posX -= 6; // 特效向玩家移动
-                        if (le.avatar.frameIndex == 1) // 攻击动画的第1帧触发特效
-                            guard.setWeaponIndex(currentAction2);
+                        if (actor.avatar.frameIndex == 1) // 攻击动画的第1帧触发特效
+                            guard.setWeaponIndex(enemyAction);
 
-                        if (le.avatar.frameIndex == le.avatar.getFrameCount() - 2) { // 倒数第2帧
-                            le.setWeaponIndex(0);
+                        if (actor.avatar.frameIndex == actor.avatar.getFrameCount() - 2) { // 倒数第2帧
+                            actor.setWeaponIndex(0);
                         }
 
                         // When the effect reaches the player it is pinned there as hit effect 18,
@@ -3114,20 +3114,20 @@ public class GameContext extends Canvas implements Runnable {
 
                             if (guard.avatar.frameIndex == guard.avatar.getFrameCount() - 1) {
                                 player.stunned = false;
-                                le.silenced = false;
-                                le.frozen = false;
+                                actor.silenced = false;
+                                actor.frozen = false;
                                 guard.posX = guard.spawnX;
                                 guard.setWeaponIndex(0);
                                 player.setWeaponIndex(0);
-                                performEnemyAction(currentAction2);
+                                performEnemyAction(enemyAction);
                             }
                         }
                         break;
                     case 7:
                         // Setup already placed the effect on the player, so this case only waits
                         // for its last frame.
-                        if (le.avatar.frameIndex == le.avatar.getFrameCount() - 2) { // 倒数第2帧
-                            le.setWeaponIndex(0);
+                        if (actor.avatar.frameIndex == actor.avatar.getFrameCount() - 2) { // 倒数第2帧
+                            actor.setWeaponIndex(0);
                         }
 
                         if (!player.stunned) {
@@ -3136,12 +3136,12 @@ public class GameContext extends Canvas implements Runnable {
 
                         if (guard.avatar.frameIndex == guard.avatar.getFrameCount() - 1) { // 最后一帧
                                 player.stunned = false;
-                                le.silenced = false;
-                                le.frozen = false;
+                                actor.silenced = false;
+                                actor.frozen = false;
                                 guard.posX = guard.spawnX;
                                 guard.setWeaponIndex(0);
                                 player.setWeaponIndex(0);
-                                performEnemyAction(currentAction2);
+                                performEnemyAction(enemyAction);
                         }
                         break;
                     case 11: case 12: case 13: // 特效播放4遍后结算
@@ -3154,20 +3154,20 @@ public class GameContext extends Canvas implements Runnable {
                         if (guard.frameTimer == 4) {
                             guard.frameTimer = 0;
                             player.stunned = false;
-                            le.silenced = false;
-                            le.frozen = false;
+                            actor.silenced = false;
+                            actor.frozen = false;
                             guard.posX = guard.spawnX;
                             guard.setWeaponIndex(0);
-                            performEnemyAction(currentAction2);
+                            performEnemyAction(enemyAction);
                         }
                         break;
                     case 14:
                     // Same travel as the projectile case, but the hit shows effect image 17.
                     guard.posX -= 6; // 特效向玩家移动
-                    if (le.avatar.frameIndex == 1)
-                        guard.setWeaponIndex(currentAction2);
-                    if (le.avatar.frameIndex == le.avatar.getFrameCount() - 2) { // 倒数第2帧
-                        le.setWeaponIndex(0);
+                    if (actor.avatar.frameIndex == 1)
+                        guard.setWeaponIndex(enemyAction);
+                    if (actor.avatar.frameIndex == actor.avatar.getFrameCount() - 2) { // 倒数第2帧
+                        actor.setWeaponIndex(0);
                     }
                     if (guard.posX <= player.posX) {
                     guard.posX = player.posX; // 停止
@@ -3178,12 +3178,12 @@ public class GameContext extends Canvas implements Runnable {
                     }
                     if (guard.avatar.frameIndex == guard.avatar.getFrameCount() - 1) {
                         player.stunned = false;
-                        le.silenced = false;
-                        le.frozen = false;
+                        actor.silenced = false;
+                        actor.frozen = false;
                         guard.posX = guard.spawnX;
                         guard.setWeaponIndex(0);
                         player.setWeaponIndex(0);
-                        performEnemyAction(currentAction2);
+                        performEnemyAction(enemyAction);
                     }
                     }
                     break;
@@ -3200,23 +3200,23 @@ public class GameContext extends Canvas implements Runnable {
             // counts 0, 5 ... 75, sets introPeak, then 75, 67 ... 3, -5, after which inMenu turns
             // on and fighting starts. Input below is read even during the curtain.
             if (!introPeak) {
-                if (airTime < 72) {
-                    airTime += 5;
+                if (curtainOffset < 72) {
+                    curtainOffset += 5;
                 } else {
                     introPeak = true;
                 }
             } else {
-                if (airTime > 0) {
-                    airTime -= 8;
+                if (curtainOffset > 0) {
+                    curtainOffset -= 8;
                 } else {
                     battleStarted = true;
                 }
             }
-        } else if (battleStarted && !heroDefeated && !bossAlive) {
+        } else if (battleStarted && !battleWon && !battleLost) {
             // 主循环：角色行动
-            advanceTurn(player);
+            advanceHeroTurn(player);
             // Actors only advance while the battle has no result.
-            advanceActor(enemy);
+            advanceEnemyTurn(enemy);
         }
 
         // 角色动画更新
@@ -3232,11 +3232,11 @@ public class GameContext extends Canvas implements Runnable {
                 // Moving left clamps at 0 and scrolls the window so the selection stays visible.
                 // canUseSkill is called only to refresh requiredCost for the display.
                 clearKeys();
-                battlePhase--;
-                if (battlePhase < 0) battlePhase = 0;
-                if (battlePhase < scrollOffset) scrollOffset = battlePhase;
+                selectedCard--;
+                if (selectedCard < 0) selectedCard = 0;
+                if (selectedCard < scrollOffset) scrollOffset = selectedCard;
                 scrollDirection = 1;
-                canUseSkill(cardSkillIds[cardOrder[battlePhase] - 1]);
+                canUseSkill(cardSkillIds[cardOrder[selectedCard] - 1]);
             }
             // 向右导航
             if (keyRight) {
@@ -3244,25 +3244,25 @@ public class GameContext extends Canvas implements Runnable {
                 // Moving right clamps at the last card and keeps a four-card window. With
                 // scrollOffset 0, moving to card 4 gives 0 <= 0, so scrollOffset becomes 1 and
                 // cards 1 to 4 show.
-                battlePhase++;
-                if (battlePhase >= cardCount) battlePhase = cardCount - 1;
-                if (scrollOffset <= battlePhase - 4) scrollOffset = battlePhase - 4 + 1;
+                selectedCard++;
+                if (selectedCard >= cardCount) selectedCard = cardCount - 1;
+                if (scrollOffset <= selectedCard - 4) scrollOffset = selectedCard - 4 + 1;
                 scrollDirection = 0;
-                canUseSkill(cardSkillIds[cardOrder[battlePhase] - 1]);
+                canUseSkill(cardSkillIds[cardOrder[selectedCard] - 1]);
             }
         }
 
         // 选择技能
         if (actionPressed || keyOk) {
             clearKeys();
-            // Once a result is up, confirm leaves the battle. heroDefeated restores carryLimit and
-            // grants rewards on screen 25. bossAlive saves and returns to scene 7, setting
+            // Once a result is up, confirm leaves the battle. battleWon restores carryLimit and
+            // grants rewards on screen 25. battleLost saves and returns to scene 7, setting
             // currentTime and currentScore for areas 2, 8 and 10.
-            if (heroDefeated) {
+            if (battleWon) {
                 player.carryLimit = baseStats[8];
                 settleReward();
                 setSubScene(25);
-            } else if (bossAlive) {
+            } else if (battleLost) {
                 player.carryLimit = baseStats[8];
                 packState();
                 enterScene(7);
@@ -3273,20 +3273,20 @@ public class GameContext extends Canvas implements Runnable {
             } else if (cardCount > 0 && player.silenced && !player.frozen) {
                 // The player may choose only while silenced and not frozen. Setting frozen then
                 // blocks a second choice until the action ends.
-                boolean canUse = canUseSkill(cardSkillIds[cardOrder[battlePhase] - 1]);
+                boolean canUse = canUseSkill(cardSkillIds[cardOrder[selectedCard] - 1]);
                 if (canUse) {
                     player.frozen = true;
-                    animState = cardSkillIds[cardOrder[battlePhase] - 1];
+                    heroAction = cardSkillIds[cardOrder[selectedCard] - 1];
                     // Staging mirrors the enemy side. Move 7 drops the effect on the enemy, 11 to
                     // 13 play it over the player, 4 to 6 use image 2 and the rest use image 6.
-                    if (animState == 7) {
+                    if (heroAction == 7) {
                         ally.posX = enemy.posX;
-                        ally.setWeaponIndex(animState);
-                    } else if (animState == 11 || animState == 12 || animState == 13) {
+                        ally.setWeaponIndex(heroAction);
+                    } else if (heroAction == 11 || heroAction == 12 || heroAction == 13) {
                         player.setWeaponIndex(0);
                         ally.posX = player.posX;
-                        ally.setWeaponIndex(animState);
-                    } else if (animState == 4 || animState == 5 || animState == 6) {
+                        ally.setWeaponIndex(heroAction);
+                    } else if (heroAction == 4 || heroAction == 5 || heroAction == 6) {
                         player.setWeaponIndex(2);
                     } else {
                         player.setWeaponIndex(6);
@@ -3300,11 +3300,11 @@ public class GameContext extends Canvas implements Runnable {
             clearKeys();
             // Back ends a finished battle the same way confirm does; during play it opens pause
             // sub-scene 51 once.
-            if (heroDefeated) {
+            if (battleWon) {
                 player.carryLimit = baseStats[8];
                 settleReward();
                 setSubScene(25);
-            } else if (bossAlive) {
+            } else if (battleLost) {
                 player.carryLimit = baseStats[8];
                 packState();
                 enterScene(7);
@@ -3319,22 +3319,22 @@ public class GameContext extends Canvas implements Runnable {
         }
         if (keyNum1) {
             clearKeys();
-            // The basic action has no cost check; the player plays image 1 with animState -1.
+            // The basic action has no cost check; the player plays image 1 with heroAction -1.
             if (player.silenced && !player.frozen) {
                 player.frozen = true;
                 player.setWeaponIndex(1);
-                animState = -1;
+                heroAction = -1;
             }
         }
 
         if (keyNum2) {
             clearKeys();
-            // Item actions need a count above 0 and show ally effect 19 for hpBonusId or 20 for
-            // bombCount at the player.
-            if (player.silenced && !player.frozen && hpBonusId > 0) {
+            // Item actions need a count above 0 and show ally effect 19 for hpPotionCount or 20 for
+            // staminaPotionCount at the player.
+            if (player.silenced && !player.frozen && hpPotionCount > 0) {
                 player.frozen = true;
                 player.setWeaponIndex(0);
-                animState = -2;
+                heroAction = -2;
 
                 ally.posX = player.posX;
                 ally.setWeaponIndex(19);
@@ -3343,10 +3343,10 @@ public class GameContext extends Canvas implements Runnable {
 
         if (keyNum3) {
             clearKeys();
-            if (player.silenced && !player.frozen && bombCount > 0) {
+            if (player.silenced && !player.frozen && staminaPotionCount > 0) {
                 player.frozen = true;
                 player.setWeaponIndex(0);
-                animState = -3;
+                heroAction = -3;
 
                 ally.posX = player.posX;
                 ally.setWeaponIndex(20);
@@ -3373,7 +3373,7 @@ public class GameContext extends Canvas implements Runnable {
     }
 
     // 敌方精力检查
-    private boolean isSkillReady(int skillId) {
+    private boolean enemyCanUseSkill(int skillId) {
         // The enemy needs its base cost plus a margin of 15, with no level scaling.
         if (enemy.maxStamina >= actionTable[skillId - 1][0] + 15) {
             return true;
@@ -3382,7 +3382,7 @@ public class GameContext extends Canvas implements Runnable {
     }
 
     // 战斗结果界面的输入处理
-    private void resetBattle() {
+    private void updateRewardScreen() {
         // Any confirm or back key on the reward screen returns to scene 7 as a lost battle does,
         // and clears both drop flags so the next reward screen starts empty.
         if (keyBack || actionPressed || keyOk) {
@@ -3409,12 +3409,12 @@ public class GameContext extends Canvas implements Runnable {
         }
     }
 
-    private void dispatchState2() {
+    private void dispatchBattleState() {
         // Exceptions from a handler are printed and dropped, so a failing tick returns normally.
         try {
             switch (gameState) {
                 case 11: updateBattle(); break;
-                case 25: resetBattle(); break;
+                case 25: updateRewardScreen(); break;
                 case 51: resumeFromPause(); break;
             }
         } catch (Exception e) {
@@ -3440,75 +3440,75 @@ public class GameContext extends Canvas implements Runnable {
 
     // 战斗获得奖励
     private void settleReward() {
-        // expGain is added to freePoints and goldGain to experience, with tiers set by difficulty2
-        // and level. Example: difficulty2 2, level 15 and lastTick 437 give expGain 15*30 + 17 =
-        // 467 and goldGain 30 + 7 = 37. A difficulty2 outside 1 to 3 keeps the previous gains.
-        lastTick = RenderUtil.randomInt(0, 1000);
-        if (difficulty2 == 1) {
-            expGain = 20 + (lastTick % 20);
-            goldGain = 10+ (lastTick % 10);
+        // expGain is added to freePoints and goldGain to experience, with tiers set by battleDifficulty
+        // and level. Example: battleDifficulty 2, level 15 and rewardRoll 437 give expGain 15*30 + 17 =
+        // 467 and goldGain 30 + 7 = 37. A battleDifficulty outside 1 to 3 keeps the previous gains.
+        rewardRoll = RenderUtil.randomInt(0, 1000);
+        if (battleDifficulty == 1) {
+            expGain = 20 + (rewardRoll % 20);
+            goldGain = 10+ (rewardRoll % 10);
         }
-        if (difficulty2 == 2) {
+        if (battleDifficulty == 2) {
             if (player.level <= 10) {
-                expGain = player.level * 20 + (lastTick % 20);
-                goldGain = 20 + (lastTick % 10);
+                expGain = player.level * 20 + (rewardRoll % 20);
+                goldGain = 20 + (rewardRoll % 10);
             } else if (player.level > 10 && player.level <= 20) {
-                expGain = player.level * 30 + (lastTick % 30);
-                goldGain = 30 + (lastTick % 10);
+                expGain = player.level * 30 + (rewardRoll % 30);
+                goldGain = 30 + (rewardRoll % 10);
             } else if (player.level > 20 && player.level <= 30) {
-                expGain = player.level * 40 + (lastTick % 200);
-                goldGain = 40 + (lastTick % 10);
+                expGain = player.level * 40 + (rewardRoll % 200);
+                goldGain = 40 + (rewardRoll % 10);
             } else {
-                expGain = player.level * 50 + (lastTick % 500);
-                goldGain = 50 + (lastTick % 10);
+                expGain = player.level * 50 + (rewardRoll % 500);
+                goldGain = 50 + (rewardRoll % 10);
             }
         }
-        if (difficulty2 == 3) {
-            expGain = player.level * 50 + (lastTick % 500);
-            goldGain = 100+ (lastTick % 30);
+        if (battleDifficulty == 3) {
+            expGain = player.level * 50 + (rewardRoll % 500);
+            goldGain = 100+ (rewardRoll % 30);
         }
         player.freePoints += expGain;
         // Only going past expNeeded fires event 4 and sets the level-up lines; an exact match does
         // not.
-        if (player.freePoints > player.expNeeded) { applyEvent(4); busy = true; }
+        if (player.freePoints > player.expNeeded) { applyEvent(4); leveledUp = true; }
         player.experience += goldGain;
         bounds[5] = 0;
         // Collects the drop candidates into cellIndices and counts them in bounds[5]; cell 7 is a
-        // candidate only when difficulty2 is 3.
+        // candidate only when battleDifficulty is 3.
         for (int i = 0; i < 7; i++) { if (cellTypes[i] == 1) { cellIndices[bounds[5]] = i; bounds[5]++; } }
-        if (cellTypes[7] == 1 && difficulty2 == 3) { cellIndices[bounds[5]] = 7; bounds[5]++; }
+        if (cellTypes[7] == 1 && battleDifficulty == 3) { cellIndices[bounds[5]] = 7; bounds[5]++; }
 
-        // With at least one candidate, a one-in-three roll marks cellIndices[lastTick % count] + 2
+        // With at least one candidate, a one-in-three roll marks cellIndices[rewardRoll % count] + 2
         // in statPairsE. Cell 5 only becomes 2 when statPairsE then holds the pair (8, 5).
         if (bounds[5] > 0 && (RenderUtil.randomInt(0, 1000) % 3 == 0)) {
         
-            PlayerCharacter.statPairsE = markGrid(PlayerCharacter.statPairsE, 4, cellIndices[(lastTick % bounds[5])] + 2);
-                if (cellIndices[(lastTick % bounds[5])] == 5) {
+            PlayerCharacter.statPairsE = markGrid(PlayerCharacter.statPairsE, 4, cellIndices[(rewardRoll % bounds[5])] + 2);
+                if (cellIndices[(rewardRoll % bounds[5])] == 5) {
                     for (int i =0;i<PlayerCharacter.statPairsE.length;i++){
                         if (PlayerCharacter.statPairsE[i][0]==8&&PlayerCharacter.statPairsE[i][1]==5) {
-                            cellTypes[cellIndices[(lastTick % bounds[5])]] = 2;
+                            cellTypes[cellIndices[(rewardRoll % bounds[5])]] = 2;
                         }
                     }
                 }else{
-                    cellTypes[cellIndices[(lastTick % bounds[5])]] = 2;
+                    cellTypes[cellIndices[(rewardRoll % bounds[5])]] = 2;
 
                 }
             flags[1] = true;
         }
         canSell = false;
-        // Without a cell drop, lastTick % 10 picks stat-pair table 0 to 3, and lastTick modulo
-        // that table's size picks a bounded entry; digits 4 to 9 drop nothing. Example: lastTick
+        // Without a cell drop, rewardRoll % 10 picks stat-pair table 0 to 3, and rewardRoll modulo
+        // that table's size picks a bounded entry; digits 4 to 9 drop nothing. Example: rewardRoll
         // 120 gives case 0 and index 0, and since 1 < 13, table A is marked and flags[5] is set.
         if (!flags[1]) {
-            switch (lastTick % 10) {
+            switch (rewardRoll % 10) {
                 case 0:
-                    if ((lastTick % 15 + 1) < 13) { PlayerCharacter.statPairsA = markGrid(PlayerCharacter.statPairsA, 0, lastTick % 15); flags[5] = true; } break;
+                    if ((rewardRoll % 15 + 1) < 13) { PlayerCharacter.statPairsA = markGrid(PlayerCharacter.statPairsA, 0, rewardRoll % 15); flags[5] = true; } break;
                 case 1:
-                    if ((lastTick % 11 + 1) < 4) { PlayerCharacter.statPairsB = markGrid(PlayerCharacter.statPairsB, 1, lastTick % 11); flags[5] = true; } break;
+                    if ((rewardRoll % 11 + 1) < 4) { PlayerCharacter.statPairsB = markGrid(PlayerCharacter.statPairsB, 1, rewardRoll % 11); flags[5] = true; } break;
                 case 2:
-                    if ((lastTick % 6 + 1) < 4) { PlayerCharacter.statPairsC = markGrid(PlayerCharacter.statPairsC, 2, lastTick % 6); flags[5] = true; } break;
+                    if ((rewardRoll % 6 + 1) < 4) { PlayerCharacter.statPairsC = markGrid(PlayerCharacter.statPairsC, 2, rewardRoll % 6); flags[5] = true; } break;
                 case 3:
-                    if ((lastTick % 9 + 1) < 5) { PlayerCharacter.statPairsD = markGrid(PlayerCharacter.statPairsD, 3, lastTick % 9); flags[5] = true; } break;
+                    if ((rewardRoll % 9 + 1) < 5) { PlayerCharacter.statPairsD = markGrid(PlayerCharacter.statPairsD, 3, rewardRoll % 9); flags[5] = true; } break;
             }
         }
         packState();
@@ -3523,13 +3523,13 @@ public class GameContext extends Canvas implements Runnable {
         g.drawImage(hudImages[2], 0, 320, Graphics.LEFT | Graphics.BOTTOM);
 
         // 角色
-        if (currentAction2 == 11 || currentAction2 == 12 || currentAction2 == 13) {
+        if (enemyAction == 11 || enemyAction == 12 || enemyAction == 13) {
             guard.draw(g,cameraX2,cameraY);
         }
         enemy.draw(g,cameraX2,cameraY);
         ally.draw(g,cameraX2,cameraY);
         player.draw(g,cameraX2,cameraY);
-        if (currentAction2 != 11 && currentAction2 != 12 && currentAction2 != 13) {
+        if (enemyAction != 11 && enemyAction != 12 && enemyAction != 13) {
             guard.draw(g,cameraX2,cameraY);
         }
 
@@ -3537,15 +3537,15 @@ public class GameContext extends Canvas implements Runnable {
         // 技能卡片
         int displayCount = cardCount > 4 ? 4 : cardCount;
         for (int i = 0; i < displayCount; i++) {
-            g.setClip(elapsed + i * cardWidth, gridY, cardWidth, cardHeight);
+            g.setClip(cardRowX + i * cardWidth, cardRowY, cardWidth, cardHeight);
             // Each card is a clipped window into the sprite sheet. frameIdx 23 shifts the sheet by
             // column 3 and row 2 so that cell lands in the slot.
             int frameIdx = cardFrames[cardOrder[scrollOffset + i]-1];
-            g.drawImage(frameImages[0], elapsed + i * cardWidth - (frameIdx % 10) * cardWidth,
-                         gridY - (frameIdx / 10) * cardHeight,
+            g.drawImage(frameImages[0], cardRowX + i * cardWidth - (frameIdx % 10) * cardWidth,
+                         cardRowY - (frameIdx / 10) * cardHeight,
                         Graphics.LEFT | Graphics.TOP);
-            if (i + scrollOffset != battlePhase)
-                g.drawImage(frameImages[1], elapsed + i * cardWidth, gridY, Graphics.LEFT | Graphics.TOP);
+            if (i + scrollOffset != selectedCard)
+                g.drawImage(frameImages[1], cardRowX + i * cardWidth, cardRowY, Graphics.LEFT | Graphics.TOP);
         }
         
         drawBarClips(g, 31, 20, 166, 20);
@@ -3553,13 +3553,13 @@ public class GameContext extends Canvas implements Runnable {
         // 滚动箭头
         if (cardCount > 2) {
             // One arrow hides when the last entry is selected and the other when the first is.
-            if (battlePhase != cardOrder.length - 1) {
-                g.setClip(10 + elapsed + 65, 300, 19, 7);
-                g.drawImage(arrowImage, 10 + elapsed + 65, 300 - 7, Graphics.LEFT | Graphics.TOP);
+            if (selectedCard != cardOrder.length - 1) {
+                g.setClip(10 + cardRowX + 65, 300, 19, 7);
+                g.drawImage(arrowImage, 10 + cardRowX + 65, 300 - 7, Graphics.LEFT | Graphics.TOP);
             }
-            if (battlePhase != 0) {
-                g.setClip(elapsed - 10 + 2, 300, 19, 7);
-                g.drawImage(arrowImage, elapsed - 10 + 2, 300, Graphics.LEFT | Graphics.TOP);
+            if (selectedCard != 0) {
+                g.setClip(cardRowX - 10 + 2, 300, 19, 7);
+                g.drawImage(arrowImage, cardRowX - 10 + 2, 300, Graphics.LEFT | Graphics.TOP);
             }
         }
         RenderUtil.resetClip(g);
@@ -3572,15 +3572,15 @@ public class GameContext extends Canvas implements Runnable {
 
         // 数值变化提示
         if (flags[3]) {
-            // For flags[3], actions -2 and 13 show lastHpGain in red over the player, -3 and 12
-            // show lastQGain in blue, and 14 shows nothing. Any other action shows enemyDamage
+            // For flags[3], actions -2 and 13 show playerHpChange in red over the player, -3 and 12
+            // show playerStaminaGain in blue, and 14 shows nothing. Any other action shows enemyHpChange
             // over the enemy. The numbers rise 1 px per frame and vanish once floatTick passes 5.
             if (currentAction == -2 || currentAction == 13) {
-                drawOutlinedText(g, new StringBuffer().append("+").append(lastHpGain).toString(), player.spawnX, player.spawnY - 60 - floatTick, 0xFF0000, 0x000000, Graphics.LEFT | Graphics.TOP);
+                drawOutlinedText(g, new StringBuffer().append("+").append(playerHpChange).toString(), player.spawnX, player.spawnY - 60 - floatTick, 0xFF0000, 0x000000, Graphics.LEFT | Graphics.TOP);
             } else if (currentAction == -3 || currentAction == 12) {
-                drawOutlinedText(g, new StringBuffer().append("+").append(lastQGain).toString(), player.spawnX, player.spawnY - 60 - floatTick, 0x0000FF, 0x000000, Graphics.LEFT | Graphics.TOP);
+                drawOutlinedText(g, new StringBuffer().append("+").append(playerStaminaGain).toString(), player.spawnX, player.spawnY - 60 - floatTick, 0x0000FF, 0x000000, Graphics.LEFT | Graphics.TOP);
             } else if (currentAction != 14) {
-                drawOutlinedText(g, new StringBuffer().append("-").append(enemyDamage).toString(), enemy.spawnX, enemy.spawnY - 60 - floatTick, 0xFF0000, 0x000000, Graphics.LEFT | Graphics.TOP);
+                drawOutlinedText(g, new StringBuffer().append("-").append(enemyHpChange).toString(), enemy.spawnX, enemy.spawnY - 60 - floatTick, 0xFF0000, 0x000000, Graphics.LEFT | Graphics.TOP);
             }
             floatTick++;
             if (floatTick > 5) { flags[3] = false; floatTick = 0; }
@@ -3591,11 +3591,11 @@ public class GameContext extends Canvas implements Runnable {
         // flags[4] uses the same floatTick as flags[3], so when both are on it rises 2 per frame
         // and both end sooner.
         if (currentAction == 13) {
-            drawOutlinedText(g, new StringBuffer().append("+").append(enemyDamage).toString(), enemy.spawnX, enemy.spawnY - 60 - floatTick, 0xFF0000, 0x000000, Graphics.LEFT | Graphics.TOP);
+            drawOutlinedText(g, new StringBuffer().append("+").append(enemyHpChange).toString(), enemy.spawnX, enemy.spawnY - 60 - floatTick, 0xFF0000, 0x000000, Graphics.LEFT | Graphics.TOP);
         } else if (currentAction == 12) {
-            drawOutlinedText(g, new StringBuffer().append("+").append(enemyGain).toString(), enemy.spawnX, enemy.spawnY - 60 - floatTick, 0x0000FF, 0x000000, Graphics.LEFT | Graphics.TOP);
+            drawOutlinedText(g, new StringBuffer().append("+").append(enemyStaminaGain).toString(), enemy.spawnX, enemy.spawnY - 60 - floatTick, 0x0000FF, 0x000000, Graphics.LEFT | Graphics.TOP);
         } else if (currentAction != 14) {
-            drawOutlinedText(g, new StringBuffer().append("-").append(lastHpGain).toString(), player.spawnX, player.spawnY - 60 - floatTick, 0xFF0000, 0x000000, Graphics.LEFT | Graphics.TOP);
+            drawOutlinedText(g, new StringBuffer().append("-").append(playerHpChange).toString(), player.spawnX, player.spawnY - 60 - floatTick, 0xFF0000, 0x000000, Graphics.LEFT | Graphics.TOP);
         }
 
         floatTick++;
@@ -3603,8 +3603,8 @@ public class GameContext extends Canvas implements Runnable {
         }
 
         // 道具数量
-        if (hpBonusId >= 0) drawOutlinedText(g, new StringBuffer().append(hpBonusId).toString(), 53, 293, 0xFFFF00, 0x000000, Graphics.RIGHT | Graphics.BOTTOM);
-        if (bombCount >= 0) drawOutlinedText(g, new StringBuffer().append(bombCount).toString(), 72, 293, 0xFFFF00, 0x000000, Graphics.RIGHT | Graphics.BOTTOM);
+        if (hpPotionCount >= 0) drawOutlinedText(g, new StringBuffer().append(hpPotionCount).toString(), 53, 293, 0xFFFF00, 0x000000, Graphics.RIGHT | Graphics.BOTTOM);
+        if (staminaPotionCount >= 0) drawOutlinedText(g, new StringBuffer().append(staminaPotionCount).toString(), 72, 293, 0xFFFF00, 0x000000, Graphics.RIGHT | Graphics.BOTTOM);
 
         // 按键提示
         drawLeftButton(g, "1", 18, 295);
@@ -3615,13 +3615,13 @@ public class GameContext extends Canvas implements Runnable {
 
         // 游戏开始黑幕
         if (!battleStarted) {
-            // Two 48x64 tiles slide in from the left and right edges by airTime. The right tile's
+            // Two 48x64 tiles slide in from the left and right edges by curtainOffset. The right tile's
             // image is drawn 48 px further left inside its clip, so a different part of bgImage2
             // shows there.
-            g.setClip(airTime, curtainY, 48, 64);
-            g.drawImage(bgImage2, airTime, curtainY, Graphics.LEFT | Graphics.TOP);
-            g.setClip(240 - airTime - 48, curtainY, 48, 64);
-            g.drawImage(bgImage2, 240 - airTime - 48 - 48, curtainY, Graphics.LEFT | Graphics.TOP);
+            g.setClip(curtainOffset, curtainY, 48, 64);
+            g.drawImage(bgImage2, curtainOffset, curtainY, Graphics.LEFT | Graphics.TOP);
+            g.setClip(240 - curtainOffset - 48, curtainY, 48, 64);
+            g.drawImage(bgImage2, 240 - curtainOffset - 48 - 48, curtainY, Graphics.LEFT | Graphics.TOP);
         }
 
         RenderUtil.resetClip(g);
@@ -3629,43 +3629,43 @@ public class GameContext extends Canvas implements Runnable {
         
 
         // 状态条
-        if (!heroDefeated && !bossAlive) drawProgressBars(g, 30, 32, 53, 4);
+        if (!battleWon && !battleLost) drawProgressBars(g, 30, 32, 53, 4);
 
         // 战斗结果
-        if (heroDefeated) {
-            // heroDefeated shows the victory banner and bossAlive the defeat banner; the gauges
+        if (battleWon) {
+            // battleWon shows the victory banner and battleLost the defeat banner; the gauges
             // are hidden while either is set.
             drawFrame(g, 60, 144, 120, 32 + fontHeight);
             drawOutlinedText(g, "战斗胜利", 120, 160, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
         }
-        if (bossAlive) {
+        if (battleLost) {
             drawFrame(g, 60, 144, 120, 32 + fontHeight);
             drawOutlinedText(g, "战斗失败", 120, 160, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
         }
 
         // 奖励结算界面
         if (gameState == 25) {
-            // The drop line names equipNames[lastTick % 5]. settleReward only drops when lastTick
-            // % 10 is 0 to 3, so lastTick % 5 selects the same table, with the same modulus as
+            // The drop line names equipNames[rewardRoll % 5]. settleReward only drops when rewardRoll
+            // % 10 is 0 to 3, so rewardRoll % 5 selects the same table, with the same modulus as
             // there.
             drawFrame(g, 0, 100, 240, 145);
             drawOutlinedText(g, new StringBuffer().append("获得金钱：").append(goldGain).toString(), 120, 110 + fontHeight * 0, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
             if (flags[1] && flags[5]) {
-                drawOutlinedText(g, new StringBuffer().append("获得物品：").append(PlayerCharacter.equipNames[(lastTick % 5)][(lastTick % 15 + 1)]).append("、").append(PlayerCharacter.equipNames[4][(cellIndices[(lastTick % bounds[5])] + 3)]).toString(), 120, 110 + fontHeight * 1, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
+                drawOutlinedText(g, new StringBuffer().append("获得物品：").append(PlayerCharacter.equipNames[(rewardRoll % 5)][(rewardRoll % 15 + 1)]).append("、").append(PlayerCharacter.equipNames[4][(cellIndices[(rewardRoll % bounds[5])] + 3)]).toString(), 120, 110 + fontHeight * 1, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
             } else if (flags[5]) {
-                switch (lastTick % 5) {
-                    case 0: drawOutlinedText(g, new StringBuffer().append("获得物品：").append(PlayerCharacter.equipNames[(lastTick % 5)][(lastTick % 15 + 1)]).toString(), 120, 90 + fontHeight * 2, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP); break;
-                    case 1: drawOutlinedText(g, new StringBuffer().append("获得物品：").append(PlayerCharacter.equipNames[(lastTick % 5)][(lastTick % 11 + 1)]).toString(), 120, 90 + fontHeight * 2, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP); break;
-                    case 2: drawOutlinedText(g, new StringBuffer().append("获得物品：").append(PlayerCharacter.equipNames[(lastTick % 5)][(lastTick % 6 + 1)]).toString(), 120, 90 + fontHeight * 2, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP); break;
-                    case 3: drawOutlinedText(g, new StringBuffer().append("获得物品：").append(PlayerCharacter.equipNames[(lastTick % 5)][(lastTick % 9 + 1)]).toString(), 120, 90 + fontHeight * 2, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP); break;
+                switch (rewardRoll % 5) {
+                    case 0: drawOutlinedText(g, new StringBuffer().append("获得物品：").append(PlayerCharacter.equipNames[(rewardRoll % 5)][(rewardRoll % 15 + 1)]).toString(), 120, 90 + fontHeight * 2, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP); break;
+                    case 1: drawOutlinedText(g, new StringBuffer().append("获得物品：").append(PlayerCharacter.equipNames[(rewardRoll % 5)][(rewardRoll % 11 + 1)]).toString(), 120, 90 + fontHeight * 2, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP); break;
+                    case 2: drawOutlinedText(g, new StringBuffer().append("获得物品：").append(PlayerCharacter.equipNames[(rewardRoll % 5)][(rewardRoll % 6 + 1)]).toString(), 120, 90 + fontHeight * 2, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP); break;
+                    case 3: drawOutlinedText(g, new StringBuffer().append("获得物品：").append(PlayerCharacter.equipNames[(rewardRoll % 5)][(rewardRoll % 9 + 1)]).toString(), 120, 90 + fontHeight * 2, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP); break;
                 }
             } else if (flags[1]) {
-                drawOutlinedText(g, new StringBuffer().append("获得物品：").append(PlayerCharacter.equipNames[4][(cellIndices[(lastTick % bounds[5])] + 3)]).toString(), 120, 110 + fontHeight * 1, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
+                drawOutlinedText(g, new StringBuffer().append("获得物品：").append(PlayerCharacter.equipNames[4][(cellIndices[(rewardRoll % bounds[5])] + 3)]).toString(), 120, 110 + fontHeight * 1, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
             } else {
                 drawOutlinedText(g, "获得物品：无", 120, 110 + fontHeight * 1, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
             }
             drawOutlinedText(g, new StringBuffer().append("获得经验：").append(expGain).toString(), 120, 110 + fontHeight * 2, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
-            if (busy) {
+            if (leveledUp) {
                 drawOutlinedText(g, new StringBuffer().append("升级LV=").append(player.level).toString(), 120, 110 + fontHeight * 3, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
                 drawOutlinedText(g, "属性点+3", 120, 110 + fontHeight * 4, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
                 drawOutlinedText(g, "技能点+1", 120, 110 + fontHeight * 5, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
@@ -3702,16 +3702,16 @@ public class GameContext extends Canvas implements Runnable {
         PlayerCharacter bottomClip = enemy;
         final int maxTopW = maxWidth;
         g.setColor(0xFF);
-        // A full bar flashes instead. flashTick / 4 % 3 changes color every 4 frames, cycling
+        // A full bar flashes instead. playerGaugeFlash / 4 % 3 changes color every 4 frames, cycling
         // yellow, red, green.
         if (topClip.weight == topClip.carryLimit)
         {
-            flashTick++;
-            if(flashTick / 4 % 3 == 0)
+            playerGaugeFlash++;
+            if(playerGaugeFlash / 4 % 3 == 0)
                 g.setColor(0xffff00);
-            else if(flashTick / 4 % 3 == 1)
+            else if(playerGaugeFlash / 4 % 3 == 1)
                 g.setColor(0xff0000);
-            else if(flashTick / 4 % 3 == 2)
+            else if(playerGaugeFlash / 4 % 3 == 2)
                 g.setColor(0x00ff00);
             g.fillRect(x, y, maxTopW, height);
         }
@@ -3722,19 +3722,19 @@ public class GameContext extends Canvas implements Runnable {
                     maxTopW * topClip.weight / topClip.carryLimit, height);
             // The tick resets while the bar is not full, so each new flash always starts on
             // yellow.
-            flashTick = 0;
+            playerGaugeFlash = 0;
         }
         
         g.setColor(0xFF);
         if(bottomClip.weight == bottomClip.carryLimit)
         {
-            // fallTick is the enemy's own flash counter, so the two bars flash independently.
-            fallTick ++;
-            if(fallTick / 4 % 3 == 0)
+            // enemyGaugeFlash is the enemy's own flash counter, so the two bars flash independently.
+            enemyGaugeFlash ++;
+            if(enemyGaugeFlash / 4 % 3 == 0)
                 g.setColor(0xffff00);
-            else if(fallTick / 4 % 3 == 1)
+            else if(enemyGaugeFlash / 4 % 3 == 1)
                 g.setColor(0xff0000);
-            else if(fallTick / 4 % 3 == 2)
+            else if(enemyGaugeFlash / 4 % 3 == 2)
                 g.setColor(0x00ff00);
             g.fillRect(240 - x - maxTopW, y, maxTopW, height);
         }
@@ -3743,7 +3743,7 @@ public class GameContext extends Canvas implements Runnable {
             g.setColor(0xffff00);
             g.fillRect(240 - x - maxTopW * bottomClip.weight / bottomClip.carryLimit, y, 
                     maxTopW * bottomClip.weight / bottomClip.carryLimit, height);
-            fallTick = 0;
+            enemyGaugeFlash = 0;
         }
     }
     
@@ -5817,7 +5817,7 @@ public class GameContext extends Canvas implements Runnable {
          this.initGame();
          return;
       case 11:
-         this.dispatchState2();
+         this.dispatchBattleState();
          return;
       case 99:
          this.restoreState();
@@ -9109,10 +9109,10 @@ public class GameContext extends Canvas implements Runnable {
                                     enterScene(7);
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 8) {
-                                    // Trigger 8 here sets difficulty2 to 1 and enters scene 10
+                                    // Trigger 8 here sets battleDifficulty to 1 and enters scene 10
                                     // without changing the area. Areas 8 and 10 do the same with
                                     // values 2 and 3.
-                                    difficulty2 = 1;
+                                    battleDifficulty = 1;
                                     enterScene(10);
                                 }
                                 // flags2[3] makes this hint one-shot. The hint for scene 3 is
@@ -9325,7 +9325,7 @@ public class GameContext extends Canvas implements Runnable {
                                     enterScene(7);
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 8) {
-                                    difficulty2 = 2;
+                                    battleDifficulty = 2;
                                     enterScene(10);
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 27) {
@@ -9385,13 +9385,13 @@ public class GameContext extends Canvas implements Runnable {
                                     currentTime = 9;
                                     currentScore = 5;
                                     enterScene(7);
-                                    // difficulty2 is set to 3 only after enterScene(7) has run, so
-                                    // anything that call reads from difficulty2 still sees the
+                                    // battleDifficulty is set to 3 only after enterScene(7) has run, so
+                                    // anything that call reads from battleDifficulty still sees the
                                     // earlier value.
-                                    difficulty2 = 3;
+                                    battleDifficulty = 3;
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 8) {
-                                    difficulty2 = 3;
+                                    battleDifficulty = 3;
                                     enterScene(10);
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 32) {

@@ -526,7 +526,7 @@ public class PlayerCharacter {
             }
             case 1: {
                 // | 按难度调整属性
-                if (GameContext.difficulty2 == 1) {
+                if (GameContext.battleDifficulty == 1) {
                     this.weight = 0;
                     this.carryLimit = 200;
                     this.silenced = false;
@@ -541,7 +541,7 @@ public class PlayerCharacter {
                     this.magicDefense = this.baseStats[GameContext.roleIndex][5];
                     this.speed = 30;
                     this.demand = this.baseStats[GameContext.roleIndex][7];
-                } else if (GameContext.difficulty2 == 2) {
+                } else if (GameContext.battleDifficulty == 2) {
                     this.weight = 0;
                     this.carryLimit = 200;
                     this.silenced = false;

@@ -33,7 +33,7 @@ public class BattleTest extends MapPlay {
         walk(LEFT, () -> i(g, "currentArea") == 2);
         closeHint(2);
         toBattle();
-        assertEquals(1, i(GameContext.class, "difficulty2"));
+        assertEquals(1, i(GameContext.class, "battleDifficulty"));
         // Difficulty 1 enemy: base HP of the role minus 30, speed (magicAttack) minus 3.
         int[] base = ((int[][]) GameDriver.get(enemy(), "baseStats"))[i(GameContext.class, "roleIndex")];
         assertEquals(base[2] - 30, i(enemy(), "hp"));
@@ -52,36 +52,36 @@ public class BattleTest extends MapPlay {
         int before = i(enemy(), "maxHp");
         int expected = Math.max(0, s[4] + s[14] * 20 / 100 - i(enemy(), "magicDefense"));
         GameDriver.press(49);
-        assertEquals(-1, i(g, "animState"));
-        GameDriver.waitFor(() -> i(g, "animState") == 0, 10000);
+        assertEquals(-1, i(g, "heroAction"));
+        GameDriver.waitFor(() -> i(g, "heroAction") == 0, 10000);
         assertEquals(before - expected, i(enemy(), "maxHp"));
-        assertEquals(expected, i(g, "enemyDamage"));
+        assertEquals(expected, i(g, "enemyHpChange"));
     }
 
     @Test
     public void c_j22_potionsHealAndLowerTheirCounts() {
         heroTurn();
         hero("maxHp", 10); // forced damage so the heal shows
-        int count = i(g, "hpBonusId"), row = potions(1);
+        int count = i(g, "hpPotionCount"), row = potions(1);
         GameDriver.press(50);
-        GameDriver.waitFor(() -> i(g, "hpBonusId") == count - 1, 10000);
+        GameDriver.waitFor(() -> i(g, "hpPotionCount") == count - 1, 10000);
         int heal = PlayerCharacter.equipStatTable[4][1][0];
         assertEquals(Math.min(10 + heal, ((int[]) GameDriver.get(GameContext.class, "baseStats"))[1]), i(hero(), "maxHp"));
         assertEquals(row - 1, potions(1));
         heroTurn();
         hero("maxStamina", 0);
-        int energy = i(g, "bombCount"), row2 = potions(2);
+        int energy = i(g, "staminaPotionCount"), row2 = potions(2);
         GameDriver.press(51);
-        GameDriver.waitFor(() -> i(g, "bombCount") == energy - 1, 10000);
+        GameDriver.waitFor(() -> i(g, "staminaPotionCount") == energy - 1, 10000);
         assertTrue(i(hero(), "maxStamina") > 0);
         assertEquals(row2 - 1, potions(2));
         // Mistake: key 2 with no potion left does nothing.
         heroTurn();
-        GameDriver.set(g, "hpBonusId", 0);
+        GameDriver.set(g, "hpPotionCount", 0);
         GameDriver.press(50);
-        assertEquals(0, i(g, "animState"));
+        assertEquals(0, i(g, "heroAction"));
         assertFalse(b(hero(), "frozen"));
-        GameDriver.set(g, "hpBonusId", count - 1);
+        GameDriver.set(g, "hpPotionCount", count - 1);
     }
 
     @Test
@@ -92,7 +92,7 @@ public class BattleTest extends MapPlay {
         GameDriver.sleep(600);
         assertEquals(w, i(enemy(), "weight"));
         GameDriver.press(49); // ignored while paused
-        assertEquals(0, i(g, "animState"));
+        assertEquals(0, i(g, "heroAction"));
         assertEquals(hp, i(hero(), "maxHp"));
         GameDriver.press(53);
         assertEquals(11, GameDriver.subState());
@@ -109,7 +109,7 @@ public class BattleTest extends MapPlay {
         GameDriver.set(p, "freePoints", i(p, "expNeeded"));
         int need = i(p, "expNeeded");
         GameDriver.press(49);
-        GameDriver.waitFor(() -> b(g, "heroDefeated"), 10000);
+        GameDriver.waitFor(() -> b(g, "battleWon"), 10000);
         GameDriver.press(53);
         assertEquals(25, GameDriver.subState());
         int exp = i(g, "expGain"), money = i(g, "goldGain");
@@ -123,7 +123,7 @@ public class BattleTest extends MapPlay {
         int grown = hp + PlayerCharacter.upgradeCosts[i(GameContext.class, "roleIndex")][0];
         assertEquals(grown, i(p, "hp"));
         assertEquals(grown, i(p, "maxHp"));
-        assertTrue(b(g, "busy") && need > 0);
+        assertTrue(b(g, "leveledUp") && need > 0);
         GameDriver.press(53);
         backOnMap2();
         int[] s = (int[]) GameDriver.get(GameContext.class, "baseStats");
@@ -138,20 +138,20 @@ public class BattleTest extends MapPlay {
         toBattle();
         assertEquals(1, i(g, "cardCount"));
         GameDriver.press(54); // 6: only one card, the cursor stays
-        assertEquals(0, i(g, "battlePhase"));
+        assertEquals(0, i(g, "selectedCard"));
         heroTurn();
         int st = i(hero(), "maxStamina"), hp = i(enemy(), "maxHp");
         int cost = ((int[][]) GameDriver.get(g, "actionTable"))[0][0];
         GameDriver.press(GameDriver.LSK);
-        assertEquals(1, i(g, "animState"));
-        GameDriver.waitFor(() -> i(g, "animState") == 0, 10000);
+        assertEquals(1, i(g, "heroAction"));
+        GameDriver.waitFor(() -> i(g, "heroAction") == 0, 10000);
         assertEquals(st - cost, i(hero(), "maxStamina"));
         assertTrue(i(enemy(), "maxHp") < hp);
         // Mistake: not enough energy, nothing happens.
         heroTurn();
         hero("maxStamina", cost - 1);
         GameDriver.press(53);
-        assertEquals(0, i(g, "animState"));
+        assertEquals(0, i(g, "heroAction"));
         assertFalse(b(hero(), "frozen"));
         assertEquals(cost - 1, i(hero(), "maxStamina"));
     }
@@ -162,11 +162,11 @@ public class BattleTest extends MapPlay {
         hero("maxHp", 1);
         GameDriver.set(enemy(), "maxHp", 999);
         int gold = i(hero(), "experience"), exp = i(hero(), "freePoints");
-        for (int n = 0; n < 20 && !b(g, "bossAlive"); n++) {
-            GameDriver.waitFor(() -> b(g, "bossAlive") || b(hero(), "silenced") && !b(hero(), "frozen"), 30000);
+        for (int n = 0; n < 20 && !b(g, "battleLost"); n++) {
+            GameDriver.waitFor(() -> b(g, "battleLost") || b(hero(), "silenced") && !b(hero(), "frozen"), 30000);
             GameDriver.press(49);
         }
-        assertFalse(b(g, "heroDefeated"));
+        assertFalse(b(g, "battleWon"));
         GameDriver.press(53);
         backOnMap2();
         assertEquals(gold, i(hero(), "experience"));
@@ -184,7 +184,7 @@ public class BattleTest extends MapPlay {
         assertEquals(lvl + 1, i(p, "level"));
         assertEquals(70 - need, i(p, "freePoints"));
         assertEquals(PlayerCharacter.expTable[lvl], i(p, "expNeeded"));
-        GameDriver.set(GameContext.class, "difficulty2", 3);
+        GameDriver.set(GameContext.class, "battleDifficulty", 3);
         int gold = i(p, "experience");
         call("settleReward");
         int exp = i(g, "expGain"), money = i(g, "goldGain");
@@ -241,7 +241,7 @@ public class BattleTest extends MapPlay {
     }
 
     private static void heroTurn() {
-        GameDriver.waitFor(() -> b(hero(), "silenced") && !b(hero(), "frozen") && i(g, "animState") == 0, 30000);
+        GameDriver.waitFor(() -> b(hero(), "silenced") && !b(hero(), "frozen") && i(g, "heroAction") == 0, 30000);
     }
 
     private static int potions(int kind) {
