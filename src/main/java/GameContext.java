@@ -81,7 +81,7 @@ public class GameContext extends Canvas implements Runnable {
      */
     /**
      * Progress value per quest line, read and written by updateGame and runStep; 10 is the value
-     * written together with an experience reward. Index 6 cycles 0, 1, 3, 4, 2 and back to 0
+     * written together with a gold reward. Index 6 cycles 0, 1, 3, 4, 2 and back to 0
      * across levelIds 19, 15, 11, 15 and 19.
      */
     private int[] cellTypes;
@@ -225,7 +225,7 @@ public class GameContext extends Canvas implements Runnable {
     
     /** 按等级排列的数值表（10 级） */
     /**
-     * Experience added to player.experience on a quest reward: index 0 by levelId 10 and scene 12,
+     * Gold added to player.gold on a quest reward: index 0 by levelId 10 and scene 12,
      * 1 by levelId 11, 2 by levelId 17, 3 by levelId 26.
      */
     public static final int[] levelCosts = new int[] { 100, 200, 300, 400, 500, 600, 700, 800, 900, 1000 };
@@ -517,7 +517,7 @@ public class GameContext extends Canvas implements Runnable {
     private int lastGain;
     public static int spawnTimer;
     /**
-     * Set true only by performEnemyAction, when player.maxHp falls to 0 or below.
+     * Set true only by performEnemyAction, when player.hp falls to 0 or below.
      */
     private boolean battleLost;
     /**
@@ -630,7 +630,7 @@ public class GameContext extends Canvas implements Runnable {
     private String[] creditLines;
     private int chosenAction;
     /**
-     * Set when settleReward sees freePoints exceed expNeeded, and shows the level-up lines on the
+     * Set when settleReward sees experience exceed expNeeded, and shows the level-up lines on the
      * reward screen.
      */
     private boolean leveledUp;
@@ -657,7 +657,7 @@ public class GameContext extends Canvas implements Runnable {
     public boolean bombActive;
     public int staminaPotionCount;
     /**
-     * Filled from PlayerCharacter.statPairsE by initGame but never reset there, so if no inventory
+     * Filled from PlayerCharacter.inventoryItem by initGame but never reset there, so if no inventory
      * row matches, the value from an earlier call or the constructor's 0 remains.
      */
     /**
@@ -868,18 +868,18 @@ public class GameContext extends Canvas implements Runnable {
     /**
      * Player stat block indexed by position. [1] caps player HP and [3] caps player stamina. [4]
      * and [6] are the attack bases for codes below 8 and for codes 8 and up. [5] and [7] are the
-     * matching defenses against enemy actions. [8] is the per-tick weight gain, and 20% of [14] is
+     * matching defenses against enemy actions. [8] is the per-tick gauge gain, and 20% of [14] is
      * added to every hero attack.
      */
     /**
-     * baseStats[8] is copied back into player.carryLimit whenever a battle ends.
+     * baseStats[8] is copied back into player.gaugeMax whenever a battle ends.
      */
     /**
      * Static player stats shared with the menu labels and the player HUD bars; entries 1 and 3
      * serve as the hp and stamina maxima there.
      */
     /**
-     * Indices 1 and 3 are copied into player.maxHp and player.maxStamina whenever those are
+     * Indices 1 and 3 are copied into player.hp and player.stamina whenever those are
      * restored.
      */
     /**
@@ -1108,7 +1108,7 @@ public class GameContext extends Canvas implements Runnable {
     private int winCount;
     // 战斗胜利
     /**
-     * Set true only by performHeroAction, when enemy.maxHp falls to 0 or below.
+     * Set true only by performHeroAction, when enemy.hp falls to 0 or below.
      */
     public boolean battleWon;
     /**
@@ -1207,7 +1207,7 @@ public class GameContext extends Canvas implements Runnable {
      */
     private String[] buyMessages;
     /**
-     * Slot 0 is chosen on entry to sub-state 26 from the player's experience.
+     * Slot 0 is chosen on entry to sub-state 26 from the player's gold.
      */
     private String[] restLabels;
     /**
@@ -1251,7 +1251,7 @@ public class GameContext extends Canvas implements Runnable {
     private int playerStaminaGain;
     /**
      * Next free index in actors. Every add helper writes there, stores the index as the actor's
-     * rank, and then increments it.
+     * actorIndex, and then increments it.
      */
     /**
      * Number of leading entries of actors that moveEntity scans for collisions.
@@ -1832,7 +1832,7 @@ public class GameContext extends Canvas implements Runnable {
      * three UI images and enters scene 0, and only then starts the thread. initGame later rebuilds
      * battle state: it resets flags and counters, empties the actor, sprite and effect tables and
      * rebuilds the owned-entry list from cellLayout. It then reloads released images, creates four
-     * characters in actors, reads counts from the static PlayerCharacter.statPairsE and enters scene
+     * characters in actors, reads counts from the static PlayerCharacter.inventoryItem and enters scene
      * 11, calling advanceFrame between phases.
      */
 
@@ -2250,33 +2250,33 @@ public class GameContext extends Canvas implements Runnable {
         // the baseline y 246, with the enemy at x 208 and the player at x 32.
         enemy.posX = enemy.spawnX = 208;
         enemy.posY = enemy.spawnY = 246;
-        enemy.setWeaponIndex(0);
+        enemy.setAnimation(0);
         actors[entityCount++] = player;
         player.posX = player.spawnX = 32;
         player.posY = player.spawnY = 246;
-        player.setWeaponIndex(0);
+        player.setAnimation(0);
         ally = new PlayerCharacter(20, sprites[12]);
         actors[entityCount++] = ally;
         // The two helpers sit 16 pixels in front of their side: the ally at 32 + 16 = 48 and the
         // guard at 208 - 16 = 192, both at y 246.
         ally.posX = ally.spawnX = player.posX + 16;
         ally.posY = ally.spawnY = player.posY;
-        ally.setWeaponIndex(0);
+        ally.setAnimation(0);
         guard = new PlayerCharacter(21, sprites[13]);
         actors[entityCount++] = guard;
         guard.posX = guard.spawnX = enemy.posX - 16;
         guard.posY = guard.spawnY = enemy.posY;
-        guard.setWeaponIndex(0);
+        guard.setAnimation(0);
         advanceFrame();
         // Only rows whose second column is positive count. A first column of 1 sets hpPotionCount and
         // a first column of 2 sets staminaPotionCount, each to that second column. A later matching row
         // overwrites an earlier one, so the last match wins.
-        for (int i = 0; i < PlayerCharacter.statPairsE.length; i++) {
-            if (PlayerCharacter.statPairsE[i][0] == 1 && PlayerCharacter.statPairsE[i][1] > 0) {
-                hpPotionCount = PlayerCharacter.statPairsE[i][1];
+        for (int i = 0; i < PlayerCharacter.inventoryItem.length; i++) {
+            if (PlayerCharacter.inventoryItem[i][0] == 1 && PlayerCharacter.inventoryItem[i][1] > 0) {
+                hpPotionCount = PlayerCharacter.inventoryItem[i][1];
             }
-            if (PlayerCharacter.statPairsE[i][0] == 2 && PlayerCharacter.statPairsE[i][1] > 0) {
-                staminaPotionCount = PlayerCharacter.statPairsE[i][1];
+            if (PlayerCharacter.inventoryItem[i][0] == 2 && PlayerCharacter.inventoryItem[i][1] > 0) {
+                staminaPotionCount = PlayerCharacter.inventoryItem[i][1];
             }
         }
         advanceFrame();
@@ -2305,7 +2305,7 @@ public class GameContext extends Canvas implements Runnable {
      * Resolves a turn-based duel between the player and an enemy on a Canvas. chooseEnemyAction picks an
      * enemy action code from battleDifficulty and frameCounter, performEnemyAction applies that code to the
      * player, and performHeroAction applies a hero action code to the enemy. advanceHeroTurn is called per
-     * tick with the acting Actor: it fills that actor's weight gauge and steps the attack animation
+     * tick with the acting Actor: it fills that actor's gauge and steps the attack animation
      * selected by heroAction, then calls performHeroAction once the animation finishes. Both resolvers
      * write the shared damage field, record displayed amounts in playerHpChange, playerStaminaGain, enemyStaminaGain and
      * enemyHpChange, and reset heroAction to 0. They set battleLost or battleWon when a side's HP
@@ -2346,93 +2346,93 @@ public class GameContext extends Canvas implements Runnable {
         }
         switch(actionCode)
         {
-        // Basic attack: enemy physDefense plus 20% of physAttack, reduced by baseStats[5] and
-        // floored at 0, with no stamina cost. With physDefense 30, physAttack 50 and baseStats[5]
+        // Basic attack: enemy physAttack plus 20% of strength, reduced by baseStats[5] and
+        // floored at 0, with no stamina cost. With physAttack 30, strength 50 and baseStats[5]
         // 25, damage is 30 + 10 = 40 and the player loses 15.
         case -1: // '\uFFFF'
-            damage = enemy.physDefense + (enemy.physAttack * 20) / 100;
-            // player.maxHp holds the player's current HP in this class; it may go negative here
+            damage = enemy.physAttack + (enemy.strength * 20) / 100;
+            // player.hp holds the player's current HP in this class; it may go negative here
             // and is clamped after the switch.
-            player.maxHp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
+            player.hp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             playerHpChange = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             break;
 
         case 1: // '\001'
-            damage = (enemy.physDefense + (enemy.physAttack * 20) / 100) + PlayerCharacter.skillValueTable[0][actionVariant];
-            player.maxHp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
+            damage = (enemy.physAttack + (enemy.strength * 20) / 100) + PlayerCharacter.skillValueTable[0][actionVariant];
+            player.hp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             // Stamina cost grows by 5 per variant step, e.g. actionTable[0][0] + 15 at variant 3.
-            enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
+            enemy.stamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
             playerHpChange = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             break;
 
         case 2: // '\002'
             // Integer division happens before the doubling: base 40 with table value 150 gives
             // 6000 / 100 = 60, then 120.
-            damage = (enemy.physDefense + (enemy.physAttack * 20) / 100) * PlayerCharacter.skillValueTable[1][actionVariant] / 100 * 2;
-            player.maxHp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
-            enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
+            damage = (enemy.physAttack + (enemy.strength * 20) / 100) * PlayerCharacter.skillValueTable[1][actionVariant] / 100 * 2;
+            player.hp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
+            enemy.stamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
             playerHpChange = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             break;
 
         case 3: // '\003'
-            damage = (enemy.physDefense + (enemy.physAttack * 20) / 100) + (enemy.magicAttack * PlayerCharacter.skillValueTable[2][actionVariant]) / 100;
-            player.maxHp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
-            enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
+            damage = (enemy.physAttack + (enemy.strength * 20) / 100) + (enemy.speed * PlayerCharacter.skillValueTable[2][actionVariant]) / 100;
+            player.hp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
+            enemy.stamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
             playerHpChange = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             break;
 
         case 4: // '\004'
-            damage = (enemy.physDefense + (enemy.physAttack * 20) / 100) + (enemy.physAttack * PlayerCharacter.skillValueTable[3][actionVariant]) / 100;
-            player.maxHp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
-            enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
+            damage = (enemy.physAttack + (enemy.strength * 20) / 100) + (enemy.strength * PlayerCharacter.skillValueTable[3][actionVariant]) / 100;
+            player.hp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
+            enemy.stamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
             playerHpChange = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             break;
 
         case 5: // '\005'
-            // Scales only with the enemy's missing HP (hp minus current maxHp), not its attack
+            // Scales only with the enemy's missing HP (maxHp minus current hp), not its attack
             // stats, so it deals 0 at full health.
-            damage = ((enemy.hp - enemy.maxHp) * PlayerCharacter.skillValueTable[6][actionVariant]) / 100;
-            player.maxHp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
-            enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
+            damage = ((enemy.maxHp - enemy.hp) * PlayerCharacter.skillValueTable[6][actionVariant]) / 100;
+            player.hp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
+            enemy.stamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
             playerHpChange = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             break;
 
         case 6: // '\006'
-            // Adds a percentage of the player's missing HP, baseStats[1] minus player.maxHp,
+            // Adds a percentage of the player's missing HP, baseStats[1] minus player.hp,
             // doubled after the division.
-            damage = (enemy.physDefense + (enemy.physAttack * 20) / 100) + ((baseStats[1] - player.maxHp) * PlayerCharacter.skillValueTable[7][actionVariant]) / 100 * 2;
-            player.maxHp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
-            enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
+            damage = (enemy.physAttack + (enemy.strength * 20) / 100) + ((baseStats[1] - player.hp) * PlayerCharacter.skillValueTable[7][actionVariant]) / 100 * 2;
+            player.hp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
+            enemy.stamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
             playerHpChange = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             break;
 
         case 7: // '\007'
-            damage = ((enemy.physDefense + (enemy.physAttack * 20) / 100) * PlayerCharacter.skillValueTable[8][actionVariant]) / 100 * 5;
-            player.maxHp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
-            enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
+            damage = ((enemy.physAttack + (enemy.strength * 20) / 100) * PlayerCharacter.skillValueTable[8][actionVariant]) / 100 * 5;
+            player.hp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
+            enemy.stamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
             playerHpChange = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             break;
 
         case 8: // '\b'
-            // Codes 8 and up are the second attack type: the base is enemy speed plus 20% of
-            // physAttack, and baseStats[7] is subtracted instead of baseStats[5].
-            damage = (enemy.speed + (enemy.physAttack * 20) / 100) + PlayerCharacter.skillValueTable[9][actionVariant];
-            player.maxHp -= damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
-            enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
+            // Codes 8 and up are the second attack type: the base is enemy magicAttack plus 20% of
+            // strength, and baseStats[7] is subtracted instead of baseStats[5].
+            damage = (enemy.magicAttack + (enemy.strength * 20) / 100) + PlayerCharacter.skillValueTable[9][actionVariant];
+            player.hp -= damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
+            enemy.stamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
             playerHpChange = damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
             break;
 
         case 9: // '\t'
-            damage = (enemy.speed + (enemy.physAttack * 20) / 100) + PlayerCharacter.skillValueTable[10][actionVariant];
-            player.maxHp -= damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
-            enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
+            damage = (enemy.magicAttack + (enemy.strength * 20) / 100) + PlayerCharacter.skillValueTable[10][actionVariant];
+            player.hp -= damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
+            enemy.stamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
             playerHpChange = damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
             break;
 
         case 10: // '\n'
-            damage = ((enemy.speed + (enemy.physAttack * 20) / 100) * PlayerCharacter.skillValueTable[11][actionVariant]) / 100 * 2;
-            player.maxHp -= damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
-            enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
+            damage = ((enemy.magicAttack + (enemy.strength * 20) / 100) * PlayerCharacter.skillValueTable[11][actionVariant]) / 100 * 2;
+            player.hp -= damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
+            enemy.stamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
             playerHpChange = damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
             break;
 
@@ -2442,46 +2442,46 @@ public class GameContext extends Canvas implements Runnable {
             break;
 
         case 12: // '\f'
-            // Stamina recovery with no cost; enemy.stamina acts as the cap on enemy.maxStamina.
-            enemy.maxStamina += PlayerCharacter.skillValueTable[13][actionVariant];
-            if(enemy.maxStamina > enemy.stamina)
+            // Stamina recovery with no cost; enemy.maxStamina acts as the cap on enemy.stamina.
+            enemy.stamina += PlayerCharacter.skillValueTable[13][actionVariant];
+            if(enemy.stamina > enemy.maxStamina)
             {
-                enemy.maxStamina = enemy.stamina;
+                enemy.stamina = enemy.maxStamina;
             }
             enemyStaminaGain = PlayerCharacter.skillValueTable[13][actionVariant];
             break;
 
         case 13: // '\r'
-            // Self-heal capped at enemy.hp and paid for with stamina like the attacks; enemyHpChange
+            // Self-heal capped at enemy.maxHp and paid for with stamina like the attacks; enemyHpChange
             // records the uncapped heal amount.
-            enemy.maxHp += PlayerCharacter.skillValueTable[14][actionVariant];
-            enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
-            if(enemy.maxHp > enemy.hp)
+            enemy.hp += PlayerCharacter.skillValueTable[14][actionVariant];
+            enemy.stamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
+            if(enemy.hp > enemy.maxHp)
             {
-                enemy.maxHp = enemy.hp;
+                enemy.hp = enemy.maxHp;
             }
             enemyHpChange = PlayerCharacter.skillValueTable[14][actionVariant];
             break;
 
         case 14: // '\016'
-            // Converts all remaining enemy stamina into extra player.carryLimit at the
+            // Converts all remaining enemy stamina into extra player.gaugeMax at the
             // skillValueTable[15] percentage, then empties that stamina.
-            player.carryLimit += (enemy.maxStamina * PlayerCharacter.skillValueTable[15][actionVariant]) / 100;
-            enemy.maxStamina = 0;
+            player.gaugeMax += (enemy.stamina * PlayerCharacter.skillValueTable[15][actionVariant]) / 100;
+            enemy.stamina = 0;
             break;
 
         case 15: // '\017'
-            damage = (enemy.speed + (enemy.physAttack * 20) / 100) + PlayerCharacter.skillValueTable[16][actionVariant];
-            player.maxHp -= damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
-            enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
+            damage = (enemy.magicAttack + (enemy.strength * 20) / 100) + PlayerCharacter.skillValueTable[16][actionVariant];
+            player.hp -= damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
+            enemy.stamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
             playerHpChange = damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
             break;
 
         case 16: // '\020'
             // Same terms as code 15, but the sum is tripled after the table value is added.
-            damage = ((enemy.speed + (enemy.physAttack * 20) / 100) + PlayerCharacter.skillValueTable[16][actionVariant]) * 3;
-            player.maxHp -= damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
-            enemy.maxStamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
+            damage = ((enemy.magicAttack + (enemy.strength * 20) / 100) + PlayerCharacter.skillValueTable[16][actionVariant]) * 3;
+            player.hp -= damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
+            enemy.stamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
             playerHpChange = damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
             break;
         }
@@ -2495,11 +2495,11 @@ public class GameContext extends Canvas implements Runnable {
             System.out.println((new StringBuffer()).append("=enemy=m=").append(actionCode).append("=====").append(damage - baseStats[7]).toString());
         }
         heroAction = 0;
-        // Clamps HP at 0, calls setWeaponIndex(4) on the player and raises battleLost.
-        if(player.maxHp <= 0)
+        // Clamps HP at 0, calls setAnimation(4) on the player and raises battleLost.
+        if(player.hp <= 0)
         {
-            player.maxHp = 0;
-            player.setWeaponIndex(4);
+            player.hp = 0;
+            player.setAnimation(4);
             battleLost = true;
         }
     }
@@ -2508,7 +2508,7 @@ public class GameContext extends Canvas implements Runnable {
 	 */
 	public void advanceHeroTurn(PlayerCharacter actor) {
         // Passive bonus from cellLayout row 4: level n adds skillValueTable[4][n - 1] to each
-        // call's weight gain, and level 0 adds nothing.
+        // call's gauge gain, and level 0 adds nothing.
         if(cellLayout[4][4] > 0)
         {
             speedBonus = PlayerCharacter.skillValueTable[4][cellLayout[4][4] - 1];
@@ -2516,27 +2516,27 @@ public class GameContext extends Canvas implements Runnable {
         {
             speedBonus = 0;
         }
-        // The gauge fills only while neither the actor nor the enemy is silenced; with
+        // The gauge fills only while neither the actor nor the enemy is turnReady; with
         // baseStats[8] 3 and speedBonus 2 it gains 5 per call.
-        if(actor.silenced|| enemy.silenced);
+        if(actor.turnReady|| enemy.turnReady);
         else
         {
-            actor.weight += baseStats[8] + speedBonus;
+            actor.gauge += baseStats[8] + speedBonus;
         }
-        // weight is capped at carryLimit. Reaching the cap sets actor.silenced, which stops
-        // further filling, unless the enemy is already silenced.
-        if(actor.weight > actor.carryLimit)
+        // gauge is capped at gaugeMax. Reaching the cap sets actor.turnReady, which stops
+        // further filling, unless the enemy is already turnReady.
+        if(actor.gauge > actor.gaugeMax)
         {
-            actor.weight = actor.carryLimit;
-            if(!enemy.silenced)
+            actor.gauge = actor.gaugeMax;
+            if(!enemy.turnReady)
             {
-                actor.silenced = true;
+                actor.turnReady = true;
             }
         }
         // A frozen actor's gauge is emptied on every call, after the cap check.
         if(actor.frozen)
         {
-            actor.weight = 0;
+            actor.gauge = 0;
         }
         switch(heroAction)
         {
@@ -2551,11 +2551,11 @@ public class GameContext extends Canvas implements Runnable {
             if(ally.frameTimer == 4)
             {
                 ally.frameTimer = 0;
-                enemy.stunned = false;
-                actor.silenced = false;
+                enemy.hitReacting = false;
+                actor.turnReady = false;
                 actor.frozen = false;
                 ally.posX = ally.spawnX;
-                ally.setWeaponIndex(0);
+                ally.setAnimation(0);
                 // performHeroAction receives heroAction before it is reset, and also sets heroAction
                 // to 0 itself.
                 performHeroAction(heroAction);
@@ -2571,11 +2571,11 @@ public class GameContext extends Canvas implements Runnable {
             if(ally.frameTimer == 4)
             {
                 ally.frameTimer = 0;
-                enemy.stunned = false;
-                actor.silenced = false;
+                enemy.hitReacting = false;
+                actor.turnReady = false;
                 actor.frozen = false;
                 ally.posX = ally.spawnX;
-                ally.setWeaponIndex(0);
+                ally.setAnimation(0);
                 performHeroAction(heroAction);
                 heroAction = 0;
             }
@@ -2589,15 +2589,15 @@ public class GameContext extends Canvas implements Runnable {
                 actor.posX += 6;
             } else {
                 ally.posX = enemy.posX;
-                actor.setWeaponIndex(5);
+                actor.setAnimation(5);
                 if(actor.avatar.frameIndex == 1)
                 {
-                    ally.setWeaponIndex(18);
-                    // The stunned check makes the enemy's hit reaction start only once per attack.
-                    if(!enemy.stunned)
+                    ally.setAnimation(18);
+                    // The hitReacting check makes the enemy's hit reaction start only once per attack.
+                    if(!enemy.hitReacting)
                     {
-                        enemy.stunned = true;
-                        enemy.setWeaponIndex(3);
+                        enemy.hitReacting = true;
+                        enemy.setAnimation(3);
                     }
                 }
                 // This branch resolves on the actor's last frame, not the ally's; heroAction
@@ -2605,13 +2605,13 @@ public class GameContext extends Canvas implements Runnable {
                 if(actor.avatar.frameIndex == actor.avatar.getFrameCount() - 1)
                 {
                     actor.posX = actor.spawnX;
-                    actor.setWeaponIndex(0);
-                    enemy.stunned = false;
-                    actor.silenced = false;
+                    actor.setAnimation(0);
+                    enemy.hitReacting = false;
+                    actor.turnReady = false;
                     actor.frozen = false;
                     ally.posX = ally.spawnX;
-                    ally.setWeaponIndex(0);
-                    enemy.setWeaponIndex(0);
+                    ally.setAnimation(0);
+                    enemy.setAnimation(0);
                     performHeroAction(heroAction);
                 }
             }
@@ -2622,23 +2622,23 @@ public class GameContext extends Canvas implements Runnable {
 
         case 7: // '\007'
             // Code 7 leaves the ally in place. The enemy's index 3 is reapplied on every call
-            // while it is not stunned, and resolution waits for the ally's last frame.
+            // while it is not hitReacting, and resolution waits for the ally's last frame.
             if(actor.avatar.frameIndex == actor.avatar.getFrameCount() - 2)
             {
-                actor.setWeaponIndex(0);
+                actor.setAnimation(0);
             }
-            if(!enemy.stunned)
+            if(!enemy.hitReacting)
             {
-                enemy.setWeaponIndex(3);
+                enemy.setAnimation(3);
             }
             if(ally.avatar.frameIndex == ally.avatar.getFrameCount() - 1)
             {
-                enemy.stunned = false;
-                actor.silenced = false;
+                enemy.hitReacting = false;
+                actor.turnReady = false;
                 actor.frozen = false;
                 ally.posX = ally.spawnX;
-                ally.setWeaponIndex(0);
-                enemy.setWeaponIndex(0);
+                ally.setAnimation(0);
+                enemy.setAnimation(0);
                 performHeroAction(heroAction);
                 heroAction = 0;
             }
@@ -2654,11 +2654,11 @@ public class GameContext extends Canvas implements Runnable {
             if(ally.frameTimer == 4)
             {
                 ally.frameTimer = 0;
-                enemy.stunned = false;
-                actor.silenced = false;
+                enemy.hitReacting = false;
+                actor.turnReady = false;
                 actor.frozen = false;
                 ally.posX = ally.spawnX;
-                ally.setWeaponIndex(0);
+                ally.setAnimation(0);
                 performHeroAction(heroAction);
                 heroAction = 0;
             }
@@ -2681,39 +2681,39 @@ public class GameContext extends Canvas implements Runnable {
             ally.posX += 6;
             if(actor.avatar.frameIndex == 1)
             {
-                ally.setWeaponIndex(heroAction);
+                ally.setAnimation(heroAction);
             }
             if(actor.avatar.frameIndex == actor.avatar.getFrameCount() - 2)
             {
-                actor.setWeaponIndex(0);
+                actor.setAnimation(0);
             }
             // On contact the ally snaps to enemy.posX and switches to index 17 for code 14, or 18
             // otherwise; the action resolves at the ally's last frame.
             if(ally.posX >= enemy.posX)
             {
-                if(!enemy.stunned)
+                if(!enemy.hitReacting)
                 {
-                    enemy.stunned = true;
-                    enemy.setWeaponIndex(3);
+                    enemy.hitReacting = true;
+                    enemy.setAnimation(3);
                 }
                 ally.posX = enemy.posX;
                 switch(heroAction)
                 {
                 case 14: // '\016'
-					ally.setWeaponIndex(17);
+					ally.setAnimation(17);
 					break;
                 default:
-                    ally.setWeaponIndex(18);
+                    ally.setAnimation(18);
                 	break;
                 }
                 if(ally.avatar.frameIndex == ally.avatar.getFrameCount() - 1)
                 {
-                    enemy.stunned = false;
-                    actor.silenced = false;
+                    enemy.hitReacting = false;
+                    actor.turnReady = false;
                     actor.frozen = false;
                     ally.posX = ally.spawnX;
-                    ally.setWeaponIndex(0);
-                    enemy.setWeaponIndex(0);
+                    ally.setAnimation(0);
+                    enemy.setAnimation(0);
                     performHeroAction(heroAction);
                     heroAction = 0;
                 }
@@ -2754,9 +2754,9 @@ public class GameContext extends Canvas implements Runnable {
         {
             chosenAction = -1;
         }
-        // Low-HP heal: with enemy.hp 200 and maxHp 15, 15 < 20, so when frameCounter is divisible
+        // Low-HP heal: with enemy.maxHp 200 and hp 15, 15 < 20, so when frameCounter is divisible
         // by 4 the choice becomes 13. The readiness check below still applies to it.
-        if(enemy.maxHp < enemy.hp / 10 && frameCounter % 4 == 0)
+        if(enemy.hp < enemy.maxHp / 10 && frameCounter % 4 == 0)
         {
             chosenAction = 13;
         }
@@ -2800,47 +2800,47 @@ public class GameContext extends Canvas implements Runnable {
 			// With no potions left, this code consumes nothing and changes no stat.
 			if (staminaPotionCount > 0) {
 				staminaPotionCount--;
-				player.maxStamina += PlayerCharacter.equipStatTable[4][2][0];
+				player.stamina += PlayerCharacter.equipStatTable[4][2][0];
 				playerStaminaGain = PlayerCharacter.equipStatTable[4][2][0];
-				if (player.maxStamina > baseStats[3]) {
-					player.maxStamina = baseStats[3];
+				if (player.stamina > baseStats[3]) {
+					player.stamina = baseStats[3];
 				}
 				// Every inventory row of kind 2 with a positive count is decremented, not just the
-				// first; the result of compactSlots(4, ...) then replaces PlayerCharacter.statPairsE.
-				for (int i = 0; i < PlayerCharacter.statPairsE.length; i++) {
-					if (PlayerCharacter.statPairsE[i][0] == 2 && PlayerCharacter.statPairsE[i][1] > 0) {
-						PlayerCharacter.statPairsE[i][1]--;
+				// first; the result of compactSlots(4, ...) then replaces PlayerCharacter.inventoryItem.
+				for (int i = 0; i < PlayerCharacter.inventoryItem.length; i++) {
+					if (PlayerCharacter.inventoryItem[i][0] == 2 && PlayerCharacter.inventoryItem[i][1] > 0) {
+						PlayerCharacter.inventoryItem[i][1]--;
 					}
 				}
-				PlayerCharacter.statPairsE = compactSlots(4, PlayerCharacter.statPairsE);
+				PlayerCharacter.inventoryItem = compactSlots(4, PlayerCharacter.inventoryItem);
 			}
 			break;
 
 		case -2: // 使用恢复生命的道具
 			if (hpPotionCount > 0) {
 				hpPotionCount--;
-				player.maxHp += PlayerCharacter.equipStatTable[4][1][0];
+				player.hp += PlayerCharacter.equipStatTable[4][1][0];
 				playerHpChange = PlayerCharacter.equipStatTable[4][1][0];
-				if (player.maxHp > baseStats[1]) {
-					player.maxHp = baseStats[1];
+				if (player.hp > baseStats[1]) {
+					player.hp = baseStats[1];
 				}
-				for (int i = 0; i < PlayerCharacter.statPairsE.length; i++) {
+				for (int i = 0; i < PlayerCharacter.inventoryItem.length; i++) {
 					// Same bookkeeping as code -3, for rows of kind 1.
-					if (PlayerCharacter.statPairsE[i][0] == 1 && PlayerCharacter.statPairsE[i][1] > 0) {
-						PlayerCharacter.statPairsE[i][1]--;
+					if (PlayerCharacter.inventoryItem[i][0] == 1 && PlayerCharacter.inventoryItem[i][1] > 0) {
+						PlayerCharacter.inventoryItem[i][1]--;
 					}
 				}
-				PlayerCharacter.statPairsE = compactSlots(4, PlayerCharacter.statPairsE);
+				PlayerCharacter.inventoryItem = compactSlots(4, PlayerCharacter.inventoryItem);
 			}
 			break;
 
 		case -1: // '\uFFFF'
 			// Basic attack: baseStats[4] + physAttackBonus + 20% of baseStats[14], minus
-			// enemy.magicDefense, floored at 0. With 50, 0 and 40 against defense 20, damage is 50
+			// enemy.physDefense, floored at 0. With 50, 0 and 40 against defense 20, damage is 50
 			// + 8 = 58 and the enemy loses 38.
 			damage = baseStats[4] + physAttackBonus + (baseStats[14] * 20) / 100;
-			enemy.maxHp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
-			enemyHpChange = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			enemy.hp -= (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
+			enemyHpChange = (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
 			break;
 
 		case 1: // '\001'
@@ -2848,141 +2848,141 @@ public class GameContext extends Canvas implements Runnable {
 			// row's column 4 minus 1 indexes skillValueTable. The skill must be at level 1 or
 			// more, or the index becomes -1.
 			damage = (((baseStats[4] + physAttackBonus) + (baseStats[14] * 20) / 100) + PlayerCharacter.skillValueTable[0][cellLayout[actionTable[action - 1][1]][4] - 1]);
-			enemy.maxHp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			enemy.hp -= (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
 			// Stamina cost is the actionTable base plus 5 per level above 1, e.g.
 			// actionTable[0][0] + 10 for skill 1 at level 3.
-			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
-			enemyHpChange = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			player.stamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			enemyHpChange = (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
 			break;
 
 		case 2: // '\002'
 			damage = (((baseStats[4] + physAttackBonus) + (baseStats[14] * 20) / 100) * PlayerCharacter.skillValueTable[1][cellLayout[actionTable[action - 1][1]][4] - 1])
 					/ 100 * 2;
-			enemy.maxHp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
-			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
-			enemyHpChange = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			enemy.hp -= (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
+			player.stamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			enemyHpChange = (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
 			break;
 
 		case 3: // '\003'
 			damage = ((baseStats[4] + physAttackBonus) + (baseStats[14] * 20) / 100)
 					+ (baseStats[8] * PlayerCharacter.skillValueTable[2][cellLayout[actionTable[action - 1][1]][4] - 1]) / 100;
-			enemy.maxHp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
-			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
-			enemyHpChange = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			enemy.hp -= (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
+			player.stamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			enemyHpChange = (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
 			break;
 
 		case 4: // '\004'
 			damage = ((baseStats[4] + physAttackBonus) + (baseStats[14] * 20) / 100)
 					+ (baseStats[14] * PlayerCharacter.skillValueTable[3][cellLayout[actionTable[action - 1][1]][4] - 1]) / 100;
-			enemy.maxHp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
-			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
-			enemyHpChange = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			enemy.hp -= (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
+			player.stamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			enemyHpChange = (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
 			break;
 
 		case 5: // '\005'
 			// Hero code 5 scales only with the player's missing HP, while enemy code 5 uses the
 			// enemy's; no attack base is added.
-			damage = ((baseStats[1] - player.maxHp) * PlayerCharacter.skillValueTable[6][cellLayout[actionTable[action - 1][1]][4] - 1]) / 100;
-			enemy.maxHp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
-			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
-			enemyHpChange = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			damage = ((baseStats[1] - player.hp) * PlayerCharacter.skillValueTable[6][cellLayout[actionTable[action - 1][1]][4] - 1]) / 100;
+			enemy.hp -= (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
+			player.stamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			enemyHpChange = (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
 			break;
 
 		case 6: // '\006'
 			damage = ((baseStats[4] + physAttackBonus) + (baseStats[14] * 20) / 100)
-					+ (((enemy.hp - enemy.maxHp) * PlayerCharacter.skillValueTable[7][cellLayout[actionTable[action - 1][1]][4] - 1]) / 100) * 2;
-			enemy.maxHp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
-			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
-			enemyHpChange = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+					+ (((enemy.maxHp - enemy.hp) * PlayerCharacter.skillValueTable[7][cellLayout[actionTable[action - 1][1]][4] - 1]) / 100) * 2;
+			enemy.hp -= (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
+			player.stamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			enemyHpChange = (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
 			break;
 
 		case 7: // '\007'
 			damage = (((baseStats[4] + physAttackBonus) + (baseStats[14] * 20) / 100) * PlayerCharacter.skillValueTable[8][cellLayout[actionTable[action - 1][1]][4] - 1])
 					/ 100 * 5;
-			enemy.maxHp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
-			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
-			enemyHpChange = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			enemy.hp -= (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
+			player.stamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			enemyHpChange = (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
 			break;
 
 		case 8: // '\b'
 			// Second attack type: baseStats[6] + magicAttackBonus + 20% of baseStats[14] plus the table
-			// value, reduced by enemy.demand instead of magicDefense. With 30, 5 and 40 this gives
+			// value, reduced by enemy.magicDefense instead of physDefense. With 30, 5 and 40 this gives
 			// 30 + 5 + 8 = 43 before the table value.
 			damage = (baseStats[6] + magicAttackBonus) + (baseStats[14] * 20) / 100 + PlayerCharacter.skillValueTable[9][cellLayout[actionTable[action - 1][1]][4] - 1];
-			enemy.maxHp -= (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
-			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
-			enemyHpChange = (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
+			enemy.hp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			player.stamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			enemyHpChange = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			break;
 
 		case 9: // '\t'
 			damage = (baseStats[6] + magicAttackBonus) + (baseStats[14] * 20) / 100 + PlayerCharacter.skillValueTable[10][cellLayout[actionTable[action - 1][1]][4] - 1];
-			enemy.maxHp -= (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
-			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
-			enemyHpChange = (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
+			enemy.hp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			player.stamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			enemyHpChange = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			break;
 
 		case 10: // '\n'
 			damage = (((baseStats[6] + magicAttackBonus) + (baseStats[14] * 20) / 100) * PlayerCharacter.skillValueTable[11][cellLayout[actionTable[action - 1][1]][4] - 1]) / 100 * 2;
-			enemy.maxHp -= (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
-			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
-			enemyHpChange = (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
+			enemy.hp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			player.stamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			enemyHpChange = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			break;
 
 		case 12: // '\f'
 			// Stamina recovery costs nothing and is capped at baseStats[3]; playerStaminaGain records the
 			// full table amount even when the cap cuts it.
-			player.maxStamina += PlayerCharacter.skillValueTable[13][cellLayout[actionTable[action - 1][1]][4] - 1];
-			if (player.maxStamina > baseStats[3]) {
-				player.maxStamina = baseStats[3];
+			player.stamina += PlayerCharacter.skillValueTable[13][cellLayout[actionTable[action - 1][1]][4] - 1];
+			if (player.stamina > baseStats[3]) {
+				player.stamina = baseStats[3];
 			}
 			playerStaminaGain = PlayerCharacter.skillValueTable[13][cellLayout[actionTable[action - 1][1]][4] - 1];
 			break;
 
 		case 13: // '\r'
 			// Heal capped at baseStats[1]; the stamina cost is charged after healing.
-			player.maxHp += PlayerCharacter.skillValueTable[14][cellLayout[actionTable[action - 1][1]][4] - 1];
-			if (player.maxHp > baseStats[1]) {
-				player.maxHp = baseStats[1];
+			player.hp += PlayerCharacter.skillValueTable[14][cellLayout[actionTable[action - 1][1]][4] - 1];
+			if (player.hp > baseStats[1]) {
+				player.hp = baseStats[1];
 			}
-			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			player.stamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
 			playerHpChange = PlayerCharacter.skillValueTable[14][cellLayout[actionTable[action - 1][1]][4] - 1];
 			break;
 
 		case 14: // '\016'
-			// Converts all current player stamina into enemy.carryLimit at the skillValueTable[15]
+			// Converts all current player stamina into enemy.gaugeMax at the skillValueTable[15]
 			// percentage, then empties player stamina.
-			enemy.carryLimit += (player.maxStamina * PlayerCharacter.skillValueTable[15][cellLayout[actionTable[action - 1][1]][4] - 1]) / 100;
-			player.maxStamina = 0;
+			enemy.gaugeMax += (player.stamina * PlayerCharacter.skillValueTable[15][cellLayout[actionTable[action - 1][1]][4] - 1]) / 100;
+			player.stamina = 0;
 			break;
 
 		case 15: // '\017'
 			damage = (baseStats[6] + magicAttackBonus) + (baseStats[14] * 20) / 100 + PlayerCharacter.skillValueTable[16][cellLayout[actionTable[action - 1][1]][4] - 1];
-			enemy.maxHp -= (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
-			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
-			enemyHpChange = (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
+			enemy.hp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			player.stamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			enemyHpChange = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			break;
 
 		case 16: // '\020'
 			damage = ((baseStats[6] + magicAttackBonus) + (baseStats[14] * 20) / 100 + PlayerCharacter.skillValueTable[16][cellLayout[actionTable[action - 1][1]][4] - 1]) * 3;
-			enemy.maxHp -= (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
-			player.maxStamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
-			enemyHpChange = (damage - enemy.demand) >= 0 ? (damage - enemy.demand) : 0;
+			enemy.hp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
+			player.stamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			enemyHpChange = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			break;
 		}
 		// Code 11 matches no case and leaves the enemy untouched, but it is still flagged and
 		// logged.
 		if (action < 8) {
-			System.out.println("=role=s=" + action + "=====" + (damage - enemy.magicDefense));
+			System.out.println("=role=s=" + action + "=====" + (damage - enemy.physDefense));
 		} else {
-			System.out.println("=role=m=" + action + "=====" + (damage - enemy.demand));
+			System.out.println("=role=m=" + action + "=====" + (damage - enemy.magicDefense));
 		}
 		heroAction = 0;
 
-		// Clamps the enemy's HP at 0, calls setWeaponIndex(4) on the enemy and raises
+		// Clamps the enemy's HP at 0, calls setAnimation(4) on the enemy and raises
 		// battleWon.
-		if (enemy.maxHp <= 0) {
-			enemy.maxHp = 0;
-			enemy.setWeaponIndex(4);
+		if (enemy.hp <= 0) {
+			enemy.hp = 0;
+			enemy.setAnimation(4);
 			battleWon = true;
 		}
 	}
@@ -2990,8 +2990,8 @@ public class GameContext extends Canvas implements Runnable {
     /*
      * Runs a side-view turn-based battle on a 240x320 canvas. dispatchBattleState routes each tick by
      * gameState: 11 goes to updateBattle, 25 to the reward screen handler and 51 to the pause handler,
-     * and paintScene draws the matching frame. In advanceEnemyTurn the enemy's weight fills toward
-     * carryLimit; a full gauge makes the actor silenced and plays a move through the shared effect
+     * and paintScene draws the matching frame. In advanceEnemyTurn the enemy's gauge fills toward
+     * gaugeMax; a full gauge makes the actor turnReady and plays a move through the shared effect
      * actors guard and ally, and performEnemyAction then settles it. Static key flags are set
      * elsewhere, and each handler calls clearKeys before acting on them. battleWon leads to
      * settleReward and screen 25, and battleLost leads back to scene 7.
@@ -3001,32 +3001,32 @@ public class GameContext extends Canvas implements Runnable {
 
     // 角色战斗推进（行动条蓄满后释放技能）
     public void advanceEnemyTurn(PlayerCharacter actor) {
-        // Only actors in state 1 take part. The gauge grows by magicAttack each tick unless this
-        // actor or the player is already silenced, so only one side acts at a time. Example:
-        // carryLimit 100, weight 95 and magicAttack 10 give 105, which is clamped to 100, and the
-        // turn starts if the battle has no result. A gauge landing exactly on carryLimit waits one
+        // Only actors in state 1 take part. The gauge grows by speed each tick unless this
+        // actor or the player is already turnReady, so only one side acts at a time. Example:
+        // gaugeMax 100, gauge 95 and speed 10 give 105, which is clamped to 100, and the
+        // turn starts if the battle has no result. A gauge landing exactly on gaugeMax waits one
         // more tick.
         if (actor.state == 1) {
-            if (!actor.silenced && !player.silenced) {
-                actor.weight += actor.magicAttack;
+            if (!actor.turnReady && !player.turnReady) {
+                actor.gauge += actor.speed;
             }
-            if (actor.weight > actor.carryLimit) {
-                actor.weight = actor.carryLimit;
-                if (!player.silenced && !battleWon && !battleLost) {
-                    actor.silenced = true;
+            if (actor.gauge > actor.gaugeMax) {
+                actor.gauge = actor.gaugeMax;
+                if (!player.turnReady && !battleWon && !battleLost) {
+                    actor.turnReady = true;
                     actor.frozen = true;
-                    guard.setWeaponIndex(1);
+                    guard.setAnimation(1);
                 }
             }
             // frozen marks a turn that still needs its setup. It is cleared in the same tick so
-            // this block runs once per turn, while silenced stays set until the move settles.
+            // this block runs once per turn, while turnReady stays set until the move settles.
             if (actor.frozen) {
 
-                actor.setWeaponIndex(0);
-                actor.weight = 0;
+                actor.setAnimation(0);
+                actor.gauge = 0;
                 actor.frozen = false;
 
-                guard.setWeaponIndex(0);
+                guard.setAnimation(0);
 
                 // 根据行动类型选择动画
                 enemyAction = chooseEnemyAction();
@@ -3034,25 +3034,25 @@ public class GameContext extends Canvas implements Runnable {
                 // play the effect over the actor itself, 4 to 6 use actor image 2, and the rest
                 // use image 6; for those the effect launches later from the casting frame.
                 if (enemyAction == -1) {
-                guard.setWeaponIndex(0);
-                actor.setWeaponIndex(1);
+                guard.setAnimation(0);
+                actor.setAnimation(1);
                 } else if(enemyAction == 7){
                 guard.posX = player.posX;
-                guard.setWeaponIndex(enemyAction);
+                guard.setAnimation(enemyAction);
                 } else if (enemyAction == 11 || enemyAction == 12 || enemyAction == 13) {
-                    actor.setWeaponIndex(0);
+                    actor.setAnimation(0);
                     guard.posX = actor.posX;
-                    guard.setWeaponIndex(enemyAction);
+                    guard.setAnimation(enemyAction);
                 } else if (enemyAction == 4 || enemyAction == 5 || enemyAction == 6) {
-                actor.setWeaponIndex(2);
+                actor.setAnimation(2);
                 } else {
-                guard.setWeaponIndex(0);
-                actor.setWeaponIndex(6);
+                guard.setAnimation(0);
+                actor.setAnimation(6);
                 }
 
             }
 
-            if (actor.silenced) { // 播放当前行动的动画，结束后结算
+            if (actor.turnReady) { // 播放当前行动的动画，结束后结算
                 switch (enemyAction) {
                     case -1:
                         // For the strike the actor walks 6 px left per tick until it is within 32
@@ -3060,14 +3060,14 @@ public class GameContext extends Canvas implements Runnable {
                         // ticks to drop below 72.
                         if (actor.posX < player.posX + 32) {
                             guard.posX = player.posX;
-                            actor.setWeaponIndex(5);
+                            actor.setAnimation(5);
                             // Frame 1 of the strike shows hit effect 18 and puts the player in the
                             // hurt pose once.
                             if (actor.avatar.frameIndex == 1) {
-                                guard.setWeaponIndex(18);
-                                if (!player.stunned) {
-                                    player.stunned = true;
-                                    player.setWeaponIndex(3);
+                                guard.setAnimation(18);
+                                if (!player.hitReacting) {
+                                    player.hitReacting = true;
+                                    player.setAnimation(3);
                                 }
                             }
                             // On the strike's last frame all three actors return to spawn and idle
@@ -3075,14 +3075,14 @@ public class GameContext extends Canvas implements Runnable {
                             // enemyAction to 0.
                             if (actor.avatar.frameIndex == actor.avatar.getFrameCount() - 1) {
                                     actor.posX = actor.spawnX;
-                                    actor.setWeaponIndex(0);
+                                    actor.setAnimation(0);
 
-                                player.stunned = false;
-                                actor.silenced = false;
+                                player.hitReacting = false;
+                                actor.turnReady = false;
                                 actor.frozen = false;
                                 guard.posX = guard.spawnX;
-                                guard.setWeaponIndex(0);
-                                player.setWeaponIndex(0);
+                                guard.setAnimation(0);
+                                player.setAnimation(0);
                                 performEnemyAction(enemyAction);
                                 enemyAction = 0;
                             }
@@ -3096,29 +3096,29 @@ public class GameContext extends Canvas implements Runnable {
                         // caster's frame 1 switches it to the move's own image.
                         guard.posX -= 6; // 特效向玩家移动
                         if (actor.avatar.frameIndex == 1) // 攻击动画的第1帧触发特效
-                            guard.setWeaponIndex(enemyAction);
+                            guard.setAnimation(enemyAction);
 
                         if (actor.avatar.frameIndex == actor.avatar.getFrameCount() - 2) { // 倒数第2帧
-                            actor.setWeaponIndex(0);
+                            actor.setAnimation(0);
                         }
 
                         // When the effect reaches the player it is pinned there as hit effect 18,
                         // and the move settles on that effect's last frame.
                         if (guard.posX <= player.posX) {
-                            if (!player.stunned) {
-                                player.stunned = true;
-                                player.setWeaponIndex(3);
+                            if (!player.hitReacting) {
+                                player.hitReacting = true;
+                                player.setAnimation(3);
                             }
                             guard.posX = player.posX; // 停止
-                            guard.setWeaponIndex(18);
+                            guard.setAnimation(18);
 
                             if (guard.avatar.frameIndex == guard.avatar.getFrameCount() - 1) {
-                                player.stunned = false;
-                                actor.silenced = false;
+                                player.hitReacting = false;
+                                actor.turnReady = false;
                                 actor.frozen = false;
                                 guard.posX = guard.spawnX;
-                                guard.setWeaponIndex(0);
-                                player.setWeaponIndex(0);
+                                guard.setAnimation(0);
+                                player.setAnimation(0);
                                 performEnemyAction(enemyAction);
                             }
                         }
@@ -3127,20 +3127,20 @@ public class GameContext extends Canvas implements Runnable {
                         // Setup already placed the effect on the player, so this case only waits
                         // for its last frame.
                         if (actor.avatar.frameIndex == actor.avatar.getFrameCount() - 2) { // 倒数第2帧
-                            actor.setWeaponIndex(0);
+                            actor.setAnimation(0);
                         }
 
-                        if (!player.stunned) {
-                            player.setWeaponIndex(3);
+                        if (!player.hitReacting) {
+                            player.setAnimation(3);
                         }
 
                         if (guard.avatar.frameIndex == guard.avatar.getFrameCount() - 1) { // 最后一帧
-                                player.stunned = false;
-                                actor.silenced = false;
+                                player.hitReacting = false;
+                                actor.turnReady = false;
                                 actor.frozen = false;
                                 guard.posX = guard.spawnX;
-                                guard.setWeaponIndex(0);
-                                player.setWeaponIndex(0);
+                                guard.setAnimation(0);
+                                player.setAnimation(0);
                                 performEnemyAction(enemyAction);
                         }
                         break;
@@ -3153,11 +3153,11 @@ public class GameContext extends Canvas implements Runnable {
                         }
                         if (guard.frameTimer == 4) {
                             guard.frameTimer = 0;
-                            player.stunned = false;
-                            actor.silenced = false;
+                            player.hitReacting = false;
+                            actor.turnReady = false;
                             actor.frozen = false;
                             guard.posX = guard.spawnX;
-                            guard.setWeaponIndex(0);
+                            guard.setAnimation(0);
                             performEnemyAction(enemyAction);
                         }
                         break;
@@ -3165,24 +3165,24 @@ public class GameContext extends Canvas implements Runnable {
                     // Same travel as the projectile case, but the hit shows effect image 17.
                     guard.posX -= 6; // 特效向玩家移动
                     if (actor.avatar.frameIndex == 1)
-                        guard.setWeaponIndex(enemyAction);
+                        guard.setAnimation(enemyAction);
                     if (actor.avatar.frameIndex == actor.avatar.getFrameCount() - 2) { // 倒数第2帧
-                        actor.setWeaponIndex(0);
+                        actor.setAnimation(0);
                     }
                     if (guard.posX <= player.posX) {
                     guard.posX = player.posX; // 停止
-                    guard.setWeaponIndex(17);
-                    if (!player.stunned) {
-                        player.stunned = true;
-                        player.setWeaponIndex(3);
+                    guard.setAnimation(17);
+                    if (!player.hitReacting) {
+                        player.hitReacting = true;
+                        player.setAnimation(3);
                     }
                     if (guard.avatar.frameIndex == guard.avatar.getFrameCount() - 1) {
-                        player.stunned = false;
-                        actor.silenced = false;
+                        player.hitReacting = false;
+                        actor.turnReady = false;
                         actor.frozen = false;
                         guard.posX = guard.spawnX;
-                        guard.setWeaponIndex(0);
-                        player.setWeaponIndex(0);
+                        guard.setAnimation(0);
+                        player.setAnimation(0);
                         performEnemyAction(enemyAction);
                     }
                     }
@@ -3255,23 +3255,23 @@ public class GameContext extends Canvas implements Runnable {
         // 选择技能
         if (actionPressed || keyOk) {
             clearKeys();
-            // Once a result is up, confirm leaves the battle. battleWon restores carryLimit and
+            // Once a result is up, confirm leaves the battle. battleWon restores gaugeMax and
             // grants rewards on screen 25. battleLost saves and returns to scene 7, setting
             // currentTime and currentScore for areas 2, 8 and 10.
             if (battleWon) {
-                player.carryLimit = baseStats[8];
+                player.gaugeMax = baseStats[8];
                 settleReward();
                 setSubScene(25);
             } else if (battleLost) {
-                player.carryLimit = baseStats[8];
+                player.gaugeMax = baseStats[8];
                 packState();
                 enterScene(7);
                 if (currentArea == 2) { currentTime = 8; currentScore = 9; }
                 else if (currentArea == 8) { currentTime = 22; currentScore = 8; }
                 else if (currentArea == 10) { currentTime = 10; currentScore = 6; }
                 lastAction = 1;
-            } else if (cardCount > 0 && player.silenced && !player.frozen) {
-                // The player may choose only while silenced and not frozen. Setting frozen then
+            } else if (cardCount > 0 && player.turnReady && !player.frozen) {
+                // The player may choose only while turnReady and not frozen. Setting frozen then
                 // blocks a second choice until the action ends.
                 boolean canUse = canUseSkill(cardSkillIds[cardOrder[selectedCard] - 1]);
                 if (canUse) {
@@ -3281,15 +3281,15 @@ public class GameContext extends Canvas implements Runnable {
                     // 13 play it over the player, 4 to 6 use image 2 and the rest use image 6.
                     if (heroAction == 7) {
                         ally.posX = enemy.posX;
-                        ally.setWeaponIndex(heroAction);
+                        ally.setAnimation(heroAction);
                     } else if (heroAction == 11 || heroAction == 12 || heroAction == 13) {
-                        player.setWeaponIndex(0);
+                        player.setAnimation(0);
                         ally.posX = player.posX;
-                        ally.setWeaponIndex(heroAction);
+                        ally.setAnimation(heroAction);
                     } else if (heroAction == 4 || heroAction == 5 || heroAction == 6) {
-                        player.setWeaponIndex(2);
+                        player.setAnimation(2);
                     } else {
-                        player.setWeaponIndex(6);
+                        player.setAnimation(6);
                     }
                 }
             }
@@ -3301,11 +3301,11 @@ public class GameContext extends Canvas implements Runnable {
             // Back ends a finished battle the same way confirm does; during play it opens pause
             // sub-scene 51 once.
             if (battleWon) {
-                player.carryLimit = baseStats[8];
+                player.gaugeMax = baseStats[8];
                 settleReward();
                 setSubScene(25);
             } else if (battleLost) {
-                player.carryLimit = baseStats[8];
+                player.gaugeMax = baseStats[8];
                 packState();
                 enterScene(7);
                 if (currentArea == 2) { currentTime = 8; currentScore = 9; }
@@ -3320,9 +3320,9 @@ public class GameContext extends Canvas implements Runnable {
         if (keyNum1) {
             clearKeys();
             // The basic action has no cost check; the player plays image 1 with heroAction -1.
-            if (player.silenced && !player.frozen) {
+            if (player.turnReady && !player.frozen) {
                 player.frozen = true;
-                player.setWeaponIndex(1);
+                player.setAnimation(1);
                 heroAction = -1;
             }
         }
@@ -3331,25 +3331,25 @@ public class GameContext extends Canvas implements Runnable {
             clearKeys();
             // Item actions need a count above 0 and show ally effect 19 for hpPotionCount or 20 for
             // staminaPotionCount at the player.
-            if (player.silenced && !player.frozen && hpPotionCount > 0) {
+            if (player.turnReady && !player.frozen && hpPotionCount > 0) {
                 player.frozen = true;
-                player.setWeaponIndex(0);
+                player.setAnimation(0);
                 heroAction = -2;
 
                 ally.posX = player.posX;
-                ally.setWeaponIndex(19);
+                ally.setAnimation(19);
             }
         }
 
         if (keyNum3) {
             clearKeys();
-            if (player.silenced && !player.frozen && staminaPotionCount > 0) {
+            if (player.turnReady && !player.frozen && staminaPotionCount > 0) {
                 player.frozen = true;
-                player.setWeaponIndex(0);
+                player.setAnimation(0);
                 heroAction = -3;
 
                 ally.posX = player.posX;
-                ally.setWeaponIndex(20);
+                ally.setAnimation(20);
             }
         }
     }
@@ -3360,13 +3360,13 @@ public class GameContext extends Canvas implements Runnable {
         requiredCost = actionTable[skillId - 1][0] + (cellLayout[actionTable[skillId - 1][1]][4] - 1) * 5;
         // The cost is the actionTable base plus 5 per level above 1 of the linked cellLayout row,
         // so base 10 at level 3 costs 10 + 2*5 = 20. The result stays in requiredCost for the HUD,
-        // and maxStamina is treated as the available stamina. Skill 14 costs exactly maxStamina,
+        // and stamina is treated as the available stamina. Skill 14 costs exactly stamina,
         // so it always passes.
         if (skillId == 14) {
             // 技能14消耗当前全部精力
-            requiredCost = player.maxStamina;
+            requiredCost = player.stamina;
         }
-        if (player.maxStamina >= requiredCost) {
+        if (player.stamina >= requiredCost) {
             return true;
         }
         return false;
@@ -3375,7 +3375,7 @@ public class GameContext extends Canvas implements Runnable {
     // 敌方精力检查
     private boolean enemyCanUseSkill(int skillId) {
         // The enemy needs its base cost plus a margin of 15, with no level scaling.
-        if (enemy.maxStamina >= actionTable[skillId - 1][0] + 15) {
+        if (enemy.stamina >= actionTable[skillId - 1][0] + 15) {
             return true;
         }
         return false;
@@ -3387,7 +3387,7 @@ public class GameContext extends Canvas implements Runnable {
         // and clears both drop flags so the next reward screen starts empty.
         if (keyBack || actionPressed || keyOk) {
             clearKeys();
-            player.carryLimit = baseStats[8];
+            player.gaugeMax = baseStats[8];
             packState();
             enterScene(7);
             if (currentArea == 2) { currentTime = 8; currentScore = 9; }
@@ -3440,7 +3440,7 @@ public class GameContext extends Canvas implements Runnable {
 
     // 战斗获得奖励
     private void settleReward() {
-        // expGain is added to freePoints and goldGain to experience, with tiers set by battleDifficulty
+        // expGain is added to experience and goldGain to gold, with tiers set by battleDifficulty
         // and level. Example: battleDifficulty 2, level 15 and rewardRoll 437 give expGain 15*30 + 17 =
         // 467 and goldGain 30 + 7 = 37. A battleDifficulty outside 1 to 3 keeps the previous gains.
         rewardRoll = RenderUtil.randomInt(0, 1000);
@@ -3467,11 +3467,11 @@ public class GameContext extends Canvas implements Runnable {
             expGain = player.level * 50 + (rewardRoll % 500);
             goldGain = 100+ (rewardRoll % 30);
         }
-        player.freePoints += expGain;
+        player.experience += expGain;
         // Only going past expNeeded fires event 4 and sets the level-up lines; an exact match does
         // not.
-        if (player.freePoints > player.expNeeded) { applyEvent(4); leveledUp = true; }
-        player.experience += goldGain;
+        if (player.experience > player.expNeeded) { applyEvent(4); leveledUp = true; }
+        player.gold += goldGain;
         bounds[5] = 0;
         // Collects the drop candidates into cellIndices and counts them in bounds[5]; cell 7 is a
         // candidate only when battleDifficulty is 3.
@@ -3479,13 +3479,13 @@ public class GameContext extends Canvas implements Runnable {
         if (cellTypes[7] == 1 && battleDifficulty == 3) { cellIndices[bounds[5]] = 7; bounds[5]++; }
 
         // With at least one candidate, a one-in-three roll marks cellIndices[rewardRoll % count] + 2
-        // in statPairsE. Cell 5 only becomes 2 when statPairsE then holds the pair (8, 5).
+        // in inventoryItem. Cell 5 only becomes 2 when inventoryItem then holds the pair (8, 5).
         if (bounds[5] > 0 && (RenderUtil.randomInt(0, 1000) % 3 == 0)) {
         
-            PlayerCharacter.statPairsE = markGrid(PlayerCharacter.statPairsE, 4, cellIndices[(rewardRoll % bounds[5])] + 2);
+            PlayerCharacter.inventoryItem = markGrid(PlayerCharacter.inventoryItem, 4, cellIndices[(rewardRoll % bounds[5])] + 2);
                 if (cellIndices[(rewardRoll % bounds[5])] == 5) {
-                    for (int i =0;i<PlayerCharacter.statPairsE.length;i++){
-                        if (PlayerCharacter.statPairsE[i][0]==8&&PlayerCharacter.statPairsE[i][1]==5) {
+                    for (int i =0;i<PlayerCharacter.inventoryItem.length;i++){
+                        if (PlayerCharacter.inventoryItem[i][0]==8&&PlayerCharacter.inventoryItem[i][1]==5) {
                             cellTypes[cellIndices[(rewardRoll % bounds[5])]] = 2;
                         }
                     }
@@ -3502,13 +3502,13 @@ public class GameContext extends Canvas implements Runnable {
         if (!flags[1]) {
             switch (rewardRoll % 10) {
                 case 0:
-                    if ((rewardRoll % 15 + 1) < 13) { PlayerCharacter.statPairsA = markGrid(PlayerCharacter.statPairsA, 0, rewardRoll % 15); flags[5] = true; } break;
+                    if ((rewardRoll % 15 + 1) < 13) { PlayerCharacter.inventoryWeapon = markGrid(PlayerCharacter.inventoryWeapon, 0, rewardRoll % 15); flags[5] = true; } break;
                 case 1:
-                    if ((rewardRoll % 11 + 1) < 4) { PlayerCharacter.statPairsB = markGrid(PlayerCharacter.statPairsB, 1, rewardRoll % 11); flags[5] = true; } break;
+                    if ((rewardRoll % 11 + 1) < 4) { PlayerCharacter.inventoryHead = markGrid(PlayerCharacter.inventoryHead, 1, rewardRoll % 11); flags[5] = true; } break;
                 case 2:
-                    if ((rewardRoll % 6 + 1) < 4) { PlayerCharacter.statPairsC = markGrid(PlayerCharacter.statPairsC, 2, rewardRoll % 6); flags[5] = true; } break;
+                    if ((rewardRoll % 6 + 1) < 4) { PlayerCharacter.inventoryBody = markGrid(PlayerCharacter.inventoryBody, 2, rewardRoll % 6); flags[5] = true; } break;
                 case 3:
-                    if ((rewardRoll % 9 + 1) < 5) { PlayerCharacter.statPairsD = markGrid(PlayerCharacter.statPairsD, 3, rewardRoll % 9); flags[5] = true; } break;
+                    if ((rewardRoll % 9 + 1) < 5) { PlayerCharacter.inventoryHand = markGrid(PlayerCharacter.inventoryHand, 3, rewardRoll % 9); flags[5] = true; } break;
             }
         }
         packState();
@@ -3566,7 +3566,7 @@ public class GameContext extends Canvas implements Runnable {
 
         // 技能精力消耗
         if (cardCount > 0) {
-            if (requiredCost <= player.maxStamina) drawOutlinedText(g, new StringBuffer().append("精力：").append(requiredCost).toString(), 174, 315, 0xFF0000, 0x000000, Graphics.HCENTER | Graphics.BOTTOM);
+            if (requiredCost <= player.stamina) drawOutlinedText(g, new StringBuffer().append("精力：").append(requiredCost).toString(), 174, 315, 0xFF0000, 0x000000, Graphics.HCENTER | Graphics.BOTTOM);
             else drawOutlinedText(g, "精力不足", 174, 315, 0xFF0000, 0x000000, Graphics.HCENTER | Graphics.BOTTOM);  
         }
 
@@ -3691,10 +3691,10 @@ public class GameContext extends Canvas implements Runnable {
      */
     
     /**
-     * Fills two opposed bars from the weight/carryLimit ratios: the player's grows rightward from
-     * x, the enemy's grows leftward from 240 - x. For example, weight 30, carryLimit 60 and
+     * Fills two opposed bars from the gauge/gaugeMax ratios: the player's grows rightward from
+     * x, the enemy's grows leftward from 240 - x. For example, gauge 30, gaugeMax 60 and
      * maxWidth 100 give a 50 px bar; with x = 10 the enemy's 50 px bar spans 180 to 230.
-     * carryLimit must be nonzero for both characters, because the ratio is an integer division.
+     * gaugeMax must be nonzero for both characters, because the ratio is an integer division.
      */
     private void drawProgressBars(Graphics g, int x, int y, int maxWidth, int height)
     {
@@ -3704,7 +3704,7 @@ public class GameContext extends Canvas implements Runnable {
         g.setColor(0xFF);
         // A full bar flashes instead. playerGaugeFlash / 4 % 3 changes color every 4 frames, cycling
         // yellow, red, green.
-        if (topClip.weight == topClip.carryLimit)
+        if (topClip.gauge == topClip.gaugeMax)
         {
             playerGaugeFlash++;
             if(playerGaugeFlash / 4 % 3 == 0)
@@ -3719,14 +3719,14 @@ public class GameContext extends Canvas implements Runnable {
         {
             g.setColor(0xffff00);
             g.fillRect(x, y, 
-                    maxTopW * topClip.weight / topClip.carryLimit, height);
+                    maxTopW * topClip.gauge / topClip.gaugeMax, height);
             // The tick resets while the bar is not full, so each new flash always starts on
             // yellow.
             playerGaugeFlash = 0;
         }
         
         g.setColor(0xFF);
-        if(bottomClip.weight == bottomClip.carryLimit)
+        if(bottomClip.gauge == bottomClip.gaugeMax)
         {
             // enemyGaugeFlash is the enemy's own flash counter, so the two bars flash independently.
             enemyGaugeFlash ++;
@@ -3741,31 +3741,31 @@ public class GameContext extends Canvas implements Runnable {
         else
         {
             g.setColor(0xffff00);
-            g.fillRect(240 - x - maxTopW * bottomClip.weight / bottomClip.carryLimit, y, 
-                    maxTopW * bottomClip.weight / bottomClip.carryLimit, height);
+            g.fillRect(240 - x - maxTopW * bottomClip.gauge / bottomClip.gaugeMax, y, 
+                    maxTopW * bottomClip.gauge / bottomClip.gaugeMax, height);
             enemyGaugeFlash = 0;
         }
     }
     
     /**
      * Draws bars by clipping strips of hudImages[1], with no scaling. The player rows are 43 px
-     * (hp) and 38 px (stamina) wide at full value. For example, maxHp 50 against baseStats[1] =
+     * (hp) and 38 px (stamina) wide at full value. For example, hp 50 against baseStats[1] =
      * 100 gives 43*50/100 = 21 px.
      */
     private void drawBarClips(Graphics g, int xOffset1, int yOffset1, int xOffset2, int yOffset2)
     {
         PlayerCharacter player2 = player;
-        g.setClip(xOffset1, yOffset1, (43 * player2.maxHp) / baseStats[1], 3);
+        g.setClip(xOffset1, yOffset1, (43 * player2.hp) / baseStats[1], 3);
         g.drawImage(hudImages[1], xOffset1, yOffset1, 0x14); 
-        g.setClip(xOffset1, yOffset1 + 3, (38 * player2.maxStamina) / baseStats[3], 3);
+        g.setClip(xOffset1, yOffset1 + 3, (38 * player2.stamina) / baseStats[3], 3);
         g.drawImage(hudImages[1], xOffset1, yOffset1, 0x14);
         player2 = enemy;
         // The enemy clip starts at xOffset2 + 43 - width, so its bars stay right-aligned and
         // shrink toward the centre. The image is drawn 6 px higher, so these clips show image rows
         // 6 to 12 rather than 0 to 6.
-        g.setClip((xOffset2 + 43) - (43 * player2.maxHp) / player2.hp, yOffset2, (43 * player2.maxHp) / player2.hp, 3);
+        g.setClip((xOffset2 + 43) - (43 * player2.hp) / player2.maxHp, yOffset2, (43 * player2.hp) / player2.maxHp, 3);
         g.drawImage(hudImages[1], xOffset2, yOffset2 - 6, 0x14);
-        g.setClip((xOffset2 + 5 + 38) - (38 * player2.maxStamina) / player2.stamina, yOffset2 + 3, (38 * player2.maxStamina) / player2.stamina, 3);
+        g.setClip((xOffset2 + 5 + 38) - (38 * player2.stamina) / player2.maxStamina, yOffset2 + 3, (38 * player2.stamina) / player2.maxStamina, 3);
         g.drawImage(hudImages[1], xOffset2, yOffset2 - 6, 0x14);
     }
     
@@ -4039,14 +4039,14 @@ public class GameContext extends Canvas implements Runnable {
         }
         for (int i3 = 0; i3 < index; i3++) {
             // The talk images are reused as markers 50 px above an actor's feet, shifted by
-            // shiftX/shiftY: talkImages[1] when it is moving with a nonzero state, talkImages[0]
-            // when it is attacking.
+            // shiftX/shiftY: talkImages[1] when it is inContact with a nonzero state, talkImages[0]
+            // when it is inRange.
             if (actors[indices[i3]] != null && actors[indices[i3]].active) {
                 actors[indices[i3]].draw(g, cameraX2, cameraY);
-                if (actors[indices[i3]].moving && actors[indices[i3]].state != 0) {
+                if (actors[indices[i3]].inContact && actors[indices[i3]].state != 0) {
                     g.drawImage(talkImages[1], ((actors[indices[i3]].posX + cameraX2) - (talkImages[1].getWidth() / 2)) + actors[indices[i3]].shiftX, ((actors[indices[i3]].posY - 50) + cameraY) + actors[indices[i3]].shiftY, 0);
                 }
-                if (actors[indices[i3]].attacking) {
+                if (actors[indices[i3]].inRange) {
                     g.drawImage(talkImages[0], ((actors[indices[i3]].posX + cameraX2) - (talkImages[0].getWidth() / 2)) + actors[indices[i3]].shiftX, ((actors[indices[i3]].posY - 50) + cameraY) + actors[indices[i3]].shiftY, 0);
                 }
             }
@@ -4095,9 +4095,9 @@ public class GameContext extends Canvas implements Runnable {
         for (int i = 0; i < actionNames.length; i++) {
             drawOutlinedText(g, actionNames[i], 16, 245 + (i * lineHeight), 16776960, 0, 0x14);
         }
-        // setDrawMode(1) is applied before drawing the player as a portrait at a fixed 40,64
+        // setFacing(1) is applied before drawing the player as a portrait at a fixed 40,64
         // instead of world coordinates.
-        player.setDrawMode((byte) 1);
+        player.setFacing((byte) 1);
         player.draw(g, 40, 64);
         // The labels go in two columns, x 115 and x 2, one lineHeight apart. The first four rows
         // use a cyan color and the rest use yellow.
@@ -4222,11 +4222,11 @@ public class GameContext extends Canvas implements Runnable {
                     drawFrame(g, 0, 240, 240, 80);
                     drawOutlinedText(g, PlayerCharacter.skillHints[0], 16, 250, 16776960, 0, 20);
                     drawOutlinedText(g, PlayerCharacter.skillHints[1], 16, 270, 16776960, 0, 20);
-                    drawOutlinedText(g, PlayerCharacter.skillHints[2] + player.maxLevel, 16, 290, 16776960, 0, 20);
+                    drawOutlinedText(g, PlayerCharacter.skillHints[2] + player.skillPoints, 16, 290, 16776960, 0, 20);
                 } else {
                     drawFrame(g, 0, 240, 240, 80);
                     drawOutlinedText(g, PlayerCharacter.skillHints[0], 16, 250, 16776960, 0, 20);
-                    drawOutlinedText(g, PlayerCharacter.skillHints[2] + player.maxLevel, 16, 270, 16776960, 0, 20);
+                    drawOutlinedText(g, PlayerCharacter.skillHints[2] + player.skillPoints, 16, 270, 16776960, 0, 20);
                 }
             } else {
                 // Text mode draws one line per string, starting at y 10 and spaced highlightY
@@ -4267,11 +4267,11 @@ public class GameContext extends Canvas implements Runnable {
                 drawFrame(g, 0, 240, 240, 80);
                 drawOutlinedText(g, PlayerCharacter.skillHints[0], 16, 250, 16776960, 0, 20);
                 drawOutlinedText(g, PlayerCharacter.skillHints[1], 16, 270, 16776960, 0, 20);
-                drawOutlinedText(g, PlayerCharacter.skillHints[2] + player.maxLevel, 16, 290, 16776960, 0, 20);
+                drawOutlinedText(g, PlayerCharacter.skillHints[2] + player.skillPoints, 16, 290, 16776960, 0, 20);
             } else {
                 drawFrame(g, 0, 240, 240, 80);
                 drawOutlinedText(g, PlayerCharacter.skillHints[0], 16, 250, 16776960, 0, 20);
-                drawOutlinedText(g, PlayerCharacter.skillHints[2] + player.maxLevel, 16, 270, 16776960, 0, 20);
+                drawOutlinedText(g, PlayerCharacter.skillHints[2] + player.skillPoints, 16, 270, 16776960, 0, 20);
             }
         } else {
             for (int i = 0; i < messageLines.length; i++) {
@@ -4314,26 +4314,26 @@ public class GameContext extends Canvas implements Runnable {
             // Player.negativeValue[i] is the index of the item in slot i, and significantFigure
             // marks an empty slot, shown as "无". Anchor 24 is TOP | RIGHT, so the item name ends
             // at x 224.
-            if (PlayerCharacter.slotCounts[i] == emptySlot) {
+            if (PlayerCharacter.equippedIds[i] == emptySlot) {
                 drawOutlinedText(g, "无", 224, 10 + i * (lineHeight + 2), 16776960, 0, 24);
             } else {
-                drawOutlinedText(g, PlayerCharacter.equipNames[i][PlayerCharacter.slotCounts[i]], 224, 10 + i * (lineHeight + 2), 16776960, 0, 24);
+                drawOutlinedText(g, PlayerCharacter.equipNames[i][PlayerCharacter.equippedIds[i]], 224, 10 + i * (lineHeight + 2), 16776960, 0, 24);
             }
         }
         // Stats are skipped for an empty slot; otherwise the marker value would be used as an item
         // index into equipStatsTable.
-        if (PlayerCharacter.slotCounts[equipCursor] != emptySlot) {
+        if (PlayerCharacter.equippedIds[equipCursor] != emptySlot) {
             // Each label from magicInventory is paired with equipStatsTable[slot][item][stat].
             // Stats 0–3 fill the left column at x 16. Stats from 4 onward restart at row 0 in the
             // right column at x 120, so eight labels make two columns of four. Stat 7 gets the
             // suffix "力".
             for (int i = 0; i < PlayerCharacter.statBonusLabels.length; i++) {
                 if (i < 4) {
-                    drawOutlinedText(g, PlayerCharacter.statBonusLabels[i] + PlayerCharacter.equipStatTable[equipCursor][PlayerCharacter.slotCounts[equipCursor]][i], 16, lineHeight * 6 + 15 + 10 + i * lineHeight, 16776960, 0, 20);
+                    drawOutlinedText(g, PlayerCharacter.statBonusLabels[i] + PlayerCharacter.equipStatTable[equipCursor][PlayerCharacter.equippedIds[equipCursor]][i], 16, lineHeight * 6 + 15 + 10 + i * lineHeight, 16776960, 0, 20);
                 } else if (i == 7) {
-                    drawOutlinedText(g, PlayerCharacter.statBonusLabels[i] + PlayerCharacter.equipStatTable[equipCursor][PlayerCharacter.slotCounts[equipCursor]][i] + "力", 120, lineHeight * 6 + 15 + 10 + (i - 4) * lineHeight, 16776960, 0, 20);
+                    drawOutlinedText(g, PlayerCharacter.statBonusLabels[i] + PlayerCharacter.equipStatTable[equipCursor][PlayerCharacter.equippedIds[equipCursor]][i] + "力", 120, lineHeight * 6 + 15 + 10 + (i - 4) * lineHeight, 16776960, 0, 20);
                 } else {
-                    drawOutlinedText(g, PlayerCharacter.statBonusLabels[i] + PlayerCharacter.equipStatTable[equipCursor][PlayerCharacter.slotCounts[equipCursor]][i], 120, lineHeight * 6 + 15 + 10 + (i - 4) * lineHeight, 16776960, 0, 20);
+                    drawOutlinedText(g, PlayerCharacter.statBonusLabels[i] + PlayerCharacter.equipStatTable[equipCursor][PlayerCharacter.equippedIds[equipCursor]][i], 120, lineHeight * 6 + 15 + 10 + (i - 4) * lineHeight, 16776960, 0, 20);
                 }
             }
         }
@@ -4385,16 +4385,16 @@ public class GameContext extends Canvas implements Runnable {
         // items and is drawn inline because its detail panel differs.
         switch (categoryIndex) {
             case 0:
-                paintSkillList(g, PlayerCharacter.statPairsA);
+                paintSkillList(g, PlayerCharacter.inventoryWeapon);
                 break;
             case 1:
-                paintSkillList(g, PlayerCharacter.statPairsB);
+                paintSkillList(g, PlayerCharacter.inventoryHead);
                 break;
             case 2:
-                paintSkillList(g, PlayerCharacter.statPairsC);
+                paintSkillList(g, PlayerCharacter.inventoryBody);
                 break;
             case 3:
-                paintSkillList(g, PlayerCharacter.statPairsD);
+                paintSkillList(g, PlayerCharacter.inventoryHand);
                 break;
             case 4:
                 // Example: with six items and cachedLevelIndex 2, rows 0–3 show entries 2–5.
@@ -4407,14 +4407,14 @@ public class GameContext extends Canvas implements Runnable {
                         // Column 0 of a row is the item kind. Kinds 1 and 2 show the restore
                         // amount from equipStatsTable[4][kind][0] plus a tip line. Any other kind
                         // is labelled "任务物品" and leaves canAfford unchanged.
-                        switch (PlayerCharacter.statPairsE[scrollOffset + i][0]) {
+                        switch (PlayerCharacter.inventoryItem[scrollOffset + i][0]) {
                             case 1:
-                                drawOutlinedText(g, "恢复HP:" + PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.statPairsE[scrollOffset + i][0]][0], 16, lineHeight * 6 + 15 + 10 + 10, 16776960, 0, 20);
+                                drawOutlinedText(g, "恢复HP:" + PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.inventoryItem[scrollOffset + i][0]][0], 16, lineHeight * 6 + 15 + 10 + 10, 16776960, 0, 20);
                                 drawOutlinedText(g, getMenuLabel(2), 16, lineHeight * 7 + 15 + 10 + 10, 16776960, 0, 20);
                                 canAfford = true;
                                 break;
                             case 2:
-                                drawOutlinedText(g, "恢复MP:" + PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.statPairsE[scrollOffset + i][0]][0], 16, lineHeight * 6 + 15 + 10 + 10, 16776960, 0, 20);
+                                drawOutlinedText(g, "恢复MP:" + PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.inventoryItem[scrollOffset + i][0]][0], 16, lineHeight * 6 + 15 + 10 + 10, 16776960, 0, 20);
                                 drawOutlinedText(g, getMenuLabel(3), 16, lineHeight * 7 + 15 + 10 + 10, 16776960, 0, 20);
                                 canAfford = true;
                                 break;
@@ -4425,15 +4425,15 @@ public class GameContext extends Canvas implements Runnable {
                     }
                     // An entry with a count of 0 draws no text but still takes up its row. The
                     // highlight above is drawn regardless of the count.
-                    if (PlayerCharacter.statPairsE[scrollOffset + i][1] > 0) {
-                        drawOutlinedText(g, PlayerCharacter.equipNames[categoryIndex][PlayerCharacter.statPairsE[scrollOffset + i][0]], 16, 45 + i * (lineHeight + 2), 16776960, 0, 20);
-                        drawOutlinedText(g, "" + PlayerCharacter.statPairsE[scrollOffset + i][1], 224, 45 + i * (lineHeight + 2), 16776960, 0, 24);
+                    if (PlayerCharacter.inventoryItem[scrollOffset + i][1] > 0) {
+                        drawOutlinedText(g, PlayerCharacter.equipNames[categoryIndex][PlayerCharacter.inventoryItem[scrollOffset + i][0]], 16, 45 + i * (lineHeight + 2), 16776960, 0, 20);
+                        drawOutlinedText(g, "" + PlayerCharacter.inventoryItem[scrollOffset + i][1], 224, 45 + i * (lineHeight + 2), 16776960, 0, 24);
                     }
                 }
                 break;
         }
         // Anchor 36 is BOTTOM | LEFT, so the money line sits on the bottom edge at y 312.
-        drawOutlinedText(g, "钱：" + player.experience, 16, 312, 16776960, 0, 36);
+        drawOutlinedText(g, "钱：" + player.gold, 16, 312, 16776960, 0, 36);
         if (popupOpen) {
             drawFrame(g, 60, 160 - lineHeight * 2, 120, lineHeight * 4);
             // Rows start half of menuOptions.length rows above y 160. For example, 3 options with
@@ -4471,7 +4471,7 @@ public class GameContext extends Canvas implements Runnable {
                         // in another colour and canAfford becomes false. For example, a
                         // requirement of 12 against a power of 10 gives false, and 10 against 10
                         // gives true.
-                        if (PlayerCharacter.equipStatTable[categoryIndex][data[scrollOffset + i][0]][j] > player.physAttack) {
+                        if (PlayerCharacter.equipStatTable[categoryIndex][data[scrollOffset + i][0]][j] > player.strength) {
                             drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + PlayerCharacter.equipStatTable[categoryIndex][data[scrollOffset + i][0]][j] + "力", 120, lineHeight * 6 + 15 + 10 + 10 + (j - 4) * lineHeight, 16711680, 0, 20);
                             canAfford = false;
                         } else {
@@ -4562,16 +4562,16 @@ public class GameContext extends Canvas implements Runnable {
         // Categories 0–3 go to drawItemList together with the current category.
         switch (categoryIndex) {
             case 0:
-                drawItemList(g, PlayerCharacter.statPairsA, categoryIndex);
+                drawItemList(g, PlayerCharacter.inventoryWeapon, categoryIndex);
                 break;
             case 1:
-                drawItemList(g, PlayerCharacter.statPairsB, categoryIndex);
+                drawItemList(g, PlayerCharacter.inventoryHead, categoryIndex);
                 break;
             case 2:
-                drawItemList(g, PlayerCharacter.statPairsC, categoryIndex);
+                drawItemList(g, PlayerCharacter.inventoryBody, categoryIndex);
                 break;
             case 3:
-                drawItemList(g, PlayerCharacter.statPairsD, categoryIndex);
+                drawItemList(g, PlayerCharacter.inventoryHand, categoryIndex);
                 break;
             case 4:
                 for (int i = 0; i < (bounds[categoryIndex] > 4 ? 4 : bounds[categoryIndex]); i++) {
@@ -4582,28 +4582,28 @@ public class GameContext extends Canvas implements Runnable {
                         g.fillRect(14, 45 + i * (lineHeight + 2) - 1, 212, fontHeight);
                         // Only kinds 1 and 2 show a restore line and set canAfford. Other kinds
                         // show no detail and leave the flag as it was.
-                        switch (PlayerCharacter.statPairsE[scrollOffset + i][0]) {
+                        switch (PlayerCharacter.inventoryItem[scrollOffset + i][0]) {
                             case 1:
-                                drawOutlinedText(g, "恢复HP:" + PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.statPairsE[scrollOffset + i][0]][0], 16, lineHeight * 6 + 15 + 10, 16776960, 0, 20);
+                                drawOutlinedText(g, "恢复HP:" + PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.inventoryItem[scrollOffset + i][0]][0], 16, lineHeight * 6 + 15 + 10, 16776960, 0, 20);
                                 canAfford = true;
                                 break;
                             case 2:
-                                drawOutlinedText(g, "恢复MP:" + PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.statPairsE[scrollOffset + i][0]][0], 16, lineHeight * 6 + 15 + 10, 16776960, 0, 20);
+                                drawOutlinedText(g, "恢复MP:" + PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.inventoryItem[scrollOffset + i][0]][0], 16, lineHeight * 6 + 15 + 10, 16776960, 0, 20);
                                 canAfford = true;
                                 break;
                         }
                     }
-                    if (PlayerCharacter.statPairsE[scrollOffset + i][1] > 0) {
-                        drawOutlinedText(g, PlayerCharacter.equipNames[categoryIndex][PlayerCharacter.statPairsE[scrollOffset + i][0]], 16, 45 + i * (lineHeight + 2), 16776960, 0, 20);
-                        drawOutlinedText(g, "" + PlayerCharacter.statPairsE[scrollOffset + i][1], 224, 45 + i * (lineHeight + 2), 16776960, 0, 24);
+                    if (PlayerCharacter.inventoryItem[scrollOffset + i][1] > 0) {
+                        drawOutlinedText(g, PlayerCharacter.equipNames[categoryIndex][PlayerCharacter.inventoryItem[scrollOffset + i][0]], 16, 45 + i * (lineHeight + 2), 16776960, 0, 20);
+                        drawOutlinedText(g, "" + PlayerCharacter.inventoryItem[scrollOffset + i][1], 224, 45 + i * (lineHeight + 2), 16776960, 0, 24);
                         // The price comes from equipStatsTable[4][kind][1] and is right-aligned at
                         // x 200, just left of the count at x 224.
-                        drawOutlinedText(g, "" + PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.statPairsE[scrollOffset + i][0]][1] + "钱", 200, 45 + i * (lineHeight + 2), 16776960, 0, 24);
+                        drawOutlinedText(g, "" + PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.inventoryItem[scrollOffset + i][0]][1] + "钱", 200, 45 + i * (lineHeight + 2), 16776960, 0, 24);
                     }
                 }
                 break;
         }
-        drawOutlinedText(g, "钱：" + player.experience, 16, 312, 16776960, 0, 36);
+        drawOutlinedText(g, "钱：" + player.gold, 16, 312, 16776960, 0, 36);
         if (popupOpen) {
             drawFrame(g, 60, 160 - lineHeight * 2, 120, lineHeight * 4);
             // The purchase popup lists shopItemNames2 but is centred using menuOptions.length, the
@@ -4660,7 +4660,7 @@ public class GameContext extends Canvas implements Runnable {
 					}else if( j == 7){
 						// The requirement at stat index 7 is drawn red when it exceeds the
 						// player's strength, and that result is stored in canAfford.
-						if (PlayerCharacter.equipStatTable[categoryIndex][itemData[scrollOffset + i][0]][j] > player.physAttack) {
+						if (PlayerCharacter.equipStatTable[categoryIndex][itemData[scrollOffset + i][0]][j] > player.strength) {
 							drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + 
 									PlayerCharacter.equipStatTable[categoryIndex][itemData[scrollOffset + i][0]][j] + "力",
 									120, lineHeight * 6 + 15 + 10 + (j-4) * lineHeight, 0xff0000, 0, 20);
@@ -4739,19 +4739,19 @@ public class GameContext extends Canvas implements Runnable {
 			// A categoryIndex outside 0 to 3 draws the tab bar but no list.
 			switch(categoryIndex) {
 				case 0:
-					drawSkillList(g, PlayerCharacter.statPairsA);
+					drawSkillList(g, PlayerCharacter.inventoryWeapon);
 					break;
 	
 				case 1:
-					drawSkillList(g, PlayerCharacter.statPairsB);
+					drawSkillList(g, PlayerCharacter.inventoryHead);
 					break;
 	
 				case 2:
-					drawSkillList(g, PlayerCharacter.statPairsC);
+					drawSkillList(g, PlayerCharacter.inventoryBody);
 					break;
 	
 				case 3:
-					drawSkillList(g, PlayerCharacter.statPairsD);
+					drawSkillList(g, PlayerCharacter.inventoryHand);
 					break;
 	
 				default:
@@ -4799,7 +4799,7 @@ public class GameContext extends Canvas implements Runnable {
 			}
 		}
 		// Gold count display
-		drawOutlinedText(g, "钱：" + player.experience, 16, 312, 0xffff00, 0, 36);
+		drawOutlinedText(g, "钱：" + player.gold, 16, 312, 0xffff00, 0, 36);
 
 		if (popupOpen) {
 			// The confirmation rows are laid out from dialogItems.length while buyMessages is
@@ -4847,7 +4847,7 @@ public class GameContext extends Canvas implements Runnable {
 										PlayerCharacter.equipStatTable[categoryIndex][i + scrollOffset + 1][j], 16,
 										lineHeight * 6 + 15 + 10 + j * lineHeight, 0xffff00, 0, 20);
 							else if( j == 7){
-								if (PlayerCharacter.equipStatTable[categoryIndex][i + scrollOffset + 1][j] > player.physAttack) {
+								if (PlayerCharacter.equipStatTable[categoryIndex][i + scrollOffset + 1][j] > player.strength) {
 									drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + 
 											PlayerCharacter.equipStatTable[categoryIndex][i + scrollOffset + 1][j] + "力",
 											120, lineHeight * 6 + 15 + 10 + (j-4) * lineHeight, 0xff0000, 0, 20);
@@ -4972,7 +4972,7 @@ public class GameContext extends Canvas implements Runnable {
 			drawOutlinedText(g, restLabels[i], 120, 180 + i * 20, 0xffff00, 0, 17);
 		}
 		// Gold count display
-		drawOutlinedText(g, "钱：" + player.experience, 16, 312, 0xffff00, 0, 36);
+		drawOutlinedText(g, "钱：" + player.gold, 16, 312, 0xffff00, 0, 36);
 	}
 
 	private void drawEndingScreen(Graphics g) {
@@ -5386,34 +5386,34 @@ public class GameContext extends Canvas implements Runnable {
          }
 
          // count owned entries per category
-         for(int i = 0; i < PlayerCharacter.statPairsA.length; ++i) {
+         for(int i = 0; i < PlayerCharacter.inventoryWeapon.length; ++i) {
             // An entry counts when its second value is positive; for example, rows {a,0}, {b,3},
             // {c,1} give bounds[0] = 2.
-            if (PlayerCharacter.statPairsA[i][1] > 0) {
+            if (PlayerCharacter.inventoryWeapon[i][1] > 0) {
                ++this.bounds[0];
             }
          }
 
-         for(int i = 0; i < PlayerCharacter.statPairsB.length; ++i) {
-            if (PlayerCharacter.statPairsB[i][1] > 0) {
+         for(int i = 0; i < PlayerCharacter.inventoryHead.length; ++i) {
+            if (PlayerCharacter.inventoryHead[i][1] > 0) {
                ++this.bounds[1];
             }
          }
 
-         for(int i = 0; i < PlayerCharacter.statPairsC.length; ++i) {
-            if (PlayerCharacter.statPairsC[i][1] > 0) {
+         for(int i = 0; i < PlayerCharacter.inventoryBody.length; ++i) {
+            if (PlayerCharacter.inventoryBody[i][1] > 0) {
                ++this.bounds[2];
             }
          }
 
-         for(int i = 0; i < PlayerCharacter.statPairsD.length; ++i) {
-            if (PlayerCharacter.statPairsD[i][1] > 0) {
+         for(int i = 0; i < PlayerCharacter.inventoryHand.length; ++i) {
+            if (PlayerCharacter.inventoryHand[i][1] > 0) {
                ++this.bounds[3];
             }
          }
 
-         for(int i = 0; i < PlayerCharacter.statPairsE.length; ++i) {
-            if (PlayerCharacter.statPairsE[i][1] > 0) {
+         for(int i = 0; i < PlayerCharacter.inventoryItem.length; ++i) {
+            if (PlayerCharacter.inventoryItem[i][1] > 0) {
                ++this.bounds[4];
             }
          }
@@ -5480,9 +5480,9 @@ public class GameContext extends Canvas implements Runnable {
             this.portraitImage = RenderUtil.loadImage("/other/o13.png");
          }
 
-         // Below 50 experience, the first label reads as not enough money; at 50 or more it is the
+         // Below 50 gold, the first label reads as not enough money; at 50 or more it is the
          // rest label.
-         if (this.player.experience < 50) {
+         if (this.player.gold < 50) {
             this.restLabels[0] = "金钱不足";
             return;
          }
@@ -5524,32 +5524,32 @@ public class GameContext extends Canvas implements Runnable {
          }
 
          // Uses the same counting as sub-state 14, but leaves canSell unchanged.
-         for(int i = 0; i < PlayerCharacter.statPairsA.length; ++i) {
-            if (PlayerCharacter.statPairsA[i][1] > 0) {
+         for(int i = 0; i < PlayerCharacter.inventoryWeapon.length; ++i) {
+            if (PlayerCharacter.inventoryWeapon[i][1] > 0) {
                ++this.bounds[0];
             }
          }
 
-         for(int i = 0; i < PlayerCharacter.statPairsB.length; ++i) {
-            if (PlayerCharacter.statPairsB[i][1] > 0) {
+         for(int i = 0; i < PlayerCharacter.inventoryHead.length; ++i) {
+            if (PlayerCharacter.inventoryHead[i][1] > 0) {
                ++this.bounds[1];
             }
          }
 
-         for(int i = 0; i < PlayerCharacter.statPairsC.length; ++i) {
-            if (PlayerCharacter.statPairsC[i][1] > 0) {
+         for(int i = 0; i < PlayerCharacter.inventoryBody.length; ++i) {
+            if (PlayerCharacter.inventoryBody[i][1] > 0) {
                ++this.bounds[2];
             }
          }
 
-         for(int i = 0; i < PlayerCharacter.statPairsD.length; ++i) {
-            if (PlayerCharacter.statPairsD[i][1] > 0) {
+         for(int i = 0; i < PlayerCharacter.inventoryHand.length; ++i) {
+            if (PlayerCharacter.inventoryHand[i][1] > 0) {
                ++this.bounds[3];
             }
          }
 
-         for(int i = 0; i < PlayerCharacter.statPairsE.length; ++i) {
-            if (PlayerCharacter.statPairsE[i][1] > 0) {
+         for(int i = 0; i < PlayerCharacter.inventoryItem.length; ++i) {
+            if (PlayerCharacter.inventoryItem[i][1] > 0) {
                ++this.bounds[4];
             }
          }
@@ -6089,7 +6089,7 @@ public class GameContext extends Canvas implements Runnable {
       this.actors[this.entityCount++] = this.player;
       this.player.posX = 120;
       this.player.posY = 300;
-      this.player.setWeaponIndex(0);
+      this.player.setAnimation(0);
       this.advanceFrame();
       this.cutsceneIndex = 0;
       // Scene 6 is entered only after everything above has been loaded.
@@ -6124,40 +6124,40 @@ public class GameContext extends Canvas implements Runnable {
                 // priority over down, left and right.
                 if (keyUp) {
                     // Up moves only while posY is above 120, so the last step can take y below 120
-                    // by less than stepY; for example stepY 4 and posY 122 gives 118, after which
+                    // by less than stepX; for example stepX 4 and posY 122 gives 118, after which
                     // up stops.
                     if (player.posY > 120) {
-                        player.posY -= player.stepY;
+                        player.posY -= player.stepX;
                     }
                     lastAction = 0;
-                    player.setWeaponIndex(0);
+                    player.setAnimation(0);
                 } else if (keyDown) {
-                    // Down is checked before moving, so y never exceeds 320; with stepY 4, posY
+                    // Down is checked before moving, so y never exceeds 320; with stepX 4, posY
                     // 312 moves to 316 and posY 316 stays.
-                    if (player.posY < 320 - player.stepY) {
-                        player.posY += player.stepY;
+                    if (player.posY < 320 - player.stepX) {
+                        player.posY += player.stepX;
                     }
                     lastAction = 1;
-                    player.setWeaponIndex(1);
+                    player.setAnimation(1);
                 } else if (keyLeft) {
-                    // Left needs posX > 80 + stepX, so x stays above 80; with stepX 4, posX 85
+                    // Left needs posX > 80 + stepY, so x stays above 80; with stepY 4, posX 85
                     // moves to 81 while posX 84 stays.
-                    if (player.posX > 80 + player.stepX) {
-                        player.posX -= player.stepX;
+                    if (player.posX > 80 + player.stepY) {
+                        player.posX -= player.stepY;
                     }
                     lastAction = 2;
-                    player.setWeaponIndex(2);
+                    player.setAnimation(2);
                 } else if (keyRight) {
-                    // Right needs posX < 160 - stepX, so x never passes 160; with stepX 4, posX
+                    // Right needs posX < 160 - stepY, so x never passes 160; with stepY 4, posX
                     // 155 moves to 159 and posX 156 stays.
-                    if (player.posX < 160 - player.stepX) {
-                        player.posX += player.stepX;
+                    if (player.posX < 160 - player.stepY) {
+                        player.posX += player.stepY;
                     }
                     lastAction = 3;
-                    player.setWeaponIndex(3);
+                    player.setAnimation(3);
                 } else {
                     // idle animation for the last facing direction
-                    player.setWeaponIndex(4 + lastAction);
+                    player.setAnimation(4 + lastAction);
                 }
                 // Both trigger checks run on the same press, so if both triggers are set chapter 2
                 // opens last and levelId ends as 8.
@@ -6276,7 +6276,7 @@ public class GameContext extends Canvas implements Runnable {
         if (keyUp) {
             clearKeys();
             attributeCursor = --attributeCursor < 0 ? 3 : attributeCursor;
-            if (player.skillPoints > 0) {
+            if (player.attributePoints > 0) {
                 // The hint is a prefix chosen by whether points remain (attributeHints[0][4] or
                 // [0][5]) followed by the current role's hint for the row, wrapped to width 210.
                 actionNames = RenderUtil.wrapText(new StringBuffer().append(PlayerCharacter.attributeHints[0][4]).append(PlayerCharacter.attributeHints[roleIndex][attributeCursor]).toString(), 210);
@@ -6287,7 +6287,7 @@ public class GameContext extends Canvas implements Runnable {
         if (keyDown) {
             clearKeys();
             attributeCursor = ++attributeCursor > 3 ? 0 : attributeCursor;
-            if (player.skillPoints > 0) {
+            if (player.attributePoints > 0) {
                 actionNames = RenderUtil.wrapText(new StringBuffer().append(PlayerCharacter.attributeHints[0][4]).append(PlayerCharacter.attributeHints[roleIndex][attributeCursor]).toString(), 210);
             } else {
                 actionNames = RenderUtil.wrapText(new StringBuffer().append(PlayerCharacter.attributeHints[0][5]).append(PlayerCharacter.attributeHints[roleIndex][attributeCursor]).toString(), 210);
@@ -6295,16 +6295,16 @@ public class GameContext extends Canvas implements Runnable {
         }
         if (keyOk) {
             clearKeys();
-            if (player.skillPoints > 0) {
+            if (player.attributePoints > 0) {
                 // The point is applied before the counter drops, and packState follows so the new
                 // values are packed right away.
                 applyEvent(attributeCursor);
-                player.skillPoints--;
+                player.attributePoints--;
                 packState();
             }
             // Once the last point is spent, the hint switches to the no-points prefix without
             // waiting for a cursor move.
-            if (player.skillPoints <= 0) {
+            if (player.attributePoints <= 0) {
                 actionNames = RenderUtil.wrapText(new StringBuffer().append(PlayerCharacter.attributeHints[0][5]).append(PlayerCharacter.attributeHints[roleIndex][attributeCursor]).toString(), 210);
             }
         }
@@ -6508,9 +6508,9 @@ public class GameContext extends Canvas implements Runnable {
         if (keyOk) {
             clearKeys();
             // 学习技能：等级足够、有技能点且未满 10 级
-            if (flags[0] && !skillSelected && player.level >= cellLayout[skillCursor][3] && player.maxLevel > 0 && cellLayout[skillCursor][4] < 10) {
+            if (flags[0] && !skillSelected && player.level >= cellLayout[skillCursor][3] && player.skillPoints > 0 && cellLayout[skillCursor][4] < 10) {
                 cellLayout[skillCursor][4]++;
-                player.maxLevel--;
+                player.skillPoints--;
                 packState();
             }
         }
@@ -6554,25 +6554,25 @@ public class GameContext extends Canvas implements Runnable {
                     case 1:  // 卸下
                         // Slots 0..3 map to inventoryA..inventoryD; the returned array must be
                         // stored back because addToSlot returns a new compacted array.
-                        if (PlayerCharacter.slotCounts[equipCursor] != emptySlot) {
+                        if (PlayerCharacter.equippedIds[equipCursor] != emptySlot) {
                             switch (equipCursor) {
                                 case 0:
-                                    PlayerCharacter.statPairsA = addToSlot(equipCursor, PlayerCharacter.statPairsA);
+                                    PlayerCharacter.inventoryWeapon = addToSlot(equipCursor, PlayerCharacter.inventoryWeapon);
                                     break;
                                 case 1:
-                                    PlayerCharacter.statPairsB = addToSlot(equipCursor, PlayerCharacter.statPairsB);
+                                    PlayerCharacter.inventoryHead = addToSlot(equipCursor, PlayerCharacter.inventoryHead);
                                     break;
                                 case 2:
-                                    PlayerCharacter.statPairsC = addToSlot(equipCursor, PlayerCharacter.statPairsC);
+                                    PlayerCharacter.inventoryBody = addToSlot(equipCursor, PlayerCharacter.inventoryBody);
                                     break;
                                 case 3:
-                                    PlayerCharacter.statPairsD = addToSlot(equipCursor, PlayerCharacter.statPairsD);
+                                    PlayerCharacter.inventoryHand = addToSlot(equipCursor, PlayerCharacter.inventoryHand);
                                     break;
                             }
                         }
                         // The slot is cleared even when it was already empty, and packState
                         // follows either way.
-                        PlayerCharacter.slotCounts[equipCursor] = emptySlot; // 卸下该槽位的装备
+                        PlayerCharacter.equippedIds[equipCursor] = emptySlot; // 卸下该槽位的装备
                         equipPopupOpen = false;
                         popupCursor = 0;
                         packState();
@@ -6601,13 +6601,13 @@ public class GameContext extends Canvas implements Runnable {
             // Live entries sit at the front after compaction, so the first empty entry means no
             // later entry can match; an empty slot stops here without changes.
             if (dict[j][1] <= 0) {
-                if (PlayerCharacter.slotCounts[slot] != emptySlot) {
-                    dict[j][0] = PlayerCharacter.slotCounts[slot];
+                if (PlayerCharacter.equippedIds[slot] != emptySlot) {
+                    dict[j][0] = PlayerCharacter.equippedIds[slot];
                     dict[j][1]++;
                 }
                 // If every entry is live and none matches, the loop ends without storing the item.
                 break;
-            } else if (dict[j][0] == PlayerCharacter.slotCounts[slot]) {
+            } else if (dict[j][0] == PlayerCharacter.equippedIds[slot]) {
                 dict[j][1]++;
                 break;
             }
@@ -6686,40 +6686,40 @@ public class GameContext extends Canvas implements Runnable {
                             if (canAfford) {
                                 switch (categoryIndex) {
                                     case 0:
-                                        PlayerCharacter.statPairsA = replaceSlot(categoryIndex, listCursor, PlayerCharacter.statPairsA);
+                                        PlayerCharacter.inventoryWeapon = replaceSlot(categoryIndex, listCursor, PlayerCharacter.inventoryWeapon);
                                         break;
                                     case 1:
-                                        PlayerCharacter.statPairsB = replaceSlot(categoryIndex, listCursor, PlayerCharacter.statPairsB);
+                                        PlayerCharacter.inventoryHead = replaceSlot(categoryIndex, listCursor, PlayerCharacter.inventoryHead);
                                         break;
                                     case 2:
-                                        PlayerCharacter.statPairsC = replaceSlot(categoryIndex, listCursor, PlayerCharacter.statPairsC);
+                                        PlayerCharacter.inventoryBody = replaceSlot(categoryIndex, listCursor, PlayerCharacter.inventoryBody);
                                         break;
                                     case 3:
-                                        PlayerCharacter.statPairsD = replaceSlot(categoryIndex, listCursor, PlayerCharacter.statPairsD);
+                                        PlayerCharacter.inventoryHand = replaceSlot(categoryIndex, listCursor, PlayerCharacter.inventoryHand);
                                         break;
                                     case 4: // 消耗品
                                         // Consumable id 1 restores hp by equipStatTable[4][1][0]
                                         // up to baseStats[1], and id 2 restores mp by
                                         // equipStatTable[4][2][0] up to baseStats[3]; each use
                                         // takes one from the count.
-                                        if (PlayerCharacter.statPairsE[listCursor][1] > 0) {//有数量才可使用
-                                            if (PlayerCharacter.statPairsE[listCursor][0] == 1) {
-                                                player.maxHp += PlayerCharacter.equipStatTable[categoryIndex][1][0];
-                                                if (player.maxHp > baseStats[1]) {
-                                                    player.maxHp = baseStats[1];
+                                        if (PlayerCharacter.inventoryItem[listCursor][1] > 0) {//有数量才可使用
+                                            if (PlayerCharacter.inventoryItem[listCursor][0] == 1) {
+                                                player.hp += PlayerCharacter.equipStatTable[categoryIndex][1][0];
+                                                if (player.hp > baseStats[1]) {
+                                                    player.hp = baseStats[1];
                                                 }
-                                                PlayerCharacter.statPairsE[listCursor][1]--;
+                                                PlayerCharacter.inventoryItem[listCursor][1]--;
                                             }
-                                            if (PlayerCharacter.statPairsE[listCursor][0] == 2) {
-                                                player.maxStamina += PlayerCharacter.equipStatTable[categoryIndex][2][0];
-                                                if (player.maxStamina > baseStats[3]) {
-                                                    player.maxStamina = baseStats[3];
+                                            if (PlayerCharacter.inventoryItem[listCursor][0] == 2) {
+                                                player.stamina += PlayerCharacter.equipStatTable[categoryIndex][2][0];
+                                                if (player.stamina > baseStats[3]) {
+                                                    player.stamina = baseStats[3];
                                                 }
-                                                PlayerCharacter.statPairsE[listCursor][1]--;
+                                                PlayerCharacter.inventoryItem[listCursor][1]--;
                                             }
                                             // Compacting after use drops an entry whose count hit
                                             // 0 and updates inventoryCounts[4].
-                                            PlayerCharacter.statPairsE = compactSlots(categoryIndex, PlayerCharacter.statPairsE);
+                                            PlayerCharacter.inventoryItem = compactSlots(categoryIndex, PlayerCharacter.inventoryItem);
                                         }
                                         break;
                                 }
@@ -6760,23 +6760,23 @@ public class GameContext extends Canvas implements Runnable {
      * equipped changes nothing.
      */
     private int[][] replaceSlot(int slot, int index, int[][] inventory) {
-        if (PlayerCharacter.slotCounts[slot] != inventory[index][0]) {//选的不是同一个，替换
+        if (PlayerCharacter.equippedIds[slot] != inventory[index][0]) {//选的不是同一个，替换
             // The old item is returned before the count drops, using the same match-or-first-empty
             // rule as addToSlot; with {[3,1],[5,2],[0,0]}, equipped id 4 and index 1, id 4 goes to
             // index 2, id 5 is equipped and left with count 1.
             for (int j = 0; j < inventory.length; j++) {
                 if (inventory[j][1] <= 0) {
-                    if (PlayerCharacter.slotCounts[slot] != emptySlot) {
-                        inventory[j][0] = PlayerCharacter.slotCounts[slot];
+                    if (PlayerCharacter.equippedIds[slot] != emptySlot) {
+                        inventory[j][0] = PlayerCharacter.equippedIds[slot];
                         inventory[j][1]++;
                     }
                     break;
-                } else if (inventory[j][0] == PlayerCharacter.slotCounts[slot]) {
+                } else if (inventory[j][0] == PlayerCharacter.equippedIds[slot]) {
                     inventory[j][1]++;
                     break;
                 }
             }
-            PlayerCharacter.slotCounts[slot] = inventory[index][0];//装备所选物品
+            PlayerCharacter.equippedIds[slot] = inventory[index][0];//装备所选物品
             inventory[index][1]--;
             inventory = compactSlots(slot, inventory);
         }
@@ -6846,7 +6846,7 @@ public class GameContext extends Canvas implements Runnable {
      */
     private int[][] sellItem(int slot, int index, int[][] dict) {
         if (dict[listCursor][1] > 0) {
-            player.experience += PlayerCharacter.equipStatTable[categoryIndex][dict[listCursor][0]][8]; //卖出 增加金钱
+            player.gold += PlayerCharacter.equipStatTable[categoryIndex][dict[listCursor][0]][8]; //卖出 增加金钱
             dict[listCursor][1]--;
         }
         return compactSlots(slot, dict);
@@ -6909,30 +6909,30 @@ public class GameContext extends Canvas implements Runnable {
                         case 0: //卖出
                             switch (categoryIndex) {
                                 case 0:
-                                    PlayerCharacter.statPairsA = sellItem(categoryIndex, listCursor, PlayerCharacter.statPairsA);
+                                    PlayerCharacter.inventoryWeapon = sellItem(categoryIndex, listCursor, PlayerCharacter.inventoryWeapon);
                                     break;
                                 case 1:
-                                    PlayerCharacter.statPairsB = sellItem(categoryIndex, listCursor, PlayerCharacter.statPairsB);
+                                    PlayerCharacter.inventoryHead = sellItem(categoryIndex, listCursor, PlayerCharacter.inventoryHead);
                                     break;
                                 case 2:
-                                    PlayerCharacter.statPairsC = sellItem(categoryIndex, listCursor, PlayerCharacter.statPairsC);
+                                    PlayerCharacter.inventoryBody = sellItem(categoryIndex, listCursor, PlayerCharacter.inventoryBody);
                                     break;
                                 case 3:
-                                    PlayerCharacter.statPairsD = sellItem(categoryIndex, listCursor, PlayerCharacter.statPairsD);
+                                    PlayerCharacter.inventoryHand = sellItem(categoryIndex, listCursor, PlayerCharacter.inventoryHand);
                                     break;
                                 case 4: // 消耗品
-                                    if (PlayerCharacter.statPairsE[listCursor][1] > 0) {
-                                        if (PlayerCharacter.statPairsE[listCursor][0] == 1) {
+                                    if (PlayerCharacter.inventoryItem[listCursor][1] > 0) {
+                                        if (PlayerCharacter.inventoryItem[listCursor][0] == 1) {
                                             // Consumables are looked up by their own id as the
                                             // table row, so id 1 pays equipStatTable[4][1][1].
-                                            player.experience += PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.statPairsE[listCursor][0]][1];
-                                            PlayerCharacter.statPairsE[listCursor][1]--;
+                                            player.gold += PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.inventoryItem[listCursor][0]][1];
+                                            PlayerCharacter.inventoryItem[listCursor][1]--;
                                         }
-                                        if (PlayerCharacter.statPairsE[listCursor][0] == 2) {
-                                            player.experience += PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.statPairsE[listCursor][0]][1];
-                                            PlayerCharacter.statPairsE[listCursor][1]--;
+                                        if (PlayerCharacter.inventoryItem[listCursor][0] == 2) {
+                                            player.gold += PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.inventoryItem[listCursor][0]][1];
+                                            PlayerCharacter.inventoryItem[listCursor][1]--;
                                         }
-                                        PlayerCharacter.statPairsE = compactSlots(categoryIndex, PlayerCharacter.statPairsE);
+                                        PlayerCharacter.inventoryItem = compactSlots(categoryIndex, PlayerCharacter.inventoryItem);
                                     }
                                     break;
                             }
@@ -7033,14 +7033,14 @@ public class GameContext extends Canvas implements Runnable {
                     // Shop row n reads table row n + 1, so the first listed item uses
                     // equipStatTable[category][1]; affordability is fixed in canBuy when the popup
                     // opens.
-                    if (player.experience >= PlayerCharacter.equipStatTable[4][listCursor + 1][1]) {
+                    if (player.gold >= PlayerCharacter.equipStatTable[4][listCursor + 1][1]) {
                         canBuy = true;
                         buyMessages[0] = "\u8d2d\u4e70";
                     } else {
                         canBuy = false;
                         buyMessages[0] = "\u91d1\u94b1\u4e0d\u8db3";
                     }
-                } else if (player.experience >= PlayerCharacter.equipStatTable[categoryIndex][listCursor + 1][8]) {
+                } else if (player.gold >= PlayerCharacter.equipStatTable[categoryIndex][listCursor + 1][8]) {
                     canBuy = true;
                     buyMessages[0] = "\u8d2d\u4e70";
                 } else {
@@ -7055,29 +7055,29 @@ public class GameContext extends Canvas implements Runnable {
                         if (canBuy) {
                             if (levelId == 11 || levelId == 22) {
                                 shopHint = false;
-                                player.experience -= PlayerCharacter.equipStatTable[4][listCursor + 1][1];
-                                PlayerCharacter.statPairsE = markGrid(PlayerCharacter.statPairsE, 4, listCursor);
+                                player.gold -= PlayerCharacter.equipStatTable[4][listCursor + 1][1];
+                                PlayerCharacter.inventoryItem = markGrid(PlayerCharacter.inventoryItem, 4, listCursor);
                             } else {
                                 switch (categoryIndex) {
                                     case 0:
                                         shopHint = false;
-                                        player.experience -= PlayerCharacter.equipStatTable[categoryIndex][listCursor + 1][8];
-                                        PlayerCharacter.statPairsA = markGrid(PlayerCharacter.statPairsA, categoryIndex, listCursor);
+                                        player.gold -= PlayerCharacter.equipStatTable[categoryIndex][listCursor + 1][8];
+                                        PlayerCharacter.inventoryWeapon = markGrid(PlayerCharacter.inventoryWeapon, categoryIndex, listCursor);
                                         break;
                                     case 1:
                                         shopHint = false;
-                                        player.experience -= PlayerCharacter.equipStatTable[categoryIndex][listCursor + 1][8];
-                                        PlayerCharacter.statPairsB = markGrid(PlayerCharacter.statPairsB, categoryIndex, listCursor);
+                                        player.gold -= PlayerCharacter.equipStatTable[categoryIndex][listCursor + 1][8];
+                                        PlayerCharacter.inventoryHead = markGrid(PlayerCharacter.inventoryHead, categoryIndex, listCursor);
                                         break;
                                     case 2:
                                         shopHint = false;
-                                        player.experience -= PlayerCharacter.equipStatTable[categoryIndex][listCursor + 1][8];
-                                        PlayerCharacter.statPairsC = markGrid(PlayerCharacter.statPairsC, categoryIndex, listCursor);
+                                        player.gold -= PlayerCharacter.equipStatTable[categoryIndex][listCursor + 1][8];
+                                        PlayerCharacter.inventoryBody = markGrid(PlayerCharacter.inventoryBody, categoryIndex, listCursor);
                                         break;
                                     case 3:
                                         shopHint = false;
-                                        player.experience -= PlayerCharacter.equipStatTable[categoryIndex][listCursor + 1][8];
-                                        PlayerCharacter.statPairsD = markGrid(PlayerCharacter.statPairsD, categoryIndex, listCursor);
+                                        player.gold -= PlayerCharacter.equipStatTable[categoryIndex][listCursor + 1][8];
+                                        PlayerCharacter.inventoryHand = markGrid(PlayerCharacter.inventoryHand, categoryIndex, listCursor);
                                         break;
                                 }
                             }
@@ -7108,10 +7108,10 @@ public class GameContext extends Canvas implements Runnable {
      * Runs the game's per-frame logic on a MIDP Canvas: dispatchState picks a handler from gameState,
      * and updateGame, the in-world handler, moves the player from the direction flags and turns an
      * action press into a scene script chosen by levelId. A script starts with currentScene set and
-     * selectedItem seeded, then runStep advances selectedItem one page at a time while player.moving
+     * selectedItem seeded, then runStep advances selectedItem one page at a time while player.inContact
      * holds, alternating openChapterWithDialog and openItemPage calls. Quest progress lives in
      * stageFlags, phases and flags, which both methods read and write. Finishing a quest adds a
-     * levelCosts entry to experience, edits PlayerCharacter's tables through clearRow and markGrid,
+     * levelCosts entry to gold, edits PlayerCharacter's tables through clearRow and markGrid,
      * and calls packState.
      */
 
@@ -7171,9 +7171,9 @@ public class GameContext extends Canvas implements Runnable {
 
     /**
      * Two-choice prompt: up and down wrap dialogStep between 0 and 1, and action or OK confirms.
-     * Choice 0 spends 50 experience to restore maxHp and maxStamina from baseStats, calls
-     * packState and returns to sub-scene 11; e.g. 70 experience becomes 20, while 49 leaves both
-     * the experience and the open prompt unchanged. Choice 1 returns to sub-scene 11 with no
+     * Choice 0 spends 50 gold to restore hp and stamina from baseStats, calls
+     * packState and returns to sub-scene 11; e.g. 70 gold becomes 20, while 49 leaves both
+     * the gold and the open prompt unchanged. Choice 1 returns to sub-scene 11 with no
      * change.
      */
     private void handleOptionKeys() {
@@ -7193,10 +7193,10 @@ public class GameContext extends Canvas implements Runnable {
             clearKeys();
             switch (dialogStep) {
                 case 0:
-                    if (player.experience >= 50) {
-                        player.experience -= 50;
-                        player.maxHp = baseStats[1];
-                        player.maxStamina = baseStats[3];
+                    if (player.gold >= 50) {
+                        player.gold -= 50;
+                        player.hp = baseStats[1];
+                        player.stamina = baseStats[3];
                         packState();
                         setSubScene(11);
                     }
@@ -7315,7 +7315,7 @@ public class GameContext extends Canvas implements Runnable {
 
     /**
      * Advances the script of scene sId by one step; updateGame calls it with currentScene on every
-     * frame that player.moving holds. Each script compares selectedItem with 1, 2, 3 and so on,
+     * frame that player.inContact holds. Each script compares selectedItem with 1, 2, 3 and so on,
      * and on a match opens the next dialog or item page and advances selectedItem; the last step
      * sets it to 0 and writes a stageFlags value. Example, scene 5 started by levelId 10 with
      * selectedItem 1: 1 opens item page 0, 2 dialog 1, 3 item page 1, 4 dialog 2, 5 item page 2,
@@ -7344,7 +7344,7 @@ public class GameContext extends Canvas implements Runnable {
                         cellTypes[6] = 4;
                     }
                 } else if (cellTypes[1] == 10 && flags[2]) {
-                    // Once stageFlags[1] is 10 and flags[2] is set, every call while moving goes
+                    // Once stageFlags[1] is 10 and flags[2] is set, every call while inContact goes
                     // to sub-scene 19 instead of replaying the script.
                     setSubScene(19);
                 } else {
@@ -7477,7 +7477,7 @@ public class GameContext extends Canvas implements Runnable {
                 // writes 0 back into stageFlags[6], so levelId 19 sees the chain's starting value
                 // again.
                 if (cellTypes[6] == 2 && selectedItem == 1) {
-                    player.experience += levelCosts[0];
+                    player.gold += levelCosts[0];
                     packState();
                     openChapterWithDialog(currentScene, 2);
                     selectedItem = 0;
@@ -7556,7 +7556,7 @@ public class GameContext extends Canvas implements Runnable {
                         openItemPage(currentScene, 3);
                         selectedItem++;
                     } else {
-                        // This trailing else also catches selectedItem 0, so while moving with no
+                        // This trailing else also catches selectedItem 0, so while inContact with no
                         // step pending the script ends at once with stageFlags[5] = 1.
                         selectedItem = 0;
                         cellTypes[5] = 1;
@@ -7584,10 +7584,10 @@ public class GameContext extends Canvas implements Runnable {
                         openItemPage(currentScene, 7);
                         selectedItem = 0;
                         cellTypes[5] = 10;
-                        // Completing this line also zeroes rows with id 8 in statPairsE and counts
-                        // id 13 in statPairsA through markGrid.
-                        PlayerCharacter.statPairsE = clearRow(8, PlayerCharacter.statPairsE);
-                        PlayerCharacter.statPairsA = markGrid(PlayerCharacter.statPairsA, 0, 12);
+                        // Completing this line also zeroes rows with id 8 in inventoryItem and counts
+                        // id 13 in inventoryWeapon through markGrid.
+                        PlayerCharacter.inventoryItem = clearRow(8, PlayerCharacter.inventoryItem);
+                        PlayerCharacter.inventoryWeapon = markGrid(PlayerCharacter.inventoryWeapon, 0, 12);
                     }
                 }
                 break;
@@ -7627,10 +7627,10 @@ public class GameContext extends Canvas implements Runnable {
                         openItemPage(currentScene, 3);
                         selectedItem = 0;
                         cellTypes[4] = 10;
-                        // Same pattern as scene 21: rows with id 7 in statPairsE are zeroed and id
-                        // 12 is counted in statPairsA.
-                        PlayerCharacter.statPairsE = clearRow(7, PlayerCharacter.statPairsE);
-                        PlayerCharacter.statPairsA = markGrid(PlayerCharacter.statPairsA, 0, 11);
+                        // Same pattern as scene 21: rows with id 7 in inventoryItem are zeroed and id
+                        // 12 is counted in inventoryWeapon.
+                        PlayerCharacter.inventoryItem = clearRow(7, PlayerCharacter.inventoryItem);
+                        PlayerCharacter.inventoryWeapon = markGrid(PlayerCharacter.inventoryWeapon, 0, 11);
                     }
                 }
                 break;
@@ -7668,10 +7668,10 @@ public class GameContext extends Canvas implements Runnable {
      * e.g. 6 after direction 2.
      */
     private void updateGame() {
-        if (player.moving) runStep(currentScene);
-        // Once the stageFlags[7] line reaches 10 and player.moving is false, sub-scene 27 is
+        if (player.inContact) runStep(currentScene);
+        // Once the stageFlags[7] line reaches 10 and player.inContact is false, sub-scene 27 is
         // entered.
-        if (cellTypes[7] == 10 && !player.moving) setSubScene(27);
+        if (cellTypes[7] == 10 && !player.inContact) setSubScene(27);
         if (keyNum1) clearKeys();
         if (keyBack) {
             clearKeys();
@@ -7696,30 +7696,30 @@ public class GameContext extends Canvas implements Runnable {
         // The else-if order gives keyUp priority, so only one direction is applied per
         // frame.
         if (keyUp) {
-            player.setDrawMode((byte) 0);
+            player.setFacing((byte) 0);
             if (moveEntity(player)) moveCamera(0);
             lastAction = 0;
-            player.setWeaponIndex(0);
+            player.setAnimation(0);
         } else if (keyDown) {
-            player.setDrawMode((byte) 1);
+            player.setFacing((byte) 1);
             if (moveEntity(player)) moveCamera(1);
             lastAction = 1;
-            player.setWeaponIndex(1);
+            player.setAnimation(1);
         } else if (keyLeft) {
-            player.setDrawMode((byte) 2);
+            player.setFacing((byte) 2);
             if (moveEntity(player)) moveCamera(2);
             lastAction = 2;
-            player.setWeaponIndex(2);
+            player.setAnimation(2);
         } else if (keyRight) {
-            player.setDrawMode((byte) 3);
+            player.setFacing((byte) 3);
             if (moveEntity(player)) moveCamera(3);
             lastAction = 3;
-            player.setWeaponIndex(3);
+            player.setAnimation(3);
         } else if (keyOk) {
             clearKeys();
-            // The press is consumed by clearKeys even when player.moving is false, and then no
+            // The press is consumed by clearKeys even when player.inContact is false, and then no
             // script starts.
-            if (!player.moving) return;
+            if (!player.inContact) return;
             switch (levelId) {
                 case 2:
                     currentScene = 28;
@@ -7753,10 +7753,10 @@ public class GameContext extends Canvas implements Runnable {
                         currentScene = 1;
                         openChapterWithDialog(currentScene, 0);
                         cellTypes[0] = 10;
-                        // Reward for this line: levelCosts[0] experience, rows with id 3 in
-                        // statPairsE zeroed, then packState.
-                        player.experience += levelCosts[0];
-                        PlayerCharacter.statPairsE = clearRow(3, PlayerCharacter.statPairsE);
+                        // Reward for this line: levelCosts[0] gold, rows with id 3 in
+                        // inventoryItem zeroed, then packState.
+                        player.gold += levelCosts[0];
+                        PlayerCharacter.inventoryItem = clearRow(3, PlayerCharacter.inventoryItem);
                         packState();
                     }
                     break;
@@ -7793,8 +7793,8 @@ public class GameContext extends Canvas implements Runnable {
                             currentScene = 1;
                             openChapterWithDialog(currentScene, 1);
                             cellTypes[1] = 10;
-                            player.experience += levelCosts[1];
-                            PlayerCharacter.statPairsE = clearRow(4, PlayerCharacter.statPairsE);
+                            player.gold += levelCosts[1];
+                            PlayerCharacter.inventoryItem = clearRow(4, PlayerCharacter.inventoryItem);
                             packState();
                         }
                     }
@@ -7810,7 +7810,7 @@ public class GameContext extends Canvas implements Runnable {
                         colCounts[0] = 1;
                     }
                     // phases[0] is recomputed on every press: e.g. player.level 4 gives 1, which
-                    // restores maxHp and maxStamina from baseStats and calls packState, while
+                    // restores hp and stamina from baseStats and calls packState, while
                     // level 6 or more gives 10 and dialog 2.
                     if (player.level < 6) {
                         colCounts[0] = 1;
@@ -7820,8 +7820,8 @@ public class GameContext extends Canvas implements Runnable {
                         selectedItem = 0;
                         openChapterWithDialog(currentScene, 1);
                         selectedItem++;
-                        player.maxHp = baseStats[1];
-                        player.maxStamina = baseStats[3];
+                        player.hp = baseStats[1];
+                        player.stamina = baseStats[3];
                         packState();
                     }
                     if (colCounts[0] == 10) {
@@ -7887,13 +7887,13 @@ public class GameContext extends Canvas implements Runnable {
                         openChapterWithDialog(currentScene, 3);
                     }
                     // At 6, set at levelId 18, the reward adds levelCosts[2] and zeroes rows with
-                    // id 30, the same id markGrid counted in statPairsE for targetId 29.
+                    // id 30, the same id markGrid counted in inventoryItem for targetId 29.
                     if (cellTypes[2] == 6) {
                         currentScene = 1;
                         openChapterWithDialog(currentScene, 2);
                         cellTypes[2] = 10;
-                        player.experience += levelCosts[2];
-                        PlayerCharacter.statPairsE = clearRow(30, PlayerCharacter.statPairsE);
+                        player.gold += levelCosts[2];
+                        PlayerCharacter.inventoryItem = clearRow(30, PlayerCharacter.inventoryItem);
                         packState();
                     }
                     break;
@@ -7908,14 +7908,14 @@ public class GameContext extends Canvas implements Runnable {
                         selectedItem++;
                     }
                     // At 2 the line is handed to levelId 17 by setting 6, after zeroing rows with
-                    // id 5 in statPairsE and passing 4 and 29 to markGrid, which counts id 30
+                    // id 5 in inventoryItem and passing 4 and 29 to markGrid, which counts id 30
                     // there.
                     if (cellTypes[2] == 2) {
                         currentScene = 15;
                         openChapterWithDialog(currentScene, 6);
                         cellTypes[2] = 6;
-                        PlayerCharacter.statPairsE = clearRow(5, PlayerCharacter.statPairsE);
-                        PlayerCharacter.statPairsE = markGrid(PlayerCharacter.statPairsE, 4, 29);
+                        PlayerCharacter.inventoryItem = clearRow(5, PlayerCharacter.inventoryItem);
+                        PlayerCharacter.inventoryItem = markGrid(PlayerCharacter.inventoryItem, 4, 29);
                     }
                     if (cellTypes[2] == 1) {
                         currentScene = 15;
@@ -7985,8 +7985,8 @@ public class GameContext extends Canvas implements Runnable {
                         currentScene = 1;
                         openChapterWithDialog(currentScene, 3);
                         cellTypes[3] = 10;
-                        player.experience += levelCosts[3];
-                        PlayerCharacter.statPairsE = clearRow(6, PlayerCharacter.statPairsE);
+                        player.gold += levelCosts[3];
+                        PlayerCharacter.inventoryItem = clearRow(6, PlayerCharacter.inventoryItem);
                         packState();
                     } else if (cellTypes[3] == 10) {
                         currentScene = 20;
@@ -8061,7 +8061,7 @@ public class GameContext extends Canvas implements Runnable {
                     break;
                 case 33:
                     // At 2 the line is set to 10 here, which the check at the top of updateGame
-                    // turns into sub-scene 27 once player.moving is false.
+                    // turns into sub-scene 27 once player.inContact is false.
                     if (cellTypes[7] == 0) {
                         currentScene = 27;
                         selectedItem = 0;
@@ -8082,7 +8082,7 @@ public class GameContext extends Canvas implements Runnable {
         } else {
             // Idle pose: weapon index 4 + lastAction, so each of the four directions keeps its own
             // index from 4 to 7.
-            player.setWeaponIndex((4 + lastAction));
+            player.setAnimation((4 + lastAction));
         }
     }
 
@@ -8270,37 +8270,37 @@ public class GameContext extends Canvas implements Runnable {
       for (int i = 0; i < cellLayout.length; i++) {
         cellLayout[i][4] = 0;
       }
-      for (int i = 0; i < PlayerCharacter.statPairsA.length; i++) {
-        for (int j = 0; j < PlayerCharacter.statPairsA[i].length; j++) {
-          PlayerCharacter.statPairsA[i][j] = 0;
+      for (int i = 0; i < PlayerCharacter.inventoryWeapon.length; i++) {
+        for (int j = 0; j < PlayerCharacter.inventoryWeapon[i].length; j++) {
+          PlayerCharacter.inventoryWeapon[i][j] = 0;
         }
       }
-      for (int i = 0; i < PlayerCharacter.statPairsB.length; i++) {
-        for (int j = 0; j < PlayerCharacter.statPairsB[i].length; j++) {
-          PlayerCharacter.statPairsB[i][j] = 0;
+      for (int i = 0; i < PlayerCharacter.inventoryHead.length; i++) {
+        for (int j = 0; j < PlayerCharacter.inventoryHead[i].length; j++) {
+          PlayerCharacter.inventoryHead[i][j] = 0;
         }
       }
-      for (int i = 0; i < PlayerCharacter.statPairsC.length; i++) {
-        for (int j = 0; j < PlayerCharacter.statPairsC[i].length; j++) {
-          PlayerCharacter.statPairsC[i][j] = 0;
+      for (int i = 0; i < PlayerCharacter.inventoryBody.length; i++) {
+        for (int j = 0; j < PlayerCharacter.inventoryBody[i].length; j++) {
+          PlayerCharacter.inventoryBody[i][j] = 0;
         }
       }
-      for (int i = 0; i < PlayerCharacter.statPairsD.length; i++) {
-        for (int j = 0; j < PlayerCharacter.statPairsD[i].length; j++) {
-          PlayerCharacter.statPairsD[i][j] = 0;
+      for (int i = 0; i < PlayerCharacter.inventoryHand.length; i++) {
+        for (int j = 0; j < PlayerCharacter.inventoryHand[i].length; j++) {
+          PlayerCharacter.inventoryHand[i][j] = 0;
         }
       }
-      for (int i = 0; i < PlayerCharacter.statPairsE.length; i++) {
-        for (int j = 0; j < PlayerCharacter.statPairsE[i].length; j++) {
-          PlayerCharacter.statPairsE[i][j] = 0;
+      for (int i = 0; i < PlayerCharacter.inventoryItem.length; i++) {
+        for (int j = 0; j < PlayerCharacter.inventoryItem[i].length; j++) {
+          PlayerCharacter.inventoryItem[i][j] = 0;
         }
       }
-      PlayerCharacter.statPairsE[0][0] = 1;
-      PlayerCharacter.statPairsE[0][1] = 10;
-      PlayerCharacter.statPairsE[1][0] = 2;
-      PlayerCharacter.statPairsE[1][1] = 10;
-      for (int i = 0; i < PlayerCharacter.slotCounts.length; i++) {
-        PlayerCharacter.slotCounts[i] = 1;
+      PlayerCharacter.inventoryItem[0][0] = 1;
+      PlayerCharacter.inventoryItem[0][1] = 10;
+      PlayerCharacter.inventoryItem[1][0] = 2;
+      PlayerCharacter.inventoryItem[1][1] = 10;
+      for (int i = 0; i < PlayerCharacter.equippedIds.length; i++) {
+        PlayerCharacter.equippedIds[i] = 1;
       }
 
       // The reset is saved before hasRole is cleared, so it happens once and a later load reads it
@@ -8317,7 +8317,7 @@ public class GameContext extends Canvas implements Runnable {
       hasSaveData = false;
     }
 
-    // The order of calls below sets each actor's rank, because rank is the spriteCount value at
+    // The order of calls below sets each actor's actorIndex, because actorIndex is the entityCount value at
     // the time of adding.
     if ( currentArea == 1) {
       if (flags2[6] == 0 && fingerImage == null) {
@@ -8484,7 +8484,7 @@ public class GameContext extends Canvas implements Runnable {
     // 装载完成
     loadingComplete = true;
 
-    player.setWeaponIndex(0);
+    player.setAnimation(0);
     advanceFrame();
     // The game is unpaused and scene 8 entered only after everything above has loaded.
     paused = false;
@@ -8809,10 +8809,10 @@ public class GameContext extends Canvas implements Runnable {
     // x is centred in its cell and y is the cell's top edge; with 16-pixel cells, cell (12, 3)
     // gives (200, 48).
     PlayerCharacter spr = new PlayerCharacter(111, index, w, h);
-    spr.setDrawMode(actionState);
+    spr.setFacing(actionState);
     spr.posX = x * tileWidth + tileWidth / 2;
     spr.posY = y * tileHeight + 0;
-    spr.rank = entityCount;
+    spr.actorIndex = entityCount;
     actors[entityCount] = spr;
     entityCount++;
   }
@@ -8830,10 +8830,10 @@ public class GameContext extends Canvas implements Runnable {
                         int h) {
     // Both axes are centred in the cell; with 16-pixel cells, cell (9, 8) gives (152, 136).
     PlayerCharacter spr = new PlayerCharacter(111, index, w, h);
-    spr.setDrawMode(actionState);
+    spr.setFacing(actionState);
     spr.posX = x * tileWidth + tileWidth / 2;
     spr.posY = y * tileHeight + tileHeight / 2;
-    spr.rank = entityCount;
+    spr.actorIndex = entityCount;
     actors[entityCount] = spr;
     entityCount++;
   }
@@ -8848,10 +8848,10 @@ public class GameContext extends Canvas implements Runnable {
   public void addCenteredActor(int index, byte actionState, int x, int y) {
     // Centred like addCenteredSprite, but uses the constructor without a size.
     PlayerCharacter spr = new PlayerCharacter(111, index);
-    spr.setDrawMode(actionState);
+    spr.setFacing(actionState);
     spr.posX = x * tileWidth + tileWidth / 2;
     spr.posY = y * tileHeight + tileHeight / 2;
-    spr.rank = entityCount;
+    spr.actorIndex = entityCount;
     actors[entityCount] = spr;
     entityCount++;
   }
@@ -8866,10 +8866,10 @@ public class GameContext extends Canvas implements Runnable {
   public void addActor(int index, byte actionState, int x, int y) {
     // Places the actor at the cell's top-left corner with no centring.
     PlayerCharacter spr = new PlayerCharacter(111, index);
-    spr.setDrawMode(actionState);
+    spr.setFacing(actionState);
     spr.posX = x * tileWidth;
     spr.posY = y * tileHeight;
-    spr.rank = entityCount;
+    spr.actorIndex = entityCount;
     actors[entityCount] = spr;
     entityCount++;
   }
@@ -8885,10 +8885,10 @@ public class GameContext extends Canvas implements Runnable {
     // x is centred and y is the cell's bottom edge; with 16-pixel cells, cell (1, 17) gives (24,
     // 288).
     PlayerCharacter spr = new PlayerCharacter(111, index);
-    spr.setDrawMode(actionState);
+    spr.setFacing(actionState);
     spr.posX = x * tileWidth + tileWidth / 2;
     spr.posY = y * tileHeight + tileHeight;
-    spr.rank = entityCount;
+    spr.actorIndex = entityCount;
     actors[entityCount] = spr;
     entityCount++;
   }
@@ -8955,15 +8955,15 @@ public class GameContext extends Canvas implements Runnable {
    */
   public void moveToTime(int spaceX, int spaceY) {
     // 横向移动
-    for (int pixel = 0; pixel < spaceX * tileWidth; pixel += player.stepY) {
-      // Calls moveCamera(3) until spaceX * cellW pixels are covered, counting hero.stepY per call;
+    for (int pixel = 0; pixel < spaceX * tileWidth; pixel += player.stepX) {
+      // Calls moveCamera(3) until spaceX * cellW pixels are covered, counting hero.stepX per call;
       // for example, 5 cells of 16 pixels at step 8 gives 10 calls. The step must be positive or
       // the loop never ends.
       moveCamera(3);
     }
     // 纵向移动
-    for (int pixel = 0; pixel < spaceY * tileHeight; pixel += player.stepX) {
-      // Same scheme vertically with moveCamera(1), counting hero.stepX for each call.
+    for (int pixel = 0; pixel < spaceY * tileHeight; pixel += player.stepY) {
+      // Same scheme vertically with moveCamera(1), counting hero.stepY for each call.
       moveCamera(1);
     }
   }
@@ -8995,21 +8995,21 @@ public class GameContext extends Canvas implements Runnable {
         int sy = sprite.posY - (sprite.hitHeight >> 1);
         // Direction 0 decreases y, 1 increases y, 2 decreases x and 3 increases x, each by speedY
         // or speedX. Any other value tests the box where it already is.
-        switch (sprite.drawMode) {
+        switch (sprite.facing) {
             case 0: {
-                sy -= sprite.stepX;
+                sy -= sprite.stepY;
                 break;
             }
             case 1: {
-                sy += sprite.stepX;
+                sy += sprite.stepY;
                 break;
             }
             case 2: {
-                sx -= sprite.stepY;
+                sx -= sprite.stepX;
                 break;
             }
             case 3: {
-                sx += sprite.stepY;
+                sx += sprite.stepX;
                 break;
             }
         }
@@ -9027,7 +9027,7 @@ public class GameContext extends Canvas implements Runnable {
                 int dy = Math.abs(actors[i].posY - sprite.posY) / tileHeight;
                 // Matching ids mean the same actor, which keeps the sprite from colliding with
                 // itself when it is also in actors.
-                if (actors[i].rank != sprite.rank && dx < 20 && dy < 20) {
+                if (actors[i].actorIndex != sprite.actorIndex && dx < 20 && dy < 20) {
                     // Nine probe points of the moved box are tested against the actor: the four
                     // corners, the four edge midpoints and the centre. The else-if chain stops at
                     // the first hit.
@@ -9080,23 +9080,23 @@ public class GameContext extends Canvas implements Runnable {
                                     // both sides as interacting, and the actor stops roaming. The
                                     // reset further down undoes this once the two stop touching.
                                     levelId = 10;
-                                    actors[i].moving = true;
-                                    sprite.moving = true;
-                                    actors[i].attacking = false;
+                                    actors[i].inContact = true;
+                                    sprite.inContact = true;
+                                    actors[i].inRange = false;
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 11) {
                                     levelId = 11;
-                                    actors[i].moving = true;
-                                    sprite.moving = true;
-                                    actors[i].attacking = false;
+                                    actors[i].inContact = true;
+                                    sprite.inContact = true;
+                                    actors[i].inRange = false;
                                 }
                                 // Each case writes its last rule as an inverted test that breaks
                                 // out. It behaves the same as the if blocks above it.
                                 if (sprite.state != 0 || actors[i].spriteId != 12) break;
                                 levelId = 12;
-                                actors[i].moving = true;
-                                sprite.moving = true;
-                                actors[i].attacking = false;
+                                actors[i].inContact = true;
+                                sprite.inContact = true;
+                                actors[i].inRange = false;
                                 break;
                             }
                             case 2: {
@@ -9126,15 +9126,15 @@ public class GameContext extends Canvas implements Runnable {
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 13) {
                                     levelId = 13;
-                                    actors[i].moving = true;
-                                    sprite.moving = true;
-                                    actors[i].attacking = false;
+                                    actors[i].inContact = true;
+                                    sprite.inContact = true;
+                                    actors[i].inRange = false;
                                 }
                                 if (sprite.state != 0 || actors[i].spriteId != 14) break;
                                 levelId = 14;
-                                actors[i].moving = true;
-                                sprite.moving = true;
-                                actors[i].attacking = false;
+                                actors[i].inContact = true;
+                                sprite.inContact = true;
+                                actors[i].inRange = false;
                                 break;
                             }
                             case 3: {
@@ -9152,21 +9152,21 @@ public class GameContext extends Canvas implements Runnable {
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 15) {
                                     levelId = 15;
-                                    actors[i].moving = true;
-                                    sprite.moving = true;
-                                    actors[i].attacking = false;
+                                    actors[i].inContact = true;
+                                    sprite.inContact = true;
+                                    actors[i].inRange = false;
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 16) {
                                     levelId = 16;
-                                    actors[i].moving = true;
-                                    sprite.moving = true;
-                                    actors[i].attacking = false;
+                                    actors[i].inContact = true;
+                                    sprite.inContact = true;
+                                    actors[i].inRange = false;
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 17) {
                                     levelId = 17;
-                                    actors[i].moving = true;
-                                    sprite.moving = true;
-                                    actors[i].attacking = false;
+                                    actors[i].inContact = true;
+                                    sprite.inContact = true;
+                                    actors[i].inRange = false;
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 2) {
                                     // Above player level 5, the actor is removed and flags2[4] is
@@ -9208,27 +9208,27 @@ public class GameContext extends Canvas implements Runnable {
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 18) {
                                     levelId = 18;
-                                    actors[i].moving = true;
-                                    sprite.moving = true;
-                                    actors[i].attacking = false;
+                                    actors[i].inContact = true;
+                                    sprite.inContact = true;
+                                    actors[i].inRange = false;
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 19) {
                                     levelId = 19;
-                                    actors[i].moving = true;
-                                    sprite.moving = true;
-                                    actors[i].attacking = false;
+                                    actors[i].inContact = true;
+                                    sprite.inContact = true;
+                                    actors[i].inRange = false;
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 20) {
                                     levelId = 20;
-                                    actors[i].moving = true;
-                                    sprite.moving = true;
-                                    actors[i].attacking = false;
+                                    actors[i].inContact = true;
+                                    sprite.inContact = true;
+                                    actors[i].inRange = false;
                                 }
                                 if (sprite.state != 0 || actors[i].spriteId != 21) break;
                                 levelId = 21;
-                                actors[i].moving = true;
-                                sprite.moving = true;
-                                actors[i].attacking = false;
+                                actors[i].inContact = true;
+                                sprite.inContact = true;
+                                actors[i].inRange = false;
                                 break;
                             }
                             case 5: {
@@ -9252,15 +9252,15 @@ public class GameContext extends Canvas implements Runnable {
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 22) {
                                     levelId = 22;
-                                    actors[i].moving = true;
-                                    sprite.moving = true;
-                                    actors[i].attacking = false;
+                                    actors[i].inContact = true;
+                                    sprite.inContact = true;
+                                    actors[i].inRange = false;
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 23) {
                                     levelId = 23;
-                                    actors[i].moving = true;
-                                    sprite.moving = true;
-                                    actors[i].attacking = false;
+                                    actors[i].inContact = true;
+                                    sprite.inContact = true;
+                                    actors[i].inRange = false;
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 2) {
                                     // In this area, triggers 2 and 3 deactivate the actor without
@@ -9280,21 +9280,21 @@ public class GameContext extends Canvas implements Runnable {
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 24) {
                                     levelId = 24;
-                                    actors[i].moving = true;
-                                    sprite.moving = true;
-                                    actors[i].attacking = false;
+                                    actors[i].inContact = true;
+                                    sprite.inContact = true;
+                                    actors[i].inRange = false;
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 25) {
                                     levelId = 25;
-                                    actors[i].moving = true;
-                                    sprite.moving = true;
-                                    actors[i].attacking = false;
+                                    actors[i].inContact = true;
+                                    sprite.inContact = true;
+                                    actors[i].inRange = false;
                                 }
                                 if (sprite.state != 0 || actors[i].spriteId != 26) break;
                                 levelId = 26;
-                                actors[i].moving = true;
-                                sprite.moving = true;
-                                actors[i].attacking = false;
+                                actors[i].inContact = true;
+                                sprite.inContact = true;
+                                actors[i].inRange = false;
                                 break;
                             }
                             case 7: {
@@ -9330,21 +9330,21 @@ public class GameContext extends Canvas implements Runnable {
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 27) {
                                     levelId = 27;
-                                    actors[i].moving = true;
-                                    sprite.moving = true;
-                                    actors[i].attacking = false;
+                                    actors[i].inContact = true;
+                                    sprite.inContact = true;
+                                    actors[i].inRange = false;
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 28) {
                                     levelId = 28;
-                                    actors[i].moving = true;
-                                    sprite.moving = true;
-                                    actors[i].attacking = false;
+                                    actors[i].inContact = true;
+                                    sprite.inContact = true;
+                                    actors[i].inRange = false;
                                 }
                                 if (sprite.state != 0 || actors[i].spriteId != 29) break;
                                 levelId = 29;
-                                actors[i].moving = true;
-                                sprite.moving = true;
-                                actors[i].attacking = false;
+                                actors[i].inContact = true;
+                                sprite.inContact = true;
+                                actors[i].inRange = false;
                                 break;
                             }
                             case 9: {
@@ -9362,15 +9362,15 @@ public class GameContext extends Canvas implements Runnable {
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 30) {
                                     levelId = 30;
-                                    actors[i].moving = true;
-                                    sprite.moving = true;
-                                    actors[i].attacking = false;
+                                    actors[i].inContact = true;
+                                    sprite.inContact = true;
+                                    actors[i].inRange = false;
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 31) {
                                     levelId = 31;
-                                    actors[i].moving = true;
-                                    sprite.moving = true;
-                                    actors[i].attacking = false;
+                                    actors[i].inContact = true;
+                                    sprite.inContact = true;
+                                    actors[i].inRange = false;
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 2) {
                                     actors[i].active = false;
@@ -9396,15 +9396,15 @@ public class GameContext extends Canvas implements Runnable {
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 32) {
                                     levelId = 32;
-                                    actors[i].moving = true;
-                                    sprite.moving = true;
-                                    actors[i].attacking = false;
+                                    actors[i].inContact = true;
+                                    sprite.inContact = true;
+                                    actors[i].inRange = false;
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 33) {
                                     levelId = 33;
-                                    actors[i].moving = true;
-                                    sprite.moving = true;
-                                    actors[i].attacking = false;
+                                    actors[i].inContact = true;
+                                    sprite.inContact = true;
+                                    actors[i].inRange = false;
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 2) {
                                     // Same gate as in area 3, but with threshold 20 and flags2[5],
@@ -9432,9 +9432,9 @@ public class GameContext extends Canvas implements Runnable {
                     // actor in range on each call, so the level-gated hints can show again on a
                     // later touch.
                     if (sprite.state == 0 && (actors[i].spriteId == 10 || actors[i].spriteId == 11 || actors[i].spriteId == 12 || actors[i].spriteId == 13 || actors[i].spriteId == 14 || actors[i].spriteId == 15 || actors[i].spriteId == 16 || actors[i].spriteId == 17 || actors[i].spriteId == 18 || actors[i].spriteId == 19 || actors[i].spriteId == 20 || actors[i].spriteId == 21 || actors[i].spriteId == 22 || actors[i].spriteId == 23 || actors[i].spriteId == 24 || actors[i].spriteId == 25 || actors[i].spriteId == 26 || actors[i].spriteId == 27 || actors[i].spriteId == 28 || actors[i].spriteId == 29 || actors[i].spriteId == 30 || actors[i].spriteId == 31 || actors[i].spriteId == 32 || actors[i].spriteId == 33)) {
-                        actors[i].moving = false;
-                        sprite.moving = false;
-                        actors[i].attacking = true;
+                        actors[i].inContact = false;
+                        sprite.inContact = false;
+                        actors[i].inRange = true;
                         flags2[4] = 0;
                         flags2[5] = 0;
                     }
@@ -9555,7 +9555,7 @@ public class GameContext extends Canvas implements Runnable {
      */
     public void moveCamera(int dir) {
         if (this.canScroll(dir)) {
-            if (this.scrollCamera(dir, player.stepY, player.stepX)) {
+            if (this.scrollCamera(dir, player.stepX, player.stepY)) {
                 player.stepDirection(dir);
             } else {
                 player.stepWithin(dir, 0, 0, 240, 320);
@@ -10128,39 +10128,39 @@ public class GameContext extends Canvas implements Runnable {
                 for (int i = 0; i < baseStats.length; i++) {
                     baseStats[i] = dataStream.readInt();
                 }
-                // slotCounts is read here and again below; the second read overwrites the first,
+                // equippedIds is read here and again below; the second read overwrites the first,
                 // matching saveGame's two writes.
-                for (int i = 0; i < PlayerCharacter.slotCounts.length; i++) {
-                    PlayerCharacter.slotCounts[i] = dataStream.readInt();
+                for (int i = 0; i < PlayerCharacter.equippedIds.length; i++) {
+                    PlayerCharacter.equippedIds[i] = dataStream.readInt();
                 }
-                for (int i = 0; i < PlayerCharacter.statPairsA.length; i++) {
+                for (int i = 0; i < PlayerCharacter.inventoryWeapon.length; i++) {
                     // The inner length comes from row 0, so every row must be that long.
-                    for (int j = 0; j < PlayerCharacter.statPairsA[0].length; j++) {
-                        PlayerCharacter.statPairsA[i][j] = dataStream.readInt();
+                    for (int j = 0; j < PlayerCharacter.inventoryWeapon[0].length; j++) {
+                        PlayerCharacter.inventoryWeapon[i][j] = dataStream.readInt();
                     }
                 }
-                for (int i = 0; i < PlayerCharacter.statPairsB.length; i++) {
-                    for (int j = 0; j < PlayerCharacter.statPairsB[0].length; j++) {
-                        PlayerCharacter.statPairsB[i][j] = dataStream.readInt();
+                for (int i = 0; i < PlayerCharacter.inventoryHead.length; i++) {
+                    for (int j = 0; j < PlayerCharacter.inventoryHead[0].length; j++) {
+                        PlayerCharacter.inventoryHead[i][j] = dataStream.readInt();
                     }
                 }
-                for (int i = 0; i < PlayerCharacter.statPairsC.length; i++) {
-                    for (int j = 0; j < PlayerCharacter.statPairsC[0].length; j++) {
-                        PlayerCharacter.statPairsC[i][j] = dataStream.readInt();
+                for (int i = 0; i < PlayerCharacter.inventoryBody.length; i++) {
+                    for (int j = 0; j < PlayerCharacter.inventoryBody[0].length; j++) {
+                        PlayerCharacter.inventoryBody[i][j] = dataStream.readInt();
                     }
                 }
-                for (int i = 0; i < PlayerCharacter.statPairsD.length; i++) {
-                    for (int j = 0; j < PlayerCharacter.statPairsD[0].length; j++) {
-                        PlayerCharacter.statPairsD[i][j] = dataStream.readInt();
+                for (int i = 0; i < PlayerCharacter.inventoryHand.length; i++) {
+                    for (int j = 0; j < PlayerCharacter.inventoryHand[0].length; j++) {
+                        PlayerCharacter.inventoryHand[i][j] = dataStream.readInt();
                     }
                 }
-                for (int i = 0; i < PlayerCharacter.statPairsE.length; i++) {
-                    for (int j = 0; j < PlayerCharacter.statPairsE[0].length; j++) {
-                        PlayerCharacter.statPairsE[i][j] = dataStream.readInt();
+                for (int i = 0; i < PlayerCharacter.inventoryItem.length; i++) {
+                    for (int j = 0; j < PlayerCharacter.inventoryItem[0].length; j++) {
+                        PlayerCharacter.inventoryItem[i][j] = dataStream.readInt();
                     }
                 }
-                for (int i = 0; i < PlayerCharacter.slotCounts.length; i++) {
-                    PlayerCharacter.slotCounts[i] = dataStream.readInt();
+                for (int i = 0; i < PlayerCharacter.equippedIds.length; i++) {
+                    PlayerCharacter.equippedIds[i] = dataStream.readInt();
                 }
                 for (int i = 0; i < cellLayout.length; i++) {
                     cellLayout[i][4] = dataStream.readInt();
@@ -10199,36 +10199,36 @@ public class GameContext extends Canvas implements Runnable {
             for (int i = 0; i < baseStats.length; i++) {
                 dataStream.writeInt(baseStats[i]);
             }
-            for (int i = 0; i < PlayerCharacter.slotCounts.length; i++) {
-                dataStream.writeInt(PlayerCharacter.slotCounts[i]);
+            for (int i = 0; i < PlayerCharacter.equippedIds.length; i++) {
+                dataStream.writeInt(PlayerCharacter.equippedIds[i]);
             }
-            for (int i = 0; i < PlayerCharacter.statPairsA.length; i++) {
-                for (int j = 0; j < PlayerCharacter.statPairsA[0].length; j++) {
-                    dataStream.writeInt(PlayerCharacter.statPairsA[i][j]);
+            for (int i = 0; i < PlayerCharacter.inventoryWeapon.length; i++) {
+                for (int j = 0; j < PlayerCharacter.inventoryWeapon[0].length; j++) {
+                    dataStream.writeInt(PlayerCharacter.inventoryWeapon[i][j]);
                 }
             }
-            for (int i = 0; i < PlayerCharacter.statPairsB.length; i++) {
-                for (int j = 0; j < PlayerCharacter.statPairsB[0].length; j++) {
-                    dataStream.writeInt(PlayerCharacter.statPairsB[i][j]);
+            for (int i = 0; i < PlayerCharacter.inventoryHead.length; i++) {
+                for (int j = 0; j < PlayerCharacter.inventoryHead[0].length; j++) {
+                    dataStream.writeInt(PlayerCharacter.inventoryHead[i][j]);
                 }
             }
-            for (int i = 0; i < PlayerCharacter.statPairsC.length; i++) {
-                for (int j = 0; j < PlayerCharacter.statPairsC[0].length; j++) {
-                    dataStream.writeInt(PlayerCharacter.statPairsC[i][j]);
+            for (int i = 0; i < PlayerCharacter.inventoryBody.length; i++) {
+                for (int j = 0; j < PlayerCharacter.inventoryBody[0].length; j++) {
+                    dataStream.writeInt(PlayerCharacter.inventoryBody[i][j]);
                 }
             }
-            for (int i = 0; i < PlayerCharacter.statPairsD.length; i++) {
-                for (int j = 0; j < PlayerCharacter.statPairsD[0].length; j++) {
-                    dataStream.writeInt(PlayerCharacter.statPairsD[i][j]);
+            for (int i = 0; i < PlayerCharacter.inventoryHand.length; i++) {
+                for (int j = 0; j < PlayerCharacter.inventoryHand[0].length; j++) {
+                    dataStream.writeInt(PlayerCharacter.inventoryHand[i][j]);
                 }
             }
-            for (int i = 0; i < PlayerCharacter.statPairsE.length; i++) {
-                for (int j = 0; j < PlayerCharacter.statPairsE[0].length; j++) {
-                    dataStream.writeInt(PlayerCharacter.statPairsE[i][j]);
+            for (int i = 0; i < PlayerCharacter.inventoryItem.length; i++) {
+                for (int j = 0; j < PlayerCharacter.inventoryItem[0].length; j++) {
+                    dataStream.writeInt(PlayerCharacter.inventoryItem[i][j]);
                 }
             }
-            for (int i = 0; i < PlayerCharacter.slotCounts.length; i++) {
-                dataStream.writeInt(PlayerCharacter.slotCounts[i]);
+            for (int i = 0; i < PlayerCharacter.equippedIds.length; i++) {
+                dataStream.writeInt(PlayerCharacter.equippedIds[i]);
             }
             for (int i = 0; i < cellLayout.length; i++) {
                 dataStream.writeInt(cellLayout[i][4]);
@@ -10277,109 +10277,109 @@ public class GameContext extends Canvas implements Runnable {
     }
 
     /**
-     * Indices 0 to 3 add one per-role increment from upgradeCosts[roleIndex]; 4 performs a
+     * Indices 0 to 3 add one per-role increment from statGains[roleIndex]; 4 performs a
      * level-up; any other value only repacks the stats.
      */
     public void applyEvent(int index) {
         switch (index) {
-            case 0 -> player.physAttack += PlayerCharacter.upgradeCosts[roleIndex][4];
-            case 1 -> player.magicAttack += PlayerCharacter.upgradeCosts[roleIndex][5];
-            case 2 -> player.hp += PlayerCharacter.upgradeCosts[roleIndex][2];
-            case 3 -> player.stamina += PlayerCharacter.upgradeCosts[roleIndex][3];
+            case 0 -> player.strength += PlayerCharacter.statGains[roleIndex][4];
+            case 1 -> player.speed += PlayerCharacter.statGains[roleIndex][5];
+            case 2 -> player.maxHp += PlayerCharacter.statGains[roleIndex][2];
+            case 3 -> player.maxStamina += PlayerCharacter.statGains[roleIndex][3];
             case 4 -> {
                 player.level += 1;
                 // Example: at level 3 the level becomes 4, expNeeded is subtracted from
-                // freePoints, and expNeeded becomes expTable[3].
-                player.freePoints -= player.expNeeded;
+                // experience, and expNeeded becomes expTable[3].
+                player.experience -= player.expNeeded;
                 player.expNeeded = PlayerCharacter.expTable[player.level - 1];
                 player.invincible = true;
-                player.skillPoints += 3;
-                player.maxLevel += 1;
-                player.hp += PlayerCharacter.upgradeCosts[roleIndex][0];
-                player.stamina += PlayerCharacter.upgradeCosts[roleIndex][1];
+                player.attributePoints += 3;
+                player.skillPoints += 1;
+                player.maxHp += PlayerCharacter.statGains[roleIndex][0];
+                player.maxStamina += PlayerCharacter.statGains[roleIndex][1];
                 // Packing first makes baseStats[1] and [3] include the new hp and stamina plus
-                // equipment bonuses, which then become maxHp and maxStamina.
+                // equipment bonuses, which then become hp and stamina.
                 packState();
-                player.maxHp = baseStats[1];
-                player.maxStamina = baseStats[3];
+                player.hp = baseStats[1];
+                player.stamina = baseStats[3];
             }
         }
-        // Repacks so baseStats reflects this event, including maxHp and maxStamina set by a
+        // Repacks so baseStats reflects this event, including hp and stamina set by a
         // level-up.
         packState();
     }
 
     /**
      * Flattens the player into baseStats, adding each stat's bonus from the four equipped slots;
-     * slotCounts[0..3] must be valid indices into equipStatTable.
+     * equippedIds[0..3] must be valid indices into equipStatTable.
      */
     public void packState() {
-        baseStats[0] = player.maxHp;
-        // Equipment columns map as 4 for hp, 5 for stamina, 0 for physDefense, 2 for magicDefense,
-        // 1 for speed, 3 for demand and 6 for magicAttack.
-        baseStats[1] = player.hp + PlayerCharacter.equipStatTable[0][PlayerCharacter.slotCounts[0]][4] + PlayerCharacter.equipStatTable[1][PlayerCharacter.slotCounts[1]][4] +
-                PlayerCharacter.equipStatTable[2][PlayerCharacter.slotCounts[2]][4] + PlayerCharacter.equipStatTable[3][PlayerCharacter.slotCounts[3]][4];
-        baseStats[2] = player.maxStamina;
-        baseStats[3] = player.stamina + PlayerCharacter.equipStatTable[0][PlayerCharacter.slotCounts[0]][5] + PlayerCharacter.equipStatTable[1][PlayerCharacter.slotCounts[1]][5] +
-                PlayerCharacter.equipStatTable[2][PlayerCharacter.slotCounts[2]][5] + PlayerCharacter.equipStatTable[3][PlayerCharacter.slotCounts[3]][5];
-        baseStats[4] = player.physDefense + PlayerCharacter.equipStatTable[0][PlayerCharacter.slotCounts[0]][0] + PlayerCharacter.equipStatTable[1][PlayerCharacter.slotCounts[1]][0] +
-                PlayerCharacter.equipStatTable[2][PlayerCharacter.slotCounts[2]][0] + PlayerCharacter.equipStatTable[3][PlayerCharacter.slotCounts[3]][0];
-        baseStats[5] = player.magicDefense + PlayerCharacter.equipStatTable[0][PlayerCharacter.slotCounts[0]][2] + PlayerCharacter.equipStatTable[1][PlayerCharacter.slotCounts[1]][2] +
-                PlayerCharacter.equipStatTable[2][PlayerCharacter.slotCounts[2]][2] + PlayerCharacter.equipStatTable[3][PlayerCharacter.slotCounts[3]][2];
-        baseStats[6] = player.speed + PlayerCharacter.equipStatTable[0][PlayerCharacter.slotCounts[0]][1] + PlayerCharacter.equipStatTable[1][PlayerCharacter.slotCounts[1]][1] +
-                PlayerCharacter.equipStatTable[2][PlayerCharacter.slotCounts[2]][1] + PlayerCharacter.equipStatTable[3][PlayerCharacter.slotCounts[3]][1];
-        baseStats[7] = player.demand + PlayerCharacter.equipStatTable[0][PlayerCharacter.slotCounts[0]][3] + PlayerCharacter.equipStatTable[1][PlayerCharacter.slotCounts[1]][3] +
-                PlayerCharacter.equipStatTable[2][PlayerCharacter.slotCounts[2]][3] + PlayerCharacter.equipStatTable[3][PlayerCharacter.slotCounts[3]][3];
-        baseStats[8] = player.magicAttack + PlayerCharacter.equipStatTable[0][PlayerCharacter.slotCounts[0]][6] + PlayerCharacter.equipStatTable[1][PlayerCharacter.slotCounts[1]][6] +
-                PlayerCharacter.equipStatTable[2][PlayerCharacter.slotCounts[2]][6] + PlayerCharacter.equipStatTable[3][PlayerCharacter.slotCounts[3]][6];
-        baseStats[9] = player.skillPoints;
-        baseStats[10] = player.maxLevel;
-        baseStats[11] = player.freePoints;
+        baseStats[0] = player.hp;
+        // Equipment columns map as 4 for maxHp, 5 for maxStamina, 0 for physAttack, 2 for physDefense,
+        // 1 for magicAttack, 3 for magicDefense and 6 for speed.
+        baseStats[1] = player.maxHp + PlayerCharacter.equipStatTable[0][PlayerCharacter.equippedIds[0]][4] + PlayerCharacter.equipStatTable[1][PlayerCharacter.equippedIds[1]][4] +
+                PlayerCharacter.equipStatTable[2][PlayerCharacter.equippedIds[2]][4] + PlayerCharacter.equipStatTable[3][PlayerCharacter.equippedIds[3]][4];
+        baseStats[2] = player.stamina;
+        baseStats[3] = player.maxStamina + PlayerCharacter.equipStatTable[0][PlayerCharacter.equippedIds[0]][5] + PlayerCharacter.equipStatTable[1][PlayerCharacter.equippedIds[1]][5] +
+                PlayerCharacter.equipStatTable[2][PlayerCharacter.equippedIds[2]][5] + PlayerCharacter.equipStatTable[3][PlayerCharacter.equippedIds[3]][5];
+        baseStats[4] = player.physAttack + PlayerCharacter.equipStatTable[0][PlayerCharacter.equippedIds[0]][0] + PlayerCharacter.equipStatTable[1][PlayerCharacter.equippedIds[1]][0] +
+                PlayerCharacter.equipStatTable[2][PlayerCharacter.equippedIds[2]][0] + PlayerCharacter.equipStatTable[3][PlayerCharacter.equippedIds[3]][0];
+        baseStats[5] = player.physDefense + PlayerCharacter.equipStatTable[0][PlayerCharacter.equippedIds[0]][2] + PlayerCharacter.equipStatTable[1][PlayerCharacter.equippedIds[1]][2] +
+                PlayerCharacter.equipStatTable[2][PlayerCharacter.equippedIds[2]][2] + PlayerCharacter.equipStatTable[3][PlayerCharacter.equippedIds[3]][2];
+        baseStats[6] = player.magicAttack + PlayerCharacter.equipStatTable[0][PlayerCharacter.equippedIds[0]][1] + PlayerCharacter.equipStatTable[1][PlayerCharacter.equippedIds[1]][1] +
+                PlayerCharacter.equipStatTable[2][PlayerCharacter.equippedIds[2]][1] + PlayerCharacter.equipStatTable[3][PlayerCharacter.equippedIds[3]][1];
+        baseStats[7] = player.magicDefense + PlayerCharacter.equipStatTable[0][PlayerCharacter.equippedIds[0]][3] + PlayerCharacter.equipStatTable[1][PlayerCharacter.equippedIds[1]][3] +
+                PlayerCharacter.equipStatTable[2][PlayerCharacter.equippedIds[2]][3] + PlayerCharacter.equipStatTable[3][PlayerCharacter.equippedIds[3]][3];
+        baseStats[8] = player.speed + PlayerCharacter.equipStatTable[0][PlayerCharacter.equippedIds[0]][6] + PlayerCharacter.equipStatTable[1][PlayerCharacter.equippedIds[1]][6] +
+                PlayerCharacter.equipStatTable[2][PlayerCharacter.equippedIds[2]][6] + PlayerCharacter.equipStatTable[3][PlayerCharacter.equippedIds[3]][6];
+        baseStats[9] = player.attributePoints;
+        baseStats[10] = player.skillPoints;
+        baseStats[11] = player.experience;
         // Stored from expTable for the current level rather than from expNeeded, so player.level
         // must be at least 1.
         baseStats[12] = PlayerCharacter.expTable[player.level - 1];
         baseStats[13] = player.level;
-        baseStats[14] = player.physAttack;
-        baseStats[15] = player.experience;
+        baseStats[14] = player.strength;
+        baseStats[15] = player.gold;
     }
 
     /**
-     * Reverses packState by subtracting the same equipment bonuses, so slotCounts must match those
+     * Reverses packState by subtracting the same equipment bonuses, so equippedIds must match those
      * used when baseStats was packed, or every stat shifts by the difference.
      */
     public void unpackState() {
-        player.maxHp = baseStats[0];
-        player.hp = baseStats[1] - (PlayerCharacter.equipStatTable[0][PlayerCharacter.slotCounts[0]][4] + PlayerCharacter.equipStatTable[1][PlayerCharacter.slotCounts[1]][4] +
-                PlayerCharacter.equipStatTable[2][PlayerCharacter.slotCounts[2]][4] + PlayerCharacter.equipStatTable[3][PlayerCharacter.slotCounts[3]][4]);
-        player.maxStamina = baseStats[2];
-        player.stamina = baseStats[3] - (PlayerCharacter.equipStatTable[0][PlayerCharacter.slotCounts[0]][5] + PlayerCharacter.equipStatTable[1][PlayerCharacter.slotCounts[1]][5] +
-                PlayerCharacter.equipStatTable[2][PlayerCharacter.slotCounts[2]][5] + PlayerCharacter.equipStatTable[3][PlayerCharacter.slotCounts[3]][5]);
-        // Clamps maxHp and maxStamina to at most the full bars with equipment, baseStats[1] and
-        // [3]: with baseStats[1] 120, a stored maxHp of 130 becomes 120.
-        if (player.maxHp > baseStats[1]) {
-            player.maxHp = baseStats[1];
+        player.hp = baseStats[0];
+        player.maxHp = baseStats[1] - (PlayerCharacter.equipStatTable[0][PlayerCharacter.equippedIds[0]][4] + PlayerCharacter.equipStatTable[1][PlayerCharacter.equippedIds[1]][4] +
+                PlayerCharacter.equipStatTable[2][PlayerCharacter.equippedIds[2]][4] + PlayerCharacter.equipStatTable[3][PlayerCharacter.equippedIds[3]][4]);
+        player.stamina = baseStats[2];
+        player.maxStamina = baseStats[3] - (PlayerCharacter.equipStatTable[0][PlayerCharacter.equippedIds[0]][5] + PlayerCharacter.equipStatTable[1][PlayerCharacter.equippedIds[1]][5] +
+                PlayerCharacter.equipStatTable[2][PlayerCharacter.equippedIds[2]][5] + PlayerCharacter.equipStatTable[3][PlayerCharacter.equippedIds[3]][5]);
+        // Clamps hp and stamina to at most the full bars with equipment, baseStats[1] and
+        // [3]: with baseStats[1] 120, a stored hp of 130 becomes 120.
+        if (player.hp > baseStats[1]) {
+            player.hp = baseStats[1];
         }
-        if (player.maxStamina > baseStats[3]) {
-            player.maxStamina = baseStats[3];
+        if (player.stamina > baseStats[3]) {
+            player.stamina = baseStats[3];
         }
-        player.physDefense = baseStats[4] - (PlayerCharacter.equipStatTable[0][PlayerCharacter.slotCounts[0]][0] + PlayerCharacter.equipStatTable[1][PlayerCharacter.slotCounts[1]][0] +
-                PlayerCharacter.equipStatTable[2][PlayerCharacter.slotCounts[2]][0] + PlayerCharacter.equipStatTable[3][PlayerCharacter.slotCounts[3]][0]);
-        player.magicDefense = baseStats[5] - (PlayerCharacter.equipStatTable[0][PlayerCharacter.slotCounts[0]][2] + PlayerCharacter.equipStatTable[1][PlayerCharacter.slotCounts[1]][2] +
-                PlayerCharacter.equipStatTable[2][PlayerCharacter.slotCounts[2]][2] + PlayerCharacter.equipStatTable[3][PlayerCharacter.slotCounts[3]][2]);
-        player.speed = baseStats[6] - (PlayerCharacter.equipStatTable[0][PlayerCharacter.slotCounts[0]][1] + PlayerCharacter.equipStatTable[1][PlayerCharacter.slotCounts[1]][1] +
-                PlayerCharacter.equipStatTable[2][PlayerCharacter.slotCounts[2]][1] + PlayerCharacter.equipStatTable[3][PlayerCharacter.slotCounts[3]][1]);
-        player.demand = baseStats[7] - (PlayerCharacter.equipStatTable[0][PlayerCharacter.slotCounts[0]][3] + PlayerCharacter.equipStatTable[1][PlayerCharacter.slotCounts[1]][3] +
-                PlayerCharacter.equipStatTable[2][PlayerCharacter.slotCounts[2]][3] + PlayerCharacter.equipStatTable[3][PlayerCharacter.slotCounts[3]][3]);
-        player.magicAttack = baseStats[8] - (PlayerCharacter.equipStatTable[0][PlayerCharacter.slotCounts[0]][6] + PlayerCharacter.equipStatTable[1][PlayerCharacter.slotCounts[1]][6] +
-                PlayerCharacter.equipStatTable[2][PlayerCharacter.slotCounts[2]][6] + PlayerCharacter.equipStatTable[3][PlayerCharacter.slotCounts[3]][6]);
-        player.skillPoints = baseStats[9];
-        player.maxLevel = baseStats[10];
-        player.freePoints = baseStats[11];
+        player.physAttack = baseStats[4] - (PlayerCharacter.equipStatTable[0][PlayerCharacter.equippedIds[0]][0] + PlayerCharacter.equipStatTable[1][PlayerCharacter.equippedIds[1]][0] +
+                PlayerCharacter.equipStatTable[2][PlayerCharacter.equippedIds[2]][0] + PlayerCharacter.equipStatTable[3][PlayerCharacter.equippedIds[3]][0]);
+        player.physDefense = baseStats[5] - (PlayerCharacter.equipStatTable[0][PlayerCharacter.equippedIds[0]][2] + PlayerCharacter.equipStatTable[1][PlayerCharacter.equippedIds[1]][2] +
+                PlayerCharacter.equipStatTable[2][PlayerCharacter.equippedIds[2]][2] + PlayerCharacter.equipStatTable[3][PlayerCharacter.equippedIds[3]][2]);
+        player.magicAttack = baseStats[6] - (PlayerCharacter.equipStatTable[0][PlayerCharacter.equippedIds[0]][1] + PlayerCharacter.equipStatTable[1][PlayerCharacter.equippedIds[1]][1] +
+                PlayerCharacter.equipStatTable[2][PlayerCharacter.equippedIds[2]][1] + PlayerCharacter.equipStatTable[3][PlayerCharacter.equippedIds[3]][1]);
+        player.magicDefense = baseStats[7] - (PlayerCharacter.equipStatTable[0][PlayerCharacter.equippedIds[0]][3] + PlayerCharacter.equipStatTable[1][PlayerCharacter.equippedIds[1]][3] +
+                PlayerCharacter.equipStatTable[2][PlayerCharacter.equippedIds[2]][3] + PlayerCharacter.equipStatTable[3][PlayerCharacter.equippedIds[3]][3]);
+        player.speed = baseStats[8] - (PlayerCharacter.equipStatTable[0][PlayerCharacter.equippedIds[0]][6] + PlayerCharacter.equipStatTable[1][PlayerCharacter.equippedIds[1]][6] +
+                PlayerCharacter.equipStatTable[2][PlayerCharacter.equippedIds[2]][6] + PlayerCharacter.equipStatTable[3][PlayerCharacter.equippedIds[3]][6]);
+        player.attributePoints = baseStats[9];
+        player.skillPoints = baseStats[10];
+        player.experience = baseStats[11];
         // expNeeded takes the value packState stored from expTable for the saved level.
         player.expNeeded = baseStats[12];
         player.level = baseStats[13];
-        player.physAttack = baseStats[14];
-        player.experience = baseStats[15];
+        player.strength = baseStats[14];
+        player.gold = baseStats[15];
     }
 
     /*

@@ -32,8 +32,8 @@ public class PlayerCharacter {
     // | 击杀计数
     public int killCount = 0;
 
-    // | 角色等阶
-    public int rank;
+    // | 在 actors 中的索引
+    public int actorIndex;
 
     // | 死亡标志
     public boolean dead = false;
@@ -44,8 +44,8 @@ public class PlayerCharacter {
     // | 充能标志
     public boolean hasCharged = false;
 
-    // | 当前装备武器索引
-    public int weaponIndex;
+    // | 当前动画索引
+    public int animIndex;
 
     // | 可见性
     public boolean visible;
@@ -66,8 +66,8 @@ public class PlayerCharacter {
     public int spawnX;
     public int spawnY;
 
-    // | 眩晕状态标志
-    public boolean stunned = false;
+    // | 受击动作已播放
+    public boolean hitReacting = false;
 
     // | 帧计时器
     public int frameTimer;
@@ -113,43 +113,43 @@ public class PlayerCharacter {
 
     // ========== 战斗属性 ==========
 
-    // | 物理攻击力
-    public int physAttack;
-    // | 魔法攻击力
-    public int magicAttack;
-
-    // | 负重当前值与上限
-    public int weight;
-    public int carryLimit;
-
-    // | 生命值及上限
-    public int maxHp;
-    public int hp;
-
-    // | 体力及上限
-    public int maxStamina;
-    public int stamina;
-
-    // | 物理防御 / 魔法防御
-    public int physDefense;
-    public int magicDefense;
+    // | 力量
+    public int strength;
     // | 速度
     public int speed;
-    // | 需求值
-    public int demand;
+
+    // | 行动条当前值与上限
+    public int gauge;
+    public int gaugeMax;
+
+    // | 生命值及上限
+    public int hp;
+    public int maxHp;
+
+    // | 体力及上限
+    public int stamina;
+    public int maxStamina;
+
+    // | 物攻 / 物防
+    public int physAttack;
+    public int physDefense;
+    // | 术攻
+    public int magicAttack;
+    // | 术防
+    public int magicDefense;
 
     // ========== 等级 / 经验 ==========
 
     public int level;
+    public int gold;
     public int experience;
-    public int freePoints;
     public int expNeeded;
-    // | 技能点
+    // | 属性点 / 技能点
+    public int attributePoints;
     public int skillPoints;
-    public int maxLevel;
 
-    // | 沉默状态标志
-    public boolean silenced = false;
+    // | 行动条已满，轮到行动
+    public boolean turnReady = false;
     // | 冰冻状态标志
     public boolean frozen = false;
 
@@ -157,12 +157,12 @@ public class PlayerCharacter {
     public int state;
 
     // | X 轴步进速度
-    public int stepY;
-    // | Y 轴步进速度
     public int stepX;
+    // | Y 轴步进速度
+    public int stepY;
 
-    // | 精灵渲染模式（2=直接绘制，其他=变换绘制）
-    public byte drawMode;
+    // | 朝向（0 上，1 下，2 左，3 右；2=直接绘制，其他=变换绘制）
+    public byte facing;
 
     // | 当前精灵 ID
     public int spriteId = 0;
@@ -175,18 +175,18 @@ public class PlayerCharacter {
     // | 角色精灵图片
     public Image sprite = null;
 
-    // | 移动状态标志
-    public boolean moving;
-    // | 打怪状态标志
-    public boolean attacking;
+    // | 与对话对象接触
+    public boolean inContact;
+    // | 在对话对象附近（显示对话标记）
+    public boolean inRange;
 
     // ========== 静态常量 ==========
 
     public static final String[] slotNames = { "武器", "头部", "身体", "手部", "物品" };
 
-    // ========== 装备槽位计数 [武器,头部,身体,手部] ==========
+    // ========== 装备中的物品编号 [武器,头部,身体,手部] ==========
 
-    public static int[] slotCounts = { 1, 1, 1, 1 };
+    public static int[] equippedIds = { 1, 1, 1, 1 };
 
     // ========== 装备名称表 [槽位][装备ID] ==========
 
@@ -207,28 +207,28 @@ public class PlayerCharacter {
                     "无", "无", "无", "无", "无", "无", "无", "无", "无", "无", "无", "无", "无", "无", "无", "无",
                     "银针" } };
 
-    // ========== 数值对表 [ID, 数值] ==========
+    // ========== 物品栏 [物品ID, 数量] ==========
 
-    public static int[][] statPairsA = { { 1, 0 }, { 2, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 },
+    public static int[][] inventoryWeapon = { { 1, 0 }, { 2, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 },
             { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 } };
 
     /**
      * Each pair table has 15 [ID, value] rows. Only the first few rows are non-zero.
      */
-    public static int[][] statPairsB = { { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 },
+    public static int[][] inventoryHead = { { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 },
             { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 } };
 
-    public static int[][] statPairsC = { { 2, 0 }, { 1, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 },
+    public static int[][] inventoryBody = { { 2, 0 }, { 1, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 },
             { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 } };
 
-    public static int[][] statPairsD = { { 2, 0 }, { 1, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 },
+    public static int[][] inventoryHand = { { 2, 0 }, { 1, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 },
             { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 } };
 
     /**
      * This is the only pair table with non-zero values, 10 and 10 for IDs 1 and 2. IDs 3–8 appear
      * with value 0.
      */
-    public static int[][] statPairsE = { { 1, 10 }, { 2, 10 }, { 3, 0 }, { 4, 0 }, { 5, 0 }, { 6, 0 }, { 7, 0 },
+    public static int[][] inventoryItem = { { 1, 10 }, { 2, 10 }, { 3, 0 }, { 4, 0 }, { 5, 0 }, { 6, 0 }, { 7, 0 },
             { 8, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 } };
 
     // ========== 状态加成标签 ==========
@@ -308,9 +308,9 @@ public class PlayerCharacter {
             { { 0 }, { 200, 30 }, { 200, 50 } }
     };
 
-    // ========== 数值表 ==========
+    // ========== 属性成长表 ==========
 
-    public static int[][] upgradeCosts = { { 5, 5, 10, 10, 2, 2 }, { 5, 5, 10, 15, 1, 2 }, { 5, 5, 15, 5, 3, 1 },
+    public static int[][] statGains = { { 5, 5, 10, 10, 2, 2 }, { 5, 5, 10, 15, 1, 2 }, { 5, 5, 15, 5, 3, 1 },
             { 5, 5, 10, 10, 1, 3 } };
 
     // ========== 属性点提示文本 ==========
@@ -387,7 +387,7 @@ public class PlayerCharacter {
     // ========== 其他字段 ==========
 
     // | 敌人属性成长用的等级
-    public static int level2 = 0;
+    public static int growthLevel = 0;
 
     // | X / Y 偏移量
     public int shiftX = 0;
@@ -411,7 +411,7 @@ public class PlayerCharacter {
         this.animFrame = -1;
         this.pendingHits = 0;
         this.dead = false;
-        this.weaponIndex = 0;
+        this.animIndex = 0;
         this.avatar = null;
         this.avatar = new Loadout(template);
         this.avatar.setAnchor(0, 0);
@@ -424,10 +424,10 @@ public class PlayerCharacter {
 
     // | 角色构造器 — 类型 + 装备层模板 + 等级
     public PlayerCharacter(int type, Loadout template, int enemyLevel) {
-        // level2 is static. Setting it here changes the growth level for every later setJob call,
+        // growthLevel is static. Setting it here changes the growth level for every later setJob call,
         // including objects built with the two-argument constructor, which reuse whatever value
         // was set last. It has to be assigned before setJob below reads it.
-        level2 = enemyLevel;
+        growthLevel = enemyLevel;
         this.comboIndex = 0;
         this.killCount = 0;
         this.lockedTarget = -1;
@@ -436,7 +436,7 @@ public class PlayerCharacter {
         this.animFrame = -1;
         this.pendingHits = 0;
         this.dead = false;
-        this.weaponIndex = 0;
+        this.animIndex = 0;
         this.avatar = null;
         this.avatar = new Loadout(template);
         this.avatar.setAnchor(0, 0);
@@ -477,40 +477,40 @@ public class PlayerCharacter {
     public void setJob(int type) {
         Object obj = null;
         // If the context is blocked, setJob returns before setting state or any stats. The object
-        // then keeps its field defaults, for example state 0 and hp 0.
+        // then keeps its field defaults, for example state 0 and maxHp 0.
         if (GameContext.isCode6Invalid()) {
             return;
         }
         this.state = type;
-        this.moving = false;
-        this.attacking = false;
+        this.inContact = false;
+        this.inRange = false;
         switch (type) {
             case 0: {
                 // Every type reads baseStats with GameContext.roleIndex, so charIndex must be 0–3,
                 // matching the four rows.
-                this.physAttack = this.baseStats[GameContext.roleIndex][0];
-                this.magicAttack = this.baseStats[GameContext.roleIndex][1];
-                this.maxHp = this.baseStats[GameContext.roleIndex][2];
+                this.strength = this.baseStats[GameContext.roleIndex][0];
+                this.speed = this.baseStats[GameContext.roleIndex][1];
                 this.hp = this.baseStats[GameContext.roleIndex][2];
-                this.maxStamina = this.baseStats[GameContext.roleIndex][3];
+                this.maxHp = this.baseStats[GameContext.roleIndex][2];
                 this.stamina = this.baseStats[GameContext.roleIndex][3];
-                this.physDefense = this.baseStats[GameContext.roleIndex][4];
-                this.magicDefense = this.baseStats[GameContext.roleIndex][5];
-                this.speed = this.baseStats[GameContext.roleIndex][6];
-                this.demand = this.baseStats[GameContext.roleIndex][7];
+                this.maxStamina = this.baseStats[GameContext.roleIndex][3];
+                this.physAttack = this.baseStats[GameContext.roleIndex][4];
+                this.physDefense = this.baseStats[GameContext.roleIndex][5];
+                this.magicAttack = this.baseStats[GameContext.roleIndex][6];
+                this.magicDefense = this.baseStats[GameContext.roleIndex][7];
                 this.level = 1;
-                // expNeeded starts at expTable[0] = 40, while experience starts at 100. expTable
+                // expNeeded starts at expTable[0] = 40, while gold starts at 100. expTable
                 // has 61 entries, so level - 1 must stay in 0..60 when this lookup is repeated.
-                this.experience = 100;
-                this.freePoints = 0;
+                this.gold = 100;
+                this.experience = 0;
                 this.expNeeded = expTable[this.level - 1];
-                this.weight = 0;
-                this.carryLimit = 200;
-                this.skillPoints = 3;
-                this.maxLevel = 1;
-                this.silenced = false;
+                this.gauge = 0;
+                this.gaugeMax = 200;
+                this.attributePoints = 3;
+                this.skillPoints = 1;
+                this.turnReady = false;
                 this.frozen = false;
-                this.stunned = false;
+                this.hitReacting = false;
                 this.invincible = false;
                 this.moveCooldown = 0;
                 this.active = true;
@@ -519,90 +519,90 @@ public class PlayerCharacter {
                 this.hitHeight = 8;
                 this.idleWidth = 16;
                 this.idleHeight = 40;
-                this.stepY = GameContext.gameMode;
-                this.stepX = GameContext.gameMode2;
-                this.drawMode = 2;
+                this.stepX = GameContext.gameMode;
+                this.stepY = GameContext.gameMode2;
+                this.facing = 2;
                 break;
             }
             case 1: {
                 // | 按难度调整属性
                 if (GameContext.battleDifficulty == 1) {
-                    this.weight = 0;
-                    this.carryLimit = 200;
-                    this.silenced = false;
-                    this.stunned = false;
-                    this.physAttack = this.baseStats[GameContext.roleIndex][0];
-                    this.magicAttack = this.baseStats[GameContext.roleIndex][1] - 3;
-                    this.maxHp = this.baseStats[GameContext.roleIndex][2] - 30;
+                    this.gauge = 0;
+                    this.gaugeMax = 200;
+                    this.turnReady = false;
+                    this.hitReacting = false;
+                    this.strength = this.baseStats[GameContext.roleIndex][0];
+                    this.speed = this.baseStats[GameContext.roleIndex][1] - 3;
                     this.hp = this.baseStats[GameContext.roleIndex][2] - 30;
-                    this.maxStamina = this.baseStats[GameContext.roleIndex][3];
+                    this.maxHp = this.baseStats[GameContext.roleIndex][2] - 30;
                     this.stamina = this.baseStats[GameContext.roleIndex][3];
-                    this.physDefense = 40;
-                    this.magicDefense = this.baseStats[GameContext.roleIndex][5];
-                    this.speed = 30;
-                    this.demand = this.baseStats[GameContext.roleIndex][7];
+                    this.maxStamina = this.baseStats[GameContext.roleIndex][3];
+                    this.physAttack = 40;
+                    this.physDefense = this.baseStats[GameContext.roleIndex][5];
+                    this.magicAttack = 30;
+                    this.magicDefense = this.baseStats[GameContext.roleIndex][7];
                 } else if (GameContext.battleDifficulty == 2) {
-                    this.weight = 0;
-                    this.carryLimit = 200;
-                    this.silenced = false;
-                    this.stunned = false;
-                    this.physAttack = this.baseStats[GameContext.roleIndex][0] + level2 * 3;
-                    this.magicAttack = this.baseStats[GameContext.roleIndex][1] + level2 / 3;
-                    this.maxHp = this.baseStats[GameContext.roleIndex][2] + level2 * 10;
-                    this.hp = this.baseStats[GameContext.roleIndex][2] + level2 * 10;
-                    this.maxStamina = this.baseStats[GameContext.roleIndex][3] + level2 * 15;
-                    this.stamina = this.baseStats[GameContext.roleIndex][3] + level2 * 15;
-                    this.physDefense = 50 + level2;
-                    this.magicDefense = this.baseStats[GameContext.roleIndex][5] + level2 / 2;
-                    this.speed = 30 + level2;
-                    this.demand = this.baseStats[GameContext.roleIndex][7] + level2 / 2;
+                    this.gauge = 0;
+                    this.gaugeMax = 200;
+                    this.turnReady = false;
+                    this.hitReacting = false;
+                    this.strength = this.baseStats[GameContext.roleIndex][0] + growthLevel * 3;
+                    this.speed = this.baseStats[GameContext.roleIndex][1] + growthLevel / 3;
+                    this.hp = this.baseStats[GameContext.roleIndex][2] + growthLevel * 10;
+                    this.maxHp = this.baseStats[GameContext.roleIndex][2] + growthLevel * 10;
+                    this.stamina = this.baseStats[GameContext.roleIndex][3] + growthLevel * 15;
+                    this.maxStamina = this.baseStats[GameContext.roleIndex][3] + growthLevel * 15;
+                    this.physAttack = 50 + growthLevel;
+                    this.physDefense = this.baseStats[GameContext.roleIndex][5] + growthLevel / 2;
+                    this.magicAttack = 30 + growthLevel;
+                    this.magicDefense = this.baseStats[GameContext.roleIndex][7] + growthLevel / 2;
                 } else {
-                    this.weight = 0;
-                    this.carryLimit = 200;
-                    this.silenced = false;
-                    this.stunned = false;
-                    this.physAttack = this.baseStats[GameContext.roleIndex][0] + level2 * 5;
-                    this.magicAttack = this.baseStats[GameContext.roleIndex][1] + level2;
-                    this.maxHp = this.baseStats[GameContext.roleIndex][2] + level2 * 20;
-                    this.hp = this.baseStats[GameContext.roleIndex][2] + level2 * 20;
-                    this.maxStamina = this.baseStats[GameContext.roleIndex][3] + level2 * 15;
-                    this.stamina = this.baseStats[GameContext.roleIndex][3] + level2 * 15;
-                    this.physDefense = 50 + level2 * 2;
-                    this.magicDefense = this.baseStats[GameContext.roleIndex][5] + level2;
-                    this.speed = 30 + level2 * 2;
-                    this.demand = this.baseStats[GameContext.roleIndex][7] + level2;
+                    this.gauge = 0;
+                    this.gaugeMax = 200;
+                    this.turnReady = false;
+                    this.hitReacting = false;
+                    this.strength = this.baseStats[GameContext.roleIndex][0] + growthLevel * 5;
+                    this.speed = this.baseStats[GameContext.roleIndex][1] + growthLevel;
+                    this.hp = this.baseStats[GameContext.roleIndex][2] + growthLevel * 20;
+                    this.maxHp = this.baseStats[GameContext.roleIndex][2] + growthLevel * 20;
+                    this.stamina = this.baseStats[GameContext.roleIndex][3] + growthLevel * 15;
+                    this.maxStamina = this.baseStats[GameContext.roleIndex][3] + growthLevel * 15;
+                    this.physAttack = 50 + growthLevel * 2;
+                    this.physDefense = this.baseStats[GameContext.roleIndex][5] + growthLevel;
+                    this.magicAttack = 30 + growthLevel * 2;
+                    this.magicDefense = this.baseStats[GameContext.roleIndex][7] + growthLevel;
                 }
                 this.active = true;
                 this.hitWidth = 20;
                 this.hitHeight = 8;
-                this.stepY = 2;
-                this.stepX = 1;
-                this.drawMode = 2;
+                this.stepX = 2;
+                this.stepY = 1;
+                this.facing = 2;
                 break;
             }
             // Type 11 uses the same growth as the highest-difficulty branch of type 1, regardless
             // of the current difficulty.
             case 11: {
-                this.weight = 0;
-                this.carryLimit = 200;
-                this.silenced = false;
-                this.stunned = false;
-                this.physAttack = this.baseStats[GameContext.roleIndex][0] + level2 * 5;
-                this.magicAttack = this.baseStats[GameContext.roleIndex][1] + level2;
-                this.maxHp = this.baseStats[GameContext.roleIndex][2] + level2 * 20;
-                this.hp = this.baseStats[GameContext.roleIndex][2] + level2 * 20;
-                this.maxStamina = this.baseStats[GameContext.roleIndex][3] + level2 * 15;
-                this.stamina = this.baseStats[GameContext.roleIndex][3] + level2 * 15;
-                this.physDefense = 50 + level2 * 2;
-                this.magicDefense = this.baseStats[GameContext.roleIndex][5] + level2;
-                this.speed = 30 + level2 * 2;
-                this.demand = this.baseStats[GameContext.roleIndex][7] + level2;
+                this.gauge = 0;
+                this.gaugeMax = 200;
+                this.turnReady = false;
+                this.hitReacting = false;
+                this.strength = this.baseStats[GameContext.roleIndex][0] + growthLevel * 5;
+                this.speed = this.baseStats[GameContext.roleIndex][1] + growthLevel;
+                this.hp = this.baseStats[GameContext.roleIndex][2] + growthLevel * 20;
+                this.maxHp = this.baseStats[GameContext.roleIndex][2] + growthLevel * 20;
+                this.stamina = this.baseStats[GameContext.roleIndex][3] + growthLevel * 15;
+                this.maxStamina = this.baseStats[GameContext.roleIndex][3] + growthLevel * 15;
+                this.physAttack = 50 + growthLevel * 2;
+                this.physDefense = this.baseStats[GameContext.roleIndex][5] + growthLevel;
+                this.magicAttack = 30 + growthLevel * 2;
+                this.magicDefense = this.baseStats[GameContext.roleIndex][7] + growthLevel;
                 this.active = true;
                 this.hitWidth = 20;
                 this.hitHeight = 8;
-                this.stepY = 2;
-                this.stepX = 1;
-                this.drawMode = 2;
+                this.stepX = 2;
+                this.stepY = 1;
+                this.facing = 2;
                 break;
             }
             // Types 20 and 21 set only size and draw fields and leave the combat stats untouched.
@@ -614,7 +614,7 @@ public class PlayerCharacter {
                 this.hitHeight = 8;
                 this.idleWidth = 16;
                 this.idleHeight = 40;
-                this.drawMode = 2;
+                this.facing = 2;
                 break;
             }
             case 21: {
@@ -624,32 +624,32 @@ public class PlayerCharacter {
                 this.hitHeight = 8;
                 this.idleWidth = 16;
                 this.idleHeight = 40;
-                this.drawMode = 2;
+                this.facing = 2;
                 break;
             }
             // Type 22 uses the same growth as the difficulty-2 branch of type 1, regardless of the
             // current difficulty.
             case 22: {
-                this.weight = 0;
-                this.carryLimit = 200;
-                this.silenced = false;
-                this.stunned = false;
-                this.physAttack = this.baseStats[GameContext.roleIndex][0] + level2 * 3;
-                this.magicAttack = this.baseStats[GameContext.roleIndex][1] + level2 / 3;
-                this.maxHp = this.baseStats[GameContext.roleIndex][2] + level2 * 10;
-                this.hp = this.baseStats[GameContext.roleIndex][2] + level2 * 10;
-                this.maxStamina = this.baseStats[GameContext.roleIndex][3] + level2 * 15;
-                this.stamina = this.baseStats[GameContext.roleIndex][3] + level2 * 15;
-                this.physDefense = 50 + level2;
-                this.magicDefense = this.baseStats[GameContext.roleIndex][5] + level2 / 2;
-                this.speed = 30 + level2;
-                this.demand = this.baseStats[GameContext.roleIndex][7] + level2 / 2;
+                this.gauge = 0;
+                this.gaugeMax = 200;
+                this.turnReady = false;
+                this.hitReacting = false;
+                this.strength = this.baseStats[GameContext.roleIndex][0] + growthLevel * 3;
+                this.speed = this.baseStats[GameContext.roleIndex][1] + growthLevel / 3;
+                this.hp = this.baseStats[GameContext.roleIndex][2] + growthLevel * 10;
+                this.maxHp = this.baseStats[GameContext.roleIndex][2] + growthLevel * 10;
+                this.stamina = this.baseStats[GameContext.roleIndex][3] + growthLevel * 15;
+                this.maxStamina = this.baseStats[GameContext.roleIndex][3] + growthLevel * 15;
+                this.physAttack = 50 + growthLevel;
+                this.physDefense = this.baseStats[GameContext.roleIndex][5] + growthLevel / 2;
+                this.magicAttack = 30 + growthLevel;
+                this.magicDefense = this.baseStats[GameContext.roleIndex][7] + growthLevel / 2;
                 this.active = true;
                 this.hitWidth = 20;
                 this.hitHeight = 8;
-                this.stepY = 2;
-                this.stepX = 1;
-                this.drawMode = 2;
+                this.stepX = 2;
+                this.stepY = 1;
+                this.facing = 2;
                 break;
             }
 
@@ -660,10 +660,10 @@ public class PlayerCharacter {
 
     // | 设置精灵图（3参数版本）— 根据布局加载图片资源和碰撞数据
     public void setVisual(int id, int imageId, int layout) {
-        this.moving = false;
-        this.attacking = false;
+        this.inContact = false;
+        this.inRange = false;
         // State 111 marks a scene object. update and draw branch on it to use the loaded sprite
-        // rather than avatar. maxHp is set to 1 only in the listed layouts.
+        // rather than avatar. hp is set to 1 only in the listed layouts.
         this.state = 111;
         this.active = true;
         this.spriteId = id;
@@ -672,7 +672,7 @@ public class PlayerCharacter {
         // which is 0 for a new object. Only layouts 0–2 set shiftX and shiftY.
         switch (layout) {
             case 0: {
-                this.maxHp = 1;
+                this.hp = 1;
                 this.hitWidth = 80;
                 this.hitHeight = 50;
                 this.imageOffsetX = -30;
@@ -683,7 +683,7 @@ public class PlayerCharacter {
                 break;
             }
             case 1: {
-                this.maxHp = 1;
+                this.hp = 1;
                 this.hitWidth = 15;
                 this.hitHeight = 6;
                 this.imageOffsetX = 5;
@@ -694,7 +694,7 @@ public class PlayerCharacter {
                 break;
             }
             case 2: {
-                this.maxHp = 1;
+                this.hp = 1;
                 this.hitWidth = 17;
                 this.hitHeight = 12;
                 this.imageOffsetX = 2;
@@ -705,7 +705,7 @@ public class PlayerCharacter {
                 break;
             }
             case 3: {
-                this.maxHp = 1;
+                this.hp = 1;
                 this.hitWidth = 18;
                 this.hitHeight = 10;
                 this.imageOffsetX = -2;
@@ -714,7 +714,7 @@ public class PlayerCharacter {
                 break;
             }
             case 4: {
-                this.maxHp = 1;
+                this.hp = 1;
                 this.hitWidth = 32;
                 this.hitHeight = 10;
                 this.imageOffsetX = 8;
@@ -723,7 +723,7 @@ public class PlayerCharacter {
                 break;
             }
             case 5: {
-                this.maxHp = 1;
+                this.hp = 1;
                 this.hitWidth = 60;
                 this.hitHeight = 40;
                 this.imageOffsetX = 3;
@@ -739,8 +739,8 @@ public class PlayerCharacter {
 
     // | 设置精灵图（1参数版本）— 根据编号加载图片资源和碰撞数据
     public void setImage(int id) {
-        this.moving = false;
-        this.attacking = false;
+        this.inContact = false;
+        this.inRange = false;
         this.state = 111;
         this.active = true;
         this.spriteId = id;
@@ -750,7 +750,7 @@ public class PlayerCharacter {
         // from the constructor.
         switch (this.spriteId) {
             case 0: {
-                this.maxHp = 1;
+                this.hp = 1;
                 this.hitWidth = 16;
                 this.hitHeight = 16;
                 this.imageOffsetX = 8;
@@ -759,7 +759,7 @@ public class PlayerCharacter {
                 break;
             }
             case 1: {
-                this.maxHp = 1;
+                this.hp = 1;
                 this.hitWidth = 72;
                 this.hitHeight = 16;
                 this.imageOffsetY = 39;
@@ -767,7 +767,7 @@ public class PlayerCharacter {
                 break;
             }
             case 2: {
-                this.maxHp = 1;
+                this.hp = 1;
                 this.hitWidth = 40;
                 this.hitHeight = 48;
                 this.imageOffsetX = 4;
@@ -776,7 +776,7 @@ public class PlayerCharacter {
                 break;
             }
             case 3: {
-                this.maxHp = 1;
+                this.hp = 1;
                 this.hitWidth = 40;
                 this.hitHeight = 48;
                 this.imageOffsetX = -4;
@@ -785,7 +785,7 @@ public class PlayerCharacter {
                 break;
             }
             case 4: {
-                this.maxHp = 1;
+                this.hp = 1;
                 this.hitWidth = 8;
                 this.hitHeight = 8;
                 this.imageOffsetX = 2;
@@ -794,7 +794,7 @@ public class PlayerCharacter {
                 break;
             }
             case 5: {
-                this.maxHp = 1;
+                this.hp = 1;
                 this.hitWidth = 96;
                 this.hitHeight = 30;
                 this.imageOffsetX = 0;
@@ -803,7 +803,7 @@ public class PlayerCharacter {
                 break;
             }
             case 6: {
-                this.maxHp = 1;
+                this.hp = 1;
                 this.hitWidth = 19;
                 this.hitHeight = 30;
                 this.imageOffsetX = -10;
@@ -837,9 +837,9 @@ public class PlayerCharacter {
         }
     }
 
-    // | 设置渲染模式
-    public void setDrawMode(byte mode) {
-        this.drawMode = mode;
+    // | 设置朝向
+    public void setFacing(byte mode) {
+        this.facing = mode;
     }
 
     // | 直接设置角色位置
@@ -852,14 +852,14 @@ public class PlayerCharacter {
         this.targetY = this.posY;
     }
 
-    // | 更改装备武器
-    public void setWeaponIndex(int index) {
-        // The Loadout action and frame are reset only when the weapon actually changes.
+    // | 切换动画
+    public void setAnimation(int index) {
+        // The Loadout action and frame are reset only when the animation actually changes.
         // tickCounter is reset on every call, even when the index is the same.
-        if (this.weaponIndex != index) {
-            // | 记录新装备武器
-            this.weaponIndex = index;
-            this.avatar.setAnimation(this.weaponIndex);
+        if (this.animIndex != index) {
+            // | 记录新动画
+            this.animIndex = index;
+            this.avatar.setAnimation(this.animIndex);
             // | 重置帧索引
             this.avatar.setFrame(0);
         }
@@ -875,8 +875,8 @@ public class PlayerCharacter {
         }
         switch (direction) {
             // The bound is checked before the step is applied, so the target can overshoot the
-            // limit by up to one step less one pixel. Vertical moves use stepX and horizontal
-            // moves use stepY, here and in stepDirection. Both must use the same field so that pos
+            // limit by up to one step less one pixel. Vertical moves use stepY and horizontal
+            // moves use stepX, here and in stepDirection. Both must use the same field so that pos
             // and target move by equal amounts.
             case 0: {
                 // | 上边界
@@ -884,7 +884,7 @@ public class PlayerCharacter {
                     break;
                 }
                 // | 目标Y坐标递减
-                this.targetY = this.targetY - this.stepX;
+                this.targetY = this.targetY - this.stepY;
                 // | 方向移动
                 this.stepDirection(direction);
                 break;
@@ -895,7 +895,7 @@ public class PlayerCharacter {
                     break;
                 }
                 // | 目标Y坐标递增
-                this.targetY = this.targetY + this.stepX;
+                this.targetY = this.targetY + this.stepY;
                 // | 方向移动
                 this.stepDirection(direction);
                 break;
@@ -906,7 +906,7 @@ public class PlayerCharacter {
                     break;
                 }
                 // | 目标X坐标递减
-                this.targetX = this.targetX - this.stepY;
+                this.targetX = this.targetX - this.stepX;
                 // | 方向移动
                 this.stepDirection(direction);
                 break;
@@ -917,7 +917,7 @@ public class PlayerCharacter {
                     break;
                 }
                 // | 目标X坐标递增
-                this.targetX = this.targetX + this.stepY;
+                this.targetX = this.targetX + this.stepX;
                 // | 方向移动
                 this.stepDirection(direction);
                 break;
@@ -940,22 +940,22 @@ public class PlayerCharacter {
             // by the same amount, so the two stay aligned.
             case 0: {
                 // | 位置上更新
-                this.posY -= this.stepX;
+                this.posY -= this.stepY;
                 break;
             }
             case 1: {
                 // | 位置下更新
-                this.posY += this.stepX;
+                this.posY += this.stepY;
                 break;
             }
             case 2: {
                 // | 位置左更新
-                this.posX -= this.stepY;
+                this.posX -= this.stepX;
                 break;
             }
             case 3: {
                 // | 位置右更新
-                this.posX += this.stepY;
+                this.posX += this.stepX;
                 break;
             }
 
@@ -1009,10 +1009,10 @@ public class PlayerCharacter {
                     screenY - (this.hitHeight >> 1) - this.imageOffsetY,
                     this.sprite.getWidth() / this.frameCount, this.sprite.getHeight());
             // tickCounter / 4 % frameCount moves to the next frame every 4 updates. With
-            // frameCount 2, ticks 0–3 show frame 0, ticks 4–7 show frame 1, and so on. drawMode 2
+            // frameCount 2, ticks 0–3 show frame 0, ticks 4–7 show frame 1, and so on. facing 2
             // draws the image as it is. Any other value goes through RenderUtil.drawTransformed at
             // the same coordinates, with transform 2 fixed.
-            if (this.drawMode == 2) {
+            if (this.facing == 2) {
                 // | 按计时循环播放帧
                 g.drawImage(this.sprite, screenX - (this.hitWidth >> 1) - this.sprite.getWidth() / this.frameCount
                         * (this.tickCounter / 4 % this.frameCount)

@@ -34,46 +34,46 @@ public class BattleTest extends MapPlay {
         closeHint(2);
         toBattle();
         assertEquals(1, i(GameContext.class, "battleDifficulty"));
-        // Difficulty 1 enemy: base HP of the role minus 30, speed (magicAttack) minus 3.
+        // Difficulty 1 enemy: base HP of the role minus 30, speed minus 3.
         int[] base = ((int[][]) GameDriver.get(enemy(), "baseStats"))[i(GameContext.class, "roleIndex")];
-        assertEquals(base[2] - 30, i(enemy(), "hp"));
-        assertEquals(base[1] - 3, i(enemy(), "magicAttack"));
+        assertEquals(base[2] - 30, i(enemy(), "maxHp"));
+        assertEquals(base[1] - 3, i(enemy(), "speed"));
         // The curtain plays, then the hero's gauge fills by speed and the hero gets the turn.
         assertFalse(b(g, "battleStarted"));
-        GameDriver.waitFor(() -> b(hero(), "silenced"), 20000);
+        GameDriver.waitFor(() -> b(hero(), "turnReady"), 20000);
         assertTrue(b(g, "battleStarted"));
-        assertEquals(i(hero(), "carryLimit"), i(hero(), "weight"));
-        assertTrue(i(enemy(), "weight") < i(enemy(), "carryLimit")); // the enemy's gauge waits
+        assertEquals(i(hero(), "gaugeMax"), i(hero(), "gauge"));
+        assertTrue(i(enemy(), "gauge") < i(enemy(), "gaugeMax")); // the enemy's gauge waits
     }
 
     @Test
     public void b_j20_key1AttacksForAttackPlusFifthOfStrengthMinusDefence() {
         int[] s = (int[]) GameDriver.get(GameContext.class, "baseStats");
-        int before = i(enemy(), "maxHp");
-        int expected = Math.max(0, s[4] + s[14] * 20 / 100 - i(enemy(), "magicDefense"));
+        int before = i(enemy(), "hp");
+        int expected = Math.max(0, s[4] + s[14] * 20 / 100 - i(enemy(), "physDefense"));
         GameDriver.press(49);
         assertEquals(-1, i(g, "heroAction"));
         GameDriver.waitFor(() -> i(g, "heroAction") == 0, 10000);
-        assertEquals(before - expected, i(enemy(), "maxHp"));
+        assertEquals(before - expected, i(enemy(), "hp"));
         assertEquals(expected, i(g, "enemyHpChange"));
     }
 
     @Test
     public void c_j22_potionsHealAndLowerTheirCounts() {
         heroTurn();
-        hero("maxHp", 10); // forced damage so the heal shows
+        hero("hp", 10); // forced damage so the heal shows
         int count = i(g, "hpPotionCount"), row = potions(1);
         GameDriver.press(50);
         GameDriver.waitFor(() -> i(g, "hpPotionCount") == count - 1, 10000);
         int heal = PlayerCharacter.equipStatTable[4][1][0];
-        assertEquals(Math.min(10 + heal, ((int[]) GameDriver.get(GameContext.class, "baseStats"))[1]), i(hero(), "maxHp"));
+        assertEquals(Math.min(10 + heal, ((int[]) GameDriver.get(GameContext.class, "baseStats"))[1]), i(hero(), "hp"));
         assertEquals(row - 1, potions(1));
         heroTurn();
-        hero("maxStamina", 0);
+        hero("stamina", 0);
         int energy = i(g, "staminaPotionCount"), row2 = potions(2);
         GameDriver.press(51);
         GameDriver.waitFor(() -> i(g, "staminaPotionCount") == energy - 1, 10000);
-        assertTrue(i(hero(), "maxStamina") > 0);
+        assertTrue(i(hero(), "stamina") > 0);
         assertEquals(row2 - 1, potions(2));
         // Mistake: key 2 with no potion left does nothing.
         heroTurn();
@@ -88,12 +88,12 @@ public class BattleTest extends MapPlay {
     public void d_j23_rightSoftKeyPausesAndFiveResumes() {
         GameDriver.press(GameDriver.RSK);
         assertEquals(51, GameDriver.subState());
-        int w = i(enemy(), "weight"), hp = i(hero(), "maxHp");
+        int w = i(enemy(), "gauge"), hp = i(hero(), "hp");
         GameDriver.sleep(600);
-        assertEquals(w, i(enemy(), "weight"));
+        assertEquals(w, i(enemy(), "gauge"));
         GameDriver.press(49); // ignored while paused
         assertEquals(0, i(g, "heroAction"));
-        assertEquals(hp, i(hero(), "maxHp"));
+        assertEquals(hp, i(hero(), "hp"));
         GameDriver.press(53);
         assertEquals(11, GameDriver.subState());
     }
@@ -102,11 +102,11 @@ public class BattleTest extends MapPlay {
     public void e_j24_victoryPaysMoneyAndExperienceAndLevelsUp() {
         heroTurn();
         Object p = hero();
-        int gold = i(p, "experience"), hp = i(p, "hp"), attr = i(p, "skillPoints"), skill = i(p, "maxLevel");
+        int gold = i(p, "gold"), hp = i(p, "maxHp"), attr = i(p, "attributePoints"), skill = i(p, "skillPoints");
         // Forced: the enemy is left with 1 HP, and the experience sits on the threshold, so this
         // win must level up (strictly past it).
-        GameDriver.set(enemy(), "maxHp", 1);
-        GameDriver.set(p, "freePoints", i(p, "expNeeded"));
+        GameDriver.set(enemy(), "hp", 1);
+        GameDriver.set(p, "experience", i(p, "expNeeded"));
         int need = i(p, "expNeeded");
         GameDriver.press(49);
         GameDriver.waitFor(() -> b(g, "battleWon"), 10000);
@@ -114,15 +114,15 @@ public class BattleTest extends MapPlay {
         assertEquals(25, GameDriver.subState());
         int exp = i(g, "expGain"), money = i(g, "goldGain");
         assertTrue(exp >= 20 && exp < 40 && money >= 10 && money < 20);
-        assertEquals(gold + money, i(p, "experience"));
+        assertEquals(gold + money, i(p, "gold"));
         assertEquals(2, i(p, "level"));
-        assertEquals(exp, i(p, "freePoints")); // need + exp - need
+        assertEquals(exp, i(p, "experience")); // need + exp - need
         assertEquals(PlayerCharacter.expTable[1], i(p, "expNeeded"));
-        assertEquals(attr + 3, i(p, "skillPoints"));
-        assertEquals(skill + 1, i(p, "maxLevel"));
-        int grown = hp + PlayerCharacter.upgradeCosts[i(GameContext.class, "roleIndex")][0];
-        assertEquals(grown, i(p, "hp"));
+        assertEquals(attr + 3, i(p, "attributePoints"));
+        assertEquals(skill + 1, i(p, "skillPoints"));
+        int grown = hp + PlayerCharacter.statGains[i(GameContext.class, "roleIndex")][0];
         assertEquals(grown, i(p, "maxHp"));
+        assertEquals(grown, i(p, "hp"));
         assertTrue(b(g, "leveledUp") && need > 0);
         GameDriver.press(53);
         backOnMap2();
@@ -140,57 +140,57 @@ public class BattleTest extends MapPlay {
         GameDriver.press(54); // 6: only one card, the cursor stays
         assertEquals(0, i(g, "selectedCard"));
         heroTurn();
-        int st = i(hero(), "maxStamina"), hp = i(enemy(), "maxHp");
+        int st = i(hero(), "stamina"), hp = i(enemy(), "hp");
         int cost = ((int[][]) GameDriver.get(g, "actionTable"))[0][0];
         GameDriver.press(GameDriver.LSK);
         assertEquals(1, i(g, "heroAction"));
         GameDriver.waitFor(() -> i(g, "heroAction") == 0, 10000);
-        assertEquals(st - cost, i(hero(), "maxStamina"));
-        assertTrue(i(enemy(), "maxHp") < hp);
+        assertEquals(st - cost, i(hero(), "stamina"));
+        assertTrue(i(enemy(), "hp") < hp);
         // Mistake: not enough energy, nothing happens.
         heroTurn();
-        hero("maxStamina", cost - 1);
+        hero("stamina", cost - 1);
         GameDriver.press(53);
         assertEquals(0, i(g, "heroAction"));
         assertFalse(b(hero(), "frozen"));
-        assertEquals(cost - 1, i(hero(), "maxStamina"));
+        assertEquals(cost - 1, i(hero(), "stamina"));
     }
 
     @Test
     public void g_j25_defeatReturnsToTheMapWithNothingLost() {
         // Forced: the hero is left with 1 HP; after its attack the enemy strikes.
-        hero("maxHp", 1);
-        GameDriver.set(enemy(), "maxHp", 999);
-        int gold = i(hero(), "experience"), exp = i(hero(), "freePoints");
+        hero("hp", 1);
+        GameDriver.set(enemy(), "hp", 999);
+        int gold = i(hero(), "gold"), exp = i(hero(), "experience");
         for (int n = 0; n < 20 && !b(g, "battleLost"); n++) {
-            GameDriver.waitFor(() -> b(g, "battleLost") || b(hero(), "silenced") && !b(hero(), "frozen"), 30000);
+            GameDriver.waitFor(() -> b(g, "battleLost") || b(hero(), "turnReady") && !b(hero(), "frozen"), 30000);
             GameDriver.press(49);
         }
         assertFalse(b(g, "battleWon"));
         GameDriver.press(53);
         backOnMap2();
-        assertEquals(gold, i(hero(), "experience"));
-        assertEquals(exp, i(hero(), "freePoints"));
-        assertEquals(0, i(hero(), "maxHp"));
+        assertEquals(gold, i(hero(), "gold"));
+        assertEquals(exp, i(hero(), "experience"));
+        assertEquals(0, i(hero(), "hp"));
     }
 
     @Test
     public void h_rule_levelUpAndRewardTiers() throws Exception {
         // applyEvent(4) is the level-up the reward calls; settleReward's tiers by difficulty.
         Object p = hero();
-        GameDriver.set(p, "freePoints", 70);
+        GameDriver.set(p, "experience", 70);
         int lvl = i(p, "level"), need = i(p, "expNeeded");
         call("applyEvent", 4);
         assertEquals(lvl + 1, i(p, "level"));
-        assertEquals(70 - need, i(p, "freePoints"));
+        assertEquals(70 - need, i(p, "experience"));
         assertEquals(PlayerCharacter.expTable[lvl], i(p, "expNeeded"));
         GameDriver.set(GameContext.class, "battleDifficulty", 3);
-        int gold = i(p, "experience");
+        int gold = i(p, "gold");
         call("settleReward");
         int exp = i(g, "expGain"), money = i(g, "goldGain");
         assertTrue(exp >= (lvl + 1) * 50 && exp < (lvl + 1) * 50 + 500);
         assertTrue(money >= 100 && money < 130);
-        assertEquals(gold + money, i(p, "experience"));
+        assertEquals(gold + money, i(p, "gold"));
     }
 
     @Test
@@ -241,12 +241,12 @@ public class BattleTest extends MapPlay {
     }
 
     private static void heroTurn() {
-        GameDriver.waitFor(() -> b(hero(), "silenced") && !b(hero(), "frozen") && i(g, "heroAction") == 0, 30000);
+        GameDriver.waitFor(() -> b(hero(), "turnReady") && !b(hero(), "frozen") && i(g, "heroAction") == 0, 30000);
     }
 
     private static int potions(int kind) {
         int n = 0;
-        for (int[] r : PlayerCharacter.statPairsE)
+        for (int[] r : PlayerCharacter.inventoryItem)
             if (r[0] == kind)
                 n += r[1];
         return n;

@@ -189,17 +189,17 @@ public class FieldTest {
     @Test
     public void c_freeHealer() {
         Object h = hero();
-        GameDriver.set(h, "maxHp", 10);
+        GameDriver.set(h, "hp", 10);
         GameDriver.press(FIVE);
         assertEquals(10, GameDriver.subState());
-        assertEquals(arr("baseStats")[1], GameDriver.get(h, "maxHp"));
+        assertEquals(arr("baseStats")[1], GameDriver.get(h, "hp"));
         closeDialog();
         // From level 6 on there is only a dialog.
         setLevel(6);
-        GameDriver.set(h, "maxHp", 10);
+        GameDriver.set(h, "hp", 10);
         GameDriver.press(FIVE);
         assertEquals(10, GameDriver.subState());
-        assertEquals(10, GameDriver.get(h, "maxHp"));
+        assertEquals(10, GameDriver.get(h, "hp"));
         closeDialog();
         setLevel(1);
     }
@@ -217,7 +217,7 @@ public class FieldTest {
         }
         assertEquals(1, arr("cellTypes")[0]);
         assertTrue(pages > 2);
-        int money = (Integer) GameDriver.get(hero(), "experience");
+        int money = (Integer) GameDriver.get(hero(), "gold");
         // Back without the item: the not-yet dialog, no reward.
         GameDriver.press(FIVE);
         assertEquals(0, g("currentScene"));
@@ -227,7 +227,7 @@ public class FieldTest {
         arr("cellTypes")[0] = 2;
         GameDriver.press(FIVE);
         assertEquals(10, arr("cellTypes")[0]);
-        assertEquals(money + 100, GameDriver.get(hero(), "experience"));
+        assertEquals(money + 100, GameDriver.get(hero(), "gold"));
         closeDialog();
     }
 

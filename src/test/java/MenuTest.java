@@ -44,12 +44,12 @@ public class MenuTest extends MapPlay {
         key(DOWN, OK);
         assertEquals(before[1] + 10, stats()[1]);
         assertEquals(before[0], stats()[0]);
-        assertEquals(0, pnum("skillPoints"));
+        assertEquals(0, pnum("attributePoints"));
         assertEquals(0, stats()[9]);
         // No attribute points left: energy stays, the hint says so.
         key(DOWN, OK);
         assertEquals(before[3], stats()[3]);
-        assertEquals(0, pnum("skillPoints"));
+        assertEquals(0, pnum("attributePoints"));
         assertTrue(String.join("", (String[]) field("actionNames")).contains("没有剩余属性点"));
         key(RSK);
         waitFor(() -> sub() == 18);
@@ -60,15 +60,15 @@ public class MenuTest extends MapPlay {
         openScreen(1, 13);
         int attack = stats()[4];
         key(OK, DOWN, OK); // popup, 卸下
-        assertEquals(0, PlayerCharacter.slotCounts[0]);
-        assertArrayEquals(new int[] { 1, 1 }, PlayerCharacter.statPairsA[0]);
+        assertEquals(0, PlayerCharacter.equippedIds[0]);
+        assertArrayEquals(new int[] { 1, 1 }, PlayerCharacter.inventoryWeapon[0]);
         assertEquals(attack - 10, stats()[4]);
         key(OK, OK); // popup, 装备 -> item list on the weapon tab
         waitFor(() -> sub() == 14);
         assertEquals(0, num("categoryIndex"));
         key(OK, OK); // popup, 使用: weapon 1 needs 10 strength, the hero has more
-        assertEquals(1, PlayerCharacter.slotCounts[0]);
-        assertEquals(0, PlayerCharacter.statPairsA[0][1]);
+        assertEquals(1, PlayerCharacter.equippedIds[0]);
+        assertEquals(0, PlayerCharacter.inventoryWeapon[0][1]);
         assertEquals(attack, stats()[4]);
         key(RSK);
         waitFor(() -> sub() == 13);
@@ -83,11 +83,11 @@ public class MenuTest extends MapPlay {
         assertEquals(1, num("categoryIndex"));
         key(LEFT, LEFT);
         assertEquals(4, num("categoryIndex"));
-        int potions = PlayerCharacter.statPairsE[0][1];
-        assertTrue(pnum("maxHp") < stats()[1]); // the HP point of test b raised only the maximum
+        int potions = PlayerCharacter.inventoryItem[0][1];
+        assertTrue(pnum("hp") < stats()[1]); // the HP point of test b raised only the maximum
         key(OK, OK);
-        assertEquals(potions - 1, PlayerCharacter.statPairsE[0][1]);
-        assertEquals(stats()[1], pnum("maxHp"));
+        assertEquals(potions - 1, PlayerCharacter.inventoryItem[0][1]);
+        assertEquals(stats()[1], pnum("hp"));
         assertEquals(stats()[1], stats()[0]);
         key(RSK);
         waitFor(() -> sub() == 18);
@@ -106,7 +106,7 @@ public class MenuTest extends MapPlay {
         assertFalse((Boolean) field("skillSelected"));
         key(OK); // view-only from the ring menu: nothing is learned
         assertEquals(0, ((int[][]) field("cellLayout"))[9][4]);
-        assertEquals(1, pnum("maxLevel"));
+        assertEquals(1, pnum("skillPoints"));
         key(RSK);
         waitFor(() -> sub() == 18);
         key(RSK);
@@ -123,7 +123,7 @@ public class MenuTest extends MapPlay {
         waitFor(() -> sub() == 11);
         // Accept quest 0 from NPC 10 (map 1).
         walk(LEFT, () -> pnum("posX") <= 130);
-        walk(UP, () -> (Boolean) pfield("moving") && num("levelId") == 10);
+        walk(UP, () -> (Boolean) pfield("inContact") && num("levelId") == 10);
         talkUntil(() -> ((int[]) field("cellTypes"))[0] == 1);
         openScreen(4, 16);
         assertEquals(1, ((int[]) field("bounds"))[5]);
@@ -146,11 +146,11 @@ public class MenuTest extends MapPlay {
         for (int i = 0; i < 5 && sub() != 11; i++)
             key(OK);
         walk(DOWN, () -> pnum("posY") >= 256);
-        walk(LEFT, () -> (Boolean) pfield("moving") && num("levelId") == 14);
+        walk(LEFT, () -> (Boolean) pfield("inContact") && num("levelId") == 14);
         talkUntil(() -> sub() == 15);
         key(OK);
         assertEquals(1, ((int[][]) field("cellLayout"))[0][4]);
-        assertEquals(0, pnum("maxLevel"));
+        assertEquals(0, pnum("skillPoints"));
         assertEquals(0, stats()[10]);
         key(OK); // no skill point left
         assertEquals(1, ((int[][]) field("cellLayout"))[0][4]);

@@ -50,7 +50,7 @@ public class ShopSaveTest extends MapPlay {
     @Test
     public void b_shopBuyAndSell() {
         walk(LEFT, () -> pnum("posX") <= 130);
-        walk(UP, () -> (Boolean) pfield("moving") && num("levelId") == 10);
+        walk(UP, () -> (Boolean) pfield("inContact") && num("levelId") == 10);
         // Quest 0 (the field worker's job) is set done so that NPC 10 opens its shop.
         ((int[]) field("cellTypes"))[0] = 10;
         talkUntil(() -> sub() == 19);
@@ -58,20 +58,20 @@ public class ShopSaveTest extends MapPlay {
         waitFor(() -> sub() == 22);
         int[][] weapons = PlayerCharacter.equipStatTable[0];
         key(OK, OK); // weapon 1
-        assertEquals(100 - weapons[1][8], pnum("experience"));
-        assertArrayEquals(new int[] { 1, 1 }, PlayerCharacter.statPairsA[0]);
+        assertEquals(100 - weapons[1][8], pnum("gold"));
+        assertArrayEquals(new int[] { 1, 1 }, PlayerCharacter.inventoryWeapon[0]);
         key(DOWN, DOWN, OK); // weapon 3 costs more than is left
         assertEquals("金钱不足", ((String[]) field("buyMessages"))[0]);
         key(OK);
-        assertEquals(100 - weapons[1][8], pnum("experience"));
-        assertEquals(0, PlayerCharacter.statPairsA[1][1]);
+        assertEquals(100 - weapons[1][8], pnum("gold"));
+        assertEquals(0, PlayerCharacter.inventoryWeapon[1][1]);
         key(RSK);
         waitFor(() -> sub() == 19);
         key(DOWN, OK);
         waitFor(() -> sub() == 23);
         key(OK, OK); // sell weapon 1
-        assertEquals(100, pnum("experience"));
-        assertEquals(0, PlayerCharacter.statPairsA[0][1]);
+        assertEquals(100, pnum("gold"));
+        assertEquals(0, PlayerCharacter.inventoryWeapon[0][1]);
         key(RSK);
         waitFor(() -> sub() == 19);
         key(RSK);
@@ -90,22 +90,22 @@ public class ShopSaveTest extends MapPlay {
         walk(RIGHT, () -> num("currentArea") == 3);
         waitFor(() -> GameDriver.scene() == 8 && sub() == 11);
         walk(RIGHT, () -> pnum("posX") >= 150);
-        walk(UP, () -> (Boolean) pfield("moving") && num("levelId") == 15);
+        walk(UP, () -> (Boolean) pfield("inContact") && num("levelId") == 15);
         talkUntil(() -> sub() == 26);
-        assertTrue(pnum("maxHp") < GameContext.baseStats[1]);
+        assertTrue(pnum("hp") < GameContext.baseStats[1]);
         key(OK); // 休息
-        assertEquals(50, pnum("experience"));
-        assertEquals(GameContext.baseStats[1], pnum("maxHp"));
-        assertEquals(GameContext.baseStats[3], pnum("maxStamina"));
+        assertEquals(50, pnum("gold"));
+        assertEquals(GameContext.baseStats[1], pnum("hp"));
+        assertEquals(GameContext.baseStats[3], pnum("stamina"));
         assertEquals(11, sub());
         talkUntil(() -> sub() == 26);
         key(OK);
-        assertEquals(0, pnum("experience"));
+        assertEquals(0, pnum("gold"));
         talkUntil(() -> sub() == 26);
         assertEquals("金钱不足", ((String[]) field("restLabels"))[0]);
         key(OK); // nothing happens with less than 50
         assertEquals(26, sub());
-        assertEquals(0, pnum("experience"));
+        assertEquals(0, pnum("gold"));
         key(DOWN, OK); // 离开
         waitFor(() -> sub() == 11);
     }
@@ -151,8 +151,8 @@ public class ShopSaveTest extends MapPlay {
         waitFor(() -> GameDriver.scene() == 8);
         assertEquals(3, num("currentArea"));
         assertTrue(java.util.Objects.deepEquals(saved, snapshot()));
-        assertEquals(GameContext.baseStats[14], pnum("physAttack"));
-        assertEquals(GameContext.baseStats[9], pnum("skillPoints"));
+        assertEquals(GameContext.baseStats[14], pnum("strength"));
+        assertEquals(GameContext.baseStats[9], pnum("attributePoints"));
     }
 
     @Test
@@ -166,8 +166,8 @@ public class ShopSaveTest extends MapPlay {
         for (int i = 0; i < quests.length; i++)
             quests[i] = i;
         plot[5] = 7;
-        PlayerCharacter.slotCounts = new int[] { 2, 1, 3, 1 };
-        PlayerCharacter.statPairsD[0] = new int[] { 4, 2 };
+        PlayerCharacter.equippedIds = new int[] { 2, 1, 3, 1 };
+        PlayerCharacter.inventoryHand[0] = new int[] { 4, 2 };
         GameDriver.set(g, "currentArea", 6);
         call("packState");
         Object saved = snapshot();
@@ -176,8 +176,8 @@ public class ShopSaveTest extends MapPlay {
             layout[i][4] = 0;
         java.util.Arrays.fill(quests, 0);
         plot[5] = 0;
-        PlayerCharacter.slotCounts = new int[] { 1, 1, 1, 1 };
-        PlayerCharacter.statPairsD[0] = new int[] { 0, 0 };
+        PlayerCharacter.equippedIds = new int[] { 1, 1, 1, 1 };
+        PlayerCharacter.inventoryHand[0] = new int[] { 0, 0 };
         java.util.Arrays.fill(GameContext.baseStats, 0);
         GameDriver.set(g, "currentArea", 1);
         call("loadGame");
@@ -185,32 +185,32 @@ public class ShopSaveTest extends MapPlay {
         assertEquals(7, plot[5]);
         // unpackState takes the equipment bonuses back off what packState added.
         int[] packed = GameContext.baseStats.clone();
-        int defense = pnum("physDefense");
-        GameDriver.set(g.player, "physDefense", 0);
+        int defense = pnum("physAttack");
+        GameDriver.set(g.player, "physAttack", 0);
         call("unpackState");
-        assertEquals(defense, pnum("physDefense"));
+        assertEquals(defense, pnum("physAttack"));
         call("packState");
         assertArrayEquals(packed, GameContext.baseStats);
         // Full bars keep the equipment's HP (weapon 2: +10) through a pack and unpack.
-        GameDriver.set(g.player, "maxHp", GameContext.baseStats[1]);
-        GameDriver.set(g.player, "maxStamina", GameContext.baseStats[3]);
+        GameDriver.set(g.player, "hp", GameContext.baseStats[1]);
+        GameDriver.set(g.player, "stamina", GameContext.baseStats[3]);
         call("packState");
         call("unpackState");
-        assertEquals(GameContext.baseStats[1], pnum("maxHp"));
-        assertEquals(GameContext.baseStats[3], pnum("maxStamina"));
+        assertEquals(GameContext.baseStats[1], pnum("hp"));
+        assertEquals(GameContext.baseStats[3], pnum("stamina"));
     }
 
     @Test
     public void g_pricesForBuyingAndSelling() throws Exception {
         GameContext g = iApp.gameCore;
-        GameDriver.set(g.player, "experience", 0);
+        GameDriver.set(g.player, "gold", 0);
         GameDriver.set(g, "categoryIndex", 2);
         GameDriver.set(g, "listCursor", 1);
         int[][] body = { { 1, 1 }, { 3, 2 }, { 0, 0 }, { 0, 0 } };
         Method sell = GameContext.class.getDeclaredMethod("sellItem", int.class, int.class, int[][].class);
         sell.setAccessible(true);
         body = (int[][]) sell.invoke(g, 2, 1, body);
-        assertEquals(PlayerCharacter.equipStatTable[2][3][8], pnum("experience"));
+        assertEquals(PlayerCharacter.equipStatTable[2][3][8], pnum("gold"));
         assertArrayEquals(new int[] { 3, 1 }, body[1]);
         Method mark = GameContext.class.getDeclaredMethod("markGrid", int[][].class, int.class, int.class);
         mark.setAccessible(true);
@@ -238,9 +238,9 @@ public class ShopSaveTest extends MapPlay {
         int[] skills = new int[layout.length];
         for (int i = 0; i < skills.length; i++)
             skills[i] = layout[i][4];
-        return new Object[] { num("currentArea"), GameContext.baseStats.clone(), PlayerCharacter.slotCounts.clone(),
-                copy(PlayerCharacter.statPairsA), copy(PlayerCharacter.statPairsB), copy(PlayerCharacter.statPairsC),
-                copy(PlayerCharacter.statPairsD), copy(PlayerCharacter.statPairsE), skills,
+        return new Object[] { num("currentArea"), GameContext.baseStats.clone(), PlayerCharacter.equippedIds.clone(),
+                copy(PlayerCharacter.inventoryWeapon), copy(PlayerCharacter.inventoryHead), copy(PlayerCharacter.inventoryBody),
+                copy(PlayerCharacter.inventoryHand), copy(PlayerCharacter.inventoryItem), skills,
                 ((int[]) field("cellTypes")).clone() };
     }
 
