@@ -1,7 +1,7 @@
 /* Static text tables read by the game screens; every entry is a placeholder naming what it is. */
 public class DialogueScript {
 
-    /** Dialog titles, indexed by levelId - 8: 0-1 room NPCs, 2-25 map NPCs 10-33, 26 room exit. */
+    /** Dialog titles, indexed by talkTargetId - 8: 0-1 room NPCs, 2-25 map NPCs 10-33, 26 room exit. */
     public static final String[] speakerNames = new String[27];
 
     /** Dialog pages of the scene scripts: questDialogues[scene][page]. */

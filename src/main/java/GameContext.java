@@ -34,7 +34,7 @@ public class GameContext extends Canvas implements Runnable {
      * here has to hold for every writer.
      */
     /**
-     * Only flags2[0] is used in this file: it is 0 until the player first walks above y 270 in
+     * Only hintFlags[0] is used in this file: it is 0 until the player first walks above y 270 in
      * area 0.
      */
     /**
@@ -50,7 +50,7 @@ public class GameContext extends Canvas implements Runnable {
      * moveEntity uses entries 3, 4 and 5 to keep hints from repeating. Its interaction reset
      * clears entries 4 and 5 again.
      */
-    public byte[] flags2;
+    public byte[] hintFlags;
     /**
      * performHeroAction sets index 3 and performEnemyAction sets index 4 to true; neither method
      * clears them.
@@ -69,36 +69,36 @@ public class GameContext extends Canvas implements Runnable {
      * return to sub-scene 11; index 2 is cleared when the confirm menu backs out.
      */
     /**
-     * Index 2 is set when a finished quest's giver is met again; together with stageFlags[0] or
+     * Index 2 is set when a finished quest's giver is met again; together with questStages[0] or
      * [1] at 10 it makes runStep send scenes 5 and 4 to sub-scene 19. Index 0 is set by scene 8's
      * script.
      */
     public boolean[] flags;
     /**
      * Drop states for settleReward. Entries 0 to 6 (and 7 when battleDifficulty is 3) holding 1 are
-     * drop candidates, and a dropped one becomes 2. cellIndices collects the candidate positions,
-     * and bounds[5] holds their count.
+     * drop candidates, and a dropped one becomes 2. questIndices collects the candidate positions,
+     * and listCounts[5] holds their count.
      */
     /**
      * Progress value per quest line, read and written by updateGame and runStep; 10 is the value
      * written together with a gold reward. Index 6 cycles 0, 1, 3, 4, 2 and back to 0
      * across levelIds 19, 15, 11, 15 and 19.
      */
-    private int[] cellTypes;
+    private int[] questStages;
     /**
-     * Only index 0 is used, by levelId 12: it starts at 0 for the first press, then is recomputed
+     * Only index 0 is used, by talkTargetId 12: it starts at 0 for the first press, then is recomputed
      * on every press as 1 below player level 6 or 10 otherwise.
      */
-    private int[] colCounts;
+    private int[] healerPhases;
     /**
-     * Filled by sub-state 16 with the indices of cellTypes entries that are neither 0 nor 10,
-     * packed from slot 0; only the first bounds[5] slots are valid.
+     * Filled by sub-state 16 with the indices of questStages entries that are neither 0 nor 10,
+     * packed from slot 0; only the first listCounts[5] slots are valid.
      */
     /**
      * Maps a row of the quest list to its row in DialogueScript.questTexts, so listCursor indexes
      * this array, not the texts.
      */
-    private int[] cellIndices;
+    private int[] questIndices;
     // ==================== 图片相关 ====================
     
     /** 背景图片 */
@@ -132,7 +132,7 @@ public class GameContext extends Canvas implements Runnable {
      * Step counter of the running scene script; 0 means no step is pending, so runStep cases that
      * only test for 1 or higher do nothing.
      */
-    private int selectedItem;
+    private int scriptStep;
     private int chapterIndex;
     /**
      * While true, keyPressed ignores presses, but keyReleased still clears flags, so a key held
@@ -170,7 +170,7 @@ public class GameContext extends Canvas implements Runnable {
     /**
      * Scene number passed to showHint when a trigger in moveEntity shows a hint.
      */
-    public int currentScene;
+    public int scriptId;
     // 行高
     /**
      * Selects which script an action press opens in updateGame; ids without a case do nothing.
@@ -179,7 +179,7 @@ public class GameContext extends Canvas implements Runnable {
      * Set by moveEntity to the trigger type, from 10 to 33, of the last actor that role 0 started
      * interacting with.
      */
-    private int levelId;
+    private int talkTargetId;
     private int posX;
     private int menuCursor;
     private boolean curtainDone;
@@ -199,15 +199,15 @@ public class GameContext extends Canvas implements Runnable {
      * Cursor row in the team list, compared with i + scrollOffset in the same way as level.
      */
     /**
-     * Row selected in the quest list, kept within 0 to bounds[5] - 1 by scrollMenu.
+     * Row selected in the quest list, kept within 0 to listCounts[5] - 1 by updateQuestMenu.
      */
-    private int coins;
+    private int questCursor;
     private int bonus;
     // 当前物品分类
     /**
-     * Choice in the two-option prompt, always 0 or 1 after handleOptionKeys wraps it.
+     * Choice in the two-option prompt, always 0 or 1 after updateInnMenu wraps it.
      */
-    private int dialogStep;
+    private int choiceCursor;
     /** 表示该栏位未装备的索引 */
     /**
      * Item id that marks an equipment slot as holding nothing; unequip and replace compare
@@ -219,17 +219,17 @@ public class GameContext extends Canvas implements Runnable {
      * 20 puts the equipment page divider at y 20*6+15 = 135 and the popup frame from y 120 to 200.
      */
     private int lineHeight;
-    public String[] hints;
-    public int hintIndex;
+    public String[] systemMenuLabels;
+    public int textBoxLine;
     // ==================== 常量定义 ====================
     
-    /** 按等级排列的数值表（10 级） */
+    /** 任务奖励金钱表 */
     /**
-     * Gold added to player.gold on a quest reward: index 0 by levelId 10 and scene 12,
-     * 1 by levelId 11, 2 by levelId 17, 3 by levelId 26.
+     * Gold added to player.gold on a quest reward: index 0 by talkTargetId 10 and scene 12,
+     * 1 by talkTargetId 11, 2 by talkTargetId 17, 3 by talkTargetId 26.
      */
-    public static final int[] levelCosts = new int[] { 100, 200, 300, 400, 500, 600, 700, 800, 900, 1000 };
-    public int[] levelScores;
+    public static final int[] questGoldRewards = new int[] { 100, 200, 300, 400, 500, 600, 700, 800, 900, 1000 };
+    public int[] areaStartY;
     /** 游戏运行模式 */
     public static byte gameMode = 5;
     /** 游戏状态模式 */
@@ -266,7 +266,7 @@ public class GameContext extends Canvas implements Runnable {
     public static boolean started;
     public int loadingProgress;
     public int difficulty;
-    public int currentScore;
+    public int startTileY;
     /**
      * Grows by 2 on each text-mode update and decides both when text mode ends and which
      * cutsceneIndex is current.
@@ -298,7 +298,6 @@ public class GameContext extends Canvas implements Runnable {
      */
     public int tileSize;
     public int mapWidth;
-    public int mapHeight;
     public String[] itemNames;
     public String statusText;
     /** 难度等级 */
@@ -310,9 +309,9 @@ public class GameContext extends Canvas implements Runnable {
     public static int battleDifficulty;
     /**
      * Per-area start values read at index currentArea - 1 when a trigger moves to a new area, so
-     * area n uses entry n - 1 for currentTime and currentScore.
+     * area n uses entry n - 1 for startTileX and startTileY.
      */
-    public int[] levelNumbers;
+    public int[] areaStartX;
     public byte[] saveData;
     public byte[] recordData;
     public int mapWidth2;
@@ -321,7 +320,7 @@ public class GameContext extends Canvas implements Runnable {
     public int bufferSize;
     public int screenHeight;
     /**
-     * Pixel width and height of one map cell. The add helpers and moveToTime multiply cell
+     * Pixel width and height of one map cell. The add helpers and scrollToTile multiply cell
      * coordinates by these.
      */
     public int tileWidth;
@@ -371,7 +370,7 @@ public class GameContext extends Canvas implements Runnable {
     public static int fontHeight;
     /**
      * cameraX2 and cameraY are added to world positions to get screen positions. exitCode doubles
-     * as the page index in drawPagedList.
+     * as the page index in drawHelpPages.
      */
     public int cameraY;
     /**
@@ -408,7 +407,7 @@ public class GameContext extends Canvas implements Runnable {
      * them.
      */
     /**
-     * Back-key flag, polled by hideOverlay and hideMenuOverlay.
+     * Back-key flag, polled by updateAboutScreen and updateHelpScreen.
      */
     private static boolean keyBack;
     /** 确定键状态 */
@@ -508,7 +507,7 @@ public class GameContext extends Canvas implements Runnable {
      */
     private int playerGaugeFlash;
     /**
-     * Level bonus from cellLayout row 5, refreshed at the start of each hero action.
+     * Level bonus from skillGrid row 5, refreshed at the start of each hero action.
      */
     private int physAttackBonus;
     private int curtainY;
@@ -536,7 +535,7 @@ public class GameContext extends Canvas implements Runnable {
     private int actionVariant;
     private int actionTick;
     /**
-     * Fifteen slots, exactly the 18 cellLayout rows minus the three rows initGame skips, so the
+     * Fifteen slots, exactly the 18 skillGrid rows minus the three rows initGame skips, so the
      * collecting loop can never write past the end.
      */
     private int[] cardOrder;
@@ -545,7 +544,7 @@ public class GameContext extends Canvas implements Runnable {
      * gameState.
      */
     /**
-     * Index 0 receives cameraX and index 1 gameState when the canvas is hidden. Allocated here as
+     * Index 0 receives scene and index 1 gameState when the canvas is hidden. Allocated here as
      * well, so that the start-up canvas, which never runs the (iApp) constructor, can be hidden too.
      */
     private int[] savedState = new int[2];
@@ -560,10 +559,10 @@ public class GameContext extends Canvas implements Runnable {
     private boolean wasPaused;
     /**
      * One row per skill code at index code - 1: column 0 is the base stamina cost, column 1 is the
-     * cellLayout row whose column 4 holds the hero's level for that skill.
+     * skillGrid row whose column 4 holds the hero's level for that skill.
      */
     /**
-     * actionTable[skillId - 1][0] is a skill's base stamina cost, and [1] is a row of cellLayout
+     * actionTable[skillId - 1][0] is a skill's base stamina cost, and [1] is a row of skillGrid
      * whose column 4 adds 5 to the cost for each level above 1.
      */
     private int[][] actionTable;
@@ -571,7 +570,7 @@ public class GameContext extends Canvas implements Runnable {
      * The first list entry that is visible. Row i on screen shows entry cachedLevelIndex + i.
      */
     /**
-     * First visible row of the quest list; scrollMenu keeps listCursor within scrollOffset to
+     * First visible row of the quest list; updateQuestMenu keeps listCursor within scrollOffset to
      * scrollOffset + 3.
      */
     private int scrollOffset;
@@ -584,11 +583,11 @@ public class GameContext extends Canvas implements Runnable {
     public int targetY;
     private int equipSlot2;
     /**
-     * Level bonus from cellLayout row 12, used by the hero's second attack type.
+     * Level bonus from skillGrid row 12, used by the hero's second attack type.
      */
     private int magicAttackBonus;
     /**
-     * Level bonus from cellLayout row 4, refreshed on each advanceHeroTurn call.
+     * Level bonus from skillGrid row 4, refreshed on each advanceHeroTurn call.
      */
     private int speedBonus;
     private int comboCount;
@@ -610,12 +609,12 @@ public class GameContext extends Canvas implements Runnable {
      * Written during painting: false when the highlighted item's requirement at stat index 7
      * exceeds player.strength, and true otherwise or for a highlighted HP/MP medicine row.
      */
-    private boolean canAfford;
+    private boolean canUseItem;
     /**
-     * Cleared by markGrid before each scan and set when some row already holds the target id;
+     * Cleared by addItem before each scan and set when some row already holds the target id;
      * while it is false after the scan, the last row takes the id instead.
      */
-    private boolean canSell;
+    private boolean itemFound;
     public int messageTimer;
     private int[][] spawnTable;
     private String[] skillNames;
@@ -638,7 +637,6 @@ public class GameContext extends Canvas implements Runnable {
     private boolean closing;
     private boolean pendingReset;
     private boolean skipIntro;
-    private boolean soundOn;
     private boolean shaking;
     private boolean blinkOn;
     private boolean fadingIn;
@@ -686,7 +684,7 @@ public class GameContext extends Canvas implements Runnable {
     public Graphics mapGraphics;
     public int cameraShake;
     public boolean refreshMap;
-    public int cameraX3;
+    public int dialogIndex;
     public int enemyGaugeFlash;
     public int eventCount;
     public int eventTimer;
@@ -894,7 +892,7 @@ public class GameContext extends Canvas implements Runnable {
     // ==================== 地图常量 ====================
     
     /** 各关卡的地图数据文件路径 */
-    public static final String[] levelTitles = {
+    public static final String[] mapFiles = {
         "0",
         "/map/1.map",
         "/map/2.map",
@@ -909,7 +907,7 @@ public class GameContext extends Canvas implements Runnable {
         "/map/---.map"
         };
     /** 各关卡的地图图片路径 */
-    public static final String[] levelSubtitles = {
+    public static final String[] tilesetFiles = {
         "0",
         "/map/map1.png",
         "/map/map1.png",
@@ -940,7 +938,7 @@ public class GameContext extends Canvas implements Runnable {
      */
     private static boolean actionPressed = false;
     /** 关卡标题数组（中文） */
-    public static String[] levelTitles2 = new String[] {
+    public static String[] areaNames = new String[] {
         "第一层竹间",
         "第一层梅间",
         "第一层菊间",
@@ -984,9 +982,9 @@ public class GameContext extends Canvas implements Runnable {
      * Position restored when leaving the attribute screen: element 0 is copied back to player.posX
      * and element 1 to player.posY.
      */
-    private int[] counters;
+    private int[] savedPlayerPos;
     private int optionCursor;
-    private int skillRow;
+    private int skillPage;
     // 0=体术, 其他=忍术
     /**
      * Holds an absolute row index into optionNames, so on the second skill page the values run
@@ -1008,21 +1006,21 @@ public class GameContext extends Canvas implements Runnable {
      * idle animation index is 4 + facing, so idle sets use 4..7.
      */
     /**
-     * Last direction taken, 0 to 3, so the idle weapon index 4 + lastAction falls in 4 to 7.
+     * Last direction taken, 0 to 3, so the idle weapon index 4 + lastDirection falls in 4 to 7.
      */
-    public int lastAction;
+    public int lastDirection;
     public boolean hasSave;
     public boolean helpShown;
     public int tipIndex;
     public int tipCount;
     public String[] aboutLines;
     public boolean autoAdvance;
-    public int currentTime;
+    public int startTileX;
     public int chapterIndex2;
     public int menuCursor2;
     public String[] dialogueLines;
     public boolean confirmOpen;
-    public boolean soundOn2;
+    public boolean soundOn;
     public boolean moving;
     public String[] messageLines;
     public boolean exitPrompt;
@@ -1031,19 +1029,19 @@ public class GameContext extends Canvas implements Runnable {
      * 22-pixel-high clip; each unit moves the image up 22 px.
      */
     /**
-     * The menu code that updateMenu switches on, copied from actionCodes at actionIndex. It is 7
+     * The menu code that updateMenu switches on, copied from titleMenuCodes at titleCursor. It is 7
      * after startMenu, which matches no case.
      */
-    public int fireShowIndex;
+    public int titleMenuCode;
     /**
      * Cursor slot, kept in 0 to 5 with wraparound at both ends.
      */
-    public int actionIndex;
+    public int titleCursor;
     /**
      * Menu code for each of the six cursor slots. Slot 1 is rewritten to 1 or 8 from isSave, and
      * slot 4 switches between 4 and 5 whenever sound is toggled.
      */
-    public int[] actionCodes;
+    public int[] titleMenuCodes;
     /**
      * On the splash screen, false makes the prompt band blink, and true keeps it steady and adds
      * the two sliding arrows.
@@ -1052,10 +1050,10 @@ public class GameContext extends Canvas implements Runnable {
      * True once the first action press has turned on the menu cursor; up, down and OK are ignored
      * before that.
      */
-    public boolean isFire;
+    public boolean titleCursorShown;
     public int targetIndex;
-    public String[] actionNames;
-    public String actionText;
+    public String[] textBoxLines;
+    public String textBoxTitle;
     /**
      * mapData holds the decompressed map and rawData the bytes read from the resource. loadLevel
      * sets both back to null once parsing ends.
@@ -1073,9 +1071,9 @@ public class GameContext extends Canvas implements Runnable {
     public Image[] effectImages2;
     public Image leftButton;
     public Image rightButton;
-    public Image okButton;
-    public Image banner;
-    public Image enemyImage;
+    public Image yesButton;
+    public Image noButton;
+    public Image systemButton;
     /**
      * Set to 99 by hideNotify; while it holds 99, a further hide leaves savedState as it is.
      */
@@ -1085,7 +1083,7 @@ public class GameContext extends Canvas implements Runnable {
     public int heroState;
     public int heroFrame;
     /**
-     * Raised only by initGame when it restarts music with soundOn2 on; nothing here lowers it
+     * Raised only by initGame when it restarts music with soundOn on; nothing here lowers it
      * again.
      */
     private boolean musicRestarted;
@@ -1157,7 +1155,7 @@ public class GameContext extends Canvas implements Runnable {
     /**
      * Only column 4 of each row is written to and read from the save record.
      */
-    private int[][] cellLayout;
+    private int[][] skillGrid;
     /**
      * The option labels for the equipment page popup, drawn one per row.
      */
@@ -1171,7 +1169,7 @@ public class GameContext extends Canvas implements Runnable {
      * cachedLevelIndex to scroll.
      */
     /**
-     * Row counts used by drawItemList (indexed by categoryIndex) and by the team list (entry 5).
+     * Row counts used by drawSellList (indexed by categoryIndex) and by the team list (entry 5).
      */
     /**
      * Slots 0 to 4 hold per-category counts set by sub-states 14, 22 and 23, and slot 5 holds the
@@ -1184,15 +1182,15 @@ public class GameContext extends Canvas implements Runnable {
     /**
      * Only index 5 is read here, as the number of rows in the quest list.
      */
-    private int[] bounds;
+    private int[] listCounts;
     /**
-     * Read as the row count per category by drawSkillList and the medicine list (entry 4).
+     * Read as the row count per category by drawBuyList and the medicine list (entry 4).
      */
     /**
      * Buyable rows per shop category; entry 4 bounds the list on levels 11 and 22, entries 0..3 on
      * other levels.
      */
-    private int[] equipPrices;
+    private int[] shopRowCounts;
     // 各分类物品数量
     /**
      * Entry 0 is rewritten each time the inventory popup opens, choosing one of two labels by
@@ -1217,12 +1215,12 @@ public class GameContext extends Canvas implements Runnable {
      * updateMenu does nothing until this reaches 40, because 40 / 5 = 8 is the first quotient above
      * 7.
      */
-    private int isFrame;
+    private int splashTick;
     private boolean rightTalkDone;
     private boolean canAdvance;
     private boolean menuReady;
     private boolean saveDone;
-    private boolean skillSelected;
+    private boolean skillInfoShown;
     private boolean equipPopupOpen;
     private boolean fromEquipMenu;
     private boolean popupOpen;
@@ -1275,10 +1273,10 @@ public class GameContext extends Canvas implements Runnable {
     public int currentHintId;
     public String[] textLines;
     /**
-     * Scroll position of the menu. It moves 6 per update between about -58 and 265, and isLand or
-     * isTalkHalt chooses the direction.
+     * Scroll position of the menu. It moves 6 per update between about -58 and 265, and menuScrollBack or
+     * menuScrollForward chooses the direction.
      */
-    public int menuIndex;
+    public int menuScroll;
     public int[] keyStates;
     private static boolean pauseRequested;
     /**
@@ -1288,7 +1286,7 @@ public class GameContext extends Canvas implements Runnable {
     public static int effectCount;
     public int selectedIndex;
     private boolean confirmMode;
-    public boolean hasHelp;
+    public boolean visitHintPending;
     private byte splashStage = 2;
     private int introCounter;
     private int introState;
@@ -1296,7 +1294,7 @@ public class GameContext extends Canvas implements Runnable {
     public int optionIndex;
     public static int menuOffset;
     private boolean flagX;
-    public boolean savedSessionActive;
+    public boolean savedSoundOn;
     public boolean initGame;
     private int[] valueList;
     private int[] indexList;
@@ -1319,12 +1317,12 @@ public class GameContext extends Canvas implements Runnable {
      * Set by the menu's new-game choice. When true, loadAssets wipes and saves progress and then
      * clears the flag; when false, it calls loadProgress instead.
      */
-    private boolean hasRole;
+    private boolean newGamePending;
     public static byte gameMenu;
     public boolean isAnim;
-    public boolean hasSaveData;
-    public boolean isLand;
-    public boolean isTalkHalt;
+    public boolean loadSavePending;
+    public boolean menuScrollBack;
+    public boolean menuScrollForward;
     public String strChat;
     public int[] elementData;
     public int gridCache;
@@ -1383,8 +1381,8 @@ public class GameContext extends Canvas implements Runnable {
      * Runnable, and almost every field is static, so there is one copy of the role index, menu index,
      * two mode bytes, frame counter, frame delay and each key and status flag, seen by all instances
      * and callers. The map tables have twelve entries indexed by level number, with slot 0 holding
-     * "0": levelTitles[3] is "/map/3.map", and levelSubtitles gives /map/map1.png for levels 1 to 10.
-     * levelCosts and levelTitles2 have ten entries, indexed 0 to 9. The image cache is a 100-slot
+     * "0": mapFiles[3] is "/map/3.map", and tilesetFiles gives /map/map1.png for levels 1 to 10.
+     * questGoldRewards and areaNames have ten entries, indexed 0 to 9. The image cache is a 100-slot
      * String array and a 100-slot Image array, beside imageCacheCount. The static block runs once at
      * class initialization and fills the private 1083-byte data table.
      */
@@ -1618,7 +1616,7 @@ public class GameContext extends Canvas implements Runnable {
         data[537] = (byte) -42; data[538] = (byte) 85; data[539] = (byte) 20;
         // This block runs during class initialization, which the JVM performs once, on the first
         // active use of GameContext. That includes constructing it or reading a non-constant
-        // static such as roleIndex. levelCosts is an array and not a compile-time constant, so
+        // static such as roleIndex. questGoldRewards is an array and not a compile-time constant, so
         // even reading it triggers this block and pays for all 1083 writes at that moment.
         data[540] = (byte) -41; data[541] = (byte) 55; data[542] = (byte) 33;
         data[543] = (byte) -72; data[544] = (byte) -14; data[545] = (byte) 46;
@@ -1831,7 +1829,7 @@ public class GameContext extends Canvas implements Runnable {
      * measures a small system font into static metrics shared by all instances, prepares music, loads
      * three UI images and enters scene 0, and only then starts the thread. initGame later rebuilds
      * battle state: it resets flags and counters, empties the actor, sprite and effect tables and
-     * rebuilds the owned-entry list from cellLayout. It then reloads released images, creates four
+     * rebuilds the owned-entry list from skillGrid. It then reloads released images, creates four
      * characters in actors, reads counts from the static PlayerCharacter.inventoryItem and enters scene
      * 11, calling advanceFrame between phases.
      */
@@ -1852,11 +1850,11 @@ public class GameContext extends Canvas implements Runnable {
     }
 
     public GameContext(iApp app) {
-        flags2 = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        hintFlags = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         flags = new boolean[]{false, false, false, false, false, false};
-        cellTypes = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        colCounts = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        cellIndices = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+        questStages = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        healerPhases = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        questIndices = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
         backImage2 = null;
         bgImage2 = null;
         backImage3 = null;
@@ -1878,33 +1876,32 @@ public class GameContext extends Canvas implements Runnable {
         hasSave2 = false;
         lineHeight = 25;
         paused = false;
-        currentScene = 0;
-        selectedItem = 0;
+        scriptId = 0;
+        scriptStep = 0;
         chapterIndex = 0;
-        levelId = 0;
+        talkTargetId = 0;
         posX = 0;
         visible = false;
         menuCursor = 0;
         slideStep = 0;
         slideSpeed = 10;
         attributeCursor = 0;
-        counters = new int[]{0, 0, 0, 0, 0, 0};
+        savedPlayerPos = new int[]{0, 0, 0, 0, 0, 0};
         optionCursor = 0;
-        skillRow = 0;
+        skillPage = 0;
         skillCursor = 0;
         equipCursor = 0;
         listCursor = 0;
         categoryIndex = 0;
-        coins = 0;
+        questCursor = 0;
         bonus = 0;
-        dialogStep = 0;
-        hints = new String[]{"\u8fd4\u56de\u6e38\u620f", "\u58f0\u97f3\u5f00\u542f", "\u4fdd\u5b58\u6e38\u620f",
+        choiceCursor = 0;
+        systemMenuLabels = new String[]{"\u8fd4\u56de\u6e38\u620f", "\u58f0\u97f3\u5f00\u542f", "\u4fdd\u5b58\u6e38\u620f",
                 "\u6e38\u620f\u5e2e\u52a9", "\u9000\u51fa\u6e38\u620f"};
-        lastAction = 0;
-        levelNumbers = new int[]{32, 22, 3, 16, 27, 27, 15, 3, 22, 11, 1};
-        levelScores = new int[]{19, 12, 12, 18, 11, 11, 17, 12, 12, 17, 1};
+        lastDirection = 0;
+        areaStartX = new int[]{32, 22, 3, 16, 27, 27, 15, 3, 22, 11, 1};
+        areaStartY = new int[]{19, 12, 12, 18, 11, 11, 17, 12, 12, 17, 1};
         difficulty = 1;
-        soundOn = false;
         hasSave = false;
         helpShown = false;
         tipIndex = 0;
@@ -1913,14 +1910,14 @@ public class GameContext extends Canvas implements Runnable {
         aboutLines = null;
         autoAdvance = false;
         equipSlot = 0;
-        currentTime = 0;
-        currentScore = 0;
+        startTileX = 0;
+        startTileY = 0;
         chapterIndex2 = 0;
         menuCursor2 = 0;
         dialogueLines = null;
         scriptTimer = 0;
         confirmOpen = false;
-        soundOn2 = false;
+        soundOn = false;
         // Both sizes come from lineHeight, which is assigned earlier in this body: 25 * 5 + 28 =
         // 153. Moving these lines above that assignment would make them use the field's default of
         // 0 and give 28.
@@ -1934,14 +1931,14 @@ public class GameContext extends Canvas implements Runnable {
         messageTimer = 0;
         currentArea = -1;
         exitPrompt = false;
-        fireShowIndex = 0;
-        actionIndex = 0;
-        actionCodes = new int[]{0, 1, 2, 3, 4, 6};
-        isFire = false;
+        titleMenuCode = 0;
+        titleCursor = 0;
+        titleMenuCodes = new int[]{0, 1, 2, 3, 4, 6};
+        titleCursorShown = false;
         loadProgress = 0;
         targetIndex = 0;
-        actionNames = null;
-        actionText = null;
+        textBoxLines = null;
+        textBoxTitle = null;
         choiceCounts = new int[9];
         mapData = null;
         rawData = null;
@@ -1961,10 +1958,10 @@ public class GameContext extends Canvas implements Runnable {
         effectImages2 = null;
         leftButton = null;
         rightButton = null;
-        okButton = null;
-        banner = null;
-        enemyImage = null;
-        cameraX3 = 0;
+        yesButton = null;
+        noButton = null;
+        systemButton = null;
+        dialogIndex = 0;
         blinkTick = 0;
         scene = -1;
         gameState = -1;
@@ -2003,7 +2000,7 @@ public class GameContext extends Canvas implements Runnable {
         roundCount = 0;
         itemCursor = 0;
         // Lists ids 1 to 18 except 5, 6 and 13. These are exactly the 1-based ids initGame can
-        // collect, since it skips cellLayout rows 4, 5 and 12.
+        // collect, since it skips skillGrid rows 4, 5 and 12.
         shopItemIds = new int[]{1, 2, 3, 4, 7, 8, 9, 10, 11, 12, 14, 15, 16, 17, 18};
         shopCursor = 0;
         selectedCard = 0;
@@ -2040,36 +2037,36 @@ public class GameContext extends Canvas implements Runnable {
         exitPromptShown = false;
         dialogVisible = false;
         cutsceneIndex = 0;
-        cellLayout = new int[][]{{60, 40, 1, 0, 0}, {140, 40, 2, 0, 0}, {60, 80, 3, 5, 0}, {140, 80, 4, 5, 0},
+        skillGrid = new int[][]{{60, 40, 1, 0, 0}, {140, 40, 2, 0, 0}, {60, 80, 3, 5, 0}, {140, 80, 4, 5, 0},
                 {40, 120, 5, 10, 0}, {80, 120, 6, 10, 0}, {120, 120, 7, 10, 0}, {160, 120, 8, 10, 0},
                 {140, 160, 9, 15, 0}, {100, 40, 10, 0, 0}, {60, 80, 11, 5, 0}, {140, 80, 12, 5, 0},
                 {60, 120, 13, 10, 0}, {100, 120, 14, 10, 0}, {140, 120, 15, 10, 0}, {60, 160, 16, 15, 0},
                 {100, 160, 17, 15, 0}, {140, 160, 18, 15, 0}};
         equipLabels = new String[]{"\u88c5\u5907", "\u5378\u4e0b", "\u8fd4\u56de"};
         popupCursor = 0;
-        bounds = new int[6];
-        equipPrices = new int[]{15, 10, 8, 12, 2};
+        listCounts = new int[6];
+        shopRowCounts = new int[]{15, 10, 8, 12, 2};
         dialogItems = new String[]{"\u4f7f\u7528", "\u8fd4\u56de"};
         buyLabels = new String[]{"\u8d2d\u4e70", "\u51fa\u552e"};
         sellLabels = new String[]{"\u51fa\u552e", "\u8fd4\u56de"};
         buyMessages = new String[]{"\u8d2d\u4e70", "\u8fd4\u56de"};
         confirmed2 = false;
         restLabels = new String[]{"\u4f11\u606f", "\u79bb\u5f00"};
-        isFrame = 0;
+        splashTick = 0;
         rightTalkDone = false;
         canAdvance = false;
         closing = false;
         menuReady = false;
         saveDone = false;
-        skillSelected = false;
+        skillInfoShown = false;
         equipPopupOpen = false;
         fromEquipMenu = false;
         popupOpen = false;
-        canAfford = false;
+        canUseItem = false;
         defeat = false;
         dead = false;
         deathCount = 0;
-        canSell = false;
+        itemFound = false;
         canBuy = false;
         savedState = new int[2];
         pageSize = 5;
@@ -2101,7 +2098,6 @@ public class GameContext extends Canvas implements Runnable {
         bufferSize = 240;
         screenHeight = 120;
         mapWidth2 = 320;
-        mapHeight = 160;
         musicLoaded = false;
         mediaPlayer = null;
         dataStream = null;
@@ -2118,9 +2114,9 @@ public class GameContext extends Canvas implements Runnable {
 
         choiceIndex = 2;
         prepareMusic();
-        okButton = RenderUtil.loadImage("/ui/yes.png");
-        banner = RenderUtil.loadImage("/ui/no.png");
-        enemyImage = RenderUtil.loadImage("/ui/system.png");
+        yesButton = RenderUtil.loadImage("/ui/yes.png");
+        noButton = RenderUtil.loadImage("/ui/no.png");
+        systemButton = RenderUtil.loadImage("/ui/system.png");
         // The scene is entered before the thread exists, so the first pass of the loop already
         // sees scene 0 set up.
         enterScene(0);
@@ -2162,8 +2158,8 @@ public class GameContext extends Canvas implements Runnable {
             cardOrder[i] = 0;
         }
         // Collect owned entries (1-based ids), skipping slots 4, 5 and 12
-        for (int i = 0; i < cellLayout.length; i++) {
-            if (cellLayout[i][4] > 0 && i != 4 && i != 5 && i != 12) {
+        for (int i = 0; i < skillGrid.length; i++) {
+            if (skillGrid[i][4] > 0 && i != 4 && i != 5 && i != 12) {
                 cardOrder[cardCount] = i + 1;
                 cardCount++;
             }
@@ -2175,9 +2171,9 @@ public class GameContext extends Canvas implements Runnable {
         if (cardCount > 0) {
             canUseSkill(cardOrder[0]);
         }
-        // Music is restarted only when soundOn2 is set, and musicRestarted is raised between the
+        // Music is restarted only when soundOn is set, and musicRestarted is raised between the
         // stop and the start.
-        if (soundOn2) {
+        if (soundOn) {
             stopMusic();
             musicRestarted = true;
             playAltMusic();
@@ -2507,11 +2503,11 @@ public class GameContext extends Canvas implements Runnable {
 	 * 推进游戏进程，显示动画逻辑
 	 */
 	public void advanceHeroTurn(PlayerCharacter actor) {
-        // Passive bonus from cellLayout row 4: level n adds skillValueTable[4][n - 1] to each
+        // Passive bonus from skillGrid row 4: level n adds skillValueTable[4][n - 1] to each
         // call's gauge gain, and level 0 adds nothing.
-        if(cellLayout[4][4] > 0)
+        if(skillGrid[4][4] > 0)
         {
-            speedBonus = PlayerCharacter.skillValueTable[4][cellLayout[4][4] - 1];
+            speedBonus = PlayerCharacter.skillValueTable[4][skillGrid[4][4] - 1];
         } else
         {
             speedBonus = 0;
@@ -2783,15 +2779,15 @@ public class GameContext extends Canvas implements Runnable {
 		// Marks that the hero has acted, mirroring flags[4] for the enemy.
 		flags[3] = true;
 		currentAction = action;
-		// Passive bonuses: the level in cellLayout row 5 adds to the first attack type's base, and
+		// Passive bonuses: the level in skillGrid row 5 adds to the first attack type's base, and
 		// row 12 adds to the second; level 0 gives 0.
-		if (cellLayout[5][4] > 0) {
-			physAttackBonus = PlayerCharacter.skillValueTable[5][cellLayout[5][4] - 1];
+		if (skillGrid[5][4] > 0) {
+			physAttackBonus = PlayerCharacter.skillValueTable[5][skillGrid[5][4] - 1];
 		} else {
 			physAttackBonus = 0;
 		}
-		if (cellLayout[12][4] > 0) {
-			magicAttackBonus = PlayerCharacter.skillValueTable[12][cellLayout[12][4] - 1];
+		if (skillGrid[12][4] > 0) {
+			magicAttackBonus = PlayerCharacter.skillValueTable[12][skillGrid[12][4] - 1];
 		} else {
 			magicAttackBonus = 0;
 		}
@@ -2844,63 +2840,63 @@ public class GameContext extends Canvas implements Runnable {
 			break;
 
 		case 1: // '\001'
-			// Skill level lookup: actionTable[action - 1][1] names the cellLayout row, and that
+			// Skill level lookup: actionTable[action - 1][1] names the skillGrid row, and that
 			// row's column 4 minus 1 indexes skillValueTable. The skill must be at level 1 or
 			// more, or the index becomes -1.
-			damage = (((baseStats[4] + physAttackBonus) + (baseStats[14] * 20) / 100) + PlayerCharacter.skillValueTable[0][cellLayout[actionTable[action - 1][1]][4] - 1]);
+			damage = (((baseStats[4] + physAttackBonus) + (baseStats[14] * 20) / 100) + PlayerCharacter.skillValueTable[0][skillGrid[actionTable[action - 1][1]][4] - 1]);
 			enemy.hp -= (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
 			// Stamina cost is the actionTable base plus 5 per level above 1, e.g.
 			// actionTable[0][0] + 10 for skill 1 at level 3.
-			player.stamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			player.stamina -= actionTable[action - 1][0] + ((skillGrid[actionTable[action - 1][1]][4] - 1) * 5);
 			enemyHpChange = (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
 			break;
 
 		case 2: // '\002'
-			damage = (((baseStats[4] + physAttackBonus) + (baseStats[14] * 20) / 100) * PlayerCharacter.skillValueTable[1][cellLayout[actionTable[action - 1][1]][4] - 1])
+			damage = (((baseStats[4] + physAttackBonus) + (baseStats[14] * 20) / 100) * PlayerCharacter.skillValueTable[1][skillGrid[actionTable[action - 1][1]][4] - 1])
 					/ 100 * 2;
 			enemy.hp -= (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
-			player.stamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			player.stamina -= actionTable[action - 1][0] + ((skillGrid[actionTable[action - 1][1]][4] - 1) * 5);
 			enemyHpChange = (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
 			break;
 
 		case 3: // '\003'
 			damage = ((baseStats[4] + physAttackBonus) + (baseStats[14] * 20) / 100)
-					+ (baseStats[8] * PlayerCharacter.skillValueTable[2][cellLayout[actionTable[action - 1][1]][4] - 1]) / 100;
+					+ (baseStats[8] * PlayerCharacter.skillValueTable[2][skillGrid[actionTable[action - 1][1]][4] - 1]) / 100;
 			enemy.hp -= (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
-			player.stamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			player.stamina -= actionTable[action - 1][0] + ((skillGrid[actionTable[action - 1][1]][4] - 1) * 5);
 			enemyHpChange = (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
 			break;
 
 		case 4: // '\004'
 			damage = ((baseStats[4] + physAttackBonus) + (baseStats[14] * 20) / 100)
-					+ (baseStats[14] * PlayerCharacter.skillValueTable[3][cellLayout[actionTable[action - 1][1]][4] - 1]) / 100;
+					+ (baseStats[14] * PlayerCharacter.skillValueTable[3][skillGrid[actionTable[action - 1][1]][4] - 1]) / 100;
 			enemy.hp -= (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
-			player.stamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			player.stamina -= actionTable[action - 1][0] + ((skillGrid[actionTable[action - 1][1]][4] - 1) * 5);
 			enemyHpChange = (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
 			break;
 
 		case 5: // '\005'
 			// Hero code 5 scales only with the player's missing HP, while enemy code 5 uses the
 			// enemy's; no attack base is added.
-			damage = ((baseStats[1] - player.hp) * PlayerCharacter.skillValueTable[6][cellLayout[actionTable[action - 1][1]][4] - 1]) / 100;
+			damage = ((baseStats[1] - player.hp) * PlayerCharacter.skillValueTable[6][skillGrid[actionTable[action - 1][1]][4] - 1]) / 100;
 			enemy.hp -= (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
-			player.stamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			player.stamina -= actionTable[action - 1][0] + ((skillGrid[actionTable[action - 1][1]][4] - 1) * 5);
 			enemyHpChange = (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
 			break;
 
 		case 6: // '\006'
 			damage = ((baseStats[4] + physAttackBonus) + (baseStats[14] * 20) / 100)
-					+ (((enemy.maxHp - enemy.hp) * PlayerCharacter.skillValueTable[7][cellLayout[actionTable[action - 1][1]][4] - 1]) / 100) * 2;
+					+ (((enemy.maxHp - enemy.hp) * PlayerCharacter.skillValueTable[7][skillGrid[actionTable[action - 1][1]][4] - 1]) / 100) * 2;
 			enemy.hp -= (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
-			player.stamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			player.stamina -= actionTable[action - 1][0] + ((skillGrid[actionTable[action - 1][1]][4] - 1) * 5);
 			enemyHpChange = (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
 			break;
 
 		case 7: // '\007'
-			damage = (((baseStats[4] + physAttackBonus) + (baseStats[14] * 20) / 100) * PlayerCharacter.skillValueTable[8][cellLayout[actionTable[action - 1][1]][4] - 1])
+			damage = (((baseStats[4] + physAttackBonus) + (baseStats[14] * 20) / 100) * PlayerCharacter.skillValueTable[8][skillGrid[actionTable[action - 1][1]][4] - 1])
 					/ 100 * 5;
 			enemy.hp -= (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
-			player.stamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			player.stamina -= actionTable[action - 1][0] + ((skillGrid[actionTable[action - 1][1]][4] - 1) * 5);
 			enemyHpChange = (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
 			break;
 
@@ -2908,64 +2904,64 @@ public class GameContext extends Canvas implements Runnable {
 			// Second attack type: baseStats[6] + magicAttackBonus + 20% of baseStats[14] plus the table
 			// value, reduced by enemy.magicDefense instead of physDefense. With 30, 5 and 40 this gives
 			// 30 + 5 + 8 = 43 before the table value.
-			damage = (baseStats[6] + magicAttackBonus) + (baseStats[14] * 20) / 100 + PlayerCharacter.skillValueTable[9][cellLayout[actionTable[action - 1][1]][4] - 1];
+			damage = (baseStats[6] + magicAttackBonus) + (baseStats[14] * 20) / 100 + PlayerCharacter.skillValueTable[9][skillGrid[actionTable[action - 1][1]][4] - 1];
 			enemy.hp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
-			player.stamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			player.stamina -= actionTable[action - 1][0] + ((skillGrid[actionTable[action - 1][1]][4] - 1) * 5);
 			enemyHpChange = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			break;
 
 		case 9: // '\t'
-			damage = (baseStats[6] + magicAttackBonus) + (baseStats[14] * 20) / 100 + PlayerCharacter.skillValueTable[10][cellLayout[actionTable[action - 1][1]][4] - 1];
+			damage = (baseStats[6] + magicAttackBonus) + (baseStats[14] * 20) / 100 + PlayerCharacter.skillValueTable[10][skillGrid[actionTable[action - 1][1]][4] - 1];
 			enemy.hp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
-			player.stamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			player.stamina -= actionTable[action - 1][0] + ((skillGrid[actionTable[action - 1][1]][4] - 1) * 5);
 			enemyHpChange = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			break;
 
 		case 10: // '\n'
-			damage = (((baseStats[6] + magicAttackBonus) + (baseStats[14] * 20) / 100) * PlayerCharacter.skillValueTable[11][cellLayout[actionTable[action - 1][1]][4] - 1]) / 100 * 2;
+			damage = (((baseStats[6] + magicAttackBonus) + (baseStats[14] * 20) / 100) * PlayerCharacter.skillValueTable[11][skillGrid[actionTable[action - 1][1]][4] - 1]) / 100 * 2;
 			enemy.hp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
-			player.stamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			player.stamina -= actionTable[action - 1][0] + ((skillGrid[actionTable[action - 1][1]][4] - 1) * 5);
 			enemyHpChange = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			break;
 
 		case 12: // '\f'
 			// Stamina recovery costs nothing and is capped at baseStats[3]; playerStaminaGain records the
 			// full table amount even when the cap cuts it.
-			player.stamina += PlayerCharacter.skillValueTable[13][cellLayout[actionTable[action - 1][1]][4] - 1];
+			player.stamina += PlayerCharacter.skillValueTable[13][skillGrid[actionTable[action - 1][1]][4] - 1];
 			if (player.stamina > baseStats[3]) {
 				player.stamina = baseStats[3];
 			}
-			playerStaminaGain = PlayerCharacter.skillValueTable[13][cellLayout[actionTable[action - 1][1]][4] - 1];
+			playerStaminaGain = PlayerCharacter.skillValueTable[13][skillGrid[actionTable[action - 1][1]][4] - 1];
 			break;
 
 		case 13: // '\r'
 			// Heal capped at baseStats[1]; the stamina cost is charged after healing.
-			player.hp += PlayerCharacter.skillValueTable[14][cellLayout[actionTable[action - 1][1]][4] - 1];
+			player.hp += PlayerCharacter.skillValueTable[14][skillGrid[actionTable[action - 1][1]][4] - 1];
 			if (player.hp > baseStats[1]) {
 				player.hp = baseStats[1];
 			}
-			player.stamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
-			playerHpChange = PlayerCharacter.skillValueTable[14][cellLayout[actionTable[action - 1][1]][4] - 1];
+			player.stamina -= actionTable[action - 1][0] + ((skillGrid[actionTable[action - 1][1]][4] - 1) * 5);
+			playerHpChange = PlayerCharacter.skillValueTable[14][skillGrid[actionTable[action - 1][1]][4] - 1];
 			break;
 
 		case 14: // '\016'
 			// Converts all current player stamina into enemy.gaugeMax at the skillValueTable[15]
 			// percentage, then empties player stamina.
-			enemy.gaugeMax += (player.stamina * PlayerCharacter.skillValueTable[15][cellLayout[actionTable[action - 1][1]][4] - 1]) / 100;
+			enemy.gaugeMax += (player.stamina * PlayerCharacter.skillValueTable[15][skillGrid[actionTable[action - 1][1]][4] - 1]) / 100;
 			player.stamina = 0;
 			break;
 
 		case 15: // '\017'
-			damage = (baseStats[6] + magicAttackBonus) + (baseStats[14] * 20) / 100 + PlayerCharacter.skillValueTable[16][cellLayout[actionTable[action - 1][1]][4] - 1];
+			damage = (baseStats[6] + magicAttackBonus) + (baseStats[14] * 20) / 100 + PlayerCharacter.skillValueTable[16][skillGrid[actionTable[action - 1][1]][4] - 1];
 			enemy.hp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
-			player.stamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			player.stamina -= actionTable[action - 1][0] + ((skillGrid[actionTable[action - 1][1]][4] - 1) * 5);
 			enemyHpChange = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			break;
 
 		case 16: // '\020'
-			damage = ((baseStats[6] + magicAttackBonus) + (baseStats[14] * 20) / 100 + PlayerCharacter.skillValueTable[16][cellLayout[actionTable[action - 1][1]][4] - 1]) * 3;
+			damage = ((baseStats[6] + magicAttackBonus) + (baseStats[14] * 20) / 100 + PlayerCharacter.skillValueTable[16][skillGrid[actionTable[action - 1][1]][4] - 1]) * 3;
 			enemy.hp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
-			player.stamina -= actionTable[action - 1][0] + ((cellLayout[actionTable[action - 1][1]][4] - 1) * 5);
+			player.stamina -= actionTable[action - 1][0] + ((skillGrid[actionTable[action - 1][1]][4] - 1) * 5);
 			enemyHpChange = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			break;
 		}
@@ -3257,7 +3253,7 @@ public class GameContext extends Canvas implements Runnable {
             clearKeys();
             // Once a result is up, confirm leaves the battle. battleWon restores gaugeMax and
             // grants rewards on screen 25. battleLost saves and returns to scene 7, setting
-            // currentTime and currentScore for areas 2, 8 and 10.
+            // startTileX and startTileY for areas 2, 8 and 10.
             if (battleWon) {
                 player.gaugeMax = baseStats[8];
                 settleReward();
@@ -3266,10 +3262,10 @@ public class GameContext extends Canvas implements Runnable {
                 player.gaugeMax = baseStats[8];
                 packState();
                 enterScene(7);
-                if (currentArea == 2) { currentTime = 8; currentScore = 9; }
-                else if (currentArea == 8) { currentTime = 22; currentScore = 8; }
-                else if (currentArea == 10) { currentTime = 10; currentScore = 6; }
-                lastAction = 1;
+                if (currentArea == 2) { startTileX = 8; startTileY = 9; }
+                else if (currentArea == 8) { startTileX = 22; startTileY = 8; }
+                else if (currentArea == 10) { startTileX = 10; startTileY = 6; }
+                lastDirection = 1;
             } else if (cardCount > 0 && player.turnReady && !player.frozen) {
                 // The player may choose only while turnReady and not frozen. Setting frozen then
                 // blocks a second choice until the action ends.
@@ -3308,10 +3304,10 @@ public class GameContext extends Canvas implements Runnable {
                 player.gaugeMax = baseStats[8];
                 packState();
                 enterScene(7);
-                if (currentArea == 2) { currentTime = 8; currentScore = 9; }
-                else if (currentArea == 8) { currentTime = 22; currentScore = 8; }
-                else if (currentArea == 10) { currentTime = 10; currentScore = 6; }
-                lastAction = 1;
+                if (currentArea == 2) { startTileX = 8; startTileY = 9; }
+                else if (currentArea == 8) { startTileX = 22; startTileY = 8; }
+                else if (currentArea == 10) { startTileX = 10; startTileY = 6; }
+                lastDirection = 1;
             } else if (!pauseShown) {
                 setSubScene(51);
                 pauseShown = true;
@@ -3357,8 +3353,8 @@ public class GameContext extends Canvas implements Runnable {
     // 精力检查
     private boolean canUseSkill(int skillId) {
         // 检查精力是否足够使用技能
-        requiredCost = actionTable[skillId - 1][0] + (cellLayout[actionTable[skillId - 1][1]][4] - 1) * 5;
-        // The cost is the actionTable base plus 5 per level above 1 of the linked cellLayout row,
+        requiredCost = actionTable[skillId - 1][0] + (skillGrid[actionTable[skillId - 1][1]][4] - 1) * 5;
+        // The cost is the actionTable base plus 5 per level above 1 of the linked skillGrid row,
         // so base 10 at level 3 costs 10 + 2*5 = 20. The result stays in requiredCost for the HUD,
         // and stamina is treated as the available stamina. Skill 14 costs exactly stamina,
         // so it always passes.
@@ -3390,10 +3386,10 @@ public class GameContext extends Canvas implements Runnable {
             player.gaugeMax = baseStats[8];
             packState();
             enterScene(7);
-            if (currentArea == 2) { currentTime = 8; currentScore = 9; }
-            else if (currentArea == 8) { currentTime = 22; currentScore = 8; }
-            else if (currentArea == 10) { currentTime = 10; currentScore = 6; }
-            lastAction = 1;
+            if (currentArea == 2) { startTileX = 8; startTileY = 9; }
+            else if (currentArea == 8) { startTileX = 22; startTileY = 8; }
+            else if (currentArea == 10) { startTileX = 10; startTileY = 6; }
+            lastDirection = 1;
             flags[1] = false;
             flags[5] = false;
         }
@@ -3472,43 +3468,43 @@ public class GameContext extends Canvas implements Runnable {
         // not.
         if (player.experience > player.expNeeded) { applyEvent(4); leveledUp = true; }
         player.gold += goldGain;
-        bounds[5] = 0;
-        // Collects the drop candidates into cellIndices and counts them in bounds[5]; cell 7 is a
+        listCounts[5] = 0;
+        // Collects the drop candidates into questIndices and counts them in listCounts[5]; cell 7 is a
         // candidate only when battleDifficulty is 3.
-        for (int i = 0; i < 7; i++) { if (cellTypes[i] == 1) { cellIndices[bounds[5]] = i; bounds[5]++; } }
-        if (cellTypes[7] == 1 && battleDifficulty == 3) { cellIndices[bounds[5]] = 7; bounds[5]++; }
+        for (int i = 0; i < 7; i++) { if (questStages[i] == 1) { questIndices[listCounts[5]] = i; listCounts[5]++; } }
+        if (questStages[7] == 1 && battleDifficulty == 3) { questIndices[listCounts[5]] = 7; listCounts[5]++; }
 
-        // With at least one candidate, a one-in-three roll marks cellIndices[rewardRoll % count] + 2
+        // With at least one candidate, a one-in-three roll marks questIndices[rewardRoll % count] + 2
         // in inventoryItem. Cell 5 only becomes 2 when inventoryItem then holds the pair (8, 5).
-        if (bounds[5] > 0 && (RenderUtil.randomInt(0, 1000) % 3 == 0)) {
+        if (listCounts[5] > 0 && (RenderUtil.randomInt(0, 1000) % 3 == 0)) {
         
-            PlayerCharacter.inventoryItem = markGrid(PlayerCharacter.inventoryItem, 4, cellIndices[(rewardRoll % bounds[5])] + 2);
-                if (cellIndices[(rewardRoll % bounds[5])] == 5) {
+            PlayerCharacter.inventoryItem = addItem(PlayerCharacter.inventoryItem, 4, questIndices[(rewardRoll % listCounts[5])] + 2);
+                if (questIndices[(rewardRoll % listCounts[5])] == 5) {
                     for (int i =0;i<PlayerCharacter.inventoryItem.length;i++){
                         if (PlayerCharacter.inventoryItem[i][0]==8&&PlayerCharacter.inventoryItem[i][1]==5) {
-                            cellTypes[cellIndices[(rewardRoll % bounds[5])]] = 2;
+                            questStages[questIndices[(rewardRoll % listCounts[5])]] = 2;
                         }
                     }
                 }else{
-                    cellTypes[cellIndices[(rewardRoll % bounds[5])]] = 2;
+                    questStages[questIndices[(rewardRoll % listCounts[5])]] = 2;
 
                 }
             flags[1] = true;
         }
-        canSell = false;
+        itemFound = false;
         // Without a cell drop, rewardRoll % 10 picks stat-pair table 0 to 3, and rewardRoll modulo
         // that table's size picks a bounded entry; digits 4 to 9 drop nothing. Example: rewardRoll
         // 120 gives case 0 and index 0, and since 1 < 13, table A is marked and flags[5] is set.
         if (!flags[1]) {
             switch (rewardRoll % 10) {
                 case 0:
-                    if ((rewardRoll % 15 + 1) < 13) { PlayerCharacter.inventoryWeapon = markGrid(PlayerCharacter.inventoryWeapon, 0, rewardRoll % 15); flags[5] = true; } break;
+                    if ((rewardRoll % 15 + 1) < 13) { PlayerCharacter.inventoryWeapon = addItem(PlayerCharacter.inventoryWeapon, 0, rewardRoll % 15); flags[5] = true; } break;
                 case 1:
-                    if ((rewardRoll % 11 + 1) < 4) { PlayerCharacter.inventoryHead = markGrid(PlayerCharacter.inventoryHead, 1, rewardRoll % 11); flags[5] = true; } break;
+                    if ((rewardRoll % 11 + 1) < 4) { PlayerCharacter.inventoryHead = addItem(PlayerCharacter.inventoryHead, 1, rewardRoll % 11); flags[5] = true; } break;
                 case 2:
-                    if ((rewardRoll % 6 + 1) < 4) { PlayerCharacter.inventoryBody = markGrid(PlayerCharacter.inventoryBody, 2, rewardRoll % 6); flags[5] = true; } break;
+                    if ((rewardRoll % 6 + 1) < 4) { PlayerCharacter.inventoryBody = addItem(PlayerCharacter.inventoryBody, 2, rewardRoll % 6); flags[5] = true; } break;
                 case 3:
-                    if ((rewardRoll % 9 + 1) < 5) { PlayerCharacter.inventoryHand = markGrid(PlayerCharacter.inventoryHand, 3, rewardRoll % 9); flags[5] = true; } break;
+                    if ((rewardRoll % 9 + 1) < 5) { PlayerCharacter.inventoryHand = addItem(PlayerCharacter.inventoryHand, 3, rewardRoll % 9); flags[5] = true; } break;
             }
         }
         packState();
@@ -3548,7 +3544,7 @@ public class GameContext extends Canvas implements Runnable {
                 g.drawImage(frameImages[1], cardRowX + i * cardWidth, cardRowY, Graphics.LEFT | Graphics.TOP);
         }
         
-        drawBarClips(g, 31, 20, 166, 20);
+        drawHpStaminaBars(g, 31, 20, 166, 20);
 
         // 滚动箭头
         if (cardCount > 2) {
@@ -3651,7 +3647,7 @@ public class GameContext extends Canvas implements Runnable {
             drawFrame(g, 0, 100, 240, 145);
             drawOutlinedText(g, new StringBuffer().append("获得金钱：").append(goldGain).toString(), 120, 110 + fontHeight * 0, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
             if (flags[1] && flags[5]) {
-                drawOutlinedText(g, new StringBuffer().append("获得物品：").append(PlayerCharacter.equipNames[(rewardRoll % 5)][(rewardRoll % 15 + 1)]).append("、").append(PlayerCharacter.equipNames[4][(cellIndices[(rewardRoll % bounds[5])] + 3)]).toString(), 120, 110 + fontHeight * 1, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
+                drawOutlinedText(g, new StringBuffer().append("获得物品：").append(PlayerCharacter.equipNames[(rewardRoll % 5)][(rewardRoll % 15 + 1)]).append("、").append(PlayerCharacter.equipNames[4][(questIndices[(rewardRoll % listCounts[5])] + 3)]).toString(), 120, 110 + fontHeight * 1, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
             } else if (flags[5]) {
                 switch (rewardRoll % 5) {
                     case 0: drawOutlinedText(g, new StringBuffer().append("获得物品：").append(PlayerCharacter.equipNames[(rewardRoll % 5)][(rewardRoll % 15 + 1)]).toString(), 120, 90 + fontHeight * 2, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP); break;
@@ -3660,7 +3656,7 @@ public class GameContext extends Canvas implements Runnable {
                     case 3: drawOutlinedText(g, new StringBuffer().append("获得物品：").append(PlayerCharacter.equipNames[(rewardRoll % 5)][(rewardRoll % 9 + 1)]).toString(), 120, 90 + fontHeight * 2, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP); break;
                 }
             } else if (flags[1]) {
-                drawOutlinedText(g, new StringBuffer().append("获得物品：").append(PlayerCharacter.equipNames[4][(cellIndices[(rewardRoll % bounds[5])] + 3)]).toString(), 120, 110 + fontHeight * 1, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
+                drawOutlinedText(g, new StringBuffer().append("获得物品：").append(PlayerCharacter.equipNames[4][(questIndices[(rewardRoll % listCounts[5])] + 3)]).toString(), 120, 110 + fontHeight * 1, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
             } else {
                 drawOutlinedText(g, "获得物品：无", 120, 110 + fontHeight * 1, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
             }
@@ -3752,7 +3748,7 @@ public class GameContext extends Canvas implements Runnable {
      * (hp) and 38 px (stamina) wide at full value. For example, hp 50 against baseStats[1] =
      * 100 gives 43*50/100 = 21 px.
      */
-    private void drawBarClips(Graphics g, int xOffset1, int yOffset1, int xOffset2, int yOffset2)
+    private void drawHpStaminaBars(Graphics g, int xOffset1, int yOffset1, int xOffset2, int yOffset2)
     {
         PlayerCharacter player2 = player;
         g.setClip(xOffset1, yOffset1, (43 * player2.hp) / baseStats[1], 3);
@@ -3940,10 +3936,10 @@ public class GameContext extends Canvas implements Runnable {
                 g.setClip(0, 0, 240, 320);
                 drawDialog(g, 0, 0);
             }
-            // Moving above y 270 sets flags2[0] for good, which turns off the direction hints
+            // Moving above y 270 sets hintFlags[0] for good, which turns off the direction hints
             // drawn at the end of this method.
             if (player.posY < 270) {
-                flags2[0] = 1;
+                hintFlags[0] = 1;
             }
             // Crossing above y 130 leaves the room only when both talks are done. With currentArea
             // now 1, the level tables are read at index 0. Otherwise the exit prompt opens once,
@@ -3953,11 +3949,11 @@ public class GameContext extends Canvas implements Runnable {
                 if (this.rightTalkDone && this.canAdvance) {
                     this.currentArea = 1;
                     this.autoAdvance = false;
-                    this.currentTime = levelNumbers[this.currentArea - 1];
-                    this.currentScore = levelScores[this.currentArea - 1];
+                    this.startTileX = areaStartX[this.currentArea - 1];
+                    this.startTileY = areaStartY[this.currentArea - 1];
                     enterScene(7);
                 } else if (!this.exitPromptShown) {
-                    levelId = 34;
+                    talkTargetId = 34;
                     openChapter(2, 1);
                     this.dialogVisible = true;
                     this.exitPromptShown = true;
@@ -3965,7 +3961,7 @@ public class GameContext extends Canvas implements Runnable {
             } else {
                 this.exitPromptShown = false;
             }
-            if (flags2[0] == 0) {
+            if (hintFlags[0] == 0) {
                 // The hints draw four finger arrows and key-label bubbles: "2" above, "8" below,
                 // "4" left, "6" right of the player.
                 RenderUtil.drawTransformed(g, fingerImage, (byte) 6, (player.posX + cameraX2) - (buttonImages[0].getWidth() / 2), (player.posY + cameraY) - 60 - 20);
@@ -4057,7 +4053,7 @@ public class GameContext extends Canvas implements Runnable {
      * Reveals the panel from the right edge; the clip width is pageIndex*slideSpeed. For example,
      * pageIndex 4 and slideSpeed 10 give a clip from x 200 with width 40.
      */
-    private void drawIntroSlide(Graphics g) {
+    private void drawCommandMenu(Graphics g) {
         g.setClip(240 - (this.slideStep * this.slideSpeed), 108, 0 + (this.slideStep * this.slideSpeed), 103);
         g.drawImage(markImages[1], 0, 108, 0x14);
         g.drawImage(background, 54, 127, 0x14);
@@ -4088,12 +4084,12 @@ public class GameContext extends Canvas implements Runnable {
         return list[index];
     }
     
-    private void drawMainMenu(Graphics g) {
+    private void drawStatusScreen(Graphics g) {
         g.drawImage(backgroundImage, 0, 0, 0x14);
         g.drawImage(addIcon, 100, 10 + (this.attributeCursor * lineHeight), 0x14);
         drawFrame(g, 0, 240, 240, 80);
-        for (int i = 0; i < actionNames.length; i++) {
-            drawOutlinedText(g, actionNames[i], 16, 245 + (i * lineHeight), 16776960, 0, 0x14);
+        for (int i = 0; i < textBoxLines.length; i++) {
+            drawOutlinedText(g, textBoxLines[i], 16, 245 + (i * lineHeight), 16776960, 0, 0x14);
         }
         // setFacing(1) is applied before drawing the player as a portrait at a fixed 40,64
         // instead of world coordinates.
@@ -4118,13 +4114,13 @@ public class GameContext extends Canvas implements Runnable {
      * Centres a dialogWidth x dialogHeight frame on screen. The leftButton image marks the row
      * whose index equals actionTimer.
      */
-    private void drawSelectList(Graphics g) {
+    private void drawSystemMenu(Graphics g) {
         drawFrame(g, (240 - this.dialogWidth) / 2, (320 - this.dialogHeight) / 2, this.dialogWidth, this.dialogHeight);
-        for (int i = 0; i < hints.length; i++) {
+        for (int i = 0; i < systemMenuLabels.length; i++) {
             if (this.optionCursor == i) {
                 g.drawImage(leftButton, ((240 - this.dialogWidth) / 2) + 16, ((320 - this.dialogHeight) / 2) + 14 + (i * lineHeight), 0x14);
             }
-            drawOutlinedText(g, hints[i], 120, ((320 - this.dialogHeight) / 2) + 14 + (i * lineHeight), 16776960, 0, 17);
+            drawOutlinedText(g, systemMenuLabels[i], 120, ((320 - this.dialogHeight) / 2) + 14 + (i * lineHeight), 16776960, 0, 17);
         }
     }
     
@@ -4141,7 +4137,7 @@ public class GameContext extends Canvas implements Runnable {
         drawOutlinedText(g, "保存成功", 120, ((320 - this.dialogHeight) / 2) + 10, 16776960, 0, 17);
     }
     
-    private void drawPagedList(Graphics g) {
+    private void drawHelpPages(Graphics g) {
         drawFrame(g, (240 - this.dialogWidth) / 2, (320 - this.dialogHeight) / 2, this.dialogWidth, this.dialogHeight);
         if (this.helpPage < helpLines.length / this.pageSize) {
             for (int i = 0 + (this.helpPage * this.pageSize); i < 0 + (this.helpPage * this.pageSize) + this.pageSize; i++) {
@@ -4161,19 +4157,19 @@ public class GameContext extends Canvas implements Runnable {
      * fields together with static tables in Player and LevelData to decide what to draw. Those fields
      * must therefore be set before a repaint. The inventory and shop pages share one row layout: at
      * most four rows are visible, shifted by a scroll offset. Both send categories 0–3 to a list
-     * helper and draw category 4 themselves. Painting also writes canAfford for the selected row, so
+     * helper and draw category 4 themselves. Painting also writes canUseItem for the selected row, so
      * that flag follows the last repaint.
      */
 
     // ====================== 技能页面 ======================
-    private void paintMainMenu(Graphics g) {
+    private void drawSkillScreen(Graphics g) {
         // Anchor 20 is Graphics.TOP | Graphics.LEFT, so the background starts at the origin and
         // everything after paints over it.
         g.drawImage(backgroundImage, 0, 0, 20);
         // Page 0 shows optionNames entries 0–8, and any other page shows 9 onward. When
         // menuVisible is true, the grid is replaced by the text lines in game.
-        if (skillRow == 0) {
-            if (!skillSelected) {
+        if (skillPage == 0) {
+            if (!skillInfoShown) {
                 drawOutlinedText(g, "体术", 210, 20, 16711680, 16776960, 17);
                 // Each cell narrows the clip, so it is reset before the loop. That keeps the
                 // outlines of the first cell from being cut.
@@ -4183,35 +4179,35 @@ public class GameContext extends Canvas implements Runnable {
                     // Each cell's top-left corner is (x - 20, y - 20). The outer 2-pixel ring
                     // always uses one colour; the inner 1-pixel ring changes colour for the
                     // selected cell.
-                    g.drawRect(cellLayout[i][0] - 20 - 2, cellLayout[i][1] - 20 - 2, cardWidth + 4, cardHeight + 4);
+                    g.drawRect(skillGrid[i][0] - 20 - 2, skillGrid[i][1] - 20 - 2, cardWidth + 4, cardHeight + 4);
                     if (skillCursor == i) {
                         g.setColor(16711680);
                     } else {
                         g.setColor(54015);
                     }
-                    g.drawRect(cellLayout[i][0] - 20 - 1, cellLayout[i][1] - 20 - 1, cardWidth + 2, cardHeight + 2);
+                    g.drawRect(skillGrid[i][0] - 20 - 1, skillGrid[i][1] - 20 - 1, cardWidth + 2, cardHeight + 2);
                     // Clipping to one icon cell means only a single frame of the shared icon sheet
                     // shows through.
-                    g.setClip(cellLayout[i][0] - 20, cellLayout[i][1] - 20, cardWidth, cardHeight);
+                    g.setClip(skillGrid[i][0] - 20, skillGrid[i][1] - 20, cardWidth, cardHeight);
                     // The sheet holds 10 frames per row, and the icon number is 1-based, hence the
                     // -1. For example, frame 23 gives column 3 and row 2. The sheet is then drawn
                     // 3*iconWidth left and 2*iconHeight up, so that frame lands inside the clip.
-                    g.drawImage(frameImages[0], cellLayout[i][0] - 20 - cardFrames[cellLayout[i][2] - 1] % 10 * cardWidth, cellLayout[i][1] - 20 - cardFrames[cellLayout[i][2] - 1] / 10 * cardHeight, 20);
+                    g.drawImage(frameImages[0], skillGrid[i][0] - 20 - cardFrames[skillGrid[i][2] - 1] % 10 * cardWidth, skillGrid[i][1] - 20 - cardFrames[skillGrid[i][2] - 1] / 10 * cardHeight, 20);
                     // The number from column 4 is drawn only once the player's level reaches the
                     // required level in column 3.
-                    if (player.level >= cellLayout[i][3]) {
-                        drawOutlinedText(g, "" + cellLayout[i][4], cellLayout[i][0] - 20, cellLayout[i][1] - 20, 16776960, 0, 20);
+                    if (player.level >= skillGrid[i][3]) {
+                        drawOutlinedText(g, "" + skillGrid[i][4], skillGrid[i][0] - 20, skillGrid[i][1] - 20, 16776960, 0, 20);
                     }
                     // The clip is cleared before the add marker is drawn 10 px into the cell, so
                     // the marker can extend past the cell's edge.
-                    if (player.level >= cellLayout[i][3] && skillCursor == i) {
+                    if (player.level >= skillGrid[i][3] && skillCursor == i) {
                         RenderUtil.resetClip(g);
-                        g.drawImage(addIcon, cellLayout[i][0] - 20 + 10, cellLayout[i][1] - 20 + 10, 20);
+                        g.drawImage(addIcon, skillGrid[i][0] - 20 + 10, skillGrid[i][1] - 20 + 10, 20);
                     }
                     // The locked overlay is drawn while the cell clip is still active, so it is
                     // trimmed to the icon cell.
-                    if (player.level < cellLayout[i][3]) {
-                        g.drawImage(frameImages[1], cellLayout[i][0] - 20, cellLayout[i][1] - 20, 20);
+                    if (player.level < skillGrid[i][3]) {
+                        g.drawImage(frameImages[1], skillGrid[i][0] - 20, skillGrid[i][1] - 20, 20);
                     }
                     // Resetting the clip here lets the next cell's outlines draw in full.
                     RenderUtil.resetClip(g);
@@ -4235,31 +4231,31 @@ public class GameContext extends Canvas implements Runnable {
                     drawOutlinedText(g, messageLines[i], 16, 10 + i * lineHeight, 16776960, 0, 20);
                 }
             }
-        } else if (!skillSelected) {
+        } else if (!skillInfoShown) {
             // This is the same cell drawing as page 0, but the loop runs from index 9 to the end
             // of optionNames. Changes to one loop need to be mirrored in the other.
             drawOutlinedText(g, "忍术", 210, 20, 16711680, 16776960, 17);
             RenderUtil.resetClip(g);
-            for (int i = 9; i < cellLayout.length; i++) {
+            for (int i = 9; i < skillGrid.length; i++) {
                 g.setColor(29662);
-                g.drawRect(cellLayout[i][0] - 20 - 2, cellLayout[i][1] - 20 - 2, cardWidth + 4, cardHeight + 4);
+                g.drawRect(skillGrid[i][0] - 20 - 2, skillGrid[i][1] - 20 - 2, cardWidth + 4, cardHeight + 4);
                 if (skillCursor == i) {
                     g.setColor(16711680);
                 } else {
                     g.setColor(54015);
                 }
-                g.drawRect(cellLayout[i][0] - 20 - 1, cellLayout[i][1] - 20 - 1, cardWidth + 2, cardHeight + 2);
-                g.setClip(cellLayout[i][0] - 20, cellLayout[i][1] - 20, cardWidth, cardHeight);
-                g.drawImage(frameImages[0], cellLayout[i][0] - 20 - cardFrames[cellLayout[i][2] - 1] % 10 * cardWidth, cellLayout[i][1] - 20 - cardFrames[cellLayout[i][2] - 1] / 10 * cardHeight, 20);
-                if (player.level >= cellLayout[i][3]) {
-                    drawOutlinedText(g, "" + cellLayout[i][4], cellLayout[i][0] - 20, cellLayout[i][1] - 20, 16776960, 0, 20);
+                g.drawRect(skillGrid[i][0] - 20 - 1, skillGrid[i][1] - 20 - 1, cardWidth + 2, cardHeight + 2);
+                g.setClip(skillGrid[i][0] - 20, skillGrid[i][1] - 20, cardWidth, cardHeight);
+                g.drawImage(frameImages[0], skillGrid[i][0] - 20 - cardFrames[skillGrid[i][2] - 1] % 10 * cardWidth, skillGrid[i][1] - 20 - cardFrames[skillGrid[i][2] - 1] / 10 * cardHeight, 20);
+                if (player.level >= skillGrid[i][3]) {
+                    drawOutlinedText(g, "" + skillGrid[i][4], skillGrid[i][0] - 20, skillGrid[i][1] - 20, 16776960, 0, 20);
                 }
-                if (player.level >= cellLayout[i][3] && skillCursor == i) {
+                if (player.level >= skillGrid[i][3] && skillCursor == i) {
                     RenderUtil.resetClip(g);
-                    g.drawImage(addIcon, cellLayout[i][0] - 20 + 10, cellLayout[i][1] - 20 + 10, 20);
+                    g.drawImage(addIcon, skillGrid[i][0] - 20 + 10, skillGrid[i][1] - 20 + 10, 20);
                 }
-                if (player.level < cellLayout[i][3]) {
-                    g.drawImage(frameImages[1], cellLayout[i][0] - 20, cellLayout[i][1] - 20, 20);
+                if (player.level < skillGrid[i][3]) {
+                    g.drawImage(frameImages[1], skillGrid[i][0] - 20, skillGrid[i][1] - 20, 20);
                 }
                 RenderUtil.resetClip(g);
             }
@@ -4278,7 +4274,7 @@ public class GameContext extends Canvas implements Runnable {
                 drawOutlinedText(g, messageLines[i], 16, 10 + i * lineHeight, 16776960, 0, 20);
             }
         }
-        if (!skillSelected) {
+        if (!skillInfoShown) {
             // 左右翻页箭头
             g.setClip(180 + frameCounter % 2, 20, 7, 11);
             // An anchor of 0 is treated as top-left in MIDP. For the second arrow, the image is
@@ -4291,7 +4287,7 @@ public class GameContext extends Canvas implements Runnable {
     }
 
     // ====================== 装备页面 ======================
-    private void paintItemMenu(Graphics g) {
+    private void drawEquipScreen(Graphics g) {
         g.drawImage(backgroundImage, 0, 0, 20);
         // The border spans the whole 240x320 screen, over the background.
         drawFrameBorder(g, 0, 0, 240, 320);
@@ -4358,7 +4354,7 @@ public class GameContext extends Canvas implements Runnable {
     }
 
     // ====================== 物品页面 ======================
-    private void paintShopMenu(Graphics g) {
+    private void drawInventoryScreen(Graphics g) {
         g.drawImage(backgroundImage, 0, 0, 20);
         drawFrameBorder(g, 0, 0, 240, 320);
         g.setColor(54015);
@@ -4381,24 +4377,24 @@ public class GameContext extends Canvas implements Runnable {
                 drawOutlinedText(g, PlayerCharacter.slotNames[i], 10 + i * 44, 10, 16776960, 0, 20);
             }
         }
-        // Categories 0–3 share paintSkillList, each with its own table. Category 4 holds usable
+        // Categories 0–3 share drawInventoryList, each with its own table. Category 4 holds usable
         // items and is drawn inline because its detail panel differs.
         switch (categoryIndex) {
             case 0:
-                paintSkillList(g, PlayerCharacter.inventoryWeapon);
+                drawInventoryList(g, PlayerCharacter.inventoryWeapon);
                 break;
             case 1:
-                paintSkillList(g, PlayerCharacter.inventoryHead);
+                drawInventoryList(g, PlayerCharacter.inventoryHead);
                 break;
             case 2:
-                paintSkillList(g, PlayerCharacter.inventoryBody);
+                drawInventoryList(g, PlayerCharacter.inventoryBody);
                 break;
             case 3:
-                paintSkillList(g, PlayerCharacter.inventoryHand);
+                drawInventoryList(g, PlayerCharacter.inventoryHand);
                 break;
             case 4:
                 // Example: with six items and cachedLevelIndex 2, rows 0–3 show entries 2–5.
-                for (int i = 0; i < (bounds[categoryIndex] > 4 ? 4 : bounds[categoryIndex]); i++) {
+                for (int i = 0; i < (listCounts[categoryIndex] > 4 ? 4 : listCounts[categoryIndex]); i++) {
                     if (listCursor == i + scrollOffset) {
                         g.setColor(54015);
                         g.fillRect(13, 45 + i * (lineHeight + 2) - 2, 214, fontHeight + 2);
@@ -4406,17 +4402,17 @@ public class GameContext extends Canvas implements Runnable {
                         g.fillRect(14, 45 + i * (lineHeight + 2) - 1, 212, fontHeight);
                         // Column 0 of a row is the item kind. Kinds 1 and 2 show the restore
                         // amount from equipStatsTable[4][kind][0] plus a tip line. Any other kind
-                        // is labelled "任务物品" and leaves canAfford unchanged.
+                        // is labelled "任务物品" and leaves canUseItem unchanged.
                         switch (PlayerCharacter.inventoryItem[scrollOffset + i][0]) {
                             case 1:
                                 drawOutlinedText(g, "恢复HP:" + PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.inventoryItem[scrollOffset + i][0]][0], 16, lineHeight * 6 + 15 + 10 + 10, 16776960, 0, 20);
                                 drawOutlinedText(g, getMenuLabel(2), 16, lineHeight * 7 + 15 + 10 + 10, 16776960, 0, 20);
-                                canAfford = true;
+                                canUseItem = true;
                                 break;
                             case 2:
                                 drawOutlinedText(g, "恢复MP:" + PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.inventoryItem[scrollOffset + i][0]][0], 16, lineHeight * 6 + 15 + 10 + 10, 16776960, 0, 20);
                                 drawOutlinedText(g, getMenuLabel(3), 16, lineHeight * 7 + 15 + 10 + 10, 16776960, 0, 20);
-                                canAfford = true;
+                                canUseItem = true;
                                 break;
                             default:
                                 drawOutlinedText(g, "任务物品", 16, lineHeight * 6 + 15 + 10 + 10, 16776960, 0, 20);
@@ -4452,10 +4448,10 @@ public class GameContext extends Canvas implements Runnable {
     }
 
     // ====================== 物品列表通用渲染 ======================
-    private void paintSkillList(Graphics g, int[][] data) {
+    private void drawInventoryList(Graphics g, int[][] data) {
         // Rows follow the same window of at most four, starting at cachedLevelIndex. data[k][0] is
         // the item index into equipStatsTable and slotNames, and data[k][1] is the owned count.
-        for (int i = 0; i < (bounds[categoryIndex] > 4 ? 4 : bounds[categoryIndex]); i++) {
+        for (int i = 0; i < (listCounts[categoryIndex] > 4 ? 4 : listCounts[categoryIndex]); i++) {
             if (listCursor == i + scrollOffset) {
                 g.setColor(54015);
                 g.fillRect(13, 45 + i * (lineHeight + 2) - 2, 214, fontHeight + 2);
@@ -4468,14 +4464,14 @@ public class GameContext extends Canvas implements Runnable {
                         drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + PlayerCharacter.equipStatTable[categoryIndex][data[scrollOffset + i][0]][j], 16, lineHeight * 6 + 15 + 10 + 10 + j * lineHeight, 16776960, 0, 20);
                     } else if (j == 7) {
                         // Stat 7 is compared with player.playerPower. If it is higher, it is drawn
-                        // in another colour and canAfford becomes false. For example, a
+                        // in another colour and canUseItem becomes false. For example, a
                         // requirement of 12 against a power of 10 gives false, and 10 against 10
                         // gives true.
                         if (PlayerCharacter.equipStatTable[categoryIndex][data[scrollOffset + i][0]][j] > player.strength) {
                             drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + PlayerCharacter.equipStatTable[categoryIndex][data[scrollOffset + i][0]][j] + "力", 120, lineHeight * 6 + 15 + 10 + 10 + (j - 4) * lineHeight, 16711680, 0, 20);
-                            canAfford = false;
+                            canUseItem = false;
                         } else {
-                            canAfford = true;
+                            canUseItem = true;
                             drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + PlayerCharacter.equipStatTable[categoryIndex][data[scrollOffset + i][0]][j] + "力", 120, lineHeight * 6 + 15 + 10 + 10 + (j - 4) * lineHeight, 16776960, 0, 20);
                         }
                     } else {
@@ -4492,7 +4488,7 @@ public class GameContext extends Canvas implements Runnable {
     }
 
     // ====================== 对话/选择菜单 ======================
-    private void paintChoiceScreen(Graphics g) {
+    private void drawShopChoiceScreen(Graphics g) {
         g.drawImage(backgroundImage, 0, 0, 20);
         drawFrameBorder(g, 0, 0, 240, 320);
         g.setColor(54015);
@@ -4502,26 +4498,26 @@ public class GameContext extends Canvas implements Runnable {
         g.drawLine(20, 101, 220, 101);
         // Only levels 10, 11, 15, 22 and 23 draw the portrait and a speaker name, found at index
         // currentLevel - 8 (10 → 2, 23 → 15). Any other level leaves the header empty.
-        switch (levelId) {
+        switch (talkTargetId) {
             case 10:
                 g.drawImage(portraitImage, 20, 20, 20);
-                drawOutlinedText(g, DialogueScript.speakerNames[levelId - 8], 60, 20, 16776960, 0, 20);
+                drawOutlinedText(g, DialogueScript.speakerNames[talkTargetId - 8], 60, 20, 16776960, 0, 20);
                 break;
             case 11:
                 g.drawImage(portraitImage, 20, 20, 20);
-                drawOutlinedText(g, DialogueScript.speakerNames[levelId - 8], 60, 20, 16776960, 0, 20);
+                drawOutlinedText(g, DialogueScript.speakerNames[talkTargetId - 8], 60, 20, 16776960, 0, 20);
                 break;
             case 15:
                 g.drawImage(portraitImage, 20, 20, 20);
-                drawOutlinedText(g, DialogueScript.speakerNames[levelId - 8], 60, 20, 16776960, 0, 20);
+                drawOutlinedText(g, DialogueScript.speakerNames[talkTargetId - 8], 60, 20, 16776960, 0, 20);
                 break;
             case 22:
                 g.drawImage(portraitImage, 20, 20, 20);
-                drawOutlinedText(g, DialogueScript.speakerNames[levelId - 8], 60, 20, 16776960, 0, 20);
+                drawOutlinedText(g, DialogueScript.speakerNames[talkTargetId - 8], 60, 20, 16776960, 0, 20);
                 break;
             case 23:
                 g.drawImage(portraitImage, 20, 20, 20);
-                drawOutlinedText(g, DialogueScript.speakerNames[levelId - 8], 60, 20, 16776960, 0, 20);
+                drawOutlinedText(g, DialogueScript.speakerNames[talkTargetId - 8], 60, 20, 16776960, 0, 20);
                 break;
         }
         // The choices come from shopItemNames1, with dialogueStep highlighted. The vertical start
@@ -4529,7 +4525,7 @@ public class GameContext extends Canvas implements Runnable {
         // rows sit.
         drawFrame(g, 60, 160 - lineHeight * 2, 120, lineHeight * 4);
         for (int i = 0; i < buyLabels.length; i++) {
-            if (dialogStep == i) {
+            if (choiceCursor == i) {
                 g.setColor(54015);
                 g.fillRect(68, 160 - lineHeight * dialogItems.length / 2 + i * lineHeight - 1, 104, lineHeight - 2);
                 g.setColor(255);
@@ -4540,7 +4536,7 @@ public class GameContext extends Canvas implements Runnable {
     }
 
     /** 商店页面 — 物品列表带价格 */
-    private void paintCategoryMenu(Graphics g) {
+    private void drawSellScreen(Graphics g) {
         g.drawImage(backgroundImage, 0, 0, 20);
         drawFrameBorder(g, 0, 0, 240, 320);
         g.setColor(54015);
@@ -4559,37 +4555,37 @@ public class GameContext extends Canvas implements Runnable {
                 drawOutlinedText(g, PlayerCharacter.slotNames[i], 10 + i * 44, 10, 16776960, 0, 20);
             }
         }
-        // Categories 0–3 go to drawItemList together with the current category.
+        // Categories 0–3 go to drawSellList together with the current category.
         switch (categoryIndex) {
             case 0:
-                drawItemList(g, PlayerCharacter.inventoryWeapon, categoryIndex);
+                drawSellList(g, PlayerCharacter.inventoryWeapon, categoryIndex);
                 break;
             case 1:
-                drawItemList(g, PlayerCharacter.inventoryHead, categoryIndex);
+                drawSellList(g, PlayerCharacter.inventoryHead, categoryIndex);
                 break;
             case 2:
-                drawItemList(g, PlayerCharacter.inventoryBody, categoryIndex);
+                drawSellList(g, PlayerCharacter.inventoryBody, categoryIndex);
                 break;
             case 3:
-                drawItemList(g, PlayerCharacter.inventoryHand, categoryIndex);
+                drawSellList(g, PlayerCharacter.inventoryHand, categoryIndex);
                 break;
             case 4:
-                for (int i = 0; i < (bounds[categoryIndex] > 4 ? 4 : bounds[categoryIndex]); i++) {
+                for (int i = 0; i < (listCounts[categoryIndex] > 4 ? 4 : listCounts[categoryIndex]); i++) {
                     if (listCursor == i + scrollOffset) {
                         g.setColor(54015);
                         g.fillRect(13, 45 + i * (lineHeight + 2) - 2, 214, fontHeight + 2);
                         g.setColor(255);
                         g.fillRect(14, 45 + i * (lineHeight + 2) - 1, 212, fontHeight);
-                        // Only kinds 1 and 2 show a restore line and set canAfford. Other kinds
+                        // Only kinds 1 and 2 show a restore line and set canUseItem. Other kinds
                         // show no detail and leave the flag as it was.
                         switch (PlayerCharacter.inventoryItem[scrollOffset + i][0]) {
                             case 1:
                                 drawOutlinedText(g, "恢复HP:" + PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.inventoryItem[scrollOffset + i][0]][0], 16, lineHeight * 6 + 15 + 10, 16776960, 0, 20);
-                                canAfford = true;
+                                canUseItem = true;
                                 break;
                             case 2:
                                 drawOutlinedText(g, "恢复MP:" + PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.inventoryItem[scrollOffset + i][0]][0], 16, lineHeight * 6 + 15 + 10, 16776960, 0, 20);
-                                canAfford = true;
+                                canUseItem = true;
                                 break;
                         }
                     }
@@ -4625,9 +4621,9 @@ public class GameContext extends Canvas implements Runnable {
      * Draws and drives a 240×320 MIDP game screen. run() either plays a fixed-length intro loop and
      * then starts the game, or runs the endless frame loop that calls runScene and requests repaints.
      * drawGameScreen draws the map, HUD and markers, then overlays one panel chosen by gameState. The
-     * list panels share scrollOffset with a cursor field (level or coins), show at most four rows, and
-     * write canAfford for the highlighted row while drawing. The dialog openers fill actionNames,
-     * actionText and hintIndex and set paused, and most of them also switch gameState to 10 so
+     * list panels share scrollOffset with a cursor field (listCursor or questCursor), show at most four rows, and
+     * write canUseItem for the highlighted row while drawing. The dialog openers fill textBoxLines,
+     * textBoxTitle and textBoxLine and set paused, and most of them also switch gameState to 10 so
      * drawGameScreen paints the dialog box.
      */
 
@@ -4637,9 +4633,9 @@ public class GameContext extends Canvas implements Runnable {
 	 * count. The stats come from categoryIndex, but the price comes from column 8 of the equipKind
 	 * table.
 	 */
-	private void drawItemList(Graphics g, int[][] itemData, int equipKind) {
+	private void drawSellList(Graphics g, int[][] itemData, int equipKind) {
 		// Draws at most four rows: 7 items give 4 rows, 2 items give 2.
-		for (int i = 0; i < (bounds[categoryIndex] > 4 ? 4 : bounds[categoryIndex]); i++) {
+		for (int i = 0; i < (listCounts[categoryIndex] > 4 ? 4 : listCounts[categoryIndex]); i++) {
 
 			if (listCursor == i + scrollOffset) {
 				// Highlight range
@@ -4659,14 +4655,14 @@ public class GameContext extends Canvas implements Runnable {
 								16, lineHeight * 6 + 15 + 10 + j * lineHeight, 0xffff00, 0, 20);
 					}else if( j == 7){
 						// The requirement at stat index 7 is drawn red when it exceeds the
-						// player's strength, and that result is stored in canAfford.
+						// player's strength, and that result is stored in canUseItem.
 						if (PlayerCharacter.equipStatTable[categoryIndex][itemData[scrollOffset + i][0]][j] > player.strength) {
 							drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + 
 									PlayerCharacter.equipStatTable[categoryIndex][itemData[scrollOffset + i][0]][j] + "力",
 									120, lineHeight * 6 + 15 + 10 + (j-4) * lineHeight, 0xff0000, 0, 20);
-							canAfford = false;
+							canUseItem = false;
 						} else {
-							canAfford = true;
+							canUseItem = true;
 							drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + 
 									PlayerCharacter.equipStatTable[categoryIndex][itemData[scrollOffset + i][0]][j] + "力",
 									120, lineHeight * 6 + 15 + 10 + (j-4) * lineHeight, 0xffff00, 0, 20);
@@ -4696,7 +4692,7 @@ public class GameContext extends Canvas implements Runnable {
 		}
 	}
 
-	private void drawMedicineScreen(Graphics g) {
+	private void drawBuyScreen(Graphics g) {
 
 		g.drawImage(backgroundImage, 0, 0, 20);
 
@@ -4718,9 +4714,9 @@ public class GameContext extends Canvas implements Runnable {
 		g.setColor(255);
 
 		g.fillRect(9, 9, 222, fontHeight);
-		// For levelId 11 or 22 the screen becomes a medicine-only shop; any other value shows the
+		// For talkTargetId 11 or 22 the screen becomes a medicine-only shop; any other value shows the
 		// tabbed lists.
-		if(levelId!=11 && levelId!=22){
+		if(talkTargetId!=11 && talkTargetId!=22){
 			// Draws a tab for every category except the last, 44 px apart, with the selected tab
 			// in red.
 			for (int i = 0; i < PlayerCharacter.slotNames.length - 1; i++) {
@@ -4739,19 +4735,19 @@ public class GameContext extends Canvas implements Runnable {
 			// A categoryIndex outside 0 to 3 draws the tab bar but no list.
 			switch(categoryIndex) {
 				case 0:
-					drawSkillList(g, PlayerCharacter.inventoryWeapon);
+					drawBuyList(g, PlayerCharacter.inventoryWeapon);
 					break;
 	
 				case 1:
-					drawSkillList(g, PlayerCharacter.inventoryHead);
+					drawBuyList(g, PlayerCharacter.inventoryHead);
 					break;
 	
 				case 2:
-					drawSkillList(g, PlayerCharacter.inventoryBody);
+					drawBuyList(g, PlayerCharacter.inventoryBody);
 					break;
 	
 				case 3:
-					drawSkillList(g, PlayerCharacter.inventoryHand);
+					drawBuyList(g, PlayerCharacter.inventoryHand);
 					break;
 	
 				default:
@@ -4765,7 +4761,7 @@ public class GameContext extends Canvas implements Runnable {
 			drawOutlinedText(g, "药品", 10, 10, 0xffff00, 0, 20);
 			// Medicine rows read table entry scrollOffset + i + 1, so entry 0 of the medicine
 			// tables is never listed. Column 0 holds the recovery amount and column 1 the price.
-			for (int i = 0; i < (equipPrices[4] > 4 ? 4 : equipPrices[4]); i++) {
+			for (int i = 0; i < (shopRowCounts[4] > 4 ? 4 : shopRowCounts[4]); i++) {
 	
 						if (listCursor == i + scrollOffset) {
 							// Highlight range
@@ -4775,17 +4771,17 @@ public class GameContext extends Canvas implements Runnable {
 							g.fillRect(14, 45 + i * (lineHeight + 2) - 1, 212, fontHeight);
 
 							// Cursor 0 shows the HP amount and cursor 1 the MP amount; any other
-							// cursor shows no detail and leaves canAfford as it was.
+							// cursor shows no detail and leaves canUseItem as it was.
 							switch(listCursor+1){
 								case 1:
 									drawOutlinedText(g, "恢复HP:" + PlayerCharacter.equipStatTable[4][scrollOffset + i + 1][0], 
 											16, lineHeight * 6 + 15 + 10, 0xffff00, 0, 20);
-									canAfford = true;
+									canUseItem = true;
 									break;
 								case 2:
 									drawOutlinedText(g, "恢复MP:" + PlayerCharacter.equipStatTable[4][scrollOffset + i + 1][0], 
 											16, lineHeight * 6 + 15 + 10, 0xffff00, 0, 20);
-									canAfford = true;
+									canUseItem = true;
 									break;
 								default:
 									break;
@@ -4827,12 +4823,12 @@ public class GameContext extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Uses the same layout as drawItemList, but rows come straight from the category tables at
-	 * index i + scrollOffset + 1, the row count comes from equipPrices, and the price is
+	 * Uses the same layout as drawSellList, but rows come straight from the category tables at
+	 * index i + scrollOffset + 1, the row count comes from shopRowCounts, and the price is
 	 * right-aligned at x 224.
 	 */
-	private void drawSkillList(Graphics g, int[][] skillInsex) {
-		for (int i = 0; i < (equipPrices[categoryIndex] > 4 ? 4 : equipPrices[categoryIndex]); i++) {
+	private void drawBuyList(Graphics g, int[][] skillInsex) {
+		for (int i = 0; i < (shopRowCounts[categoryIndex] > 4 ? 4 : shopRowCounts[categoryIndex]); i++) {
 					
 					if (listCursor == i + scrollOffset) {
 						// Highlight range
@@ -4851,9 +4847,9 @@ public class GameContext extends Canvas implements Runnable {
 									drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + 
 											PlayerCharacter.equipStatTable[categoryIndex][i + scrollOffset + 1][j] + "力",
 											120, lineHeight * 6 + 15 + 10 + (j-4) * lineHeight, 0xff0000, 0, 20);
-									canAfford = false;
+									canUseItem = false;
 								} else {
-									canAfford = true;
+									canUseItem = true;
 									drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + 
 											PlayerCharacter.equipStatTable[categoryIndex][i + scrollOffset + 1][j] + "力",
 											120, lineHeight * 6 + 15 + 10 + (j-4) * lineHeight, 0xffff00, 0, 20);
@@ -4894,9 +4890,9 @@ public class GameContext extends Canvas implements Runnable {
 
 		g.drawLine(20, lineHeight * 6 + 15 + 1, 20 + 200, lineHeight * 6 + 15 + 1);
 		// 队伍成员
-		for (int i = 0; i < (bounds[5] > 4 ? 4 : bounds[5]); i++) {
+		for (int i = 0; i < (listCounts[5] > 4 ? 4 : listCounts[5]); i++) {
 
-			if (coins == i + scrollOffset) {
+			if (questCursor == i + scrollOffset) {
 				// Highlight range
 				g.setColor(0x00d2ff);
 				g.fillRect(13, 15 + i * lineHeight - 2, 214, fontHeight + 2);
@@ -4908,14 +4904,14 @@ public class GameContext extends Canvas implements Runnable {
 					g,
 					(scrollOffset + i + 1)
 							+ "、 "
-							+ DialogueScript.memberProfiles[cellIndices[scrollOffset + i]][0],
+							+ DialogueScript.memberProfiles[questIndices[scrollOffset + i]][0],
 					17, 15 + i * lineHeight, 0xffff00, 0, 20);
 
 		}
 
 		// The message block is drawn only when there is at least one member; otherwise the "无"
 		// placeholder is drawn in the first row.
-		if (bounds[5] > 0) {
+		if (listCounts[5] > 0) {
 			for (int i = 0; i < messageLines.length; i++) {
 				drawOutlinedText(
 						g,
@@ -4935,15 +4931,15 @@ public class GameContext extends Canvas implements Runnable {
 	// Shows the hint for map 1 or 2 the first time it is entered
 	private void showFirstVisitHint(int mapNo) {
 		// Setting the flag after showing the hint means each hint is shown at most once.
-		if (mapNo == 1 && flags2[1] == 0) {
+		if (mapNo == 1 && hintFlags[1] == 0) {
 			currentHintId = 1;
 			showHint(currentHintId);
-			flags2[1] = 1;
+			hintFlags[1] = 1;
 		}
-		if (mapNo == 2 && flags2[2] == 0) {
+		if (mapNo == 2 && hintFlags[2] == 0) {
 			currentHintId = 2;
 			showHint(currentHintId);
-			flags2[2] = 1;
+			hintFlags[2] = 1;
 		}
 	}
 
@@ -4955,14 +4951,14 @@ public class GameContext extends Canvas implements Runnable {
 		g.setColor(255);
 		g.drawLine(20, 101, 220, 101);
 		g.drawImage(portraitImage, 20, 20, 20);
-		// Indexes speakerNames by levelId - 8, so this screen requires levelId to be at least 8.
-		drawOutlinedText(g, DialogueScript.speakerNames[levelId - 8], 60, 20, 0xffff00, 0, 20);
+		// Indexes speakerNames by talkTargetId - 8, so this screen requires talkTargetId to be at least 8.
+		drawOutlinedText(g, DialogueScript.speakerNames[talkTargetId - 8], 60, 20, 0xffff00, 0, 20);
 		drawOutlinedText(g, "休息花费：50钱", 60, 45, 0xffff00, 0, 20);
 		drawFrame(g, 70, 170, 100, 60);
 		for (int i = 0; i < restLabels.length; i++) {
 			// Options are 20 px apart from y 180, and the 64-px highlight is centred on x 120 to
 			// match the text anchor 17.
-			if (dialogStep == i) {
+			if (choiceCursor == i) {
 				// Highlight range
 				g.setColor(0x00d2ff);
 				g.fillRect(88, 180 + i * 20 - 1, 64, fontHeight + 2);
@@ -4994,9 +4990,9 @@ public class GameContext extends Canvas implements Runnable {
 		g.setClip(0, 0, 240, 320);
 		// showHint can switch gameState to 10 here, so the switch below draws the dialog in the
 		// same paint.
-		if (hasHelp) {
+		if (visitHintPending) {
 			showFirstVisitHint(currentArea);
-			hasHelp = false;
+			visitHintPending = false;
 		}
 		if (currentArea == 7) {
 			for (int i = 0; i < effectCount; i++) {
@@ -5006,13 +5002,13 @@ public class GameContext extends Canvas implements Runnable {
 			}
 		}
 		drawActors(g);
-		drawOutlinedText(g, levelTitles2[currentArea - 1], 0, 0, 255, 0, 20);
-		if (currentArea == 1 && flags2[6] == 0) {
+		drawOutlinedText(g, areaNames[currentArea - 1], 0, 0, 255, 0, 20);
+		if (currentArea == 1 && hintFlags[6] == 0) {
 			drawOutlinedText(g, "试炼之门", 20, 140, 0xffff00, 0, 20);
 			// The pointer's x alternates between 10 and 11 with frameCounter parity.
 			RenderUtil.drawTransformed(g, fingerImage, (byte) 3, 10 + frameCounter % 2, 160);
 		}
-		if (currentArea == 3 && flags2[7] == 0) {
+		if (currentArea == 3 && hintFlags[7] == 0) {
 			// The marker position adds mapOffsetX and mapOffsetY, so it scrolls with the map
 			// instead of staying fixed on screen.
 			drawOutlinedText(g, "第二层", 272 + cameraX2 + 20, 96 + cameraY, 0xffff00, 0, 20);
@@ -5025,40 +5021,40 @@ public class GameContext extends Canvas implements Runnable {
 				drawDialog(g, 0, 0);
 				break;
 			case 12:
-				drawMainMenu(g);
+				drawStatusScreen(g);
 				break;
 			case 13:
-				paintItemMenu(g);
+				drawEquipScreen(g);
 				break;
 			case 14:
-				paintShopMenu(g);
+				drawInventoryScreen(g);
 				break;
 			case 15:
-				paintMainMenu(g);
+				drawSkillScreen(g);
 				break;
 			case 16:
 				drawTeamScreen(g);
 				break;
 			case 17:
-				drawSelectList(g);
+				drawSystemMenu(g);
 				break;
 			case 18:
-				drawIntroSlide(g);
+				drawCommandMenu(g);
 				break;
 			case 19:
-				paintChoiceScreen(g);
+				drawShopChoiceScreen(g);
 				break;
 			case 20:
 				drawSaveDialog(g);
 				break;
 			case 21:
-				drawPagedList(g);
+				drawHelpPages(g);
 				break;
 			case 22:
-				drawMedicineScreen(g);
+				drawBuyScreen(g);
 				break;
 			case 23:
-				paintCategoryMenu(g);
+				drawSellScreen(g);
 				break;
 			case 26:
 				drawInnScreen(g);
@@ -5108,10 +5104,10 @@ public class GameContext extends Canvas implements Runnable {
 	private void drawSplashScreen(Graphics g){
 		g.setColor(0);
 		g.fillRect( 0, 0, 240, 320);
-		isFrame++;
-		// The stage is isFrame/5; for example, isFrame 12 gives stage 2, which draws layers 0 and
+		splashTick++;
+		// The stage is splashTick/5; for example, splashTick 12 gives stage 2, which draws layers 0 and
 		// 2. Stage 5 and later draw the full composition.
-		switch(isFrame/5){
+		switch(splashTick/5){
 			case 0:
 				g.drawImage( animFrames[0], 120, 160, 3);
 				break;
@@ -5141,19 +5137,19 @@ public class GameContext extends Canvas implements Runnable {
 				g.drawImage( animFrames[5], 240-animFrames[5].getWidth()/2, 178, 3);
 				break;
 		}
-		// The prompt appears from stage 8, which means isFrame 40 or more.
-		if(isFrame/5 > 7){
-			if(!isFire){
+		// The prompt appears from stage 8, which means splashTick 40 or more.
+		if(splashTick/5 > 7){
+			if(!titleCursorShown){
 				// The band is visible when frameCounter%16 is 8 or less, which is 9 of every 16
 				// frames.
 				if(frameCounter%16<=8){
 					g.setClip(77,290, 86, 22);
-					g.drawImage(arrowImages[0], 120,290-22*fireShowIndex, 17);
+					g.drawImage(arrowImages[0], 120,290-22*titleMenuCode, 17);
 					RenderUtil.resetClip(g);
 				}
 			}else{
 				g.setClip(77,290, 86, 22);
-				g.drawImage(arrowImages[0], 120,290-22*fireShowIndex, 17);
+				g.drawImage(arrowImages[0], 120,290-22*titleMenuCode, 17);
 				RenderUtil.resetClip(g);
 				g.setClip(53,297, 24, 9);
 				// On a three-frame cycle the arrow images shift 24 px per frame, the left one
@@ -5256,20 +5252,20 @@ public class GameContext extends Canvas implements Runnable {
 	 * Each flag is cleared before it is handled, so every press acts once. If both flags are set,
 	 * the back branch runs last and leaves sound off with action code 5.
 	 */
-	private void handlePendingActions() {
+	private void updateSoundPrompt() {
 		if (actionPressed) {
 			actionPressed = false;
-			soundOn2 = true;
-			actionIndex = 4;
-			actionCodes[actionIndex] = 4;
+			soundOn = true;
+			titleCursor = 4;
+			titleMenuCodes[titleCursor] = 4;
 			playBgMusic();
 			enterScene(1);
 		}
 		if (keyBack) {
 			keyBack = false;
-			soundOn2 = false;
-			actionIndex = 4;
-			actionCodes[actionIndex] = 5;
+			soundOn = false;
+			titleCursor = 4;
+			titleMenuCodes[titleCursor] = 5;
 			enterScene(1);
 		}
 	}
@@ -5282,12 +5278,12 @@ public class GameContext extends Canvas implements Runnable {
 		// 初始化菜单对话框
 		paused = true;
 		blinkTick = 0;
-		cameraX3 = id;
+		dialogIndex = id;
 		// 初始化对话文本
-		actionNames = RenderUtil.wrapText(DialogueScript.questDialogues[cameraX3][index], 190 );
+		textBoxLines = RenderUtil.wrapText(DialogueScript.questDialogues[dialogIndex][index], 190 );
 		// 初始化人物名称
-		actionText = DialogueScript.speakerNames[levelId - 8];
-		hintIndex = 0;
+		textBoxTitle = DialogueScript.speakerNames[talkTargetId - 8];
+		textBoxLine = 0;
 	}
 
 	/**
@@ -5298,10 +5294,10 @@ public class GameContext extends Canvas implements Runnable {
 		if (gameState != 10) {
 			paused = true;
 			blinkTick = 0;
-			cameraX3 = chapter - 1;
-			actionNames = RenderUtil.wrapText(DialogueScript.tutorialTips[cameraX3], 190);
-			actionText = "提示";
-			hintIndex = 0;
+			dialogIndex = chapter - 1;
+			textBoxLines = RenderUtil.wrapText(DialogueScript.tutorialTips[dialogIndex], 190);
+			textBoxTitle = "提示";
+			textBoxLine = 0;
 			gameState = 10;
 		}
 	}
@@ -5311,12 +5307,12 @@ public class GameContext extends Canvas implements Runnable {
 			paused = true;
 			blinkTick = 0;
 			// 初始化对话索引
-			cameraX3 = dialogId;
+			dialogIndex = dialogId;
 			// 初始化对话文本
-			actionNames = RenderUtil.wrapText(DialogueScript.questDialogues[cameraX3][npcId], 190);
+			textBoxLines = RenderUtil.wrapText(DialogueScript.questDialogues[dialogIndex][npcId], 190);
 			// 初始化人物名称
-			actionText = DialogueScript.speakerNames[levelId - 8];
-			hintIndex = 0;
+			textBoxTitle = DialogueScript.speakerNames[talkTargetId - 8];
+			textBoxLine = 0;
 			gameState = 10;
 		}
 	}
@@ -5330,10 +5326,10 @@ public class GameContext extends Canvas implements Runnable {
 
 			paused = true;
 			blinkTick = 0;
-			cameraX3 = npcId;
-			actionNames = RenderUtil.wrapText(DialogueScript.dialogueByNpc[cameraX3][pageId], 190);
-			actionText = DialogueScript.stageNames[chapterIndex];
-			hintIndex = 0;
+			dialogIndex = npcId;
+			textBoxLines = RenderUtil.wrapText(DialogueScript.dialogueByNpc[dialogIndex][pageId], 190);
+			textBoxTitle = DialogueScript.stageNames[chapterIndex];
+			textBoxLine = 0;
 			gameState = 10;
 		}
 	}
@@ -5342,7 +5338,7 @@ public class GameContext extends Canvas implements Runnable {
      * Drives a MIDP canvas game through numbered scenes and, inside scene 8, numbered sub-states.
      * enterScene and setSubScene store the new number, zero the shared frameCounter, and load or drop
      * the images and text that state needs. runScene calls updateButtons and then the handler for the
-     * current scene. Shared fields tie these together: bounds, cellIndices and counters are filled on
+     * current scene. Shared fields tie these together: listCounts, questIndices and savedPlayerPos are filled on
      * entry and read while the state runs, and boxImages and buttonImages must be loaded by
      * loadSceneImages before drawFrame or the button helpers use them. restoreState puts back a scene
      * and sub-state held in savedState.
@@ -5360,15 +5356,15 @@ public class GameContext extends Canvas implements Runnable {
          this.paused = false;
          return;
       case 12:
-         // The position is kept in counters[0] and counters[1] before the player is moved to the
+         // The position is kept in savedPlayerPos[0] and savedPlayerPos[1] before the player is moved to the
          // origin.
-         this.counters[0] = this.player.posX;
-         this.counters[1] = this.player.posY;
+         this.savedPlayerPos[0] = this.player.posX;
+         this.savedPlayerPos[1] = this.player.posY;
          this.player.posX = 0;
          this.player.posY = 0;
          // The hint text joins a shared entry with the entry for the current role, wrapped to
          // width 210.
-         this.actionNames = RenderUtil.wrapText(PlayerCharacter.attributeHints[0][4] + PlayerCharacter.attributeHints[roleIndex][0], 210);
+         this.textBoxLines = RenderUtil.wrapText(PlayerCharacter.attributeHints[0][4] + PlayerCharacter.attributeHints[roleIndex][0], 210);
          return;
       case 13:
          this.equipPopupOpen = false;
@@ -5379,67 +5375,67 @@ public class GameContext extends Canvas implements Runnable {
          this.popupOpen = false;
          this.popupCursor = this.categoryIndex = this.listCursor = this.scrollOffset = 0;
 
-         // Every count starts at zero, including bounds[5], because the loops below only
+         // Every count starts at zero, including listCounts[5], because the loops below only
          // increment.
-         for(int i = 0; i < this.bounds.length; ++i) {
-            this.bounds[i] = 0;
+         for(int i = 0; i < this.listCounts.length; ++i) {
+            this.listCounts[i] = 0;
          }
 
          // count owned entries per category
          for(int i = 0; i < PlayerCharacter.inventoryWeapon.length; ++i) {
             // An entry counts when its second value is positive; for example, rows {a,0}, {b,3},
-            // {c,1} give bounds[0] = 2.
+            // {c,1} give listCounts[0] = 2.
             if (PlayerCharacter.inventoryWeapon[i][1] > 0) {
-               ++this.bounds[0];
+               ++this.listCounts[0];
             }
          }
 
          for(int i = 0; i < PlayerCharacter.inventoryHead.length; ++i) {
             if (PlayerCharacter.inventoryHead[i][1] > 0) {
-               ++this.bounds[1];
+               ++this.listCounts[1];
             }
          }
 
          for(int i = 0; i < PlayerCharacter.inventoryBody.length; ++i) {
             if (PlayerCharacter.inventoryBody[i][1] > 0) {
-               ++this.bounds[2];
+               ++this.listCounts[2];
             }
          }
 
          for(int i = 0; i < PlayerCharacter.inventoryHand.length; ++i) {
             if (PlayerCharacter.inventoryHand[i][1] > 0) {
-               ++this.bounds[3];
+               ++this.listCounts[3];
             }
          }
 
          for(int i = 0; i < PlayerCharacter.inventoryItem.length; ++i) {
             if (PlayerCharacter.inventoryItem[i][1] > 0) {
-               ++this.bounds[4];
+               ++this.listCounts[4];
             }
          }
 
          return;
       case 15:
-         this.skillRow = this.skillCursor = 0;
+         this.skillPage = this.skillCursor = 0;
          this.messageLines = RenderUtil.wrapText(PlayerCharacter.skillDescriptions[0], 210);
          return;
       case 16:
-         this.bounds[5] = this.scrollOffset = 0;
+         this.listCounts[5] = this.scrollOffset = 0;
 
          // collect the cells that hold something
-         for(int i = 0; i < this.cellTypes.length; ++i) {
-            // Types 0 and 10 are skipped; for example, cellTypes {0,5,10,7} gives cellIndices
-            // {1,3} and bounds[5] = 2.
-            if (this.cellTypes[i] != 0 && this.cellTypes[i] != 10) {
-               this.cellIndices[this.bounds[5]] = i;
-               ++this.bounds[5];
+         for(int i = 0; i < this.questStages.length; ++i) {
+            // Types 0 and 10 are skipped; for example, questStages {0,5,10,7} gives questIndices
+            // {1,3} and listCounts[5] = 2.
+            if (this.questStages[i] != 0 && this.questStages[i] != 10) {
+               this.questIndices[this.listCounts[5]] = i;
+               ++this.listCounts[5];
             }
          }
 
          // With no collected cells the previous messageLines stay as they were; otherwise the
          // quest text of the first collected cell is shown.
-         if (this.bounds[5] > 0) {
-            this.messageLines = RenderUtil.wrapText(DialogueScript.questTexts[this.cellIndices[0]][1], 200);
+         if (this.listCounts[5] > 0) {
+            this.messageLines = RenderUtil.wrapText(DialogueScript.questTexts[this.questIndices[0]][1], 200);
          }
 
       default:
@@ -5451,32 +5447,32 @@ public class GameContext extends Canvas implements Runnable {
          this.menuCursor = this.slideStep = 0;
          return;
       case 19:
-         this.bonus = this.dialogStep = 0;
+         this.bonus = this.choiceCursor = 0;
          // Levels 10 and 22 share one image, and any level not listed keeps the current backImage.
-         if (this.levelId == 10) {
+         if (this.talkTargetId == 10) {
             this.portraitImage = RenderUtil.loadImage("/other/o10.png");
          }
 
-         if (this.levelId == 11) {
+         if (this.talkTargetId == 11) {
             this.portraitImage = RenderUtil.loadImage("/other/o11.png");
          }
 
-         if (this.levelId == 15) {
+         if (this.talkTargetId == 15) {
             this.portraitImage = RenderUtil.loadImage("/other/o13.png");
          }
 
-         if (this.levelId == 22) {
+         if (this.talkTargetId == 22) {
             this.portraitImage = RenderUtil.loadImage("/other/o10.png");
          }
 
-         if (this.levelId == 23) {
+         if (this.talkTargetId == 23) {
             this.portraitImage = RenderUtil.loadImage("/other/o14.png");
          }
 
          return;
       case 26:
-         this.bonus = this.dialogStep = 0;
-         if (this.levelId == 15) {
+         this.bonus = this.choiceCursor = 0;
+         if (this.talkTargetId == 15) {
             this.portraitImage = RenderUtil.loadImage("/other/o13.png");
          }
 
@@ -5500,57 +5496,57 @@ public class GameContext extends Canvas implements Runnable {
          this.helpLines = RenderUtil.wrapText("游戏操作：左软键确定,右软键系统菜单，数字键2,8,4,6分别为向上,下,左,右移动。\n战斗操作：数字键1：普通攻击，数字键2：血瓶，数字键3：蓝瓶，数字键5：技能攻击。", this.dialogWidth - 40);
          return;
       case 22:
-         this.canSell = this.popupOpen = false;
+         this.itemFound = this.popupOpen = false;
          this.popupCursor = this.categoryIndex = this.listCursor = this.scrollOffset = 0;
 
-         for(int i = 0; i < this.bounds.length; ++i) {
-            this.bounds[i] = 0;
+         for(int i = 0; i < this.listCounts.length; ++i) {
+            this.listCounts[i] = 0;
          }
 
          // Unlike sub-states 14 and 23, these counts are fixed values rather than counted from the
          // tables.
-         this.bounds[0] = 15;
-         this.bounds[1] = 10;
-         this.bounds[2] = 8;
-         this.bounds[3] = 12;
-         this.bounds[4] = 2;
+         this.listCounts[0] = 15;
+         this.listCounts[1] = 10;
+         this.listCounts[2] = 8;
+         this.listCounts[3] = 12;
+         this.listCounts[4] = 2;
          return;
       case 23:
          this.popupOpen = false;
          this.popupCursor = this.categoryIndex = this.listCursor = this.scrollOffset = 0;
 
-         for(int i = 0; i < this.bounds.length; ++i) {
-            this.bounds[i] = 0;
+         for(int i = 0; i < this.listCounts.length; ++i) {
+            this.listCounts[i] = 0;
          }
 
-         // Uses the same counting as sub-state 14, but leaves canSell unchanged.
+         // Uses the same counting as sub-state 14, but leaves itemFound unchanged.
          for(int i = 0; i < PlayerCharacter.inventoryWeapon.length; ++i) {
             if (PlayerCharacter.inventoryWeapon[i][1] > 0) {
-               ++this.bounds[0];
+               ++this.listCounts[0];
             }
          }
 
          for(int i = 0; i < PlayerCharacter.inventoryHead.length; ++i) {
             if (PlayerCharacter.inventoryHead[i][1] > 0) {
-               ++this.bounds[1];
+               ++this.listCounts[1];
             }
          }
 
          for(int i = 0; i < PlayerCharacter.inventoryBody.length; ++i) {
             if (PlayerCharacter.inventoryBody[i][1] > 0) {
-               ++this.bounds[2];
+               ++this.listCounts[2];
             }
          }
 
          for(int i = 0; i < PlayerCharacter.inventoryHand.length; ++i) {
             if (PlayerCharacter.inventoryHand[i][1] > 0) {
-               ++this.bounds[3];
+               ++this.listCounts[3];
             }
          }
 
          for(int i = 0; i < PlayerCharacter.inventoryItem.length; ++i) {
             if (PlayerCharacter.inventoryItem[i][1] > 0) {
-               ++this.bounds[4];
+               ++this.listCounts[4];
             }
          }
       }
@@ -5678,67 +5674,67 @@ public class GameContext extends Canvas implements Runnable {
 
    /**
     * Picks the soft-key images from scene and, within scene 8, from gameState; most scene 8
-    * sub-states put okButton on the left and banner on the right.
+    * sub-states put yesButton on the left and noButton on the right.
     */
    public void updateButtons() {
       switch(this.scene) {
       case 2:
-         this.leftButton = this.okButton;
+         this.leftButton = this.yesButton;
          this.rightButton = null;
          return;
       case 3:
          this.leftButton = null;
-         this.rightButton = this.banner;
+         this.rightButton = this.noButton;
          return;
       case 4:
          this.leftButton = null;
-         this.rightButton = this.banner;
+         this.rightButton = this.noButton;
          return;
       case 8:
          switch(this.gameState) {
          case 11:
             this.leftButton = null;
-            this.rightButton = this.enemyImage;
+            this.rightButton = this.systemButton;
             return;
          case 12:
             this.leftButton = null;
-            this.rightButton = this.banner;
+            this.rightButton = this.noButton;
             return;
          case 13:
-            this.leftButton = this.okButton;
-            this.rightButton = this.banner;
+            this.leftButton = this.yesButton;
+            this.rightButton = this.noButton;
             return;
          case 15:
-            this.leftButton = this.okButton;
-            this.rightButton = this.banner;
+            this.leftButton = this.yesButton;
+            this.rightButton = this.noButton;
             return;
          case 16:
-            this.leftButton = this.okButton;
-            this.rightButton = this.banner;
+            this.leftButton = this.yesButton;
+            this.rightButton = this.noButton;
             return;
          case 17:
-            this.leftButton = this.okButton;
-            this.rightButton = this.banner;
+            this.leftButton = this.yesButton;
+            this.rightButton = this.noButton;
             return;
          case 18:
-            this.leftButton = this.okButton;
-            this.rightButton = this.banner;
+            this.leftButton = this.yesButton;
+            this.rightButton = this.noButton;
             return;
          case 19:
-            this.leftButton = this.okButton;
-            this.rightButton = this.banner;
+            this.leftButton = this.yesButton;
+            this.rightButton = this.noButton;
             return;
          case 20:
-            this.leftButton = this.okButton;
-            this.rightButton = this.banner;
+            this.leftButton = this.yesButton;
+            this.rightButton = this.noButton;
             return;
          case 21:
-            this.leftButton = this.okButton;
-            this.rightButton = this.banner;
+            this.leftButton = this.yesButton;
+            this.rightButton = this.noButton;
             return;
          case 25:
-            this.leftButton = this.okButton;
-            this.rightButton = this.banner;
+            this.leftButton = this.yesButton;
+            this.rightButton = this.noButton;
             return;
          // Scene 8 sub-states not listed above, such as 14, 22 or 26, return without touching the
          // buttons, so they keep whatever the previous call set.
@@ -5755,16 +5751,16 @@ public class GameContext extends Canvas implements Runnable {
    /**
     * Acts only while anyKeyHeld is set: it clears the keys and copies scene and gameState back
     * from savedState[0] and savedState[1], skipping the entry work of enterScene and setSubScene.
-    * It then restarts music when soundOn, taken from savedSessionActive, is true.
+    * It then restarts music when soundOn, taken from savedSoundOn, is true.
     */
    public void restoreState() {
       if (anyKeyHeld) {
          this.clearKeys();
-         this.soundOn2 = this.savedSessionActive;
+         this.soundOn = this.savedSoundOn;
          this.scene = this.savedState[0];
          this.gameState = this.savedState[1];
          this.updateButtons();
-         if (this.soundOn2) {
+         if (this.soundOn) {
             // Scene 11 gets the alternate track; every other scene gets the background track.
             if (this.scene == 11) {
                this.playAltMusic();
@@ -5793,10 +5789,10 @@ public class GameContext extends Canvas implements Runnable {
          this.updateMenu();
          return;
       case 3:
-         this.hideMenuOverlay();
+         this.updateHelpScreen();
          return;
       case 4:
-         this.hideOverlay();
+         this.updateAboutScreen();
          return;
       case 5:
          this.loadSceneImages();
@@ -5811,7 +5807,7 @@ public class GameContext extends Canvas implements Runnable {
          this.dispatchState();
          return;
       case 9:
-         this.handlePendingActions();
+         this.updateSoundPrompt();
          return;
       case 10:
          this.initGame();
@@ -5829,23 +5825,23 @@ public class GameContext extends Canvas implements Runnable {
    // shows the hint text two lines at a time, then returns to sub-scene 11
    private void advanceText() {
       // The end is reached when the next pair would start past the last line. With 5 lines,
-      // hintIndex goes 0, 2, 4, and at 4 (5 >= 4) the next press leaves; with 4 lines it stops at
+      // textBoxLine goes 0, 2, 4, and at 4 (5 >= 4) the next press leaves; with 4 lines it stops at
       // 2 (3 >= 3).
-      if (this.hintIndex + 1 >= this.actionNames.length - 1) {
+      if (this.textBoxLine + 1 >= this.textBoxLines.length - 1) {
          if (keyOk) {
             keyOk = false;
-            this.hintIndex = 0;
+            this.textBoxLine = 0;
             // gameState is set directly rather than through setSubScene, so frameCounter is not
-            // zeroed here; currentTime counts one more finished hint.
+            // zeroed here; startTileX is advanced by one.
             this.gameState = 11;
             this.blinkTick = 0;
-            ++this.currentTime;
+            ++this.startTileX;
             this.dialogVisible = false;
          }
       } else if (keyOk) {
          keyOk = false;
          this.blinkTick = 0;
-         this.hintIndex += 2;
+         this.textBoxLine += 2;
       }
 
    }
@@ -5950,8 +5946,8 @@ public class GameContext extends Canvas implements Runnable {
    }
 
    /**
-    * Draws a 240 by 60 text box with a label box beneath it sized to actionText, shows up to two
-    * actionNames lines starting at hintIndex, and adds a blinking "5" button; every call also
+    * Draws a 240 by 60 text box with a label box beneath it sized to textBoxTitle, shows up to two
+    * textBoxLines lines starting at textBoxLine, and adds a blinking "5" button; every call also
     * clears paused.
     */
    private void drawDialog(Graphics graphics, int x, int y) {
@@ -5959,17 +5955,17 @@ public class GameContext extends Canvas implements Runnable {
       graphics.setColor(0);
       // The label box widens with the text; for example, 4 characters at charWidth 12 give 4 * 12
       // + 24 = 72.
-      this.drawFrame(graphics, x, y + 60, this.actionText.length() * charWidth + 24, fontHeight + 14);
+      this.drawFrame(graphics, x, y + 60, this.textBoxTitle.length() * charWidth + 24, fontHeight + 14);
       graphics.setColor(0);
-      this.drawOutlinedText(graphics, this.actionText, x + 7 + 5, y + 7 + 60, 16776960, 0, 20);
+      this.drawOutlinedText(graphics, this.textBoxTitle, x + 7 + 5, y + 7 + 60, 16776960, 0, 20);
       graphics.setColor(15713909);
-      // A second line is drawn only while hintIndex + 1 is still inside actionNames, so text with
+      // A second line is drawn only while textBoxLine + 1 is still inside textBoxLines, so text with
       // an odd line count ends on a single line.
-      if (this.hintIndex < this.actionNames.length - 1) {
-         graphics.drawString(this.actionNames[this.hintIndex], x + 12, y + 7, 20);
-         graphics.drawString(this.actionNames[this.hintIndex + 1], x + 12, y + 7 + 22, 20);
+      if (this.textBoxLine < this.textBoxLines.length - 1) {
+         graphics.drawString(this.textBoxLines[this.textBoxLine], x + 12, y + 7, 20);
+         graphics.drawString(this.textBoxLines[this.textBoxLine + 1], x + 12, y + 7 + 22, 20);
       } else {
-         graphics.drawString(this.actionNames[this.hintIndex], x + 12, y + 7, 20);
+         graphics.drawString(this.textBoxLines[this.textBoxLine], x + 12, y + 7, 20);
       }
 
       this.drawRightButton(graphics, "5", x, y);
@@ -6008,8 +6004,8 @@ public class GameContext extends Canvas implements Runnable {
       this.canAdvance = false;
       this.advanceFrame();
 
-      for(int i = 0; i < this.flags2.length; ++i) {
-         this.flags2[i] = 0;
+      for(int i = 0; i < this.hintFlags.length; ++i) {
+         this.hintFlags[i] = 0;
       }
 
       this.advanceFrame();
@@ -6104,7 +6100,7 @@ public class GameContext extends Canvas implements Runnable {
      * Screens change only by calling setSubScene with a numeric id. The item screens share
      * categoryIndex, listCursor, scrollOffset and popupCursor, and edit the static PlayerCharacter
      * tables of [id, count] pairs; compactSlots keeps those tables packed and refreshes
-     * inventoryCounts. Player or item changes are followed by packState.
+     * listCounts. Player or item changes are followed by packState.
      */
 
     // ---- Shared helpers for scene main updates ----
@@ -6129,7 +6125,7 @@ public class GameContext extends Canvas implements Runnable {
                     if (player.posY > 120) {
                         player.posY -= player.stepX;
                     }
-                    lastAction = 0;
+                    lastDirection = 0;
                     player.setAnimation(0);
                 } else if (keyDown) {
                     // Down is checked before moving, so y never exceeds 320; with stepX 4, posY
@@ -6137,7 +6133,7 @@ public class GameContext extends Canvas implements Runnable {
                     if (player.posY < 320 - player.stepX) {
                         player.posY += player.stepX;
                     }
-                    lastAction = 1;
+                    lastDirection = 1;
                     player.setAnimation(1);
                 } else if (keyLeft) {
                     // Left needs posX > 80 + stepY, so x stays above 80; with stepY 4, posX 85
@@ -6145,7 +6141,7 @@ public class GameContext extends Canvas implements Runnable {
                     if (player.posX > 80 + player.stepY) {
                         player.posX -= player.stepY;
                     }
-                    lastAction = 2;
+                    lastDirection = 2;
                     player.setAnimation(2);
                 } else if (keyRight) {
                     // Right needs posX < 160 - stepY, so x never passes 160; with stepY 4, posX
@@ -6153,24 +6149,24 @@ public class GameContext extends Canvas implements Runnable {
                     if (player.posX < 160 - player.stepY) {
                         player.posX += player.stepY;
                     }
-                    lastAction = 3;
+                    lastDirection = 3;
                     player.setAnimation(3);
                 } else {
                     // idle animation for the last facing direction
-                    player.setAnimation(4 + lastAction);
+                    player.setAnimation(4 + lastDirection);
                 }
                 // Both trigger checks run on the same press, so if both triggers are set chapter 2
-                // opens last and levelId ends as 8.
+                // opens last and talkTargetId ends as 8.
                 if (keyOk || actionPressed) {
                     clearKeys();
                     if (atRightTalkSpot) {
-                        levelId = 9;
+                        talkTargetId = 9;
                         openChapter(3, 0);
                         dialogVisible = true;
                         rightTalkDone = true;
                     }
                     if (atLeftTalkSpot) {
-                        levelId = 8;
+                        talkTargetId = 8;
                         openChapter(2, 0);
                         dialogVisible = true;
                         canAdvance = true;
@@ -6279,18 +6275,18 @@ public class GameContext extends Canvas implements Runnable {
             if (player.attributePoints > 0) {
                 // The hint is a prefix chosen by whether points remain (attributeHints[0][4] or
                 // [0][5]) followed by the current role's hint for the row, wrapped to width 210.
-                actionNames = RenderUtil.wrapText(new StringBuffer().append(PlayerCharacter.attributeHints[0][4]).append(PlayerCharacter.attributeHints[roleIndex][attributeCursor]).toString(), 210);
+                textBoxLines = RenderUtil.wrapText(new StringBuffer().append(PlayerCharacter.attributeHints[0][4]).append(PlayerCharacter.attributeHints[roleIndex][attributeCursor]).toString(), 210);
             } else {
-                actionNames = RenderUtil.wrapText(new StringBuffer().append(PlayerCharacter.attributeHints[0][5]).append(PlayerCharacter.attributeHints[roleIndex][attributeCursor]).toString(), 210);
+                textBoxLines = RenderUtil.wrapText(new StringBuffer().append(PlayerCharacter.attributeHints[0][5]).append(PlayerCharacter.attributeHints[roleIndex][attributeCursor]).toString(), 210);
             }
         }
         if (keyDown) {
             clearKeys();
             attributeCursor = ++attributeCursor > 3 ? 0 : attributeCursor;
             if (player.attributePoints > 0) {
-                actionNames = RenderUtil.wrapText(new StringBuffer().append(PlayerCharacter.attributeHints[0][4]).append(PlayerCharacter.attributeHints[roleIndex][attributeCursor]).toString(), 210);
+                textBoxLines = RenderUtil.wrapText(new StringBuffer().append(PlayerCharacter.attributeHints[0][4]).append(PlayerCharacter.attributeHints[roleIndex][attributeCursor]).toString(), 210);
             } else {
-                actionNames = RenderUtil.wrapText(new StringBuffer().append(PlayerCharacter.attributeHints[0][5]).append(PlayerCharacter.attributeHints[roleIndex][attributeCursor]).toString(), 210);
+                textBoxLines = RenderUtil.wrapText(new StringBuffer().append(PlayerCharacter.attributeHints[0][5]).append(PlayerCharacter.attributeHints[roleIndex][attributeCursor]).toString(), 210);
             }
         }
         if (keyOk) {
@@ -6305,16 +6301,16 @@ public class GameContext extends Canvas implements Runnable {
             // Once the last point is spent, the hint switches to the no-points prefix without
             // waiting for a cursor move.
             if (player.attributePoints <= 0) {
-                actionNames = RenderUtil.wrapText(new StringBuffer().append(PlayerCharacter.attributeHints[0][5]).append(PlayerCharacter.attributeHints[roleIndex][attributeCursor]).toString(), 210);
+                textBoxLines = RenderUtil.wrapText(new StringBuffer().append(PlayerCharacter.attributeHints[0][5]).append(PlayerCharacter.attributeHints[roleIndex][attributeCursor]).toString(), 210);
             }
         }
         // Leaving restores the saved position, faces down, and resets the cursor so the next visit
         // starts at row 0.
         if (keyBack) {
             clearKeys();
-            player.posX = counters[0];
-            player.posY = counters[1];
-            lastAction = 1;
+            player.posX = savedPlayerPos[0];
+            player.posY = savedPlayerPos[1];
+            lastDirection = 1;
             attributeCursor = 0;
             setSubScene(18);
         }
@@ -6326,19 +6322,19 @@ public class GameContext extends Canvas implements Runnable {
      * after a toggle.
      */
     private void updateOptionsMenu() {
-        if (soundOn2) {
-            hints[1] = "\u58f0\u97f3\u5f00\u542f";
+        if (soundOn) {
+            systemMenuLabels[1] = "\u58f0\u97f3\u5f00\u542f";
         } else {
-            hints[1] = "\u58f0\u97f3\u5173\u95ed";
+            systemMenuLabels[1] = "\u58f0\u97f3\u5173\u95ed";
         }
         if (keyUp) {
             clearKeys();
-            // The cursor wraps over however many labels optionLabels holds, not a fixed count.
-            optionCursor = --optionCursor < 0 ? hints.length - 1 : optionCursor;
+            // The cursor wraps over however many labels systemMenuLabels holds, not a fixed count.
+            optionCursor = --optionCursor < 0 ? systemMenuLabels.length - 1 : optionCursor;
         }
         if (keyDown) {
             clearKeys();
-            optionCursor = ++optionCursor > hints.length - 1 ? 0 : optionCursor;
+            optionCursor = ++optionCursor > systemMenuLabels.length - 1 ? 0 : optionCursor;
         }
         if (actionPressed || keyOk) {
             clearKeys();
@@ -6348,8 +6344,8 @@ public class GameContext extends Canvas implements Runnable {
                     break;
                 case 1: // 声音开关
                     // Music is stopped or started to match the new soundOn value immediately.
-                    soundOn2 = !soundOn2;
-                    if (!soundOn2) {
+                    soundOn = !soundOn;
+                    if (!soundOn) {
                         stopMusic();
                     } else {
                         playBgMusic();
@@ -6436,37 +6432,37 @@ public class GameContext extends Canvas implements Runnable {
         // row 0 holds skills 0..8, row 1 holds skills 9 and up
         if (keyUp) {
             clearKeys();
-            if (!skillSelected) {
-                if (skillRow == 0) {
-                    // Row 0 cycles skillCursor over 0..8; row 1 cycles over 9..skillTable.length -
+            if (!skillInfoShown) {
+                if (skillPage == 0) {
+                    // Row 0 cycles skillCursor over 0..8; row 1 cycles over 9..skillGrid.length -
                     // 1, so with 14 skills, up from 9 gives 8, which is below 9, and wraps to 13.
                     skillCursor = --skillCursor < 0 ? 8 : skillCursor;
                 } else {
-                    skillCursor = --skillCursor < 9 ? cellLayout.length - 1 : skillCursor;
+                    skillCursor = --skillCursor < 9 ? skillGrid.length - 1 : skillCursor;
                 }
             }
-            // The description is rewrapped on every direction press, even when skillSelected keeps
+            // The description is rewrapped on every direction press, even when skillInfoShown keeps
             // the cursor in place.
             messageLines = RenderUtil.wrapText(PlayerCharacter.skillDescriptions[skillCursor], 210);
         }
         if (keyDown) {
             clearKeys();
-            if (!skillSelected) {
-                if (skillRow == 0) {
+            if (!skillInfoShown) {
+                if (skillPage == 0) {
                     skillCursor = ++skillCursor > 8 ? 0 : skillCursor;
                 } else {
-                    skillCursor = ++skillCursor > cellLayout.length - 1 ? 9 : skillCursor;
+                    skillCursor = ++skillCursor > skillGrid.length - 1 ? 9 : skillCursor;
                 }
             }
             messageLines = RenderUtil.wrapText(PlayerCharacter.skillDescriptions[skillCursor], 210);
         }
         if (keyLeft) {
             clearKeys();
-            if (!skillSelected) {
+            if (!skillInfoShown) {
                 // Switching rows always moves the cursor to the first skill of the new row: 0 or
                 // 9.
-                skillRow = --skillRow < 0 ? 1 : skillRow;
-                if (skillRow == 0) {
+                skillPage = --skillPage < 0 ? 1 : skillPage;
+                if (skillPage == 0) {
                     skillCursor = 0;
                 } else {
                     skillCursor = 9;
@@ -6476,9 +6472,9 @@ public class GameContext extends Canvas implements Runnable {
         }
         if (keyRight) {
             clearKeys();
-            if (!skillSelected) {
-                skillRow = ++skillRow > 1 ? 0 : skillRow;
-                if (skillRow == 0) {
+            if (!skillInfoShown) {
+                skillPage = ++skillPage > 1 ? 0 : skillPage;
+                if (skillPage == 0) {
                     skillCursor = 0;
                 } else {
                     skillCursor = 9;
@@ -6488,16 +6484,16 @@ public class GameContext extends Canvas implements Runnable {
         }
         if (actionPressed) {
             clearKeys();
-            // Fire toggles skillSelected, which freezes cursor movement and blocks learning until
+            // Fire toggles skillInfoShown, which freezes cursor movement and blocks learning until
             // it is toggled off.
-            skillSelected = !skillSelected;
+            skillInfoShown = !skillInfoShown;
         }
         if (keyBack) {
             clearKeys();
             // Back first clears a selection; only a second back leaves, to sub-scene 11 when
             // flags[0] is set (clearing it) or to 18 otherwise.
-            if (skillSelected) {
-                skillSelected = false;
+            if (skillInfoShown) {
+                skillInfoShown = false;
             } else if (flags[0]) {
                 setSubScene(11);
                 flags[0] = false;
@@ -6508,8 +6504,8 @@ public class GameContext extends Canvas implements Runnable {
         if (keyOk) {
             clearKeys();
             // 学习技能：等级足够、有技能点且未满 10 级
-            if (flags[0] && !skillSelected && player.level >= cellLayout[skillCursor][3] && player.skillPoints > 0 && cellLayout[skillCursor][4] < 10) {
-                cellLayout[skillCursor][4]++;
+            if (flags[0] && !skillInfoShown && player.level >= skillGrid[skillCursor][3] && player.skillPoints > 0 && skillGrid[skillCursor][4] < 10) {
+                skillGrid[skillCursor][4]++;
                 player.skillPoints--;
                 packState();
             }
@@ -6553,20 +6549,20 @@ public class GameContext extends Canvas implements Runnable {
                         break;
                     case 1:  // 卸下
                         // Slots 0..3 map to inventoryA..inventoryD; the returned array must be
-                        // stored back because addToSlot returns a new compacted array.
+                        // stored back because unequipItem returns a new compacted array.
                         if (PlayerCharacter.equippedIds[equipCursor] != emptySlot) {
                             switch (equipCursor) {
                                 case 0:
-                                    PlayerCharacter.inventoryWeapon = addToSlot(equipCursor, PlayerCharacter.inventoryWeapon);
+                                    PlayerCharacter.inventoryWeapon = unequipItem(equipCursor, PlayerCharacter.inventoryWeapon);
                                     break;
                                 case 1:
-                                    PlayerCharacter.inventoryHead = addToSlot(equipCursor, PlayerCharacter.inventoryHead);
+                                    PlayerCharacter.inventoryHead = unequipItem(equipCursor, PlayerCharacter.inventoryHead);
                                     break;
                                 case 2:
-                                    PlayerCharacter.inventoryBody = addToSlot(equipCursor, PlayerCharacter.inventoryBody);
+                                    PlayerCharacter.inventoryBody = unequipItem(equipCursor, PlayerCharacter.inventoryBody);
                                     break;
                                 case 3:
-                                    PlayerCharacter.inventoryHand = addToSlot(equipCursor, PlayerCharacter.inventoryHand);
+                                    PlayerCharacter.inventoryHand = unequipItem(equipCursor, PlayerCharacter.inventoryHand);
                                     break;
                             }
                         }
@@ -6596,7 +6592,7 @@ public class GameContext extends Canvas implements Runnable {
     }
 
     // Puts the item equipped in the slot back into the inventory as an [id, count] pair
-    private int[][] addToSlot(int slot, int[][] dict) {
+    private int[][] unequipItem(int slot, int[][] dict) {
         for (int j = 0; j < dict.length; j++) {
             // Live entries sit at the front after compaction, so the first empty entry means no
             // later entry can match; an empty slot stops here without changes.
@@ -6654,8 +6650,8 @@ public class GameContext extends Canvas implements Runnable {
             clearKeys();
             if (!popupOpen) {
                 listCursor++;
-                if (listCursor >= bounds[categoryIndex]) {
-                    listCursor = bounds[categoryIndex] - 1;
+                if (listCursor >= listCounts[categoryIndex]) {
+                    listCursor = listCounts[categoryIndex] - 1;
                 }
                 // The window shows four rows starting at scrollOffset; moving to row 4 with offset
                 // 0 sets offset 1, showing rows 1..4.
@@ -6669,13 +6665,13 @@ public class GameContext extends Canvas implements Runnable {
         if (actionPressed || keyOk) {
             clearKeys();
             // Fire does nothing in an empty category, so the popup never opens over an empty list.
-            if (bounds[categoryIndex] > 0) {
+            if (listCounts[categoryIndex] > 0) {
                 if (!popupOpen) {
                     popupOpen = true;
                     popupCursor = 0;
                     // canUse is only read in this document; it chooses label 0 here and decides
                     // whether action 0 changes anything.
-                    if (!canAfford) { //装备不可用
+                    if (!canUseItem) { //装备不可用
                         dialogItems[0] = "\u65e0\u6cd5\u4f7f\u7528";
                     } else {
                         dialogItems[0] = "\u4f7f\u7528";
@@ -6683,7 +6679,7 @@ public class GameContext extends Canvas implements Runnable {
                 } else {
                     switch (popupCursor) {
                         case 0://使用or替换装备
-                            if (canAfford) {
+                            if (canUseItem) {
                                 switch (categoryIndex) {
                                     case 0:
                                         PlayerCharacter.inventoryWeapon = replaceSlot(categoryIndex, listCursor, PlayerCharacter.inventoryWeapon);
@@ -6718,7 +6714,7 @@ public class GameContext extends Canvas implements Runnable {
                                                 PlayerCharacter.inventoryItem[listCursor][1]--;
                                             }
                                             // Compacting after use drops an entry whose count hit
-                                            // 0 and updates inventoryCounts[4].
+                                            // 0 and updates listCounts[4].
                                             PlayerCharacter.inventoryItem = compactSlots(categoryIndex, PlayerCharacter.inventoryItem);
                                         }
                                         break;
@@ -6762,7 +6758,7 @@ public class GameContext extends Canvas implements Runnable {
     private int[][] replaceSlot(int slot, int index, int[][] inventory) {
         if (PlayerCharacter.equippedIds[slot] != inventory[index][0]) {//选的不是同一个，替换
             // The old item is returned before the count drops, using the same match-or-first-empty
-            // rule as addToSlot; with {[3,1],[5,2],[0,0]}, equipped id 4 and index 1, id 4 goes to
+            // rule as unequipItem; with {[3,1],[5,2],[0,0]}, equipped id 4 and index 1, id 4 goes to
             // index 2, id 5 is equipped and left with count 1.
             for (int j = 0; j < inventory.length; j++) {
                 if (inventory[j][1] <= 0) {
@@ -6799,10 +6795,10 @@ public class GameContext extends Canvas implements Runnable {
             }
         }
         dict = temp;
-        bounds[slot] = 0;
+        listCounts[slot] = 0;
         for (int k = 0; k < dict.length; k++) {
             if (dict[k][1] > 0) {
-                bounds[slot]++;
+                listCounts[slot]++;
             }
         }
         return dict;
@@ -6815,15 +6811,15 @@ public class GameContext extends Canvas implements Runnable {
     private void updateConfirmMenu() {
         if (keyUp) {
             clearKeys();
-            dialogStep = --dialogStep < 0 ? 1 : dialogStep;
+            choiceCursor = --choiceCursor < 0 ? 1 : choiceCursor;
         }
         if (keyDown) {
             clearKeys();
-            dialogStep = ++dialogStep > 1 ? 0 : dialogStep;
+            choiceCursor = ++choiceCursor > 1 ? 0 : choiceCursor;
         }
         if (actionPressed || keyOk) {
             clearKeys();
-            switch (dialogStep) {
+            switch (choiceCursor) {
                 case 0:
                     setSubScene(22);
                     break;
@@ -6888,8 +6884,8 @@ public class GameContext extends Canvas implements Runnable {
             clearKeys();
             if (!popupOpen) {
                 listCursor++;
-                if (listCursor >= bounds[categoryIndex]) {
-                    listCursor = bounds[categoryIndex] - 1;
+                if (listCursor >= listCounts[categoryIndex]) {
+                    listCursor = listCounts[categoryIndex] - 1;
                 }
                 if (scrollOffset <= listCursor - 4) {
                     scrollOffset = listCursor - 4 + 1;
@@ -6900,7 +6896,7 @@ public class GameContext extends Canvas implements Runnable {
         }
         if (actionPressed || keyOk) {
             clearKeys();
-            if (bounds[categoryIndex] > 0) {
+            if (listCounts[categoryIndex] > 0) {
                 if (!popupOpen) {
                     popupOpen = true;
                     popupCursor = 0;
@@ -6971,7 +6967,7 @@ public class GameContext extends Canvas implements Runnable {
             clearKeys();
             // Level 11 blocks category switching, while other levels wrap over categories 0..3
             // only.
-            if (levelId != 11 && !popupOpen) {
+            if (talkTargetId != 11 && !popupOpen) {
                 categoryIndex = --categoryIndex < 0 ? 3 : categoryIndex;
                 listCursor = 0;
                 scrollOffset = 0;
@@ -6979,7 +6975,7 @@ public class GameContext extends Canvas implements Runnable {
         }
         if (keyRight) {
             clearKeys();
-            if (levelId != 11 && !popupOpen) {
+            if (talkTargetId != 11 && !popupOpen) {
                 categoryIndex = ++categoryIndex > 3 ? 0 : categoryIndex;
                 listCursor = 0;
                 scrollOffset = 0;
@@ -7003,18 +6999,18 @@ public class GameContext extends Canvas implements Runnable {
             clearKeys();
             if (!popupOpen) {
                 listCursor++;
-                // On levels 11 and 22 the cursor is bounded by shopCounts[4] whatever
+                // On levels 11 and 22 the cursor is bounded by shopRowCounts[4] whatever
                 // categoryIndex holds.
-                if (levelId == 11 || levelId == 22) {
-                    if (listCursor >= equipPrices[4]) {
-                        listCursor = equipPrices[4] - 1;
+                if (talkTargetId == 11 || talkTargetId == 22) {
+                    if (listCursor >= shopRowCounts[4]) {
+                        listCursor = shopRowCounts[4] - 1;
                     }
                     if (scrollOffset <= listCursor - 4) {
                         scrollOffset = listCursor - 4 + 1;
                     }
                 } else {
-                    if (listCursor >= equipPrices[categoryIndex]) {
-                        listCursor = equipPrices[categoryIndex] - 1;
+                    if (listCursor >= shopRowCounts[categoryIndex]) {
+                        listCursor = shopRowCounts[categoryIndex] - 1;
                     }
                     if (scrollOffset <= listCursor - 4) {
                         scrollOffset = listCursor - 4 + 1;
@@ -7029,7 +7025,7 @@ public class GameContext extends Canvas implements Runnable {
             if (!popupOpen) {
                 popupOpen = true;
                 popupCursor = 0;
-                if (levelId == 11 || levelId == 22) {
+                if (talkTargetId == 11 || talkTargetId == 22) {
                     // Shop row n reads table row n + 1, so the first listed item uses
                     // equipStatTable[category][1]; affordability is fixed in canBuy when the popup
                     // opens.
@@ -7050,34 +7046,34 @@ public class GameContext extends Canvas implements Runnable {
             } else {
                 switch (popupCursor) {
                     case 0:
-                        // The price is charged before buyItem adds the item, and its returned
+                        // The price is charged before addItem adds the item, and its returned
                         // array replaces the matching PlayerCharacter table.
                         if (canBuy) {
-                            if (levelId == 11 || levelId == 22) {
+                            if (talkTargetId == 11 || talkTargetId == 22) {
                                 shopHint = false;
                                 player.gold -= PlayerCharacter.equipStatTable[4][listCursor + 1][1];
-                                PlayerCharacter.inventoryItem = markGrid(PlayerCharacter.inventoryItem, 4, listCursor);
+                                PlayerCharacter.inventoryItem = addItem(PlayerCharacter.inventoryItem, 4, listCursor);
                             } else {
                                 switch (categoryIndex) {
                                     case 0:
                                         shopHint = false;
                                         player.gold -= PlayerCharacter.equipStatTable[categoryIndex][listCursor + 1][8];
-                                        PlayerCharacter.inventoryWeapon = markGrid(PlayerCharacter.inventoryWeapon, categoryIndex, listCursor);
+                                        PlayerCharacter.inventoryWeapon = addItem(PlayerCharacter.inventoryWeapon, categoryIndex, listCursor);
                                         break;
                                     case 1:
                                         shopHint = false;
                                         player.gold -= PlayerCharacter.equipStatTable[categoryIndex][listCursor + 1][8];
-                                        PlayerCharacter.inventoryHead = markGrid(PlayerCharacter.inventoryHead, categoryIndex, listCursor);
+                                        PlayerCharacter.inventoryHead = addItem(PlayerCharacter.inventoryHead, categoryIndex, listCursor);
                                         break;
                                     case 2:
                                         shopHint = false;
                                         player.gold -= PlayerCharacter.equipStatTable[categoryIndex][listCursor + 1][8];
-                                        PlayerCharacter.inventoryBody = markGrid(PlayerCharacter.inventoryBody, categoryIndex, listCursor);
+                                        PlayerCharacter.inventoryBody = addItem(PlayerCharacter.inventoryBody, categoryIndex, listCursor);
                                         break;
                                     case 3:
                                         shopHint = false;
                                         player.gold -= PlayerCharacter.equipStatTable[categoryIndex][listCursor + 1][8];
-                                        PlayerCharacter.inventoryHand = markGrid(PlayerCharacter.inventoryHand, categoryIndex, listCursor);
+                                        PlayerCharacter.inventoryHand = addItem(PlayerCharacter.inventoryHand, categoryIndex, listCursor);
                                         break;
                                 }
                             }
@@ -7107,30 +7103,30 @@ public class GameContext extends Canvas implements Runnable {
     /*
      * Runs the game's per-frame logic on a MIDP Canvas: dispatchState picks a handler from gameState,
      * and updateGame, the in-world handler, moves the player from the direction flags and turns an
-     * action press into a scene script chosen by levelId. A script starts with currentScene set and
-     * selectedItem seeded, then runStep advances selectedItem one page at a time while player.inContact
+     * action press into a scene script chosen by talkTargetId. A script starts with scriptId set and
+     * scriptStep seeded, then runStep advances scriptStep one page at a time while player.inContact
      * holds, alternating openChapterWithDialog and openItemPage calls. Quest progress lives in
-     * stageFlags, phases and flags, which both methods read and write. Finishing a quest adds a
-     * levelCosts entry to gold, edits PlayerCharacter's tables through clearRow and markGrid,
+     * questStages, healerPhases and flags, which both methods read and write. Finishing a quest adds a
+     * questGoldRewards entry to gold, edits PlayerCharacter's tables through clearRow and addItem,
      * and calls packState.
      */
 
     /**
      * Adds one, in place, to the count of every {id, count} row whose id is targetId + 1. If no
-     * row matched, so that canSell stays false, the last row is given that id and its count is
+     * row matched, so that itemFound stays false, the last row is given that id and its count is
      * incremented. Example with targetId 12: {{13,1},{0,0}} becomes {{13,2},{0,0}}, while
      * {{5,1},{0,0}} becomes {{5,1},{13,1}}. dialogId is only passed on to compactSlots, whose
      * result is returned.
      */
-    private int[][] markGrid(int[][] equipTable, int dialogId, int targetId) {
-        canSell = false;
+    private int[][] addItem(int[][] equipTable, int dialogId, int targetId) {
+        itemFound = false;
         for (int i = 0; i < equipTable.length; i++) {
             if (equipTable[i][0] == targetId + 1) {
                 equipTable[i][1]++;
-                canSell = true;
+                itemFound = true;
             }
         }
-        if (!canSell) {
+        if (!itemFound) {
             equipTable[(equipTable.length - 1)][0] = targetId + 1;
             equipTable[(equipTable.length - 1)][1]++;
         }
@@ -7139,59 +7135,59 @@ public class GameContext extends Canvas implements Runnable {
 
     /**
      * Moves the quest-list cursor one row per press and keeps a four-row window around it. Example
-     * with bounds[5] = 6, listCursor 3 and scrollOffset 0: keyDown gives listCursor 4, and since 0
+     * with listCounts[5] = 6, listCursor 3 and scrollOffset 0: keyDown gives listCursor 4, and since 0
      * <= 4 - 4 the window moves to scrollOffset 1, showing rows 1 to 4. After each move the detail
      * text of the new row is re-wrapped at width 200 into messageLines.
      */
-    private void scrollMenu() {
+    private void updateQuestMenu() {
         if (keyUp) {
             clearKeys();
-            coins--;
+            questCursor--;
             // Clamps at the first row instead of wrapping; pulling scrollOffset down keeps the
             // cursor visible at the top of the window.
-            if (coins < 0) coins = 0;
-            if (coins < scrollOffset) scrollOffset = coins;
-            messageLines = RenderUtil.wrapText(DialogueScript.questTexts[cellIndices[coins]][1], 200);
+            if (questCursor < 0) questCursor = 0;
+            if (questCursor < scrollOffset) scrollOffset = questCursor;
+            messageLines = RenderUtil.wrapText(DialogueScript.questTexts[questIndices[questCursor]][1], 200);
         }
         if (keyDown) {
             clearKeys();
-            coins++;
+            questCursor++;
             // Clamps at the last row instead of wrapping.
-            if (coins >= bounds[5]) coins = bounds[5] - 1;
-            if (scrollOffset <= coins - 4) scrollOffset = coins - 4 + 1;
-            messageLines = RenderUtil.wrapText(DialogueScript.questTexts[cellIndices[coins]][1], 200);
+            if (questCursor >= listCounts[5]) questCursor = listCounts[5] - 1;
+            if (scrollOffset <= questCursor - 4) scrollOffset = questCursor - 4 + 1;
+            messageLines = RenderUtil.wrapText(DialogueScript.questTexts[questIndices[questCursor]][1], 200);
         }
         // Back returns to sub-scene 18 with the cursor reset to the first row.
         if (keyBack) {
             clearKeys();
-            coins = 0;
+            questCursor = 0;
             setSubScene(18);
         }
     }
 
     /**
-     * Two-choice prompt: up and down wrap dialogStep between 0 and 1, and action or OK confirms.
+     * Two-choice prompt: up and down wrap choiceCursor between 0 and 1, and action or OK confirms.
      * Choice 0 spends 50 gold to restore hp and stamina from baseStats, calls
      * packState and returns to sub-scene 11; e.g. 70 gold becomes 20, while 49 leaves both
      * the gold and the open prompt unchanged. Choice 1 returns to sub-scene 11 with no
      * change.
      */
-    private void handleOptionKeys() {
+    private void updateInnMenu() {
         if (keyUp) {
             clearKeys();
-            dialogStep--;
+            choiceCursor--;
             // Wraps past the first choice to the second; with only two choices both keys act as a
             // toggle.
-            if (dialogStep < 0) dialogStep = 1;
+            if (choiceCursor < 0) choiceCursor = 1;
         }
         if (keyDown) {
             clearKeys();
-            dialogStep++;
-            if (dialogStep > 1) dialogStep = 0;
+            choiceCursor++;
+            if (choiceCursor > 1) choiceCursor = 0;
         }
         if (actionPressed || keyOk) {
             clearKeys();
-            switch (dialogStep) {
+            switch (choiceCursor) {
                 case 0:
                     if (player.gold >= 50) {
                         player.gold -= 50;
@@ -7246,7 +7242,7 @@ public class GameContext extends Canvas implements Runnable {
                 updateSkillMenu();
                 break;
             case 16:
-                scrollMenu();
+                updateQuestMenu();
                 break;
             case 17:
                 updateOptionsMenu();
@@ -7270,7 +7266,7 @@ public class GameContext extends Canvas implements Runnable {
                 updateSellMenu();
                 break;
             case 26:
-                handleOptionKeys();
+                updateInnMenu();
                 break;
             case 27:
                 checkIdle();
@@ -7280,22 +7276,22 @@ public class GameContext extends Canvas implements Runnable {
 
     /**
      * MIDP calls this when the canvas leaves the screen. Unless this is the one skipped hide, it
-     * saves cameraX and gameState into savedState and the sound setting into savedSessionActive,
+     * saves scene and gameState into savedState and the sound setting into savedSoundOn,
      * then turns sound off and stops the music.
      */
     protected void hideNotify() {
         if (hideCount != 1) {
-            // Skipping the save while cameraX is already 99 keeps a repeated hide from storing 99
+            // Skipping the save while scene is already 99 keeps a repeated hide from storing 99
             // over the saved position.
             if (scene != 99) {
-                savedSessionActive = soundOn2;
+                savedSoundOn = soundOn;
                 savedState[0] = scene;
                 savedState[1] = gameState;
             }
-            // When the save above ran, savedSessionActive already holds the setting from before
-            // soundOn2 is cleared here.
-            if (soundOn2) {
-                soundOn2 = false;
+            // When the save above ran, savedSoundOn already holds the setting from before
+            // soundOn is cleared here.
+            if (soundOn) {
+                soundOn = false;
                 stopMusic();
             }
             // Written after the save check, so this value is only ever compared and never lands in
@@ -7314,346 +7310,346 @@ public class GameContext extends Canvas implements Runnable {
     }
 
     /**
-     * Advances the script of scene sId by one step; updateGame calls it with currentScene on every
-     * frame that player.inContact holds. Each script compares selectedItem with 1, 2, 3 and so on,
-     * and on a match opens the next dialog or item page and advances selectedItem; the last step
-     * sets it to 0 and writes a stageFlags value. Example, scene 5 started by levelId 10 with
-     * selectedItem 1: 1 opens item page 0, 2 dialog 1, 3 item page 1, 4 dialog 2, 5 item page 2,
-     * and 6 ends with stageFlags[0] = 1.
+     * Advances the script of scene sId by one step; updateGame calls it with scriptId on every
+     * frame that player.inContact holds. Each script compares scriptStep with 1, 2, 3 and so on,
+     * and on a match opens the next dialog or item page and advances scriptStep; the last step
+     * sets it to 0 and writes a questStages value. Example, scene 5 started by talkTargetId 10 with
+     * scriptStep 1: 1 opens item page 0, 2 dialog 1, 3 item page 1, 4 dialog 2, 5 item page 2,
+     * and 6 ends with questStages[0] = 1.
      */
     private void runStep(int sId) {
         switch (sId) {
             case 0:
                 // Scene 0 has no pages of its own here; a pending first step is only dropped.
-                if (selectedItem == 1) selectedItem = 0;
+                if (scriptStep == 1) scriptStep = 0;
                 break;
             case 4:
-                // The stageFlags[6] chain takes precedence in scene 4: at 3 this script opens
+                // The questStages[6] chain takes precedence in scene 4: at 3 this script opens
                 // dialog 3, item page 3 and dialog 4, then moves the chain to 4, ready for scene
                 // 9.
-                if (cellTypes[6] == 3) {
-                    if (selectedItem == 1) {
-                        openChapterWithDialog(currentScene, 3);
-                        selectedItem++;
-                    } else if (selectedItem == 2) {
-                        openItemPage(currentScene, 3);
-                        selectedItem++;
-                    } else if (selectedItem == 3) {
-                        openChapterWithDialog(currentScene, 4);
-                        selectedItem = 0;
-                        cellTypes[6] = 4;
+                if (questStages[6] == 3) {
+                    if (scriptStep == 1) {
+                        openChapterWithDialog(scriptId, 3);
+                        scriptStep++;
+                    } else if (scriptStep == 2) {
+                        openItemPage(scriptId, 3);
+                        scriptStep++;
+                    } else if (scriptStep == 3) {
+                        openChapterWithDialog(scriptId, 4);
+                        scriptStep = 0;
+                        questStages[6] = 4;
                     }
-                } else if (cellTypes[1] == 10 && flags[2]) {
-                    // Once stageFlags[1] is 10 and flags[2] is set, every call while inContact goes
+                } else if (questStages[1] == 10 && flags[2]) {
+                    // Once questStages[1] is 10 and flags[2] is set, every call while inContact goes
                     // to sub-scene 19 instead of replaying the script.
                     setSubScene(19);
                 } else {
-                    if (selectedItem == 1) {
-                        openItemPage(currentScene, 0);
-                        selectedItem++;
-                    } else if (selectedItem == 2) {
-                        openChapterWithDialog(currentScene, 1);
-                        selectedItem++;
-                    } else if (selectedItem == 3) {
-                        openItemPage(currentScene, 1);
-                        selectedItem++;
-                    } else if (selectedItem == 4) {
-                        // Ending at stageFlags[1] = 1 makes the next action at levelId 11 open
+                    if (scriptStep == 1) {
+                        openItemPage(scriptId, 0);
+                        scriptStep++;
+                    } else if (scriptStep == 2) {
+                        openChapterWithDialog(scriptId, 1);
+                        scriptStep++;
+                    } else if (scriptStep == 3) {
+                        openItemPage(scriptId, 1);
+                        scriptStep++;
+                    } else if (scriptStep == 4) {
+                        // Ending at questStages[1] = 1 makes the next action at talkTargetId 11 open
                         // scene 0.
-                        selectedItem = 0;
-                        cellTypes[1] = 1;
+                        scriptStep = 0;
+                        questStages[1] = 1;
                     }
                 }
                 break;
             case 5:
-                if (cellTypes[0] == 10 && flags[2]) {
+                if (questStages[0] == 10 && flags[2]) {
                     setSubScene(19);
                 } else {
-                    if (selectedItem == 1) {
-                        openItemPage(currentScene, 0);
-                        selectedItem++;
-                    } else if (selectedItem == 2) {
-                        openChapterWithDialog(currentScene, 1);
-                        selectedItem++;
-                    } else if (selectedItem == 3) {
-                        openItemPage(currentScene, 1);
-                        selectedItem++;
-                    } else if (selectedItem == 4) {
-                        openChapterWithDialog(currentScene, 2);
-                        selectedItem++;
-                    } else if (selectedItem == 5) {
-                        openItemPage(currentScene, 2);
-                        selectedItem++;
-                    } else if (selectedItem == 6) {
-                        selectedItem = 0;
-                        cellTypes[0] = 1;
+                    if (scriptStep == 1) {
+                        openItemPage(scriptId, 0);
+                        scriptStep++;
+                    } else if (scriptStep == 2) {
+                        openChapterWithDialog(scriptId, 1);
+                        scriptStep++;
+                    } else if (scriptStep == 3) {
+                        openItemPage(scriptId, 1);
+                        scriptStep++;
+                    } else if (scriptStep == 4) {
+                        openChapterWithDialog(scriptId, 2);
+                        scriptStep++;
+                    } else if (scriptStep == 5) {
+                        openItemPage(scriptId, 2);
+                        scriptStep++;
+                    } else if (scriptStep == 6) {
+                        scriptStep = 0;
+                        questStages[0] = 1;
                     }
                 }
                 break;
             case 8:
-                if (selectedItem == 1) {
+                if (scriptStep == 1) {
                     flags[0] = true;
-                    selectedItem = 0;
+                    scriptStep = 0;
                     setSubScene(15);
                 }
                 break;
             case 9:
-                // stageFlags[6] is 1 after scene 12 first opens at levelId 19; this script then
+                // questStages[6] is 1 after scene 12 first opens at talkTargetId 19; this script then
                 // moves it to 3, which scene 4 picks up.
-                if (cellTypes[6] == 1) {
-                    if (selectedItem == 1) {
-                        openItemPage(currentScene, 0);
-                        selectedItem++;
-                    } else if (selectedItem == 2) {
-                        openChapterWithDialog(currentScene, 2);
-                        selectedItem++;
-                    } else if (selectedItem == 3) {
-                        openItemPage(currentScene, 1);
-                        selectedItem = 0;
-                        cellTypes[6] = 3;
+                if (questStages[6] == 1) {
+                    if (scriptStep == 1) {
+                        openItemPage(scriptId, 0);
+                        scriptStep++;
+                    } else if (scriptStep == 2) {
+                        openChapterWithDialog(scriptId, 2);
+                        scriptStep++;
+                    } else if (scriptStep == 3) {
+                        openItemPage(scriptId, 1);
+                        scriptStep = 0;
+                        questStages[6] = 3;
                     }
-                } else if (cellTypes[6] == 4) {
+                } else if (questStages[6] == 4) {
                     // At 4, set by scene 4, one dialog moves the chain to 2, which scene 12 turns
                     // into the reward.
-                    if (selectedItem == 1) {
-                        openChapterWithDialog(currentScene, 3);
-                        selectedItem = 0;
-                        cellTypes[6] = 2;
+                    if (scriptStep == 1) {
+                        openChapterWithDialog(scriptId, 3);
+                        scriptStep = 0;
+                        questStages[6] = 2;
                     }
                 } else {
-                    if (selectedItem == 1) {
+                    if (scriptStep == 1) {
                         setSubScene(26);
-                        selectedItem = 0;
+                        scriptStep = 0;
                     }
                 }
                 break;
             case 10:
-                if (selectedItem == 1) {
-                    openItemPage(currentScene, 0);
-                    selectedItem = 0;
-                    // stageFlags[2] = 4 lets levelId 18 open scene 15's script next.
-                    cellTypes[2] = 4;
+                if (scriptStep == 1) {
+                    openItemPage(scriptId, 0);
+                    scriptStep = 0;
+                    // questStages[2] = 4 lets talkTargetId 18 open scene 15's script next.
+                    questStages[2] = 4;
                 }
                 break;
             case 11:
-                if (selectedItem == 1) {
-                    openItemPage(currentScene, 0);
-                    selectedItem = 2;
-                } else if (selectedItem == 2) {
-                    openChapterWithDialog(currentScene, 1);
-                    selectedItem++;
-                } else if (selectedItem == 3) {
-                    openItemPage(currentScene, 1);
-                    selectedItem++;
-                } else if (selectedItem == 4) {
-                    openChapterWithDialog(currentScene, 2);
-                    selectedItem++;
-                } else if (selectedItem == 5) {
-                    openItemPage(currentScene, 2);
-                    selectedItem++;
-                } else if (selectedItem == 6) {
-                    openChapterWithDialog(currentScene, 3);
-                    selectedItem++;
-                } else if (selectedItem == 7) {
-                    openItemPage(currentScene, 3);
-                    selectedItem++;
-                } else if (selectedItem == 8) {
-                    selectedItem = 0;
-                    // stageFlags[2] = 3 makes levelId 16 start scene 10 and levelId 17 show dialog
+                if (scriptStep == 1) {
+                    openItemPage(scriptId, 0);
+                    scriptStep = 2;
+                } else if (scriptStep == 2) {
+                    openChapterWithDialog(scriptId, 1);
+                    scriptStep++;
+                } else if (scriptStep == 3) {
+                    openItemPage(scriptId, 1);
+                    scriptStep++;
+                } else if (scriptStep == 4) {
+                    openChapterWithDialog(scriptId, 2);
+                    scriptStep++;
+                } else if (scriptStep == 5) {
+                    openItemPage(scriptId, 2);
+                    scriptStep++;
+                } else if (scriptStep == 6) {
+                    openChapterWithDialog(scriptId, 3);
+                    scriptStep++;
+                } else if (scriptStep == 7) {
+                    openItemPage(scriptId, 3);
+                    scriptStep++;
+                } else if (scriptStep == 8) {
+                    scriptStep = 0;
+                    // questStages[2] = 3 makes talkTargetId 16 start scene 10 and talkTargetId 17 show dialog
                     // 3.
-                    cellTypes[2] = 3;
+                    questStages[2] = 3;
                 }
                 break;
             case 12:
-                // stageFlags[6] values 1 and 2 exclude each other, so at most one of the two
+                // questStages[6] values 1 and 2 exclude each other, so at most one of the two
                 // branches fires per call.
-                if (cellTypes[6] == 1) {
-                    if (selectedItem == 1) {
-                        openItemPage(currentScene, 0);
-                        selectedItem = 0;
+                if (questStages[6] == 1) {
+                    if (scriptStep == 1) {
+                        openItemPage(scriptId, 0);
+                        scriptStep = 0;
                     }
                 }
-                // Final link of the stageFlags[6] chain: grants levelCosts[0], calls packState and
-                // writes 0 back into stageFlags[6], so levelId 19 sees the chain's starting value
+                // Final link of the questStages[6] chain: grants questGoldRewards[0], calls packState and
+                // writes 0 back into questStages[6], so talkTargetId 19 sees the chain's starting value
                 // again.
-                if (cellTypes[6] == 2 && selectedItem == 1) {
-                    player.gold += levelCosts[0];
+                if (questStages[6] == 2 && scriptStep == 1) {
+                    player.gold += questGoldRewards[0];
                     packState();
-                    openChapterWithDialog(currentScene, 2);
-                    selectedItem = 0;
-                    cellTypes[6] = 0;
+                    openChapterWithDialog(scriptId, 2);
+                    scriptStep = 0;
+                    questStages[6] = 0;
                 }
                 break;
             case 15:
-                if (selectedItem == 1) {
-                    openItemPage(currentScene, 0);
-                    selectedItem = 2;
-                } else if (selectedItem == 2) {
-                    openChapterWithDialog(currentScene, 2);
-                    selectedItem++;
-                } else if (selectedItem == 3) {
-                    openItemPage(currentScene, 1);
-                    selectedItem++;
-                } else if (selectedItem == 4) {
-                    openChapterWithDialog(currentScene, 3);
-                    selectedItem++;
-                } else if (selectedItem == 5) {
-                    openItemPage(currentScene, 2);
-                    selectedItem++;
-                } else if (selectedItem == 6) {
-                    openChapterWithDialog(currentScene, 4);
-                    selectedItem++;
-                } else if (selectedItem == 7) {
-                    openItemPage(currentScene, 3);
-                    selectedItem++;
-                } else if (selectedItem == 8) {
-                    openChapterWithDialog(currentScene, 5);
-                    selectedItem++;
-                } else if (selectedItem == 9) {
-                    openItemPage(currentScene, 4);
-                    selectedItem++;
-                } else if (selectedItem == 10) {
-                    selectedItem = 0;
-                    // stageFlags[2] = 1 makes levelId 18 show dialog 7 only.
-                    cellTypes[2] = 1;
+                if (scriptStep == 1) {
+                    openItemPage(scriptId, 0);
+                    scriptStep = 2;
+                } else if (scriptStep == 2) {
+                    openChapterWithDialog(scriptId, 2);
+                    scriptStep++;
+                } else if (scriptStep == 3) {
+                    openItemPage(scriptId, 1);
+                    scriptStep++;
+                } else if (scriptStep == 4) {
+                    openChapterWithDialog(scriptId, 3);
+                    scriptStep++;
+                } else if (scriptStep == 5) {
+                    openItemPage(scriptId, 2);
+                    scriptStep++;
+                } else if (scriptStep == 6) {
+                    openChapterWithDialog(scriptId, 4);
+                    scriptStep++;
+                } else if (scriptStep == 7) {
+                    openItemPage(scriptId, 3);
+                    scriptStep++;
+                } else if (scriptStep == 8) {
+                    openChapterWithDialog(scriptId, 5);
+                    scriptStep++;
+                } else if (scriptStep == 9) {
+                    openItemPage(scriptId, 4);
+                    scriptStep++;
+                } else if (scriptStep == 10) {
+                    scriptStep = 0;
+                    // questStages[2] = 1 makes talkTargetId 18 show dialog 7 only.
+                    questStages[2] = 1;
                 }
                 break;
             case 16:
-                if (selectedItem == 1) {
+                if (scriptStep == 1) {
                     setSubScene(19);
-                    selectedItem = 0;
+                    scriptStep = 0;
                 }
                 break;
             case 17:
-                if (selectedItem == 1) {
+                if (scriptStep == 1) {
                     setSubScene(19);
-                    selectedItem = 0;
+                    scriptStep = 0;
                 }
                 break;
             case 21:
                 // At 3, set when scene 22's first script ends, this walks dialogs 2 to 4 and item
-                // pages 0 to 3, then sets stageFlags[5] to 1.
-                if (cellTypes[5] == 3) {
-                    if (selectedItem == 1) {
-                        openItemPage(currentScene, 0);
-                        selectedItem = 2;
-                    } else if (selectedItem == 2) {
-                        openChapterWithDialog(currentScene, 2);
-                        selectedItem++;
-                    } else if (selectedItem == 3) {
-                        openItemPage(currentScene, 1);
-                        selectedItem++;
-                    } else if (selectedItem == 4) {
-                        openChapterWithDialog(currentScene, 3);
-                        selectedItem++;
-                    } else if (selectedItem == 5) {
-                        openItemPage(currentScene, 2);
-                        selectedItem++;
-                    } else if (selectedItem == 6) {
-                        openChapterWithDialog(currentScene, 4);
-                        selectedItem++;
-                    } else if (selectedItem == 7) {
-                        openItemPage(currentScene, 3);
-                        selectedItem++;
+                // pages 0 to 3, then sets questStages[5] to 1.
+                if (questStages[5] == 3) {
+                    if (scriptStep == 1) {
+                        openItemPage(scriptId, 0);
+                        scriptStep = 2;
+                    } else if (scriptStep == 2) {
+                        openChapterWithDialog(scriptId, 2);
+                        scriptStep++;
+                    } else if (scriptStep == 3) {
+                        openItemPage(scriptId, 1);
+                        scriptStep++;
+                    } else if (scriptStep == 4) {
+                        openChapterWithDialog(scriptId, 3);
+                        scriptStep++;
+                    } else if (scriptStep == 5) {
+                        openItemPage(scriptId, 2);
+                        scriptStep++;
+                    } else if (scriptStep == 6) {
+                        openChapterWithDialog(scriptId, 4);
+                        scriptStep++;
+                    } else if (scriptStep == 7) {
+                        openItemPage(scriptId, 3);
+                        scriptStep++;
                     } else {
-                        // This trailing else also catches selectedItem 0, so while inContact with no
-                        // step pending the script ends at once with stageFlags[5] = 1.
-                        selectedItem = 0;
-                        cellTypes[5] = 1;
+                        // This trailing else also catches scriptStep 0, so while inContact with no
+                        // step pending the script ends at once with questStages[5] = 1.
+                        scriptStep = 0;
+                        questStages[5] = 1;
                     }
-                } else if (cellTypes[5] == 2) {
-                    if (selectedItem == 1) {
-                        openChapterWithDialog(currentScene, 6);
-                        selectedItem = 2;
-                    } else if (selectedItem == 2) {
-                        openItemPage(currentScene, 5);
-                        selectedItem++;
-                    } else if (selectedItem == 3) {
-                        openChapterWithDialog(currentScene, 7);
-                        selectedItem++;
-                    } else if (selectedItem == 4) {
-                        openChapterWithDialog(currentScene, 8);
-                        selectedItem++;
-                    } else if (selectedItem == 5) {
-                        openItemPage(currentScene, 6);
-                        selectedItem++;
-                    } else if (selectedItem == 6) {
-                        openChapterWithDialog(currentScene, 9);
-                        selectedItem++;
-                    } else if (selectedItem == 7) {
-                        openItemPage(currentScene, 7);
-                        selectedItem = 0;
-                        cellTypes[5] = 10;
+                } else if (questStages[5] == 2) {
+                    if (scriptStep == 1) {
+                        openChapterWithDialog(scriptId, 6);
+                        scriptStep = 2;
+                    } else if (scriptStep == 2) {
+                        openItemPage(scriptId, 5);
+                        scriptStep++;
+                    } else if (scriptStep == 3) {
+                        openChapterWithDialog(scriptId, 7);
+                        scriptStep++;
+                    } else if (scriptStep == 4) {
+                        openChapterWithDialog(scriptId, 8);
+                        scriptStep++;
+                    } else if (scriptStep == 5) {
+                        openItemPage(scriptId, 6);
+                        scriptStep++;
+                    } else if (scriptStep == 6) {
+                        openChapterWithDialog(scriptId, 9);
+                        scriptStep++;
+                    } else if (scriptStep == 7) {
+                        openItemPage(scriptId, 7);
+                        scriptStep = 0;
+                        questStages[5] = 10;
                         // Completing this line also zeroes rows with id 8 in inventoryItem and counts
-                        // id 13 in inventoryWeapon through markGrid.
+                        // id 13 in inventoryWeapon through addItem.
                         PlayerCharacter.inventoryItem = clearRow(8, PlayerCharacter.inventoryItem);
-                        PlayerCharacter.inventoryWeapon = markGrid(PlayerCharacter.inventoryWeapon, 0, 12);
+                        PlayerCharacter.inventoryWeapon = addItem(PlayerCharacter.inventoryWeapon, 0, 12);
                     }
                 }
                 break;
             case 22:
-                // At stageFlags[4] 0 the script ends by setting stageFlags[4] to 1 and opening the
-                // stageFlags[5] line at 3; as in scene 21, the final else also takes selectedItem
+                // At questStages[4] 0 the script ends by setting questStages[4] to 1 and opening the
+                // questStages[5] line at 3; as in scene 21, the final else also takes scriptStep
                 // 0 or anything above 5.
-                if (cellTypes[4] == 0) {
-                    if (selectedItem == 1) {
-                        openItemPage(currentScene, 0);
-                        selectedItem = 2;
-                    } else if (selectedItem == 2) {
-                        openChapterWithDialog(currentScene, 1);
-                        selectedItem++;
-                    } else if (selectedItem == 3) {
-                        openChapterWithDialog(currentScene, 2);
-                        selectedItem++;
-                    } else if (selectedItem == 4) {
-                        openItemPage(currentScene, 1);
-                        selectedItem++;
-                    } else if (selectedItem == 5) {
-                        openChapterWithDialog(currentScene, 3);
-                        selectedItem++;
+                if (questStages[4] == 0) {
+                    if (scriptStep == 1) {
+                        openItemPage(scriptId, 0);
+                        scriptStep = 2;
+                    } else if (scriptStep == 2) {
+                        openChapterWithDialog(scriptId, 1);
+                        scriptStep++;
+                    } else if (scriptStep == 3) {
+                        openChapterWithDialog(scriptId, 2);
+                        scriptStep++;
+                    } else if (scriptStep == 4) {
+                        openItemPage(scriptId, 1);
+                        scriptStep++;
+                    } else if (scriptStep == 5) {
+                        openChapterWithDialog(scriptId, 3);
+                        scriptStep++;
                     } else {
-                        cellTypes[4] = 1;
-                        cellTypes[5] = 3;
-                        selectedItem = 0;
+                        questStages[4] = 1;
+                        questStages[5] = 3;
+                        scriptStep = 0;
                     }
-                } else if (cellTypes[4] == 2) {
-                    if (selectedItem == 1) {
-                        openChapterWithDialog(currentScene, 5);
-                        selectedItem = 2;
-                    } else if (selectedItem == 2) {
-                        openChapterWithDialog(currentScene, 6);
-                        selectedItem++;
-                    } else if (selectedItem == 3) {
-                        openItemPage(currentScene, 3);
-                        selectedItem = 0;
-                        cellTypes[4] = 10;
+                } else if (questStages[4] == 2) {
+                    if (scriptStep == 1) {
+                        openChapterWithDialog(scriptId, 5);
+                        scriptStep = 2;
+                    } else if (scriptStep == 2) {
+                        openChapterWithDialog(scriptId, 6);
+                        scriptStep++;
+                    } else if (scriptStep == 3) {
+                        openItemPage(scriptId, 3);
+                        scriptStep = 0;
+                        questStages[4] = 10;
                         // Same pattern as scene 21: rows with id 7 in inventoryItem are zeroed and id
                         // 12 is counted in inventoryWeapon.
                         PlayerCharacter.inventoryItem = clearRow(7, PlayerCharacter.inventoryItem);
-                        PlayerCharacter.inventoryWeapon = markGrid(PlayerCharacter.inventoryWeapon, 0, 11);
+                        PlayerCharacter.inventoryWeapon = addItem(PlayerCharacter.inventoryWeapon, 0, 11);
                     }
                 }
                 break;
             case 27:
-                if (selectedItem == 1) {
-                    openItemPage(currentScene, 0);
-                    selectedItem++;
-                } else if (selectedItem == 2) {
-                    openChapterWithDialog(currentScene, 1);
-                    selectedItem++;
-                } else if (selectedItem == 3) {
-                    openItemPage(currentScene, 1);
-                    selectedItem++;
-                } else if (selectedItem == 4) {
-                    openChapterWithDialog(currentScene, 2);
-                    selectedItem++;
-                } else if (selectedItem == 5) {
-                    openItemPage(currentScene, 2);
-                    selectedItem++;
-                } else if (selectedItem == 6) {
-                    selectedItem = 0;
-                    // stageFlags[7] = 1 makes levelId 33 open scene 29.
-                    cellTypes[7] = 1;
+                if (scriptStep == 1) {
+                    openItemPage(scriptId, 0);
+                    scriptStep++;
+                } else if (scriptStep == 2) {
+                    openChapterWithDialog(scriptId, 1);
+                    scriptStep++;
+                } else if (scriptStep == 3) {
+                    openItemPage(scriptId, 1);
+                    scriptStep++;
+                } else if (scriptStep == 4) {
+                    openChapterWithDialog(scriptId, 2);
+                    scriptStep++;
+                } else if (scriptStep == 5) {
+                    openItemPage(scriptId, 2);
+                    scriptStep++;
+                } else if (scriptStep == 6) {
+                    scriptStep = 0;
+                    // questStages[7] = 1 makes talkTargetId 33 open scene 29.
+                    questStages[7] = 1;
                 }
                 break;
         }
@@ -7662,16 +7658,16 @@ public class GameContext extends Canvas implements Runnable {
     /**
      * Per-frame handler of the in-world state. It advances any running script, handles back,
      * updates effects and active actors, then reads the first held direction among keyUp,
-     * keyDown, keyLeft and keyRight as 0 to 3, setting draw mode, weapon index and lastAction to
+     * keyDown, keyLeft and keyRight as 0 to 3, setting draw mode, weapon index and lastDirection to
      * it and moving the camera only when moveEntity returns true. With no direction held, keyOk
-     * starts the script for levelId; with nothing pressed the weapon index becomes 4 + lastAction,
+     * starts the script for talkTargetId; with nothing pressed the weapon index becomes 4 + lastDirection,
      * e.g. 6 after direction 2.
      */
     private void updateGame() {
-        if (player.inContact) runStep(currentScene);
-        // Once the stageFlags[7] line reaches 10 and player.inContact is false, sub-scene 27 is
+        if (player.inContact) runStep(scriptId);
+        // Once the questStages[7] line reaches 10 and player.inContact is false, sub-scene 27 is
         // entered.
-        if (cellTypes[7] == 10 && !player.inContact) setSubScene(27);
+        if (questStages[7] == 10 && !player.inContact) setSubScene(27);
         if (keyNum1) clearKeys();
         if (keyBack) {
             clearKeys();
@@ -7698,102 +7694,102 @@ public class GameContext extends Canvas implements Runnable {
         if (keyUp) {
             player.setFacing((byte) 0);
             if (moveEntity(player)) moveCamera(0);
-            lastAction = 0;
+            lastDirection = 0;
             player.setAnimation(0);
         } else if (keyDown) {
             player.setFacing((byte) 1);
             if (moveEntity(player)) moveCamera(1);
-            lastAction = 1;
+            lastDirection = 1;
             player.setAnimation(1);
         } else if (keyLeft) {
             player.setFacing((byte) 2);
             if (moveEntity(player)) moveCamera(2);
-            lastAction = 2;
+            lastDirection = 2;
             player.setAnimation(2);
         } else if (keyRight) {
             player.setFacing((byte) 3);
             if (moveEntity(player)) moveCamera(3);
-            lastAction = 3;
+            lastDirection = 3;
             player.setAnimation(3);
         } else if (keyOk) {
             clearKeys();
             // The press is consumed by clearKeys even when player.inContact is false, and then no
             // script starts.
             if (!player.inContact) return;
-            switch (levelId) {
+            switch (talkTargetId) {
                 case 2:
-                    currentScene = 28;
-                    openChapterWithDialog(currentScene, 0);
+                    scriptId = 28;
+                    openChapterWithDialog(scriptId, 0);
                     break;
                 case 10:
                     // The four checks are separate ifs in the order 0, 1, 10, 2; the branch for 2
                     // writes 10 but comes last, so the reward and the dialog 3 revisit never
                     // happen in the same press.
-                    if (cellTypes[0] == 0) {
-                        currentScene = 5;
-                        selectedItem = 0;
-                        openChapterWithDialog(currentScene, 0);
-                        selectedItem++;
+                    if (questStages[0] == 0) {
+                        scriptId = 5;
+                        scriptStep = 0;
+                        openChapterWithDialog(scriptId, 0);
+                        scriptStep++;
                     }
-                    // Scene 0 starts at selectedItem 1 and is raised to 2 here, so runStep(0),
+                    // Scene 0 starts at scriptStep 1 and is raised to 2 here, so runStep(0),
                     // which only acts on 1, finds nothing to do.
-                    if (cellTypes[0] == 1) {
-                        currentScene = 0;
-                        selectedItem = 1;
-                        openChapterWithDialog(currentScene, 0);
-                        selectedItem++;
+                    if (questStages[0] == 1) {
+                        scriptId = 0;
+                        scriptStep = 1;
+                        openChapterWithDialog(scriptId, 0);
+                        scriptStep++;
                     }
-                    if (cellTypes[0] == 10) {
-                        currentScene = 5;
-                        selectedItem = 0;
-                        openChapterWithDialog(currentScene, 3);
+                    if (questStages[0] == 10) {
+                        scriptId = 5;
+                        scriptStep = 0;
+                        openChapterWithDialog(scriptId, 3);
                         flags[2] = true;
                     }
-                    if (cellTypes[0] == 2) {
-                        currentScene = 1;
-                        openChapterWithDialog(currentScene, 0);
-                        cellTypes[0] = 10;
-                        // Reward for this line: levelCosts[0] gold, rows with id 3 in
+                    if (questStages[0] == 2) {
+                        scriptId = 1;
+                        openChapterWithDialog(scriptId, 0);
+                        questStages[0] = 10;
+                        // Reward for this line: questGoldRewards[0] gold, rows with id 3 in
                         // inventoryItem zeroed, then packState.
-                        player.gold += levelCosts[0];
+                        player.gold += questGoldRewards[0];
                         PlayerCharacter.inventoryItem = clearRow(3, PlayerCharacter.inventoryItem);
                         packState();
                     }
                     break;
                 case 11:
-                    // For levelId 11 the stageFlags[6] chain at 3 takes precedence over the
-                    // stageFlags[1] line, opening item page 2 of scene 4.
-                    if (cellTypes[6] == 3) {
-                        currentScene = 4;
-                        selectedItem = 0;
-                        openItemPage(currentScene, 2);
-                        selectedItem++;
+                    // For talkTargetId 11 the questStages[6] chain at 3 takes precedence over the
+                    // questStages[1] line, opening item page 2 of scene 4.
+                    if (questStages[6] == 3) {
+                        scriptId = 4;
+                        scriptStep = 0;
+                        openItemPage(scriptId, 2);
+                        scriptStep++;
                     } else {
-                        // Same order as levelId 10: 0, 1, 10, then 2 last, so the 10 written by
+                        // Same order as talkTargetId 10: 0, 1, 10, then 2 last, so the 10 written by
                         // the reward isn't acted on in the same press.
-                        if (cellTypes[1] == 0) {
-                            currentScene = 4;
-                            selectedItem = 0;
-                            openChapterWithDialog(currentScene, 0);
-                            selectedItem++;
+                        if (questStages[1] == 0) {
+                            scriptId = 4;
+                            scriptStep = 0;
+                            openChapterWithDialog(scriptId, 0);
+                            scriptStep++;
                         }
-                        if (cellTypes[1] == 1) {
-                            currentScene = 0;
-                            selectedItem = 1;
-                            openChapterWithDialog(currentScene, 0);
-                            selectedItem++;
+                        if (questStages[1] == 1) {
+                            scriptId = 0;
+                            scriptStep = 1;
+                            openChapterWithDialog(scriptId, 0);
+                            scriptStep++;
                         }
-                        if (cellTypes[1] == 10) {
-                            currentScene = 4;
-                            selectedItem = 0;
-                            openChapterWithDialog(currentScene, 2);
+                        if (questStages[1] == 10) {
+                            scriptId = 4;
+                            scriptStep = 0;
+                            openChapterWithDialog(scriptId, 2);
                             flags[2] = true;
                         }
-                        if (cellTypes[1] == 2) {
-                            currentScene = 1;
-                            openChapterWithDialog(currentScene, 1);
-                            cellTypes[1] = 10;
-                            player.gold += levelCosts[1];
+                        if (questStages[1] == 2) {
+                            scriptId = 1;
+                            openChapterWithDialog(scriptId, 1);
+                            questStages[1] = 10;
+                            player.gold += questGoldRewards[1];
                             PlayerCharacter.inventoryItem = clearRow(4, PlayerCharacter.inventoryItem);
                             packState();
                         }
@@ -7802,293 +7798,293 @@ public class GameContext extends Canvas implements Runnable {
                 case 12:
                     // On the first press this opens dialog 0 and then falls through to the level
                     // check below, so a second dialog opens in the same call.
-                    if (colCounts[0] == 0) {
-                        currentScene = 6;
-                        selectedItem = 0;
-                        openChapterWithDialog(currentScene, 0);
-                        selectedItem++;
-                        colCounts[0] = 1;
+                    if (healerPhases[0] == 0) {
+                        scriptId = 6;
+                        scriptStep = 0;
+                        openChapterWithDialog(scriptId, 0);
+                        scriptStep++;
+                        healerPhases[0] = 1;
                     }
-                    // phases[0] is recomputed on every press: e.g. player.level 4 gives 1, which
+                    // healerPhases[0] is recomputed on every press: e.g. player.level 4 gives 1, which
                     // restores hp and stamina from baseStats and calls packState, while
                     // level 6 or more gives 10 and dialog 2.
                     if (player.level < 6) {
-                        colCounts[0] = 1;
-                    } else colCounts[0] = 10;
-                    if (colCounts[0] == 1) {
-                        currentScene = 6;
-                        selectedItem = 0;
-                        openChapterWithDialog(currentScene, 1);
-                        selectedItem++;
+                        healerPhases[0] = 1;
+                    } else healerPhases[0] = 10;
+                    if (healerPhases[0] == 1) {
+                        scriptId = 6;
+                        scriptStep = 0;
+                        openChapterWithDialog(scriptId, 1);
+                        scriptStep++;
                         player.hp = baseStats[1];
                         player.stamina = baseStats[3];
                         packState();
                     }
-                    if (colCounts[0] == 10) {
-                        currentScene = 6;
-                        selectedItem = 0;
-                        openChapterWithDialog(currentScene, 2);
-                        selectedItem++;
+                    if (healerPhases[0] == 10) {
+                        scriptId = 6;
+                        scriptStep = 0;
+                        openChapterWithDialog(scriptId, 2);
+                        scriptStep++;
                     }
                     break;
                 case 13:
-                    currentScene = 7;
-                    selectedItem = 0;
-                    openChapterWithDialog(currentScene, 0);
-                    selectedItem++;
+                    scriptId = 7;
+                    scriptStep = 0;
+                    openChapterWithDialog(scriptId, 0);
+                    scriptStep++;
                     break;
                 case 14:
-                    currentScene = 8;
-                    selectedItem = 0;
-                    openChapterWithDialog(currentScene, 0);
-                    selectedItem++;
+                    scriptId = 8;
+                    scriptStep = 0;
+                    openChapterWithDialog(scriptId, 0);
+                    scriptStep++;
                     break;
                 case 15:
-                    if (cellTypes[6] == 1) {
-                        currentScene = 9;
-                        selectedItem = 0;
-                        openChapterWithDialog(currentScene, 1);
-                        selectedItem++;
-                    } else if (cellTypes[6] == 4) {
-                        currentScene = 9;
-                        selectedItem = 0;
-                        openItemPage(currentScene, 2);
-                        selectedItem++;
+                    if (questStages[6] == 1) {
+                        scriptId = 9;
+                        scriptStep = 0;
+                        openChapterWithDialog(scriptId, 1);
+                        scriptStep++;
+                    } else if (questStages[6] == 4) {
+                        scriptId = 9;
+                        scriptStep = 0;
+                        openItemPage(scriptId, 2);
+                        scriptStep++;
                     } else {
-                        currentScene = 9;
-                        selectedItem = 0;
-                        openChapterWithDialog(currentScene, 0);
-                        selectedItem++;
+                        scriptId = 9;
+                        scriptStep = 0;
+                        openChapterWithDialog(scriptId, 0);
+                        scriptStep++;
                     }
                     break;
                 case 16:
-                    if (cellTypes[2] == 3) {
-                        currentScene = 10;
-                        selectedItem = 0;
-                        openChapterWithDialog(currentScene, 1);
-                        selectedItem++;
-                    } else if (cellTypes[2] == 4) {
-                        currentScene = 10;
-                        openChapterWithDialog(currentScene, 2);
+                    if (questStages[2] == 3) {
+                        scriptId = 10;
+                        scriptStep = 0;
+                        openChapterWithDialog(scriptId, 1);
+                        scriptStep++;
+                    } else if (questStages[2] == 4) {
+                        scriptId = 10;
+                        openChapterWithDialog(scriptId, 2);
                     } else {
-                        currentScene = 10;
-                        openChapterWithDialog(currentScene, 0);
+                        scriptId = 10;
+                        openChapterWithDialog(scriptId, 0);
                     }
                     break;
                 case 17:
-                    if (cellTypes[2] == 0) {
-                        currentScene = 11;
-                        selectedItem = 0;
-                        openChapterWithDialog(currentScene, 0);
-                        selectedItem++;
+                    if (questStages[2] == 0) {
+                        scriptId = 11;
+                        scriptStep = 0;
+                        openChapterWithDialog(scriptId, 0);
+                        scriptStep++;
                     }
-                    if (cellTypes[2] == 3) {
-                        currentScene = 11;
-                        openChapterWithDialog(currentScene, 3);
+                    if (questStages[2] == 3) {
+                        scriptId = 11;
+                        openChapterWithDialog(scriptId, 3);
                     }
-                    // At 6, set at levelId 18, the reward adds levelCosts[2] and zeroes rows with
-                    // id 30, the same id markGrid counted in inventoryItem for targetId 29.
-                    if (cellTypes[2] == 6) {
-                        currentScene = 1;
-                        openChapterWithDialog(currentScene, 2);
-                        cellTypes[2] = 10;
-                        player.gold += levelCosts[2];
+                    // At 6, set at talkTargetId 18, the reward adds questGoldRewards[2] and zeroes rows with
+                    // id 30, the same id addItem counted in inventoryItem for targetId 29.
+                    if (questStages[2] == 6) {
+                        scriptId = 1;
+                        openChapterWithDialog(scriptId, 2);
+                        questStages[2] = 10;
+                        player.gold += questGoldRewards[2];
                         PlayerCharacter.inventoryItem = clearRow(30, PlayerCharacter.inventoryItem);
                         packState();
                     }
                     break;
                 case 18:
-                    // Every stageFlags[2] value except 1 also reaches the
+                    // Every questStages[2] value except 1 also reaches the
                     // openChapterWithDialog(15, 0) below after its own branch, since only that
                     // branch breaks.
-                    if (cellTypes[2] == 4) {
-                        currentScene = 15;
-                        selectedItem = 0;
-                        openChapterWithDialog(currentScene, 1);
-                        selectedItem++;
+                    if (questStages[2] == 4) {
+                        scriptId = 15;
+                        scriptStep = 0;
+                        openChapterWithDialog(scriptId, 1);
+                        scriptStep++;
                     }
-                    // At 2 the line is handed to levelId 17 by setting 6, after zeroing rows with
-                    // id 5 in inventoryItem and passing 4 and 29 to markGrid, which counts id 30
+                    // At 2 the line is handed to talkTargetId 17 by setting 6, after zeroing rows with
+                    // id 5 in inventoryItem and passing 4 and 29 to addItem, which counts id 30
                     // there.
-                    if (cellTypes[2] == 2) {
-                        currentScene = 15;
-                        openChapterWithDialog(currentScene, 6);
-                        cellTypes[2] = 6;
+                    if (questStages[2] == 2) {
+                        scriptId = 15;
+                        openChapterWithDialog(scriptId, 6);
+                        questStages[2] = 6;
                         PlayerCharacter.inventoryItem = clearRow(5, PlayerCharacter.inventoryItem);
-                        PlayerCharacter.inventoryItem = markGrid(PlayerCharacter.inventoryItem, 4, 29);
+                        PlayerCharacter.inventoryItem = addItem(PlayerCharacter.inventoryItem, 4, 29);
                     }
-                    if (cellTypes[2] == 1) {
-                        currentScene = 15;
-                        openChapterWithDialog(currentScene, 7);
+                    if (questStages[2] == 1) {
+                        scriptId = 15;
+                        openChapterWithDialog(scriptId, 7);
                         break;
                     }
-                    currentScene = 15;
-                    openChapterWithDialog(currentScene, 0);
+                    scriptId = 15;
+                    openChapterWithDialog(scriptId, 0);
                     break;
                 case 19:
                     // Checks 1 before 0, so the 1 written in the 0 branch isn't acted on until the
                     // next press.
-                    if (cellTypes[6] == 1) {
-                        currentScene = 12;
-                        openChapterWithDialog(currentScene, 1);
+                    if (questStages[6] == 1) {
+                        scriptId = 12;
+                        openChapterWithDialog(scriptId, 1);
                     }
-                    if (cellTypes[6] == 0) {
-                        currentScene = 12;
-                        selectedItem = 0;
-                        openChapterWithDialog(currentScene, 0);
-                        selectedItem++;
-                        cellTypes[6] = 1;
+                    if (questStages[6] == 0) {
+                        scriptId = 12;
+                        scriptStep = 0;
+                        openChapterWithDialog(scriptId, 0);
+                        scriptStep++;
+                        questStages[6] = 1;
                     }
-                    if (cellTypes[6] == 2) {
-                        currentScene = 12;
-                        selectedItem = 0;
-                        openItemPage(currentScene, 1);
-                        selectedItem++;
+                    if (questStages[6] == 2) {
+                        scriptId = 12;
+                        scriptStep = 0;
+                        openItemPage(scriptId, 1);
+                        scriptStep++;
                     }
                     break;
                 case 20:
-                    currentScene = 13;
-                    openChapterWithDialog(currentScene, 0);
+                    scriptId = 13;
+                    openChapterWithDialog(scriptId, 0);
                     break;
                 case 21:
-                    currentScene = 14;
-                    openChapterWithDialog(currentScene, 0);
+                    scriptId = 14;
+                    openChapterWithDialog(scriptId, 0);
                     break;
                 case 22:
-                    currentScene = 16;
-                    selectedItem = 0;
-                    openChapterWithDialog(currentScene, 0);
-                    selectedItem++;
+                    scriptId = 16;
+                    scriptStep = 0;
+                    openChapterWithDialog(scriptId, 0);
+                    scriptStep++;
                     break;
                 case 23:
-                    currentScene = 17;
-                    selectedItem = 0;
-                    openChapterWithDialog(currentScene, 0);
-                    selectedItem++;
+                    scriptId = 17;
+                    scriptStep = 0;
+                    openChapterWithDialog(scriptId, 0);
+                    scriptStep++;
                     break;
                 case 24:
-                    currentScene = 18;
-                    openChapterWithDialog(currentScene, 0);
+                    scriptId = 18;
+                    openChapterWithDialog(scriptId, 0);
                     break;
                 case 25:
-                    currentScene = 19;
-                    openChapterWithDialog(currentScene, 0);
+                    scriptId = 19;
+                    openChapterWithDialog(scriptId, 0);
                     break;
                 case 26:
-                    // An else-if chain: 0 starts the line at 1, 2 grants levelCosts[3] and sets
+                    // An else-if chain: 0 starts the line at 1, 2 grants questGoldRewards[3] and sets
                     // 10, 10 shows dialog 2, and any other value, including 1, shows dialog 1.
-                    if (cellTypes[3] == 0) {
-                        currentScene = 20;
-                        openChapterWithDialog(currentScene, 0);
-                        cellTypes[3] = 1;
-                    } else if (cellTypes[3] == 2) {
-                        currentScene = 1;
-                        openChapterWithDialog(currentScene, 3);
-                        cellTypes[3] = 10;
-                        player.gold += levelCosts[3];
+                    if (questStages[3] == 0) {
+                        scriptId = 20;
+                        openChapterWithDialog(scriptId, 0);
+                        questStages[3] = 1;
+                    } else if (questStages[3] == 2) {
+                        scriptId = 1;
+                        openChapterWithDialog(scriptId, 3);
+                        questStages[3] = 10;
+                        player.gold += questGoldRewards[3];
                         PlayerCharacter.inventoryItem = clearRow(6, PlayerCharacter.inventoryItem);
                         packState();
-                    } else if (cellTypes[3] == 10) {
-                        currentScene = 20;
-                        openChapterWithDialog(currentScene, 2);
+                    } else if (questStages[3] == 10) {
+                        scriptId = 20;
+                        openChapterWithDialog(scriptId, 2);
                     } else {
-                        currentScene = 20;
-                        openChapterWithDialog(currentScene, 1);
+                        scriptId = 20;
+                        openChapterWithDialog(scriptId, 1);
                     }
                     break;
                 case 27:
-                    // stageFlags[5] 3 comes from scene 22's first script; at 2 the second half of
+                    // questStages[5] 3 comes from scene 22's first script; at 2 the second half of
                     // scene 21 starts from item page 4.
-                    if (cellTypes[5] == 3) {
-                        currentScene = 21;
-                        selectedItem = 0;
-                        openChapterWithDialog(currentScene, 1);
-                        selectedItem++;
-                    } else if (cellTypes[5] == 1) {
-                        currentScene = 21;
-                        openChapterWithDialog(currentScene, 5);
+                    if (questStages[5] == 3) {
+                        scriptId = 21;
+                        scriptStep = 0;
+                        openChapterWithDialog(scriptId, 1);
+                        scriptStep++;
+                    } else if (questStages[5] == 1) {
+                        scriptId = 21;
+                        openChapterWithDialog(scriptId, 5);
                     } else {
-                        if (cellTypes[5] == 2) {
-                            currentScene = 21;
-                            selectedItem = 0;
-                            openItemPage(currentScene, 4);
-                            selectedItem++;
+                        if (questStages[5] == 2) {
+                            scriptId = 21;
+                            scriptStep = 0;
+                            openItemPage(scriptId, 4);
+                            scriptStep++;
                         } else {
-                            currentScene = 21;
-                            openChapterWithDialog(currentScene, 0);
+                            scriptId = 21;
+                            openChapterWithDialog(scriptId, 0);
                         }
                     }
                     break;
                 case 28:
                     // 0 starts scene 22's first script and 2 its second; 1 and 10 only show
                     // dialogs 4 and 7.
-                    if (cellTypes[4] == 0) {
-                        currentScene = 22;
-                        selectedItem = 0;
-                        openChapterWithDialog(currentScene, 0);
-                        selectedItem++;
+                    if (questStages[4] == 0) {
+                        scriptId = 22;
+                        scriptStep = 0;
+                        openChapterWithDialog(scriptId, 0);
+                        scriptStep++;
                     }
-                    if (cellTypes[4] == 2) {
-                        currentScene = 22;
-                        selectedItem = 0;
-                        openItemPage(currentScene, 2);
-                        selectedItem++;
+                    if (questStages[4] == 2) {
+                        scriptId = 22;
+                        scriptStep = 0;
+                        openItemPage(scriptId, 2);
+                        scriptStep++;
                     }
-                    if (cellTypes[4] == 1) {
-                        currentScene = 22;
-                        openChapterWithDialog(currentScene, 4);
+                    if (questStages[4] == 1) {
+                        scriptId = 22;
+                        openChapterWithDialog(scriptId, 4);
                     }
-                    if (cellTypes[4] == 10) {
-                        currentScene = 22;
-                        openChapterWithDialog(currentScene, 7);
+                    if (questStages[4] == 10) {
+                        scriptId = 22;
+                        openChapterWithDialog(scriptId, 7);
                     }
                     break;
                 case 29:
-                    currentScene = 23;
-                    openChapterWithDialog(currentScene, 0);
+                    scriptId = 23;
+                    openChapterWithDialog(scriptId, 0);
                     break;
                 case 30:
-                    currentScene = 24;
-                    openChapterWithDialog(currentScene, 0);
+                    scriptId = 24;
+                    openChapterWithDialog(scriptId, 0);
                     break;
                 case 31:
-                    currentScene = 25;
-                    openChapterWithDialog(currentScene, 0);
+                    scriptId = 25;
+                    openChapterWithDialog(scriptId, 0);
                     break;
                 case 32:
-                    currentScene = 26;
-                    openChapterWithDialog(currentScene, 0);
+                    scriptId = 26;
+                    openChapterWithDialog(scriptId, 0);
                     break;
                 case 33:
                     // At 2 the line is set to 10 here, which the check at the top of updateGame
                     // turns into sub-scene 27 once player.inContact is false.
-                    if (cellTypes[7] == 0) {
-                        currentScene = 27;
-                        selectedItem = 0;
-                        openChapterWithDialog(currentScene, 0);
-                        selectedItem++;
+                    if (questStages[7] == 0) {
+                        scriptId = 27;
+                        scriptStep = 0;
+                        openChapterWithDialog(scriptId, 0);
+                        scriptStep++;
                     }
-                    if (cellTypes[7] == 1) {
-                        currentScene = 29;
-                        openChapterWithDialog(currentScene, 0);
+                    if (questStages[7] == 1) {
+                        scriptId = 29;
+                        openChapterWithDialog(scriptId, 0);
                     }
-                    if (cellTypes[7] == 2) {
-                        currentScene = 29;
-                        cellTypes[7] = 10;
-                        openChapterWithDialog(currentScene, 1);
+                    if (questStages[7] == 2) {
+                        scriptId = 29;
+                        questStages[7] = 10;
+                        openChapterWithDialog(scriptId, 1);
                     }
                     break;
             }
         } else {
-            // Idle pose: weapon index 4 + lastAction, so each of the four directions keeps its own
+            // Idle pose: weapon index 4 + lastDirection, so each of the four directions keeps its own
             // index from 4 to 7.
-            player.setAnimation((4 + lastAction));
+            player.setAnimation((4 + lastDirection));
         }
     }
 
     /**
      * Zeroes, in place, the count of every {id, count} row whose id equals dialogId, and returns
-     * compactSlots(4, equipTable). Unlike markGrid the id is compared unshifted: clearRow(3, …)
+     * compactSlots(4, equipTable). Unlike addItem the id is compared unshifted: clearRow(3, …)
      * turns {{3,2},{5,1}} into {{3,0},{5,1}} before compaction.
      */
     private int[][] clearRow(int dialogId, int[][] equipTable) {
@@ -8102,7 +8098,7 @@ public class GameContext extends Canvas implements Runnable {
      * Runs the game's menu and level setup on a MIDP canvas. startMenu and loadAssets each empty the
      * shared actors, sprites and effects arrays, load images, and then call enterScene to hand control
      * on. updateMenu reads the static key flags and acts on the menu code under the cursor; its
-     * new-game and continue choices set hasRole, hasSaveData and the target fields that the next
+     * new-game and continue choices set newGamePending, loadSavePending and the target fields that the next
      * loadAssets call reads. loadAssets builds the hero and then the actors for the current map
      * through the add helpers, which share the spriteCount and effectCount counters. advanceFrame runs
      * between loading steps so the loading screen redraws before the next step.
@@ -8130,7 +8126,7 @@ public class GameContext extends Canvas implements Runnable {
     advanceFrame();
 
     // 初始化人物动作
-    if (isNewGame || hasSaveData) {
+    if (isNewGame || loadSavePending) {
       actionCounter = 0;
       actionState = 0;
       actionIndex2 = 0;
@@ -8147,7 +8143,7 @@ public class GameContext extends Canvas implements Runnable {
     }
 
     // 判断播放声音，重新播放背景音乐
-    if (soundOn2) {
+    if (soundOn) {
       stopMusic();
       musicLoaded = false;
       playBgMusic();
@@ -8248,7 +8244,7 @@ public class GameContext extends Canvas implements Runnable {
 
     // Loads the map named by the mapIndex entries of both name tables, so mapIndex must be a valid
     // index into both.
-    loadLevel(levelTitles[currentArea], levelSubtitles[currentArea]);
+    loadLevel(mapFiles[currentArea], tilesetFiles[currentArea]);
     advanceFrame();
 
     // 初始化主人公
@@ -8256,19 +8252,19 @@ public class GameContext extends Canvas implements Runnable {
     actors[entityCount++] = player;
 
     // 记录数组清空
-    if (!hasRole) {
+    if (!newGamePending) {
       unpackState();
     }
     else {
       // New game: kill counts, reward column 4 and all five skill tables are zeroed. Rows 0 and 1
       // of skillState_E are then seeded with (1, 10) and (2, 10), and every skill action code is
       // set to 1.
-      for (int i = 0; i < cellTypes.length; i++) {
-        cellTypes[i] = 0;
+      for (int i = 0; i < questStages.length; i++) {
+        questStages[i] = 0;
       }
 
-      for (int i = 0; i < cellLayout.length; i++) {
-        cellLayout[i][4] = 0;
+      for (int i = 0; i < skillGrid.length; i++) {
+        skillGrid[i][4] = 0;
       }
       for (int i = 0; i < PlayerCharacter.inventoryWeapon.length; i++) {
         for (int j = 0; j < PlayerCharacter.inventoryWeapon[i].length; j++) {
@@ -8303,24 +8299,24 @@ public class GameContext extends Canvas implements Runnable {
         PlayerCharacter.equippedIds[i] = 1;
       }
 
-      // The reset is saved before hasRole is cleared, so it happens once and a later load reads it
+      // The reset is saved before newGamePending is cleared, so it happens once and a later load reads it
       // back.
       packState();
-      hasRole = false;
+      newGamePending = false;
     }
 
     // 读取存档
-    if (hasSaveData) {
+    if (loadSavePending) {
       // The save is applied after progress, and clearing the flag keeps the next level load from
       // applying it again.
       loadGame();
-      hasSaveData = false;
+      loadSavePending = false;
     }
 
     // The order of calls below sets each actor's actorIndex, because actorIndex is the entityCount value at
     // the time of adding.
     if ( currentArea == 1) {
-      if (flags2[6] == 0 && fingerImage == null) {
+      if (hintFlags[6] == 0 && fingerImage == null) {
         fingerImage = RenderUtil.loadImage("/ui/finger0.png");
       }
       addSprite(7, (byte) 2, 0, 12, 7, 3);
@@ -8334,12 +8330,12 @@ public class GameContext extends Canvas implements Runnable {
 
     if ( currentArea == 2) {
       // Marking slot 6 here means a later visit to map 1 no longer loads the finger hint.
-      flags2[6] = 1;
+      hintFlags[6] = 1;
       addSprite(7, (byte) 2, 23, 12, 7, 3);
       addActor(0, (byte) 2, 1, 17);
       addSprite(8, (byte) 2, 7, 7, 8, 4);
       // Sprite 9 appears only while story flag 3 is still 0.
-      if (flags2[3] == 0) {
+      if (hintFlags[3] == 0) {
 
         addSprite(9, (byte) 2, 7, 7, 9, 5);
       }
@@ -8348,8 +8344,8 @@ public class GameContext extends Canvas implements Runnable {
     }
 
     if ( currentArea == 3) {
-      flags2[6] = 1;
-      if (flags2[7] == 0 && fingerImage == null) {
+      hintFlags[6] = 1;
+      if (hintFlags[7] == 0 && fingerImage == null) {
         fingerImage = RenderUtil.loadImage("/ui/finger0.png");
       }
       addSprite(7, (byte) 2, 0, 12, 7, 3);
@@ -8367,7 +8363,7 @@ public class GameContext extends Canvas implements Runnable {
     }
 
     if ( currentArea == 4) {
-      flags2[7] = 1;
+      hintFlags[7] = 1;
       addSprite(7, (byte) 2, 15, 19, 7, 3);
       addSprite(8, (byte) 2, 0, 11, 7, 3);
       addBottomActor(4, (byte) 2, 14, 18);
@@ -8478,7 +8474,7 @@ public class GameContext extends Canvas implements Runnable {
     }
 
     // 移动镜头到指定位置
-    moveToTime(currentTime, currentScore);
+    scrollToTile(startTileX, startTileY);
     advanceFrame();
 
     // 装载完成
@@ -8492,11 +8488,11 @@ public class GameContext extends Canvas implements Runnable {
     enterScene(8);
     // Set after sub-state 11 is entered, so a paint in between can't show the hint and have
     // setSubScene(11) close it again.
-    hasHelp = true;
+    visitHintPending = true;
   }
 
   /** 隐藏界面 */
-  private void hideOverlay() {
+  private void updateAboutScreen() {
     // Keys are cleared before scene 1 is entered so the same back press is not handled again, and
     // backImage2 is released.
     if (keyBack) {
@@ -8507,8 +8503,8 @@ public class GameContext extends Canvas implements Runnable {
   }
 
   /** 隐藏菜单 */
-  private void hideMenuOverlay() {
-    // Behaves exactly like hideOverlay: on back, it clears keys, enters scene 1 and releases
+  private void updateHelpScreen() {
+    // Behaves exactly like updateAboutScreen: on back, it clears keys, enters scene 1 and releases
     // backImage2.
     if (keyBack) {
       clearKeys();
@@ -8519,66 +8515,66 @@ public class GameContext extends Canvas implements Runnable {
 
   /** 更新菜单 */
   private void updateMenu() {
-    if ( (isFrame / 5) > 7) {
+    if ( (splashTick / 5) > 7) {
       // Slot 1 shows code 1 (continue) when a save exists, and otherwise code 8, which the switch
       // below does not handle.
       if (hasSaveRecord) {
-        actionCodes[1] = 1;
+        titleMenuCodes[1] = 1;
       } else {
-        actionCodes[1] = 8;
+        titleMenuCodes[1] = 8;
       }
       // 切换动画控制
-      if (menuIndex <= -58 && isLand) {
-        isLand = false;
-        isTalkHalt = true;
+      if (menuScroll <= -58 && menuScrollBack) {
+        menuScrollBack = false;
+        menuScrollForward = true;
       }
-      if (menuIndex > 265 && isTalkHalt) {
-        isLand = true;
-        isTalkHalt = false;
-      }
-
-      if (isTalkHalt) {
-        menuIndex += 6;
-      }
-      if (isLand) {
-        menuIndex -= 6;
+      if (menuScroll > 265 && menuScrollForward) {
+        menuScrollBack = true;
+        menuScrollForward = false;
       }
 
-      if (!isFire) {
+      if (menuScrollForward) {
+        menuScroll += 6;
+      }
+      if (menuScrollBack) {
+        menuScroll -= 6;
+      }
+
+      if (!titleCursorShown) {
         // The first right press turns on the cursor at slot 0 and shows that slot's code.
         if (keyRight) {
           clearKeys();
-          isFire = true;
-          actionIndex = 0;
-          fireShowIndex = actionCodes[actionIndex];
+          titleCursorShown = true;
+          titleCursor = 0;
+          titleMenuCode = titleMenuCodes[titleCursor];
         }
       }
       else {
         // 移动光标
         if (keyDown) {
           clearKeys();
-          actionIndex--;
-          if (actionIndex < 0) {
-            actionIndex = 5;
+          titleCursor--;
+          if (titleCursor < 0) {
+            titleCursor = 5;
           }
-          fireShowIndex = actionCodes[actionIndex];
+          titleMenuCode = titleMenuCodes[titleCursor];
         }
         if (keyLeft) {
           clearKeys();
-          actionIndex++;
-          if (actionIndex > 5) {
-            actionIndex = 0;
+          titleCursor++;
+          if (titleCursor > 5) {
+            titleCursor = 0;
           }
-          fireShowIndex = actionCodes[actionIndex];
+          titleMenuCode = titleMenuCodes[titleCursor];
         }
         // 根据光标位置执行相应的动作
         if (keyOk || actionPressed) {
           clearKeys();
-          switch (fireShowIndex) {
-            // New game: hasRole makes the next loadAssets reset progress, and mapIndex is set to
+          switch (titleMenuCode) {
+            // New game: newGamePending makes the next loadAssets reset progress, and mapIndex is set to
             // -1 before scene 5.
             case 0:
-              hasRole = true;
+              newGamePending = true;
               currentArea = -1;           
               enterScene(5);
               break;
@@ -8587,9 +8583,9 @@ public class GameContext extends Canvas implements Runnable {
               // loadGame, so mapIndex 3 reads entry 2 and mapIndex must then be at least 1.
               if (hasSaveRecord) {
                 loadGame();
-                hasSaveData = true;
-                currentTime = levelNumbers[currentArea - 1];
-                currentScore = levelScores[currentArea - 1];
+                loadSavePending = true;
+                startTileX = areaStartX[currentArea - 1];
+                startTileY = areaStartY[currentArea - 1];
 
                 enterScene(7);
               }
@@ -8603,31 +8599,31 @@ public class GameContext extends Canvas implements Runnable {
             // Codes 4 and 5 both toggle sound. Each pins the cursor to slot 4 and swaps that
             // slot's code, so the shown code alternates between them.
             case 4: // 开关声音
-              actionIndex = 4;
-              actionCodes[actionIndex] = 5;
-              if (soundOn2) {
-                soundOn2 = false;
+              titleCursor = 4;
+              titleMenuCodes[titleCursor] = 5;
+              if (soundOn) {
+                soundOn = false;
                 stopMusic();
               } else {
-                soundOn2 = true;
+                soundOn = true;
                 playBgMusic();
               }
               break;
             case 5:
-              if (soundOn2) {
-                soundOn2 = false;
+              if (soundOn) {
+                soundOn = false;
                 stopMusic();
               } else {
-                soundOn2 = true;
+                soundOn = true;
                 playBgMusic();
               }
-              actionIndex = 4;
-              actionCodes[actionIndex] = 4;
+              titleCursor = 4;
+              titleMenuCodes[titleCursor] = 4;
               break;
             case 6: // 退出游戏
               // The player is stopped only if sound is on; a MediaException from stop and any
               // failure from destroyApp are ignored.
-              if (soundOn2) {
+              if (soundOn) {
                 try {
                   mediaPlayer.stop();
                 }
@@ -8643,7 +8639,7 @@ public class GameContext extends Canvas implements Runnable {
           }
           // The code is read again because the chosen action may have changed the cursor or that
           // slot's code.
-          fireShowIndex = actionCodes[actionIndex];
+          titleMenuCode = titleMenuCodes[titleCursor];
         }
       }
     }
@@ -8669,13 +8665,13 @@ public class GameContext extends Canvas implements Runnable {
 
     // 加载游戏记录
     checkSaveRecord();
-    isFire = false;
+    titleCursorShown = false;
     advanceFrame();
 
     // The menu scroll starts at its lower limit, moving upward.
-    menuIndex = -58;
-    isLand = false;
-    isTalkHalt = true;
+    menuScroll = -58;
+    menuScrollBack = false;
+    menuScrollForward = true;
     // 清除精灵数组
     for (int i = 0; i < actors.length; i++) {
       actors[i] = null;
@@ -8688,7 +8684,7 @@ public class GameContext extends Canvas implements Runnable {
     }
     advanceFrame();  
     // Code 7 has no case in updateMenu, so OK does nothing until the cursor is turned on.
-    fireShowIndex = 7;
+    titleMenuCode = 7;
 
     // 加载菜单文字
     arrowImages = new Image[5];
@@ -8736,7 +8732,7 @@ public class GameContext extends Canvas implements Runnable {
 
     advanceFrame();
     // 计数器
-    isFrame = 0;
+    splashTick = 0;
     // 加载完成
 
     advanceFrame();
@@ -8953,7 +8949,7 @@ public class GameContext extends Canvas implements Runnable {
    * @param spaceX int
    * @param spaceY int
    */
-  public void moveToTime(int spaceX, int spaceY) {
+  public void scrollToTile(int spaceX, int spaceY) {
     // 横向移动
     for (int pixel = 0; pixel < spaceX * tileWidth; pixel += player.stepX) {
       // Calls moveCamera(3) until spaceX * cellW pixels are covered, counting hero.stepX per call;
@@ -8973,7 +8969,7 @@ public class GameContext extends Canvas implements Runnable {
      * map resource into per-tile grids and labels, then sizes the off-screen buffers. moveEntity tests
      * a proposed one-step move against other actors and then against the grids. When the mover has
      * role 0 and touches another actor, area-specific trigger rules can switch currentArea, set start
-     * values, mark an interaction or show a one-time hint recorded in flags2. The camera offsets
+     * values, mark an interaction or show a one-time hint recorded in hintFlags. The camera offsets
      * cameraX2 and cameraY stay at or below zero, and the camera methods either scroll the view or
      * move the player on screen. loadLevel must run first, since every other method reads the map
      * size, tile size and grids it sets.
@@ -9058,34 +9054,34 @@ public class GameContext extends Canvas implements Runnable {
                         switch (this.currentArea) {
                             case 1: {
                                 // Trigger types 7, 8 and 9 move to another area: currentArea
-                                // changes, currentTime and currentScore are set, and enterScene(7)
-                                // follows. The values come from levelNumbers and levelScores at
+                                // changes, startTileX and startTileY are set, and enterScene(7)
+                                // follows. The values come from areaStartX and areaStartY at
                                 // the new area minus one, or from fixed pairs in some branches.
-                                // Here trigger 7 leads to area 2 with levelNumbers[1] and
-                                // levelScores[1].
+                                // Here trigger 7 leads to area 2 with areaStartX[1] and
+                                // areaStartY[1].
                                 if (sprite.state == 0 && actors[i].spriteId == 7) {
                                     currentArea = 2;
-                                    currentTime = levelNumbers[currentArea - 1];
-                                    currentScore = levelScores[currentArea - 1];
+                                    startTileX = areaStartX[currentArea - 1];
+                                    startTileY = areaStartY[currentArea - 1];
                                     enterScene(7);
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 8) {
                                     currentArea = 3;
-                                    currentTime = levelNumbers[currentArea - 1];
-                                    currentScore = levelScores[currentArea - 1];
+                                    startTileX = areaStartX[currentArea - 1];
+                                    startTileY = areaStartY[currentArea - 1];
                                     enterScene(7);
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 10) {
-                                    // Trigger types 10 to 33 store the type in levelId and mark
+                                    // Trigger types 10 to 33 store the type in talkTargetId and mark
                                     // both sides as interacting, and the actor stops roaming. The
                                     // reset further down undoes this once the two stop touching.
-                                    levelId = 10;
+                                    talkTargetId = 10;
                                     actors[i].inContact = true;
                                     sprite.inContact = true;
                                     actors[i].inRange = false;
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 11) {
-                                    levelId = 11;
+                                    talkTargetId = 11;
                                     actors[i].inContact = true;
                                     sprite.inContact = true;
                                     actors[i].inRange = false;
@@ -9093,7 +9089,7 @@ public class GameContext extends Canvas implements Runnable {
                                 // Each case writes its last rule as an inverted test that breaks
                                 // out. It behaves the same as the if blocks above it.
                                 if (sprite.state != 0 || actors[i].spriteId != 12) break;
-                                levelId = 12;
+                                talkTargetId = 12;
                                 actors[i].inContact = true;
                                 sprite.inContact = true;
                                 actors[i].inRange = false;
@@ -9104,8 +9100,8 @@ public class GameContext extends Canvas implements Runnable {
                                     currentArea = 1;
                                     // Entering area 1 from here uses the fixed pair 3 and 12
                                     // instead of the table values.
-                                    currentTime = 3;
-                                    currentScore = 12;
+                                    startTileX = 3;
+                                    startTileY = 12;
                                     enterScene(7);
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 8) {
@@ -9115,23 +9111,23 @@ public class GameContext extends Canvas implements Runnable {
                                     battleDifficulty = 1;
                                     enterScene(10);
                                 }
-                                // flags2[3] makes this hint one-shot. The hint for scene 3 is
+                                // hintFlags[3] makes this hint one-shot. The hint for scene 3 is
                                 // shown, the flag is set and the actor is deactivated, so nothing
                                 // here fires again while the flag stays 1.
-                                if (sprite.state == 0 && actors[i].spriteId == 9 && flags2[3] == 0) {
-                                    currentScene = 3;
-                                    showHint(currentScene);
-                                    flags2[3] = 1;
+                                if (sprite.state == 0 && actors[i].spriteId == 9 && hintFlags[3] == 0) {
+                                    scriptId = 3;
+                                    showHint(scriptId);
+                                    hintFlags[3] = 1;
                                     actors[i].active = false;
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 13) {
-                                    levelId = 13;
+                                    talkTargetId = 13;
                                     actors[i].inContact = true;
                                     sprite.inContact = true;
                                     actors[i].inRange = false;
                                 }
                                 if (sprite.state != 0 || actors[i].spriteId != 14) break;
-                                levelId = 14;
+                                talkTargetId = 14;
                                 actors[i].inContact = true;
                                 sprite.inContact = true;
                                 actors[i].inRange = false;
@@ -9140,49 +9136,49 @@ public class GameContext extends Canvas implements Runnable {
                             case 3: {
                                 if (sprite.state == 0 && actors[i].spriteId == 7) {
                                     currentArea = 1;
-                                    currentTime = 37;
-                                    currentScore = 12;
+                                    startTileX = 37;
+                                    startTileY = 12;
                                     enterScene(7);
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 8) {
                                     currentArea = 4;
-                                    currentTime = levelNumbers[currentArea - 1];
-                                    currentScore = levelScores[currentArea - 1];
+                                    startTileX = areaStartX[currentArea - 1];
+                                    startTileY = areaStartY[currentArea - 1];
                                     enterScene(7);
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 15) {
-                                    levelId = 15;
+                                    talkTargetId = 15;
                                     actors[i].inContact = true;
                                     sprite.inContact = true;
                                     actors[i].inRange = false;
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 16) {
-                                    levelId = 16;
+                                    talkTargetId = 16;
                                     actors[i].inContact = true;
                                     sprite.inContact = true;
                                     actors[i].inRange = false;
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 17) {
-                                    levelId = 17;
+                                    talkTargetId = 17;
                                     actors[i].inContact = true;
                                     sprite.inContact = true;
                                     actors[i].inRange = false;
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 2) {
-                                    // Above player level 5, the actor is removed and flags2[4] is
+                                    // Above player level 5, the actor is removed and hintFlags[4] is
                                     // set first, so the hint below is skipped. At level 5 or
                                     // below, the hint for scene 4 shows once and the actor keeps
-                                    // blocking. Example: at level 3 with flags2[4] at 0 the hint
+                                    // blocking. Example: at level 3 with hintFlags[4] at 0 the hint
                                     // shows; a second touch shows nothing unless the reset below
                                     // has cleared the flag.
                                     if (player.level > 5) {
                                         actors[i].active = false;
-                                        flags2[4] = 1;
+                                        hintFlags[4] = 1;
                                     }
-                                    if (flags2[4] == 0) {
-                                        currentScene = 4;
-                                        showHint(currentScene);
-                                        flags2[4] = 1;
+                                    if (hintFlags[4] == 0) {
+                                        scriptId = 4;
+                                        showHint(scriptId);
+                                        hintFlags[4] = 1;
                                     }
                                 }
                                 // Trigger 3 has only the removal half: the actor is deactivated
@@ -9190,42 +9186,42 @@ public class GameContext extends Canvas implements Runnable {
                                 if (sprite.state != 0 || actors[i].spriteId != 3 || player.level <= 5)
                                     break;
                                 actors[i].active = false;
-                                flags2[4] = 1;
+                                hintFlags[4] = 1;
                                 break;
                             }
                             case 4: {
                                 if (sprite.state == 0 && actors[i].spriteId == 7) {
                                     currentArea = 3;
-                                    currentTime = 17;
-                                    currentScore = 5;
+                                    startTileX = 17;
+                                    startTileY = 5;
                                     enterScene(7);
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 8) {
                                     currentArea = 5;
-                                    currentTime = levelNumbers[currentArea - 1];
-                                    currentScore = levelScores[currentArea - 1];
+                                    startTileX = areaStartX[currentArea - 1];
+                                    startTileY = areaStartY[currentArea - 1];
                                     enterScene(7);
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 18) {
-                                    levelId = 18;
+                                    talkTargetId = 18;
                                     actors[i].inContact = true;
                                     sprite.inContact = true;
                                     actors[i].inRange = false;
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 19) {
-                                    levelId = 19;
+                                    talkTargetId = 19;
                                     actors[i].inContact = true;
                                     sprite.inContact = true;
                                     actors[i].inRange = false;
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 20) {
-                                    levelId = 20;
+                                    talkTargetId = 20;
                                     actors[i].inContact = true;
                                     sprite.inContact = true;
                                     actors[i].inRange = false;
                                 }
                                 if (sprite.state != 0 || actors[i].spriteId != 21) break;
-                                levelId = 21;
+                                talkTargetId = 21;
                                 actors[i].inContact = true;
                                 sprite.inContact = true;
                                 actors[i].inRange = false;
@@ -9234,30 +9230,30 @@ public class GameContext extends Canvas implements Runnable {
                             case 5: {
                                 if (sprite.state == 0 && actors[i].spriteId == 7) {
                                     currentArea = 4;
-                                    currentTime = 3;
-                                    currentScore = 11;
+                                    startTileX = 3;
+                                    startTileY = 11;
                                     enterScene(7);
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 8) {
                                     currentArea = 6;
-                                    currentTime = levelNumbers[currentArea - 1];
-                                    currentScore = levelScores[currentArea - 1];
+                                    startTileX = areaStartX[currentArea - 1];
+                                    startTileY = areaStartY[currentArea - 1];
                                     enterScene(7);
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 9) {
                                     currentArea = 7;
-                                    currentTime = levelNumbers[currentArea - 1];
-                                    currentScore = levelScores[currentArea - 1];
+                                    startTileX = areaStartX[currentArea - 1];
+                                    startTileY = areaStartY[currentArea - 1];
                                     enterScene(7);
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 22) {
-                                    levelId = 22;
+                                    talkTargetId = 22;
                                     actors[i].inContact = true;
                                     sprite.inContact = true;
                                     actors[i].inRange = false;
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 23) {
-                                    levelId = 23;
+                                    talkTargetId = 23;
                                     actors[i].inContact = true;
                                     sprite.inContact = true;
                                     actors[i].inRange = false;
@@ -9274,24 +9270,24 @@ public class GameContext extends Canvas implements Runnable {
                             case 6: {
                                 if (sprite.state == 0 && actors[i].spriteId == 7) {
                                     currentArea = 5;
-                                    currentTime = 3;
-                                    currentScore = 8;
+                                    startTileX = 3;
+                                    startTileY = 8;
                                     enterScene(7);
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 24) {
-                                    levelId = 24;
+                                    talkTargetId = 24;
                                     actors[i].inContact = true;
                                     sprite.inContact = true;
                                     actors[i].inRange = false;
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 25) {
-                                    levelId = 25;
+                                    talkTargetId = 25;
                                     actors[i].inContact = true;
                                     sprite.inContact = true;
                                     actors[i].inRange = false;
                                 }
                                 if (sprite.state != 0 || actors[i].spriteId != 26) break;
-                                levelId = 26;
+                                talkTargetId = 26;
                                 actors[i].inContact = true;
                                 sprite.inContact = true;
                                 actors[i].inRange = false;
@@ -9300,28 +9296,28 @@ public class GameContext extends Canvas implements Runnable {
                             case 7: {
                                 if (sprite.state == 0 && actors[i].spriteId == 7) {
                                     currentArea = 5;
-                                    currentTime = 9;
-                                    currentScore = 5;
+                                    startTileX = 9;
+                                    startTileY = 5;
                                     enterScene(7);
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 8) {
                                     currentArea = 8;
-                                    currentTime = levelNumbers[currentArea - 1];
-                                    currentScore = levelScores[currentArea - 1];
+                                    startTileX = areaStartX[currentArea - 1];
+                                    startTileY = areaStartY[currentArea - 1];
                                     enterScene(7);
                                 }
                                 if (sprite.state != 0 || actors[i].spriteId != 9) break;
                                 currentArea = 9;
-                                currentTime = levelNumbers[currentArea - 1];
-                                currentScore = levelScores[currentArea - 1];
+                                startTileX = areaStartX[currentArea - 1];
+                                startTileY = areaStartY[currentArea - 1];
                                 enterScene(7);
                                 break;
                             }
                             case 8: {
                                 if (sprite.state == 0 && actors[i].spriteId == 7) {
                                     currentArea = 7;
-                                    currentTime = 27;
-                                    currentScore = 12;
+                                    startTileX = 27;
+                                    startTileY = 12;
                                     enterScene(7);
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 8) {
@@ -9329,19 +9325,19 @@ public class GameContext extends Canvas implements Runnable {
                                     enterScene(10);
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 27) {
-                                    levelId = 27;
+                                    talkTargetId = 27;
                                     actors[i].inContact = true;
                                     sprite.inContact = true;
                                     actors[i].inRange = false;
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 28) {
-                                    levelId = 28;
+                                    talkTargetId = 28;
                                     actors[i].inContact = true;
                                     sprite.inContact = true;
                                     actors[i].inRange = false;
                                 }
                                 if (sprite.state != 0 || actors[i].spriteId != 29) break;
-                                levelId = 29;
+                                talkTargetId = 29;
                                 actors[i].inContact = true;
                                 sprite.inContact = true;
                                 actors[i].inRange = false;
@@ -9350,24 +9346,24 @@ public class GameContext extends Canvas implements Runnable {
                             case 9: {
                                 if (sprite.state == 0 && actors[i].spriteId == 7) {
                                     currentArea = 7;
-                                    currentTime = 3;
-                                    currentScore = 12;
+                                    startTileX = 3;
+                                    startTileY = 12;
                                     enterScene(7);
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 8) {
                                     currentArea = 10;
-                                    currentTime = levelNumbers[currentArea - 1];
-                                    currentScore = levelScores[currentArea - 1];
+                                    startTileX = areaStartX[currentArea - 1];
+                                    startTileY = areaStartY[currentArea - 1];
                                     enterScene(7);
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 30) {
-                                    levelId = 30;
+                                    talkTargetId = 30;
                                     actors[i].inContact = true;
                                     sprite.inContact = true;
                                     actors[i].inRange = false;
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 31) {
-                                    levelId = 31;
+                                    talkTargetId = 31;
                                     actors[i].inContact = true;
                                     sprite.inContact = true;
                                     actors[i].inRange = false;
@@ -9382,8 +9378,8 @@ public class GameContext extends Canvas implements Runnable {
                             case 10: {
                                 if (sprite.state == 0 && actors[i].spriteId == 7) {
                                     currentArea = 9;
-                                    currentTime = 9;
-                                    currentScore = 5;
+                                    startTileX = 9;
+                                    startTileY = 5;
                                     enterScene(7);
                                     // battleDifficulty is set to 3 only after enterScene(7) has run, so
                                     // anything that call reads from battleDifficulty still sees the
@@ -9395,28 +9391,28 @@ public class GameContext extends Canvas implements Runnable {
                                     enterScene(10);
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 32) {
-                                    levelId = 32;
+                                    talkTargetId = 32;
                                     actors[i].inContact = true;
                                     sprite.inContact = true;
                                     actors[i].inRange = false;
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 33) {
-                                    levelId = 33;
+                                    talkTargetId = 33;
                                     actors[i].inContact = true;
                                     sprite.inContact = true;
                                     actors[i].inRange = false;
                                 }
                                 if (sprite.state == 0 && actors[i].spriteId == 2) {
-                                    // Same gate as in area 3, but with threshold 20 and flags2[5],
+                                    // Same gate as in area 3, but with threshold 20 and hintFlags[5],
                                     // and the hint shown is for scene 5.
                                     if (player.level > 20) {
                                         actors[i].active = false;
-                                        flags2[5] = 1;
+                                        hintFlags[5] = 1;
                                     }
-                                    if (flags2[5] == 0) {
-                                        currentScene = 5;
-                                        showHint(currentScene);
-                                        flags2[5] = 1;
+                                    if (hintFlags[5] == 0) {
+                                        scriptId = 5;
+                                        showHint(scriptId);
+                                        hintFlags[5] = 1;
                                     }
                                 }
                                 if (sprite.state != 0 || actors[i].spriteId != 3 || player.level <= 20)
@@ -9428,15 +9424,15 @@ public class GameContext extends Canvas implements Runnable {
                         return false;
                     }
                     // A nearby actor of types 10 to 33 that no probe touches ends any interaction
-                    // with it, and flags2[4] and flags2[5] are cleared. This runs for every such
+                    // with it, and hintFlags[4] and hintFlags[5] are cleared. This runs for every such
                     // actor in range on each call, so the level-gated hints can show again on a
                     // later touch.
                     if (sprite.state == 0 && (actors[i].spriteId == 10 || actors[i].spriteId == 11 || actors[i].spriteId == 12 || actors[i].spriteId == 13 || actors[i].spriteId == 14 || actors[i].spriteId == 15 || actors[i].spriteId == 16 || actors[i].spriteId == 17 || actors[i].spriteId == 18 || actors[i].spriteId == 19 || actors[i].spriteId == 20 || actors[i].spriteId == 21 || actors[i].spriteId == 22 || actors[i].spriteId == 23 || actors[i].spriteId == 24 || actors[i].spriteId == 25 || actors[i].spriteId == 26 || actors[i].spriteId == 27 || actors[i].spriteId == 28 || actors[i].spriteId == 29 || actors[i].spriteId == 30 || actors[i].spriteId == 31 || actors[i].spriteId == 32 || actors[i].spriteId == 33)) {
                         actors[i].inContact = false;
                         sprite.inContact = false;
                         actors[i].inRange = true;
-                        flags2[4] = 0;
-                        flags2[5] = 0;
+                        hintFlags[4] = 0;
+                        hintFlags[5] = 0;
                     }
                 }
             }
@@ -10162,16 +10158,16 @@ public class GameContext extends Canvas implements Runnable {
                 for (int i = 0; i < PlayerCharacter.equippedIds.length; i++) {
                     PlayerCharacter.equippedIds[i] = dataStream.readInt();
                 }
-                for (int i = 0; i < cellLayout.length; i++) {
-                    cellLayout[i][4] = dataStream.readInt();
+                for (int i = 0; i < skillGrid.length; i++) {
+                    skillGrid[i][4] = dataStream.readInt();
                 }
-                for (int i = 0; i < flags2.length; i++) {
-                    flags2[i] = dataStream.readByte();
+                for (int i = 0; i < hintFlags.length; i++) {
+                    hintFlags[i] = dataStream.readByte();
                 }
                 // Any exception, including running out of data, is swallowed, leaving the fields
                 // read so far changed and the rest untouched.
-                for (int i = 0; i < cellTypes.length; i++) {
-                    cellTypes[i] = dataStream.readInt();
+                for (int i = 0; i < questStages.length; i++) {
+                    questStages[i] = dataStream.readInt();
                 }
                 dataStream.close();
                 dataStream = null;
@@ -10230,14 +10226,14 @@ public class GameContext extends Canvas implements Runnable {
             for (int i = 0; i < PlayerCharacter.equippedIds.length; i++) {
                 dataStream.writeInt(PlayerCharacter.equippedIds[i]);
             }
-            for (int i = 0; i < cellLayout.length; i++) {
-                dataStream.writeInt(cellLayout[i][4]);
+            for (int i = 0; i < skillGrid.length; i++) {
+                dataStream.writeInt(skillGrid[i][4]);
             }
-            for (int i = 0; i < flags2.length; i++) {
-                dataStream.writeByte(flags2[i]);
+            for (int i = 0; i < hintFlags.length; i++) {
+                dataStream.writeByte(hintFlags[i]);
             }
-            for (int i = 0; i < cellTypes.length; i++) {
-                dataStream.writeInt(cellTypes[i]);
+            for (int i = 0; i < questStages.length; i++) {
+                dataStream.writeInt(questStages[i]);
             }
             byte[] gameData = byteStream.toByteArray();
             // An existing store is overwritten in record 1; in a new store the first added record

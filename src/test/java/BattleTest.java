@@ -134,7 +134,7 @@ public class BattleTest extends MapPlay {
     @Test
     public void f_j21_skillCardCostsEnergyAndHits() {
         // Forced: skill row 0 at level 1 (learning it is J30); the battle is then started by keys.
-        ((int[][]) GameDriver.get(g, "cellLayout"))[0][4] = 1;
+        ((int[][]) GameDriver.get(g, "skillGrid"))[0][4] = 1;
         toBattle();
         assertEquals(1, i(g, "cardCount"));
         GameDriver.press(54); // 6: only one card, the cursor stays

@@ -26,7 +26,7 @@ public class FieldTest {
     }
 
     private static int flag(int i) {
-        return java.lang.reflect.Array.getInt(GameDriver.get(game, "flags2"), i);
+        return java.lang.reflect.Array.getInt(GameDriver.get(game, "hintFlags"), i);
     }
 
     private static Object hero() {
@@ -137,24 +137,24 @@ public class FieldTest {
         walkAxis(true, 175);
         walkAxis(false, 144);
         GameDriver.press(FIVE);
-        assertEquals(9, g("levelId"));
+        assertEquals(9, g("talkTargetId"));
         GameDriver.press(FIVE);
         // Leaving before the second talk: the reminder opens and the hero stays in the room.
         walkAxis(true, 120);
-        assertEquals(34, g("levelId"));
+        assertEquals(34, g("talkTargetId"));
         assertTrue((Boolean) GameDriver.get(game, "dialogVisible"));
         GameDriver.press(FIVE);
         assertEquals(6, GameDriver.scene());
         walkAxis(true, 175);
         walkAxis(false, 96);
         GameDriver.press(FIVE);
-        assertEquals(8, g("levelId"));
+        assertEquals(8, g("talkTargetId"));
         GameDriver.press(FIVE);
         walkAxis(true, 100);
         GameDriver.waitFor(() -> GameDriver.scene() == 8 && g("currentArea") == 1, 8000);
         // First visit of map 1: tip 1.
         GameDriver.waitFor(() -> GameDriver.subState() == 10, 3000);
-        assertEquals("提示", GameDriver.get(game, "actionText"));
+        assertEquals("提示", GameDriver.get(game, "textBoxTitle"));
         assertEquals(1, flag(1));
         closeDialog();
     }
@@ -183,7 +183,7 @@ public class FieldTest {
         // The healer (NPC 12) blocks the way up, and touching it marks the talk.
         walkAxis(true, 200);
         assertEquals(256, y());
-        assertEquals(12, g("levelId"));
+        assertEquals(12, g("talkTargetId"));
     }
 
     @Test
@@ -208,25 +208,25 @@ public class FieldTest {
     public void d_questAcceptNotYetReward() {
         walkAxis(true, 270);
         walkTo(195, 120);
-        assertEquals(10, g("levelId"));
+        assertEquals(10, g("talkTargetId"));
         int pages = 0;
-        for (int i = 0; i < 12 && arr("cellTypes")[0] == 0; i++) {
+        for (int i = 0; i < 12 && arr("questStages")[0] == 0; i++) {
             GameDriver.press(FIVE);
             if (GameDriver.subState() == 10)
                 pages++;
         }
-        assertEquals(1, arr("cellTypes")[0]);
+        assertEquals(1, arr("questStages")[0]);
         assertTrue(pages > 2);
         int money = (Integer) GameDriver.get(hero(), "gold");
         // Back without the item: the not-yet dialog, no reward.
         GameDriver.press(FIVE);
-        assertEquals(0, g("currentScene"));
+        assertEquals(0, g("scriptId"));
         closeDialog();
-        assertEquals(1, arr("cellTypes")[0]);
+        assertEquals(1, arr("questStages")[0]);
         // The item drops in battle (another job): set it, then talk again.
-        arr("cellTypes")[0] = 2;
+        arr("questStages")[0] = 2;
         GameDriver.press(FIVE);
-        assertEquals(10, arr("cellTypes")[0]);
+        assertEquals(10, arr("questStages")[0]);
         assertEquals(money + 100, GameDriver.get(hero(), "gold"));
         closeDialog();
     }
@@ -241,7 +241,7 @@ public class FieldTest {
         closeDialog();
         walkTo(140, 100);
         assertEquals(10, GameDriver.subState());
-        assertEquals(3, g("currentScene"));
+        assertEquals(3, g("scriptId"));
         assertEquals(1, flag(3));
         closeDialog();
         // Back to map 1, on to map 3.
@@ -253,7 +253,7 @@ public class FieldTest {
         walkTo(280, 40);
         assertEquals(88, y());
         assertEquals(10, GameDriver.subState());
-        assertEquals(4, g("currentScene"));
+        assertEquals(4, g("scriptId"));
         closeDialog();
         assertFalse(step(GameDriver.UP));
         assertEquals(88, y());
@@ -272,7 +272,7 @@ public class FieldTest {
         // Guard of map 10 at level 6: refused with tip 5.
         walkAxis(true, 40);
         assertEquals(88, y());
-        assertEquals(5, g("currentScene"));
+        assertEquals(5, g("scriptId"));
         closeDialog();
         walkAround(100, 168);
         walkAround(250, 168);
@@ -281,19 +281,19 @@ public class FieldTest {
     @Test
     public void f_finalQuestEndingAndTitle() {
         walkTo(300, 230);
-        assertEquals(33, g("levelId"));
-        for (int i = 0; i < 12 && arr("cellTypes")[7] == 0; i++)
+        assertEquals(33, g("talkTargetId"));
+        for (int i = 0; i < 12 && arr("questStages")[7] == 0; i++)
             GameDriver.press(FIVE);
-        assertEquals(1, arr("cellTypes")[7]);
+        assertEquals(1, arr("questStages")[7]);
         closeDialog();
         // The area 10 battle drop (another job) is set here.
-        arr("cellTypes")[7] = 2;
+        arr("questStages")[7] = 2;
         GameDriver.press(FIVE);
-        assertEquals(10, arr("cellTypes")[7]);
+        assertEquals(10, arr("questStages")[7]);
         closeDialog();
         step(GameDriver.UP);
         GameDriver.waitFor(() -> GameDriver.subState() == 27, 3000);
         GameDriver.waitFor(() -> GameDriver.scene() == 2, 10000);
-        assertFalse((Boolean) GameDriver.get(game, "isFire"));
+        assertFalse((Boolean) GameDriver.get(game, "titleCursorShown"));
     }
 }

@@ -43,7 +43,7 @@ public final class GameDriver {
     public static GameContext toTitle() {
         start();
         press(RSK);
-        waitFor(() -> scene() == 2 && intValue("isFrame") / 5 > 7, 30000);
+        waitFor(() -> scene() == 2 && intValue("splashTick") / 5 > 7, 30000);
         return iApp.gameCore;
     }
 

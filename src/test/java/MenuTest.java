@@ -50,7 +50,7 @@ public class MenuTest extends MapPlay {
         key(DOWN, OK);
         assertEquals(before[3], stats()[3]);
         assertEquals(0, pnum("attributePoints"));
-        assertTrue(String.join("", (String[]) field("actionNames")).contains("没有剩余属性点"));
+        assertTrue(String.join("", (String[]) field("textBoxLines")).contains("没有剩余属性点"));
         key(RSK);
         waitFor(() -> sub() == 18);
     }
@@ -101,11 +101,11 @@ public class MenuTest extends MapPlay {
         key(RIGHT);
         assertEquals(9, num("skillCursor"));
         key(LSK);
-        assertTrue((Boolean) field("skillSelected"));
+        assertTrue((Boolean) field("skillInfoShown"));
         key(RSK);
-        assertFalse((Boolean) field("skillSelected"));
+        assertFalse((Boolean) field("skillInfoShown"));
         key(OK); // view-only from the ring menu: nothing is learned
-        assertEquals(0, ((int[][]) field("cellLayout"))[9][4]);
+        assertEquals(0, ((int[][]) field("skillGrid"))[9][4]);
         assertEquals(1, pnum("skillPoints"));
         key(RSK);
         waitFor(() -> sub() == 18);
@@ -116,20 +116,20 @@ public class MenuTest extends MapPlay {
     @Test
     public void f_questListShowsAcceptedQuest() {
         openScreen(4, 16);
-        assertEquals(0, ((int[]) field("bounds"))[5]);
+        assertEquals(0, ((int[]) field("listCounts"))[5]);
         key(RSK);
         waitFor(() -> sub() == 18);
         key(RSK);
         waitFor(() -> sub() == 11);
         // Accept quest 0 from NPC 10 (map 1).
         walk(LEFT, () -> pnum("posX") <= 130);
-        walk(UP, () -> (Boolean) pfield("inContact") && num("levelId") == 10);
-        talkUntil(() -> ((int[]) field("cellTypes"))[0] == 1);
+        walk(UP, () -> (Boolean) pfield("inContact") && num("talkTargetId") == 10);
+        talkUntil(() -> ((int[]) field("questStages"))[0] == 1);
         openScreen(4, 16);
-        assertEquals(1, ((int[]) field("bounds"))[5]);
-        assertEquals(0, ((int[]) field("cellIndices"))[0]);
+        assertEquals(1, ((int[]) field("listCounts"))[5]);
+        assertEquals(0, ((int[]) field("questIndices"))[0]);
         key(DOWN); // clamped on the only row
-        assertEquals(0, num("coins"));
+        assertEquals(0, num("questCursor"));
         key(RSK);
         waitFor(() -> sub() == 18);
         key(RSK);
@@ -146,14 +146,14 @@ public class MenuTest extends MapPlay {
         for (int i = 0; i < 5 && sub() != 11; i++)
             key(OK);
         walk(DOWN, () -> pnum("posY") >= 256);
-        walk(LEFT, () -> (Boolean) pfield("inContact") && num("levelId") == 14);
+        walk(LEFT, () -> (Boolean) pfield("inContact") && num("talkTargetId") == 14);
         talkUntil(() -> sub() == 15);
         key(OK);
-        assertEquals(1, ((int[][]) field("cellLayout"))[0][4]);
+        assertEquals(1, ((int[][]) field("skillGrid"))[0][4]);
         assertEquals(0, pnum("skillPoints"));
         assertEquals(0, stats()[10]);
         key(OK); // no skill point left
-        assertEquals(1, ((int[][]) field("cellLayout"))[0][4]);
+        assertEquals(1, ((int[][]) field("skillGrid"))[0][4]);
         key(RSK);
         waitFor(() -> sub() == 11);
     }
@@ -165,11 +165,11 @@ public class MenuTest extends MapPlay {
         waitFor(() -> sub() == 18);
         openScreen(5, 17);
         key(DOWN, OK); // sound on
-        assertTrue((Boolean) field("soundOn2"));
+        assertTrue((Boolean) field("soundOn"));
         assertNotNull(field("mediaPlayer"));
-        waitFor(() -> "声音开启".equals(((String[]) field("hints"))[1]));
+        waitFor(() -> "声音开启".equals(((String[]) field("systemMenuLabels"))[1]));
         key(OK); // sound off
-        assertFalse((Boolean) field("soundOn2"));
+        assertFalse((Boolean) field("soundOn"));
         assertNull(field("mediaPlayer"));
         key(DOWN, OK);
         waitFor(() -> sub() == 20);
@@ -188,8 +188,8 @@ public class MenuTest extends MapPlay {
         key(RSK);
         waitFor(() -> sub() == 17);
         key(DOWN, OK); // sound on again for the battle
-        assertTrue((Boolean) field("soundOn2"));
-        waitFor(() -> "声音开启".equals(((String[]) field("hints"))[1]));
+        assertTrue((Boolean) field("soundOn"));
+        waitFor(() -> "声音开启".equals(((String[]) field("systemMenuLabels"))[1]));
         key(RSK);
         waitFor(() -> sub() == 18);
         key(RSK);
@@ -208,11 +208,11 @@ public class MenuTest extends MapPlay {
         assertTrack("/bg1.mid");
         hideAndShow();
         assertEquals(99, GameDriver.scene());
-        assertFalse((Boolean) field("soundOn2"));
+        assertFalse((Boolean) field("soundOn"));
         key(48);
         waitFor(() -> GameDriver.scene() == 11);
         assertEquals(11, sub());
-        assertTrue((Boolean) field("soundOn2"));
+        assertTrue((Boolean) field("soundOn"));
         assertTrack("/bg1.mid");
     }
 }

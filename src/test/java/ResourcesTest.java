@@ -12,7 +12,7 @@ public class ResourcesTest {
     public void everyMapLoadsThroughLoadLevel() {
         GameContext game = GameDriver.toTitle();
         for (int area = 1; area <= 10; area++) {
-            game.loadLevel(GameContext.levelTitles[area], GameContext.levelSubtitles[area]);
+            game.loadLevel(GameContext.mapFiles[area], GameContext.tilesetFiles[area]);
             assertEquals("tile width of map " + area, 16, GameDriver.intValue("tileWidth"));
             assertEquals("tile height of map " + area, 16, GameDriver.intValue("tileHeight"));
             byte[][] tiles = (byte[][]) GameDriver.get(game, "tileGrid");

@@ -23,25 +23,25 @@ public class ShopSaveTest extends MapPlay {
     public void a_musicPromptTitleToggleAndContinueWithoutSave() {
         GameDriver.start();
         key(LSK); // 开启音乐吗？ -> 是
-        waitFor(() -> GameDriver.scene() == 2 && num("isFrame") / 5 > 7);
-        assertTrue((Boolean) field("soundOn2"));
+        waitFor(() -> GameDriver.scene() == 2 && num("splashTick") / 5 > 7);
+        assertTrue((Boolean) field("soundOn"));
         assertNotNull(field("mediaPlayer"));
-        assertEquals(4, ((int[]) field("actionCodes"))[4]);
+        assertEquals(4, ((int[]) field("titleMenuCodes"))[4]);
         key(RIGHT, LEFT); // cursor on, slot 1
-        assertEquals(8, num("fireShowIndex")); // no save: Continue is code 8
+        assertEquals(8, num("titleMenuCode")); // no save: Continue is code 8
         key(OK);
         GameDriver.sleep(500);
         assertEquals(2, GameDriver.scene());
         key(LEFT, LEFT, LEFT); // slot 4: sound
         key(OK);
-        assertFalse((Boolean) field("soundOn2"));
+        assertFalse((Boolean) field("soundOn"));
         assertNull(field("mediaPlayer"));
-        assertEquals(5, ((int[]) field("actionCodes"))[4]);
+        assertEquals(5, ((int[]) field("titleMenuCodes"))[4]);
         key(OK);
-        assertTrue((Boolean) field("soundOn2"));
+        assertTrue((Boolean) field("soundOn"));
         assertNotNull(field("mediaPlayer"));
         // Starting the music can hold the game loop for a moment, so keys are pressed until seen.
-        for (int i = 0; i < 12 && num("actionIndex") != 0; i++)
+        for (int i = 0; i < 12 && num("titleCursor") != 0; i++)
             key(LEFT); // slot 0: new game
         key(OK);
         toMap1();
@@ -50,9 +50,9 @@ public class ShopSaveTest extends MapPlay {
     @Test
     public void b_shopBuyAndSell() {
         walk(LEFT, () -> pnum("posX") <= 130);
-        walk(UP, () -> (Boolean) pfield("inContact") && num("levelId") == 10);
+        walk(UP, () -> (Boolean) pfield("inContact") && num("talkTargetId") == 10);
         // Quest 0 (the field worker's job) is set done so that NPC 10 opens its shop.
-        ((int[]) field("cellTypes"))[0] = 10;
+        ((int[]) field("questStages"))[0] = 10;
         talkUntil(() -> sub() == 19);
         key(OK);
         waitFor(() -> sub() == 22);
@@ -90,7 +90,7 @@ public class ShopSaveTest extends MapPlay {
         walk(RIGHT, () -> num("currentArea") == 3);
         waitFor(() -> GameDriver.scene() == 8 && sub() == 11);
         walk(RIGHT, () -> pnum("posX") >= 150);
-        walk(UP, () -> (Boolean) pfield("inContact") && num("levelId") == 15);
+        walk(UP, () -> (Boolean) pfield("inContact") && num("talkTargetId") == 15);
         talkUntil(() -> sub() == 26);
         assertTrue(pnum("hp") < GameContext.baseStats[1]);
         key(OK); // 休息
@@ -112,15 +112,15 @@ public class ShopSaveTest extends MapPlay {
 
     @Test
     public void d_pauseAndResumeWithMusic() throws Exception {
-        assertTrue((Boolean) field("soundOn2"));
+        assertTrue((Boolean) field("soundOn"));
         hideAndShow();
         assertEquals(99, GameDriver.scene());
-        assertFalse((Boolean) field("soundOn2"));
+        assertFalse((Boolean) field("soundOn"));
         assertNull(field("mediaPlayer"));
         key(48);
         waitFor(() -> GameDriver.scene() == 8);
         assertEquals(11, sub());
-        assertTrue((Boolean) field("soundOn2"));
+        assertTrue((Boolean) field("soundOn"));
         assertTrack("/bg.mid");
     }
 
@@ -143,10 +143,10 @@ public class ShopSaveTest extends MapPlay {
         key(RSK);
         openScreen(5, 17);
         key(UP, OK); // 退出游戏
-        waitFor(() -> GameDriver.scene() == 2 && num("isFrame") / 5 > 7);
+        waitFor(() -> GameDriver.scene() == 2 && num("splashTick") / 5 > 7);
         assertFalse(java.util.Objects.deepEquals(saved, snapshot()));
         key(RIGHT, LEFT);
-        assertEquals(1, num("fireShowIndex"));
+        assertEquals(1, num("titleMenuCode"));
         key(OK);
         waitFor(() -> GameDriver.scene() == 8);
         assertEquals(3, num("currentArea"));
@@ -158,9 +158,9 @@ public class ShopSaveTest extends MapPlay {
     @Test
     public void f_saveLoadRoundTripAndUnpack() throws Exception {
         GameContext g = iApp.gameCore;
-        int[][] layout = (int[][]) field("cellLayout");
-        int[] quests = (int[]) field("cellTypes");
-        byte[] plot = (byte[]) field("flags2");
+        int[][] layout = (int[][]) field("skillGrid");
+        int[] quests = (int[]) field("questStages");
+        byte[] plot = (byte[]) field("hintFlags");
         for (int i = 0; i < layout.length; i++)
             layout[i][4] = i % 4;
         for (int i = 0; i < quests.length; i++)
@@ -212,18 +212,18 @@ public class ShopSaveTest extends MapPlay {
         body = (int[][]) sell.invoke(g, 2, 1, body);
         assertEquals(PlayerCharacter.equipStatTable[2][3][8], pnum("gold"));
         assertArrayEquals(new int[] { 3, 1 }, body[1]);
-        Method mark = GameContext.class.getDeclaredMethod("markGrid", int[][].class, int.class, int.class);
+        Method mark = GameContext.class.getDeclaredMethod("addItem", int[][].class, int.class, int.class);
         mark.setAccessible(true);
-        GameDriver.set(g, "canSell", false);
+        GameDriver.set(g, "itemFound", false);
         body = (int[][]) mark.invoke(g, body, 2, 5); // a new id goes into a free row
-        assertEquals(3, ((int[]) field("bounds"))[2]);
+        assertEquals(3, ((int[]) field("listCounts"))[2]);
         assertArrayEquals(new int[] { 6, 1 }, body[2]);
         body = (int[][]) mark.invoke(g, body, 2, 0); // an owned id counts up
         assertArrayEquals(new int[] { 1, 2 }, body[0]);
-        assertEquals(3, ((int[]) field("bounds"))[2]);
+        assertEquals(3, ((int[]) field("listCounts"))[2]);
         body = (int[][]) mark.invoke(g, body, 2, 6); // a new id after an owned one is still added
         assertArrayEquals(new int[] { 7, 1 }, body[3]);
-        assertEquals(4, ((int[]) field("bounds"))[2]);
+        assertEquals(4, ((int[]) field("listCounts"))[2]);
     }
 
     private static void call(String name) throws Exception {
@@ -234,14 +234,14 @@ public class ShopSaveTest extends MapPlay {
 
     /** What a save holds: area, packed stats, equipment, the five tables, skill levels, quests. */
     private static Object snapshot() {
-        int[][] layout = (int[][]) field("cellLayout");
+        int[][] layout = (int[][]) field("skillGrid");
         int[] skills = new int[layout.length];
         for (int i = 0; i < skills.length; i++)
             skills[i] = layout[i][4];
         return new Object[] { num("currentArea"), GameContext.baseStats.clone(), PlayerCharacter.equippedIds.clone(),
                 copy(PlayerCharacter.inventoryWeapon), copy(PlayerCharacter.inventoryHead), copy(PlayerCharacter.inventoryBody),
                 copy(PlayerCharacter.inventoryHand), copy(PlayerCharacter.inventoryItem), skills,
-                ((int[]) field("cellTypes")).clone() };
+                ((int[]) field("questStages")).clone() };
     }
 
     private static int[][] copy(int[][] a) {
