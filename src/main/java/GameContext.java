@@ -102,14 +102,14 @@ public class GameContext extends Canvas implements Runnable {
     // ==================== 图片相关 ====================
     
     /** 背景图片 */
-    private Image backImage;
-    private Image backImage2;
-    private Image backImage3;
+    private Image menuCursorImage;
+    private Image helpPageImage;
+    private Image battleBackground;
     private Image[] buttonFrames;
-    private Image bgImage;
+    private Image roomImage;
     private Image[] digitImages;
-    private Image bgImage2;
-    private Image arrowImage;
+    private Image curtainImage;
+    private Image cardArrowImage;
     private Image loadedImage;
     private Image logoImage;
     private Image titleImage;
@@ -290,7 +290,7 @@ public class GameContext extends Canvas implements Runnable {
     public int hpBase;
     public int mana;
     // 敌人死亡
-    public int[] choiceCounts;
+    public int[] mapHeader;
     public boolean gameOver;
     /**
      * Positions in the buffer step by tileSize, while clip rectangles and some strip shifts use
@@ -315,7 +315,7 @@ public class GameContext extends Canvas implements Runnable {
     public byte[] saveData;
     public byte[] recordData;
     public int mapWidth2;
-    public int mapHeight2;
+    public int mapHeight;
     /** 整型实例字段 */
     public int bufferSize;
     public int screenHeight;
@@ -343,11 +343,11 @@ public class GameContext extends Canvas implements Runnable {
     public Image shadowImage;
     public Image[] heroFrames;
     public Image[] effectFrames;
-    public Image effectImage;
+    public Image stripImage;
     /**
      * Tileset image whose width and height loadLevel divides by the tile size to count tiles.
      */
-    public Image cachedImage;
+    public Image tilesetImage;
     public Image[] numberImages;
     public Image message1;
     public Image message;
@@ -369,19 +369,19 @@ public class GameContext extends Canvas implements Runnable {
     /** 当前字符高度 */
     public static int fontHeight;
     /**
-     * cameraX2 and cameraY are added to world positions to get screen positions. exitCode doubles
+     * cameraX and cameraY are added to world positions to get screen positions. exitCode doubles
      * as the page index in drawHelpPages.
      */
     public int cameraY;
     /**
      * Camera offsets in pixels, never above 0. The world point at the view's top-left corner is
-     * (-cameraX2, -cameraY).
+     * (-cameraX, -cameraY).
      */
     /**
      * Camera pixel offsets, negated to find the top-left tile, so they grow negative as the view
      * moves right or down.
      */
-    public int cameraX2;
+    public int cameraX;
     public int cameraY2;
     // ==================== 图片缓存 ====================
     
@@ -650,7 +650,7 @@ public class GameContext extends Canvas implements Runnable {
      * When set, the next drawScrolling call rebuilds the whole buffer instead of shifting it, then
      * clears the flag.
      */
-    public boolean hasPet;
+    public boolean mapRedrawPending;
     public boolean petActive;
     public boolean bombActive;
     public int staminaPotionCount;
@@ -675,10 +675,10 @@ public class GameContext extends Canvas implements Runnable {
     public String[] loadingTips;
     public int[] tipOrder;
     public Image screenBuffer;
-    public Graphics bufGraphics;
+    public Graphics stripGraphics;
     /**
-     * drawScrolling copies mapBuffer through bufGraphics and draws effectImage back through
-     * mapGraphics, so scrolling only works when bufGraphics draws into effectImage and mapGraphics
+     * drawScrolling copies mapBuffer through stripGraphics and draws stripImage back through
+     * mapGraphics, so scrolling only works when stripGraphics draws into stripImage and mapGraphics
      * draws into mapBuffer.
      */
     public Graphics mapGraphics;
@@ -711,7 +711,7 @@ public class GameContext extends Canvas implements Runnable {
      * Read cursor into mapData while loadLevel parses. After loading it holds the number of bytes
      * consumed.
      */
-    public int fadeLevel;
+    public int mapReadPos;
     public int fadeStep;
     public int tipTimer;
     public int cameraSpeed;
@@ -951,7 +951,7 @@ public class GameContext extends Canvas implements Runnable {
         "第四层"
         };
     /**
-     * frameImages[0] is a card sprite sheet laid out ten cards per row; frameImages[1] is drawn
+     * cardImages[0] is a card sprite sheet laid out ten cards per row; cardImages[1] is drawn
      * over every visible card except the selected one.
      */
     /** [0] 技能图标表, [1] 未解锁遮罩 */
@@ -959,17 +959,17 @@ public class GameContext extends Canvas implements Runnable {
      * Nothing here creates this array, so it must already hold at least two slots before loadAssets
      * fills slots 0 and 1.
      */
-    private Image[] frameImages;
+    private Image[] cardImages;
     private Image[] hudImages;
     private Image backgroundImage;
-    private Image background;
+    private Image menuIconsImage;
     private Image addIcon;
     private Image portraitImage;
     private Image mapImage;
     private Image arrowImage2;
     // map
     private Image fingerImage;
-    private Image[] effectImages;
+    private Image[] talkSpotImages;
     private boolean hasSave2;
     private boolean visible;
     private int slideStep;
@@ -1062,7 +1062,7 @@ public class GameContext extends Canvas implements Runnable {
     public byte[] rawData;
     public Image[] buttonImages;
     public Image[] boxImages;
-    public Image[] bgImages;
+    public Image[] effectSheets;
     public Image levelImage;
     public Image[] arrowImages;
     public Image[] talkImages;
@@ -1835,18 +1835,18 @@ public class GameContext extends Canvas implements Runnable {
      */
 
     /**
-     * Drops the images that initGame reloads on every call. frameImages[1], hudImages[3], bgImage2
+     * Drops the images that initGame reloads on every call. cardImages[1], hudImages[3], curtainImage
      * and arrowImage2 are left alone, so once loaded they survive later calls. It needs
-     * frameImages and hudImages to be allocated already, which the constructor does before
+     * cardImages and hudImages to be allocated already, which the constructor does before
      * initGame can run.
      */
     private void releaseImages() {
-        backImage3 = null;
-        frameImages[0] = null;
+        battleBackground = null;
+        cardImages[0] = null;
         hudImages[0] = null;
         hudImages[1] = null;
         hudImages[2] = null;
-        arrowImage = null;
+        cardArrowImage = null;
     }
 
     public GameContext(iApp app) {
@@ -1855,22 +1855,22 @@ public class GameContext extends Canvas implements Runnable {
         questStages = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         healerPhases = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         questIndices = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-        backImage2 = null;
-        bgImage2 = null;
-        backImage3 = null;
-        frameImages = new Image[2];
+        helpPageImage = null;
+        curtainImage = null;
+        battleBackground = null;
+        cardImages = new Image[2];
         hudImages = new Image[4];
-        arrowImage = null;
+        cardArrowImage = null;
         backgroundImage = null;
-        background = null;
+        menuIconsImage = null;
         addIcon = null;
         portraitImage = null;
-        backImage = null;
+        menuCursorImage = null;
         mapImage = null;
         arrowImage2 = null;
         fingerImage = null;
-        bgImage = null;
-        effectImages = null;
+        roomImage = null;
+        talkSpotImages = null;
         grid = new int[9][5];
         emptySlot = 0;
         hasSave2 = false;
@@ -1939,17 +1939,17 @@ public class GameContext extends Canvas implements Runnable {
         targetIndex = 0;
         textBoxLines = null;
         textBoxTitle = null;
-        choiceCounts = new int[9];
+        mapHeader = new int[9];
         mapData = null;
         rawData = null;
-        fadeLevel = 0;
+        mapReadPos = 0;
         mapWidth = 0;
-        mapHeight2 = 0;
+        mapHeight = 0;
         tileWidth = 0;
         tileHeight = 0;
         buttonImages = null;
         boxImages = null;
-        bgImages = null;
+        effectSheets = null;
         levelImage = null;
         arrowImages = null;
         talkImages = null;
@@ -2074,13 +2074,13 @@ public class GameContext extends Canvas implements Runnable {
         scrolling = false;
         bonusTimer = 0;
         helpPage = 0;
-        cameraX2 = 0;
+        cameraX = 0;
         cameraY = 0;
-        cachedImage = null;
+        tilesetImage = null;
         mapBuffer = null;
-        effectImage = null;
+        stripImage = null;
         tileSize = 16;
-        hasPet = false;
+        mapRedrawPending = false;
         selectedRole = -1;
         lastTileX2 = 0;
         lastTileY2 = 0;
@@ -2180,19 +2180,19 @@ public class GameContext extends Canvas implements Runnable {
         }
         advanceFrame();
         // Each image is loaded only when its slot is null, so images kept from an earlier call are
-        // reused. The ones releaseImages cleared load again, and backImage3 gets a freshly chosen
+        // reused. The ones releaseImages cleared load again, and battleBackground gets a freshly chosen
         // random number in its path on every call.
-        if (bgImage2 == null) {
-            bgImage2 = RenderUtil.loadImage("/other/go.png");
+        if (curtainImage == null) {
+            curtainImage = RenderUtil.loadImage("/other/go.png");
         }
-        if (backImage3 == null) {
-            backImage3 = RenderUtil.loadImage("/map/back" + RenderUtil.randomInt(0, 2) + ".png");
+        if (battleBackground == null) {
+            battleBackground = RenderUtil.loadImage("/map/back" + RenderUtil.randomInt(0, 2) + ".png");
         }
-        if (frameImages[0] == null) {
-            frameImages[0] = RenderUtil.loadImage("/other/skill0.png");
+        if (cardImages[0] == null) {
+            cardImages[0] = RenderUtil.loadImage("/other/skill0.png");
         }
-        if (frameImages[1] == null) {
-            frameImages[1] = RenderUtil.loadImage("/other/skill1.png");
+        if (cardImages[1] == null) {
+            cardImages[1] = RenderUtil.loadImage("/other/skill1.png");
         }
         if (hudImages[0] == null) {
             hudImages[0] = RenderUtil.loadImage("/other/hp0.png");
@@ -2203,8 +2203,8 @@ public class GameContext extends Canvas implements Runnable {
         if (hudImages[2] == null) {
             hudImages[2] = RenderUtil.loadImage("/other/hp2.png");
         }
-        if (arrowImage == null) {
-            arrowImage = RenderUtil.loadImage("/other/lr.png");
+        if (cardArrowImage == null) {
+            cardArrowImage = RenderUtil.loadImage("/other/lr.png");
         }
         if (arrowImage2 == null) {
             arrowImage2 = RenderUtil.loadImage("/ui/bn.png");
@@ -2234,7 +2234,7 @@ public class GameContext extends Canvas implements Runnable {
         // Slots 12 and 13 hold the same Loadout object, so ally and guard are both built from one
         // shared instance.
         sprites[13] = sprites[12];
-        cameraX2 = 0;
+        cameraX = 0;
         cameraY = 0;
         // unpackState must run between creating the player and creating the enemy, because the
         // enemy is constructed from player.level.
@@ -3514,19 +3514,19 @@ public class GameContext extends Canvas implements Runnable {
     private void paintScene(Graphics g) {
         // Effects 11 to 13 play over the caster, so guard is drawn before the actors for them and
         // after the actors otherwise.
-        g.drawImage(backImage3, 0, 260, Graphics.LEFT | Graphics.BOTTOM);
+        g.drawImage(battleBackground, 0, 260, Graphics.LEFT | Graphics.BOTTOM);
         g.drawImage(hudImages[0], 0, 0, Graphics.LEFT | Graphics.TOP);
         g.drawImage(hudImages[2], 0, 320, Graphics.LEFT | Graphics.BOTTOM);
 
         // 角色
         if (enemyAction == 11 || enemyAction == 12 || enemyAction == 13) {
-            guard.draw(g,cameraX2,cameraY);
+            guard.draw(g,cameraX,cameraY);
         }
-        enemy.draw(g,cameraX2,cameraY);
-        ally.draw(g,cameraX2,cameraY);
-        player.draw(g,cameraX2,cameraY);
+        enemy.draw(g,cameraX,cameraY);
+        ally.draw(g,cameraX,cameraY);
+        player.draw(g,cameraX,cameraY);
         if (enemyAction != 11 && enemyAction != 12 && enemyAction != 13) {
-            guard.draw(g,cameraX2,cameraY);
+            guard.draw(g,cameraX,cameraY);
         }
 
         
@@ -3537,11 +3537,11 @@ public class GameContext extends Canvas implements Runnable {
             // Each card is a clipped window into the sprite sheet. frameIdx 23 shifts the sheet by
             // column 3 and row 2 so that cell lands in the slot.
             int frameIdx = cardFrames[cardOrder[scrollOffset + i]-1];
-            g.drawImage(frameImages[0], cardRowX + i * cardWidth - (frameIdx % 10) * cardWidth,
+            g.drawImage(cardImages[0], cardRowX + i * cardWidth - (frameIdx % 10) * cardWidth,
                          cardRowY - (frameIdx / 10) * cardHeight,
                         Graphics.LEFT | Graphics.TOP);
             if (i + scrollOffset != selectedCard)
-                g.drawImage(frameImages[1], cardRowX + i * cardWidth, cardRowY, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(cardImages[1], cardRowX + i * cardWidth, cardRowY, Graphics.LEFT | Graphics.TOP);
         }
         
         drawHpStaminaBars(g, 31, 20, 166, 20);
@@ -3551,11 +3551,11 @@ public class GameContext extends Canvas implements Runnable {
             // One arrow hides when the last entry is selected and the other when the first is.
             if (selectedCard != cardOrder.length - 1) {
                 g.setClip(10 + cardRowX + 65, 300, 19, 7);
-                g.drawImage(arrowImage, 10 + cardRowX + 65, 300 - 7, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(cardArrowImage, 10 + cardRowX + 65, 300 - 7, Graphics.LEFT | Graphics.TOP);
             }
             if (selectedCard != 0) {
                 g.setClip(cardRowX - 10 + 2, 300, 19, 7);
-                g.drawImage(arrowImage, cardRowX - 10 + 2, 300, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(cardArrowImage, cardRowX - 10 + 2, 300, Graphics.LEFT | Graphics.TOP);
             }
         }
         RenderUtil.resetClip(g);
@@ -3612,12 +3612,12 @@ public class GameContext extends Canvas implements Runnable {
         // 游戏开始黑幕
         if (!battleStarted) {
             // Two 48x64 tiles slide in from the left and right edges by curtainOffset. The right tile's
-            // image is drawn 48 px further left inside its clip, so a different part of bgImage2
+            // image is drawn 48 px further left inside its clip, so a different part of curtainImage
             // shows there.
             g.setClip(curtainOffset, curtainY, 48, 64);
-            g.drawImage(bgImage2, curtainOffset, curtainY, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(curtainImage, curtainOffset, curtainY, Graphics.LEFT | Graphics.TOP);
             g.setClip(240 - curtainOffset - 48, curtainY, 48, 64);
-            g.drawImage(bgImage2, 240 - curtainOffset - 48 - 48, curtainY, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(curtainImage, 240 - curtainOffset - 48 - 48, curtainY, Graphics.LEFT | Graphics.TOP);
         }
 
         RenderUtil.resetClip(g);
@@ -3680,7 +3680,7 @@ public class GameContext extends Canvas implements Runnable {
     /*
      * Draws every screen of a fixed 240x320 game canvas from fields that other code sets. paint picks
      * one screen from gameState, and the helpers below each draw one screen, dialog or HUD piece.
-     * World objects are drawn at their position plus the cameraX2/cameraY offsets, and the static
+     * World objects are drawn at their position plus the cameraX/cameraY offsets, and the static
      * frameCounter drives the small looping animations. Until hideCount reaches 1, paint instead works
      * through one decodedStrings entry per frame behind a black screen. On every other frame the
      * softkey images are drawn last, over whatever screen was drawn.
@@ -3906,11 +3906,11 @@ public class GameContext extends Canvas implements Runnable {
      */
     private void drawStage(Graphics g) {
         if (this.currentArea == 0) {
-            g.drawImage(bgImage, 0, 0, 20);
-            g.drawImage(effectImages[0], 153, 130, 20);
-            g.drawImage(effectImages[1], 63, 130, 20);
+            g.drawImage(roomImage, 0, 0, 20);
+            g.drawImage(talkSpotImages[0], 153, 130, 20);
+            g.drawImage(talkSpotImages[1], 63, 130, 20);
             RenderUtil.drawTransformed(g, fingerImage, (byte) 6, 120 - (buttonImages[0].getWidth() / 2), 60 + (frameCounter % 3));
-            player.draw(g, cameraX2, cameraY);
+            player.draw(g, cameraX, cameraY);
             // The player stands on the right spot inside the box 137<x<163, 170<y<180. The bubble
             // is highlighted and atRightTalkSpot is set for other code to read. The idle bubble
             // hides once rightTalkDone is set; the left spot works the same way with canAdvance.
@@ -3964,14 +3964,14 @@ public class GameContext extends Canvas implements Runnable {
             if (hintFlags[0] == 0) {
                 // The hints draw four finger arrows and key-label bubbles: "2" above, "8" below,
                 // "4" left, "6" right of the player.
-                RenderUtil.drawTransformed(g, fingerImage, (byte) 6, (player.posX + cameraX2) - (buttonImages[0].getWidth() / 2), (player.posY + cameraY) - 60 - 20);
-                drawBubble(g, "2", player.posX + cameraX2, (player.posY + cameraY) - 60);
-                RenderUtil.drawTransformed(g, fingerImage, (byte) 5, (player.posX + cameraX2) - (buttonImages[0].getWidth() / 2), (player.posY + cameraY) - 20 + 20);
-                drawBubble(g, "8", player.posX + cameraX2, (player.posY + cameraY) - 20);
-                RenderUtil.drawTransformed(g, fingerImage, (byte) 3, (((player.posX + cameraX2) - 20) - 20) - (buttonImages[0].getWidth() / 2), (player.posY + cameraY) - 40);
-                drawBubble(g, "4", (player.posX + cameraX2) - 20, (player.posY + cameraY) - 40);
-                RenderUtil.drawTransformed(g, fingerImage, (byte) 0, (((player.posX + cameraX2) + 20) + 20) - (buttonImages[0].getWidth() / 2), (player.posY + cameraY) - 40);
-                drawBubble(g, "6", (player.posX + cameraX2) + 20, (player.posY + cameraY) - 40);
+                RenderUtil.drawTransformed(g, fingerImage, (byte) 6, (player.posX + cameraX) - (buttonImages[0].getWidth() / 2), (player.posY + cameraY) - 60 - 20);
+                drawBubble(g, "2", player.posX + cameraX, (player.posY + cameraY) - 60);
+                RenderUtil.drawTransformed(g, fingerImage, (byte) 5, (player.posX + cameraX) - (buttonImages[0].getWidth() / 2), (player.posY + cameraY) - 20 + 20);
+                drawBubble(g, "8", player.posX + cameraX, (player.posY + cameraY) - 20);
+                RenderUtil.drawTransformed(g, fingerImage, (byte) 3, (((player.posX + cameraX) - 20) - 20) - (buttonImages[0].getWidth() / 2), (player.posY + cameraY) - 40);
+                drawBubble(g, "4", (player.posX + cameraX) - 20, (player.posY + cameraY) - 40);
+                RenderUtil.drawTransformed(g, fingerImage, (byte) 0, (((player.posX + cameraX) + 20) + 20) - (buttonImages[0].getWidth() / 2), (player.posY + cameraY) - 40);
+                drawBubble(g, "6", (player.posX + cameraX) + 20, (player.posY + cameraY) - 40);
                 return;
             }
             return;
@@ -4038,12 +4038,12 @@ public class GameContext extends Canvas implements Runnable {
             // shiftX/shiftY: talkImages[1] when it is inContact with a nonzero state, talkImages[0]
             // when it is inRange.
             if (actors[indices[i3]] != null && actors[indices[i3]].active) {
-                actors[indices[i3]].draw(g, cameraX2, cameraY);
+                actors[indices[i3]].draw(g, cameraX, cameraY);
                 if (actors[indices[i3]].inContact && actors[indices[i3]].state != 0) {
-                    g.drawImage(talkImages[1], ((actors[indices[i3]].posX + cameraX2) - (talkImages[1].getWidth() / 2)) + actors[indices[i3]].shiftX, ((actors[indices[i3]].posY - 50) + cameraY) + actors[indices[i3]].shiftY, 0);
+                    g.drawImage(talkImages[1], ((actors[indices[i3]].posX + cameraX) - (talkImages[1].getWidth() / 2)) + actors[indices[i3]].shiftX, ((actors[indices[i3]].posY - 50) + cameraY) + actors[indices[i3]].shiftY, 0);
                 }
                 if (actors[indices[i3]].inRange) {
-                    g.drawImage(talkImages[0], ((actors[indices[i3]].posX + cameraX2) - (talkImages[0].getWidth() / 2)) + actors[indices[i3]].shiftX, ((actors[indices[i3]].posY - 50) + cameraY) + actors[indices[i3]].shiftY, 0);
+                    g.drawImage(talkImages[0], ((actors[indices[i3]].posX + cameraX) - (talkImages[0].getWidth() / 2)) + actors[indices[i3]].shiftX, ((actors[indices[i3]].posY - 50) + cameraY) + actors[indices[i3]].shiftY, 0);
                 }
             }
         }
@@ -4056,12 +4056,12 @@ public class GameContext extends Canvas implements Runnable {
     private void drawCommandMenu(Graphics g) {
         g.setClip(240 - (this.slideStep * this.slideSpeed), 108, 0 + (this.slideStep * this.slideSpeed), 103);
         g.drawImage(markImages[1], 0, 108, 0x14);
-        g.drawImage(background, 54, 127, 0x14);
+        g.drawImage(menuIconsImage, 54, 127, 0x14);
         if (this.menuReady) {
             // The cursor is a 24x24 cell at 54 + menuCursor*24. Shifting the image left by
             // (frameCounter % 3)*24 shows one of three animation frames.
             g.setClip(54 + (this.menuCursor * 24), 175, 24, 24);
-            g.drawImage(backImage, (54 + (this.menuCursor * 24)) - ((frameCounter % 3) * 24), 175, 0x14);
+            g.drawImage(menuCursorImage, (54 + (this.menuCursor * 24)) - ((frameCounter % 3) * 24), 175, 0x14);
         }
         // A 13 px marker strip rides the revealing edge until the edge would pass x 0, then stays
         // pinned at 0. Every two pages the image shifts 13 px, switching between its two frames.
@@ -4192,7 +4192,7 @@ public class GameContext extends Canvas implements Runnable {
                     // The sheet holds 10 frames per row, and the icon number is 1-based, hence the
                     // -1. For example, frame 23 gives column 3 and row 2. The sheet is then drawn
                     // 3*iconWidth left and 2*iconHeight up, so that frame lands inside the clip.
-                    g.drawImage(frameImages[0], skillGrid[i][0] - 20 - cardFrames[skillGrid[i][2] - 1] % 10 * cardWidth, skillGrid[i][1] - 20 - cardFrames[skillGrid[i][2] - 1] / 10 * cardHeight, 20);
+                    g.drawImage(cardImages[0], skillGrid[i][0] - 20 - cardFrames[skillGrid[i][2] - 1] % 10 * cardWidth, skillGrid[i][1] - 20 - cardFrames[skillGrid[i][2] - 1] / 10 * cardHeight, 20);
                     // The number from column 4 is drawn only once the player's level reaches the
                     // required level in column 3.
                     if (player.level >= skillGrid[i][3]) {
@@ -4207,7 +4207,7 @@ public class GameContext extends Canvas implements Runnable {
                     // The locked overlay is drawn while the cell clip is still active, so it is
                     // trimmed to the icon cell.
                     if (player.level < skillGrid[i][3]) {
-                        g.drawImage(frameImages[1], skillGrid[i][0] - 20, skillGrid[i][1] - 20, 20);
+                        g.drawImage(cardImages[1], skillGrid[i][0] - 20, skillGrid[i][1] - 20, 20);
                     }
                     // Resetting the clip here lets the next cell's outlines draw in full.
                     RenderUtil.resetClip(g);
@@ -4246,7 +4246,7 @@ public class GameContext extends Canvas implements Runnable {
                 }
                 g.drawRect(skillGrid[i][0] - 20 - 1, skillGrid[i][1] - 20 - 1, cardWidth + 2, cardHeight + 2);
                 g.setClip(skillGrid[i][0] - 20, skillGrid[i][1] - 20, cardWidth, cardHeight);
-                g.drawImage(frameImages[0], skillGrid[i][0] - 20 - cardFrames[skillGrid[i][2] - 1] % 10 * cardWidth, skillGrid[i][1] - 20 - cardFrames[skillGrid[i][2] - 1] / 10 * cardHeight, 20);
+                g.drawImage(cardImages[0], skillGrid[i][0] - 20 - cardFrames[skillGrid[i][2] - 1] % 10 * cardWidth, skillGrid[i][1] - 20 - cardFrames[skillGrid[i][2] - 1] / 10 * cardHeight, 20);
                 if (player.level >= skillGrid[i][3]) {
                     drawOutlinedText(g, "" + skillGrid[i][4], skillGrid[i][0] - 20, skillGrid[i][1] - 20, 16776960, 0, 20);
                 }
@@ -4255,7 +4255,7 @@ public class GameContext extends Canvas implements Runnable {
                     g.drawImage(addIcon, skillGrid[i][0] - 20 + 10, skillGrid[i][1] - 20 + 10, 20);
                 }
                 if (player.level < skillGrid[i][3]) {
-                    g.drawImage(frameImages[1], skillGrid[i][0] - 20, skillGrid[i][1] - 20, 20);
+                    g.drawImage(cardImages[1], skillGrid[i][0] - 20, skillGrid[i][1] - 20, 20);
                 }
                 RenderUtil.resetClip(g);
             }
@@ -4997,7 +4997,7 @@ public class GameContext extends Canvas implements Runnable {
 		if (currentArea == 7) {
 			for (int i = 0; i < effectCount; i++) {
 				if (effects[i] != null && effects[i].playing && isSpriteVisible(effects[i])) {
-					effects[i].render(g, cameraX2, cameraY);
+					effects[i].render(g, cameraX, cameraY);
 				}
 			}
 		}
@@ -5009,10 +5009,10 @@ public class GameContext extends Canvas implements Runnable {
 			RenderUtil.drawTransformed(g, fingerImage, (byte) 3, 10 + frameCounter % 2, 160);
 		}
 		if (currentArea == 3 && hintFlags[7] == 0) {
-			// The marker position adds mapOffsetX and mapOffsetY, so it scrolls with the map
+			// The marker position adds cameraX and cameraY, so it scrolls with the map
 			// instead of staying fixed on screen.
-			drawOutlinedText(g, "第二层", 272 + cameraX2 + 20, 96 + cameraY, 0xffff00, 0, 20);
-			RenderUtil.drawTransformed(g, fingerImage, (byte) 6, 272 + cameraX2, 96 + cameraY + frameCounter % 2);
+			drawOutlinedText(g, "第二层", 272 + cameraX + 20, 96 + cameraY, 0xffff00, 0, 20);
+			RenderUtil.drawTransformed(g, fingerImage, (byte) 6, 272 + cameraX, 96 + cameraY + frameCounter % 2);
 		}
 		// Other gameState values add no overlay.
 		switch (gameState) {
@@ -5081,7 +5081,7 @@ public class GameContext extends Canvas implements Runnable {
 	}
 
 	private void drawAboutScreen(Graphics g) {
-		g.drawImage(backImage2, 0, 0, 20);
+		g.drawImage(helpPageImage, 0, 0, 20);
 		drawOutlinedText(g, "关于", 120, 20, 0xffff00, 0, 17);
 		if (aboutLines != null) {
 			for (int i = 0; i < aboutLines.length; i++) {
@@ -5092,7 +5092,7 @@ public class GameContext extends Canvas implements Runnable {
 	}
 
 	private void drawHelpScreen(Graphics g) {
-		g.drawImage(backImage2, 0, 0, 20);
+		g.drawImage(helpPageImage, 0, 0, 20);
 		drawOutlinedText(g, "帮助", 120, 20, 0xffff00, 0, 17);
 		if (helpLines != null) {
 			for (int i = 0; i < helpLines.length; i++) {
@@ -5448,7 +5448,7 @@ public class GameContext extends Canvas implements Runnable {
          return;
       case 19:
          this.bonus = this.choiceCursor = 0;
-         // Levels 10 and 22 share one image, and any level not listed keeps the current backImage.
+         // Levels 10 and 22 share one image, and any level not listed keeps the current portraitImage.
          if (this.talkTargetId == 10) {
             this.portraitImage = RenderUtil.loadImage("/other/o10.png");
          }
@@ -5581,7 +5581,7 @@ public class GameContext extends Canvas implements Runnable {
          menuOffset = 0;
          this.boxImages = null;
          this.buttonImages = null;
-         this.bgImages = null;
+         this.effectSheets = null;
          this.talkImages = null;
          this.iconImage = null;
          this.charImage = null;
@@ -5596,8 +5596,8 @@ public class GameContext extends Canvas implements Runnable {
          this.initGame = false;
          // The back image is loaded only when absent, so it is kept across entries to scenes 3 and
          // 4.
-         if (this.backImage2 == null) {
-            this.backImage2 = RenderUtil.loadImage("/map/pBack.png");
+         if (this.helpPageImage == null) {
+            this.helpPageImage = RenderUtil.loadImage("/map/pBack.png");
          }
 
          this.helpLines = RenderUtil.wrapText("游戏操作：左软键确定,右软键系统菜单，数字键2,8,4,6分别为向上,下,左,右移动。\n战斗操作：数字键1：普通攻击，数字键2：血瓶，数字键3：蓝瓶，数字键5：技能攻击。", 220);
@@ -5605,8 +5605,8 @@ public class GameContext extends Canvas implements Runnable {
          return;
       case 4:
          this.scrolling = false;
-         if (this.backImage2 == null) {
-            this.backImage2 = RenderUtil.loadImage("/map/pBack.png");
+         if (this.helpPageImage == null) {
+            this.helpPageImage = RenderUtil.loadImage("/map/pBack.png");
          }
 
          this.aboutLines = RenderUtil.wrapText("Example Studio\n欢迎游玩\n北京客服：010-00000000\nservice@studio.example", 220);
@@ -5633,8 +5633,8 @@ public class GameContext extends Canvas implements Runnable {
          this.fingerImage = null;
          this.buttonImages = null;
          this.boxImages = null;
-         this.bgImage = null;
-         this.effectImages = null;
+         this.roomImage = null;
+         this.talkSpotImages = null;
          this.dialogueLines = null;
          this.player = null;
          this.entityCount = 0;
@@ -5642,7 +5642,7 @@ public class GameContext extends Canvas implements Runnable {
          menuOffset = 0;
          this.boxImages = null;
          this.buttonImages = null;
-         this.bgImages = null;
+         this.effectSheets = null;
          this.talkImages = null;
          this.iconImage = null;
          this.charImage = null;
@@ -5659,15 +5659,15 @@ public class GameContext extends Canvas implements Runnable {
          this.arrowImages = null;
          return;
       case 10:
-         this.cachedImage = null;
+         this.tilesetImage = null;
          this.talkImages = null;
          this.markImages = null;
-         this.background = null;
+         this.menuIconsImage = null;
          this.backgroundImage = null;
          this.addIcon = null;
-         this.backImage = null;
+         this.menuCursorImage = null;
          this.arrowImages = null;
-         this.bgImages = null;
+         this.effectSheets = null;
       default:
       }
    }
@@ -6053,8 +6053,8 @@ public class GameContext extends Canvas implements Runnable {
       }
 
       this.advanceFrame();
-      if (this.bgImage == null) {
-         this.bgImage = RenderUtil.loadImage("/map/map0.png");
+      if (this.roomImage == null) {
+         this.roomImage = RenderUtil.loadImage("/map/map0.png");
       }
 
       this.advanceFrame();
@@ -6067,17 +6067,17 @@ public class GameContext extends Canvas implements Runnable {
 
       this.advanceFrame();
       this.sprites[10] = new Loadout("/spr/role" + (roleIndex + 1) + ".sprite", "/spr/role" + (roleIndex + 1) + ".png");
-      this.effectImages = new Image[2];
-      if (this.effectImages[0] == null) {
-         this.effectImages[0] = RenderUtil.loadImage("/other/o14.png");
+      this.talkSpotImages = new Image[2];
+      if (this.talkSpotImages[0] == null) {
+         this.talkSpotImages[0] = RenderUtil.loadImage("/other/o14.png");
       }
 
-      if (this.effectImages[1] == null) {
-         this.effectImages[1] = RenderUtil.loadImage("/other/o11.png");
+      if (this.talkSpotImages[1] == null) {
+         this.talkSpotImages[1] = RenderUtil.loadImage("/other/o11.png");
       }
 
       this.advanceFrame();
-      this.cameraX2 = 0;
+      this.cameraX = 0;
       this.cameraY = 0;
       this.player = new PlayerCharacter(0, this.sprites[10]);
       // The player is stored at actors[actorCount]; entering scene 1 or 7 zeroes actorCount, so
@@ -6805,7 +6805,7 @@ public class GameContext extends Canvas implements Runnable {
     }
 
     /**
-     * Two-choice menu leading to sub-scenes 22 or 23; back returns to 11 and drops backImage and
+     * Two-choice menu leading to sub-scenes 22 or 23; back returns to 11 and drops portraitImage and
      * flags[2].
      */
     private void updateConfirmMenu() {
@@ -8165,8 +8165,8 @@ public class GameContext extends Canvas implements Runnable {
     }
 
     // 加载界面图片
-    if (background == null) {
-      background = RenderUtil.loadImage("/other/zi.png");
+    if (menuIconsImage == null) {
+      menuIconsImage = RenderUtil.loadImage("/other/zi.png");
     }
     if (backgroundImage == null) {
       backgroundImage = RenderUtil.loadImage("/map/pBack.png");
@@ -8174,8 +8174,8 @@ public class GameContext extends Canvas implements Runnable {
     if (addIcon == null) {
       addIcon = RenderUtil.loadImage("/other/add.png");
     }
-    if (backImage == null) {
-      backImage = RenderUtil.loadImage("/ui/slj.png");
+    if (menuCursorImage == null) {
+      menuCursorImage = RenderUtil.loadImage("/ui/slj.png");
     }
     // This replaces the arrowImages array that startMenu filled, and only slot 2 is loaded. An
     // exception is printed and loading goes on.
@@ -8190,12 +8190,12 @@ public class GameContext extends Canvas implements Runnable {
       e.printStackTrace();
     }
     // 加载技能图标
-    if (frameImages[0] == null) {
-      frameImages[0] = RenderUtil.loadImage(
+    if (cardImages[0] == null) {
+      cardImages[0] = RenderUtil.loadImage(
           "/other/skill0.png");
     }
-    if (frameImages[1] == null) {
-      frameImages[1] = RenderUtil.loadImage(
+    if (cardImages[1] == null) {
+      cardImages[1] = RenderUtil.loadImage(
           "/other/skill1.png");
     }
     advanceFrame();
@@ -8225,19 +8225,19 @@ public class GameContext extends Canvas implements Runnable {
     advanceFrame();
 
     // 加载动画图片
-    bgImages = new Image[5];
-    if (bgImages[0] == null) {
+    effectSheets = new Image[5];
+    if (effectSheets[0] == null) {
 
-      bgImages[0] = RenderUtil.loadImage("/other/e0.png");
+      effectSheets[0] = RenderUtil.loadImage("/other/e0.png");
     }
-    if (bgImages[1] == null) {
+    if (effectSheets[1] == null) {
 
-      bgImages[1] = RenderUtil.loadImage("/other/e1.png");
+      effectSheets[1] = RenderUtil.loadImage("/other/e1.png");
     }
     if ( currentArea == 7) {
-      if (bgImages[2] == null) {
+      if (effectSheets[2] == null) {
 
-        bgImages[2] = RenderUtil.loadImage("/other/e2.png");
+        effectSheets[2] = RenderUtil.loadImage("/other/e2.png");
       }
     }
     advanceFrame();
@@ -8416,7 +8416,7 @@ public class GameContext extends Canvas implements Runnable {
       addActor(5, (byte) 2, 15, 11);
       addActor(6, (byte) 2, 28, 1);
 
-      // Each index-12 effect uses bgImages[2], which was loaded above only for map 7.
+      // Each index-12 effect uses effectSheets[2], which was loaded above only for map 7.
       addCenteredEffect(12, 3, 2, 2, 5);
       addCenteredEffect(12, 5, 0, 2, 6);
       addCenteredEffect(12, 6, 0, 2, 7);
@@ -8434,7 +8434,7 @@ public class GameContext extends Canvas implements Runnable {
       addBottomActor(4, (byte) 2, 3, 15);
       addBottomActor(4, (byte) 2, 12, 15);
       addActor(0, (byte) 2, 18, 14);
-      // Index 11 uses bgImages[1], which is loaded for every map.
+      // Index 11 uses effectSheets[1], which is loaded for every map.
       addEffect(11, 22, 7, 2, 5);
       addSprite(8, (byte) 2, 22, 6, 8, 4);
 
@@ -8494,22 +8494,22 @@ public class GameContext extends Canvas implements Runnable {
   /** 隐藏界面 */
   private void updateAboutScreen() {
     // Keys are cleared before scene 1 is entered so the same back press is not handled again, and
-    // backImage2 is released.
+    // helpPageImage is released.
     if (keyBack) {
       clearKeys();
       enterScene(1);
-      backImage2 = null;
+      helpPageImage = null;
     }
   }
 
   /** 隐藏菜单 */
   private void updateHelpScreen() {
     // Behaves exactly like updateAboutScreen: on back, it clears keys, enters scene 1 and releases
-    // backImage2.
+    // helpPageImage.
     if (keyBack) {
       clearKeys();
       enterScene(1);
-      backImage2 = null;
+      helpPageImage = null;
     }
   }
 
@@ -8898,9 +8898,9 @@ public class GameContext extends Canvas implements Runnable {
    * @param h int
    */
   public void addEffect(int index, int x, int y, int w, int h) {
-     // The image is bgImages[index - 10], so index must be 10 to 14 for the five-slot array. The
+     // The image is effectSheets[index - 10], so index must be 10 to 14 for the five-slot array. The
      // effect sits at the cell's top-left corner.
-     SpriteAnimation eff = new SpriteAnimation(index, bgImages[index - 10], w, h);
+     SpriteAnimation eff = new SpriteAnimation(index, effectSheets[index - 10], w, h);
     eff.posX = x * tileWidth;
     eff.posY = y * tileHeight;
     eff.playing = true;
@@ -8927,7 +8927,7 @@ public class GameContext extends Canvas implements Runnable {
    */
   public void addCenteredEffect(int index, int x, int y, int w, int h) {
      // Same slot rule as addEffect, but y is centred in the cell while x stays at its left edge.
-     SpriteAnimation eff = new SpriteAnimation(index, bgImages[index - 10], w, h);
+     SpriteAnimation eff = new SpriteAnimation(index, effectSheets[index - 10], w, h);
     eff.posX = x * tileWidth;
     eff.posY = y * tileHeight + tileHeight / 2;
     eff.playing = true;
@@ -8970,7 +8970,7 @@ public class GameContext extends Canvas implements Runnable {
      * a proposed one-step move against other actors and then against the grids. When the mover has
      * role 0 and touches another actor, area-specific trigger rules can switch currentArea, set start
      * values, mark an interaction or show a one-time hint recorded in hintFlags. The camera offsets
-     * cameraX2 and cameraY stay at or below zero, and the camera methods either scroll the view or
+     * cameraX and cameraY stay at or below zero, and the camera methods either scroll the view or
      * move the player on screen. loadLevel must run first, since every other method reads the map
      * size, tile size and grids it sets.
      */
@@ -9445,7 +9445,7 @@ public class GameContext extends Canvas implements Runnable {
         }
         // The far edges are exclusive. Example: on a 20-column map of 16-pixel tiles, sx + width
         // must stay below 320.
-        if (sx + sprite.hitWidth >= mapWidth * tileWidth || sy + sprite.hitHeight >= mapHeight2 * tileHeight) {
+        if (sx + sprite.hitWidth >= mapWidth * tileWidth || sy + sprite.hitHeight >= mapHeight * tileHeight) {
             return false;
         }
         // Tile refusals leave blockedIndex at 0. Actor and edge refusals return earlier with it
@@ -9503,12 +9503,12 @@ public class GameContext extends Canvas implements Runnable {
 
     /**
      * True when the sprite's box, widened by 10 pixels on each side, overlaps the window from
-     * -cameraX2 to -cameraX2 + 240 across and from -cameraY to -cameraY + 380 down. Example: with
-     * cameraX2 at -100, an actor of width 16 at x 95 passes the left test because 95 + 8 + 10 =
+     * -cameraX to -cameraX + 240 across and from -cameraY to -cameraY + 380 down. Example: with
+     * cameraX at -100, an actor of width 16 at x 95 passes the left test because 95 + 8 + 10 =
      * 113 is above 100.
      */
     public boolean isEntityVisible(PlayerCharacter sprite) {
-        if (sprite.posX + sprite.hitWidth / 2 + 10 > -cameraX2 && sprite.posY + sprite.hitHeight / 2 > -cameraY && sprite.posX - sprite.hitWidth / 2 - 10 < -cameraX2 + 240 && sprite.posY - sprite.hitHeight / 2 < -cameraY + 320 + 60) {
+        if (sprite.posX + sprite.hitWidth / 2 + 10 > -cameraX && sprite.posY + sprite.hitHeight / 2 > -cameraY && sprite.posX - sprite.hitWidth / 2 - 10 < -cameraX + 240 && sprite.posY - sprite.hitHeight / 2 < -cameraY + 320 + 60) {
             return true;
         }
         return false;
@@ -9519,7 +9519,7 @@ public class GameContext extends Canvas implements Runnable {
      * 320, is 60 pixels shorter than the one isEntityVisible uses.
      */
     public boolean isSpriteVisible(SpriteAnimation sprite) {
-        if (sprite.posX + sprite.size / 2 > -cameraX2 && sprite.posY + sprite.size / 2 > -cameraY && sprite.posX - sprite.size / 2 < -cameraX2 + 240 && sprite.posY - sprite.size / 2 < -cameraY + 380 - 60) {
+        if (sprite.posX + sprite.size / 2 > -cameraX && sprite.posY + sprite.size / 2 > -cameraY && sprite.posX - sprite.size / 2 < -cameraX + 240 && sprite.posY - sprite.size / 2 < -cameraY + 380 - 60) {
             return true;
         }
         return false;
@@ -9531,7 +9531,7 @@ public class GameContext extends Canvas implements Runnable {
      * the overlay grid.
      */
     public boolean isWalkable(int tx, int ty) {
-        if (tx < 0 || tx >= mapWidth || ty < 0 || ty >= mapHeight2) {
+        if (tx < 0 || tx >= mapWidth || ty < 0 || ty >= mapHeight) {
             return false;
         }
         if (tileGrid[tx][ty] < 0) {
@@ -9601,7 +9601,7 @@ public class GameContext extends Canvas implements Runnable {
 
     /**
      * Shifts the camera one step toward the side given by dir and reports whether it moved. The
-     * offsets range from 0 down to 240 - mapWidth*tileWidth and 320 - mapHeight2*tileHeight, and
+     * offsets range from 0 down to 240 - mapWidth*tileWidth and 320 - mapHeight*tileHeight, and
      * each step is clamped into that range. A false return makes moveCamera move the player
      * instead. Unknown directions return true.
      */
@@ -9618,24 +9618,24 @@ public class GameContext extends Canvas implements Runnable {
                 return false;
             }
             case 1: {
-                // The test reduces to cameraY > 320 - mapHeight2 * tileHeight. Example: 30 rows of
+                // The test reduces to cameraY > 320 - mapHeight * tileHeight. Example: 30 rows of
                 // 16 pixels give a floor of -160; from -150 with dy 16 the camera reaches -166, is
                 // clamped to -160, and the next call returns false. A map shorter than 320 pixels
                 // gives a positive floor, so from 0 this test never passes.
-                if (cameraY - dy > 320 - mapHeight2 * tileHeight - dy) {
+                if (cameraY - dy > 320 - mapHeight * tileHeight - dy) {
                     cameraY -= dy;
-                    if (cameraY < 320 - mapHeight2 * tileHeight) {
-                        cameraY = 320 - mapHeight2 * tileHeight;
+                    if (cameraY < 320 - mapHeight * tileHeight) {
+                        cameraY = 320 - mapHeight * tileHeight;
                     }
                     return true;
                 }
                 return false;
             }
             case 2: {
-                if (cameraX2 < 0) {
-                    cameraX2 += dx;
-                    if (cameraX2 > 0) {
-                        cameraX2 = 0;
+                if (cameraX < 0) {
+                    cameraX += dx;
+                    if (cameraX > 0) {
+                        cameraX = 0;
                     }
                     return true;
                 }
@@ -9644,10 +9644,10 @@ public class GameContext extends Canvas implements Runnable {
             case 3: {
                 // Same as direction 1, but horizontal against the 240-pixel width. Example: a
                 // 20-column map of 16-pixel tiles gives a floor of -80.
-                if (cameraX2 - dx > 240 - mapWidth * tileWidth - dx) {
-                    cameraX2 -= dx;
-                    if (cameraX2 < 240 - mapWidth * tileWidth) {
-                        cameraX2 = 240 - mapWidth * tileWidth;
+                if (cameraX - dx > 240 - mapWidth * tileWidth - dx) {
+                    cameraX -= dx;
+                    if (cameraX < 240 - mapWidth * tileWidth) {
+                        cameraX = 240 - mapWidth * tileWidth;
                     }
                     return true;
                 }
@@ -9660,26 +9660,26 @@ public class GameContext extends Canvas implements Runnable {
     /**
      * Reads and decompresses the level's map resource, fills the grids and labels, then resets the
      * camera and prepares the scroll buffers. The tileset is loaded first through loadTileset. The
-     * final line divides cachedImage's size by the tile size, so cachedImage must be set by the
+     * final line divides tilesetImage's size by the tile size, so tilesetImage must be set by the
      * time it runs.
      */
     public void loadLevel(String mapFile, String tileFile) {
-        this.hasPet = true;
+        this.mapRedrawPending = true;
         this.loadTileset(tileFile);
         try {
             // 读取地图文件头部（配置信息）
             InputStream in = openResource(this.getClass(), mapFile);
             // The first nine bytes are read only to size the buffer; entries 5 and 6 give the
             // product used below.
-            choiceCounts = new int[9];
-            for (int i = 0; i < choiceCounts.length; i++) {
-                choiceCounts[i] = in.read();
+            mapHeader = new int[9];
+            for (int i = 0; i < mapHeader.length; i++) {
+                mapHeader[i] = in.read();
             }
             in.close();
 
             // 读取地图数据
             in = openResource(this.getClass(), mapFile);
-            rawData = new byte[choiceCounts[5] * choiceCounts[6] * 2 + 10];
+            rawData = new byte[mapHeader[5] * mapHeader[6] * 2 + 10];
             // read may return fewer bytes than asked, so it is repeated until the end of the file.
             int n = 0, r;
             while (n < rawData.length && (r = in.read(rawData, n, rawData.length - n)) > 0)
@@ -9689,38 +9689,38 @@ public class GameContext extends Canvas implements Runnable {
         }
         // 解压缩地图数据
         mapData = RenderUtil.decompress(rawData);
-        // fadeLevel serves as the read cursor through mapData for the rest of this method.
-        fadeLevel = 0;
+        // mapReadPos serves as the read cursor through mapData for the rest of this method.
+        mapReadPos = 0;
         // 解析地图尺寸和瓦片大小
-        mapWidth = mapData[fadeLevel++];
-        mapHeight2 = mapData[fadeLevel++];
-        tileWidth = mapData[fadeLevel++];
-        tileHeight = mapData[fadeLevel++];
-        tileGrid = new byte[mapWidth][mapHeight2];
-        overlayGrid = new byte[mapWidth][mapHeight2];
+        mapWidth = mapData[mapReadPos++];
+        mapHeight = mapData[mapReadPos++];
+        tileWidth = mapData[mapReadPos++];
+        tileHeight = mapData[mapReadPos++];
+        tileGrid = new byte[mapWidth][mapHeight];
+        overlayGrid = new byte[mapWidth][mapHeight];
         // 解析瓦片网格
-        for (int y = 0; y < mapHeight2; ++y) {
+        for (int y = 0; y < mapHeight; ++y) {
             for (int x = 0; x < mapWidth; ++x) {
-                tileGrid[x][y] = mapData[fadeLevel++];
-                overlayGrid[x][y] = mapData[fadeLevel++];
+                tileGrid[x][y] = mapData[mapReadPos++];
+                overlayGrid[x][y] = mapData[mapReadPos++];
             }
         }
         // 解析标签数据
-        byte labelCount = mapData[fadeLevel++];
+        byte labelCount = mapData[mapReadPos++];
         labels = new String[labelCount];
         labelIds = new int[labelCount];
         for (int j = 0; j < labelCount; ++j) {
-            int labelId = (mapData[fadeLevel++] << 8) | (mapData[fadeLevel++] & 0xFF);
-            byte labelLen = mapData[fadeLevel++];
+            int labelId = (mapData[mapReadPos++] << 8) | (mapData[mapReadPos++] & 0xFF);
+            byte labelLen = mapData[mapReadPos++];
             labelIds[j] = labelId;
-            labels[j] = new String(mapData, fadeLevel, (int) labelLen);
-            fadeLevel += labelLen;
+            labels[j] = new String(mapData, mapReadPos, (int) labelLen);
+            mapReadPos += labelLen;
         }
         // 释放临时数据
         mapData = (rawData = null);
-        this.choiceCounts = null;
+        this.mapHeader = null;
         // The camera starts at the map's top-left corner for every level.
-        cameraX2 = 0;
+        cameraX = 0;
         cameraY = 0;
         // Counts the tiles covering the 240 by 320 view, plus one for a partly shown tile.
         // Example: 16-pixel tiles give 15 + 1 = 16 across and 20 + 1 = 21 down. A tile wider than
@@ -9733,21 +9733,21 @@ public class GameContext extends Canvas implements Runnable {
         if (mapBuffer == null) {
             mapBuffer = Image.createImage((viewTilesX + 1) * 16, (viewTilesY + 1) * 16);
         }
-        if (effectImage == null) {
-            // effectImage is as wide as mapBuffer and one tile row high.
-            effectImage = Image.createImage((viewTilesX + 1) * 16, tileHeight);
+        if (stripImage == null) {
+            // stripImage is as wide as mapBuffer and one tile row high.
+            stripImage = Image.createImage((viewTilesX + 1) * 16, tileHeight);
         }
         mapGraphics = mapBuffer.getGraphics();
-        bufGraphics = effectImage.getGraphics();
+        stripGraphics = stripImage.getGraphics();
         // Counts whole tiles in the tileset image. Example: a 128 by 64 image with 16-pixel tiles
         // holds 8 * 4 = 32.
-        tileCount = cachedImage.getWidth() / tileWidth * (cachedImage.getHeight() / tileHeight);
+        tileCount = tilesetImage.getWidth() / tileWidth * (tilesetImage.getHeight() / tileHeight);
     }
 
     /*
      * Holds the game's shared runtime state on one Canvas: key flags, the scrolling tile map,
      * background music, the save record and the player's stat block. Tile indices in tileGrid and
-     * overlayGrid are drawn from cachedImage into mapBuffer through mapGraphics, either all at once by
+     * overlayGrid are drawn from tilesetImage into mapBuffer through mapGraphics, either all at once by
      * redrawMap or one new row or column at a time by drawScrolling. drawMap then blits that buffer
      * with the sub-tile camera offset. packState flattens the player plus equipment bonuses into
      * baseStats, saveGame and loadGame move that array and the static PlayerCharacter tables through
@@ -9762,12 +9762,12 @@ public class GameContext extends Canvas implements Runnable {
      */
     public void loadTileset(String s) {
         unloadTileset();
-        cachedImage = RenderUtil.loadImage(s);
+        tilesetImage = RenderUtil.loadImage(s);
         System.gc();
     }
 
     public void unloadTileset() {
-        cachedImage = null;
+        tilesetImage = null;
         System.gc();
     }
 
@@ -9775,13 +9775,13 @@ public class GameContext extends Canvas implements Runnable {
     public void drawScrolling() {
         // A pending full redraw takes priority, and lastTileX and lastTileY are then reset by
         // redrawMap, so no shift follows.
-        if (hasPet) {
+        if (mapRedrawPending) {
             redrawMap();
-            hasPet = false;
+            mapRedrawPending = false;
             return;
         }
-        // Integer division truncates toward zero: with tileSize 16 and cameraX2 -40, startX is 2.
-        int startX = -cameraX2 / tileSize;
+        // Integer division truncates toward zero: with tileSize 16 and cameraX -40, startX is 2.
+        int startX = -cameraX / tileSize;
         int startY = -cameraY / tileSize;
         int totalX = viewTilesX + 1;
         int totalY = viewTilesY + 1;
@@ -9790,7 +9790,7 @@ public class GameContext extends Canvas implements Runnable {
         int tileIndex = 0;
         int col = 0;
         // Tiles per tileset row, used to turn a tile index into its tileset column and row.
-        int cols = cachedImage.getWidth() / tileSize;
+        int cols = tilesetImage.getWidth() / tileSize;
         // A previous call may leave the clip on a single cell, so it is widened to the whole
         // buffer before strips are copied.
         mapGraphics.setClip(0, 0, mapBuffer.getWidth(), mapBuffer.getHeight());
@@ -9802,33 +9802,33 @@ public class GameContext extends Canvas implements Runnable {
         // up on a later call.
         if (lastTileX < startX) {
             // Copying an image onto itself is undefined in MIDP, so each row goes through
-            // effectImage: clear it, copy the row shifted one tile left, and draw it back in
+            // stripImage: clear it, copy the row shifted one tile left, and draw it back in
             // place.
             for (dx = viewTilesY; dx >= 0; dx--) {
                 sx = dx * tileWidth;
-                bufGraphics.fillRect(0, 0,
-                        effectImage.getWidth(),
-                        effectImage.getHeight());
-                bufGraphics.drawImage(mapBuffer, -tileWidth, -sx, 0);
-                mapGraphics.drawImage(effectImage, 0, sx, 0);
+                stripGraphics.fillRect(0, 0,
+                        stripImage.getWidth(),
+                        stripImage.getHeight());
+                stripGraphics.drawImage(mapBuffer, -tileWidth, -sx, 0);
+                mapGraphics.drawImage(stripImage, 0, sx, 0);
             }
             mapGraphics.setColor(0);
             // The exposed column sits at buffer column viewTilesX and is taken from map column
             // endX; off-map columns and rows are skipped.
             if (endX >= 0 && endX < mapWidth) {
                 for (dx = startY; dx < startY + totalY; dx++) {
-                    if (dx >= 0 && dx < mapHeight2) {
+                    if (dx >= 0 && dx < mapHeight) {
                         tileIndex = Math.abs(tileGrid[endX][dx]);
                         sx = (dx - startY) * tileSize;
                         mapGraphics.setClip((endX - startX) * tileSize, sx, tileWidth, tileHeight);
                         if (tileIndex != 0) {
                             // Clipped to one cell, the whole tileset is drawn offset so only the
                             // wanted tile lands inside the clip.
-                            mapGraphics.drawImage(cachedImage, (endX - startX) * tileSize - ((tileIndex - 1) % cols) * tileSize, sx - ((tileIndex - 1) / cols) * tileSize, 0);
+                            mapGraphics.drawImage(tilesetImage, (endX - startX) * tileSize - ((tileIndex - 1) % cols) * tileSize, sx - ((tileIndex - 1) / cols) * tileSize, 0);
                         }
                         col = Math.abs(overlayGrid[endX][dx]);
                         if (col != 0) {
-                            mapGraphics.drawImage(cachedImage, (endX - startX) * tileSize - ((col - 1) % cols) * tileSize, sx - ((col - 1) / cols) * tileSize, 0);
+                            mapGraphics.drawImage(tilesetImage, (endX - startX) * tileSize - ((col - 1) % cols) * tileSize, sx - ((col - 1) / cols) * tileSize, 0);
                         }
                     }
                 }
@@ -9838,21 +9838,21 @@ public class GameContext extends Canvas implements Runnable {
             lastTileX = startX;
         } else if (lastTileX > startX) {
             for (dx = viewTilesY; dx >= 0; dx--) {
-                bufGraphics.drawImage(mapBuffer, 0, -(dx * tileSize), 0);
-                mapGraphics.drawImage(effectImage, tileWidth, dx * tileSize, 0);
+                stripGraphics.drawImage(mapBuffer, 0, -(dx * tileSize), 0);
+                mapGraphics.drawImage(stripImage, tileWidth, dx * tileSize, 0);
             }
             if (startX >= 0 && startX < mapWidth) {
                 for (dx = startY; dx < startY + totalY; dx++) {
-                    if (dx >= 0 && dx < mapHeight2) {
+                    if (dx >= 0 && dx < mapHeight) {
                         tileIndex = Math.abs(tileGrid[startX][dx]);
                         sx = (dx - startY) * tileSize;
                         mapGraphics.setClip(0, sx, tileWidth, tileHeight);
                         if (tileIndex != 0) {
-                            mapGraphics.drawImage(cachedImage, -(((tileIndex - 1) % cols) * tileSize), sx - ((tileIndex - 1) / cols) * tileSize, 0);
+                            mapGraphics.drawImage(tilesetImage, -(((tileIndex - 1) % cols) * tileSize), sx - ((tileIndex - 1) / cols) * tileSize, 0);
                         }
                         col = Math.abs(overlayGrid[startX][dx]);
                         if (col != 0) {
-                            mapGraphics.drawImage(cachedImage, -(((col - 1) % cols) * tileSize), sx - ((col - 1) / cols) * tileSize, 0);
+                            mapGraphics.drawImage(tilesetImage, -(((col - 1) % cols) * tileSize), sx - ((col - 1) / cols) * tileSize, 0);
                         }
                     }
                 }
@@ -9861,25 +9861,25 @@ public class GameContext extends Canvas implements Runnable {
         } else if (lastTileY < startY) {
             // Ascending order reads row dx before it is overwritten by row dx+1 on the next pass.
             for (dx = 1; dx <= viewTilesY; dx++) {
-                bufGraphics.fillRect(0, 0,
-                        effectImage.getWidth(),
-                        effectImage.getHeight());
-                bufGraphics.drawImage(mapBuffer, 0, -dx * tileHeight, 0);
-                mapGraphics.drawImage(effectImage, 0, (dx - 1) * tileHeight, 0);
+                stripGraphics.fillRect(0, 0,
+                        stripImage.getWidth(),
+                        stripImage.getHeight());
+                stripGraphics.drawImage(mapBuffer, 0, -dx * tileHeight, 0);
+                mapGraphics.drawImage(stripImage, 0, (dx - 1) * tileHeight, 0);
             }
             // The new bottom row lands at buffer row viewTilesY, taken from map row endY.
-            if (endY >= 0 && endY < mapHeight2) {
+            if (endY >= 0 && endY < mapHeight) {
                 for (dx = startX; dx < startX + totalX; dx++) {
                     if (dx >= 0 && dx < mapWidth) {
                         tileIndex = Math.abs(tileGrid[dx][endY]);
                         sx = (endY - startY) * tileSize;
                         mapGraphics.setClip((dx - startX) * tileSize, sx, tileWidth, tileHeight);
                         if (tileIndex != 0) {
-                            mapGraphics.drawImage(cachedImage, (dx - startX) * tileSize - ((tileIndex - 1) % cols) * tileSize, sx - ((tileIndex - 1) / cols) * tileSize, 0);
+                            mapGraphics.drawImage(tilesetImage, (dx - startX) * tileSize - ((tileIndex - 1) % cols) * tileSize, sx - ((tileIndex - 1) / cols) * tileSize, 0);
                         }
                         col = Math.abs(overlayGrid[dx][endY]);
                         if (col != 0) {
-                            mapGraphics.drawImage(cachedImage, (dx - startX) * tileSize - ((col - 1) % cols) * tileSize, sx - ((col - 1) / cols) * tileSize, 0);
+                            mapGraphics.drawImage(tilesetImage, (dx - startX) * tileSize - ((col - 1) % cols) * tileSize, sx - ((col - 1) / cols) * tileSize, 0);
                         }
                     }
                 }
@@ -9889,24 +9889,24 @@ public class GameContext extends Canvas implements Runnable {
             // Descending order moves each row before the row above overwrites it; the copy of row
             // viewTilesY falls below the buffer and is cut off by the clip.
             for (dx = viewTilesY; dx >= 0; dx--) {
-                bufGraphics.fillRect(0, 0,
-                        effectImage.getWidth(),
-                        effectImage.getHeight());
-                bufGraphics.drawImage(mapBuffer, 0, -(dx * tileSize), 0);
-                mapGraphics.drawImage(effectImage, 0, (dx + 1) * tileSize, 0);
+                stripGraphics.fillRect(0, 0,
+                        stripImage.getWidth(),
+                        stripImage.getHeight());
+                stripGraphics.drawImage(mapBuffer, 0, -(dx * tileSize), 0);
+                mapGraphics.drawImage(stripImage, 0, (dx + 1) * tileSize, 0);
             }
-            if (startY >= 0 && startY < mapHeight2) {
+            if (startY >= 0 && startY < mapHeight) {
                 for (dx = startX; dx < startX + totalX; dx++) {
                     if (dx >= 0 && dx < mapWidth) {
                         tileIndex = Math.abs(tileGrid[dx][startY]);
                         destY = 0;
                         mapGraphics.setClip((dx - startX) * tileSize, destY, tileWidth, tileHeight);
                         if (tileIndex != 0) {
-                            mapGraphics.drawImage(cachedImage, (dx - startX) * tileSize - ((tileIndex - 1) % cols) * tileSize, -(((tileIndex - 1) / cols) * tileSize), 0);
+                            mapGraphics.drawImage(tilesetImage, (dx - startX) * tileSize - ((tileIndex - 1) % cols) * tileSize, -(((tileIndex - 1) / cols) * tileSize), 0);
                         }
                         col = Math.abs(overlayGrid[dx][startY]);
                         if (col != 0) {
-                            mapGraphics.drawImage(cachedImage, (dx - startX) * tileSize - ((col - 1) % cols) * tileSize, -(((col - 1) / cols) * tileSize), 0);
+                            mapGraphics.drawImage(tilesetImage, (dx - startX) * tileSize - ((col - 1) % cols) * tileSize, -(((col - 1) / cols) * tileSize), 0);
                         }
                     }
                 }
@@ -9922,7 +9922,7 @@ public class GameContext extends Canvas implements Runnable {
     public void redrawMap() {
         mapGraphics.setColor(0);
         mapGraphics.fillRect(0, 0, mapBuffer.getWidth(), mapBuffer.getHeight());
-        int startX = -cameraX2 / tileSize;
+        int startX = -cameraX / tileSize;
         int startY = -cameraY / tileSize;
         int endX = startX + viewTilesX + 1;
         int endY = startY + viewTilesY + 1;
@@ -9931,14 +9931,14 @@ public class GameContext extends Canvas implements Runnable {
         int destY = 0;
         // Example: a 128-pixel-wide tileset with tileSize 16 gives 8 columns, so tile 11 uses (10
         // % 8) = 2 and 10 / 8 = 1, and the tileset is drawn at destX - 32, destY - 16.
-        int columns = cachedImage.getWidth() / tileSize;
+        int columns = tilesetImage.getWidth() / tileSize;
         int tileY = startY;
         while (true) {
             if (tileY >= endY) {
                 break;
             }
             destY = (tileY - startY) * tileSize;
-            if (tileY >= 0 && tileY < mapHeight2) {
+            if (tileY >= 0 && tileY < mapHeight) {
                 int tileX = startX;
                 while (true) {
                     if (tileX >= endX) {
@@ -9949,11 +9949,11 @@ public class GameContext extends Canvas implements Runnable {
                         int destX = (tileX - startX) * tileSize;
                         mapGraphics.setClip(destX, destY, tileWidth, tileHeight);
                         if (tileType != 0) {
-                            mapGraphics.drawImage(cachedImage, destX - ((tileType - 1) % columns) * tileSize, destY - ((tileType - 1) / columns) * tileSize, 0);
+                            mapGraphics.drawImage(tilesetImage, destX - ((tileType - 1) % columns) * tileSize, destY - ((tileType - 1) / columns) * tileSize, 0);
                         }
                         currentTile = Math.abs(overlayGrid[tileX][tileY]);
                         if (currentTile != 0) {
-                            mapGraphics.drawImage(cachedImage, destX - ((currentTile - 1) % columns) * tileSize, destY - ((currentTile - 1) / columns) * tileSize, 0);
+                            mapGraphics.drawImage(tilesetImage, destX - ((currentTile - 1) % columns) * tileSize, destY - ((currentTile - 1) / columns) * tileSize, 0);
                         }
                     }
                     tileX++;
@@ -9973,9 +9973,9 @@ public class GameContext extends Canvas implements Runnable {
      * tile's size shows without redrawing tiles.
      */
     public void drawMap(Graphics canvas) {
-        // Example: cameraX2 -40, tileSize 16 gives (-(-40) / 16) * 16 = 32 and offsetX -8, so the
+        // Example: cameraX -40, tileSize 16 gives (-(-40) / 16) * 16 = 32 and offsetX -8, so the
         // buffer is drawn 8 pixels left.
-        int offsetX = cameraX2 + (-cameraX2 / tileSize) * tileSize;
+        int offsetX = cameraX + (-cameraX / tileSize) * tileSize;
         int offsetY = cameraY + (-cameraY / tileSize) * tileSize;
         canvas.setClip(0, 0, 240, 320);
         canvas.drawImage(mapBuffer, offsetX, offsetY, 0);

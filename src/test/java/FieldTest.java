@@ -175,10 +175,10 @@ public class FieldTest {
         assertTrue((Boolean) GameDriver.get(game, "blocked"));
         tiles[tx][ty] = keep;
         // The camera follows to the left.
-        int cam = g("cameraX2");
+        int cam = g("cameraX");
         walkAxis(false, 480);
-        assertTrue(g("cameraX2") > cam);
-        assertEquals(120, x() + g("cameraX2"));
+        assertTrue(g("cameraX") > cam);
+        assertEquals(120, x() + g("cameraX"));
         walkAxis(false, 515);
         // The healer (NPC 12) blocks the way up, and touching it marks the talk.
         walkAxis(true, 200);
