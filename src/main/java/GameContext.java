@@ -3752,17 +3752,17 @@ public class GameContext extends Canvas implements Runnable {
     {
         PlayerCharacter player2 = player;
         g.setClip(xOffset1, yOffset1, (43 * player2.hp) / baseStats[1], 3);
-        g.drawImage(hudImages[1], xOffset1, yOffset1, 0x14); 
+        g.drawImage(hudImages[1], xOffset1, yOffset1, Graphics.LEFT | Graphics.TOP); 
         g.setClip(xOffset1, yOffset1 + 3, (38 * player2.stamina) / baseStats[3], 3);
-        g.drawImage(hudImages[1], xOffset1, yOffset1, 0x14);
+        g.drawImage(hudImages[1], xOffset1, yOffset1, Graphics.LEFT | Graphics.TOP);
         player2 = enemy;
         // The enemy clip starts at xOffset2 + 43 - width, so its bars stay right-aligned and
         // shrink toward the centre. The image is drawn 6 px higher, so these clips show image rows
         // 6 to 12 rather than 0 to 6.
         g.setClip((xOffset2 + 43) - (43 * player2.hp) / player2.maxHp, yOffset2, (43 * player2.hp) / player2.maxHp, 3);
-        g.drawImage(hudImages[1], xOffset2, yOffset2 - 6, 0x14);
+        g.drawImage(hudImages[1], xOffset2, yOffset2 - 6, Graphics.LEFT | Graphics.TOP);
         g.setClip((xOffset2 + 5 + 38) - (38 * player2.stamina) / player2.maxStamina, yOffset2 + 3, (38 * player2.stamina) / player2.maxStamina, 3);
-        g.drawImage(hudImages[1], xOffset2, yOffset2 - 6, 0x14);
+        g.drawImage(hudImages[1], xOffset2, yOffset2 - 6, Graphics.LEFT | Graphics.TOP);
     }
     
     
@@ -3872,7 +3872,7 @@ public class GameContext extends Canvas implements Runnable {
         g.setColor(0x000000);
         g.fillRect(0, 0, 240, 320);
         g.setColor(16777215);
-        g.drawString(menuStr, 120, 160, 17);
+        g.drawString(menuStr, 120, 160, Graphics.HCENTER | Graphics.TOP);
         g.setColor(16777215);
         // choiceIndex 1 swaps the labels between the left (x 2) and right (x 218) softkey corners.
         if (this.choiceIndex != 1) {
@@ -3889,7 +3889,7 @@ public class GameContext extends Canvas implements Runnable {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         g.setColor(16777215);
-        g.drawString("加载中...", 120, 260, 17);
+        g.drawString("加载中...", 120, 260, Graphics.HCENTER | Graphics.TOP);
         g.setColor(16777215);
         g.fillRect(0, 280, 240, 1);
         // loadProgress runs 0 to 10 and maps to 0 to 240 px; for example, 5 clips the blue line to
@@ -3906,9 +3906,9 @@ public class GameContext extends Canvas implements Runnable {
      */
     private void drawStage(Graphics g) {
         if (this.currentArea == 0) {
-            g.drawImage(roomImage, 0, 0, 20);
-            g.drawImage(talkSpotImages[0], 153, 130, 20);
-            g.drawImage(talkSpotImages[1], 63, 130, 20);
+            g.drawImage(roomImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(talkSpotImages[0], 153, 130, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(talkSpotImages[1], 63, 130, Graphics.LEFT | Graphics.TOP);
             RenderUtil.drawTransformed(g, fingerImage, (byte) 6, 120 - (buttonImages[0].getWidth() / 2), 60 + (frameCounter % 3));
             player.draw(g, cameraX, cameraY);
             // The player stands on the right spot inside the box 137<x<163, 170<y<180. The bubble
@@ -3978,14 +3978,14 @@ public class GameContext extends Canvas implements Runnable {
         }
         g.setColor(0x000000);
         g.fillRect(0, 0, 240, 320);
-        g.drawImage(mapImage, 0, 30, 0x14);
-        drawOutlinedText(g, "跳过", 238, 318, 16711680, 0, 40);
+        g.drawImage(mapImage, 0, 30, Graphics.LEFT | Graphics.TOP);
+        drawOutlinedText(g, "跳过", 238, 318, 16711680, 0, Graphics.RIGHT | Graphics.BOTTOM);
         // The clip limits the scrolling text to y 170 to 300. Each line sits at 290 + i*21 -
         // scriptTimer, so raising scriptTimer scrolls the text upward.
         g.setClip(0, 170, 240, 130);
         int i = this.cutsceneIndex;
         while (i < (this.cutsceneIndex + 9 > dialogueLines.length ? dialogueLines.length : this.cutsceneIndex + 9)) {
-            drawOutlinedText(g, dialogueLines[i], 121, 290 + (i * 21) - scriptTimer, 16776960, 0, 17);
+            drawOutlinedText(g, dialogueLines[i], 121, 290 + (i * 21) - scriptTimer, 16776960, 0, Graphics.HCENTER | Graphics.TOP);
             i++;
         }
     }
@@ -3994,7 +3994,7 @@ public class GameContext extends Canvas implements Runnable {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         g.setColor(16777215);
-        g.drawString("加载中...", 120, 260, 17);
+        g.drawString("加载中...", 120, 260, Graphics.HCENTER | Graphics.TOP);
         g.setColor(16777215);
         g.fillRect(0, 280, 240, 1);
         g.setColor(255);
@@ -4055,22 +4055,22 @@ public class GameContext extends Canvas implements Runnable {
      */
     private void drawCommandMenu(Graphics g) {
         g.setClip(240 - (this.slideStep * this.slideSpeed), 108, 0 + (this.slideStep * this.slideSpeed), 103);
-        g.drawImage(markImages[1], 0, 108, 0x14);
-        g.drawImage(menuIconsImage, 54, 127, 0x14);
+        g.drawImage(markImages[1], 0, 108, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(menuIconsImage, 54, 127, Graphics.LEFT | Graphics.TOP);
         if (this.menuReady) {
             // The cursor is a 24x24 cell at 54 + menuCursor*24. Shifting the image left by
             // (frameCounter % 3)*24 shows one of three animation frames.
             g.setClip(54 + (this.menuCursor * 24), 175, 24, 24);
-            g.drawImage(menuCursorImage, (54 + (this.menuCursor * 24)) - ((frameCounter % 3) * 24), 175, 0x14);
+            g.drawImage(menuCursorImage, (54 + (this.menuCursor * 24)) - ((frameCounter % 3) * 24), 175, Graphics.LEFT | Graphics.TOP);
         }
         // A 13 px marker strip rides the revealing edge until the edge would pass x 0, then stays
         // pinned at 0. Every two pages the image shifts 13 px, switching between its two frames.
         if (227 - (this.slideStep * this.slideSpeed) > 0) {
             g.setClip(227 - (this.slideStep * this.slideSpeed), 100, 13, 119);
-            g.drawImage(markImages[0], (227 - (this.slideStep * this.slideSpeed)) - (((this.slideStep / 2) % 2) * 13), 100, 0x14);
+            g.drawImage(markImages[0], (227 - (this.slideStep * this.slideSpeed)) - (((this.slideStep / 2) % 2) * 13), 100, Graphics.LEFT | Graphics.TOP);
         } else {
             g.setClip(0, 100, 13, 119);
-            g.drawImage(markImages[0], 0, 100, 0x14);
+            g.drawImage(markImages[0], 0, 100, Graphics.LEFT | Graphics.TOP);
         }
         g.setClip(0, 0, 240, 320);
     }
@@ -4085,11 +4085,11 @@ public class GameContext extends Canvas implements Runnable {
     }
     
     private void drawStatusScreen(Graphics g) {
-        g.drawImage(backgroundImage, 0, 0, 0x14);
-        g.drawImage(addIcon, 100, 10 + (this.attributeCursor * lineHeight), 0x14);
+        g.drawImage(backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(addIcon, 100, 10 + (this.attributeCursor * lineHeight), Graphics.LEFT | Graphics.TOP);
         drawFrame(g, 0, 240, 240, 80);
         for (int i = 0; i < textBoxLines.length; i++) {
-            drawOutlinedText(g, textBoxLines[i], 16, 245 + (i * lineHeight), 16776960, 0, 0x14);
+            drawOutlinedText(g, textBoxLines[i], 16, 245 + (i * lineHeight), 16776960, 0, Graphics.LEFT | Graphics.TOP);
         }
         // setFacing(1) is applied before drawing the player as a portrait at a fixed 40,64
         // instead of world coordinates.
@@ -4097,17 +4097,17 @@ public class GameContext extends Canvas implements Runnable {
         player.draw(g, 40, 64);
         // The labels go in two columns, x 115 and x 2, one lineHeight apart. The first four rows
         // use a cyan color and the rest use yellow.
-        drawOutlinedText(g, getMenuLabel(0), 115, 10 + (0 * lineHeight), 54015, 0, 0x14);
-        drawOutlinedText(g, getMenuLabel(1), 115, 10 + (1 * lineHeight), 54015, 0, 0x14);
-        drawOutlinedText(g, getMenuLabel(2), 115, 10 + (2 * lineHeight), 54015, 0, 0x14);
-        drawOutlinedText(g, getMenuLabel(3), 115, 10 + (3 * lineHeight), 54015, 0, 0x14);
-        drawOutlinedText(g, getMenuLabel(8), 115, 10 + (4 * lineHeight), 16776960, 0, 0x14);
-        drawOutlinedText(g, getMenuLabel(6), 115, 10 + (5 * lineHeight), 16776960, 0, 0x14);
-        drawOutlinedText(g, getMenuLabel(7), 115, 10 + (6 * lineHeight), 16776960, 0, 0x14);
-        drawOutlinedText(g, getMenuLabel(10), 2, 10 + (4 * lineHeight), 16776960, 0, 0x14);
-        drawOutlinedText(g, getMenuLabel(4), 2, 10 + (5 * lineHeight), 16776960, 0, 0x14);
-        drawOutlinedText(g, getMenuLabel(5), 2, 10 + (6 * lineHeight), 16776960, 0, 0x14);
-        drawOutlinedText(g, getMenuLabel(9), 2, 10 + (7 * lineHeight), 16776960, 0, 0x14);
+        drawOutlinedText(g, getMenuLabel(0), 115, 10 + (0 * lineHeight), 54015, 0, Graphics.LEFT | Graphics.TOP);
+        drawOutlinedText(g, getMenuLabel(1), 115, 10 + (1 * lineHeight), 54015, 0, Graphics.LEFT | Graphics.TOP);
+        drawOutlinedText(g, getMenuLabel(2), 115, 10 + (2 * lineHeight), 54015, 0, Graphics.LEFT | Graphics.TOP);
+        drawOutlinedText(g, getMenuLabel(3), 115, 10 + (3 * lineHeight), 54015, 0, Graphics.LEFT | Graphics.TOP);
+        drawOutlinedText(g, getMenuLabel(8), 115, 10 + (4 * lineHeight), 16776960, 0, Graphics.LEFT | Graphics.TOP);
+        drawOutlinedText(g, getMenuLabel(6), 115, 10 + (5 * lineHeight), 16776960, 0, Graphics.LEFT | Graphics.TOP);
+        drawOutlinedText(g, getMenuLabel(7), 115, 10 + (6 * lineHeight), 16776960, 0, Graphics.LEFT | Graphics.TOP);
+        drawOutlinedText(g, getMenuLabel(10), 2, 10 + (4 * lineHeight), 16776960, 0, Graphics.LEFT | Graphics.TOP);
+        drawOutlinedText(g, getMenuLabel(4), 2, 10 + (5 * lineHeight), 16776960, 0, Graphics.LEFT | Graphics.TOP);
+        drawOutlinedText(g, getMenuLabel(5), 2, 10 + (6 * lineHeight), 16776960, 0, Graphics.LEFT | Graphics.TOP);
+        drawOutlinedText(g, getMenuLabel(9), 2, 10 + (7 * lineHeight), 16776960, 0, Graphics.LEFT | Graphics.TOP);
     }
     
     /**
@@ -4118,9 +4118,9 @@ public class GameContext extends Canvas implements Runnable {
         drawFrame(g, (240 - this.dialogWidth) / 2, (320 - this.dialogHeight) / 2, this.dialogWidth, this.dialogHeight);
         for (int i = 0; i < systemMenuLabels.length; i++) {
             if (this.optionCursor == i) {
-                g.drawImage(leftButton, ((240 - this.dialogWidth) / 2) + 16, ((320 - this.dialogHeight) / 2) + 14 + (i * lineHeight), 0x14);
+                g.drawImage(leftButton, ((240 - this.dialogWidth) / 2) + 16, ((320 - this.dialogHeight) / 2) + 14 + (i * lineHeight), Graphics.LEFT | Graphics.TOP);
             }
-            drawOutlinedText(g, systemMenuLabels[i], 120, ((320 - this.dialogHeight) / 2) + 14 + (i * lineHeight), 16776960, 0, 17);
+            drawOutlinedText(g, systemMenuLabels[i], 120, ((320 - this.dialogHeight) / 2) + 14 + (i * lineHeight), 16776960, 0, Graphics.HCENTER | Graphics.TOP);
         }
     }
     
@@ -4130,23 +4130,23 @@ public class GameContext extends Canvas implements Runnable {
         // success text.
         if (!this.saveDone) {
             for (int i = 0; i < this.messageLines.length; i++) {
-                drawOutlinedText(g, this.messageLines[i], 120, ((320 - this.dialogHeight) / 2) + 10 + (i * lineHeight), 16776960, 0, 17);
+                drawOutlinedText(g, this.messageLines[i], 120, ((320 - this.dialogHeight) / 2) + 10 + (i * lineHeight), 16776960, 0, Graphics.HCENTER | Graphics.TOP);
             }
             return;
         }
-        drawOutlinedText(g, "保存成功", 120, ((320 - this.dialogHeight) / 2) + 10, 16776960, 0, 17);
+        drawOutlinedText(g, "保存成功", 120, ((320 - this.dialogHeight) / 2) + 10, 16776960, 0, Graphics.HCENTER | Graphics.TOP);
     }
     
     private void drawHelpPages(Graphics g) {
         drawFrame(g, (240 - this.dialogWidth) / 2, (320 - this.dialogHeight) / 2, this.dialogWidth, this.dialogHeight);
         if (this.helpPage < helpLines.length / this.pageSize) {
             for (int i = 0 + (this.helpPage * this.pageSize); i < 0 + (this.helpPage * this.pageSize) + this.pageSize; i++) {
-                drawOutlinedText(g, helpLines[i], 120, ((320 - this.dialogHeight) / 2) + 10 + ((i - (this.helpPage * this.pageSize)) * lineHeight), 16776960, 0, 17);
+                drawOutlinedText(g, helpLines[i], 120, ((320 - this.dialogHeight) / 2) + 10 + ((i - (this.helpPage * this.pageSize)) * lineHeight), 16776960, 0, Graphics.HCENTER | Graphics.TOP);
             }
             return;
         }
         for (int i2 = 0 + (this.helpPage * this.pageSize); i2 < 0 + (this.helpPage * this.pageSize) + (helpLines.length % this.pageSize); i2++) {
-            drawOutlinedText(g, helpLines[i2], 120, ((320 - this.dialogHeight) / 2) + 10 + ((i2 - (this.helpPage * this.pageSize)) * lineHeight), 16776960, 0, 17);
+            drawOutlinedText(g, helpLines[i2], 120, ((320 - this.dialogHeight) / 2) + 10 + ((i2 - (this.helpPage * this.pageSize)) * lineHeight), 16776960, 0, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -4163,14 +4163,13 @@ public class GameContext extends Canvas implements Runnable {
 
     // ====================== 技能页面 ======================
     private void drawSkillScreen(Graphics g) {
-        // Anchor 20 is Graphics.TOP | Graphics.LEFT, so the background starts at the origin and
-        // everything after paints over it.
-        g.drawImage(backgroundImage, 0, 0, 20);
+        // The background starts at the origin, and everything after paints over it.
+        g.drawImage(backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         // Page 0 shows optionNames entries 0–8, and any other page shows 9 onward. When
         // menuVisible is true, the grid is replaced by the text lines in game.
         if (skillPage == 0) {
             if (!skillInfoShown) {
-                drawOutlinedText(g, "体术", 210, 20, 16711680, 16776960, 17);
+                drawOutlinedText(g, "体术", 210, 20, 16711680, 16776960, Graphics.HCENTER | Graphics.TOP);
                 // Each cell narrows the clip, so it is reset before the loop. That keeps the
                 // outlines of the first cell from being cut.
                 RenderUtil.resetClip(g);
@@ -4192,22 +4191,22 @@ public class GameContext extends Canvas implements Runnable {
                     // The sheet holds 10 frames per row, and the icon number is 1-based, hence the
                     // -1. For example, frame 23 gives column 3 and row 2. The sheet is then drawn
                     // 3*iconWidth left and 2*iconHeight up, so that frame lands inside the clip.
-                    g.drawImage(cardImages[0], skillGrid[i][0] - 20 - cardFrames[skillGrid[i][2] - 1] % 10 * cardWidth, skillGrid[i][1] - 20 - cardFrames[skillGrid[i][2] - 1] / 10 * cardHeight, 20);
+                    g.drawImage(cardImages[0], skillGrid[i][0] - 20 - cardFrames[skillGrid[i][2] - 1] % 10 * cardWidth, skillGrid[i][1] - 20 - cardFrames[skillGrid[i][2] - 1] / 10 * cardHeight, Graphics.LEFT | Graphics.TOP);
                     // The number from column 4 is drawn only once the player's level reaches the
                     // required level in column 3.
                     if (player.level >= skillGrid[i][3]) {
-                        drawOutlinedText(g, "" + skillGrid[i][4], skillGrid[i][0] - 20, skillGrid[i][1] - 20, 16776960, 0, 20);
+                        drawOutlinedText(g, "" + skillGrid[i][4], skillGrid[i][0] - 20, skillGrid[i][1] - 20, 16776960, 0, Graphics.LEFT | Graphics.TOP);
                     }
                     // The clip is cleared before the add marker is drawn 10 px into the cell, so
                     // the marker can extend past the cell's edge.
                     if (player.level >= skillGrid[i][3] && skillCursor == i) {
                         RenderUtil.resetClip(g);
-                        g.drawImage(addIcon, skillGrid[i][0] - 20 + 10, skillGrid[i][1] - 20 + 10, 20);
+                        g.drawImage(addIcon, skillGrid[i][0] - 20 + 10, skillGrid[i][1] - 20 + 10, Graphics.LEFT | Graphics.TOP);
                     }
                     // The locked overlay is drawn while the cell clip is still active, so it is
                     // trimmed to the icon cell.
                     if (player.level < skillGrid[i][3]) {
-                        g.drawImage(cardImages[1], skillGrid[i][0] - 20, skillGrid[i][1] - 20, 20);
+                        g.drawImage(cardImages[1], skillGrid[i][0] - 20, skillGrid[i][1] - 20, Graphics.LEFT | Graphics.TOP);
                     }
                     // Resetting the clip here lets the next cell's outlines draw in full.
                     RenderUtil.resetClip(g);
@@ -4216,25 +4215,25 @@ public class GameContext extends Canvas implements Runnable {
                 // are appended to the Player.soul[2] label.
                 if (flags[0]) {
                     drawFrame(g, 0, 240, 240, 80);
-                    drawOutlinedText(g, PlayerCharacter.skillHints[0], 16, 250, 16776960, 0, 20);
-                    drawOutlinedText(g, PlayerCharacter.skillHints[1], 16, 270, 16776960, 0, 20);
-                    drawOutlinedText(g, PlayerCharacter.skillHints[2] + player.skillPoints, 16, 290, 16776960, 0, 20);
+                    drawOutlinedText(g, PlayerCharacter.skillHints[0], 16, 250, 16776960, 0, Graphics.LEFT | Graphics.TOP);
+                    drawOutlinedText(g, PlayerCharacter.skillHints[1], 16, 270, 16776960, 0, Graphics.LEFT | Graphics.TOP);
+                    drawOutlinedText(g, PlayerCharacter.skillHints[2] + player.skillPoints, 16, 290, 16776960, 0, Graphics.LEFT | Graphics.TOP);
                 } else {
                     drawFrame(g, 0, 240, 240, 80);
-                    drawOutlinedText(g, PlayerCharacter.skillHints[0], 16, 250, 16776960, 0, 20);
-                    drawOutlinedText(g, PlayerCharacter.skillHints[2] + player.skillPoints, 16, 270, 16776960, 0, 20);
+                    drawOutlinedText(g, PlayerCharacter.skillHints[0], 16, 250, 16776960, 0, Graphics.LEFT | Graphics.TOP);
+                    drawOutlinedText(g, PlayerCharacter.skillHints[2] + player.skillPoints, 16, 270, 16776960, 0, Graphics.LEFT | Graphics.TOP);
                 }
             } else {
                 // Text mode draws one line per string, starting at y 10 and spaced highlightY
                 // apart.
                 for (int i = 0; i < messageLines.length; i++) {
-                    drawOutlinedText(g, messageLines[i], 16, 10 + i * lineHeight, 16776960, 0, 20);
+                    drawOutlinedText(g, messageLines[i], 16, 10 + i * lineHeight, 16776960, 0, Graphics.LEFT | Graphics.TOP);
                 }
             }
         } else if (!skillInfoShown) {
             // This is the same cell drawing as page 0, but the loop runs from index 9 to the end
             // of optionNames. Changes to one loop need to be mirrored in the other.
-            drawOutlinedText(g, "忍术", 210, 20, 16711680, 16776960, 17);
+            drawOutlinedText(g, "忍术", 210, 20, 16711680, 16776960, Graphics.HCENTER | Graphics.TOP);
             RenderUtil.resetClip(g);
             for (int i = 9; i < skillGrid.length; i++) {
                 g.setColor(29662);
@@ -4246,32 +4245,32 @@ public class GameContext extends Canvas implements Runnable {
                 }
                 g.drawRect(skillGrid[i][0] - 20 - 1, skillGrid[i][1] - 20 - 1, cardWidth + 2, cardHeight + 2);
                 g.setClip(skillGrid[i][0] - 20, skillGrid[i][1] - 20, cardWidth, cardHeight);
-                g.drawImage(cardImages[0], skillGrid[i][0] - 20 - cardFrames[skillGrid[i][2] - 1] % 10 * cardWidth, skillGrid[i][1] - 20 - cardFrames[skillGrid[i][2] - 1] / 10 * cardHeight, 20);
+                g.drawImage(cardImages[0], skillGrid[i][0] - 20 - cardFrames[skillGrid[i][2] - 1] % 10 * cardWidth, skillGrid[i][1] - 20 - cardFrames[skillGrid[i][2] - 1] / 10 * cardHeight, Graphics.LEFT | Graphics.TOP);
                 if (player.level >= skillGrid[i][3]) {
-                    drawOutlinedText(g, "" + skillGrid[i][4], skillGrid[i][0] - 20, skillGrid[i][1] - 20, 16776960, 0, 20);
+                    drawOutlinedText(g, "" + skillGrid[i][4], skillGrid[i][0] - 20, skillGrid[i][1] - 20, 16776960, 0, Graphics.LEFT | Graphics.TOP);
                 }
                 if (player.level >= skillGrid[i][3] && skillCursor == i) {
                     RenderUtil.resetClip(g);
-                    g.drawImage(addIcon, skillGrid[i][0] - 20 + 10, skillGrid[i][1] - 20 + 10, 20);
+                    g.drawImage(addIcon, skillGrid[i][0] - 20 + 10, skillGrid[i][1] - 20 + 10, Graphics.LEFT | Graphics.TOP);
                 }
                 if (player.level < skillGrid[i][3]) {
-                    g.drawImage(cardImages[1], skillGrid[i][0] - 20, skillGrid[i][1] - 20, 20);
+                    g.drawImage(cardImages[1], skillGrid[i][0] - 20, skillGrid[i][1] - 20, Graphics.LEFT | Graphics.TOP);
                 }
                 RenderUtil.resetClip(g);
             }
             if (flags[0]) {
                 drawFrame(g, 0, 240, 240, 80);
-                drawOutlinedText(g, PlayerCharacter.skillHints[0], 16, 250, 16776960, 0, 20);
-                drawOutlinedText(g, PlayerCharacter.skillHints[1], 16, 270, 16776960, 0, 20);
-                drawOutlinedText(g, PlayerCharacter.skillHints[2] + player.skillPoints, 16, 290, 16776960, 0, 20);
+                drawOutlinedText(g, PlayerCharacter.skillHints[0], 16, 250, 16776960, 0, Graphics.LEFT | Graphics.TOP);
+                drawOutlinedText(g, PlayerCharacter.skillHints[1], 16, 270, 16776960, 0, Graphics.LEFT | Graphics.TOP);
+                drawOutlinedText(g, PlayerCharacter.skillHints[2] + player.skillPoints, 16, 290, 16776960, 0, Graphics.LEFT | Graphics.TOP);
             } else {
                 drawFrame(g, 0, 240, 240, 80);
-                drawOutlinedText(g, PlayerCharacter.skillHints[0], 16, 250, 16776960, 0, 20);
-                drawOutlinedText(g, PlayerCharacter.skillHints[2] + player.skillPoints, 16, 270, 16776960, 0, 20);
+                drawOutlinedText(g, PlayerCharacter.skillHints[0], 16, 250, 16776960, 0, Graphics.LEFT | Graphics.TOP);
+                drawOutlinedText(g, PlayerCharacter.skillHints[2] + player.skillPoints, 16, 270, 16776960, 0, Graphics.LEFT | Graphics.TOP);
             }
         } else {
             for (int i = 0; i < messageLines.length; i++) {
-                drawOutlinedText(g, messageLines[i], 16, 10 + i * lineHeight, 16776960, 0, 20);
+                drawOutlinedText(g, messageLines[i], 16, 10 + i * lineHeight, 16776960, 0, Graphics.LEFT | Graphics.TOP);
             }
         }
         if (!skillInfoShown) {
@@ -4288,7 +4287,7 @@ public class GameContext extends Canvas implements Runnable {
 
     // ====================== 装备页面 ======================
     private void drawEquipScreen(Graphics g) {
-        g.drawImage(backgroundImage, 0, 0, 20);
+        g.drawImage(backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         // The border spans the whole 240x320 screen, over the background.
         drawFrameBorder(g, 0, 0, 240, 320);
         g.setColor(54015);
@@ -4306,14 +4305,14 @@ public class GameContext extends Canvas implements Runnable {
                 g.setColor(255);
                 g.drawRect(14, 10 + i * (lineHeight + 2) - 1, 212, fontHeight);
             }
-            drawOutlinedText(g, PlayerCharacter.slotNames[i], 16, 10 + i * (lineHeight + 2), 16776960, 0, 20);
+            drawOutlinedText(g, PlayerCharacter.slotNames[i], 16, 10 + i * (lineHeight + 2), 16776960, 0, Graphics.LEFT | Graphics.TOP);
             // Player.negativeValue[i] is the index of the item in slot i, and significantFigure
-            // marks an empty slot, shown as "无". Anchor 24 is TOP | RIGHT, so the item name ends
+            // marks an empty slot, shown as "无". The RIGHT anchor makes the item name end
             // at x 224.
             if (PlayerCharacter.equippedIds[i] == emptySlot) {
-                drawOutlinedText(g, "无", 224, 10 + i * (lineHeight + 2), 16776960, 0, 24);
+                drawOutlinedText(g, "无", 224, 10 + i * (lineHeight + 2), 16776960, 0, Graphics.RIGHT | Graphics.TOP);
             } else {
-                drawOutlinedText(g, PlayerCharacter.equipNames[i][PlayerCharacter.equippedIds[i]], 224, 10 + i * (lineHeight + 2), 16776960, 0, 24);
+                drawOutlinedText(g, PlayerCharacter.equipNames[i][PlayerCharacter.equippedIds[i]], 224, 10 + i * (lineHeight + 2), 16776960, 0, Graphics.RIGHT | Graphics.TOP);
             }
         }
         // Stats are skipped for an empty slot; otherwise the marker value would be used as an item
@@ -4325,11 +4324,11 @@ public class GameContext extends Canvas implements Runnable {
             // suffix "力".
             for (int i = 0; i < PlayerCharacter.statBonusLabels.length; i++) {
                 if (i < 4) {
-                    drawOutlinedText(g, PlayerCharacter.statBonusLabels[i] + PlayerCharacter.equipStatTable[equipCursor][PlayerCharacter.equippedIds[equipCursor]][i], 16, lineHeight * 6 + 15 + 10 + i * lineHeight, 16776960, 0, 20);
+                    drawOutlinedText(g, PlayerCharacter.statBonusLabels[i] + PlayerCharacter.equipStatTable[equipCursor][PlayerCharacter.equippedIds[equipCursor]][i], 16, lineHeight * 6 + 15 + 10 + i * lineHeight, 16776960, 0, Graphics.LEFT | Graphics.TOP);
                 } else if (i == 7) {
-                    drawOutlinedText(g, PlayerCharacter.statBonusLabels[i] + PlayerCharacter.equipStatTable[equipCursor][PlayerCharacter.equippedIds[equipCursor]][i] + "力", 120, lineHeight * 6 + 15 + 10 + (i - 4) * lineHeight, 16776960, 0, 20);
+                    drawOutlinedText(g, PlayerCharacter.statBonusLabels[i] + PlayerCharacter.equipStatTable[equipCursor][PlayerCharacter.equippedIds[equipCursor]][i] + "力", 120, lineHeight * 6 + 15 + 10 + (i - 4) * lineHeight, 16776960, 0, Graphics.LEFT | Graphics.TOP);
                 } else {
-                    drawOutlinedText(g, PlayerCharacter.statBonusLabels[i] + PlayerCharacter.equipStatTable[equipCursor][PlayerCharacter.equippedIds[equipCursor]][i], 120, lineHeight * 6 + 15 + 10 + (i - 4) * lineHeight, 16776960, 0, 20);
+                    drawOutlinedText(g, PlayerCharacter.statBonusLabels[i] + PlayerCharacter.equipStatTable[equipCursor][PlayerCharacter.equippedIds[equipCursor]][i], 120, lineHeight * 6 + 15 + 10 + (i - 4) * lineHeight, 16776960, 0, Graphics.LEFT | Graphics.TOP);
                 }
             }
         }
@@ -4343,19 +4342,19 @@ public class GameContext extends Canvas implements Runnable {
                 if (popupCursor == i) {
                     g.setColor(54015);
                     // The selected popup row is marked by two nested filled rectangles. Its text
-                    // uses anchor 17, TOP | HCENTER, centred on x 120.
+                    // is centred on x 120.
                     g.fillRect(68, 160 - lineHeight * 3 / 2 + i * lineHeight - 1, 104, lineHeight - 2);
                     g.setColor(255);
                     g.fillRect(69, 160 - lineHeight * 3 / 2 + i * lineHeight, 102, lineHeight - 4);
                 }
-                drawOutlinedText(g, equipLabels[i], 120, 160 - lineHeight * 3 / 2 + i * lineHeight, 16776960, 0, 17);
+                drawOutlinedText(g, equipLabels[i], 120, 160 - lineHeight * 3 / 2 + i * lineHeight, 16776960, 0, Graphics.HCENTER | Graphics.TOP);
             }
         }
     }
 
     // ====================== 物品页面 ======================
     private void drawInventoryScreen(Graphics g) {
-        g.drawImage(backgroundImage, 0, 0, 20);
+        g.drawImage(backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         drawFrameBorder(g, 0, 0, 240, 320);
         g.setColor(54015);
         // This divider sits 10 px lower than on the equipment page, making room for the category
@@ -4372,9 +4371,9 @@ public class GameContext extends Canvas implements Runnable {
         // value.
         for (int i = 0; i < PlayerCharacter.slotNames.length; i++) {
             if (categoryIndex == i) {
-                drawOutlinedText(g, PlayerCharacter.slotNames[i], 10 + i * 44, 10, 16711680, 0, 20);
+                drawOutlinedText(g, PlayerCharacter.slotNames[i], 10 + i * 44, 10, 16711680, 0, Graphics.LEFT | Graphics.TOP);
             } else {
-                drawOutlinedText(g, PlayerCharacter.slotNames[i], 10 + i * 44, 10, 16776960, 0, 20);
+                drawOutlinedText(g, PlayerCharacter.slotNames[i], 10 + i * 44, 10, 16776960, 0, Graphics.LEFT | Graphics.TOP);
             }
         }
         // Categories 0–3 share drawInventoryList, each with its own table. Category 4 holds usable
@@ -4405,31 +4404,31 @@ public class GameContext extends Canvas implements Runnable {
                         // is labelled "任务物品" and leaves canUseItem unchanged.
                         switch (PlayerCharacter.inventoryItem[scrollOffset + i][0]) {
                             case 1:
-                                drawOutlinedText(g, "恢复HP:" + PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.inventoryItem[scrollOffset + i][0]][0], 16, lineHeight * 6 + 15 + 10 + 10, 16776960, 0, 20);
-                                drawOutlinedText(g, getMenuLabel(2), 16, lineHeight * 7 + 15 + 10 + 10, 16776960, 0, 20);
+                                drawOutlinedText(g, "恢复HP:" + PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.inventoryItem[scrollOffset + i][0]][0], 16, lineHeight * 6 + 15 + 10 + 10, 16776960, 0, Graphics.LEFT | Graphics.TOP);
+                                drawOutlinedText(g, getMenuLabel(2), 16, lineHeight * 7 + 15 + 10 + 10, 16776960, 0, Graphics.LEFT | Graphics.TOP);
                                 canUseItem = true;
                                 break;
                             case 2:
-                                drawOutlinedText(g, "恢复MP:" + PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.inventoryItem[scrollOffset + i][0]][0], 16, lineHeight * 6 + 15 + 10 + 10, 16776960, 0, 20);
-                                drawOutlinedText(g, getMenuLabel(3), 16, lineHeight * 7 + 15 + 10 + 10, 16776960, 0, 20);
+                                drawOutlinedText(g, "恢复MP:" + PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.inventoryItem[scrollOffset + i][0]][0], 16, lineHeight * 6 + 15 + 10 + 10, 16776960, 0, Graphics.LEFT | Graphics.TOP);
+                                drawOutlinedText(g, getMenuLabel(3), 16, lineHeight * 7 + 15 + 10 + 10, 16776960, 0, Graphics.LEFT | Graphics.TOP);
                                 canUseItem = true;
                                 break;
                             default:
-                                drawOutlinedText(g, "任务物品", 16, lineHeight * 6 + 15 + 10 + 10, 16776960, 0, 20);
+                                drawOutlinedText(g, "任务物品", 16, lineHeight * 6 + 15 + 10 + 10, 16776960, 0, Graphics.LEFT | Graphics.TOP);
                                 break;
                         }
                     }
                     // An entry with a count of 0 draws no text but still takes up its row. The
                     // highlight above is drawn regardless of the count.
                     if (PlayerCharacter.inventoryItem[scrollOffset + i][1] > 0) {
-                        drawOutlinedText(g, PlayerCharacter.equipNames[categoryIndex][PlayerCharacter.inventoryItem[scrollOffset + i][0]], 16, 45 + i * (lineHeight + 2), 16776960, 0, 20);
-                        drawOutlinedText(g, "" + PlayerCharacter.inventoryItem[scrollOffset + i][1], 224, 45 + i * (lineHeight + 2), 16776960, 0, 24);
+                        drawOutlinedText(g, PlayerCharacter.equipNames[categoryIndex][PlayerCharacter.inventoryItem[scrollOffset + i][0]], 16, 45 + i * (lineHeight + 2), 16776960, 0, Graphics.LEFT | Graphics.TOP);
+                        drawOutlinedText(g, "" + PlayerCharacter.inventoryItem[scrollOffset + i][1], 224, 45 + i * (lineHeight + 2), 16776960, 0, Graphics.RIGHT | Graphics.TOP);
                     }
                 }
                 break;
         }
-        // Anchor 36 is BOTTOM | LEFT, so the money line sits on the bottom edge at y 312.
-        drawOutlinedText(g, "钱：" + player.gold, 16, 312, 16776960, 0, 36);
+        // The BOTTOM anchor puts the money line on the bottom edge at y 312.
+        drawOutlinedText(g, "钱：" + player.gold, 16, 312, 16776960, 0, Graphics.LEFT | Graphics.BOTTOM);
         if (popupOpen) {
             drawFrame(g, 60, 160 - lineHeight * 2, 120, lineHeight * 4);
             // Rows start half of menuOptions.length rows above y 160. For example, 3 options with
@@ -4442,7 +4441,7 @@ public class GameContext extends Canvas implements Runnable {
                     g.setColor(255);
                     g.fillRect(69, 160 - lineHeight * dialogItems.length / 2 + i * lineHeight, 102, lineHeight - 4);
                 }
-                drawOutlinedText(g, dialogItems[i], 120, 160 - lineHeight * dialogItems.length / 2 + i * lineHeight, 16776960, 0, 17);
+                drawOutlinedText(g, dialogItems[i], 120, 160 - lineHeight * dialogItems.length / 2 + i * lineHeight, 16776960, 0, Graphics.HCENTER | Graphics.TOP);
             }
         }
     }
@@ -4461,35 +4460,35 @@ public class GameContext extends Canvas implements Runnable {
                 // equipment page, but 10 px lower, below the tab bar.
                 for (int j = 0; j < PlayerCharacter.statBonusLabels.length; j++) {
                     if (j < 4) {
-                        drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + PlayerCharacter.equipStatTable[categoryIndex][data[scrollOffset + i][0]][j], 16, lineHeight * 6 + 15 + 10 + 10 + j * lineHeight, 16776960, 0, 20);
+                        drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + PlayerCharacter.equipStatTable[categoryIndex][data[scrollOffset + i][0]][j], 16, lineHeight * 6 + 15 + 10 + 10 + j * lineHeight, 16776960, 0, Graphics.LEFT | Graphics.TOP);
                     } else if (j == 7) {
                         // Stat 7 is compared with player.playerPower. If it is higher, it is drawn
                         // in another colour and canUseItem becomes false. For example, a
                         // requirement of 12 against a power of 10 gives false, and 10 against 10
                         // gives true.
                         if (PlayerCharacter.equipStatTable[categoryIndex][data[scrollOffset + i][0]][j] > player.strength) {
-                            drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + PlayerCharacter.equipStatTable[categoryIndex][data[scrollOffset + i][0]][j] + "力", 120, lineHeight * 6 + 15 + 10 + 10 + (j - 4) * lineHeight, 16711680, 0, 20);
+                            drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + PlayerCharacter.equipStatTable[categoryIndex][data[scrollOffset + i][0]][j] + "力", 120, lineHeight * 6 + 15 + 10 + 10 + (j - 4) * lineHeight, 16711680, 0, Graphics.LEFT | Graphics.TOP);
                             canUseItem = false;
                         } else {
                             canUseItem = true;
-                            drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + PlayerCharacter.equipStatTable[categoryIndex][data[scrollOffset + i][0]][j] + "力", 120, lineHeight * 6 + 15 + 10 + 10 + (j - 4) * lineHeight, 16776960, 0, 20);
+                            drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + PlayerCharacter.equipStatTable[categoryIndex][data[scrollOffset + i][0]][j] + "力", 120, lineHeight * 6 + 15 + 10 + 10 + (j - 4) * lineHeight, 16776960, 0, Graphics.LEFT | Graphics.TOP);
                         }
                     } else {
-                        drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + PlayerCharacter.equipStatTable[categoryIndex][data[scrollOffset + i][0]][j], 120, lineHeight * 6 + 15 + 10 + 10 + (j - 4) * lineHeight, 16776960, 0, 20);
+                        drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + PlayerCharacter.equipStatTable[categoryIndex][data[scrollOffset + i][0]][j], 120, lineHeight * 6 + 15 + 10 + 10 + (j - 4) * lineHeight, 16776960, 0, Graphics.LEFT | Graphics.TOP);
                     }
                 }
             }
             // Only entries with a positive count get a name and a right-aligned count.
             if (data[scrollOffset + i][1] > 0) {
-                drawOutlinedText(g, PlayerCharacter.equipNames[categoryIndex][data[scrollOffset + i][0]], 16, 45 + i * (lineHeight + 2), 16776960, 0, 20);
-                drawOutlinedText(g, "" + data[scrollOffset + i][1], 224, 45 + i * (lineHeight + 2), 16776960, 0, 24);
+                drawOutlinedText(g, PlayerCharacter.equipNames[categoryIndex][data[scrollOffset + i][0]], 16, 45 + i * (lineHeight + 2), 16776960, 0, Graphics.LEFT | Graphics.TOP);
+                drawOutlinedText(g, "" + data[scrollOffset + i][1], 224, 45 + i * (lineHeight + 2), 16776960, 0, Graphics.RIGHT | Graphics.TOP);
             }
         }
     }
 
     // ====================== 对话/选择菜单 ======================
     private void drawShopChoiceScreen(Graphics g) {
-        g.drawImage(backgroundImage, 0, 0, 20);
+        g.drawImage(backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         drawFrameBorder(g, 0, 0, 240, 320);
         g.setColor(54015);
         // A fixed divider at y 100 separates the speaker header from the choices.
@@ -4500,24 +4499,24 @@ public class GameContext extends Canvas implements Runnable {
         // currentLevel - 8 (10 → 2, 23 → 15). Any other level leaves the header empty.
         switch (talkTargetId) {
             case 10:
-                g.drawImage(portraitImage, 20, 20, 20);
-                drawOutlinedText(g, DialogueScript.speakerNames[talkTargetId - 8], 60, 20, 16776960, 0, 20);
+                g.drawImage(portraitImage, 20, 20, Graphics.LEFT | Graphics.TOP);
+                drawOutlinedText(g, DialogueScript.speakerNames[talkTargetId - 8], 60, 20, 16776960, 0, Graphics.LEFT | Graphics.TOP);
                 break;
             case 11:
-                g.drawImage(portraitImage, 20, 20, 20);
-                drawOutlinedText(g, DialogueScript.speakerNames[talkTargetId - 8], 60, 20, 16776960, 0, 20);
+                g.drawImage(portraitImage, 20, 20, Graphics.LEFT | Graphics.TOP);
+                drawOutlinedText(g, DialogueScript.speakerNames[talkTargetId - 8], 60, 20, 16776960, 0, Graphics.LEFT | Graphics.TOP);
                 break;
             case 15:
-                g.drawImage(portraitImage, 20, 20, 20);
-                drawOutlinedText(g, DialogueScript.speakerNames[talkTargetId - 8], 60, 20, 16776960, 0, 20);
+                g.drawImage(portraitImage, 20, 20, Graphics.LEFT | Graphics.TOP);
+                drawOutlinedText(g, DialogueScript.speakerNames[talkTargetId - 8], 60, 20, 16776960, 0, Graphics.LEFT | Graphics.TOP);
                 break;
             case 22:
-                g.drawImage(portraitImage, 20, 20, 20);
-                drawOutlinedText(g, DialogueScript.speakerNames[talkTargetId - 8], 60, 20, 16776960, 0, 20);
+                g.drawImage(portraitImage, 20, 20, Graphics.LEFT | Graphics.TOP);
+                drawOutlinedText(g, DialogueScript.speakerNames[talkTargetId - 8], 60, 20, 16776960, 0, Graphics.LEFT | Graphics.TOP);
                 break;
             case 23:
-                g.drawImage(portraitImage, 20, 20, 20);
-                drawOutlinedText(g, DialogueScript.speakerNames[talkTargetId - 8], 60, 20, 16776960, 0, 20);
+                g.drawImage(portraitImage, 20, 20, Graphics.LEFT | Graphics.TOP);
+                drawOutlinedText(g, DialogueScript.speakerNames[talkTargetId - 8], 60, 20, 16776960, 0, Graphics.LEFT | Graphics.TOP);
                 break;
         }
         // The choices come from shopItemNames1, with dialogueStep highlighted. The vertical start
@@ -4531,13 +4530,13 @@ public class GameContext extends Canvas implements Runnable {
                 g.setColor(255);
                 g.fillRect(69, 160 - lineHeight * dialogItems.length / 2 + i * lineHeight, 102, lineHeight - 4);
             }
-            drawOutlinedText(g, buyLabels[i], 120, 160 - lineHeight * dialogItems.length / 2 + i * lineHeight, 16776960, 0, 17);
+            drawOutlinedText(g, buyLabels[i], 120, 160 - lineHeight * dialogItems.length / 2 + i * lineHeight, 16776960, 0, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
     /** 商店页面 — 物品列表带价格 */
     private void drawSellScreen(Graphics g) {
-        g.drawImage(backgroundImage, 0, 0, 20);
+        g.drawImage(backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         drawFrameBorder(g, 0, 0, 240, 320);
         g.setColor(54015);
         // The divider sits at the equipment page height, 10 px higher than on the inventory page.
@@ -4550,9 +4549,9 @@ public class GameContext extends Canvas implements Runnable {
         g.fillRect(9, 9, 222, fontHeight);
         for (int i = 0; i < PlayerCharacter.slotNames.length; i++) {
             if (categoryIndex == i) {
-                drawOutlinedText(g, PlayerCharacter.slotNames[i], 10 + i * 44, 10, 16711680, 0, 20);
+                drawOutlinedText(g, PlayerCharacter.slotNames[i], 10 + i * 44, 10, 16711680, 0, Graphics.LEFT | Graphics.TOP);
             } else {
-                drawOutlinedText(g, PlayerCharacter.slotNames[i], 10 + i * 44, 10, 16776960, 0, 20);
+                drawOutlinedText(g, PlayerCharacter.slotNames[i], 10 + i * 44, 10, 16776960, 0, Graphics.LEFT | Graphics.TOP);
             }
         }
         // Categories 0–3 go to drawSellList together with the current category.
@@ -4580,26 +4579,26 @@ public class GameContext extends Canvas implements Runnable {
                         // show no detail and leave the flag as it was.
                         switch (PlayerCharacter.inventoryItem[scrollOffset + i][0]) {
                             case 1:
-                                drawOutlinedText(g, "恢复HP:" + PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.inventoryItem[scrollOffset + i][0]][0], 16, lineHeight * 6 + 15 + 10, 16776960, 0, 20);
+                                drawOutlinedText(g, "恢复HP:" + PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.inventoryItem[scrollOffset + i][0]][0], 16, lineHeight * 6 + 15 + 10, 16776960, 0, Graphics.LEFT | Graphics.TOP);
                                 canUseItem = true;
                                 break;
                             case 2:
-                                drawOutlinedText(g, "恢复MP:" + PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.inventoryItem[scrollOffset + i][0]][0], 16, lineHeight * 6 + 15 + 10, 16776960, 0, 20);
+                                drawOutlinedText(g, "恢复MP:" + PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.inventoryItem[scrollOffset + i][0]][0], 16, lineHeight * 6 + 15 + 10, 16776960, 0, Graphics.LEFT | Graphics.TOP);
                                 canUseItem = true;
                                 break;
                         }
                     }
                     if (PlayerCharacter.inventoryItem[scrollOffset + i][1] > 0) {
-                        drawOutlinedText(g, PlayerCharacter.equipNames[categoryIndex][PlayerCharacter.inventoryItem[scrollOffset + i][0]], 16, 45 + i * (lineHeight + 2), 16776960, 0, 20);
-                        drawOutlinedText(g, "" + PlayerCharacter.inventoryItem[scrollOffset + i][1], 224, 45 + i * (lineHeight + 2), 16776960, 0, 24);
+                        drawOutlinedText(g, PlayerCharacter.equipNames[categoryIndex][PlayerCharacter.inventoryItem[scrollOffset + i][0]], 16, 45 + i * (lineHeight + 2), 16776960, 0, Graphics.LEFT | Graphics.TOP);
+                        drawOutlinedText(g, "" + PlayerCharacter.inventoryItem[scrollOffset + i][1], 224, 45 + i * (lineHeight + 2), 16776960, 0, Graphics.RIGHT | Graphics.TOP);
                         // The price comes from equipStatsTable[4][kind][1] and is right-aligned at
                         // x 200, just left of the count at x 224.
-                        drawOutlinedText(g, "" + PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.inventoryItem[scrollOffset + i][0]][1] + "钱", 200, 45 + i * (lineHeight + 2), 16776960, 0, 24);
+                        drawOutlinedText(g, "" + PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.inventoryItem[scrollOffset + i][0]][1] + "钱", 200, 45 + i * (lineHeight + 2), 16776960, 0, Graphics.RIGHT | Graphics.TOP);
                     }
                 }
                 break;
         }
-        drawOutlinedText(g, "钱：" + player.gold, 16, 312, 16776960, 0, 36);
+        drawOutlinedText(g, "钱：" + player.gold, 16, 312, 16776960, 0, Graphics.LEFT | Graphics.BOTTOM);
         if (popupOpen) {
             drawFrame(g, 60, 160 - lineHeight * 2, 120, lineHeight * 4);
             // The purchase popup lists shopItemNames2 but is centred using menuOptions.length, the
@@ -4612,7 +4611,7 @@ public class GameContext extends Canvas implements Runnable {
                     g.setColor(255);
                     g.fillRect(69, 160 - lineHeight * dialogItems.length / 2 + i * lineHeight, 102, lineHeight - 4);
                 }
-                drawOutlinedText(g, sellLabels[i], 120, 160 - lineHeight * dialogItems.length / 2 + i * lineHeight, 16776960, 0, 17);
+                drawOutlinedText(g, sellLabels[i], 120, 160 - lineHeight * dialogItems.length / 2 + i * lineHeight, 16776960, 0, Graphics.HCENTER | Graphics.TOP);
             }
         }
     }
@@ -4652,25 +4651,25 @@ public class GameContext extends Canvas implements Runnable {
 						// column at x 120, on row j-4.
 						drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + 
 								PlayerCharacter.equipStatTable[categoryIndex][itemData[scrollOffset + i][0]][j], 
-								16, lineHeight * 6 + 15 + 10 + j * lineHeight, 0xffff00, 0, 20);
+								16, lineHeight * 6 + 15 + 10 + j * lineHeight, 0xffff00, 0, Graphics.LEFT | Graphics.TOP);
 					}else if( j == 7){
 						// The requirement at stat index 7 is drawn red when it exceeds the
 						// player's strength, and that result is stored in canUseItem.
 						if (PlayerCharacter.equipStatTable[categoryIndex][itemData[scrollOffset + i][0]][j] > player.strength) {
 							drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + 
 									PlayerCharacter.equipStatTable[categoryIndex][itemData[scrollOffset + i][0]][j] + "力",
-									120, lineHeight * 6 + 15 + 10 + (j-4) * lineHeight, 0xff0000, 0, 20);
+									120, lineHeight * 6 + 15 + 10 + (j-4) * lineHeight, 0xff0000, 0, Graphics.LEFT | Graphics.TOP);
 							canUseItem = false;
 						} else {
 							canUseItem = true;
 							drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + 
 									PlayerCharacter.equipStatTable[categoryIndex][itemData[scrollOffset + i][0]][j] + "力",
-									120, lineHeight * 6 + 15 + 10 + (j-4) * lineHeight, 0xffff00, 0, 20);
+									120, lineHeight * 6 + 15 + 10 + (j-4) * lineHeight, 0xffff00, 0, Graphics.LEFT | Graphics.TOP);
 						}
 					}else{
 						drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + 
 								PlayerCharacter.equipStatTable[categoryIndex][itemData[scrollOffset + i][0]][j], 
-								120, lineHeight * 6 + 15 + 10 + (j-4) * lineHeight, 0xffff00, 0, 20);
+								120, lineHeight * 6 + 15 + 10 + (j-4) * lineHeight, 0xffff00, 0, Graphics.LEFT | Graphics.TOP);
 					}
 				}
 			}
@@ -4679,14 +4678,14 @@ public class GameContext extends Canvas implements Runnable {
 
 				// Item name, count and price
 				drawOutlinedText(g, PlayerCharacter.equipNames[categoryIndex][itemData[scrollOffset + i][0]], 
-						16, 45 + i * (lineHeight + 2), 0xffff00, 0, 20);
+						16, 45 + i * (lineHeight + 2), 0xffff00, 0, Graphics.LEFT | Graphics.TOP);
 
-				// Anchor 24 (TOP|RIGHT) right-aligns the count at x 224 and the price at x 200.
+				// The RIGHT anchor right-aligns the count at x 224 and the price at x 200.
 				drawOutlinedText(g,"" + itemData[scrollOffset + i][1], 224,
-						45 + i * (lineHeight + 2), 0xffff00, 0, 24);
+						45 + i * (lineHeight + 2), 0xffff00, 0, Graphics.RIGHT | Graphics.TOP);
 
 				drawOutlinedText(g, "" + PlayerCharacter.equipStatTable[equipKind][itemData[scrollOffset + i][0]][8] + "钱", 200, 
-						45 + i * (lineHeight + 2), 0xffff00, 0, 24);
+						45 + i * (lineHeight + 2), 0xffff00, 0, Graphics.RIGHT | Graphics.TOP);
 
 			}
 		}
@@ -4694,7 +4693,7 @@ public class GameContext extends Canvas implements Runnable {
 
 	private void drawBuyScreen(Graphics g) {
 
-		g.drawImage(backgroundImage, 0, 0, 20);
+		g.drawImage(backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 
 		drawFrameBorder(g, 0, 0, 240, 320);
 		
@@ -4723,11 +4722,11 @@ public class GameContext extends Canvas implements Runnable {
 
 				if (categoryIndex == i) {
 
-					drawOutlinedText(g, PlayerCharacter.slotNames[i], 10 + i * 44, 10, 0xff0000, 0, 20);
+					drawOutlinedText(g, PlayerCharacter.slotNames[i], 10 + i * 44, 10, 0xff0000, 0, Graphics.LEFT | Graphics.TOP);
 
 				} else {
 
-					drawOutlinedText(g, PlayerCharacter.slotNames[i], 10 + i * 44, 10, 0xffff00, 0, 20);
+					drawOutlinedText(g, PlayerCharacter.slotNames[i], 10 + i * 44, 10, 0xffff00, 0, Graphics.LEFT | Graphics.TOP);
 
 				}
 
@@ -4758,7 +4757,7 @@ public class GameContext extends Canvas implements Runnable {
 			// category 4.
 			categoryIndex=4;
 			// Medicine category label
-			drawOutlinedText(g, "药品", 10, 10, 0xffff00, 0, 20);
+			drawOutlinedText(g, "药品", 10, 10, 0xffff00, 0, Graphics.LEFT | Graphics.TOP);
 			// Medicine rows read table entry scrollOffset + i + 1, so entry 0 of the medicine
 			// tables is never listed. Column 0 holds the recovery amount and column 1 the price.
 			for (int i = 0; i < (shopRowCounts[4] > 4 ? 4 : shopRowCounts[4]); i++) {
@@ -4775,12 +4774,12 @@ public class GameContext extends Canvas implements Runnable {
 							switch(listCursor+1){
 								case 1:
 									drawOutlinedText(g, "恢复HP:" + PlayerCharacter.equipStatTable[4][scrollOffset + i + 1][0], 
-											16, lineHeight * 6 + 15 + 10, 0xffff00, 0, 20);
+											16, lineHeight * 6 + 15 + 10, 0xffff00, 0, Graphics.LEFT | Graphics.TOP);
 									canUseItem = true;
 									break;
 								case 2:
 									drawOutlinedText(g, "恢复MP:" + PlayerCharacter.equipStatTable[4][scrollOffset + i + 1][0], 
-											16, lineHeight * 6 + 15 + 10, 0xffff00, 0, 20);
+											16, lineHeight * 6 + 15 + 10, 0xffff00, 0, Graphics.LEFT | Graphics.TOP);
 									canUseItem = true;
 									break;
 								default:
@@ -4788,19 +4787,19 @@ public class GameContext extends Canvas implements Runnable {
 							}
 						}
 						// Item name and price
-						drawOutlinedText(g, PlayerCharacter.equipNames[4][scrollOffset + i + 1], 16, 45 + i * (lineHeight + 2), 0xffff00, 0, 20);
+						drawOutlinedText(g, PlayerCharacter.equipNames[4][scrollOffset + i + 1], 16, 45 + i * (lineHeight + 2), 0xffff00, 0, Graphics.LEFT | Graphics.TOP);
 
 						drawOutlinedText(g,"" + PlayerCharacter.equipStatTable[4][scrollOffset + i + 1][1] + "钱", 224, 
-								45 + i * (lineHeight + 2), 0xffff00, 0, 24);
+								45 + i * (lineHeight + 2), 0xffff00, 0, Graphics.RIGHT | Graphics.TOP);
 			}
 		}
 		// Gold count display
-		drawOutlinedText(g, "钱：" + player.gold, 16, 312, 0xffff00, 0, 36);
+		drawOutlinedText(g, "钱：" + player.gold, 16, 312, 0xffff00, 0, Graphics.LEFT | Graphics.BOTTOM);
 
 		if (popupOpen) {
 			// The confirmation rows are laid out from dialogItems.length while buyMessages is
 			// iterated. With lineHeight 20 and two dialog items, the rows sit at y 140 and 160,
-			// centred on x 120 by anchor 17.
+			// centred on x 120 by the HCENTER anchor.
 			drawFrame(g, 60, 160 - lineHeight * 2, 120, lineHeight * 4);
 			for (int i = 0; i < buyMessages.length; i++) {
 				// The clip is reset for every row so the highlight and text are never cut by an
@@ -4817,7 +4816,7 @@ public class GameContext extends Canvas implements Runnable {
 				}
 
 				drawOutlinedText(g, buyMessages[i], 120, 160 - lineHeight * dialogItems.length / 2 + i * lineHeight,
-						0xffff00, 0, 17);
+						0xffff00, 0, Graphics.HCENTER | Graphics.TOP);
 			}
 		}
 	}
@@ -4841,31 +4840,31 @@ public class GameContext extends Canvas implements Runnable {
 							if(j<4)
 								drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + 
 										PlayerCharacter.equipStatTable[categoryIndex][i + scrollOffset + 1][j], 16,
-										lineHeight * 6 + 15 + 10 + j * lineHeight, 0xffff00, 0, 20);
+										lineHeight * 6 + 15 + 10 + j * lineHeight, 0xffff00, 0, Graphics.LEFT | Graphics.TOP);
 							else if( j == 7){
 								if (PlayerCharacter.equipStatTable[categoryIndex][i + scrollOffset + 1][j] > player.strength) {
 									drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + 
 											PlayerCharacter.equipStatTable[categoryIndex][i + scrollOffset + 1][j] + "力",
-											120, lineHeight * 6 + 15 + 10 + (j-4) * lineHeight, 0xff0000, 0, 20);
+											120, lineHeight * 6 + 15 + 10 + (j-4) * lineHeight, 0xff0000, 0, Graphics.LEFT | Graphics.TOP);
 									canUseItem = false;
 								} else {
 									canUseItem = true;
 									drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + 
 											PlayerCharacter.equipStatTable[categoryIndex][i + scrollOffset + 1][j] + "力",
-											120, lineHeight * 6 + 15 + 10 + (j-4) * lineHeight, 0xffff00, 0, 20);
+											120, lineHeight * 6 + 15 + 10 + (j-4) * lineHeight, 0xffff00, 0, Graphics.LEFT | Graphics.TOP);
 								}
 							}else{
 								drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + 
 										PlayerCharacter.equipStatTable[categoryIndex][i + scrollOffset + 1][j], 120,
-										lineHeight * 6 + 15 + 10 + (j-4) * lineHeight, 0xffff00, 0, 20);
+										lineHeight * 6 + 15 + 10 + (j-4) * lineHeight, 0xffff00, 0, Graphics.LEFT | Graphics.TOP);
 							}
 						}
 					}
 					// Item name and price
-					drawOutlinedText(g, PlayerCharacter.equipNames[categoryIndex][i+scrollOffset+1], 16, 45 + i * (lineHeight + 2), 0xffff00, 0, 20);
+					drawOutlinedText(g, PlayerCharacter.equipNames[categoryIndex][i+scrollOffset+1], 16, 45 + i * (lineHeight + 2), 0xffff00, 0, Graphics.LEFT | Graphics.TOP);
 
 					drawOutlinedText(g,"" + PlayerCharacter.equipStatTable[categoryIndex][i + scrollOffset + 1][8] + "钱", 224, 
-							45 + i * (lineHeight + 2), 0xffff00, 0, 24);
+							45 + i * (lineHeight + 2), 0xffff00, 0, Graphics.RIGHT | Graphics.TOP);
 
 		}
 	}
@@ -4880,7 +4879,7 @@ public class GameContext extends Canvas implements Runnable {
 
 	private void drawTeamScreen(Graphics g) {
 
-		g.drawImage(backgroundImage, 0, 0, 20);
+		g.drawImage(backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 		drawFrameBorder(g, 0, 0, 240, 320);
 		// 待机菜单-队伍
 		
@@ -4905,7 +4904,7 @@ public class GameContext extends Canvas implements Runnable {
 					(scrollOffset + i + 1)
 							+ "、 "
 							+ DialogueScript.memberProfiles[questIndices[scrollOffset + i]][0],
-					17, 15 + i * lineHeight, 0xffff00, 0, 20);
+					17, 15 + i * lineHeight, 0xffff00, 0, Graphics.LEFT | Graphics.TOP);
 
 		}
 
@@ -4920,10 +4919,10 @@ public class GameContext extends Canvas implements Runnable {
 						lineHeight * 6 + 15 + 10 + i * lineHeight,
 						0xffff00,
 						0,
-						20);
+						Graphics.LEFT | Graphics.TOP);
 			}
 		} else {
-			drawOutlinedText(g, "无",17, 15,0xffff00, 0, 20);
+			drawOutlinedText(g, "无",17, 15,0xffff00, 0, Graphics.LEFT | Graphics.TOP);
 		}
 
 	}
@@ -4944,20 +4943,20 @@ public class GameContext extends Canvas implements Runnable {
 	}
 
 	private void drawInnScreen(Graphics g) {
-		g.drawImage(backgroundImage, 0, 0, 20);
+		g.drawImage(backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 		drawFrameBorder(g, 0, 0, 240, 320);
 		g.setColor(0x00d2ff);
 		g.drawLine(20, 100, 220, 100);
 		g.setColor(255);
 		g.drawLine(20, 101, 220, 101);
-		g.drawImage(portraitImage, 20, 20, 20);
+		g.drawImage(portraitImage, 20, 20, Graphics.LEFT | Graphics.TOP);
 		// Indexes speakerNames by talkTargetId - 8, so this screen requires talkTargetId to be at least 8.
-		drawOutlinedText(g, DialogueScript.speakerNames[talkTargetId - 8], 60, 20, 0xffff00, 0, 20);
-		drawOutlinedText(g, "休息花费：50钱", 60, 45, 0xffff00, 0, 20);
+		drawOutlinedText(g, DialogueScript.speakerNames[talkTargetId - 8], 60, 20, 0xffff00, 0, Graphics.LEFT | Graphics.TOP);
+		drawOutlinedText(g, "休息花费：50钱", 60, 45, 0xffff00, 0, Graphics.LEFT | Graphics.TOP);
 		drawFrame(g, 70, 170, 100, 60);
 		for (int i = 0; i < restLabels.length; i++) {
 			// Options are 20 px apart from y 180, and the 64-px highlight is centred on x 120 to
-			// match the text anchor 17.
+			// match the HCENTER text anchor.
 			if (choiceCursor == i) {
 				// Highlight range
 				g.setColor(0x00d2ff);
@@ -4965,17 +4964,17 @@ public class GameContext extends Canvas implements Runnable {
 				g.setColor(255);
 				g.fillRect(89, 180 + i * 20, 62, fontHeight);
 			}
-			drawOutlinedText(g, restLabels[i], 120, 180 + i * 20, 0xffff00, 0, 17);
+			drawOutlinedText(g, restLabels[i], 120, 180 + i * 20, 0xffff00, 0, Graphics.HCENTER | Graphics.TOP);
 		}
 		// Gold count display
-		drawOutlinedText(g, "钱：" + player.gold, 16, 312, 0xffff00, 0, 36);
+		drawOutlinedText(g, "钱：" + player.gold, 16, 312, 0xffff00, 0, Graphics.LEFT | Graphics.BOTTOM);
 	}
 
 	private void drawEndingScreen(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
 		g.setColor(-1);
-		g.drawString("游戏完结", 120, 160, 17);
+		g.drawString("游戏完结", 120, 160, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	/**
@@ -5002,16 +5001,16 @@ public class GameContext extends Canvas implements Runnable {
 			}
 		}
 		drawActors(g);
-		drawOutlinedText(g, areaNames[currentArea - 1], 0, 0, 255, 0, 20);
+		drawOutlinedText(g, areaNames[currentArea - 1], 0, 0, 255, 0, Graphics.LEFT | Graphics.TOP);
 		if (currentArea == 1 && hintFlags[6] == 0) {
-			drawOutlinedText(g, "试炼之门", 20, 140, 0xffff00, 0, 20);
+			drawOutlinedText(g, "试炼之门", 20, 140, 0xffff00, 0, Graphics.LEFT | Graphics.TOP);
 			// The pointer's x alternates between 10 and 11 with frameCounter parity.
 			RenderUtil.drawTransformed(g, fingerImage, (byte) 3, 10 + frameCounter % 2, 160);
 		}
 		if (currentArea == 3 && hintFlags[7] == 0) {
 			// The marker position adds cameraX and cameraY, so it scrolls with the map
 			// instead of staying fixed on screen.
-			drawOutlinedText(g, "第二层", 272 + cameraX + 20, 96 + cameraY, 0xffff00, 0, 20);
+			drawOutlinedText(g, "第二层", 272 + cameraX + 20, 96 + cameraY, 0xffff00, 0, Graphics.LEFT | Graphics.TOP);
 			RenderUtil.drawTransformed(g, fingerImage, (byte) 6, 272 + cameraX, 96 + cameraY + frameCounter % 2);
 		}
 		// Other gameState values add no overlay.
@@ -5081,22 +5080,22 @@ public class GameContext extends Canvas implements Runnable {
 	}
 
 	private void drawAboutScreen(Graphics g) {
-		g.drawImage(helpPageImage, 0, 0, 20);
-		drawOutlinedText(g, "关于", 120, 20, 0xffff00, 0, 17);
+		g.drawImage(helpPageImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+		drawOutlinedText(g, "关于", 120, 20, 0xffff00, 0, Graphics.HCENTER | Graphics.TOP);
 		if (aboutLines != null) {
 			for (int i = 0; i < aboutLines.length; i++) {
 				// Lines are 22 px apart from y 42; a null array draws only the title.
-				drawOutlinedText(g, aboutLines[i], 120, 42 + i * 22, 0xffff00, 0, 17);
+				drawOutlinedText(g, aboutLines[i], 120, 42 + i * 22, 0xffff00, 0, Graphics.HCENTER | Graphics.TOP);
 			}
 		}
 	}
 
 	private void drawHelpScreen(Graphics g) {
-		g.drawImage(helpPageImage, 0, 0, 20);
-		drawOutlinedText(g, "帮助", 120, 20, 0xffff00, 0, 17);
+		g.drawImage(helpPageImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+		drawOutlinedText(g, "帮助", 120, 20, 0xffff00, 0, Graphics.HCENTER | Graphics.TOP);
 		if (helpLines != null) {
 			for (int i = 0; i < helpLines.length; i++) {
-				drawOutlinedText(g, helpLines[i], 120, 42 + i * 22, 0xffff00, 0, 17);
+				drawOutlinedText(g, helpLines[i], 120, 42 + i * 22, 0xffff00, 0, Graphics.HCENTER | Graphics.TOP);
 			}
 		}
 	}
@@ -5109,32 +5108,32 @@ public class GameContext extends Canvas implements Runnable {
 		// 2. Stage 5 and later draw the full composition.
 		switch(splashTick/5){
 			case 0:
-				g.drawImage( animFrames[0], 120, 160, 3);
+				g.drawImage( animFrames[0], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			case 1:
-				g.drawImage( animFrames[0], 120, 160, 3);
-				g.drawImage( animFrames[1], 160, 100, 3);
+				g.drawImage( animFrames[0], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage( animFrames[1], 160, 100, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			case 2:
-				g.drawImage( animFrames[0], 120, 160, 3);
-				g.drawImage( animFrames[2], 140, 100, 3);
+				g.drawImage( animFrames[0], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage( animFrames[2], 140, 100, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			case 3:
-				g.drawImage( animFrames[0], 120, 160, 3);
-				g.drawImage( animFrames[3], 120, 100, 3);
+				g.drawImage( animFrames[0], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage( animFrames[3], 120, 100, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			case 4:
-				g.drawImage( animFrames[0], 120, 160, 3);
-				g.drawImage( animFrames[3], 120, 100, 3);
-				g.drawImage( animFrames[4], 100, 168, 3);
+				g.drawImage( animFrames[0], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage( animFrames[3], 120, 100, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage( animFrames[4], 100, 168, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			default:
-				g.drawImage( animFrames[0], 120, 160, 3);
-				g.drawImage( animFrames[3], 120, 100, 3);
-				g.drawImage( animFrames[4], 100, 168, 3);
+				g.drawImage( animFrames[0], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage( animFrames[3], 120, 100, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage( animFrames[4], 100, 168, Graphics.HCENTER | Graphics.VCENTER);
 				// A centre anchor at x = 240 - width/2 puts the image's right edge at the screen
 				// edge.
-				g.drawImage( animFrames[5], 240-animFrames[5].getWidth()/2, 178, 3);
+				g.drawImage( animFrames[5], 240-animFrames[5].getWidth()/2, 178, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 		}
 		// The prompt appears from stage 8, which means splashTick 40 or more.
@@ -5144,12 +5143,12 @@ public class GameContext extends Canvas implements Runnable {
 				// frames.
 				if(frameCounter%16<=8){
 					g.setClip(77,290, 86, 22);
-					g.drawImage(arrowImages[0], 120,290-22*titleMenuCode, 17);
+					g.drawImage(arrowImages[0], 120,290-22*titleMenuCode, Graphics.HCENTER | Graphics.TOP);
 					RenderUtil.resetClip(g);
 				}
 			}else{
 				g.setClip(77,290, 86, 22);
-				g.drawImage(arrowImages[0], 120,290-22*titleMenuCode, 17);
+				g.drawImage(arrowImages[0], 120,290-22*titleMenuCode, Graphics.HCENTER | Graphics.TOP);
 				RenderUtil.resetClip(g);
 				g.setClip(53,297, 24, 9);
 				// On a three-frame cycle the arrow images shift 24 px per frame, the left one
@@ -5170,7 +5169,7 @@ public class GameContext extends Canvas implements Runnable {
 		// 绘制当前进度下的提示信息
 		// 绘制加载进度条
  		g.setColor(0xffffff);
- 		g.drawString("加载中...", 120,13*20, 17);
+ 		g.drawString("加载中...", 120,13*20, Graphics.HCENTER | Graphics.TOP);
 		
 		g.setColor(0xffffff);
 		// A full-width white line is drawn first, then the blue fill is clipped to the progress
@@ -5186,8 +5185,8 @@ public class GameContext extends Canvas implements Runnable {
 	private void drawFadeScreen(Graphics g) {
 		g.setColor(0xffffff);
 		g.fillRect(0, 0, 240, 320);
-		// Anchor 3 centres levelImage on the screen.
-		g.drawImage(levelImage, 120, 160, 3);
+		// Centres levelImage on the screen.
+		g.drawImage(levelImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	private void drawScene(Graphics g) {
@@ -5872,9 +5871,8 @@ public class GameContext extends Canvas implements Runnable {
       // Edge tiles are 16 pixels, so only whole tiles are drawn; for example, width 100 gives 6
       // top tiles covering 96 pixels, and the right edge sits at x + 84.
       for(i = 0; i < tiledWidth / 16; ++i) {
-         // Anchor 20 is Graphics.TOP | Graphics.LEFT, so each tile is placed by its top-left
-         // corner.
-         graphics.drawImage(this.boxImages[1], x + 16 * i, y, 20);
+         // Each tile is placed by its top-left corner.
+         graphics.drawImage(this.boxImages[1], x + 16 * i, y, Graphics.LEFT | Graphics.TOP);
          if (tiledHeight == 16) {
             RenderUtil.drawTransformed(graphics, this.boxImages[1], (byte)1, x + 16 * i, y + 8);
          } else {
@@ -5883,12 +5881,12 @@ public class GameContext extends Canvas implements Runnable {
       }
 
       for(i = 0; i < tiledHeight / 16; ++i) {
-         graphics.drawImage(this.boxImages[2], x, y + i * 16, 20);
+         graphics.drawImage(this.boxImages[2], x, y + i * 16, Graphics.LEFT | Graphics.TOP);
          RenderUtil.drawTransformed(graphics, this.boxImages[2], (byte)2, x + tiledWidth - 16, y + i * 16);
       }
 
       // Corners are drawn last, over the edge tiles, at the four corners of the tiled area.
-      graphics.drawImage(this.boxImages[0], x, y, 20);
+      graphics.drawImage(this.boxImages[0], x, y, Graphics.LEFT | Graphics.TOP);
       RenderUtil.drawTransformed(graphics, this.boxImages[0], (byte)2, x + tiledWidth - 16, y);
       if (tiledHeight == 16) {
          RenderUtil.drawTransformed(graphics, this.boxImages[0], (byte)1, x, y + 8);
@@ -5920,7 +5918,7 @@ public class GameContext extends Canvas implements Runnable {
 
       int i;
       for(i = 0; i < tiledWidth / 16; ++i) {
-         graphics.drawImage(this.boxImages[1], x + 16 * i, y, 20);
+         graphics.drawImage(this.boxImages[1], x + 16 * i, y, Graphics.LEFT | Graphics.TOP);
          if (tiledHeight == 16) {
             RenderUtil.drawTransformed(graphics, this.boxImages[1], (byte)1, x + 16 * i, y + 8);
          } else {
@@ -5929,11 +5927,11 @@ public class GameContext extends Canvas implements Runnable {
       }
 
       for(i = 0; i < tiledHeight / 16; ++i) {
-         graphics.drawImage(this.boxImages[2], x, y + i * 16, 20);
+         graphics.drawImage(this.boxImages[2], x, y + i * 16, Graphics.LEFT | Graphics.TOP);
          RenderUtil.drawTransformed(graphics, this.boxImages[2], (byte)2, x + tiledWidth - 16, y + i * 16);
       }
 
-      graphics.drawImage(this.boxImages[0], x, y, 20);
+      graphics.drawImage(this.boxImages[0], x, y, Graphics.LEFT | Graphics.TOP);
       RenderUtil.drawTransformed(graphics, this.boxImages[0], (byte)2, x + tiledWidth - 16, y);
       if (tiledHeight == 16) {
          RenderUtil.drawTransformed(graphics, this.boxImages[0], (byte)1, x, y + 8);
@@ -5957,15 +5955,15 @@ public class GameContext extends Canvas implements Runnable {
       // + 24 = 72.
       this.drawFrame(graphics, x, y + 60, this.textBoxTitle.length() * charWidth + 24, fontHeight + 14);
       graphics.setColor(0);
-      this.drawOutlinedText(graphics, this.textBoxTitle, x + 7 + 5, y + 7 + 60, 16776960, 0, 20);
+      this.drawOutlinedText(graphics, this.textBoxTitle, x + 7 + 5, y + 7 + 60, 16776960, 0, Graphics.LEFT | Graphics.TOP);
       graphics.setColor(15713909);
       // A second line is drawn only while textBoxLine + 1 is still inside textBoxLines, so text with
       // an odd line count ends on a single line.
       if (this.textBoxLine < this.textBoxLines.length - 1) {
-         graphics.drawString(this.textBoxLines[this.textBoxLine], x + 12, y + 7, 20);
-         graphics.drawString(this.textBoxLines[this.textBoxLine + 1], x + 12, y + 7 + 22, 20);
+         graphics.drawString(this.textBoxLines[this.textBoxLine], x + 12, y + 7, Graphics.LEFT | Graphics.TOP);
+         graphics.drawString(this.textBoxLines[this.textBoxLine + 1], x + 12, y + 7 + 22, Graphics.LEFT | Graphics.TOP);
       } else {
-         graphics.drawString(this.textBoxLines[this.textBoxLine], x + 12, y + 7, 20);
+         graphics.drawString(this.textBoxLines[this.textBoxLine], x + 12, y + 7, Graphics.LEFT | Graphics.TOP);
       }
 
       this.drawRightButton(graphics, "5", x, y);
@@ -5978,7 +5976,7 @@ public class GameContext extends Canvas implements Runnable {
     * sits 10 pixels inside the right edge of a 240-wide box.
     */
    public void drawRightButton(Graphics graphics, String label, int x, int y) {
-      graphics.drawImage(this.buttonImages[frameCounter / 2 % 2], x + 240 - this.buttonImages[0].getWidth() - 10, y + 33, 20);
+      graphics.drawImage(this.buttonImages[frameCounter / 2 % 2], x + 240 - this.buttonImages[0].getWidth() - 10, y + 33, Graphics.LEFT | Graphics.TOP);
       RenderUtil.drawDigits(graphics, label, this.buttonImages[2], x + 240 - this.buttonImages[0].getWidth() - 10 + 4, y + 33 + 2 * (frameCounter / 2 % 2) + 2);
    }
 
@@ -5986,7 +5984,7 @@ public class GameContext extends Canvas implements Runnable {
     * Same blinking button as drawRightButton, with its top-left corner at x, y.
     */
    public void drawLeftButton(Graphics graphics, String label, int x, int y) {
-      graphics.drawImage(this.buttonImages[frameCounter / 2 % 2], x, y, 20);
+      graphics.drawImage(this.buttonImages[frameCounter / 2 % 2], x, y, Graphics.LEFT | Graphics.TOP);
       RenderUtil.drawDigits(graphics, label, this.buttonImages[2], x + 4, y + 2 * (frameCounter / 2 % 2) + 2);
    }
 
@@ -10769,15 +10767,15 @@ public class GameContext extends Canvas implements Runnable {
     /**
      * Outlines text by drawing it in black at four one-pixel offsets, then in white on top.
      */
-    private static final void DrawEffect(Graphics g, String str, int x, int y)
+    private static final void drawWhiteOutlinedText(Graphics g, String str, int x, int y)
     {
         g.setColor(0);
-        g.drawString(str, x, y - 1, g.LEFT | g.TOP);
-        g.drawString(str, x - 1, y, g.LEFT | g.TOP);
-        g.drawString(str, x + 1, y, g.LEFT | g.TOP);
-        g.drawString(str, x, y + 1, g.LEFT | g.TOP);
+        g.drawString(str, x, y - 1, Graphics.LEFT | Graphics.TOP);
+        g.drawString(str, x - 1, y, Graphics.LEFT | Graphics.TOP);
+        g.drawString(str, x + 1, y, Graphics.LEFT | Graphics.TOP);
+        g.drawString(str, x, y + 1, Graphics.LEFT | Graphics.TOP);
         g.setColor(0xffffff);
-        g.drawString(str, x, y, g.LEFT | g.TOP);
+        g.drawString(str, x, y, Graphics.LEFT | Graphics.TOP);
     }
    
     /**

@@ -381,7 +381,7 @@ public class Loadout {
 				int regH = regions[regionId][REGION_HEIGHT];
 				// Transforms 4 to 7 turn the part a quarter, so it is drawn regH wide and regW high.
 				if (collides(x1, y1, transform < 4 ? regW : regH, transform < 4 ? regH : regW, cx, cy, cw, ch))
-					drawRegion(g, sheet, regX, regY, regW, regH, transform, x1, y1, 20);
+					drawRegion(g, sheet, regX, regY, regW, regH, transform, x1, y1, Graphics.LEFT | Graphics.TOP);
 				frameData += 4;
 			}
 		} else {
@@ -439,7 +439,7 @@ public class Loadout {
 					break;
 				}
 				if (collides(x1, y1, trans1 < 4 ? regW : regH, trans1 < 4 ? regH : regW, cx, cy, cw, ch))
-					drawRegion(g, sheet, regX, regY, regW, regH, trans1, x1, y1, 20);
+					drawRegion(g, sheet, regX, regY, regW, regH, trans1, x1, y1, Graphics.LEFT | Graphics.TOP);
 				frameData += 4;
 			}
 		}
