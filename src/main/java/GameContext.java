@@ -34,7 +34,7 @@ public class GameContext extends Canvas implements Runnable {
      * here has to hold for every writer.
      */
     /**
-     * Only hintFlags[0] is used in this file: it is 0 until the player first walks above y 270 in
+     * hintFlags[0] is 0 until the player first walks above y 270 in
      * area 0.
      */
     /**
@@ -61,8 +61,8 @@ public class GameContext extends Canvas implements Runnable {
      * off after six painted frames.
      */
     /**
-     * Only element 0 is read here. When true, the skill page info box shows three lines, including
-     * Player.soul[1]; otherwise it shows two.
+     * When flags[0] is true, the skill page info box shows three lines, including
+     * PlayerCharacter.skillHints[1]; otherwise it shows two.
      */
     /**
      * Shared switches read by the menus: index 0 allows skill learning and makes the skill menu
@@ -82,7 +82,7 @@ public class GameContext extends Canvas implements Runnable {
     /**
      * Progress value per quest line, read and written by updateGame and runStep; 10 is the value
      * written together with a gold reward. Index 6 cycles 0, 1, 3, 4, 2 and back to 0
-     * across levelIds 19, 15, 11, 15 and 19.
+     * across talkTargetIds 19, 15, 11, 15 and 19.
      */
     private int[] questStages;
     /**
@@ -101,7 +101,7 @@ public class GameContext extends Canvas implements Runnable {
     private int[] questIndices;
     // ==================== 图片相关 ====================
     
-    /** 背景图片 */
+    /** 菜单光标图片 */
     private Image menuCursorImage;
     private Image helpPageImage;
     private Image battleBackground;
@@ -149,8 +149,7 @@ public class GameContext extends Canvas implements Runnable {
      * action ranges on difficulty 2, and gate the heal and fallback choices in chooseEnemyAction.
      */
     /**
-     * Static animation clock read for finger bobbing, cursor frames and the intro sprite. It is
-     * not advanced in this class.
+     * Static animation clock read for finger bobbing, cursor frames and the intro sprite.
      */
     /**
      * Advanced once per main-loop frame and reset to 0 when it passes 500, so it reads from 0 to
@@ -171,7 +170,7 @@ public class GameContext extends Canvas implements Runnable {
      * Scene number passed to showHint when a trigger in moveEntity shows a hint.
      */
     public int scriptId;
-    // 行高
+    // 对话对象编号
     /**
      * Selects which script an action press opens in updateGame; ids without a case do nothing.
      */
@@ -186,14 +185,14 @@ public class GameContext extends Canvas implements Runnable {
     private int slideSpeed;
     /**
      * cardOrder maps each list position to a 1-based card id, and cardSkillIds and cardFrames are
-     * indexed by that id minus 1. saveSlot is the selected position and scrollOffset is the first
+     * indexed by that id minus 1. selectedCard is the selected position and scrollOffset is the first
      * of at most four visible positions.
      */
     private int[] cardFrames;
-    // 选中的技能
+    // 选中的装备栏
     private int equipCursor;
     private int pendingMoves;
-    // 选中的物品
+    // 当前物品分类
     private int categoryIndex;
     /**
      * Cursor row in the team list, compared with i + scrollOffset in the same way as level.
@@ -203,7 +202,7 @@ public class GameContext extends Canvas implements Runnable {
      */
     private int questCursor;
     private int bonus;
-    // 当前物品分类
+    // 二选一的选项
     /**
      * Choice in the two-option prompt, always 0 or 1 after updateInnMenu wraps it.
      */
@@ -211,7 +210,7 @@ public class GameContext extends Canvas implements Runnable {
     /** 表示该栏位未装备的索引 */
     /**
      * Item id that marks an equipment slot as holding nothing; unequip and replace compare
-     * PlayerCharacter.equippedItems against it before returning an item to the inventory.
+     * PlayerCharacter.equippedIds against it before returning an item to the inventory.
      */
     private int emptySlot;
     /**
@@ -230,10 +229,10 @@ public class GameContext extends Canvas implements Runnable {
      */
     public static final int[] questGoldRewards = new int[] { 100, 200, 300, 400, 500, 600, 700, 800, 900, 1000 };
     public int[] areaStartY;
-    /** 游戏运行模式 */
-    public static byte gameMode = 5;
-    /** 游戏状态模式 */
-    public static byte gameMode2 = 4;
+    /** 主角横向步长 */
+    public static byte heroStepX = 5;
+    /** 主角纵向步长 */
+    public static byte heroStepY = 4;
     /**
      * Loading progress in tenths, read by both loading screens.
      */
@@ -253,7 +252,7 @@ public class GameContext extends Canvas implements Runnable {
      * which sets it back to 0 when the text ends or back is pressed.
      */
     /**
-     * Chooses which map block loadAssets runs (1 to 10) and which entry of mAreas and mMaps it
+     * Chooses which map block loadAssets runs (1 to 10) and which entry of mapFiles and tilesetFiles it
      * loads.
      */
     /**
@@ -289,7 +288,7 @@ public class GameContext extends Canvas implements Runnable {
     public boolean levelCleared;
     public int hpBase;
     public int mana;
-    // 敌人死亡
+    // 地图文件头
     public int[] mapHeader;
     public boolean gameOver;
     /**
@@ -369,8 +368,7 @@ public class GameContext extends Canvas implements Runnable {
     /** 当前字符高度 */
     public static int fontHeight;
     /**
-     * cameraX and cameraY are added to world positions to get screen positions. exitCode doubles
-     * as the page index in drawHelpPages.
+     * cameraX and cameraY are added to world positions to get screen positions.
      */
     public int cameraY;
     /**
@@ -465,7 +463,7 @@ public class GameContext extends Canvas implements Runnable {
      * The four named characters and the actors array are independent references; the language does
      * not keep the named ones inside the array.
      */
-    // 动画帧
+    // 玩家角色
     /**
      * The player's character. loadAssets adds it to actors before any map actor.
      */
@@ -567,7 +565,7 @@ public class GameContext extends Canvas implements Runnable {
      */
     private int[][] actionTable;
     /**
-     * The first list entry that is visible. Row i on screen shows entry cachedLevelIndex + i.
+     * The first list entry that is visible. Row i on screen shows entry scrollOffset + i.
      */
     /**
      * First visible row of the quest list; updateQuestMenu keeps listCursor within scrollOffset to
@@ -987,13 +985,13 @@ public class GameContext extends Canvas implements Runnable {
     private int skillPage;
     // 0=体术, 其他=忍术
     /**
-     * Holds an absolute row index into optionNames, so on the second skill page the values run
+     * Holds an absolute row index into skillGrid, so on the second skill page the values run
      * from 9 upward, not from 0.
      */
     private int skillCursor;
-    // 选中的装备栏
+    // 选中的物品
     /**
-     * Holds an absolute index into the current category list. It is compared with cachedLevelIndex
+     * Holds an absolute index into the current category list. It is compared with scrollOffset
      * + visible row, not with the row alone.
      */
     /**
@@ -1038,7 +1036,7 @@ public class GameContext extends Canvas implements Runnable {
      */
     public int titleCursor;
     /**
-     * Menu code for each of the six cursor slots. Slot 1 is rewritten to 1 or 8 from isSave, and
+     * Menu code for each of the six cursor slots. Slot 1 is rewritten to 1 or 8 from hasSaveRecord, and
      * slot 4 switches between 4 and 5 whenever sound is toggled.
      */
     public int[] titleMenuCodes;
@@ -1113,7 +1111,7 @@ public class GameContext extends Canvas implements Runnable {
      * Keeps the pause sub-scene from opening twice; resumeFromPause clears it.
      */
     private boolean pauseShown;
-    // 列表滚动偏移
+    // 技能卡宽高
     private int cardWidth;
     private int cardHeight;
     private int scrollDirection;
@@ -1165,8 +1163,8 @@ public class GameContext extends Canvas implements Runnable {
      */
     private int popupCursor;
     /**
-     * Indexed by itemCursor. Only min(count, 4) rows are drawn, so larger lists rely on
-     * cachedLevelIndex to scroll.
+     * Indexed by categoryIndex. Only min(count, 4) rows are drawn, so larger lists rely on
+     * scrollOffset to scroll.
      */
     /**
      * Row counts used by drawSellList (indexed by categoryIndex) and by the team list (entry 5).
@@ -1180,7 +1178,7 @@ public class GameContext extends Canvas implements Runnable {
      * sell lists clamp listCursor to this count.
      */
     /**
-     * Only index 5 is read here, as the number of rows in the quest list.
+     * Index 5 is the number of rows in the quest list.
      */
     private int[] listCounts;
     /**
@@ -1191,10 +1189,10 @@ public class GameContext extends Canvas implements Runnable {
      * other levels.
      */
     private int[] shopRowCounts;
-    // 各分类物品数量
+    // 物品弹出菜单选项
     /**
      * Entry 0 is rewritten each time the inventory popup opens, choosing one of two labels by
-     * canUse.
+     * canUseItem.
      */
     private String[] dialogItems;
     private String[] buyLabels;
@@ -1230,7 +1228,7 @@ public class GameContext extends Canvas implements Runnable {
     public boolean inputLocked;
     public boolean scrolling;
     public int bonusTimer;
-    // lines per page in the help pager
+    // current page of the help pager
     /**
      * Zero-based page of helpLines; the last page is (helpLines.length - 1) / pageSize.
      */
@@ -1378,9 +1376,8 @@ public class GameContext extends Canvas implements Runnable {
 
     /*
      * Holds the shared state of a MIDP game screen. GameContext extends Canvas and implements
-     * Runnable, and almost every field is static, so there is one copy of the role index, menu index,
-     * two mode bytes, frame counter, frame delay and each key and status flag, seen by all instances
-     * and callers. The map tables have twelve entries indexed by level number, with slot 0 holding
+     * Runnable. The role index, the hero's two step sizes, frame counter, frame delay and each key
+     * flag are static, so there is one copy of each, seen by all instances and callers. The map tables have twelve entries indexed by level number, with slot 0 holding
      * "0": mapFiles[3] is "/map/3.map", and tilesetFiles gives /map/map1.png for levels 1 to 10.
      * questGoldRewards and areaNames have ten entries, indexed 0 to 9. The image cache is a 100-slot
      * String array and a 100-slot Image array, beside imageCacheCount. The static block runs once at
@@ -2166,7 +2163,7 @@ public class GameContext extends Canvas implements Runnable {
         }
         // Only the first collected id reaches canUseSkill. With the constructor's table every
         // fifth column is 0, so nothing is collected until other code raises one. Example: if only
-        // row 6 has a positive fifth column, ownedSkills[0] becomes 7, ownedSkillCount becomes 1
+        // row 6 has a positive fifth column, cardOrder[0] becomes 7, cardCount becomes 1
         // and canUseSkill(7) runs.
         if (cardCount > 0) {
             canUseSkill(cardOrder[0]);
@@ -2345,15 +2342,15 @@ public class GameContext extends Canvas implements Runnable {
         // Basic attack: enemy physAttack plus 20% of strength, reduced by baseStats[5] and
         // floored at 0, with no stamina cost. With physAttack 30, strength 50 and baseStats[5]
         // 25, damage is 30 + 10 = 40 and the player loses 15.
-        case -1: // '\uFFFF'
+        case -1:
             damage = enemy.physAttack + (enemy.strength * 20) / 100;
-            // player.hp holds the player's current HP in this class; it may go negative here
+            // player.hp holds the player's current HP; it may go negative here
             // and is clamped after the switch.
             player.hp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             playerHpChange = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             break;
 
-        case 1: // '\001'
+        case 1:
             damage = (enemy.physAttack + (enemy.strength * 20) / 100) + PlayerCharacter.skillValueTable[0][actionVariant];
             player.hp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             // Stamina cost grows by 5 per variant step, e.g. actionTable[0][0] + 15 at variant 3.
@@ -2361,7 +2358,7 @@ public class GameContext extends Canvas implements Runnable {
             playerHpChange = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             break;
 
-        case 2: // '\002'
+        case 2:
             // Integer division happens before the doubling: base 40 with table value 150 gives
             // 6000 / 100 = 60, then 120.
             damage = (enemy.physAttack + (enemy.strength * 20) / 100) * PlayerCharacter.skillValueTable[1][actionVariant] / 100 * 2;
@@ -2370,21 +2367,21 @@ public class GameContext extends Canvas implements Runnable {
             playerHpChange = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             break;
 
-        case 3: // '\003'
+        case 3:
             damage = (enemy.physAttack + (enemy.strength * 20) / 100) + (enemy.speed * PlayerCharacter.skillValueTable[2][actionVariant]) / 100;
             player.hp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             enemy.stamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
             playerHpChange = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             break;
 
-        case 4: // '\004'
+        case 4:
             damage = (enemy.physAttack + (enemy.strength * 20) / 100) + (enemy.strength * PlayerCharacter.skillValueTable[3][actionVariant]) / 100;
             player.hp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             enemy.stamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
             playerHpChange = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             break;
 
-        case 5: // '\005'
+        case 5:
             // Scales only with the enemy's missing HP (maxHp minus current hp), not its attack
             // stats, so it deals 0 at full health.
             damage = ((enemy.maxHp - enemy.hp) * PlayerCharacter.skillValueTable[6][actionVariant]) / 100;
@@ -2393,7 +2390,7 @@ public class GameContext extends Canvas implements Runnable {
             playerHpChange = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             break;
 
-        case 6: // '\006'
+        case 6:
             // Adds a percentage of the player's missing HP, baseStats[1] minus player.hp,
             // doubled after the division.
             damage = (enemy.physAttack + (enemy.strength * 20) / 100) + ((baseStats[1] - player.hp) * PlayerCharacter.skillValueTable[7][actionVariant]) / 100 * 2;
@@ -2402,14 +2399,14 @@ public class GameContext extends Canvas implements Runnable {
             playerHpChange = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             break;
 
-        case 7: // '\007'
+        case 7:
             damage = ((enemy.physAttack + (enemy.strength * 20) / 100) * PlayerCharacter.skillValueTable[8][actionVariant]) / 100 * 5;
             player.hp -= damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             enemy.stamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
             playerHpChange = damage - baseStats[5] >= 0 ? damage - baseStats[5] : 0;
             break;
 
-        case 8: // '\b'
+        case 8:
             // Codes 8 and up are the second attack type: the base is enemy magicAttack plus 20% of
             // strength, and baseStats[7] is subtracted instead of baseStats[5].
             damage = (enemy.magicAttack + (enemy.strength * 20) / 100) + PlayerCharacter.skillValueTable[9][actionVariant];
@@ -2418,26 +2415,26 @@ public class GameContext extends Canvas implements Runnable {
             playerHpChange = damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
             break;
 
-        case 9: // '\t'
+        case 9:
             damage = (enemy.magicAttack + (enemy.strength * 20) / 100) + PlayerCharacter.skillValueTable[10][actionVariant];
             player.hp -= damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
             enemy.stamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
             playerHpChange = damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
             break;
 
-        case 10: // '\n'
+        case 10:
             damage = ((enemy.magicAttack + (enemy.strength * 20) / 100) * PlayerCharacter.skillValueTable[11][actionVariant]) / 100 * 2;
             player.hp -= damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
             enemy.stamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
             playerHpChange = damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
             break;
 
-        case 11: // '\013'
+        case 11:
         // Code 11 and any unlisted code change nothing; chooseEnemyAction turns 11 into -1.
         default:
             break;
 
-        case 12: // '\f'
+        case 12:
             // Stamina recovery with no cost; enemy.maxStamina acts as the cap on enemy.stamina.
             enemy.stamina += PlayerCharacter.skillValueTable[13][actionVariant];
             if(enemy.stamina > enemy.maxStamina)
@@ -2447,7 +2444,7 @@ public class GameContext extends Canvas implements Runnable {
             enemyStaminaGain = PlayerCharacter.skillValueTable[13][actionVariant];
             break;
 
-        case 13: // '\r'
+        case 13:
             // Self-heal capped at enemy.maxHp and paid for with stamina like the attacks; enemyHpChange
             // records the uncapped heal amount.
             enemy.hp += PlayerCharacter.skillValueTable[14][actionVariant];
@@ -2459,21 +2456,21 @@ public class GameContext extends Canvas implements Runnable {
             enemyHpChange = PlayerCharacter.skillValueTable[14][actionVariant];
             break;
 
-        case 14: // '\016'
+        case 14:
             // Converts all remaining enemy stamina into extra player.gaugeMax at the
             // skillValueTable[15] percentage, then empties that stamina.
             player.gaugeMax += (enemy.stamina * PlayerCharacter.skillValueTable[15][actionVariant]) / 100;
             enemy.stamina = 0;
             break;
 
-        case 15: // '\017'
+        case 15:
             damage = (enemy.magicAttack + (enemy.strength * 20) / 100) + PlayerCharacter.skillValueTable[16][actionVariant];
             player.hp -= damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
             enemy.stamina -= actionTable[actionCode - 1][0] + actionVariant * 5;
             playerHpChange = damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
             break;
 
-        case 16: // '\020'
+        case 16:
             // Same terms as code 15, but the sum is tripled after the table value is added.
             damage = ((enemy.magicAttack + (enemy.strength * 20) / 100) + PlayerCharacter.skillValueTable[16][actionVariant]) * 3;
             player.hp -= damage - baseStats[7] >= 0 ? damage - baseStats[7] : 0;
@@ -2559,7 +2556,7 @@ public class GameContext extends Canvas implements Runnable {
             }
             break;
 
-        case -2: // '\uFFFE'
+        case -2:
             if(ally.avatar.frameIndex == ally.avatar.getFrameCount() - 1)
             {
                 ally.frameTimer++;
@@ -2577,7 +2574,7 @@ public class GameContext extends Canvas implements Runnable {
             }
             break;
 
-        case -1: // '\uFFFF'
+        case -1:
             // Basic attack: the actor steps 6 px per call until it is within 32 px of the enemy,
             // then plays its own attack at index 5.
             if(actor.posX <= enemy.posX - 32)
@@ -2616,7 +2613,7 @@ public class GameContext extends Canvas implements Runnable {
         case 0:
             break;
 
-        case 7: // '\007'
+        case 7:
             // Code 7 leaves the ally in place. The enemy's index 3 is reapplied on every call
             // while it is not hitReacting, and resolution waits for the ally's last frame.
             if(actor.avatar.frameIndex == actor.avatar.getFrameCount() - 2)
@@ -2640,9 +2637,9 @@ public class GameContext extends Canvas implements Runnable {
             }
             break;
 
-        case 11: // '\013'
-        case 12: // '\f'
-        case 13: // '\r'
+        case 11:
+        case 12:
+        case 13:
             if(ally.avatar.frameIndex == ally.avatar.getFrameCount() - 1)
             {
                 ally.frameTimer++;
@@ -2695,7 +2692,7 @@ public class GameContext extends Canvas implements Runnable {
                 ally.posX = enemy.posX;
                 switch(heroAction)
                 {
-                case 14: // '\016'
+                case 14:
 					ally.setAnimation(17);
 					break;
                 default:
@@ -2830,7 +2827,7 @@ public class GameContext extends Canvas implements Runnable {
 			}
 			break;
 
-		case -1: // '\uFFFF'
+		case -1:
 			// Basic attack: baseStats[4] + physAttackBonus + 20% of baseStats[14], minus
 			// enemy.physDefense, floored at 0. With 50, 0 and 40 against defense 20, damage is 50
 			// + 8 = 58 and the enemy loses 38.
@@ -2839,7 +2836,7 @@ public class GameContext extends Canvas implements Runnable {
 			enemyHpChange = (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
 			break;
 
-		case 1: // '\001'
+		case 1:
 			// Skill level lookup: actionTable[action - 1][1] names the skillGrid row, and that
 			// row's column 4 minus 1 indexes skillValueTable. The skill must be at level 1 or
 			// more, or the index becomes -1.
@@ -2851,7 +2848,7 @@ public class GameContext extends Canvas implements Runnable {
 			enemyHpChange = (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
 			break;
 
-		case 2: // '\002'
+		case 2:
 			damage = (((baseStats[4] + physAttackBonus) + (baseStats[14] * 20) / 100) * PlayerCharacter.skillValueTable[1][skillGrid[actionTable[action - 1][1]][4] - 1])
 					/ 100 * 2;
 			enemy.hp -= (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
@@ -2859,7 +2856,7 @@ public class GameContext extends Canvas implements Runnable {
 			enemyHpChange = (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
 			break;
 
-		case 3: // '\003'
+		case 3:
 			damage = ((baseStats[4] + physAttackBonus) + (baseStats[14] * 20) / 100)
 					+ (baseStats[8] * PlayerCharacter.skillValueTable[2][skillGrid[actionTable[action - 1][1]][4] - 1]) / 100;
 			enemy.hp -= (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
@@ -2867,7 +2864,7 @@ public class GameContext extends Canvas implements Runnable {
 			enemyHpChange = (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
 			break;
 
-		case 4: // '\004'
+		case 4:
 			damage = ((baseStats[4] + physAttackBonus) + (baseStats[14] * 20) / 100)
 					+ (baseStats[14] * PlayerCharacter.skillValueTable[3][skillGrid[actionTable[action - 1][1]][4] - 1]) / 100;
 			enemy.hp -= (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
@@ -2875,7 +2872,7 @@ public class GameContext extends Canvas implements Runnable {
 			enemyHpChange = (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
 			break;
 
-		case 5: // '\005'
+		case 5:
 			// Hero code 5 scales only with the player's missing HP, while enemy code 5 uses the
 			// enemy's; no attack base is added.
 			damage = ((baseStats[1] - player.hp) * PlayerCharacter.skillValueTable[6][skillGrid[actionTable[action - 1][1]][4] - 1]) / 100;
@@ -2884,7 +2881,7 @@ public class GameContext extends Canvas implements Runnable {
 			enemyHpChange = (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
 			break;
 
-		case 6: // '\006'
+		case 6:
 			damage = ((baseStats[4] + physAttackBonus) + (baseStats[14] * 20) / 100)
 					+ (((enemy.maxHp - enemy.hp) * PlayerCharacter.skillValueTable[7][skillGrid[actionTable[action - 1][1]][4] - 1]) / 100) * 2;
 			enemy.hp -= (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
@@ -2892,7 +2889,7 @@ public class GameContext extends Canvas implements Runnable {
 			enemyHpChange = (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
 			break;
 
-		case 7: // '\007'
+		case 7:
 			damage = (((baseStats[4] + physAttackBonus) + (baseStats[14] * 20) / 100) * PlayerCharacter.skillValueTable[8][skillGrid[actionTable[action - 1][1]][4] - 1])
 					/ 100 * 5;
 			enemy.hp -= (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
@@ -2900,7 +2897,7 @@ public class GameContext extends Canvas implements Runnable {
 			enemyHpChange = (damage - enemy.physDefense) >= 0 ? (damage - enemy.physDefense) : 0;
 			break;
 
-		case 8: // '\b'
+		case 8:
 			// Second attack type: baseStats[6] + magicAttackBonus + 20% of baseStats[14] plus the table
 			// value, reduced by enemy.magicDefense instead of physDefense. With 30, 5 and 40 this gives
 			// 30 + 5 + 8 = 43 before the table value.
@@ -2910,21 +2907,21 @@ public class GameContext extends Canvas implements Runnable {
 			enemyHpChange = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			break;
 
-		case 9: // '\t'
+		case 9:
 			damage = (baseStats[6] + magicAttackBonus) + (baseStats[14] * 20) / 100 + PlayerCharacter.skillValueTable[10][skillGrid[actionTable[action - 1][1]][4] - 1];
 			enemy.hp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			player.stamina -= actionTable[action - 1][0] + ((skillGrid[actionTable[action - 1][1]][4] - 1) * 5);
 			enemyHpChange = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			break;
 
-		case 10: // '\n'
+		case 10:
 			damage = (((baseStats[6] + magicAttackBonus) + (baseStats[14] * 20) / 100) * PlayerCharacter.skillValueTable[11][skillGrid[actionTable[action - 1][1]][4] - 1]) / 100 * 2;
 			enemy.hp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			player.stamina -= actionTable[action - 1][0] + ((skillGrid[actionTable[action - 1][1]][4] - 1) * 5);
 			enemyHpChange = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			break;
 
-		case 12: // '\f'
+		case 12:
 			// Stamina recovery costs nothing and is capped at baseStats[3]; playerStaminaGain records the
 			// full table amount even when the cap cuts it.
 			player.stamina += PlayerCharacter.skillValueTable[13][skillGrid[actionTable[action - 1][1]][4] - 1];
@@ -2934,7 +2931,7 @@ public class GameContext extends Canvas implements Runnable {
 			playerStaminaGain = PlayerCharacter.skillValueTable[13][skillGrid[actionTable[action - 1][1]][4] - 1];
 			break;
 
-		case 13: // '\r'
+		case 13:
 			// Heal capped at baseStats[1]; the stamina cost is charged after healing.
 			player.hp += PlayerCharacter.skillValueTable[14][skillGrid[actionTable[action - 1][1]][4] - 1];
 			if (player.hp > baseStats[1]) {
@@ -2944,21 +2941,21 @@ public class GameContext extends Canvas implements Runnable {
 			playerHpChange = PlayerCharacter.skillValueTable[14][skillGrid[actionTable[action - 1][1]][4] - 1];
 			break;
 
-		case 14: // '\016'
+		case 14:
 			// Converts all current player stamina into enemy.gaugeMax at the skillValueTable[15]
 			// percentage, then empties player stamina.
 			enemy.gaugeMax += (player.stamina * PlayerCharacter.skillValueTable[15][skillGrid[actionTable[action - 1][1]][4] - 1]) / 100;
 			player.stamina = 0;
 			break;
 
-		case 15: // '\017'
+		case 15:
 			damage = (baseStats[6] + magicAttackBonus) + (baseStats[14] * 20) / 100 + PlayerCharacter.skillValueTable[16][skillGrid[actionTable[action - 1][1]][4] - 1];
 			enemy.hp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			player.stamina -= actionTable[action - 1][0] + ((skillGrid[actionTable[action - 1][1]][4] - 1) * 5);
 			enemyHpChange = (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			break;
 
-		case 16: // '\020'
+		case 16:
 			damage = ((baseStats[6] + magicAttackBonus) + (baseStats[14] * 20) / 100 + PlayerCharacter.skillValueTable[16][skillGrid[actionTable[action - 1][1]][4] - 1]) * 3;
 			enemy.hp -= (damage - enemy.magicDefense) >= 0 ? (damage - enemy.magicDefense) : 0;
 			player.stamina -= actionTable[action - 1][0] + ((skillGrid[actionTable[action - 1][1]][4] - 1) * 5);
@@ -3193,7 +3190,7 @@ public class GameContext extends Canvas implements Runnable {
         // 开场黑幕动画
         if (!battleStarted) {
             // Each tick runs the curtain, then the actors, animations and input. The curtain
-            // counts 0, 5 ... 75, sets introPeak, then 75, 67 ... 3, -5, after which inMenu turns
+            // counts 0, 5 ... 75, sets introPeak, then 75, 67 ... 3, -5, after which battleStarted turns
             // on and fighting starts. Input below is read even during the curtain.
             if (!introPeak) {
                 if (curtainOffset < 72) {
@@ -4050,8 +4047,8 @@ public class GameContext extends Canvas implements Runnable {
     }
     
     /**
-     * Reveals the panel from the right edge; the clip width is pageIndex*slideSpeed. For example,
-     * pageIndex 4 and slideSpeed 10 give a clip from x 200 with width 40.
+     * Reveals the panel from the right edge; the clip width is slideStep*slideSpeed. For example,
+     * slideStep 4 and slideSpeed 10 give a clip from x 200 with width 40.
      */
     private void drawCommandMenu(Graphics g) {
         g.setClip(240 - (this.slideStep * this.slideSpeed), 108, 0 + (this.slideStep * this.slideSpeed), 103);
@@ -4112,7 +4109,7 @@ public class GameContext extends Canvas implements Runnable {
     
     /**
      * Centres a dialogWidth x dialogHeight frame on screen. The leftButton image marks the row
-     * whose index equals actionTimer.
+     * whose index equals optionCursor.
      */
     private void drawSystemMenu(Graphics g) {
         drawFrame(g, (240 - this.dialogWidth) / 2, (320 - this.dialogHeight) / 2, this.dialogWidth, this.dialogHeight);
@@ -4126,7 +4123,7 @@ public class GameContext extends Canvas implements Runnable {
     
     private void drawSaveDialog(Graphics g) {
         drawFrame(g, (240 - this.dialogWidth) / 2, (320 - this.dialogHeight) / 2, this.dialogWidth, this.dialogHeight);
-        // Until saveSucceeded is set, the dialog lists messageLines; afterwards it shows only the
+        // Until saveDone is set, the dialog lists messageLines; afterwards it shows only the
         // success text.
         if (!this.saveDone) {
             for (int i = 0; i < this.messageLines.length; i++) {
@@ -4154,7 +4151,7 @@ public class GameContext extends Canvas implements Runnable {
      * Draws the game's menu screens on the full canvas: a skill grid over two pages, an equipment slot
      * page, an inventory page, a dialogue choice screen and a shop list with prices. Each paint method
      * first redraws the background (most also draw a border), then reads the cursor, page and popup
-     * fields together with static tables in Player and LevelData to decide what to draw. Those fields
+     * fields together with static tables in PlayerCharacter and DialogueScript to decide what to draw. Those fields
      * must therefore be set before a repaint. The inventory and shop pages share one row layout: at
      * most four rows are visible, shifted by a scroll offset. Both send categories 0–3 to a list
      * helper and draw category 4 themselves. Painting also writes canUseItem for the selected row, so
@@ -4165,8 +4162,8 @@ public class GameContext extends Canvas implements Runnable {
     private void drawSkillScreen(Graphics g) {
         // The background starts at the origin, and everything after paints over it.
         g.drawImage(backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
-        // Page 0 shows optionNames entries 0–8, and any other page shows 9 onward. When
-        // menuVisible is true, the grid is replaced by the text lines in game.
+        // Page 0 shows skillGrid rows 0–8, and any other page shows 9 onward. When
+        // skillInfoShown is true, the grid is replaced by messageLines.
         if (skillPage == 0) {
             if (!skillInfoShown) {
                 drawOutlinedText(g, "体术", 210, 20, 16711680, 16776960, Graphics.HCENTER | Graphics.TOP);
@@ -4190,7 +4187,7 @@ public class GameContext extends Canvas implements Runnable {
                     g.setClip(skillGrid[i][0] - 20, skillGrid[i][1] - 20, cardWidth, cardHeight);
                     // The sheet holds 10 frames per row, and the icon number is 1-based, hence the
                     // -1. For example, frame 23 gives column 3 and row 2. The sheet is then drawn
-                    // 3*iconWidth left and 2*iconHeight up, so that frame lands inside the clip.
+                    // 3*cardWidth left and 2*cardHeight up, so that frame lands inside the clip.
                     g.drawImage(cardImages[0], skillGrid[i][0] - 20 - cardFrames[skillGrid[i][2] - 1] % 10 * cardWidth, skillGrid[i][1] - 20 - cardFrames[skillGrid[i][2] - 1] / 10 * cardHeight, Graphics.LEFT | Graphics.TOP);
                     // The number from column 4 is drawn only once the player's level reaches the
                     // required level in column 3.
@@ -4224,7 +4221,7 @@ public class GameContext extends Canvas implements Runnable {
                     drawOutlinedText(g, PlayerCharacter.skillHints[2] + player.skillPoints, 16, 270, 16776960, 0, Graphics.LEFT | Graphics.TOP);
                 }
             } else {
-                // Text mode draws one line per string, starting at y 10 and spaced highlightY
+                // Text mode draws one line per string, starting at y 10 and spaced lineHeight
                 // apart.
                 for (int i = 0; i < messageLines.length; i++) {
                     drawOutlinedText(g, messageLines[i], 16, 10 + i * lineHeight, 16776960, 0, Graphics.LEFT | Graphics.TOP);
@@ -4232,7 +4229,7 @@ public class GameContext extends Canvas implements Runnable {
             }
         } else if (!skillInfoShown) {
             // This is the same cell drawing as page 0, but the loop runs from index 9 to the end
-            // of optionNames. Changes to one loop need to be mirrored in the other.
+            // of skillGrid. Changes to one loop need to be mirrored in the other.
             drawOutlinedText(g, "忍术", 210, 20, 16711680, 16776960, Graphics.HCENTER | Graphics.TOP);
             RenderUtil.resetClip(g);
             for (int i = 9; i < skillGrid.length; i++) {
@@ -4291,12 +4288,12 @@ public class GameContext extends Canvas implements Runnable {
         // The border spans the whole 240x320 screen, over the background.
         drawFrameBorder(g, 0, 0, 240, 320);
         g.setColor(54015);
-        // A two-pixel divider separates the slot list from the stats panel. With highlightY 20, it
+        // A two-pixel divider separates the slot list from the stats panel. With lineHeight 20, it
         // falls at y 135 and 136.
         g.drawLine(20, lineHeight * 6 + 15, 220, lineHeight * 6 + 15);
         g.setColor(255);
         g.drawLine(20, lineHeight * 6 + 15 + 1, 220, lineHeight * 6 + 15 + 1);
-        // There are four equipment slots, spaced highlightY + 2 apart from y 10. The selected slot
+        // There are four equipment slots, spaced lineHeight + 2 apart from y 10. The selected slot
         // gets two nested rectangles.
         for (int i = 0; i < 4; i++) {
             if (equipCursor == i) {
@@ -4306,7 +4303,7 @@ public class GameContext extends Canvas implements Runnable {
                 g.drawRect(14, 10 + i * (lineHeight + 2) - 1, 212, fontHeight);
             }
             drawOutlinedText(g, PlayerCharacter.slotNames[i], 16, 10 + i * (lineHeight + 2), 16776960, 0, Graphics.LEFT | Graphics.TOP);
-            // Player.negativeValue[i] is the index of the item in slot i, and significantFigure
+            // PlayerCharacter.equippedIds[i] is the index of the item in slot i, and emptySlot
             // marks an empty slot, shown as "无". The RIGHT anchor makes the item name end
             // at x 224.
             if (PlayerCharacter.equippedIds[i] == emptySlot) {
@@ -4316,9 +4313,9 @@ public class GameContext extends Canvas implements Runnable {
             }
         }
         // Stats are skipped for an empty slot; otherwise the marker value would be used as an item
-        // index into equipStatsTable.
+        // index into equipStatTable.
         if (PlayerCharacter.equippedIds[equipCursor] != emptySlot) {
-            // Each label from magicInventory is paired with equipStatsTable[slot][item][stat].
+            // Each label from statBonusLabels is paired with equipStatTable[slot][item][stat].
             // Stats 0–3 fill the left column at x 16. Stats from 4 onward restart at row 0 in the
             // right column at x 120, so eight labels make two columns of four. Stat 7 gets the
             // suffix "力".
@@ -4334,7 +4331,7 @@ public class GameContext extends Canvas implements Runnable {
         }
         if (equipPopupOpen) {
             // The popup frame is four rows tall and centred on y 160. Its rows begin 1.5 rows
-            // above centre; with highlightY 20, the frame spans 120–200 and the rows sit at 130,
+            // above centre; with lineHeight 20, the frame spans 120–200 and the rows sit at 130,
             // 150 and 170.
             drawFrame(g, 60, 160 - lineHeight * 2, 120, lineHeight * 4);
             for (int i = 0; i < equipLabels.length; i++) {
@@ -4392,7 +4389,7 @@ public class GameContext extends Canvas implements Runnable {
                 drawInventoryList(g, PlayerCharacter.inventoryHand);
                 break;
             case 4:
-                // Example: with six items and cachedLevelIndex 2, rows 0–3 show entries 2–5.
+                // Example: with six items and scrollOffset 2, rows 0–3 show entries 2–5.
                 for (int i = 0; i < (listCounts[categoryIndex] > 4 ? 4 : listCounts[categoryIndex]); i++) {
                     if (listCursor == i + scrollOffset) {
                         g.setColor(54015);
@@ -4400,7 +4397,7 @@ public class GameContext extends Canvas implements Runnable {
                         g.setColor(255);
                         g.fillRect(14, 45 + i * (lineHeight + 2) - 1, 212, fontHeight);
                         // Column 0 of a row is the item kind. Kinds 1 and 2 show the restore
-                        // amount from equipStatsTable[4][kind][0] plus a tip line. Any other kind
+                        // amount from equipStatTable[4][kind][0] plus a tip line. Any other kind
                         // is labelled "任务物品" and leaves canUseItem unchanged.
                         switch (PlayerCharacter.inventoryItem[scrollOffset + i][0]) {
                             case 1:
@@ -4431,8 +4428,8 @@ public class GameContext extends Canvas implements Runnable {
         drawOutlinedText(g, "钱：" + player.gold, 16, 312, 16776960, 0, Graphics.LEFT | Graphics.BOTTOM);
         if (popupOpen) {
             drawFrame(g, 60, 160 - lineHeight * 2, 120, lineHeight * 4);
-            // Rows start half of menuOptions.length rows above y 160. For example, 3 options with
-            // highlightY 20 put the first row at 130.
+            // Rows start half of dialogItems.length rows above y 160. For example, 3 options with
+            // lineHeight 20 put the first row at 130.
             for (int i = 0; i < dialogItems.length; i++) {
                 RenderUtil.resetClip(g);
                 if (popupCursor == i) {
@@ -4448,8 +4445,8 @@ public class GameContext extends Canvas implements Runnable {
 
     // ====================== 物品列表通用渲染 ======================
     private void drawInventoryList(Graphics g, int[][] data) {
-        // Rows follow the same window of at most four, starting at cachedLevelIndex. data[k][0] is
-        // the item index into equipStatsTable and slotNames, and data[k][1] is the owned count.
+        // Rows follow the same window of at most four, starting at scrollOffset. data[k][0] is
+        // the item index into equipStatTable and slotNames, and data[k][1] is the owned count.
         for (int i = 0; i < (listCounts[categoryIndex] > 4 ? 4 : listCounts[categoryIndex]); i++) {
             if (listCursor == i + scrollOffset) {
                 g.setColor(54015);
@@ -4462,7 +4459,7 @@ public class GameContext extends Canvas implements Runnable {
                     if (j < 4) {
                         drawOutlinedText(g, PlayerCharacter.statBonusLabels[j] + PlayerCharacter.equipStatTable[categoryIndex][data[scrollOffset + i][0]][j], 16, lineHeight * 6 + 15 + 10 + 10 + j * lineHeight, 16776960, 0, Graphics.LEFT | Graphics.TOP);
                     } else if (j == 7) {
-                        // Stat 7 is compared with player.playerPower. If it is higher, it is drawn
+                        // Stat 7 is compared with player.strength. If it is higher, it is drawn
                         // in another colour and canUseItem becomes false. For example, a
                         // requirement of 12 against a power of 10 gives false, and 10 against 10
                         // gives true.
@@ -4496,7 +4493,7 @@ public class GameContext extends Canvas implements Runnable {
         g.setColor(255);
         g.drawLine(20, 101, 220, 101);
         // Only levels 10, 11, 15, 22 and 23 draw the portrait and a speaker name, found at index
-        // currentLevel - 8 (10 → 2, 23 → 15). Any other level leaves the header empty.
+        // talkTargetId - 8 (10 → 2, 23 → 15). Any other level leaves the header empty.
         switch (talkTargetId) {
             case 10:
                 g.drawImage(portraitImage, 20, 20, Graphics.LEFT | Graphics.TOP);
@@ -4519,8 +4516,8 @@ public class GameContext extends Canvas implements Runnable {
                 drawOutlinedText(g, DialogueScript.speakerNames[talkTargetId - 8], 60, 20, 16776960, 0, Graphics.LEFT | Graphics.TOP);
                 break;
         }
-        // The choices come from shopItemNames1, with dialogueStep highlighted. The vertical start
-        // is computed from menuOptions.length, so that array's length also decides where these
+        // The choices come from buyLabels, with choiceCursor highlighted. The vertical start
+        // is computed from dialogItems.length, so that array's length also decides where these
         // rows sit.
         drawFrame(g, 60, 160 - lineHeight * 2, 120, lineHeight * 4);
         for (int i = 0; i < buyLabels.length; i++) {
@@ -4591,7 +4588,7 @@ public class GameContext extends Canvas implements Runnable {
                     if (PlayerCharacter.inventoryItem[scrollOffset + i][1] > 0) {
                         drawOutlinedText(g, PlayerCharacter.equipNames[categoryIndex][PlayerCharacter.inventoryItem[scrollOffset + i][0]], 16, 45 + i * (lineHeight + 2), 16776960, 0, Graphics.LEFT | Graphics.TOP);
                         drawOutlinedText(g, "" + PlayerCharacter.inventoryItem[scrollOffset + i][1], 224, 45 + i * (lineHeight + 2), 16776960, 0, Graphics.RIGHT | Graphics.TOP);
-                        // The price comes from equipStatsTable[4][kind][1] and is right-aligned at
+                        // The price comes from equipStatTable[4][kind][1] and is right-aligned at
                         // x 200, just left of the count at x 224.
                         drawOutlinedText(g, "" + PlayerCharacter.equipStatTable[categoryIndex][PlayerCharacter.inventoryItem[scrollOffset + i][0]][1] + "钱", 200, 45 + i * (lineHeight + 2), 16776960, 0, Graphics.RIGHT | Graphics.TOP);
                     }
@@ -4601,7 +4598,7 @@ public class GameContext extends Canvas implements Runnable {
         drawOutlinedText(g, "钱：" + player.gold, 16, 312, 16776960, 0, Graphics.LEFT | Graphics.BOTTOM);
         if (popupOpen) {
             drawFrame(g, 60, 160 - lineHeight * 2, 120, lineHeight * 4);
-            // The purchase popup lists shopItemNames2 but is centred using menuOptions.length, the
+            // The sale popup lists sellLabels but is centred using dialogItems.length, the
             // same as the inventory popup.
             for (int i = 0; i < sellLabels.length; i++) {
                 RenderUtil.resetClip(g);
@@ -4980,7 +4977,7 @@ public class GameContext extends Canvas implements Runnable {
 	/**
 	 * Steps run in layers: clear, map, clip reset, pending first-visit hint, sprites for map 7
 	 * only, HUD, map name, guide markers, then the gameState overlay, so panels always cover the
-	 * scene. mapNames is indexed by currentMap - 1, which makes maps numbered from 1.
+	 * scene. areaNames is indexed by currentArea - 1, which makes maps numbered from 1.
 	 */
 	private void drawGameScreen(Graphics g) {
 		g.setColor(0);
@@ -5573,7 +5570,7 @@ public class GameContext extends Canvas implements Runnable {
          this.arrowImages = null;
          animFrames = null;
          this.player = null;
-         // actorCount returns to 0, so the next player built by loadSceneImages goes into
+         // entityCount returns to 0, so the next player built by loadSceneImages goes into
          // actors[0].
          this.entityCount = 0;
          effectCount = 0;
@@ -5989,8 +5986,8 @@ public class GameContext extends Canvas implements Runnable {
    }
 
    /**
-    * Prepares a new game: clears the flags and actionFlags, loads UI, map and effect images,
-    * builds the player from the role sprite and enters scene 6. advanceLoading is called between
+    * Prepares a new game: clears the flags and hintFlags, loads UI, map and effect images,
+    * builds the player from the role sprite and enters scene 6. advanceFrame is called between
     * the steps.
     */
    private void loadSceneImages() {
@@ -6078,7 +6075,7 @@ public class GameContext extends Canvas implements Runnable {
       this.cameraX = 0;
       this.cameraY = 0;
       this.player = new PlayerCharacter(0, this.sprites[10]);
-      // The player is stored at actors[actorCount]; entering scene 1 or 7 zeroes actorCount, so
+      // The player is stored at actors[entityCount]; entering scene 1 or 7 zeroes entityCount, so
       // after either of them the player lands in actors[0].
       this.actors[this.entityCount++] = this.player;
       this.player.posX = 120;
@@ -6546,7 +6543,7 @@ public class GameContext extends Canvas implements Runnable {
                         categoryIndex = equipCursor;
                         break;
                     case 1:  // 卸下
-                        // Slots 0..3 map to inventoryA..inventoryD; the returned array must be
+                        // Slots 0..3 map to inventoryWeapon..inventoryHand; the returned array must be
                         // stored back because unequipItem returns a new compacted array.
                         if (PlayerCharacter.equippedIds[equipCursor] != emptySlot) {
                             switch (equipCursor) {
@@ -6667,7 +6664,7 @@ public class GameContext extends Canvas implements Runnable {
                 if (!popupOpen) {
                     popupOpen = true;
                     popupCursor = 0;
-                    // canUse is only read in this document; it chooses label 0 here and decides
+                    // canUseItem chooses label 0 here and decides
                     // whether action 0 changes anything.
                     if (!canUseItem) { //装备不可用
                         dialogItems[0] = "\u65e0\u6cd5\u4f7f\u7528";
@@ -8098,13 +8095,13 @@ public class GameContext extends Canvas implements Runnable {
      * on. updateMenu reads the static key flags and acts on the menu code under the cursor; its
      * new-game and continue choices set newGamePending, loadSavePending and the target fields that the next
      * loadAssets call reads. loadAssets builds the hero and then the actors for the current map
-     * through the add helpers, which share the spriteCount and effectCount counters. advanceFrame runs
+     * through the add helpers, which share the entityCount and effectCount counters. advanceFrame runs
      * between loading steps so the loading screen redraws before the next step.
      */
 
   private void loadAssets() {
     // Loads one level. It frees the old objects, reloads the UI images, loads the map, creates the
-    // hero, resets or restores progress, and adds the actors for mapIndex. It then moves the
+    // hero, resets or restores progress, and adds the actors for currentArea. It then moves the
     // camera to the target cell and enters scene 8; advanceFrame between groups keeps the loading
     // screen moving.
     animFrames = null;
@@ -8240,7 +8237,7 @@ public class GameContext extends Canvas implements Runnable {
     }
     advanceFrame();
 
-    // Loads the map named by the mapIndex entries of both name tables, so mapIndex must be a valid
+    // Loads the map named by the currentArea entries of both name tables, so currentArea must be a valid
     // index into both.
     loadLevel(mapFiles[currentArea], tilesetFiles[currentArea]);
     advanceFrame();
@@ -8255,7 +8252,7 @@ public class GameContext extends Canvas implements Runnable {
     }
     else {
       // New game: kill counts, reward column 4 and all five skill tables are zeroed. Rows 0 and 1
-      // of skillState_E are then seeded with (1, 10) and (2, 10), and every skill action code is
+      // of PlayerCharacter.inventoryItem are then seeded with (1, 10) and (2, 10), and every skill action code is
       // set to 1.
       for (int i = 0; i < questStages.length; i++) {
         questStages[i] = 0;
@@ -8569,7 +8566,7 @@ public class GameContext extends Canvas implements Runnable {
         if (keyOk || actionPressed) {
           clearKeys();
           switch (titleMenuCode) {
-            // New game: newGamePending makes the next loadAssets reset progress, and mapIndex is set to
+            // New game: newGamePending makes the next loadAssets reset progress, and currentArea is set to
             // -1 before scene 5.
             case 0:
               newGamePending = true;
@@ -8577,8 +8574,8 @@ public class GameContext extends Canvas implements Runnable {
               enterScene(5);
               break;
             case 1:
-              // Continue works only with a save. The level tables are read at mapIndex - 1 after
-              // loadGame, so mapIndex 3 reads entry 2 and mapIndex must then be at least 1.
+              // Continue works only with a save. The level tables are read at currentArea - 1 after
+              // loadGame, so currentArea 3 reads entry 2 and currentArea must then be at least 1.
               if (hasSaveRecord) {
                 loadGame();
                 loadSavePending = true;
@@ -8944,20 +8941,20 @@ public class GameContext extends Canvas implements Runnable {
 
   /**
    * 移动镜头到指定格子位置
-   * @param spaceX int
-   * @param spaceY int
+   * @param tileX int
+   * @param tileY int
    */
-  public void scrollToTile(int spaceX, int spaceY) {
+  public void scrollToTile(int tileX, int tileY) {
     // 横向移动
-    for (int pixel = 0; pixel < spaceX * tileWidth; pixel += player.stepX) {
-      // Calls moveCamera(3) until spaceX * cellW pixels are covered, counting hero.stepX per call;
+    for (int pixel = 0; pixel < tileX * tileWidth; pixel += player.stepX) {
+      // Calls moveCamera(3) until tileX * tileWidth pixels are covered, counting player.stepX per call;
       // for example, 5 cells of 16 pixels at step 8 gives 10 calls. The step must be positive or
       // the loop never ends.
       moveCamera(3);
     }
     // 纵向移动
-    for (int pixel = 0; pixel < spaceY * tileHeight; pixel += player.stepY) {
-      // Same scheme vertically with moveCamera(1), counting hero.stepY for each call.
+    for (int pixel = 0; pixel < tileY * tileHeight; pixel += player.stepY) {
+      // Same scheme vertically with moveCamera(1), counting player.stepY for each call.
       moveCamera(1);
     }
   }
@@ -8987,8 +8984,8 @@ public class GameContext extends Canvas implements Runnable {
         // Example: a 16 by 24 sprite centred at (100, 80) has its corner at (92, 68).
         int sx = sprite.posX - (sprite.hitWidth >> 1);
         int sy = sprite.posY - (sprite.hitHeight >> 1);
-        // Direction 0 decreases y, 1 increases y, 2 decreases x and 3 increases x, each by speedY
-        // or speedX. Any other value tests the box where it already is.
+        // Direction 0 decreases y, 1 increases y, 2 decreases x and 3 increases x, each by stepY
+        // or stepX. Any other value tests the box where it already is.
         switch (sprite.facing) {
             case 0: {
                 sy -= sprite.stepY;

@@ -519,8 +519,8 @@ public class PlayerCharacter {
                 this.hitHeight = 8;
                 this.idleWidth = 16;
                 this.idleHeight = 40;
-                this.stepX = GameContext.gameMode;
-                this.stepY = GameContext.gameMode2;
+                this.stepX = GameContext.heroStepX;
+                this.stepY = GameContext.heroStepY;
                 this.facing = 2;
                 break;
             }
