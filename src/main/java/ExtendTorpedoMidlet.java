@@ -4,14 +4,14 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 public class ExtendTorpedoMidlet extends iApp {
 
-	AdvertTorpedoLi advSlip = AdvertTorpedoLi.Instance(this);
+	AdvertTorpedoLi advert = AdvertTorpedoLi.Instance(this);
 	Displayable originCanvas = Display.getDisplay(this).getCurrent();
 
 	public ExtendTorpedoMidlet() {
 	}
 
-	public void destroyApp(boolean flag) throws MIDletStateChangeException {
-		super.destroyApp(flag);
+	public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+		super.destroyApp(unconditional);
 	}
 
 	public void pauseApp() {
@@ -22,15 +22,15 @@ public class ExtendTorpedoMidlet extends iApp {
 		Displayable canvas = Display.getDisplay(this).getCurrent();
 		// When the remembered screen is the advert itself, run the normal game start instead of
 		// showing the advert again.
-		if (originCanvas == advSlip) {
+		if (originCanvas == advert) {
 			super.startApp();
 			return;
 		}
 		// Keep the first non-null screen so that startOriginApp can return to it later.
 		if (canvas != null && originCanvas == null)
 			originCanvas = canvas;
-		if (advSlip.isStartScreen())
-			Display.getDisplay(this).setCurrent(advSlip);
+		if (advert.isStartScreen())
+			Display.getDisplay(this).setCurrent(advert);
 		else
 			super.startApp();
 	}
@@ -41,7 +41,7 @@ public class ExtendTorpedoMidlet extends iApp {
 			originCanvas = Display.getDisplay(this).getCurrent();
 			// Screen switches are deferred, so the advert may still be current: the game's own
 			// switch is queued and shows it, and startApp handles the remembered advert.
-			if (originCanvas == advSlip)
+			if (originCanvas == advert)
 				return;
 		}
 		Display.getDisplay(this).setCurrent(originCanvas);

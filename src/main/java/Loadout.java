@@ -55,40 +55,32 @@ public class Loadout {
 
 	public long lastUpdate;
 
-	public boolean frameChanged;
+	public boolean timingStarted;
 
 	public boolean stopped;
 	
 	public boolean atEnd = false;
-	public int loopCount = 0;
+	public int advanceCount = 0;
 	
-	public Loadout(String s, String texture) {
+	public Loadout(String dataPath, String texture) {
 		Image image = null;
-		String text = texture;
 		try {
-			image = Image.createImage(text);
+			image = Image.createImage(texture);
 		} catch (IOException e) {
 			System.out.println("can't load spx image\n");
 		}
-		loadData(s, image);
+		loadData(dataPath, image);
 	}
 
 	public void loadData(String res, Image image) {
 		try {
-			Class cls = getClass();
-			String name = res;
-			Class class1 = cls;
-			String s = null;
-			Class class4 = null;
-			InputStream stream = GameContext.openResource(class1, name);
+			InputStream stream = GameContext.openResource(getClass(), res);
 			DataInputStream dataStream = new DataInputStream(stream);
 			// The header is a magic int, version byte 33 and byte-order byte 1. Any mismatch
 			// throws, the catch below handles it, and loaded stays false.
 			if (dataStream.readInt() != 0x53505258)
 				throw new Exception("invalid SpriteX format\n");
-			int byte_temp = dataStream.readByte();
-
-			if (byte_temp != 33)
+			if (dataStream.readByte() != 33)
 				throw new Exception("version no matching\n");
 
 			if (dataStream.readByte() != 1)
@@ -98,83 +90,83 @@ public class Loadout {
 			regionCount = dataStream.readInt();
 			regions = new int[regionCount][4];
 			for (int j = 0; j < regionCount; j++) {
-				regions[j][0] = dataStream.readInt();
-				regions[j][1] = dataStream.readInt();
-				regions[j][2] = dataStream.readInt();
-				regions[j][3] = dataStream.readInt();
+				regions[j][REGION_X_POS] = dataStream.readInt();
+				regions[j][REGION_Y_POS] = dataStream.readInt();
+				regions[j][REGION_WIDTH] = dataStream.readInt();
+				regions[j][REGION_HEIGHT] = dataStream.readInt();
 			}
 			frameCount = dataStream.readInt();
 			frames = new int[frameCount][];
 			for (int k = 0; k < frameCount; k++) {
-				int l = dataStream.readInt();
-				int i1 = dataStream.readInt();
-				int j1 = dataStream.readInt();
-				// A frame row has 8 header ints, then 4 ints per l entry, 4 per i1 entry and 2 per
-				// j1 entry. For example, l=2, i1=1, j1=3 gives 8+8+4+6 = 26 ints; index 0 holds
-				// this length.
-				int k1 = 8 + (4 * l) + (4 * i1) + (2 * j1);
-				frames[k] = new int[k1];
-				frames[k][0] = k1;
-				frames[k][1] = l;
-				frames[k][2] = i1;
-				frames[k][3] = j1;
+				int partCount = dataStream.readInt();
+				int boxCount = dataStream.readInt();
+				int pointCount = dataStream.readInt();
+				// A frame row has 8 header ints, then 4 ints per part, 4 per box and 2 per point.
+				// For example, partCount=2, boxCount=1, pointCount=3 gives 8+8+4+6 = 26 ints;
+				// index 0 holds this length.
+				int rowLength = 8 + (4 * partCount) + (4 * boxCount) + (2 * pointCount);
+				frames[k] = new int[rowLength];
+				frames[k][0] = rowLength;
+				frames[k][1] = partCount;
+				frames[k][2] = boxCount;
+				frames[k][3] = pointCount;
 
 				frames[k][4] = dataStream.readInt();
 				frames[k][5] = dataStream.readInt();
 				frames[k][6] = dataStream.readInt();
 				frames[k][7] = dataStream.readInt();
-				int l1 = 8;
-				for (i = 0; i < l; i++) {
-					frames[k][0 + l1] = dataStream.readInt();
-					frames[k][1 + l1] = dataStream.readInt();
-					frames[k][2 + l1] = dataStream.readInt();
-					frames[k][3 + l1] = dataStream.readInt();
-					l1 += 4;
+				int offset = 8;
+				for (i = 0; i < partCount; i++) {
+					frames[k][0 + offset] = dataStream.readInt();
+					frames[k][1 + offset] = dataStream.readInt();
+					frames[k][2 + offset] = dataStream.readInt();
+					frames[k][3 + offset] = dataStream.readInt();
+					offset += 4;
 				}
-				for (i = 0; i < i1; i++) {
-					frames[k][0 + l1] = dataStream.readInt();
-					frames[k][1 + l1] = dataStream.readInt();
-					frames[k][2 + l1] = dataStream.readInt();
-					frames[k][3 + l1] = dataStream.readInt();
-					l1 += 4;
+				for (i = 0; i < boxCount; i++) {
+					frames[k][0 + offset] = dataStream.readInt();
+					frames[k][1 + offset] = dataStream.readInt();
+					frames[k][2 + offset] = dataStream.readInt();
+					frames[k][3 + offset] = dataStream.readInt();
+					offset += 4;
 				}
-				for (i = 0; i < j1; i++) {
-					frames[k][0 + l1] = dataStream.readInt();
-					frames[k][1 + l1] = dataStream.readInt();
-					l1 += 2;
+				for (i = 0; i < pointCount; i++) {
+					frames[k][0 + offset] = dataStream.readInt();
+					frames[k][1 + offset] = dataStream.readInt();
+					offset += 2;
 				}
 			}
 			animationCount = dataStream.readInt();
 			animations = new int[animationCount][];
-			for (int i2 = 0; i2 < animationCount; i2++) {
-				int j2 = dataStream.readInt();
+			for (int anim = 0; anim < animationCount; anim++) {
+				int animFrameCount = dataStream.readInt();
 				int temp = dataStream.readByte();
 				// Type 1 rows store pairs of frame id and duration; other types store bare frame
 				// ids. Index 0 is row length, 1 frame count, 2 type, and 3 the value
-				// getAnimationSpeed returns.
+				// getAnimationTransform returns.
 				if (temp == 1) {
-					int k2 = 4 + (j2 * 2);
-					animations[i2] = new int[k2];
-					animations[i2][0] = k2;
-					animations[i2][1] = j2;
-					animations[i2][2] = temp;
-					animations[i2][3] = dataStream.readInt();
+					int rowLength = 4 + (animFrameCount * 2);
+					animations[anim] = new int[rowLength];
+					animations[anim][0] = rowLength;
+					animations[anim][1] = animFrameCount;
+					animations[anim][2] = temp;
+					animations[anim][3] = dataStream.readInt();
 					temp = 4;
-					for (int i3 = 0; i3 < j2; i3++) {
-						animations[i2][temp] = dataStream.readInt();
-						animations[i2][temp + 1] = dataStream.readInt();
+					for (int i3 = 0; i3 < animFrameCount; i3++) {
+						animations[anim][temp] = dataStream.readInt();
+						animations[anim][temp + 1] = dataStream.readInt();
 						temp += 2;
 					}
 				} else {
-					int l2 = 4 + j2;
-					animations[i2] = new int[l2];
-					animations[i2][0] = l2;
-					animations[i2][1] = j2;
-					animations[i2][2] = temp;
-					animations[i2][3] = dataStream.readInt();
+					int rowLength = 4 + animFrameCount;
+					animations[anim] = new int[rowLength];
+					animations[anim][0] = rowLength;
+					animations[anim][1] = animFrameCount;
+					animations[anim][2] = temp;
+					animations[anim][3] = dataStream.readInt();
 					temp = 4;
-					for (int j3 = 0; j3 < j2; j3++) {
-						animations[i2][temp] = dataStream.readInt();
+					for (int j3 = 0; j3 < animFrameCount; j3++) {
+						animations[anim][temp] = dataStream.readInt();
 						temp++;
 					}
 				}
@@ -192,42 +184,42 @@ public class Loadout {
 
 	/**
 	 * Copies each frame and animation row by the length in its slot 0; the sheet image is shared.
-	 * atEnd and loopCount are not copied and start at their defaults.
+	 * atEnd and advanceCount are not copied and start at their defaults.
 	 */
-	public Loadout(Loadout s) {
-		animationCount = s.animationCount;
-		frameCount = s.frameCount;
-		regionCount = s.regionCount;
+	public Loadout(Loadout source) {
+		animationCount = source.animationCount;
+		frameCount = source.frameCount;
+		regionCount = source.regionCount;
 		animations = new int[animationCount][];
 		frames = new int[frameCount][];
 		regions = new int[regionCount][];
 		for (int i = 0; i < animationCount; i++) {
-			int j = s.animations[i][0];
+			int j = source.animations[i][0];
 			animations[i] = new int[j];
-			System.arraycopy(s.animations[i], 0, animations[i], 0, j);
+			System.arraycopy(source.animations[i], 0, animations[i], 0, j);
 		}
 
 		for (int k = 0; k < frameCount; k++) {
-			int l = s.frames[k][0];
+			int l = source.frames[k][0];
 			frames[k] = new int[l];
-			System.arraycopy(s.frames[k], 0, frames[k], 0, l);
+			System.arraycopy(source.frames[k], 0, frames[k], 0, l);
 		}
 
 		for (int i1 = 0; i1 < regionCount; i1++) {
 			int j1 = 4;
 			regions[i1] = new int[j1];
-			System.arraycopy(s.regions[i1], 0, regions[i1], 0, j1);
+			System.arraycopy(source.regions[i1], 0, regions[i1], 0, j1);
 		}
 
-		animIndex = s.animIndex;
-		frameIndex = s.frameIndex;
-		sheet = s.sheet;
-		anchorX = s.anchorX;
-		anchorY = s.anchorY;
-		loaded = s.loaded;
-		lastUpdate = s.lastUpdate;
-		frameChanged = s.frameChanged;
-		stopped = s.stopped;
+		animIndex = source.animIndex;
+		frameIndex = source.frameIndex;
+		sheet = source.sheet;
+		anchorX = source.anchorX;
+		anchorY = source.anchorY;
+		loaded = source.loaded;
+		lastUpdate = source.lastUpdate;
+		timingStarted = source.timingStarted;
+		stopped = source.stopped;
 	}
 
 	public boolean isActive() {
@@ -246,8 +238,8 @@ public class Loadout {
 		} else {
 			animIndex = i;
 			frameIndex = 0;
-			frameChanged = false;
-			loopCount = 0;
+			timingStarted = false;
+			advanceCount = 0;
 			return;
 		}
 	}
@@ -257,27 +249,27 @@ public class Loadout {
 			throw new IndexOutOfBoundsException();
 		} else {
 			frameIndex = i;
-			frameChanged = false;
+			timingStarted = false;
 			return;
 		}
 	}
 
-	public int getAnimationSpeed() {
+	public int getAnimationTransform() {
 		return animations[animIndex][3];
 	}
 
 	public void nextFrame() {
-		// loopCount wraps after 50. checkAtEnd sets atEnd only when it equals the frame count,
+		// advanceCount wraps after 50. checkAtEnd sets atEnd only when it equals the frame count,
 		// e.g. right after the sixth advance of a 6-frame animation.
-		loopCount++;
-		if(loopCount > 50)
-			loopCount = 0;
+		advanceCount++;
+		if(advanceCount > 50)
+			advanceCount = 0;
 		frameIndex = (frameIndex + 1) % getFrameCount();
-		frameChanged = false;
+		timingStarted = false;
 	}
 
 	public void checkAtEnd(){
-		if(loopCount == getFrameCount())
+		if(advanceCount == getFrameCount())
 			atEnd = true;
 		else
 			atEnd = false;
@@ -289,8 +281,8 @@ public class Loadout {
 			if (isWide()) {
 				// The first timed update only records the start time, so the first frame gets its
 				// full duration.
-				if (!frameChanged) {
-					frameChanged = true;
+				if (!timingStarted) {
+					timingStarted = true;
 					lastUpdate = time;
 				}
 				int interval = getFrameTime();
@@ -300,7 +292,7 @@ public class Loadout {
 				nextFrame();
 				lastUpdate = time;
 				// nextFrame cleared the flag; the new frame's time already starts here.
-				frameChanged = true;
+				timingStarted = true;
 			}
 		}
 	}
@@ -308,8 +300,7 @@ public class Loadout {
 	public void tick() {
 		if(!isActive()) 
 			return;		
-		long time = 0l;
-		time = GameContext.timeMillis();
+		long time = GameContext.timeMillis();
 		updateTimed(time);
 		checkAtEnd();		
 	}
@@ -339,7 +330,7 @@ public class Loadout {
 	}
 
 	public int getFrameTime() {
-		return animations[animIndex][4 + (frameIndex * 2) + 1];
+		return animations[animIndex][ANIM_FRAME_DATA + (frameIndex * 2) + 1];
 	}
 
 	public static boolean collides(int x1, int y1, int w1, int h1, int x2,
@@ -365,23 +356,23 @@ public class Loadout {
 		int cy = g.getClipY();
 		int cw = g.getClipWidth();
 		int ch = g.getClipHeight();
-		int trans = getAnimationSpeed();
-		if (trans == 0) {
+		int animTransform = getAnimationTransform();
+		if (animTransform == 0) {
 			int frameId = getFrameId();
 			int partCount = frames[frameId][1];
 			int frameData = 8;
 			for (int i = 0; i < partCount; i++) {
 				int regionId = frames[frameId][0 + frameData];
-				int x1 = frames[frameId][1 + frameData] + x;
-				int y1 = frames[frameId][2 + frameData] + y;
+				int partX = frames[frameId][1 + frameData] + x;
+				int partY = frames[frameId][2 + frameData] + y;
 				int transform = frames[frameId][3 + frameData];			
 				int regX = regions[regionId][REGION_X_POS];
 				int regY = regions[regionId][REGION_Y_POS];
 				int regW = regions[regionId][REGION_WIDTH];
 				int regH = regions[regionId][REGION_HEIGHT];
 				// Transforms 4 to 7 turn the part a quarter, so it is drawn regH wide and regW high.
-				if (collides(x1, y1, transform < 4 ? regW : regH, transform < 4 ? regH : regW, cx, cy, cw, ch))
-					drawRegion(g, sheet, regX, regY, regW, regH, transform, x1, y1, Graphics.LEFT | Graphics.TOP);
+				if (collides(partX, partY, transform < 4 ? regW : regH, transform < 4 ? regH : regW, cx, cy, cw, ch))
+					drawRegion(g, sheet, regX, regY, regW, regH, transform, partX, partY, Graphics.LEFT | Graphics.TOP);
 				frameData += 4;
 			}
 		} else {
@@ -390,56 +381,56 @@ public class Loadout {
 			int frameData = 8;
 			for (int i = 0; i < partCount; i++) {
 				int regionId = frames[frameId][0 + frameData];
-				int x1 = frames[frameId][1 + frameData] + x;
-				int y1 = frames[frameId][2 + frameData] + y;
+				int partX = frames[frameId][1 + frameData] + x;
+				int partY = frames[frameId][2 + frameData] + y;
 				int transform = frames[frameId][3 + frameData];			
-				int regX = regions[regionId][0];
-				int regY = regions[regionId][1];
-				int regW = regions[regionId][2];
-				int regH = regions[regionId][3];
+				int regX = regions[regionId][REGION_X_POS];
+				int regY = regions[regionId][REGION_Y_POS];
+				int regW = regions[regionId][REGION_WIDTH];
+				int regH = regions[regionId][REGION_HEIGHT];
 				// a and b are the negated part offsets, used to mirror or rotate the part about
-				// the draw point. For example, with trans 2, a part at offset 5 and width 10 moves
+				// the draw point. For example, with animTransform 2, a part at offset 5 and width 10 moves
 				// to x-15, spanning x-15..x-5.
-				int a = x - x1;
-				int b = y - y1;
-				int trans1 = flipTable[transform][trans];
+				int a = x - partX;
+				int b = y - partY;
+				int partTransform = flipTable[transform][animTransform];
 	
 				// reposition the part for the animation-wide transform
-				switch (trans) {
+				switch (animTransform) {
 				case 1:
-					y1 = y - (regH - b);
+					partY = y - (regH - b);
 					break;
 				case 2:
-					x1 = x - (regW - a);
+					partX = x - (regW - a);
 					break;
 
 				case 3:
-					x1 = x - (regW - a);
-					y1 = y - (regH - b);
+					partX = x - (regW - a);
+					partY = y - (regH - b);
 					break;
 
 				case 4:
-					x1 = x - b;
-					y1 = y - a;
+					partX = x - b;
+					partY = y - a;
 					break;
 
 				case 5:
-					x1 = x - (regH - b);
-					y1 = y - a;
+					partX = x - (regH - b);
+					partY = y - a;
 					break;
 
 				case 6:
-					x1 = x - b;
-					y1 = y - (regW - a);
+					partX = x - b;
+					partY = y - (regW - a);
 					break;
 
 				case 7:
-					x1 = x - (regH - b);
-					y1 = y - (regW - a);
+					partX = x - (regH - b);
+					partY = y - (regW - a);
 					break;
 				}
-				if (collides(x1, y1, trans1 < 4 ? regW : regH, trans1 < 4 ? regH : regW, cx, cy, cw, ch))
-					drawRegion(g, sheet, regX, regY, regW, regH, trans1, x1, y1, Graphics.LEFT | Graphics.TOP);
+				if (collides(partX, partY, partTransform < 4 ? regW : regH, partTransform < 4 ? regH : regW, cx, cy, cw, ch))
+					drawRegion(g, sheet, regX, regY, regW, regH, partTransform, partX, partY, Graphics.LEFT | Graphics.TOP);
 				frameData += 4;
 			}
 		}

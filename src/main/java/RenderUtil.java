@@ -23,25 +23,24 @@ public class RenderUtil {
 		return (random.nextInt() >>> 1) % (max - min + 1) + min;
 	}
 
-	public static void drawDigits(Graphics g, String src, Image digige, int x, int y) {
-		int j = 0;
-		int digigeH = digige.getHeight();
+	public static void drawDigits(Graphics g, String text, Image digitStrip, int x, int y) {
+		int cellHeight = digitStrip.getHeight();
 		// The strip holds 12 cells, so cell width is its width divided by 12. '/', '+' and '*' map
 		// to cell 10, '%', '-' and '#' to cell 11, and other characters to their offset from '0'.
-		int digigeW = digige.getWidth() / 12;
-		int digigeR = 0;
-		for (int i = 0; i < src.length(); i++) {
+		int cellWidth = digitStrip.getWidth() / 12;
+		int cell = 0;
+		for (int i = 0; i < text.length(); i++) {
 
-			if (src.charAt(i) == '/' || src.charAt(i) == '+' || src.charAt(i) == '*')
-				digigeR = 10;
-			else if (src.charAt(i) == '%' || src.charAt(i) == '-' || src.charAt(i) == '#')
-				digigeR = 11;
+			if (text.charAt(i) == '/' || text.charAt(i) == '+' || text.charAt(i) == '*')
+				cell = 10;
+			else if (text.charAt(i) == '%' || text.charAt(i) == '-' || text.charAt(i) == '#')
+				cell = 11;
 			else
-				digigeR = src.charAt(i) - '0';
-			g.setClip(x + i * digigeW, y, digigeW, digigeH);
-			// Clip to character slot i, then draw the strip shifted left by digigeR cells so that
+				cell = text.charAt(i) - '0';
+			g.setClip(x + i * cellWidth, y, cellWidth, cellHeight);
+			// Clip to character slot i, then draw the strip shifted left by cell widths so that
 			// cell lands in the slot.
-			g.drawImage(digige, x + (i - digigeR) * digigeW, y, 0);
+			g.drawImage(digitStrip, x + (i - cell) * cellWidth, y, 0);
 			resetClip(g);
 		}
 	}
@@ -89,42 +88,41 @@ public class RenderUtil {
 	}
 
 	public static void drawTransformedRegion(Graphics g, Image img, int x_src, int y_src, int width, int height, byte transform, int x_dest, int y_dest, int anchor) {
-		int M3GT = 0;
+		int spriteTransform = 0;
 		switch (transform) {
 		case 0:
-			M3GT = Sprite.TRANS_NONE;
+			spriteTransform = Sprite.TRANS_NONE;
 			break;
 		case 1:
-			M3GT = Sprite.TRANS_MIRROR_ROT180;
+			spriteTransform = Sprite.TRANS_MIRROR_ROT180;
 			break;
 		case 2:
-			M3GT = Sprite.TRANS_MIRROR;
+			spriteTransform = Sprite.TRANS_MIRROR;
 			break;
 		case 3:
-			M3GT = Sprite.TRANS_ROT180;
+			spriteTransform = Sprite.TRANS_ROT180;
 			break;
 		case 4:
-			M3GT = Sprite.TRANS_MIRROR_ROT270;
+			spriteTransform = Sprite.TRANS_MIRROR_ROT270;
 			break;
 		case 5:
-			M3GT = Sprite.TRANS_ROT90;
+			spriteTransform = Sprite.TRANS_ROT90;
 			break;
 		case 6:
-			M3GT = Sprite.TRANS_ROT270;
+			spriteTransform = Sprite.TRANS_ROT270;
 			break;
 		case 7:
-			M3GT = Sprite.TRANS_MIRROR_ROT90;
+			spriteTransform = Sprite.TRANS_MIRROR_ROT90;
 			break;
 		default:
-			M3GT = Sprite.TRANS_NONE;
+			spriteTransform = Sprite.TRANS_NONE;
 		}
-		g.drawRegion(img, x_src, y_src, width, height, M3GT, x_dest, y_dest, anchor);
+		g.drawRegion(img, x_src, y_src, width, height, spriteTransform, x_dest, y_dest, anchor);
 	}
 
 	public static byte[] decompress(byte input[]) {
-		byte[] _temp0 = input;
 		boolean errorOccured = false;
-		ByteArrayInputStream in = new ByteArrayInputStream(_temp0);
+		ByteArrayInputStream in = new ByteArrayInputStream(input);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			// Skips a 4-byte header before the LZ data. On any exception the input array is
@@ -133,10 +131,9 @@ public class RenderUtil {
 
 			if (!errorOccured)
 				lzDecode(in, out, 0, 1);
-			byte[] _temp = out.toByteArray();
-			return _temp;
+			return out.toByteArray();
 		} catch (Exception e) {
-			return _temp0;
+			return input;
 		}
 	}
 
@@ -146,59 +143,59 @@ public class RenderUtil {
 		int F = 18;
 		int THRESHOLD = 2;
 		int n = 0;
-		int len = 0;
-		int pos2 = 0, copied = 0, temp = 0;
+		int matchOffset = 0;
+		int matchLast = 0, copied = 0, flags = 0;
 		int read = 0, write = 0;
-		int len2 = 0, min2 = len2;
+		int written = 0, secondByte = written;
 		byte buff[] = new byte[(N + F) - 1];
 
 		if (n == 0) {
 			// Writing starts at N - F = 4078 in the ring; slots not yet written read as zero.
-			write = ((N - F));
-			temp = 0;
+			write = N - F;
+			flags = 0;
 		}
 		for (;;) {
-			if (n != 2 || copied > pos2) {
-				temp >>>= 1;
-				if ((temp & 0x100) == 0) {
+			if (n != 2 || copied > matchLast) {
+				flags >>>= 1;
+				if ((flags & 0x100) == 0) {
 					if ((read = in.read()) == -1)
 						break;
 					// ORing with 0xff00 keeps bit 8 set through the shifts until all eight flag
 					// bits are used, which then triggers reading a new flag byte.
-					temp = read | 0xff00;
+					flags = read | 0xff00;
 				}
-				if ((temp & 1) == 1) {
+				if ((flags & 1) == 1) {
 					if ((read = in.read()) == -1)
 						break;
 					buff[write++] = (byte) read;
 					write = write & (N - 1);
-					out.write((byte) read);
+					out.write(read);
 					pos++;
-					len2++;
+					written++;
 					n = 1;
 				} else {
-					if ((read = in.read()) == -1 || (min2 = in.read()) == -1)
+					if ((read = in.read()) == -1 || (secondByte = in.read()) == -1)
 						break;
 					// The ring offset takes 12 bits: the first byte plus the high nibble of the
-					// second. The low nibble plus THRESHOLD gives pos2, and copying runs while
-					// copied <= pos2. For example, 0x34, 0x25 gives offset 0x234, pos2 7, and 8
+					// second. The low nibble plus THRESHOLD gives matchLast, and copying runs while
+					// copied <= matchLast. For example, 0x34, 0x25 gives offset 0x234, matchLast 7, and 8
 					// bytes copied.
-					len = read | (min2 & 0xf0) << 4;
-					pos2 = (min2 & 0xf) + THRESHOLD;
+					matchOffset = read | (secondByte & 0xf0) << 4;
+					matchLast = (secondByte & 0xf) + THRESHOLD;
 					copied = 0;
 					n = 2;
 				}
 			} else {
-				int j = 255 & buff[(len + copied) & (N - 1)];
+				int j = 255 & buff[(matchOffset + copied) & (N - 1)];
 				buff[write++] = (byte) j;
-				out.write((byte) (j));
+				out.write(j);
 				pos++;
 				write = write & (N - 1);
 				copied++;
-				len2++;
+				written++;
 			}
 		}
 		// Returns the number of bytes written, or -1 when none were.
-		return len2 != 0 ? len2 : -1;
+		return written != 0 ? written : -1;
 	}
 }

@@ -31,11 +31,11 @@ public class SpriteAnimation {
 	/**
 	 * setKind sets sizes first, but the image-derived width and height below overwrite them.
 	 */
-	public SpriteAnimation(int pKind, Image pImage, int frames, int pDelay) {
-		kind = pKind;
-		setKind(pKind);
+	public SpriteAnimation(int kind, Image image, int frames, int delay) {
+		this.kind = kind;
+		setKind(kind);
 		frameCount = frames;
-		image = pImage;
+		this.image = image;
 		// Frames sit side by side in one horizontal strip. For example, a 363-pixel-wide image
 		// with 3 frames gives 121-pixel frames.
 		frameWidth = (image.getWidth()) / frames;
@@ -44,12 +44,12 @@ public class SpriteAnimation {
 		elapsed = 0;
 
 		currentFrame = 0;
-		frameDelay = pDelay;
+		frameDelay = delay;
 		frameTimer = 0;
 	}
 
-	public void setKind(int pKind) {
-		switch (pKind) {
+	public void setKind(int kind) {
+		switch (kind) {
 		case 10:
 			frameWidth = 121;
 			frameHeight = 115;
@@ -97,16 +97,16 @@ public class SpriteAnimation {
 			}
 	}
 
-	public void render(Graphics g, int i, int j) {
+	public void render(Graphics g, int offsetX, int offsetY) {
 		if (playing) {
 			if (kind >= 10) {
 				// Clip to one frame cell centred on posX, posY, then shift the strip left by
 				// currentFrame widths so only that frame shows.
-				g.setClip(posX - (frameWidth >> 1) + i, posY - (frameHeight >> 1) + j, frameWidth, frameHeight);
-				g.drawImage(image, posX - (frameWidth >> 1) + i - (frameWidth * currentFrame), posY - (frameHeight >> 1) + j, 0);
+				g.setClip(posX - (frameWidth >> 1) + offsetX, posY - (frameHeight >> 1) + offsetY, frameWidth, frameHeight);
+				g.drawImage(image, posX - (frameWidth >> 1) + offsetX - (frameWidth * currentFrame), posY - (frameHeight >> 1) + offsetY, 0);
 				RenderUtil.resetClip(g);
 			} else {
-				sprite.paint(g, posX + i, posY + j);
+				sprite.paint(g, posX + offsetX, posY + offsetY);
 			}
 		}
 	}
