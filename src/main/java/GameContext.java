@@ -3266,8 +3266,7 @@ public class GameContext extends Canvas implements Runnable {
             } else if (cardCount > 0 && player.turnReady && !player.frozen) {
                 // The player may choose only while turnReady and not frozen. Setting frozen then
                 // blocks a second choice until the action ends.
-                boolean canUse = canUseSkill(cardSkillIds[cardOrder[selectedCard] - 1]);
-                if (canUse) {
+                if (canUseSkill(cardSkillIds[cardOrder[selectedCard] - 1])) {
                     player.frozen = true;
                     heroAction = cardSkillIds[cardOrder[selectedCard] - 1];
                     // Staging mirrors the enemy side. Move 7 drops the effect on the enemy, 11 to
@@ -3691,13 +3690,10 @@ public class GameContext extends Canvas implements Runnable {
      */
     private void drawProgressBars(Graphics g, int x, int y, int maxWidth, int height)
     {
-        PlayerCharacter topClip = player;
-        PlayerCharacter bottomClip = enemy;
-        final int maxTopW = maxWidth;
         g.setColor(0xFF);
         // A full bar flashes instead. playerGaugeFlash / 4 % 3 changes color every 4 frames, cycling
         // yellow, red, green.
-        if (topClip.gauge == topClip.gaugeMax)
+        if (player.gauge == player.gaugeMax)
         {
             playerGaugeFlash++;
             if(playerGaugeFlash / 4 % 3 == 0)
@@ -3706,20 +3702,20 @@ public class GameContext extends Canvas implements Runnable {
                 g.setColor(0xff0000);
             else if(playerGaugeFlash / 4 % 3 == 2)
                 g.setColor(0x00ff00);
-            g.fillRect(x, y, maxTopW, height);
+            g.fillRect(x, y, maxWidth, height);
         }
         else
         {
             g.setColor(0xffff00);
             g.fillRect(x, y, 
-                    maxTopW * topClip.gauge / topClip.gaugeMax, height);
+                    maxWidth * player.gauge / player.gaugeMax, height);
             // The tick resets while the bar is not full, so each new flash always starts on
             // yellow.
             playerGaugeFlash = 0;
         }
         
         g.setColor(0xFF);
-        if(bottomClip.gauge == bottomClip.gaugeMax)
+        if(enemy.gauge == enemy.gaugeMax)
         {
             // enemyGaugeFlash is the enemy's own flash counter, so the two bars flash independently.
             enemyGaugeFlash ++;
@@ -3729,13 +3725,13 @@ public class GameContext extends Canvas implements Runnable {
                 g.setColor(0xff0000);
             else if(enemyGaugeFlash / 4 % 3 == 2)
                 g.setColor(0x00ff00);
-            g.fillRect(240 - x - maxTopW, y, maxTopW, height);
+            g.fillRect(240 - x - maxWidth, y, maxWidth, height);
         }
         else
         {
             g.setColor(0xffff00);
-            g.fillRect(240 - x - maxTopW * bottomClip.gauge / bottomClip.gaugeMax, y, 
-                    maxTopW * bottomClip.gauge / bottomClip.gaugeMax, height);
+            g.fillRect(240 - x - maxWidth * enemy.gauge / enemy.gaugeMax, y, 
+                    maxWidth * enemy.gauge / enemy.gaugeMax, height);
             enemyGaugeFlash = 0;
         }
     }
@@ -3745,21 +3741,19 @@ public class GameContext extends Canvas implements Runnable {
      * (hp) and 38 px (stamina) wide at full value. For example, hp 50 against baseStats[1] =
      * 100 gives 43*50/100 = 21 px.
      */
-    private void drawHpStaminaBars(Graphics g, int xOffset1, int yOffset1, int xOffset2, int yOffset2)
+    private void drawHpStaminaBars(Graphics g, int playerBarX, int playerBarY, int enemyBarX, int enemyBarY)
     {
-        PlayerCharacter player2 = player;
-        g.setClip(xOffset1, yOffset1, (43 * player2.hp) / baseStats[1], 3);
-        g.drawImage(hudImages[1], xOffset1, yOffset1, Graphics.LEFT | Graphics.TOP); 
-        g.setClip(xOffset1, yOffset1 + 3, (38 * player2.stamina) / baseStats[3], 3);
-        g.drawImage(hudImages[1], xOffset1, yOffset1, Graphics.LEFT | Graphics.TOP);
-        player2 = enemy;
-        // The enemy clip starts at xOffset2 + 43 - width, so its bars stay right-aligned and
+        g.setClip(playerBarX, playerBarY, (43 * player.hp) / baseStats[1], 3);
+        g.drawImage(hudImages[1], playerBarX, playerBarY, Graphics.LEFT | Graphics.TOP); 
+        g.setClip(playerBarX, playerBarY + 3, (38 * player.stamina) / baseStats[3], 3);
+        g.drawImage(hudImages[1], playerBarX, playerBarY, Graphics.LEFT | Graphics.TOP);
+        // The enemy clip starts at enemyBarX + 43 - width, so its bars stay right-aligned and
         // shrink toward the centre. The image is drawn 6 px higher, so these clips show image rows
         // 6 to 12 rather than 0 to 6.
-        g.setClip((xOffset2 + 43) - (43 * player2.hp) / player2.maxHp, yOffset2, (43 * player2.hp) / player2.maxHp, 3);
-        g.drawImage(hudImages[1], xOffset2, yOffset2 - 6, Graphics.LEFT | Graphics.TOP);
-        g.setClip((xOffset2 + 5 + 38) - (38 * player2.stamina) / player2.maxStamina, yOffset2 + 3, (38 * player2.stamina) / player2.maxStamina, 3);
-        g.drawImage(hudImages[1], xOffset2, yOffset2 - 6, Graphics.LEFT | Graphics.TOP);
+        g.setClip((enemyBarX + 43) - (43 * enemy.hp) / enemy.maxHp, enemyBarY, (43 * enemy.hp) / enemy.maxHp, 3);
+        g.drawImage(hudImages[1], enemyBarX, enemyBarY - 6, Graphics.LEFT | Graphics.TOP);
+        g.setClip((enemyBarX + 5 + 38) - (38 * enemy.stamina) / enemy.maxStamina, enemyBarY + 3, (38 * enemy.stamina) / enemy.maxStamina, 3);
+        g.drawImage(hudImages[1], enemyBarX, enemyBarY - 6, Graphics.LEFT | Graphics.TOP);
     }
     
     
@@ -3807,7 +3801,7 @@ public class GameContext extends Canvas implements Runnable {
                     drawFadeScreen(g);
                     break;
                 case 1:
-                    drawLoading2(g);
+                    drawTitleLoading(g);
                     break;
                 case 2:
                     drawSplashScreen(g);
@@ -3865,11 +3859,10 @@ public class GameContext extends Canvas implements Runnable {
     }
     
     private void drawSoundPrompt(Graphics g) {
-        String menuStr = "开启音乐吗？";
         g.setColor(0x000000);
         g.fillRect(0, 0, 240, 320);
         g.setColor(16777215);
-        g.drawString(menuStr, 120, 160, Graphics.HCENTER | Graphics.TOP);
+        g.drawString("开启音乐吗？", 120, 160, Graphics.HCENTER | Graphics.TOP);
         g.setColor(16777215);
         // choiceIndex 1 swaps the labels between the left (x 2) and right (x 218) softkey corners.
         if (this.choiceIndex != 1) {
@@ -5160,7 +5153,7 @@ public class GameContext extends Canvas implements Runnable {
 		}
 	}
 	
-	private void drawLoading2(Graphics g){
+	private void drawTitleLoading(Graphics g){
 		g.setColor(0);
 		g.fillRect( 0, 0, 240, 320);
 		// 绘制当前进度下的提示信息
@@ -5270,13 +5263,13 @@ public class GameContext extends Canvas implements Runnable {
 	 * Unlike openChapterWithDialog, this neither checks nor sets gameState, so the caller must
 	 * switch to the dialog state itself.
 	 */
-	private void openChapter(int id, int index) {
+	private void openChapter(int dialogId, int page) {
 		// 初始化菜单对话框
 		paused = true;
 		blinkTick = 0;
-		dialogIndex = id;
+		dialogIndex = dialogId;
 		// 初始化对话文本
-		textBoxLines = RenderUtil.wrapText(DialogueScript.questDialogues[dialogIndex][index], 190 );
+		textBoxLines = RenderUtil.wrapText(DialogueScript.questDialogues[dialogIndex][page], 190 );
 		// 初始化人物名称
 		textBoxTitle = DialogueScript.speakerNames[talkTargetId - 8];
 		textBoxLine = 0;
@@ -5298,14 +5291,14 @@ public class GameContext extends Canvas implements Runnable {
 		}
 	}
 
-	private void openChapterWithDialog(int dialogId, int npcId) {
+	private void openChapterWithDialog(int dialogId, int page) {
 		if (gameState != 10) {
 			paused = true;
 			blinkTick = 0;
 			// 初始化对话索引
 			dialogIndex = dialogId;
 			// 初始化对话文本
-			textBoxLines = RenderUtil.wrapText(DialogueScript.questDialogues[dialogIndex][npcId], 190);
+			textBoxLines = RenderUtil.wrapText(DialogueScript.questDialogues[dialogIndex][page], 190);
 			// 初始化人物名称
 			textBoxTitle = DialogueScript.speakerNames[talkTargetId - 8];
 			textBoxLine = 0;
@@ -5317,13 +5310,13 @@ public class GameContext extends Canvas implements Runnable {
 	 * Uses dialogueByNpc text and titles the box with the stage name for chapterIndex instead of a
 	 * speaker name.
 	 */
-	private void openItemPage(int npcId, int pageId) {
+	private void openItemPage(int dialogId, int page) {
 		if (gameState != 10) {
 
 			paused = true;
 			blinkTick = 0;
-			dialogIndex = npcId;
-			textBoxLines = RenderUtil.wrapText(DialogueScript.dialogueByNpc[dialogIndex][pageId], 190);
+			dialogIndex = dialogId;
+			textBoxLines = RenderUtil.wrapText(DialogueScript.dialogueByNpc[dialogIndex][page], 190);
 			textBoxTitle = DialogueScript.stageNames[chapterIndex];
 			textBoxLine = 0;
 			gameState = 10;
@@ -6587,23 +6580,23 @@ public class GameContext extends Canvas implements Runnable {
     }
 
     // Puts the item equipped in the slot back into the inventory as an [id, count] pair
-    private int[][] unequipItem(int slot, int[][] dict) {
-        for (int j = 0; j < dict.length; j++) {
+    private int[][] unequipItem(int slot, int[][] items) {
+        for (int j = 0; j < items.length; j++) {
             // Live entries sit at the front after compaction, so the first empty entry means no
             // later entry can match; an empty slot stops here without changes.
-            if (dict[j][1] <= 0) {
+            if (items[j][1] <= 0) {
                 if (PlayerCharacter.equippedIds[slot] != emptySlot) {
-                    dict[j][0] = PlayerCharacter.equippedIds[slot];
-                    dict[j][1]++;
+                    items[j][0] = PlayerCharacter.equippedIds[slot];
+                    items[j][1]++;
                 }
                 // If every entry is live and none matches, the loop ends without storing the item.
                 break;
-            } else if (dict[j][0] == PlayerCharacter.equippedIds[slot]) {
-                dict[j][1]++;
+            } else if (items[j][0] == PlayerCharacter.equippedIds[slot]) {
+                items[j][1]++;
                 break;
             }
         }
-        return compactSlots(slot, dict);
+        return compactSlots(slot, items);
     }
 
     // ---- Inventory / item management ----
@@ -6775,28 +6768,28 @@ public class GameContext extends Canvas implements Runnable {
     }
 
     // Moves the non-empty [id, count] pairs to the front and recounts them for the slot
-    private int[][] compactSlots(int slot, int[][] dict) {
+    private int[][] compactSlots(int slot, int[][] items) {
         // {[2,0],[6,3],[0,0],[8,1]} becomes {[6,3],[8,1],[0,0],[0,0]}, and the count for the slot
         // becomes 2.
-        int[][] temp = new int[dict.length][2];
+        int[][] temp = new int[items.length][2];
         int j = 0;
-        for (int k = 0; k < dict.length; k++) {
-            if (dict[k][1] > 0) {
-                temp[j][0] = dict[k][0];
-                temp[j][1] = dict[k][1];
-                dict[k][0] = 0;
-                dict[k][1] = 0;
+        for (int k = 0; k < items.length; k++) {
+            if (items[k][1] > 0) {
+                temp[j][0] = items[k][0];
+                temp[j][1] = items[k][1];
+                items[k][0] = 0;
+                items[k][1] = 0;
                 j++;
             }
         }
-        dict = temp;
+        items = temp;
         listCounts[slot] = 0;
-        for (int k = 0; k < dict.length; k++) {
-            if (dict[k][1] > 0) {
+        for (int k = 0; k < items.length; k++) {
+            if (items[k][1] > 0) {
                 listCounts[slot]++;
             }
         }
-        return dict;
+        return items;
     }
 
     /**
@@ -6835,12 +6828,12 @@ public class GameContext extends Canvas implements Runnable {
      * Sells one unit of the row at listCursor, crediting column 8 of its table row in
      * categoryIndex, then compacts; the index argument is not what selects the row.
      */
-    private int[][] sellItem(int slot, int index, int[][] dict) {
-        if (dict[listCursor][1] > 0) {
-            player.gold += PlayerCharacter.equipStatTable[categoryIndex][dict[listCursor][0]][8]; //卖出 增加金钱
-            dict[listCursor][1]--;
+    private int[][] sellItem(int slot, int index, int[][] items) {
+        if (items[listCursor][1] > 0) {
+            player.gold += PlayerCharacter.equipStatTable[categoryIndex][items[listCursor][0]][8]; //卖出 增加金钱
+            items[listCursor][1]--;
         }
-        return compactSlots(slot, dict);
+        return compactSlots(slot, items);
     }
 
     // ---- Sell / shop transaction ----
@@ -7107,25 +7100,25 @@ public class GameContext extends Canvas implements Runnable {
      */
 
     /**
-     * Adds one, in place, to the count of every {id, count} row whose id is targetId + 1. If no
+     * Adds one, in place, to the count of every {id, count} row whose id is itemIndex + 1. If no
      * row matched, so that itemFound stays false, the last row is given that id and its count is
-     * incremented. Example with targetId 12: {{13,1},{0,0}} becomes {{13,2},{0,0}}, while
-     * {{5,1},{0,0}} becomes {{5,1},{13,1}}. dialogId is only passed on to compactSlots, whose
+     * incremented. Example with itemIndex 12: {{13,1},{0,0}} becomes {{13,2},{0,0}}, while
+     * {{5,1},{0,0}} becomes {{5,1},{13,1}}. category is only passed on to compactSlots, whose
      * result is returned.
      */
-    private int[][] addItem(int[][] equipTable, int dialogId, int targetId) {
+    private int[][] addItem(int[][] items, int category, int itemIndex) {
         itemFound = false;
-        for (int i = 0; i < equipTable.length; i++) {
-            if (equipTable[i][0] == targetId + 1) {
-                equipTable[i][1]++;
+        for (int i = 0; i < items.length; i++) {
+            if (items[i][0] == itemIndex + 1) {
+                items[i][1]++;
                 itemFound = true;
             }
         }
         if (!itemFound) {
-            equipTable[(equipTable.length - 1)][0] = targetId + 1;
-            equipTable[(equipTable.length - 1)][1]++;
+            items[(items.length - 1)][0] = itemIndex + 1;
+            items[(items.length - 1)][1]++;
         }
-        return compactSlots(dialogId, equipTable);
+        return compactSlots(category, items);
     }
 
     /**
@@ -7878,7 +7871,7 @@ public class GameContext extends Canvas implements Runnable {
                         openChapterWithDialog(scriptId, 3);
                     }
                     // At 6, set at talkTargetId 18, the reward adds questGoldRewards[2] and zeroes rows with
-                    // id 30, the same id addItem counted in inventoryItem for targetId 29.
+                    // id 30, the same id addItem counted in inventoryItem for itemIndex 29.
                     if (questStages[2] == 6) {
                         scriptId = 1;
                         openChapterWithDialog(scriptId, 2);
@@ -8078,15 +8071,15 @@ public class GameContext extends Canvas implements Runnable {
     }
 
     /**
-     * Zeroes, in place, the count of every {id, count} row whose id equals dialogId, and returns
-     * compactSlots(4, equipTable). Unlike addItem the id is compared unshifted: clearRow(3, …)
+     * Zeroes, in place, the count of every {id, count} row whose id equals itemId, and returns
+     * compactSlots(4, items). Unlike addItem the id is compared unshifted: clearRow(3, …)
      * turns {{3,2},{5,1}} into {{3,0},{5,1}} before compaction.
      */
-    private int[][] clearRow(int dialogId, int[][] equipTable) {
-        for (int i = 0; i < equipTable.length; i++) {
-            if (equipTable[i][0] == dialogId) equipTable[i][1] = 0;
+    private int[][] clearRow(int itemId, int[][] items) {
+        for (int i = 0; i < items.length; i++) {
+            if (items[i][0] == itemId) items[i][1] = 0;
         }
-        return compactSlots(4, equipTable);
+        return compactSlots(4, items);
     }
 
     /*
@@ -8788,19 +8781,19 @@ public class GameContext extends Canvas implements Runnable {
 
   /**
    * 加入精灵
-   * @param index int
-   * @param actionState byte
+   * @param id int
+   * @param facing byte
    * @param x int
    * @param y int
-   * @param w int
-   * @param h int
+   * @param imageId int
+   * @param layout int
    */
-  public void addSprite(int index, byte actionState, int x, int y, int w,
-                        int h) {
+  public void addSprite(int id, byte facing, int x, int y, int imageId,
+                        int layout) {
     // x is centred in its cell and y is the cell's top edge; with 16-pixel cells, cell (12, 3)
     // gives (200, 48).
-    PlayerCharacter spr = new PlayerCharacter(111, index, w, h);
-    spr.setFacing(actionState);
+    PlayerCharacter spr = new PlayerCharacter(111, id, imageId, layout);
+    spr.setFacing(facing);
     spr.posX = x * tileWidth + tileWidth / 2;
     spr.posY = y * tileHeight + 0;
     spr.actorIndex = entityCount;
@@ -8810,18 +8803,18 @@ public class GameContext extends Canvas implements Runnable {
 
   /**
    * 加入精灵
-   * @param index int
-   * @param actionState byte
+   * @param id int
+   * @param facing byte
    * @param x int
    * @param y int
-   * @param w int
-   * @param h int
+   * @param imageId int
+   * @param layout int
    */
-  public void addCenteredSprite(int index, byte actionState, int x, int y, int w,
-                        int h) {
+  public void addCenteredSprite(int id, byte facing, int x, int y, int imageId,
+                        int layout) {
     // Both axes are centred in the cell; with 16-pixel cells, cell (9, 8) gives (152, 136).
-    PlayerCharacter spr = new PlayerCharacter(111, index, w, h);
-    spr.setFacing(actionState);
+    PlayerCharacter spr = new PlayerCharacter(111, id, imageId, layout);
+    spr.setFacing(facing);
     spr.posX = x * tileWidth + tileWidth / 2;
     spr.posY = y * tileHeight + tileHeight / 2;
     spr.actorIndex = entityCount;
@@ -8831,15 +8824,15 @@ public class GameContext extends Canvas implements Runnable {
 
   /**
    * 加入精灵
-   * @param index int
-   * @param actionState byte
+   * @param id int
+   * @param facing byte
    * @param x int
    * @param y int
    */
-  public void addCenteredActor(int index, byte actionState, int x, int y) {
+  public void addCenteredActor(int id, byte facing, int x, int y) {
     // Centred like addCenteredSprite, but uses the constructor without a size.
-    PlayerCharacter spr = new PlayerCharacter(111, index);
-    spr.setFacing(actionState);
+    PlayerCharacter spr = new PlayerCharacter(111, id);
+    spr.setFacing(facing);
     spr.posX = x * tileWidth + tileWidth / 2;
     spr.posY = y * tileHeight + tileHeight / 2;
     spr.actorIndex = entityCount;
@@ -8849,15 +8842,15 @@ public class GameContext extends Canvas implements Runnable {
 
   /**
    * 加入精灵
-   * @param index int
-   * @param actionState byte
+   * @param id int
+   * @param facing byte
    * @param x int
    * @param y int
    */
-  public void addActor(int index, byte actionState, int x, int y) {
+  public void addActor(int id, byte facing, int x, int y) {
     // Places the actor at the cell's top-left corner with no centring.
-    PlayerCharacter spr = new PlayerCharacter(111, index);
-    spr.setFacing(actionState);
+    PlayerCharacter spr = new PlayerCharacter(111, id);
+    spr.setFacing(facing);
     spr.posX = x * tileWidth;
     spr.posY = y * tileHeight;
     spr.actorIndex = entityCount;
@@ -8867,16 +8860,16 @@ public class GameContext extends Canvas implements Runnable {
 
   /**
    * 加入精灵
-   * @param index int
-   * @param actionState byte
+   * @param id int
+   * @param facing byte
    * @param x int
    * @param y int
    */
-  public void addBottomActor(int index, byte actionState, int x, int y) {
+  public void addBottomActor(int id, byte facing, int x, int y) {
     // x is centred and y is the cell's bottom edge; with 16-pixel cells, cell (1, 17) gives (24,
     // 288).
-    PlayerCharacter spr = new PlayerCharacter(111, index);
-    spr.setFacing(actionState);
+    PlayerCharacter spr = new PlayerCharacter(111, id);
+    spr.setFacing(facing);
     spr.posX = x * tileWidth + tileWidth / 2;
     spr.posY = y * tileHeight + tileHeight;
     spr.actorIndex = entityCount;
@@ -8886,55 +8879,55 @@ public class GameContext extends Canvas implements Runnable {
 
   /**
    * 加入动画
-   * @param index int
+   * @param kind int
    * @param x int
    * @param y int
-   * @param w int
-   * @param h int
+   * @param frames int
+   * @param delay int
    */
-  public void addEffect(int index, int x, int y, int w, int h) {
-     // The image is effectSheets[index - 10], so index must be 10 to 14 for the five-slot array. The
+  public void addEffect(int kind, int x, int y, int frames, int delay) {
+     // The image is effectSheets[kind - 10], so kind must be 10 to 14 for the five-slot array. The
      // effect sits at the cell's top-left corner.
-     SpriteAnimation eff = new SpriteAnimation(index, effectSheets[index - 10], w, h);
+     SpriteAnimation eff = new SpriteAnimation(kind, effectSheets[kind - 10], frames, delay);
     eff.posX = x * tileWidth;
     eff.posY = y * tileHeight;
     eff.playing = true;
-    boolean flag = false;
+    boolean placed = false;
     for (int i = 0; i < effectCount; i++) {
       if (effects[i] == null) {
         effects[i] = eff;
-        flag = true;
+        placed = true;
         break;
       }
     }
-    if (!flag) {
+    if (!placed) {
       effects[effectCount++] = eff;
     }
   }
 
   /**
    * 加入动画
-   * @param index int
+   * @param kind int
    * @param x int
    * @param y int
-   * @param w int
-   * @param h int
+   * @param frames int
+   * @param delay int
    */
-  public void addCenteredEffect(int index, int x, int y, int w, int h) {
+  public void addCenteredEffect(int kind, int x, int y, int frames, int delay) {
      // Same slot rule as addEffect, but y is centred in the cell while x stays at its left edge.
-     SpriteAnimation eff = new SpriteAnimation(index, effectSheets[index - 10], w, h);
+     SpriteAnimation eff = new SpriteAnimation(kind, effectSheets[kind - 10], frames, delay);
     eff.posX = x * tileWidth;
     eff.posY = y * tileHeight + tileHeight / 2;
     eff.playing = true;
-    boolean flag = false;
+    boolean placed = false;
     for (int i = 0; i < effectCount; i++) {
       if (effects[i] == null) {
         effects[i] = eff;
-        flag = true;
+        placed = true;
         break;
       }
     }
-    if (!flag) {
+    if (!placed) {
       effects[effectCount++] = eff;
     }
   }
