@@ -473,8 +473,8 @@ public class GameContext extends Canvas implements Runnable {
      * Moves and animates on the hero's behalf during attacks; its posX returns to spawnX and its
      * frameTimer to 0 after each resolved action.
      */
-    public PlayerCharacter ally;
-    public PlayerCharacter guard;
+    public PlayerCharacter heroEffect;
+    public PlayerCharacter enemyEffect;
     public PlayerCharacter[] actors;
     /**
      * Sprite data; slot 10 holds the hero's sprite for the chosen role.
@@ -1972,8 +1972,8 @@ public class GameContext extends Canvas implements Runnable {
         heroFrame = 0;
         player = null;
         enemy = null;
-        ally = null;
-        guard = null;
+        heroEffect = null;
+        enemyEffect = null;
         // Fixed capacities: 100 actors, sprites and effects and 18 tasks. initGame nulls every
         // slot of the first three tables but never resizes them.
         actors = new PlayerCharacter[100];
@@ -2136,7 +2136,7 @@ public class GameContext extends Canvas implements Runnable {
         battleLost = false;
         leveledUp = false;
         // Resetting the counter makes the four characters created below land in actors slots 0 to
-        // 3: enemy 0, player 1, ally 2 and guard 3.
+        // 3: enemy 0, player 1, heroEffect 2 and enemyEffect 3.
         entityCount = 0;
         scrollOffset = 0;
         releaseImages();
@@ -2228,7 +2228,7 @@ public class GameContext extends Canvas implements Runnable {
         sprites[11] = new Loadout("/spr/boss" + (bossIndex + 1) + ".sprite",
                 "/spr/boss" + (bossIndex + 1) + ".png");
         sprites[12] = new Loadout("/spr/fire.sprite", "/spr/fire.png");
-        // Slots 12 and 13 hold the same Loadout object, so ally and guard are both built from one
+        // Slots 12 and 13 hold the same Loadout object, so heroEffect and enemyEffect are built from one
         // shared instance.
         sprites[13] = sprites[12];
         cameraX = 0;
@@ -2248,18 +2248,18 @@ public class GameContext extends Canvas implements Runnable {
         player.posX = player.spawnX = 32;
         player.posY = player.spawnY = 246;
         player.setAnimation(0);
-        ally = new PlayerCharacter(20, sprites[12]);
-        actors[entityCount++] = ally;
-        // The two helpers sit 16 pixels in front of their side: the ally at 32 + 16 = 48 and the
-        // guard at 208 - 16 = 192, both at y 246.
-        ally.posX = ally.spawnX = player.posX + 16;
-        ally.posY = ally.spawnY = player.posY;
-        ally.setAnimation(0);
-        guard = new PlayerCharacter(21, sprites[13]);
-        actors[entityCount++] = guard;
-        guard.posX = guard.spawnX = enemy.posX - 16;
-        guard.posY = guard.spawnY = enemy.posY;
-        guard.setAnimation(0);
+        heroEffect = new PlayerCharacter(20, sprites[12]);
+        actors[entityCount++] = heroEffect;
+        // The two helpers sit 16 pixels in front of their side: the heroEffect at 32 + 16 = 48 and the
+        // enemyEffect at 208 - 16 = 192, both at y 246.
+        heroEffect.posX = heroEffect.spawnX = player.posX + 16;
+        heroEffect.posY = heroEffect.spawnY = player.posY;
+        heroEffect.setAnimation(0);
+        enemyEffect = new PlayerCharacter(21, sprites[13]);
+        actors[entityCount++] = enemyEffect;
+        enemyEffect.posX = enemyEffect.spawnX = enemy.posX - 16;
+        enemyEffect.posY = enemyEffect.spawnY = enemy.posY;
+        enemyEffect.setAnimation(0);
         advanceFrame();
         // Only rows whose second column is positive count. A first column of 1 sets hpPotionCount and
         // a first column of 2 sets staminaPotionCount, each to that second column. A later matching row
@@ -2533,22 +2533,22 @@ public class GameContext extends Canvas implements Runnable {
         }
         switch(heroAction)
         {
-        // Potion codes -3 and -2 and codes 11 to 13 wait at the ally animation's last frame.
+        // Potion codes -3 and -2 and codes 11 to 13 wait at the heroEffect animation's last frame.
         // frameTimer counts calls spent there, and on the fourth the turn flags clear and the
         // action resolves.
         case -3: 
-            if(ally.avatar.frameIndex == ally.avatar.getFrameCount() - 1)
+            if(heroEffect.avatar.frameIndex == heroEffect.avatar.getFrameCount() - 1)
             {
-                ally.frameTimer++;
+                heroEffect.frameTimer++;
             }
-            if(ally.frameTimer == 4)
+            if(heroEffect.frameTimer == 4)
             {
-                ally.frameTimer = 0;
+                heroEffect.frameTimer = 0;
                 enemy.hitReacting = false;
                 actor.turnReady = false;
                 actor.frozen = false;
-                ally.posX = ally.spawnX;
-                ally.setAnimation(0);
+                heroEffect.posX = heroEffect.spawnX;
+                heroEffect.setAnimation(0);
                 // performHeroAction receives heroAction before it is reset, and also sets heroAction
                 // to 0 itself.
                 performHeroAction(heroAction);
@@ -2557,18 +2557,18 @@ public class GameContext extends Canvas implements Runnable {
             break;
 
         case -2:
-            if(ally.avatar.frameIndex == ally.avatar.getFrameCount() - 1)
+            if(heroEffect.avatar.frameIndex == heroEffect.avatar.getFrameCount() - 1)
             {
-                ally.frameTimer++;
+                heroEffect.frameTimer++;
             }
-            if(ally.frameTimer == 4)
+            if(heroEffect.frameTimer == 4)
             {
-                ally.frameTimer = 0;
+                heroEffect.frameTimer = 0;
                 enemy.hitReacting = false;
                 actor.turnReady = false;
                 actor.frozen = false;
-                ally.posX = ally.spawnX;
-                ally.setAnimation(0);
+                heroEffect.posX = heroEffect.spawnX;
+                heroEffect.setAnimation(0);
                 performHeroAction(heroAction);
                 heroAction = 0;
             }
@@ -2581,11 +2581,11 @@ public class GameContext extends Canvas implements Runnable {
             {
                 actor.posX += 6;
             } else {
-                ally.posX = enemy.posX;
+                heroEffect.posX = enemy.posX;
                 actor.setAnimation(5);
                 if(actor.avatar.frameIndex == 1)
                 {
-                    ally.setAnimation(18);
+                    heroEffect.setAnimation(18);
                     // The hitReacting check makes the enemy's hit reaction start only once per attack.
                     if(!enemy.hitReacting)
                     {
@@ -2593,7 +2593,7 @@ public class GameContext extends Canvas implements Runnable {
                         enemy.setAnimation(3);
                     }
                 }
-                // This branch resolves on the actor's last frame, not the ally's; heroAction
+                // This branch resolves on the actor's last frame, not the heroEffect's; heroAction
                 // returns to 0 through performHeroAction.
                 if(actor.avatar.frameIndex == actor.avatar.getFrameCount() - 1)
                 {
@@ -2602,8 +2602,8 @@ public class GameContext extends Canvas implements Runnable {
                     enemy.hitReacting = false;
                     actor.turnReady = false;
                     actor.frozen = false;
-                    ally.posX = ally.spawnX;
-                    ally.setAnimation(0);
+                    heroEffect.posX = heroEffect.spawnX;
+                    heroEffect.setAnimation(0);
                     enemy.setAnimation(0);
                     performHeroAction(heroAction);
                 }
@@ -2614,8 +2614,8 @@ public class GameContext extends Canvas implements Runnable {
             break;
 
         case 7:
-            // Code 7 leaves the ally in place. The enemy's index 3 is reapplied on every call
-            // while it is not hitReacting, and resolution waits for the ally's last frame.
+            // Code 7 leaves the heroEffect in place. The enemy's index 3 is reapplied on every call
+            // while it is not hitReacting, and resolution waits for the heroEffect's last frame.
             if(actor.avatar.frameIndex == actor.avatar.getFrameCount() - 2)
             {
                 actor.setAnimation(0);
@@ -2624,13 +2624,13 @@ public class GameContext extends Canvas implements Runnable {
             {
                 enemy.setAnimation(3);
             }
-            if(ally.avatar.frameIndex == ally.avatar.getFrameCount() - 1)
+            if(heroEffect.avatar.frameIndex == heroEffect.avatar.getFrameCount() - 1)
             {
                 enemy.hitReacting = false;
                 actor.turnReady = false;
                 actor.frozen = false;
-                ally.posX = ally.spawnX;
-                ally.setAnimation(0);
+                heroEffect.posX = heroEffect.spawnX;
+                heroEffect.setAnimation(0);
                 enemy.setAnimation(0);
                 performHeroAction(heroAction);
                 heroAction = 0;
@@ -2640,18 +2640,18 @@ public class GameContext extends Canvas implements Runnable {
         case 11:
         case 12:
         case 13:
-            if(ally.avatar.frameIndex == ally.avatar.getFrameCount() - 1)
+            if(heroEffect.avatar.frameIndex == heroEffect.avatar.getFrameCount() - 1)
             {
-                ally.frameTimer++;
+                heroEffect.frameTimer++;
             }
-            if(ally.frameTimer == 4)
+            if(heroEffect.frameTimer == 4)
             {
-                ally.frameTimer = 0;
+                heroEffect.frameTimer = 0;
                 enemy.hitReacting = false;
                 actor.turnReady = false;
                 actor.frozen = false;
-                ally.posX = ally.spawnX;
-                ally.setAnimation(0);
+                heroEffect.posX = heroEffect.spawnX;
+                heroEffect.setAnimation(0);
                 performHeroAction(heroAction);
                 heroAction = 0;
             }
@@ -2669,43 +2669,43 @@ public class GameContext extends Canvas implements Runnable {
         case 14:
         case 15:
         case 16:
-            // For these codes the ally advances 6 px per call toward the enemy, switching to the
+            // For these codes the heroEffect advances 6 px per call toward the enemy, switching to the
             // index equal to the code once the actor reaches frame 1.
-            ally.posX += 6;
+            heroEffect.posX += 6;
             if(actor.avatar.frameIndex == 1)
             {
-                ally.setAnimation(heroAction);
+                heroEffect.setAnimation(heroAction);
             }
             if(actor.avatar.frameIndex == actor.avatar.getFrameCount() - 2)
             {
                 actor.setAnimation(0);
             }
-            // On contact the ally snaps to enemy.posX and switches to index 17 for code 14, or 18
-            // otherwise; the action resolves at the ally's last frame.
-            if(ally.posX >= enemy.posX)
+            // On contact the heroEffect snaps to enemy.posX and switches to index 17 for code 14, or 18
+            // otherwise; the action resolves at the heroEffect's last frame.
+            if(heroEffect.posX >= enemy.posX)
             {
                 if(!enemy.hitReacting)
                 {
                     enemy.hitReacting = true;
                     enemy.setAnimation(3);
                 }
-                ally.posX = enemy.posX;
+                heroEffect.posX = enemy.posX;
                 switch(heroAction)
                 {
                 case 14:
-					ally.setAnimation(17);
+					heroEffect.setAnimation(17);
 					break;
                 default:
-                    ally.setAnimation(18);
+                    heroEffect.setAnimation(18);
                 	break;
                 }
-                if(ally.avatar.frameIndex == ally.avatar.getFrameCount() - 1)
+                if(heroEffect.avatar.frameIndex == heroEffect.avatar.getFrameCount() - 1)
                 {
                     enemy.hitReacting = false;
                     actor.turnReady = false;
                     actor.frozen = false;
-                    ally.posX = ally.spawnX;
-                    ally.setAnimation(0);
+                    heroEffect.posX = heroEffect.spawnX;
+                    heroEffect.setAnimation(0);
                     enemy.setAnimation(0);
                     performHeroAction(heroAction);
                     heroAction = 0;
@@ -2985,7 +2985,7 @@ public class GameContext extends Canvas implements Runnable {
      * gameState: 11 goes to updateBattle, 25 to the reward screen handler and 51 to the pause handler,
      * and paintScene draws the matching frame. In advanceEnemyTurn the enemy's gauge fills toward
      * gaugeMax; a full gauge makes the actor turnReady and plays a move through the shared effect
-     * actors guard and ally, and performEnemyAction then settles it. Static key flags are set
+     * actors enemyEffect and heroEffect, and performEnemyAction then settles it. Static key flags are set
      * elsewhere, and each handler calls clearKeys before acting on them. battleWon leads to
      * settleReward and screen 25, and battleLost leads back to scene 7.
      */
@@ -3008,7 +3008,7 @@ public class GameContext extends Canvas implements Runnable {
                 if (!player.turnReady && !battleWon && !battleLost) {
                     actor.turnReady = true;
                     actor.frozen = true;
-                    guard.setAnimation(1);
+                    enemyEffect.setAnimation(1);
                 }
             }
             // frozen marks a turn that still needs its setup. It is cleared in the same tick so
@@ -3019,7 +3019,7 @@ public class GameContext extends Canvas implements Runnable {
                 actor.gauge = 0;
                 actor.frozen = false;
 
-                guard.setAnimation(0);
+                enemyEffect.setAnimation(0);
 
                 // 根据行动类型选择动画
                 enemyAction = chooseEnemyAction();
@@ -3027,19 +3027,19 @@ public class GameContext extends Canvas implements Runnable {
                 // play the effect over the actor itself, 4 to 6 use actor image 2, and the rest
                 // use image 6; for those the effect launches later from the casting frame.
                 if (enemyAction == -1) {
-                guard.setAnimation(0);
+                enemyEffect.setAnimation(0);
                 actor.setAnimation(1);
                 } else if(enemyAction == 7){
-                guard.posX = player.posX;
-                guard.setAnimation(enemyAction);
+                enemyEffect.posX = player.posX;
+                enemyEffect.setAnimation(enemyAction);
                 } else if (enemyAction == 11 || enemyAction == 12 || enemyAction == 13) {
                     actor.setAnimation(0);
-                    guard.posX = actor.posX;
-                    guard.setAnimation(enemyAction);
+                    enemyEffect.posX = actor.posX;
+                    enemyEffect.setAnimation(enemyAction);
                 } else if (enemyAction == 4 || enemyAction == 5 || enemyAction == 6) {
                 actor.setAnimation(2);
                 } else {
-                guard.setAnimation(0);
+                enemyEffect.setAnimation(0);
                 actor.setAnimation(6);
                 }
 
@@ -3052,12 +3052,12 @@ public class GameContext extends Canvas implements Runnable {
                         // px of the player. Example: spawnX 200 against a player at 40 takes 22
                         // ticks to drop below 72.
                         if (actor.posX < player.posX + 32) {
-                            guard.posX = player.posX;
+                            enemyEffect.posX = player.posX;
                             actor.setAnimation(5);
                             // Frame 1 of the strike shows hit effect 18 and puts the player in the
                             // hurt pose once.
                             if (actor.avatar.frameIndex == 1) {
-                                guard.setAnimation(18);
+                                enemyEffect.setAnimation(18);
                                 if (!player.hitReacting) {
                                     player.hitReacting = true;
                                     player.setAnimation(3);
@@ -3073,8 +3073,8 @@ public class GameContext extends Canvas implements Runnable {
                                 player.hitReacting = false;
                                 actor.turnReady = false;
                                 actor.frozen = false;
-                                guard.posX = guard.spawnX;
-                                guard.setAnimation(0);
+                                enemyEffect.posX = enemyEffect.spawnX;
+                                enemyEffect.setAnimation(0);
                                 player.setAnimation(0);
                                 performEnemyAction(enemyAction);
                                 enemyAction = 0;
@@ -3087,9 +3087,9 @@ public class GameContext extends Canvas implements Runnable {
                     case 1: case 2: case 3: case 4: case 5: case 6:case 8: case 9: case 10: case 15: case 16:
                         // The effect actor travels 6 px left per tick from its spawn, and the
                         // caster's frame 1 switches it to the move's own image.
-                        guard.posX -= 6; // 特效向玩家移动
+                        enemyEffect.posX -= 6; // 特效向玩家移动
                         if (actor.avatar.frameIndex == 1) // 攻击动画的第1帧触发特效
-                            guard.setAnimation(enemyAction);
+                            enemyEffect.setAnimation(enemyAction);
 
                         if (actor.avatar.frameIndex == actor.avatar.getFrameCount() - 2) { // 倒数第2帧
                             actor.setAnimation(0);
@@ -3097,20 +3097,20 @@ public class GameContext extends Canvas implements Runnable {
 
                         // When the effect reaches the player it is pinned there as hit effect 18,
                         // and the move settles on that effect's last frame.
-                        if (guard.posX <= player.posX) {
+                        if (enemyEffect.posX <= player.posX) {
                             if (!player.hitReacting) {
                                 player.hitReacting = true;
                                 player.setAnimation(3);
                             }
-                            guard.posX = player.posX; // 停止
-                            guard.setAnimation(18);
+                            enemyEffect.posX = player.posX; // 停止
+                            enemyEffect.setAnimation(18);
 
-                            if (guard.avatar.frameIndex == guard.avatar.getFrameCount() - 1) {
+                            if (enemyEffect.avatar.frameIndex == enemyEffect.avatar.getFrameCount() - 1) {
                                 player.hitReacting = false;
                                 actor.turnReady = false;
                                 actor.frozen = false;
-                                guard.posX = guard.spawnX;
-                                guard.setAnimation(0);
+                                enemyEffect.posX = enemyEffect.spawnX;
+                                enemyEffect.setAnimation(0);
                                 player.setAnimation(0);
                                 performEnemyAction(enemyAction);
                             }
@@ -3127,12 +3127,12 @@ public class GameContext extends Canvas implements Runnable {
                             player.setAnimation(3);
                         }
 
-                        if (guard.avatar.frameIndex == guard.avatar.getFrameCount() - 1) { // 最后一帧
+                        if (enemyEffect.avatar.frameIndex == enemyEffect.avatar.getFrameCount() - 1) { // 最后一帧
                                 player.hitReacting = false;
                                 actor.turnReady = false;
                                 actor.frozen = false;
-                                guard.posX = guard.spawnX;
-                                guard.setAnimation(0);
+                                enemyEffect.posX = enemyEffect.spawnX;
+                                enemyEffect.setAnimation(0);
                                 player.setAnimation(0);
                                 performEnemyAction(enemyAction);
                         }
@@ -3141,40 +3141,40 @@ public class GameContext extends Canvas implements Runnable {
                         // frameTimer goes up on each tick the effect sits on its last frame, and
                         // the move settles when it reaches 4. It is reset so the next such move
                         // starts from 0.
-                        if (guard.avatar.frameIndex == guard.avatar.getFrameCount() - 1) {
-                            guard.frameTimer++;
+                        if (enemyEffect.avatar.frameIndex == enemyEffect.avatar.getFrameCount() - 1) {
+                            enemyEffect.frameTimer++;
                         }
-                        if (guard.frameTimer == 4) {
-                            guard.frameTimer = 0;
+                        if (enemyEffect.frameTimer == 4) {
+                            enemyEffect.frameTimer = 0;
                             player.hitReacting = false;
                             actor.turnReady = false;
                             actor.frozen = false;
-                            guard.posX = guard.spawnX;
-                            guard.setAnimation(0);
+                            enemyEffect.posX = enemyEffect.spawnX;
+                            enemyEffect.setAnimation(0);
                             performEnemyAction(enemyAction);
                         }
                         break;
                     case 14:
                     // Same travel as the projectile case, but the hit shows effect image 17.
-                    guard.posX -= 6; // 特效向玩家移动
+                    enemyEffect.posX -= 6; // 特效向玩家移动
                     if (actor.avatar.frameIndex == 1)
-                        guard.setAnimation(enemyAction);
+                        enemyEffect.setAnimation(enemyAction);
                     if (actor.avatar.frameIndex == actor.avatar.getFrameCount() - 2) { // 倒数第2帧
                         actor.setAnimation(0);
                     }
-                    if (guard.posX <= player.posX) {
-                    guard.posX = player.posX; // 停止
-                    guard.setAnimation(17);
+                    if (enemyEffect.posX <= player.posX) {
+                    enemyEffect.posX = player.posX; // 停止
+                    enemyEffect.setAnimation(17);
                     if (!player.hitReacting) {
                         player.hitReacting = true;
                         player.setAnimation(3);
                     }
-                    if (guard.avatar.frameIndex == guard.avatar.getFrameCount() - 1) {
+                    if (enemyEffect.avatar.frameIndex == enemyEffect.avatar.getFrameCount() - 1) {
                         player.hitReacting = false;
                         actor.turnReady = false;
                         actor.frozen = false;
-                        guard.posX = guard.spawnX;
-                        guard.setAnimation(0);
+                        enemyEffect.posX = enemyEffect.spawnX;
+                        enemyEffect.setAnimation(0);
                         player.setAnimation(0);
                         performEnemyAction(enemyAction);
                     }
@@ -3272,12 +3272,12 @@ public class GameContext extends Canvas implements Runnable {
                     // Staging mirrors the enemy side. Move 7 drops the effect on the enemy, 11 to
                     // 13 play it over the player, 4 to 6 use image 2 and the rest use image 6.
                     if (heroAction == 7) {
-                        ally.posX = enemy.posX;
-                        ally.setAnimation(heroAction);
+                        heroEffect.posX = enemy.posX;
+                        heroEffect.setAnimation(heroAction);
                     } else if (heroAction == 11 || heroAction == 12 || heroAction == 13) {
                         player.setAnimation(0);
-                        ally.posX = player.posX;
-                        ally.setAnimation(heroAction);
+                        heroEffect.posX = player.posX;
+                        heroEffect.setAnimation(heroAction);
                     } else if (heroAction == 4 || heroAction == 5 || heroAction == 6) {
                         player.setAnimation(2);
                     } else {
@@ -3321,15 +3321,15 @@ public class GameContext extends Canvas implements Runnable {
 
         if (keyNum2) {
             clearKeys();
-            // Item actions need a count above 0 and show ally effect 19 for hpPotionCount or 20 for
+            // Item actions need a count above 0 and show heroEffect animation 19 for hpPotionCount or 20 for
             // staminaPotionCount at the player.
             if (player.turnReady && !player.frozen && hpPotionCount > 0) {
                 player.frozen = true;
                 player.setAnimation(0);
                 heroAction = -2;
 
-                ally.posX = player.posX;
-                ally.setAnimation(19);
+                heroEffect.posX = player.posX;
+                heroEffect.setAnimation(19);
             }
         }
 
@@ -3340,8 +3340,8 @@ public class GameContext extends Canvas implements Runnable {
                 player.setAnimation(0);
                 heroAction = -3;
 
-                ally.posX = player.posX;
-                ally.setAnimation(20);
+                heroEffect.posX = player.posX;
+                heroEffect.setAnimation(20);
             }
         }
     }
@@ -3508,7 +3508,7 @@ public class GameContext extends Canvas implements Runnable {
 
     // 战斗场景渲染
     private void paintScene(Graphics g) {
-        // Effects 11 to 13 play over the caster, so guard is drawn before the actors for them and
+        // Effects 11 to 13 play over the caster, so enemyEffect is drawn before the actors for them and
         // after the actors otherwise.
         g.drawImage(battleBackground, 0, 260, Graphics.LEFT | Graphics.BOTTOM);
         g.drawImage(hudImages[0], 0, 0, Graphics.LEFT | Graphics.TOP);
@@ -3516,13 +3516,13 @@ public class GameContext extends Canvas implements Runnable {
 
         // 角色
         if (enemyAction == 11 || enemyAction == 12 || enemyAction == 13) {
-            guard.draw(g,cameraX,cameraY);
+            enemyEffect.draw(g,cameraX,cameraY);
         }
         enemy.draw(g,cameraX,cameraY);
-        ally.draw(g,cameraX,cameraY);
+        heroEffect.draw(g,cameraX,cameraY);
         player.draw(g,cameraX,cameraY);
         if (enemyAction != 11 && enemyAction != 12 && enemyAction != 13) {
-            guard.draw(g,cameraX,cameraY);
+            enemyEffect.draw(g,cameraX,cameraY);
         }
 
         
