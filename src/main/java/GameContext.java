@@ -10106,59 +10106,59 @@ public class GameContext extends Canvas implements Runnable {
             RecordStore saveRecord = RecordStore.openRecordStore("ssz1", true);
             if (saveRecord.getNumRecords() > 0) {
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(saveRecord.getRecord(1));
-                DataInputStream dataStream = new DataInputStream(byteStream);
-                hasSave2 = dataStream.readBoolean();
-                currentArea = dataStream.readInt();
+                DataInputStream in = new DataInputStream(byteStream);
+                hasSave2 = in.readBoolean();
+                currentArea = in.readInt();
                 for (int i = 0; i < baseStats.length; i++) {
-                    baseStats[i] = dataStream.readInt();
+                    baseStats[i] = in.readInt();
                 }
                 // equippedIds is read here and again below; the second read overwrites the first,
                 // matching saveGame's two writes.
                 for (int i = 0; i < PlayerCharacter.equippedIds.length; i++) {
-                    PlayerCharacter.equippedIds[i] = dataStream.readInt();
+                    PlayerCharacter.equippedIds[i] = in.readInt();
                 }
                 for (int i = 0; i < PlayerCharacter.inventoryWeapon.length; i++) {
                     // The inner length comes from row 0, so every row must be that long.
                     for (int j = 0; j < PlayerCharacter.inventoryWeapon[0].length; j++) {
-                        PlayerCharacter.inventoryWeapon[i][j] = dataStream.readInt();
+                        PlayerCharacter.inventoryWeapon[i][j] = in.readInt();
                     }
                 }
                 for (int i = 0; i < PlayerCharacter.inventoryHead.length; i++) {
                     for (int j = 0; j < PlayerCharacter.inventoryHead[0].length; j++) {
-                        PlayerCharacter.inventoryHead[i][j] = dataStream.readInt();
+                        PlayerCharacter.inventoryHead[i][j] = in.readInt();
                     }
                 }
                 for (int i = 0; i < PlayerCharacter.inventoryBody.length; i++) {
                     for (int j = 0; j < PlayerCharacter.inventoryBody[0].length; j++) {
-                        PlayerCharacter.inventoryBody[i][j] = dataStream.readInt();
+                        PlayerCharacter.inventoryBody[i][j] = in.readInt();
                     }
                 }
                 for (int i = 0; i < PlayerCharacter.inventoryHand.length; i++) {
                     for (int j = 0; j < PlayerCharacter.inventoryHand[0].length; j++) {
-                        PlayerCharacter.inventoryHand[i][j] = dataStream.readInt();
+                        PlayerCharacter.inventoryHand[i][j] = in.readInt();
                     }
                 }
                 for (int i = 0; i < PlayerCharacter.inventoryItem.length; i++) {
                     for (int j = 0; j < PlayerCharacter.inventoryItem[0].length; j++) {
-                        PlayerCharacter.inventoryItem[i][j] = dataStream.readInt();
+                        PlayerCharacter.inventoryItem[i][j] = in.readInt();
                     }
                 }
                 for (int i = 0; i < PlayerCharacter.equippedIds.length; i++) {
-                    PlayerCharacter.equippedIds[i] = dataStream.readInt();
+                    PlayerCharacter.equippedIds[i] = in.readInt();
                 }
                 for (int i = 0; i < skillGrid.length; i++) {
-                    skillGrid[i][4] = dataStream.readInt();
+                    skillGrid[i][4] = in.readInt();
                 }
                 for (int i = 0; i < hintFlags.length; i++) {
-                    hintFlags[i] = dataStream.readByte();
+                    hintFlags[i] = in.readByte();
                 }
                 // Any exception, including running out of data, is swallowed, leaving the fields
                 // read so far changed and the rest untouched.
                 for (int i = 0; i < questStages.length; i++) {
-                    questStages[i] = dataStream.readInt();
+                    questStages[i] = in.readInt();
                 }
-                dataStream.close();
-                dataStream = null;
+                in.close();
+                in = null;
                 byteStream.close();
                 byteStream = null;
 
@@ -10177,51 +10177,51 @@ public class GameContext extends Canvas implements Runnable {
         try {
             RecordStore saveRecord = RecordStore.openRecordStore("ssz1", true);
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-            DataOutputStream dataStream = new DataOutputStream(byteStream);
-            dataStream.writeBoolean(hasSave2);
-            dataStream.writeInt(currentArea);
+            DataOutputStream out = new DataOutputStream(byteStream);
+            out.writeBoolean(hasSave2);
+            out.writeInt(currentArea);
             for (int i = 0; i < baseStats.length; i++) {
-                dataStream.writeInt(baseStats[i]);
+                out.writeInt(baseStats[i]);
             }
             for (int i = 0; i < PlayerCharacter.equippedIds.length; i++) {
-                dataStream.writeInt(PlayerCharacter.equippedIds[i]);
+                out.writeInt(PlayerCharacter.equippedIds[i]);
             }
             for (int i = 0; i < PlayerCharacter.inventoryWeapon.length; i++) {
                 for (int j = 0; j < PlayerCharacter.inventoryWeapon[0].length; j++) {
-                    dataStream.writeInt(PlayerCharacter.inventoryWeapon[i][j]);
+                    out.writeInt(PlayerCharacter.inventoryWeapon[i][j]);
                 }
             }
             for (int i = 0; i < PlayerCharacter.inventoryHead.length; i++) {
                 for (int j = 0; j < PlayerCharacter.inventoryHead[0].length; j++) {
-                    dataStream.writeInt(PlayerCharacter.inventoryHead[i][j]);
+                    out.writeInt(PlayerCharacter.inventoryHead[i][j]);
                 }
             }
             for (int i = 0; i < PlayerCharacter.inventoryBody.length; i++) {
                 for (int j = 0; j < PlayerCharacter.inventoryBody[0].length; j++) {
-                    dataStream.writeInt(PlayerCharacter.inventoryBody[i][j]);
+                    out.writeInt(PlayerCharacter.inventoryBody[i][j]);
                 }
             }
             for (int i = 0; i < PlayerCharacter.inventoryHand.length; i++) {
                 for (int j = 0; j < PlayerCharacter.inventoryHand[0].length; j++) {
-                    dataStream.writeInt(PlayerCharacter.inventoryHand[i][j]);
+                    out.writeInt(PlayerCharacter.inventoryHand[i][j]);
                 }
             }
             for (int i = 0; i < PlayerCharacter.inventoryItem.length; i++) {
                 for (int j = 0; j < PlayerCharacter.inventoryItem[0].length; j++) {
-                    dataStream.writeInt(PlayerCharacter.inventoryItem[i][j]);
+                    out.writeInt(PlayerCharacter.inventoryItem[i][j]);
                 }
             }
             for (int i = 0; i < PlayerCharacter.equippedIds.length; i++) {
-                dataStream.writeInt(PlayerCharacter.equippedIds[i]);
+                out.writeInt(PlayerCharacter.equippedIds[i]);
             }
             for (int i = 0; i < skillGrid.length; i++) {
-                dataStream.writeInt(skillGrid[i][4]);
+                out.writeInt(skillGrid[i][4]);
             }
             for (int i = 0; i < hintFlags.length; i++) {
-                dataStream.writeByte(hintFlags[i]);
+                out.writeByte(hintFlags[i]);
             }
             for (int i = 0; i < questStages.length; i++) {
-                dataStream.writeInt(questStages[i]);
+                out.writeInt(questStages[i]);
             }
             byte[] gameData = byteStream.toByteArray();
             // An existing store is overwritten in record 1; in a new store the first added record
@@ -10231,8 +10231,8 @@ public class GameContext extends Canvas implements Runnable {
             } else {
                 saveRecord.addRecord(gameData, 0, gameData.length);
             }
-            dataStream.close();
-            dataStream = null;
+            out.close();
+            out = null;
             byteStream.close();
             byteStream = null;
             saveRecord.closeRecordStore();
