@@ -2482,10 +2482,10 @@ public class GameContext extends Canvas implements Runnable {
         // baseStats[7] otherwise.
         if(actionCode < 8)
         {
-            System.out.println((new StringBuffer()).append("=enemy=s=").append(actionCode).append("=====").append(damage - baseStats[5]).toString());
+            System.out.println("=enemy=s=" + actionCode + "=====" + (damage - baseStats[5]));
         } else
         {
-            System.out.println((new StringBuffer()).append("=enemy=m=").append(actionCode).append("=====").append(damage - baseStats[7]).toString());
+            System.out.println("=enemy=m=" + actionCode + "=====" + (damage - baseStats[7]));
         }
         heroAction = 0;
         // Clamps HP at 0, calls setAnimation(4) on the player and raises battleLost.
@@ -3558,7 +3558,7 @@ public class GameContext extends Canvas implements Runnable {
 
         // 技能精力消耗
         if (cardCount > 0) {
-            if (requiredCost <= player.stamina) drawOutlinedText(g, new StringBuffer().append("精力：").append(requiredCost).toString(), 174, 315, 0xFF0000, 0x000000, Graphics.HCENTER | Graphics.BOTTOM);
+            if (requiredCost <= player.stamina) drawOutlinedText(g, "精力：" + requiredCost, 174, 315, 0xFF0000, 0x000000, Graphics.HCENTER | Graphics.BOTTOM);
             else drawOutlinedText(g, "精力不足", 174, 315, 0xFF0000, 0x000000, Graphics.HCENTER | Graphics.BOTTOM);  
         }
 
@@ -3568,11 +3568,11 @@ public class GameContext extends Canvas implements Runnable {
             // show playerStaminaGain in blue, and 14 shows nothing. Any other action shows enemyHpChange
             // over the enemy. The numbers rise 1 px per frame and vanish once floatTick passes 5.
             if (currentAction == -2 || currentAction == 13) {
-                drawOutlinedText(g, new StringBuffer().append("+").append(playerHpChange).toString(), player.spawnX, player.spawnY - 60 - floatTick, 0xFF0000, 0x000000, Graphics.LEFT | Graphics.TOP);
+                drawOutlinedText(g, "+" + playerHpChange, player.spawnX, player.spawnY - 60 - floatTick, 0xFF0000, 0x000000, Graphics.LEFT | Graphics.TOP);
             } else if (currentAction == -3 || currentAction == 12) {
-                drawOutlinedText(g, new StringBuffer().append("+").append(playerStaminaGain).toString(), player.spawnX, player.spawnY - 60 - floatTick, 0x0000FF, 0x000000, Graphics.LEFT | Graphics.TOP);
+                drawOutlinedText(g, "+" + playerStaminaGain, player.spawnX, player.spawnY - 60 - floatTick, 0x0000FF, 0x000000, Graphics.LEFT | Graphics.TOP);
             } else if (currentAction != 14) {
-                drawOutlinedText(g, new StringBuffer().append("-").append(enemyHpChange).toString(), enemy.spawnX, enemy.spawnY - 60 - floatTick, 0xFF0000, 0x000000, Graphics.LEFT | Graphics.TOP);
+                drawOutlinedText(g, "-" + enemyHpChange, enemy.spawnX, enemy.spawnY - 60 - floatTick, 0xFF0000, 0x000000, Graphics.LEFT | Graphics.TOP);
             }
             floatTick++;
             if (floatTick > 5) { flags[3] = false; floatTick = 0; }
@@ -3583,11 +3583,11 @@ public class GameContext extends Canvas implements Runnable {
         // flags[4] uses the same floatTick as flags[3], so when both are on it rises 2 per frame
         // and both end sooner.
         if (currentAction == 13) {
-            drawOutlinedText(g, new StringBuffer().append("+").append(enemyHpChange).toString(), enemy.spawnX, enemy.spawnY - 60 - floatTick, 0xFF0000, 0x000000, Graphics.LEFT | Graphics.TOP);
+            drawOutlinedText(g, "+" + enemyHpChange, enemy.spawnX, enemy.spawnY - 60 - floatTick, 0xFF0000, 0x000000, Graphics.LEFT | Graphics.TOP);
         } else if (currentAction == 12) {
-            drawOutlinedText(g, new StringBuffer().append("+").append(enemyStaminaGain).toString(), enemy.spawnX, enemy.spawnY - 60 - floatTick, 0x0000FF, 0x000000, Graphics.LEFT | Graphics.TOP);
+            drawOutlinedText(g, "+" + enemyStaminaGain, enemy.spawnX, enemy.spawnY - 60 - floatTick, 0x0000FF, 0x000000, Graphics.LEFT | Graphics.TOP);
         } else if (currentAction != 14) {
-            drawOutlinedText(g, new StringBuffer().append("-").append(playerHpChange).toString(), player.spawnX, player.spawnY - 60 - floatTick, 0xFF0000, 0x000000, Graphics.LEFT | Graphics.TOP);
+            drawOutlinedText(g, "-" + playerHpChange, player.spawnX, player.spawnY - 60 - floatTick, 0xFF0000, 0x000000, Graphics.LEFT | Graphics.TOP);
         }
 
         floatTick++;
@@ -3595,8 +3595,8 @@ public class GameContext extends Canvas implements Runnable {
         }
 
         // 道具数量
-        if (hpPotionCount >= 0) drawOutlinedText(g, new StringBuffer().append(hpPotionCount).toString(), 53, 293, 0xFFFF00, 0x000000, Graphics.RIGHT | Graphics.BOTTOM);
-        if (staminaPotionCount >= 0) drawOutlinedText(g, new StringBuffer().append(staminaPotionCount).toString(), 72, 293, 0xFFFF00, 0x000000, Graphics.RIGHT | Graphics.BOTTOM);
+        if (hpPotionCount >= 0) drawOutlinedText(g, "" + hpPotionCount, 53, 293, 0xFFFF00, 0x000000, Graphics.RIGHT | Graphics.BOTTOM);
+        if (staminaPotionCount >= 0) drawOutlinedText(g, "" + staminaPotionCount, 72, 293, 0xFFFF00, 0x000000, Graphics.RIGHT | Graphics.BOTTOM);
 
         // 按键提示
         drawLeftButton(g, "1", 18, 295);
@@ -3641,24 +3641,24 @@ public class GameContext extends Canvas implements Runnable {
             // % 10 is 0 to 3, so rewardRoll % 5 selects the same table, with the same modulus as
             // there.
             drawFrame(g, 0, 100, 240, 145);
-            drawOutlinedText(g, new StringBuffer().append("获得金钱：").append(goldGain).toString(), 120, 110 + fontHeight * 0, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
+            drawOutlinedText(g, "获得金钱：" + goldGain, 120, 110 + fontHeight * 0, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
             if (flags[1] && flags[5]) {
-                drawOutlinedText(g, new StringBuffer().append("获得物品：").append(PlayerCharacter.equipNames[(rewardRoll % 5)][(rewardRoll % 15 + 1)]).append("、").append(PlayerCharacter.equipNames[4][(questIndices[(rewardRoll % listCounts[5])] + 3)]).toString(), 120, 110 + fontHeight * 1, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
+                drawOutlinedText(g, "获得物品：" + PlayerCharacter.equipNames[(rewardRoll % 5)][(rewardRoll % 15 + 1)] + "、" + PlayerCharacter.equipNames[4][(questIndices[(rewardRoll % listCounts[5])] + 3)], 120, 110 + fontHeight * 1, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
             } else if (flags[5]) {
                 switch (rewardRoll % 5) {
-                    case 0: drawOutlinedText(g, new StringBuffer().append("获得物品：").append(PlayerCharacter.equipNames[(rewardRoll % 5)][(rewardRoll % 15 + 1)]).toString(), 120, 90 + fontHeight * 2, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP); break;
-                    case 1: drawOutlinedText(g, new StringBuffer().append("获得物品：").append(PlayerCharacter.equipNames[(rewardRoll % 5)][(rewardRoll % 11 + 1)]).toString(), 120, 90 + fontHeight * 2, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP); break;
-                    case 2: drawOutlinedText(g, new StringBuffer().append("获得物品：").append(PlayerCharacter.equipNames[(rewardRoll % 5)][(rewardRoll % 6 + 1)]).toString(), 120, 90 + fontHeight * 2, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP); break;
-                    case 3: drawOutlinedText(g, new StringBuffer().append("获得物品：").append(PlayerCharacter.equipNames[(rewardRoll % 5)][(rewardRoll % 9 + 1)]).toString(), 120, 90 + fontHeight * 2, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP); break;
+                    case 0: drawOutlinedText(g, "获得物品：" + PlayerCharacter.equipNames[(rewardRoll % 5)][(rewardRoll % 15 + 1)], 120, 90 + fontHeight * 2, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP); break;
+                    case 1: drawOutlinedText(g, "获得物品：" + PlayerCharacter.equipNames[(rewardRoll % 5)][(rewardRoll % 11 + 1)], 120, 90 + fontHeight * 2, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP); break;
+                    case 2: drawOutlinedText(g, "获得物品：" + PlayerCharacter.equipNames[(rewardRoll % 5)][(rewardRoll % 6 + 1)], 120, 90 + fontHeight * 2, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP); break;
+                    case 3: drawOutlinedText(g, "获得物品：" + PlayerCharacter.equipNames[(rewardRoll % 5)][(rewardRoll % 9 + 1)], 120, 90 + fontHeight * 2, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP); break;
                 }
             } else if (flags[1]) {
-                drawOutlinedText(g, new StringBuffer().append("获得物品：").append(PlayerCharacter.equipNames[4][(questIndices[(rewardRoll % listCounts[5])] + 3)]).toString(), 120, 110 + fontHeight * 1, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
+                drawOutlinedText(g, "获得物品：" + PlayerCharacter.equipNames[4][(questIndices[(rewardRoll % listCounts[5])] + 3)], 120, 110 + fontHeight * 1, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
             } else {
                 drawOutlinedText(g, "获得物品：无", 120, 110 + fontHeight * 1, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
             }
-            drawOutlinedText(g, new StringBuffer().append("获得经验：").append(expGain).toString(), 120, 110 + fontHeight * 2, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
+            drawOutlinedText(g, "获得经验：" + expGain, 120, 110 + fontHeight * 2, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
             if (leveledUp) {
-                drawOutlinedText(g, new StringBuffer().append("升级LV=").append(player.level).toString(), 120, 110 + fontHeight * 3, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
+                drawOutlinedText(g, "升级LV=" + player.level, 120, 110 + fontHeight * 3, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
                 drawOutlinedText(g, "属性点+3", 120, 110 + fontHeight * 4, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
                 drawOutlinedText(g, "技能点+1", 120, 110 + fontHeight * 5, 0xFFFF00, 0x000000, Graphics.HCENTER | Graphics.TOP);
             }
@@ -4070,7 +4070,7 @@ public class GameContext extends Canvas implements Runnable {
      * baseStats[12] - baseStats[11], and indices 2 and 3 show current/maximum pairs.
      */
     private String getMenuLabel(int index) {
-        String[] list = {new StringBuffer().append(PlayerCharacter.hudLabels[0]).append(baseStats[14]).toString(), new StringBuffer().append(PlayerCharacter.hudLabels[1]).append(baseStats[8]).toString(), new StringBuffer().append(PlayerCharacter.hudLabels[2]).append(baseStats[0]).append("/").append(baseStats[1]).toString(), new StringBuffer().append(PlayerCharacter.hudLabels[3]).append(baseStats[2]).append("/").append(baseStats[3]).toString(), new StringBuffer().append(PlayerCharacter.hudLabels[4]).append(baseStats[4]).toString(), new StringBuffer().append(PlayerCharacter.hudLabels[5]).append(baseStats[6]).toString(), new StringBuffer().append(PlayerCharacter.hudLabels[6]).append(baseStats[5]).toString(), new StringBuffer().append(PlayerCharacter.hudLabels[7]).append(baseStats[7]).toString(), new StringBuffer().append(PlayerCharacter.hudLabels[8]).append(baseStats[9]).toString(), new StringBuffer().append(PlayerCharacter.hudLabels[9]).append(baseStats[12] - baseStats[11]).toString(), new StringBuffer().append(PlayerCharacter.hudLabels[10]).append(baseStats[13]).toString(), new StringBuffer().append(PlayerCharacter.hudLabels[11]).append(baseStats[10]).toString()};
+        String[] list = {PlayerCharacter.hudLabels[0] + baseStats[14], PlayerCharacter.hudLabels[1] + baseStats[8], PlayerCharacter.hudLabels[2] + baseStats[0] + "/" + baseStats[1], PlayerCharacter.hudLabels[3] + baseStats[2] + "/" + baseStats[3], PlayerCharacter.hudLabels[4] + baseStats[4], PlayerCharacter.hudLabels[5] + baseStats[6], PlayerCharacter.hudLabels[6] + baseStats[5], PlayerCharacter.hudLabels[7] + baseStats[7], PlayerCharacter.hudLabels[8] + baseStats[9], PlayerCharacter.hudLabels[9] + (baseStats[12] - baseStats[11]), PlayerCharacter.hudLabels[10] + baseStats[13], PlayerCharacter.hudLabels[11] + baseStats[10]};
         return list[index];
     }
     
@@ -6263,18 +6263,18 @@ public class GameContext extends Canvas implements Runnable {
             if (player.attributePoints > 0) {
                 // The hint is a prefix chosen by whether points remain (attributeHints[0][4] or
                 // [0][5]) followed by the current role's hint for the row, wrapped to width 210.
-                textBoxLines = RenderUtil.wrapText(new StringBuffer().append(PlayerCharacter.attributeHints[0][4]).append(PlayerCharacter.attributeHints[roleIndex][attributeCursor]).toString(), 210);
+                textBoxLines = RenderUtil.wrapText(PlayerCharacter.attributeHints[0][4] + PlayerCharacter.attributeHints[roleIndex][attributeCursor], 210);
             } else {
-                textBoxLines = RenderUtil.wrapText(new StringBuffer().append(PlayerCharacter.attributeHints[0][5]).append(PlayerCharacter.attributeHints[roleIndex][attributeCursor]).toString(), 210);
+                textBoxLines = RenderUtil.wrapText(PlayerCharacter.attributeHints[0][5] + PlayerCharacter.attributeHints[roleIndex][attributeCursor], 210);
             }
         }
         if (keyDown) {
             clearKeys();
             attributeCursor = ++attributeCursor > 3 ? 0 : attributeCursor;
             if (player.attributePoints > 0) {
-                textBoxLines = RenderUtil.wrapText(new StringBuffer().append(PlayerCharacter.attributeHints[0][4]).append(PlayerCharacter.attributeHints[roleIndex][attributeCursor]).toString(), 210);
+                textBoxLines = RenderUtil.wrapText(PlayerCharacter.attributeHints[0][4] + PlayerCharacter.attributeHints[roleIndex][attributeCursor], 210);
             } else {
-                textBoxLines = RenderUtil.wrapText(new StringBuffer().append(PlayerCharacter.attributeHints[0][5]).append(PlayerCharacter.attributeHints[roleIndex][attributeCursor]).toString(), 210);
+                textBoxLines = RenderUtil.wrapText(PlayerCharacter.attributeHints[0][5] + PlayerCharacter.attributeHints[roleIndex][attributeCursor], 210);
             }
         }
         if (keyOk) {
@@ -6289,7 +6289,7 @@ public class GameContext extends Canvas implements Runnable {
             // Once the last point is spent, the hint switches to the no-points prefix without
             // waiting for a cursor move.
             if (player.attributePoints <= 0) {
-                textBoxLines = RenderUtil.wrapText(new StringBuffer().append(PlayerCharacter.attributeHints[0][5]).append(PlayerCharacter.attributeHints[roleIndex][attributeCursor]).toString(), 210);
+                textBoxLines = RenderUtil.wrapText(PlayerCharacter.attributeHints[0][5] + PlayerCharacter.attributeHints[roleIndex][attributeCursor], 210);
             }
         }
         // Leaving restores the saved position, faces down, and resets the cursor so the next visit
