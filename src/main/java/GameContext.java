@@ -527,7 +527,7 @@ public class GameContext extends Canvas implements Runnable {
     private int currentAction;
     private int[] cardSkillIds;
     /**
-     * Column into Actor.skillValueTable for enemy actions, also adding 5 stamina cost per step;
+     * Column into PlayerCharacter.skillValueTable for enemy actions, also adding 5 stamina cost per step;
      * ranges over 0, 0-1, 0-3, 0-4 or 5-9 depending on battleDifficulty and player.level.
      */
     private int actionVariant;
@@ -4202,7 +4202,7 @@ public class GameContext extends Canvas implements Runnable {
                     RenderUtil.resetClip(g);
                 }
                 // An info box 80 px high sits below the grid at y 240. The current skill points
-                // are appended to the Player.soul[2] label.
+                // are appended to the PlayerCharacter.skillHints[2] label.
                 if (flags[0]) {
                     drawFrame(g, 0, 240, 240, 80);
                     drawOutlinedText(g, PlayerCharacter.skillHints[0], 16, 250, 16776960, 0, Graphics.LEFT | Graphics.TOP);
@@ -10281,7 +10281,7 @@ public class GameContext extends Canvas implements Runnable {
                 player.skillPoints += 1;
                 player.maxHp += PlayerCharacter.statGains[roleIndex][0];
                 player.maxStamina += PlayerCharacter.statGains[roleIndex][1];
-                // Packing first makes baseStats[1] and [3] include the new hp and stamina plus
+                // Packing first makes baseStats[1] and [3] include the new maxHp and maxStamina plus
                 // equipment bonuses, which then become hp and stamina.
                 packState();
                 player.hp = baseStats[1];

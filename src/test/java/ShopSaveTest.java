@@ -185,10 +185,10 @@ public class ShopSaveTest extends MapPlay {
         assertEquals(7, plot[5]);
         // unpackState takes the equipment bonuses back off what packState added.
         int[] packed = GameContext.baseStats.clone();
-        int defense = pnum("physAttack");
+        int attack = pnum("physAttack");
         GameDriver.set(g.player, "physAttack", 0);
         call("unpackState");
-        assertEquals(defense, pnum("physAttack"));
+        assertEquals(attack, pnum("physAttack"));
         call("packState");
         assertArrayEquals(packed, GameContext.baseStats);
         // Full bars keep the equipment's HP (weapon 2: +10) through a pack and unpack.
