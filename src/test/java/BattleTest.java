@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 5, jobs J19-J25: one play-through from the title into the battle trigger of map 2, then
+ * One play-through from the title into the battle trigger of map 2, then
  * attack, potions, pause, a skill, victory with level-up, and defeat. Where a result would take
  * many turns, HP (or an owned skill) is forced by reflection after the battle has been started by
  * keys; the comments say where.
@@ -23,7 +23,7 @@ public class BattleTest extends MapPlay {
     private static GameContext g;
 
     @Test
-    public void a_j19_walkingIntoTheTriggerStartsAScaledBattle() {
+    public void a_walkingIntoTheTriggerStartsAScaledBattle() {
         g = GameDriver.toTitle();
         key(RIGHT, OK);
         toMap1();
@@ -47,7 +47,7 @@ public class BattleTest extends MapPlay {
     }
 
     @Test
-    public void b_j20_key1AttacksForAttackPlusFifthOfStrengthMinusDefence() {
+    public void b_key1AttacksForAttackPlusFifthOfStrengthMinusDefence() {
         int[] s = (int[]) GameDriver.get(GameContext.class, "baseStats");
         int before = i(enemy(), "hp");
         int expected = Math.max(0, s[4] + s[14] * 20 / 100 - i(enemy(), "physDefense"));
@@ -59,7 +59,7 @@ public class BattleTest extends MapPlay {
     }
 
     @Test
-    public void c_j22_potionsHealAndLowerTheirCounts() {
+    public void c_potionsHealAndLowerTheirCounts() {
         heroTurn();
         hero("hp", 10); // forced damage so the heal shows
         int count = i(g, "hpPotionCount"), row = potions(1);
@@ -85,7 +85,7 @@ public class BattleTest extends MapPlay {
     }
 
     @Test
-    public void d_j23_rightSoftKeyPausesAndFiveResumes() {
+    public void d_rightSoftKeyPausesAndFiveResumes() {
         GameDriver.press(GameDriver.RSK);
         assertEquals(51, GameDriver.subState());
         int w = i(enemy(), "gauge"), hp = i(hero(), "hp");
@@ -99,7 +99,7 @@ public class BattleTest extends MapPlay {
     }
 
     @Test
-    public void e_j24_victoryPaysMoneyAndExperienceAndLevelsUp() {
+    public void e_victoryPaysMoneyAndExperienceAndLevelsUp() {
         heroTurn();
         Object p = hero();
         int gold = i(p, "gold"), hp = i(p, "maxHp"), attr = i(p, "attributePoints"), skill = i(p, "skillPoints");
@@ -132,8 +132,8 @@ public class BattleTest extends MapPlay {
     }
 
     @Test
-    public void f_j21_skillCardCostsEnergyAndHits() {
-        // Forced: skill row 0 at level 1 (learning it is J30); the battle is then started by keys.
+    public void f_skillCardCostsEnergyAndHits() {
+        // Forced: skill row 0 at level 1 (learning it is a MenuTest case); the battle is then started by keys.
         ((int[][]) GameDriver.get(g, "skillGrid"))[0][4] = 1;
         toBattle();
         assertEquals(1, i(g, "cardCount"));
@@ -157,7 +157,7 @@ public class BattleTest extends MapPlay {
     }
 
     @Test
-    public void g_j25_defeatReturnsToTheMapWithNothingLost() {
+    public void g_defeatReturnsToTheMapWithNothingLost() {
         // Forced: the hero is left with 1 HP; after its attack the enemy strikes.
         hero("hp", 1);
         GameDriver.set(enemy(), "hp", 999);
@@ -175,7 +175,7 @@ public class BattleTest extends MapPlay {
     }
 
     @Test
-    public void h_rule_levelUpAndRewardTiers() throws Exception {
+    public void h_levelUpAndRewardTiers() throws Exception {
         // applyEvent(4) is the level-up the reward calls; settleReward's tiers by difficulty.
         Object p = hero();
         GameDriver.set(p, "experience", 70);
@@ -194,7 +194,7 @@ public class BattleTest extends MapPlay {
     }
 
     @Test
-    public void i_rule_buttonDigitsAreCellsOfATwelveCellStrip() {
+    public void i_buttonDigitsAreCellsOfATwelveCellStrip() {
         // The strip behind the button digits: ten digits, then the '/+*' and '%-#' cells, 8 px each.
         Image strip = Image.createImage(96, 10);
         Graphics s = strip.getGraphics();

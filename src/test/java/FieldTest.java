@@ -7,8 +7,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 4, jobs J6, J7, J13-J18 and the ending of J40, played from the title with keys in one
- * play-through. Only state that comes from battles (hero level, quest item drops) is set by
+ * New game, intro room, walking, NPCs, quests, area changes, tips, guards and the ending, played
+ * from the title with keys in one play-through. Only state that comes from battles (hero level, quest item drops) is set by
  * reflection, after the NPC or guard has been reached by walking.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -223,7 +223,7 @@ public class FieldTest {
         assertEquals(0, g("scriptId"));
         closeDialog();
         assertEquals(1, arr("questStages")[0]);
-        // The item drops in battle (another job): set it, then talk again.
+        // The item drops in battle: set it, then talk again.
         arr("questStages")[0] = 2;
         GameDriver.press(FIVE);
         assertEquals(10, arr("questStages")[0]);
@@ -286,7 +286,7 @@ public class FieldTest {
             GameDriver.press(FIVE);
         assertEquals(1, arr("questStages")[7]);
         closeDialog();
-        // The area 10 battle drop (another job) is set here.
+        // The area 10 battle drop is set here.
         arr("questStages")[7] = 2;
         GameDriver.press(FIVE);
         assertEquals(10, arr("questStages")[7]);

@@ -11,8 +11,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 6: the ring menu opened with the right soft key on a map, and its six screens, played
- * from the start with keys (jobs J26-J32), then music and pause in a battle (J11, J41).
+ * The ring menu opened with the right soft key on a map, and its six screens, played from the
+ * start with keys, then music and pause in a battle.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest extends MapPlay {

@@ -12,9 +12,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 6: music from the start prompt and the title, Continue without a save, shop buy and sell,
- * the inn, pause and resume with music, save -> return to title -> Continue (J4, J8, J11, J33,
- * J35-J39, J41), then the rules they rest on: prices, and the save/load round trip.
+ * Music from the start prompt and the title, Continue without a save, shop buy and sell,
+ * the inn, pause and resume with music, save -> return to title -> Continue, then the rules they rest on: prices, and the save/load round trip.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopSaveTest extends MapPlay {

@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.Test;
 
 /**
- * Issue 4, jobs J5, J9-J12: the title menu played with keys. Right turns the cursor on, Left/Down
+ * The title menu played with keys. Right turns the cursor on, Left/Down
  * move it, 5 chooses; help and about go back with the right soft key; Exit closes the MIDlet.
  */
 public class TitleMenuTest {
