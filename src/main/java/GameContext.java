@@ -1215,7 +1215,7 @@ public class GameContext extends Canvas implements Runnable {
      */
     private int splashTick;
     private boolean rightTalkDone;
-    private boolean canAdvance;
+    private boolean leftTalkDone;
     private boolean menuReady;
     private boolean saveDone;
     private boolean skillInfoShown;
@@ -2051,7 +2051,7 @@ public class GameContext extends Canvas implements Runnable {
         restLabels = new String[]{"\u4f11\u606f", "\u79bb\u5f00"};
         splashTick = 0;
         rightTalkDone = false;
-        canAdvance = false;
+        leftTalkDone = false;
         closing = false;
         menuReady = false;
         saveDone = false;
@@ -3903,7 +3903,7 @@ public class GameContext extends Canvas implements Runnable {
             player.draw(g, cameraX, cameraY);
             // The player stands on the right spot inside the box 137<x<163, 170<y<180. The bubble
             // is highlighted and atRightTalkSpot is set for other code to read. The idle bubble
-            // hides once rightTalkDone is set; the left spot works the same way with canAdvance.
+            // hides once rightTalkDone is set; the left spot works the same way with leftTalkDone.
             if (player.posX < 163 && player.posX > 137 && player.posY > 170 && player.posY < 180) {
                 g.drawImage(talkImages[1], 157, 118, 0);
                 this.atRightTalkSpot = true;
@@ -3917,7 +3917,7 @@ public class GameContext extends Canvas implements Runnable {
                 g.drawImage(talkImages[1], 67, 118, 0);
                 this.atLeftTalkSpot = true;
             } else {
-                if (!this.canAdvance) {
+                if (!this.leftTalkDone) {
                     g.drawImage(talkImages[0], 67, 118, 0);
                 }
                 this.atLeftTalkSpot = false;
@@ -3936,7 +3936,7 @@ public class GameContext extends Canvas implements Runnable {
             // and exitPromptShown stops it reopening every frame until the player drops back below
             // 130.
             if (player.posY < 130) {
-                if (this.rightTalkDone && this.canAdvance) {
+                if (this.rightTalkDone && this.leftTalkDone) {
                     this.currentArea = 1;
                     this.autoAdvance = false;
                     this.startTileX = areaStartX[this.currentArea - 1];
@@ -5989,7 +5989,7 @@ public class GameContext extends Canvas implements Runnable {
       this.exitPromptShown = false;
       this.dialogVisible = false;
       this.rightTalkDone = false;
-      this.canAdvance = false;
+      this.leftTalkDone = false;
       this.advanceFrame();
 
       for(int i = 0; i < this.hintFlags.length; ++i) {
@@ -6157,7 +6157,7 @@ public class GameContext extends Canvas implements Runnable {
                         talkTargetId = 8;
                         openChapter(2, 0);
                         dialogVisible = true;
-                        canAdvance = true;
+                        leftTalkDone = true;
                     }
                 }
             }

@@ -133,7 +133,7 @@ public class BattleTest extends MapPlay {
 
     @Test
     public void f_skillCardCostsEnergyAndHits() {
-        // Forced: skill row 0 at level 1 (learning it is a MenuTest case); the battle is then started by keys.
+        // Forced: skill row 0 at level 1 (MenuTest learns it); the battle is then started by keys.
         ((int[][]) GameDriver.get(g, "skillGrid"))[0][4] = 1;
         toBattle();
         assertEquals(1, i(g, "cardCount"));

@@ -41,7 +41,7 @@ abstract class MapPlay {
         walk(RIGHT, () -> pnum("posX") >= 150);
         talkUntil(() -> (Boolean) field("rightTalkDone"));
         walk(LEFT, () -> pnum("posX") <= 92);
-        talkUntil(() -> (Boolean) field("canAdvance"));
+        talkUntil(() -> (Boolean) field("leftTalkDone"));
         walk(UP, () -> GameDriver.scene() != 6);
         waitFor(() -> GameDriver.scene() == 8 && sub() == 10);
         key(OK);
