@@ -475,7 +475,6 @@ public class PlayerCharacter {
 
     // | 按类型初始化属性
     public void setJob(int type) {
-        Object obj = null;
         // If the context is blocked, setJob returns before setting state or any stats. The object
         // then keeps its field defaults, for example state 0 and maxHp 0.
         if (GameContext.isCode6Invalid()) {
@@ -869,7 +868,6 @@ public class PlayerCharacter {
 
     // | 在边界内朝指定方向移动
     public void stepWithin(int direction, int minX, int minY, int maxX, int maxY) {
-        Object obj = null;
         if (GameContext.isCode6Mismatch()) {
             return;
         }
@@ -930,7 +928,6 @@ public class PlayerCharacter {
 
     // | 按方向步进移动
     public void stepDirection(int direction) {
-        Object obj = null;
         if (GameContext.isCode6Mismatch()) {
             return;
         }
