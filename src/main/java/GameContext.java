@@ -9719,11 +9719,11 @@ public class GameContext extends Canvas implements Runnable {
                 320 / tileHeight == 0 ? (320 / tileHeight) : (320 / tileHeight + 1);
         // 创建地图缓冲区
         if (mapBuffer == null) {
-            mapBuffer = Image.createImage((viewTilesX + 1) * 16, (viewTilesY + 1) * 16);
+            mapBuffer = Image.createImage((viewTilesX + 1) * tileSize, (viewTilesY + 1) * tileSize);
         }
         if (stripImage == null) {
             // stripImage is as wide as mapBuffer and one tile row high.
-            stripImage = Image.createImage((viewTilesX + 1) * 16, tileHeight);
+            stripImage = Image.createImage((viewTilesX + 1) * tileSize, tileHeight);
         }
         mapGraphics = mapBuffer.getGraphics();
         stripGraphics = stripImage.getGraphics();
