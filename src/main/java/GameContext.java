@@ -1377,7 +1377,8 @@ public class GameContext extends Canvas implements Runnable {
     /*
      * Holds the shared state of a MIDP game screen. GameContext extends Canvas and implements
      * Runnable. The role index, the hero's two step sizes, frame counter, frame delay and each key
-     * flag are static, so there is one copy of each, seen by all instances and callers. The map tables have twelve entries indexed by level number, with slot 0 holding
+     * flag are static, so there is one copy of each, seen by all instances and callers. The map
+     * tables have twelve entries indexed by level number, with slot 0 holding
      * "0": mapFiles[3] is "/map/3.map", and tilesetFiles gives /map/map1.png for levels 1 to 10.
      * questGoldRewards and areaNames have ten entries, indexed 0 to 9. The image cache is a 100-slot
      * String array and a 100-slot Image array, beside imageCacheCount. The static block runs once at
@@ -2295,14 +2296,14 @@ public class GameContext extends Canvas implements Runnable {
     }
 
     /*
-     * Resolves a turn-based duel between the player and an enemy on a Canvas. chooseEnemyAction picks an
-     * enemy action code from battleDifficulty and frameCounter, performEnemyAction applies that code to the
-     * player, and performHeroAction applies a hero action code to the enemy. advanceHeroTurn is called per
-     * tick with the acting Actor: it fills that actor's gauge and steps the attack animation
-     * selected by heroAction, then calls performHeroAction once the animation finishes. Both resolvers
-     * write the shared damage field, record displayed amounts in playerHpChange, playerStaminaGain, enemyStaminaGain and
-     * enemyHpChange, and reset heroAction to 0. They set battleLost or battleWon when a side's HP
-     * reaches zero.
+     * Resolves a turn-based duel between the player and an enemy on a Canvas. chooseEnemyAction
+     * picks an enemy action code from battleDifficulty and frameCounter, performEnemyAction applies
+     * that code to the player, and performHeroAction applies a hero action code to the enemy.
+     * advanceHeroTurn is called per tick with the acting Actor: it fills that actor's gauge and steps
+     * the attack animation selected by heroAction, then calls performHeroAction once the animation
+     * finishes. Both resolvers write the shared damage field, record displayed amounts in
+     * playerHpChange, playerStaminaGain, enemyStaminaGain and enemyHpChange, and reset heroAction to
+     * 0. They set battleLost or battleWon when a side's HP reaches zero.
      */
 
 	/*
