@@ -43,8 +43,10 @@ abstract class MapPlay {
         walk(LEFT, () -> pnum("posX") <= 92);
         talkUntil(() -> (Boolean) field("leftTalkDone"));
         walk(UP, () -> GameDriver.scene() != 6);
-        waitFor(() -> GameDriver.scene() == 8 && sub() == 10);
-        key(OK);
+        // The tip takes keys only after its first paint clears paused.
+        waitFor(() -> GameDriver.scene() == 8 && sub() == 10 && !(Boolean) field("paused"));
+        for (int i = 0; i < 5 && sub() != 11; i++)
+            key(OK);
         waitFor(() -> sub() == 11);
     }
 
