@@ -43,6 +43,11 @@ abstract class MapPlay {
         walk(LEFT, () -> pnum("posX") <= 92);
         talkUntil(() -> (Boolean) field("leftTalkDone"));
         walk(UP, () -> GameDriver.scene() != 6);
+        closeTip();
+    }
+
+    /** Waits for a map's first-visit tip and presses 5 until the field takes over again. */
+    protected static void closeTip() {
         // The tip takes keys only after its first paint clears paused.
         waitFor(() -> GameDriver.scene() == 8 && sub() == 10 && !(Boolean) field("paused"));
         for (int i = 0; i < 5 && sub() != 11; i++)

@@ -142,9 +142,7 @@ public class MenuTest extends MapPlay {
         walk(DOWN, () -> pnum("posY") >= 250);
         walk(LEFT, () -> pnum("posX") <= 12);
         walk(UP, () -> num("currentArea") == 2);
-        waitFor(() -> GameDriver.scene() == 8 && sub() == 10);
-        for (int i = 0; i < 5 && sub() != 11; i++)
-            key(OK);
+        closeTip();
         walk(DOWN, () -> pnum("posY") >= 256);
         walk(LEFT, () -> (Boolean) pfield("inContact") && num("talkTargetId") == 14);
         talkUntil(() -> sub() == 15);
